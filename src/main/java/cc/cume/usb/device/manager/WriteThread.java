@@ -1,0 +1,61 @@
+package cc.cume.usb.device.manager;
+
+import cc.cume.usb.data.UsbInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Worker that busy-polls the shared queue and writes each chunk at data.startPos until realse()
+ * clears the flag.
+ */
+public class WriteThread implements Runnable {
+    private ConcurrentLinkedQueue<UsbInfo> queue;
+    private RandomAccessFile raf;
+    private AtomicBoolean keepThreadAlive=new AtomicBoolean(true);
+    public WriteThread(ConcurrentLinkedQueue<UsbInfo> queue,String path,String startName){
+        this.queue=queue;
+        try {
+            File file = new File(path, startName);
+            // Mode "rw" creates the file if it is missing; if opening fails, raf stays null and
+            // every later write fails inside the catch.
+            raf = new RandomAccessFile(file, "rw");
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+    @Override
+    public void run() {
+        while (keepThreadAlive.get()){
+            if(!queue.isEmpty()){
+                // The isEmpty check and the poll are separate steps, so another worker can take
+                // the item in between; the null check covers that.
+                UsbInfo data=queue.poll();
+                if(null!=data){
+                    try {
+                        raf.seek(data.startPos);
+                        raf.write(data.b);
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+    }
+    public void realse(){
+        // The flag is cleared before the close so the loop exits; a write that is already running
+        // can still hit the closed file and gets logged.
+        keepThreadAlive.set(false);
+        if(null!=raf){
+            try {
+                raf.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

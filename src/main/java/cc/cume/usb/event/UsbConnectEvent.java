@@ -1,0 +1,8 @@
+package cc.cume.usb.event;
+
+/**
+ * 类的介绍：
+ * Usb连接事件
+ */
+public class UsbConnectEvent {
+}

@@ -1,0 +1,7 @@
+package com.cm.sjy.config;
+
+/**
+ * Declares no constants.
+ */
+public interface EventTypeV2 {
+}

@@ -1,0 +1,7 @@
+package com.cm.sjy.dao;
+
+/**
+ * Holds no members.
+ */
+public class FirstWebSocketManager {
+}

@@ -1,0 +1,4 @@
+package com.cm.sjy.dao;
+
+public class SocketManager {
+}

@@ -1,0 +1,7 @@
+package com.cm.sjy.dao;
+
+public interface UpdateData {
+    void update();
+
+    void cancel();
+}

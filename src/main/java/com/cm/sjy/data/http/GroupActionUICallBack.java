@@ -1,0 +1,5 @@
+package com.cm.sjy.data.http;
+
+public interface GroupActionUICallBack {
+    void onFinish(boolean isError, String info);
+}

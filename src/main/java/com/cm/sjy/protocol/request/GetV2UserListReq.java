@@ -1,0 +1,15 @@
+package com.cm.sjy.protocol.request;
+
+/**
+ * userType defaults to 1 when the no-argument constructor is used.
+ */
+public class GetV2UserListReq {
+    private int userType = 1;
+
+    public GetV2UserListReq(){}
+
+    public GetV2UserListReq(int userType){
+        this.userType = userType;
+    }
+
+}

@@ -1,0 +1,262 @@
+package com.cm.sjy.ui.more.adapter;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.cm.sjy.base.WorkApp;
+import com.cm.sjy.bean.item.MultipleMenuItem;
+import com.cm.sjy.utils.MethodUtils;
+import com.cm.weixiangji.R;
+
+import java.util.List;
+
+/**
+ * Multi-type menu list; each item's type picks a layout, and convert casts itemValue to the
+ * matching class, so type and value class must agree.
+ */
+public class MultipleMenuItemAdapter extends BaseMultiItemQuickAdapter<MultipleMenuItem, BaseViewHolder> {
+
+
+    /**
+     * -1 means no custom row background; any other value is a drawable resource applied to each
+     * bound row.
+     */
+    private int drawable_selector = -1;
+
+    private OnItemCheckChangeListener oncheckChangeListener;//toggle image
+    private OnToggleCheckChangeListener onToggleCheckChangeListener;//toggle  switch
+
+    OnItemChildClickListener onItemChildClickListener;//btn
+
+    public MultipleMenuItemAdapter(List<MultipleMenuItem> data) {
+        super(data);
+
+        // Types 1000 and up are decoration rows such as radio edges, titles, spacers and the logo;
+        // convert sets only their name and badge.
+        addItemType(1000, R.layout.item_menu_radio_top);
+        addItemType(1001, R.layout.item_menu_radio_bottom);
+        addItemType(1005, R.layout.item_menu_radio_bottom_and_10);
+        addItemType(1002, R.layout.item_menu_small_title);
+        addItemType(0, R.layout.item_menu_section);
+        addItemType(1, R.layout.item_menu_text);
+        addItemType(2, R.layout.item_menu_text_arrow);
+        addItemType(3, R.layout.item_menu_toggle);
+        addItemType(4, R.layout.item_menu_img_text_arrow);
+        addItemType(41, R.layout.item_menu_img_text);
+        addItemType(5, R.layout.item_menu_img_text_img_arrow);
+        addItemType(6, R.layout.item_menu_right_btn);
+        addItemType(7, R.layout.item_menu_text_arrow_select_item);
+        addItemType(8, R.layout.item_menu_text_no_title);
+        addItemType(10, R.layout.item_menu_image_toggle);
+        addItemType(13, R.layout.item_menu_edittext);
+
+        addItemType(16, R.layout.item_menu_img_text_right_img_arrow);
+        addItemType(1003, R.layout.item_menu_space_16);
+        addItemType(1004, R.layout.item_menu_bottom_logo);
+    }
+
+
+    public void setDrawable_selector(int drawable_selector) {
+        this.drawable_selector = drawable_selector;
+    }
+
+    public void setOnItemCheckChangeListener(OnItemCheckChangeListener oncheckChangeListener) {
+        this.oncheckChangeListener = oncheckChangeListener;
+    }
+
+    public void setOnToggleCheckChangeListener(OnToggleCheckChangeListener onToggleCheckChangeListener) {
+        this.onToggleCheckChangeListener = onToggleCheckChangeListener;
+    }
+
+    public void setOnItemChildClickListener(OnItemChildClickListener onItemChildClickListener) {
+        this.onItemChildClickListener = onItemChildClickListener;
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, MultipleMenuItem item) {
+
+        // Runs for every type, so each registered layout needs a txt_name view.
+        helper.setText(R.id.txt_name, item.name);
+
+        switch (helper.getItemViewType()) {
+
+
+            case 10:
+                // Type 10 rows must carry an ImageToggle, or the cast fails.
+                MultipleMenuItem.ImageToggle data = (MultipleMenuItem.ImageToggle) item.itemValue;
+                helper.setImageResource(R.id.img_icon, data.leftDrawableId)
+                        .setChecked(R.id.switch1, data.isChecked);
+                SwitchCompat switchCompat = (SwitchCompat) helper.getView(R.id.switch1);
+                // The check state is set before the listener is attached, so binding does not fire
+                // the callback for a recycled row.
+                switchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
+
+                    if (oncheckChangeListener != null) {
+                        oncheckChangeListener.onCheckChange(helper, item, isChecked);
+                    }
+                });
+
+                if (drawable_selector != -1) {
+                    helper.itemView.setBackgroundResource(drawable_selector);
+                }
+                break;
+            case 3:
+                // The checked state is applied before any listener is set, so the previous row's
+                // listener may still fire for this change.
+                boolean flag = ((MultipleMenuItem.ItemToggle) item.itemValue).isChecked;
+                helper.setChecked(R.id.switch1, flag);
+                int position = helper.getAdapterPosition();
+                SwitchCompat checkBox = (SwitchCompat) helper.getView(R.id.switch1);
+
+                if (oncheckChangeListener != null) {
+                    // If both listeners are set, the toggle listener below replaces this one,
+                    // since a switch keeps only one.
+                    checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+
+                        oncheckChangeListener.onCheckChange(helper, item, isChecked);
+                    });
+                }
+                if (onToggleCheckChangeListener != null) {
+                    checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+
+                        // 判断是否是点击的
+                        if (!buttonView.isPressed()) {
+                            return;
+                        }
+
+                        onToggleCheckChangeListener.onCheckChange(helper, item, isChecked);
+                    });
+                }
+
+                if (drawable_selector != -1) {
+                    helper.itemView.setBackgroundResource(drawable_selector);
+                }
+                break;
+
+
+            case 16:
+            case 5:
+            case 4:
+            case 41:
+
+                // Types 16, 5, 4 and 41 must all carry an ItemImgText.
+                MultipleMenuItem.ItemImgText imgText = (MultipleMenuItem.ItemImgText) item.itemValue;
+                helper.setText(R.id.txt_des, imgText.des);
+
+                // 用资源
+                if (imgText.leftDrawableId != -1) {
+                    helper.setImageResource(R.id.img_icon, imgText.leftDrawableId);
+                }
+                else if (imgText.imageURL != null) {
+                    WorkApp.finalBitmap.displayCircle(helper.getView(R.id.img_icon), imgText.imageURL);
+                }
+
+                // Only the type 4 layout has the warning and new tag views.
+                if (helper.getItemViewType() == 4) {
+                    helper.setVisible(R.id.img_is_warning, imgText.showWarning);
+                    helper.setVisible(R.id.img_is_new, imgText.showNewTag);
+                }
+                if (drawable_selector != -1) {
+                    helper.itemView.setBackgroundResource(drawable_selector);
+                }
+                break;
+
+            case 2:
+            case 13:
+            case 1:
+                // Types 2, 13 and 1 must all carry an ItemText.
+                MultipleMenuItem.ItemText itemText = (MultipleMenuItem.ItemText) item.itemValue;
+                helper.setText(R.id.txt_des, itemText.des);
+                if (helper.getItemViewType() == 2)
+                    helper.setVisible(R.id.img_is_warning, itemText.showWarn);
+                if (helper.getItemViewType() == 2) {
+                    // The bounds must be set, because setCompoundDrawables draws nothing for a
+                    // drawable with empty bounds.
+                    if (itemText.drawableRight > 0) {
+                        Drawable dr = MethodUtils.getDrawable(itemText.drawableRight);
+                        dr.setBounds(0, 0, dr.getMinimumWidth(), dr.getMinimumHeight());
+                        TextView textView = helper.getView(R.id.txt_des);
+                        textView.setCompoundDrawables(null, null, dr, null);
+                    }
+                }
+                if (drawable_selector != -1) {
+                    helper.itemView.setBackgroundResource(drawable_selector);
+                }
+                // 设置颜色
+                if (itemText.color != -1) {
+                    helper.setTextColor(R.id.txt_des, MethodUtils.getColor(itemText.color));
+                }
+                else {
+                    helper.setTextColor(R.id.txt_des, MethodUtils.getColor(R.color.sub_txt));
+                }
+                break;
+
+            case 7:
+
+                MultipleMenuItem.ItemSelectText itemSelectText = (MultipleMenuItem.ItemSelectText) item.itemValue;
+                helper.setText(R.id.txt_select_id, itemSelectText.id);
+                helper.setVisible(R.id.txt_des, itemSelectText.isSelect);
+                if (drawable_selector != -1) {
+                    helper.itemView.setBackgroundResource(drawable_selector);
+                }
+
+                break;
+            case 6:
+
+                MultipleMenuItem.BtnItemtext itemBtn = (MultipleMenuItem.BtnItemtext) item.itemValue;
+                helper.setText(R.id.txt_des, itemBtn.des);
+                Button btn_right = helper.getView(R.id.btn_right);
+                // The right button is optional in the layout, so its setup is skipped when the
+                // view is absent.
+                if (btn_right != null) {
+
+                    if (!itemBtn.showRight) {
+                        btn_right.setVisibility(View.GONE);
+                    }
+                    else {
+                        btn_right.setVisibility(View.VISIBLE);
+                    }
+                    // A positive resource id wins over the literal btnText.
+                    if (itemBtn.btnTextId > 0) {
+                        btn_right.setText(itemBtn.btnTextId);
+                    }
+                    else {
+                        btn_right.setText(itemBtn.btnText);
+                    }
+                    btn_right.setOnClickListener(v -> {
+                        if (onItemChildClickListener != null) {
+                            onItemChildClickListener.onClick(helper, item);
+                        }
+                    });
+                }
+
+                if (drawable_selector != -1) {
+                    helper.itemView.setBackgroundResource(drawable_selector);
+                }
+
+                break;
+        }
+//提示
+        if (helper.getView(R.id.badge) != null) {
+            helper.setVisible(R.id.badge, item.badge);
+        }
+    }
+
+    public interface OnItemChildClickListener {
+        void onClick(BaseViewHolder helper, MultipleMenuItem item);
+    }
+
+    public interface OnItemCheckChangeListener {
+        void onCheckChange(BaseViewHolder holder, MultipleMenuItem item, boolean isCheck);
+    }
+
+    public interface OnToggleCheckChangeListener {
+        void onCheckChange(BaseViewHolder holder, MultipleMenuItem item, boolean isCheck);
+    }
+}
