@@ -25,7 +25,7 @@ public class Rtc<T> {
         private static Rtc manager = new Rtc();
     }
 
-    public static Rtc getInstance() {
+    public static Rtc<?> getInstance() {
         return Inner.manager;
     }
 

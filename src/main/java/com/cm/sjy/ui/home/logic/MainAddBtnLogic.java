@@ -19,6 +19,7 @@ import com.cm.sjy.event.sticky.SDirEvent;
 import com.cm.sjy.http.DeviceCmdAgent;
 import com.cm.sjy.http.GetDiskListWXJHttpBaseInter;
 import com.cm.sjy.http.StateException;
+import com.cm.sjy.listener.OnUpdateListener;
 import com.cm.sjy.protocol.request.CreateDirReq;
 import com.cm.sjy.ui.MainFragment;
 import com.cm.sjy.ui.SplashActivity;
@@ -274,9 +275,9 @@ public class MainAddBtnLogic implements View.OnClickListener {
                 return;
             }
 
-            EditFileNameDialog editFileNameDialog = new EditFileNameDialog(context, "", new EditFileNameDialog.OnChangedFileNameListener() {
+            EditFileNameDialog editFileNameDialog = new EditFileNameDialog(context, "", new OnUpdateListener() {
                 @Override
-                public void onChangedFileName(String newFileName) {
+                public void update(String newFileName) {
                     PDialogUtil.startProgress(context);
                     // With no normal disk serial (and a device type other than 2), the request
                     // goes out without a diskSerial set. The log line above says the folder then
@@ -338,9 +339,9 @@ public class MainAddBtnLogic implements View.OnClickListener {
 
     //新建标签
     private void createNewLabel() {
-        EditFileNameDialog editFileNameDialog = new EditFileNameDialog(context, "", new EditFileNameDialog.OnChangedFileNameListener() {
+        EditFileNameDialog editFileNameDialog = new EditFileNameDialog(context, "", new OnUpdateListener() {
             @Override
-            public void onChangedFileName(String newFileName) {
+            public void update(String newFileName) {
                 try {
                     PDialogUtil.startProgress(context);
                     // Exceptions thrown while sending are only logged. In that case the progress

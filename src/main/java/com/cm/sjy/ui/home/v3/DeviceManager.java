@@ -72,9 +72,9 @@ public class DeviceManager {
     private Context context = WorkApp.workApp;
 
     private DeviceManager() {
-        InfoTransLogic.getInstance().setListener(new InfoTransLogic.ConnectState() {
+        InfoTransLogic.getInstance().setListener(new InfoTransLogic.ClientNetCheckListener() {
             @Override
-            public void onSuc() {
+            public void result() {
                 checkNetWorkFinish();
             }
         });

@@ -58,9 +58,9 @@ public class UpnpMainFragment extends BaseSupportFragment {
         // Draws the state from the cached device model first, then redraws after fresh device info
         // arrives.
         setSupportUpnp();
-        new LoadDeviceInfo2().onlyloadDeviceInfo2(new LoadDeviceInfo2.ActionLoadDeviceInfo2() {
+        new LoadDeviceInfo2().onlyloadDeviceInfo2(new LoadDeviceInfo2.OnResulInfoListener() {
             @Override
-            public void refresh(GetDeviceInfo2Resp resp) {
+            public void onHttpBaseSuccess(GetDeviceInfo2Resp resp) {
                 try {
                     WorkApp.hasOperateCode = resp.hasOperateCode;
                     // An upnpState of -1 from the device leaves the cached UPnP state, port and IP
