@@ -2,6 +2,8 @@ package io.rtc;
 
 import io.mitaren.util.LogUtils;
 
+import java.nio.ByteBuffer;
+
 import org.webrtc.DataChannel;
 
 /**
@@ -76,7 +78,7 @@ public class ActivatedTaskImlp implements IActivatedTask{
                 e.printStackTrace();
             }
         }
-        this.dataChannel.sendBytes(data, binary);
+        this.dataChannel.send(new DataChannel.Buffer(ByteBuffer.wrap(data), binary));
         return true;
     }
 

@@ -2,6 +2,10 @@ package io.rtc;
 
 import io.mitaren.util.LogUtils;
 
+import java.nio.ByteBuffer;
+
+import org.webrtc.DataChannel;
+
 /**
  * Holds the shared state of one channel task: its connect flow, send throttling, and transfer
  * statistics used for speed reporting.
@@ -241,7 +245,7 @@ public abstract class BaseTask {
                 log(" dataChannel已释放！请检查！");
                 return false;
             }
-            this.channelInfo.dataChannel.sendBytes(data, binary);
+            this.channelInfo.dataChannel.send(new DataChannel.Buffer(ByteBuffer.wrap(data), binary));
             if(sendType != SendType.TEXT){
                 sendDataSize += data.length;
                 if(firstSendTime == 0) firstSendTime = System.currentTimeMillis();

@@ -354,7 +354,7 @@ public class Dispatcher implements PeerStateLisener{
                     String pong = request.toString();
                     // The reply carries the same uuid as the ping, so the sender can match the
                     // two.
-                    channelInfo.dataChannel.sendBytes(pong.getBytes(),false);
+                    channelInfo.dataChannel.send(new DataChannel.Buffer(ByteBuffer.wrap(pong.getBytes()),false));
                     break;
                 case Pong:
                     isSdk = true;

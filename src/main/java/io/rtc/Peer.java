@@ -12,6 +12,7 @@ import io.mitaren.Request;
 import io.mitaren.util.AssistCheck;
 import io.mitaren.util.LogUtils;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -173,7 +174,7 @@ public final class Peer implements SdpObserver, PeerConnection.Observer {
                 LogUtils.d(TAG, "PassID:" + this.passID, "此时channel状态: "  + channelInfo.getDataChannel().state());
                 // Once local gathering is complete, a "ping" is written on the TEXT channel if it
                 // exists, whatever its state.
-                channelInfo.getDataChannel().sendBytes("ping".getBytes(), false);
+                channelInfo.getDataChannel().send(new DataChannel.Buffer(ByteBuffer.wrap("ping".getBytes()), false));
             }
         }
     }
@@ -701,7 +702,7 @@ public final class Peer implements SdpObserver, PeerConnection.Observer {
         }
         SdkRequest sdkRequest = new SdkRequest.Builder().from(this.id).to(this.target).cmd(askNeedFreeChannel).data(label).build();
         String sdkJson = sdkRequest.toString();//自定义字段
-        channelInfo.dataChannel.sendBytes(sdkJson.getBytes(), false);
+        channelInfo.dataChannel.send(new DataChannel.Buffer(ByteBuffer.wrap(sdkJson.getBytes()), false));
         LogUtils.d(TAG, "PassID:" + this.passID, "通知远程" + label + "进行释放，isActivity：" + this.isActivity + ", cmd: " + askNeedFreeChannel);
     }
 

@@ -108,16 +108,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void addData(@NonNull T data) {
-        addData(mData.size(), data);
-    }
-
-    public void addData(int position, @NonNull T data) {
         boolean wasEmpty = mData.isEmpty();
-        mData.add(position, data);
+        mData.add(data);
         if (wasEmpty) {
             notifyDataSetChanged();
         } else {
-            notifyItemInserted(position + getHeaderLayoutCount());
+            notifyItemInserted(mData.size() - 1 + getHeaderLayoutCount());
         }
     }
 
@@ -175,6 +171,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (mHeaderLayout.getChildCount() == 0) {
             notifyItemRemoved(0);
         }
+    }
+
+    public void removeAllHeaderView() {
+        if (getHeaderLayoutCount() == 0) return;
+        mHeaderLayout.removeAllViews();
+        notifyItemRemoved(0);
     }
 
     public int addFooterView(View footer) {

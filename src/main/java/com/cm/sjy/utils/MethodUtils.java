@@ -485,12 +485,12 @@ public class MethodUtils {
 
 
     public static boolean isAppForeground() {
-        ActivityManager activityManager = (ActivityManager) Utils.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) Utils.getApp().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list = activityManager.getRunningAppProcesses();
         if (list == null || list.size() == 0) return false;
 
         for (ActivityManager.RunningAppProcessInfo procInfo : list) {
-            if (procInfo.processName.equals(Utils.getContext().getPackageName())) {
+            if (procInfo.processName.equals(Utils.getApp().getPackageName())) {
                 return procInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         }

@@ -84,10 +84,10 @@ public class LoginReq {
         if(!StringUtils.isEmpty(this.deviceToken)) {
             this.app_version = AppUtils.getAppVersionName();
             // Model plus SDK level, for example "Pixel-sdk:30".
-            this.mobile_name = DeviceUtils.getModel()+"-sdk:"+DeviceUtils.getSDKVersion();
+            this.mobile_name = DeviceUtils.getModel()+"-sdk:"+DeviceUtils.getSDKVersionCode();
         }
         this.appVersion = AppUtils.getAppVersionName();
-        this.mobileName = DeviceUtils.getModel()+"-sdk:"+DeviceUtils.getSDKVersion();
+        this.mobileName = DeviceUtils.getModel()+"-sdk:"+DeviceUtils.getSDKVersionCode();
     }
     
     /**

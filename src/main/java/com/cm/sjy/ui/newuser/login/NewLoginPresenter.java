@@ -304,7 +304,7 @@ public class NewLoginPresenter implements NewLoginCon.Presenter {
     public static void bindDeviceLogin(Context context, String authCode, int type, String value) {
         PDialogUtil.startProgress(context, MethodUtils.getString(R.string._loging));
         BindDeviceLoginReq mBindDeviceLoginReq = new BindDeviceLoginReq();
-        mBindDeviceLoginReq.setMobileName(DeviceUtils.getModel() + "-sdk:" + DeviceUtils.getSDKVersion());
+        mBindDeviceLoginReq.setMobileName(DeviceUtils.getModel() + "-sdk:" + DeviceUtils.getSDKVersionCode());
         mBindDeviceLoginReq.setvType(type);
         mBindDeviceLoginReq.setAuthCode(authCode);
         mBindDeviceLoginReq.setDeviceKey(WorkApp.getUuid());

@@ -414,7 +414,7 @@ public class RegisterPresenter implements Register.Presenter {
             req.setEmail(value);
 
         String deviceName = DeviceUtils.getModel() + "-sdk:"
-                + DeviceUtils.getSDKVersion();
+                + DeviceUtils.getSDKVersionCode();
 
         req.setAppVersion(AppUtils.getAppVersionName());
         req.setDeviceName(deviceName);
