@@ -101,6 +101,7 @@ public abstract class BasePopupWindow {
         mPopupWindow.setOnDismissListener(() -> {
             mDismissing = false;
             mHandler.removeCallbacksAndMessages(null);
+            onDismiss();
             if (mOnDismissListener != null) {
                 mOnDismissListener.onDismiss();
             }
@@ -129,6 +130,10 @@ public abstract class BasePopupWindow {
     /** Animation played on the content before it goes; null for none. */
     protected Animation onCreateDismissAnimation() {
         return null;
+    }
+
+    /** Called once the popup has gone, before the OnDismissListener. */
+    public void onDismiss() {
     }
 
     /** Inflates a layout for onCreateContentView, keeping its layout size. */

@@ -116,7 +116,7 @@ public class WXJLocalMediaTableHelper {
         // A null list entry throws here, unlike deleteThumbFile2, which skips nulls.
         for (WXJLocalMediaBean bean : list) {
             if (bean.getImg_thumb_path() != null) {
-                FileUtils.deleteFile(bean.getImg_thumb_path());
+                FileUtils.delete(bean.getImg_thumb_path());
             }
         }
     }
@@ -127,7 +127,7 @@ public class WXJLocalMediaTableHelper {
     public void deleteThumbFile2(List<XPhoto> list) {
         for (XPhoto bean : list) {
             if (bean != null && bean.getThumb_path() != null) {
-                FileUtils.deleteFile(bean.getThumb_path());
+                FileUtils.delete(bean.getThumb_path());
             }
         }
     }

@@ -137,7 +137,7 @@ public class LocalAlbumCheckService extends IntentService {
                     File[] subFile = thumbDir.listFiles();
                     for (File f : subFile) {
                         if (!thumbFileSet.contains(f.getName()))
-                            FileUtils.deleteFile(f.getAbsolutePath());
+                            FileUtils.delete(f.getAbsolutePath());
                     }
                 }
             }

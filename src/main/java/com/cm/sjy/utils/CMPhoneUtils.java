@@ -73,11 +73,11 @@ public class CMPhoneUtils {
     public static String getFreeSpace() {
         // This returns null when no SD card is mounted, as opposed to the empty string returned
         // for an old API level or a failed query.
-        if (!SDCardUtils.isSDCardEnable()) return null;
+        if (!SDCardUtils.isSDCardEnableByEnvironment()) return null;
         // The long-returning StatFs getters need API 18, so older systems get an empty string.
         if (Build.VERSION.SDK_INT < 18) return "";
         try {
-            StatFs sf = new StatFs(SDCardUtils.getSDCardPath());
+            StatFs sf = new StatFs(SDCardUtils.getSDCardPathByEnvironment());
             long blockSize = sf.getBlockSizeLong();
             long availCount = sf.getAvailableBlocksLong();
             return CMConvertUtils.byte2FitMemorySize(availCount * blockSize);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cm.sjy.utils.LogUtils;
+import com.cm.sjy.utils.MethodUtils;
 import com.cm.weixiangji.R;
 
 /**
@@ -215,6 +217,29 @@ public class MultiStateView extends FrameLayout {
         }
         click.setVisibility(TextUtils.isEmpty(content) ? GONE : VISIBLE);
         click.setOnClickListener(onClickListener);
+    }
+
+    /**
+     * The action text drawn as a button: text size and horizontal padding are dimension
+     * resources, the colour a colour resource and the background a drawable resource.
+     */
+    public void setEmptyViewClickContent(String content, int textSizeRes, int textColorRes, int backgroundRes, int paddingRes, OnClickListener onClickListener) {
+        setEmptyViewClickContent(content, onClickListener);
+        View view = getView(ViewState.EMPTY);
+        View click = view == null ? null : view.findViewById(R.id.empty_click);
+        if (!(click instanceof TextView)) {
+            return;
+        }
+        try {
+            TextView textView = (TextView) click;
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(textSizeRes));
+            textView.setTextColor(MethodUtils.getColor(textColorRes));
+            textView.setBackgroundResource(backgroundRes);
+            int padding = getResources().getDimensionPixelSize(paddingRes);
+            textView.setPadding(padding, textView.getPaddingTop(), padding, textView.getPaddingBottom());
+        } catch (Exception e) {
+            LogUtils.e(e.toString());
+        }
     }
 
     /**

@@ -11,13 +11,14 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * Edit text of the input pages. A tap on the picture at its end (drawableEnd / drawableRight)
- * goes to the OnTListener, for example to pick a Wi-Fi; the length of the text is reported to
- * the OnInputValueSizeListener on every change.
+ * goes to the OnTListener, for example to pick a Wi-Fi; on every change the length of the text
+ * goes to the OnInputValueSizeListener, and whether there is any text to the OnInputValueListener.
  */
 public class NorEditText extends AppCompatEditText {
 
     private OnTListener onTListener;
     private OnInputValueSizeListener onInputValueSizeListener;
+    private OnInputValueListener onInputValueListener;
 
     public NorEditText(Context context) {
         super(context);
@@ -49,6 +50,9 @@ public class NorEditText extends AppCompatEditText {
                 if (onInputValueSizeListener != null) {
                     onInputValueSizeListener.onValueSize(s.length());
                 }
+                if (onInputValueListener != null) {
+                    onInputValueListener.onValue(s.length() > 0);
+                }
             }
         });
     }
@@ -67,6 +71,10 @@ public class NorEditText extends AppCompatEditText {
 
     public void setOnInputValueSizeListener(OnInputValueSizeListener onInputValueSizeListener) {
         this.onInputValueSizeListener = onInputValueSizeListener;
+    }
+
+    public void setOnInputValueListener(OnInputValueListener onInputValueListener) {
+        this.onInputValueListener = onInputValueListener;
     }
 
     @Override
@@ -88,5 +96,12 @@ public class NorEditText extends AppCompatEditText {
 
     public interface OnInputValueSizeListener {
         void onValueSize(int size);
+    }
+
+    /**
+     * Told on every change whether there is any text.
+     */
+    public interface OnInputValueListener {
+        void onValue(boolean vaild);
     }
 }

@@ -226,7 +226,7 @@ public class BakFileBrowserFragment extends AbsFileBrowserFragment<XPhoto, Local
         LocalFileItem localFileItem = new LocalFileItem();
         localFileItem.fileUrl$Local = absFileItem.getFile_path();
         File file = FileUtils.getFileByPath(absFileItem.getFile_path());
-        localFileItem.fileLen = FileUtils.getFileLength(file);
+        localFileItem.fileLen = FileUtils.getLength(file);
         // Name fallback: file name first, then the formatted create time, and, when create time is
         // 0, the EXIF date read from the file.
         if (TextUtils.isEmpty(absFileItem.getFile_name())) {

@@ -1138,9 +1138,9 @@ public class DownloadManager {
 			DownloadUtils.removeTopDownloads(downloadInfo.uuid);
 			if (isContainFile) {
 				if (downloadInfo.isFile) {
-					FileUtils.deleteFile(new File(downloadInfo.fileSavePath));
+					FileUtils.delete(new File(downloadInfo.fileSavePath));
 					// The ".tmp" companion file from a partial transfer is deleted too.
-					FileUtils.deleteFile(new File(downloadInfo.fileSavePath + ".tmp"));
+					FileUtils.delete(new File(downloadInfo.fileSavePath + ".tmp"));
 				} else {
 					File file = new File(downloadInfo.fileSavePath);
 					if (file != null && file.exists()) {
@@ -1148,7 +1148,7 @@ public class DownloadManager {
 						// The folder is deleted only if it is empty, so files the user placed
 						// there are kept.
 						if (objs != null && objs.length == 0)
-							FileUtils.deleteDir(downloadInfo.fileSavePath);
+							FileUtils.delete(downloadInfo.fileSavePath);
 					}
 				}
 			}

@@ -182,7 +182,7 @@ public class LocalShareUtils {
 				// Deletes any stale copy first so the copy below writes the current original.
 				if (cacheFile.exists())
 					cacheFile.delete();
-				if (FileUtils.copyFile(path, savePath)){
+				if (FileUtils.copy(path, savePath)){
 					return savePath;
 				}
 				System.out.println(file.name + " " +  MethodUtils.getString(R.string.copy_temp_file_failure));
