@@ -100,8 +100,19 @@ final class FragmentStack {
                 && from.getClass().getName().equals(fm.getBackStackEntryAt(entries - 1).getName());
         if (fromOnBackStack) {
             if (stateSaved(fm, "startWithPop")) return;
-            fm.popBackStack();
-            start(fm, containerId, below, to, animator);
+            // The fragment below is shown by the pop and hidden again by the start: when both run
+            // now, it is not told it became visible in between.
+            SupportFragment quiet = below instanceof SupportFragment && !isExecuting(fm) ? (SupportFragment) below : null;
+            if (quiet != null) quiet.mVisibilityPaused = true;
+            try {
+                fm.popBackStack();
+                start(fm, containerId, below, to, animator);
+            } finally {
+                if (quiet != null) {
+                    quiet.mVisibilityPaused = false;
+                    quiet.updateSupportVisible();
+                }
+            }
         } else {
             String tag = to.getClass().getName();
             FragmentTransaction ft = fm.beginTransaction();
@@ -123,8 +134,10 @@ final class FragmentStack {
         String name = targetClass.getName();
         if (stateSaved(fm, "popTo")) return;
         for (int i = fm.getBackStackEntryCount() - 1; i >= 0; i--) {
-            if (name.equals(fm.getBackStackEntryAt(i).getName())) {
-                fm.popBackStack(name, includeTarget ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
+            FragmentManager.BackStackEntry entry = fm.getBackStackEntryAt(i);
+            if (name.equals(entry.getName())) {
+                // By entry id, so older entries of the same class stay.
+                fm.popBackStack(entry.getId(), includeTarget ? FragmentManager.POP_BACK_STACK_INCLUSIVE : 0);
                 executeIfIdle(fm);
                 return;
             }

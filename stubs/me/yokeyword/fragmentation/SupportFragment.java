@@ -27,6 +27,8 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     private FragmentAnimator mFragmentAnimator;
     private Bundle mSavedInstanceState;
 
+    /** Set by the stack while a pop-then-start passes over this fragment. */
+    boolean mVisibilityPaused;
     private boolean mResumedForVisibility;
     private boolean mSupportVisible;
     private boolean mLazyInitDone;
@@ -117,6 +119,9 @@ public class SupportFragment extends Fragment implements ISupportFragment {
 
     /** Re-evaluates whether this page is shown and passes any change on to its children. */
     void updateSupportVisible() {
+        if (mVisibilityPaused) {
+            return;
+        }
         boolean visible = computeSupportVisible();
         if (visible == mSupportVisible) {
             return;

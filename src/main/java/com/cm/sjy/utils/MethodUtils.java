@@ -1044,7 +1044,7 @@ public class MethodUtils {
         return str;
     }
 
-    public static String getString(int rId, Object[] object) {
+    public static String getString(int rId, Object... object) {
         String str = "";
         try {
             str = WorkApp.workApp.getResources().getString(rId, object);

@@ -21,7 +21,7 @@ import com.cm.weixiangji.R;
 /**
  * Page that shows one of four states over the same place: the content given as the child in the
  * layout, or a loading, error or empty page. The three state pages come from the layouts set in
- * {@link MultiConfigure} and are inflated the first time they are needed. Inside them the views
+ * {@link MultiConfigure} and are inflated with the view. Inside them the views
  * are found by id: image_icon (picture), txt_content (text), empty_click (action text of the
  * empty page), empty_loading (spinner of the empty page) and progressBar (loading percent).
  */
@@ -84,6 +84,11 @@ public class MultiStateView extends FrameLayout {
         if (getChildCount() > 0) {
             mContentView = getChildAt(0);
         }
+        // The state pages are made at once, so that views inside them can be found (and bound)
+        // together with the rest of the page.
+        getView(ViewState.LOADING);
+        getView(ViewState.ERROR);
+        getView(ViewState.EMPTY);
         setView();
     }
 
@@ -143,7 +148,7 @@ public class MultiStateView extends FrameLayout {
     }
 
     /**
-     * Returns the page of a state, inflating it the first time; null when that state has no
+     * Returns the page of a state (inflated if it is not yet); null when that state has no
      * layout.
      */
     public View getView(ViewState state) {

@@ -102,4 +102,44 @@ public class LoginReq {
         this.app_version = appVersion;
         this.mobile_name = mobileName;
     }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setPhoneNum(String phoneNum) {
+        this.phoneNum = phoneNum;
+    }
+
+    public void setvCode(String vCode) {
+        this.vCode = vCode;
+    }
+
+    public void setAppChannel(String appChannel) {
+        this.appChannel = appChannel;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public void setDeviceKey(String deviceKey) {
+        this.deviceKey = deviceKey;
+    }
+
+    public void setVType(int vType) {
+        this.vType = vType;
+    }
 }

@@ -51,9 +51,9 @@ public class ExLinkCheckSuccessDialog extends BaseFullBottomSheetFragment {
                 dismiss();
                 // On a failed check a fresh dialog with the same shareId and code is shown, so the
                 // user can retry until the check passes.
-                ExLinkHelper.instance().getShareInfo(context, shareId,new ExLinkHelper.CheckResult(){
+                ExLinkHelper.instance().getShareInfo(context, shareId,new ExLinkHelper.SuccessToExLinkRes(){
                     @Override
-                    public void checkResult(boolean check) {
+                    public void onResult(boolean check) {
                         if(!check){
                             new ExLinkCheckSuccessDialog(context, shareId,code).show();
                         }else{

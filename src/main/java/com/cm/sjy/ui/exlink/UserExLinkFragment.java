@@ -87,7 +87,7 @@ public class UserExLinkFragment extends RefreshFragment<ExLinkAdapter> {
                 return;
             }
             String shareId = ExLinkHelper.instance().checkExLinkShareId(exLinkTokenModel.exLink_link);
-            ExLinkHelper.instance().getShareInfo(context, shareId, new ExLinkHelper.SuccessRes() {
+            ExLinkHelper.instance().getShareInfo(context, shareId, new ExLinkHelper.SuccessToExLinkRes() {
                 @Override
                 public void onResult(boolean success) {
                 }

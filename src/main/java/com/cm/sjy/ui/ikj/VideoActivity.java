@@ -638,9 +638,9 @@ public class VideoActivity extends AppCompatActivity implements TracksFragment.I
                     if (mVideoView.isPlaying()) {
                         mediaControllerExecute();
                     }
-                    activityHelper.checkPermission(new VideoActivityHelper.IjkPlayerGoProhection() {
+                    activityHelper.checkPermission(new VideoActivityHelper.ToProjectionBack() {
                         @Override
-                        public void goProhectinon() {
+                        public void result() {
                             mVideoView.pause();
                             isTotProhection = true;
                             Intent intent = new Intent(VideoActivity.this, ProjectionMainActivity.class);

@@ -327,9 +327,9 @@ public class PhotoAlbumInfoAddFragment extends BaseFileFragment<BaseFileSection,
                 }
             });
 
-            new CMStickyHeadHelper(container).init(mRecyclerView, mAdapter, null, new CMStickyHeadHelper.OnHeadViewRefreshListener() {
+            new CMStickyHeadHelper(container).init(mRecyclerView, mAdapter, null, new StickyHeadContainer.DataCallback() {
                 @Override
-                public void refresh(int pos) {
+                public void onDataChange(int pos) {
                     headViewPos = pos;
                     Object a = ((BaseFileESAdapter) mAdapter).getData().get(pos);
 

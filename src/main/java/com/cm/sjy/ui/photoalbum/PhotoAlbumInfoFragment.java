@@ -521,9 +521,9 @@ public class PhotoAlbumInfoFragment extends BaseFileFragment<BaseFileSection, Al
     private void changeAlbumName() {
         new EditInfoDialog(context, albumModel.getAlbumsBean().getName(), getStr(R.string.string_album_name_edit),
                 getStr(R.string.string_album_name_edit_hit),
-                getStr(R.string.string_album_name_edit_hit), 2, 40, new EditInfoDialog.OnUploadInfoListener() {
+                getStr(R.string.string_album_name_edit_hit), 2, 40, new com.cm.sjy.listener.OnUpdateListener() {
             @Override
-            public void onUploadSuccess(String name) {
+            public void update(String name) {
                 PDialogUtil.startProgress(context, getStr(R.string.updateing));
                 photoService.modifyAlbum(new ModifyAlbumReq(name, albumModel.getAlbumsBean().getId() + ""), new ActionWithCodeCallBack() {
                     @Override
@@ -728,9 +728,9 @@ public class PhotoAlbumInfoFragment extends BaseFileFragment<BaseFileSection, Al
             new CMStickyHeadHelper(container)
                     .init(mRecyclerView, mAdapter,
                             null,
-                            new CMStickyHeadHelper.OnStickyHeadHelperOperationResult() {
+                            new StickyHeadContainer.DataCallback() {
                                 @Override
-                                public void result(int headViewPos) {
+                                public void onDataChange(int headViewPos) {
                                     PhotoAlbumInfoFragment.this.headViewPos = headViewPos;
                                     // headViewPos comes from the helper and is assumed to be
                                     // within the adapter's data; failures are caught so the header
@@ -801,9 +801,9 @@ public class PhotoAlbumInfoFragment extends BaseFileFragment<BaseFileSection, Al
 
     @Override
     protected void onBottomClick(View v, int pos) {
-        onBottomClickToBottomMenuBean(v, new OnBottomBarClickViewById() {
+        onBottomClickToBottomMenuBean(v, new BottomMenuBeanBack() {
             @Override
-            public void onBottomBarClickViewById(BottomMenuBean menuBean) {
+            public void onBottomMenuBean(BottomMenuBean menuBean) {
                 if (menuBean.id == R.id.cmbottombar_download) {
                     BottomActionHelper.instance().init(PhotoAlbumInfoFragment.this, null).download(new BottomActionHelper.LoadDatas() {
                         @Override

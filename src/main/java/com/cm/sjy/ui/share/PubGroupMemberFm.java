@@ -288,9 +288,9 @@ public class PubGroupMemberFm extends LoadMoreFragment<PubGroupMemberAdapter> {
     private boolean showFirstCreateGroupToAddUser = false;
 
     private void addGroupMember() {
-        new GroupUserDialog(context, new GroupUserDialog.DialogListEvent() {
+        new GroupUserDialog(context, new GroupUserDialog.GroupFileAddMemberListener() {
             @Override
-            public void postList(List<String> mCameraListBeans) {
+            public void onSuccess(List<String> mCameraListBeans) {
                 //编辑群成员
                 editPubGroupMember(new ArrayList<>(), mCameraListBeans,1);
             }

@@ -244,9 +244,9 @@ public class ShareMainGroupFragment extends LoadMoreFragment<PubGroupListAdapter
                 int id = menu.get(which).getId();
                 if (id == R.string.pgf_control_dialog_rename) {
                     String pathStr = model.getName();
-                    EditFileNameDialog editFileDialog = new EditFileNameDialog(ShareMainGroupFragment.this.context, pathStr, new EditFileNameDialog.OnDialogListener() {
+                    EditFileNameDialog editFileDialog = new EditFileNameDialog(ShareMainGroupFragment.this.context, pathStr, new com.cm.sjy.listener.OnUpdateListener() {
                         @Override
-                        public void onOKClick(String fileName) {
+                        public void update(String fileName) {
                             PDialogUtil.startProgress(ShareMainGroupFragment.this.context);
                             ShareDatasHelper.getInstance().modifyPubGroupName(model.getId(), fileName, new ActionWithCodeCallBack() {
                                 @Override

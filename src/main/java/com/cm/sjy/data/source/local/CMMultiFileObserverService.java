@@ -518,6 +518,13 @@ public class CMMultiFileObserverService extends Service {
     }
 
     /**
+     * Asks the running service to scan the selected folders again and watch them.
+     */
+    public static void onStartWatchingEvent() {
+        EventBus.getDefault().post(new onStartWatchingEvent());
+    }
+
+    /**
      * 开始监听事件
      */
     static final class onStartWatchingEvent {

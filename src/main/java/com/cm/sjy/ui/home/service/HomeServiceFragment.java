@@ -192,7 +192,7 @@ public class HomeServiceFragment extends RVFragment<HomeServiceItem.Model, BaseV
      */
     private List<HomeServiceItem.Model> loadHomeServiceModels() {
         List<HomeServiceItem.Model> _datas = new ArrayList<>();
-        List<String> _cache = DeviceSettingManager.getInstance().loadHomeServiceTags();
+        List<Integer> _cache = DeviceSettingManager.getInstance().loadHomeServiceTags();
         _datas.clear();
         for (int i = 0; i < _cache.size(); i++) {
             // A tag with no entry in the menu map adds null to the result.

@@ -60,10 +60,6 @@ public class MusicPlayListModel implements Serializable {
         this.pageImg = pageImg;
     }
 
-    public String getOwner() {
-        return owner;
-    }
-
     public void setOwner(String owner) {
         this.owner = owner;
     }

@@ -117,12 +117,12 @@ public class LocalLoginHelper {
             // Without a cookie, saved credentials are used only if they exist, report success and
             // belong to the device being connected; otherwise the progress view is closed and the
             // user is sent to the login page instead.
-            if (localModel == null || !localModel.isSuccess() || !localModel.deviceSn.equals(deviceModel.deviceSN)) {
+            if (localModel == null || !localModel.isSuccess() || !localModel.d.equals(deviceModel.deviceSN)) {
                 this.loginDevCallBack.closeConnectDeviceProgress();
                 LocalAccountActivity.startActivityToLogin(context, false);
                 return;
             }
-            localLoginReq = new LocalLoginReqNew(localModel.account, localModel.password);
+            localLoginReq = new LocalLoginReqNew(localModel.a, localModel.p);
         } else {
             localLoginReq = new LocalLoginReqNew(cookie);
         }
@@ -146,7 +146,7 @@ public class LocalLoginHelper {
                         LocalInfoModel localModel = WorkApp.getUserMe().loadLocalInfo(LocalLoginHelper.this.deviceModel.deviceSN);
                         if (localModel.isSuccess()) {
                             //auto登录
-                            deviceListClickConnect(context, new LocalLoginReqNew(localModel.account, localModel.password), true);
+                            deviceListClickConnect(context, new LocalLoginReqNew(localModel.a, localModel.p), true);
                             return;
                         }
                     }

@@ -235,7 +235,7 @@ public class LoginActivity extends V3AppActivity{
                     // "OnekeyLogin" so that handlers can tell a one-key failure apart.
                     CoreService.onLoginEventListener = new CoreService.OnLoginEventListener() {
                         @Override
-                        public LoginEvent onLoginEvent(LoginEvent event) {
+                        public LoginEvent onLogin(LoginEvent event) {
 
                             if(event.mType == LoginEvent.LoginMsgType.LOGIN_FAILURE_SJY){
                                 event.mMsg = "OnekeyLogin";

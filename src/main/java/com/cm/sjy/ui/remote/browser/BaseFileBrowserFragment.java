@@ -433,9 +433,9 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
         final String suffix = extension;
 
         EditFileNameDialog editFileNameDialog = new EditFileNameDialog(context, name,
-                new EditFileNameDialog.OnDialogCallback() {
+                new com.cm.sjy.listener.OnUpdateListener() {
                     @Override
-                    public void onClick(String text) {
+                    public void update(String text) {
 
                             // The suffix kept earlier is added back, so the dialog edits only the
                             // base name.
