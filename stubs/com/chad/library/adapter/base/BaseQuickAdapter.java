@@ -117,6 +117,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    public void addData(int position, @NonNull T data) {
+        mData.add(position, data);
+        notifyItemInserted(position + getHeaderLayoutCount());
+    }
+
     public void addData(@NonNull Collection<? extends T> newData) {
         addData(mData.size(), newData);
     }

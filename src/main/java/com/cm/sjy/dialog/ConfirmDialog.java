@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.cm.sjy.dao.UpdateData;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
-import com.cm.sjy.utils.ViewClickUtil;
 import com.cm.weixiangji.R;
 
 /**
@@ -181,9 +180,6 @@ public class ConfirmDialog extends Dialog {
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ViewClickUtil.isFastDoubleClick(v.getId())) {
-                        return;
-                    }
                     dismiss();
                     if (updateData != null) {
                         updateData.update();
@@ -193,9 +189,6 @@ public class ConfirmDialog extends Dialog {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ViewClickUtil.isFastDoubleClick(v.getId())) {
-                        return;
-                    }
                     dismiss();
                     if (updateData != null) {
                         updateData.cancel();

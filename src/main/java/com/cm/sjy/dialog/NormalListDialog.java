@@ -20,7 +20,6 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.dialog.bottomsheet.BaseFullBottomSheetFragment;
 import com.cm.sjy.utils.MethodUtils;
-import com.cm.sjy.utils.ViewClickUtil;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -85,9 +84,6 @@ public class NormalListDialog extends BaseFullBottomSheetFragment {
         // The position is the index in the list returned by datas(); the sheet closes after the
         // callback.
         mAdapter.setOnItemClickListener((baseQuickAdapter, view, i) -> {
-            if (ViewClickUtil.isFastDoubleClick(view.getId())) {
-                return;
-            }
             onDialogListener.onItemClick(i);
             dismiss();
         });

@@ -149,7 +149,7 @@ public class PreviewFilePDialog extends Dialog {
             pb_download.setProgress(progress);
         }
         if (txt_progress != null) {
-            txt_progress.setText(String.format(MethodUtils.getString(R.string._progress), progress + "%"));
+            txt_progress.setText(String.format(MethodUtils.getString(R.string._progress), progress));
         }
     }
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.cm.sjy.model.VersionModel;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
-import com.cm.sjy.utils.ViewClickUtil;
 import com.cm.weixiangji.R;
 
 /**
@@ -48,9 +47,6 @@ public class UpdateVersionDialog extends Dialog {
             btnUpdate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ViewClickUtil.isFastDoubleClick(v.getId())) {
-                        return;
-                    }
                     dismiss();
                     if (updateVersion != null) {
                         updateVersion.update();

@@ -225,7 +225,7 @@ public class ExtraShareMainFragment extends BackFragment{
                  // callback is keyed by this fragment's hashCode.
                  DiskAndDirChoose.getInstance().setCallBack(new DiskAndDirChoose.SDirEventChooseCallBack() {
                     @Override
-                    public void next(SDirEvent sDirEvent) {
+                    public void onSDirEvent(SDirEvent sDirEvent) {
                         try {
                             if (context.isFinishing()) {
                                 LogUtils.i("activity 结束了");

@@ -122,9 +122,9 @@ public class SafetyBoxService {
             }
             // The dialog logic works on the reply lines and the item map; the listener maps its
             // close flag to a success or error toast.
-            FileMoveReNameLogic fileMoveReNameLogic = new FileMoveReNameLogic(act, recycleData, mConcurrentHashMap, act.getString(R.string.recycleDb_dialog_title), 2, new FileMoveReNameLogic.OnSuccessListener() {
+            FileMoveReNameLogic fileMoveReNameLogic = new FileMoveReNameLogic(act, recycleData, mConcurrentHashMap, act.getString(R.string.recycleDb_dialog_title), 2, new FileMoveReNameLogic.CallBack() {
                 @Override
-                public void onSuccess(boolean isClose) {
+                public void onResult(boolean isClose) {
                     if (isClose) {
                         MethodUtils.showTopToast(act, act.getString(R.string.recycleDb_dialog_success));
                         return;
@@ -150,9 +150,9 @@ public class SafetyBoxService {
      */
     public void removeFormBoxResult(Activity act, List<String> recycleData, ConcurrentHashMap<Integer, BaseFileItem> mConcurrentHashMap) {
         try {
-            FileMoveReNameLogic fileMoveReNameLogic = new FileMoveReNameLogic(act, recycleData, mConcurrentHashMap, act.getString(R.string.SB_dialog_title3), 2, new FileMoveReNameLogic.OnSuccessListener() {
+            FileMoveReNameLogic fileMoveReNameLogic = new FileMoveReNameLogic(act, recycleData, mConcurrentHashMap, act.getString(R.string.SB_dialog_title3), 2, new FileMoveReNameLogic.CallBack() {
                 @Override
-                public void onSuccess(boolean isClose) {
+                public void onResult(boolean isClose) {
                     if (isClose) {
                         MethodUtils.showTopToast(act, act.getString(R.string.SB_dialog_moev_out_success));
                         return;
@@ -174,9 +174,9 @@ public class SafetyBoxService {
         try {
             // Starting another add before the listener fires replaces this field, so the count
             // would come from the newer run.
-            fileMoveReNameLogic = new FileMoveReNameLogic(act, recycleData, mConcurrentHashMap, act.getString(R.string.SB_dialog_title2), 2, new FileMoveReNameLogic.OnSuccessListener() {
+            fileMoveReNameLogic = new FileMoveReNameLogic(act, recycleData, mConcurrentHashMap, act.getString(R.string.SB_dialog_title2), 2, new FileMoveReNameLogic.CallBack() {
                 @Override
-                public void onSuccess(boolean isClose) {
+                public void onResult(boolean isClose) {
                     if (isClose) {
                         // The success count is read when the dialog closes, after the moves have
                         // finished.

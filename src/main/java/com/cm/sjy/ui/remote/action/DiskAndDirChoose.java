@@ -61,6 +61,10 @@ public class DiskAndDirChoose {
        this.hasCode = hasCode;
     }
 
+    public void setCallBack(SDirEventChooseCallBack callBack, int hasCode) {
+        setCallBack((ChooseCallBack) callBack, hasCode);
+    }
+
 
     /**
      * Sticky, so a DiskEvent posted before registration is still delivered. With no callback set,

@@ -515,7 +515,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
             BottomSheetActivity.startSMove(context, arg);
             DiskAndDirChoose.getInstance().setCallBack(new DiskAndDirChoose.SDirEventChooseCallBack() {
                 @Override
-                public void callback(SDirEvent event) {
+                public void onSDirEvent(SDirEvent event) {
                     moveFilesAction(event);
                 }
 
@@ -1030,7 +1030,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
             BottomSheetActivity.startSMove(context, arg);
             DiskAndDirChoose.getInstance().setCallBack(new DiskAndDirChoose.SDirEventChooseCallBack() {
                 @Override
-                public void callback(SDirEvent event) {
+                public void onSDirEvent(SDirEvent event) {
                     moveFilesAction(event);
                 }
 

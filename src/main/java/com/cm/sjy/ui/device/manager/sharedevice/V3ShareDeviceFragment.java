@@ -51,7 +51,7 @@ public class V3ShareDeviceFragment extends BaseSupportFragment {
 
     private boolean faceToFace;
     /**
-     * Seconds a face-to-face authorisation stays valid; the code is fetched again when it ends.
+     * Asks for an authorisation valid for effectTime seconds; a new code is fetched when it ends.
      */
     private FaceToFaceAuthReq authReq = new FaceToFaceAuthReq();
     private Runnable refreshRunnable = this::loadQRCode;
