@@ -8,7 +8,10 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 手机文件: paths of shared content and deleting files.
@@ -128,5 +131,49 @@ public class FileUtils {
                 file.delete();
             }
         }
+    }
+
+    /**
+     * Receives the content type of a shared file.
+     */
+    public interface OnFileUriListener {
+        void onFileUri(Uri uri, String shareContentType);
+    }
+
+    /**
+     * The address other apps may read the file by (through the app's file provider); the listener
+     * gets it with the file's content type ("*\/*" when unknown).
+     */
+    public static Uri getFileUri(Context context, File file, OnFileUriListener listener) {
+        Uri uri = FileProvider.getUriForFile(context, MethodUtils.getAuthorities(), file);
+        String type = MethodUtils.getMimeType(file);
+        if (StringUtils.isEmptyOrNull(type)) {
+            type = "*/*";
+        }
+        if (listener != null) {
+            listener.onFileUri(uri, type);
+        }
+        return uri;
+    }
+
+    /**
+     * The file name in the folder dir, created (with the folder) when missing; null when it cannot
+     * be made.
+     */
+    public static File createFile(String dir, String name) {
+        File folder = new File(dir);
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        File file = new File(folder, name);
+        try {
+            if (!file.exists() && !file.createNewFile()) {
+                return null;
+            }
+        } catch (IOException e) {
+            LogUtils.e(e.toString());
+            return null;
+        }
+        return file;
     }
 }
