@@ -7,10 +7,8 @@ import com.cm.sjy.adapter.CMViewHolder;
 import com.cm.sjy.bean.CMBaseSectionBean;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Set;
 
 /**
  * 可编辑的分组列表适配器
@@ -30,7 +28,10 @@ public abstract class EditSectionAdapter<T extends CMBaseSectionBean> extends Ba
      */
     public boolean isEdited = false;
 
-    private final Set<T> selected = Collections.newSetFromMap(new IdentityHashMap<>());
+    /**
+     * 选中的行, per sectionId.
+     */
+    protected LinkedHashMap<Integer, List<T>> sectionMap = new LinkedHashMap<>();
 
     public EditSectionAdapter(int layoutResId, int sectionHeadResId, List<T> data) {
         super(layoutResId, sectionHeadResId, data);
@@ -120,15 +121,31 @@ public abstract class EditSectionAdapter<T extends CMBaseSectionBean> extends Ba
     public void setEdited(boolean edited) {
         isEdited = edited;
         if (!edited) {
-            selected.clear();
+            sectionMap.clear();
         }
         notifyDataSetChanged();
     }
 
     // ------------------------------------------------------------------ selection
 
-    public boolean isSelected(T item) {
-        return item != null && selected.contains(item);
+    public boolean isSelected(CMBaseSectionBean item) {
+        if (item == null) {
+            return false;
+        }
+        List<T> list = sectionMap.get(item.sectionId);
+        return list != null && list.contains(item);
+    }
+
+    /**
+     * The selected rows of the item's section (made when missing).
+     */
+    protected List<T> getSectionSelectList(T item) {
+        List<T> list = sectionMap.get(item.sectionId);
+        if (list == null) {
+            list = new ArrayList<>();
+            sectionMap.put(item.sectionId, list);
+        }
+        return list;
     }
 
     /**
@@ -138,10 +155,13 @@ public abstract class EditSectionAdapter<T extends CMBaseSectionBean> extends Ba
         if (item == null || item.isHeader) {
             return;
         }
+        List<T> list = getSectionSelectList(item);
         if (isSelected) {
-            selected.add(item);
+            if (!list.contains(item)) {
+                list.add(item);
+            }
         } else {
-            selected.remove(item);
+            list.remove(item);
         }
     }
 
@@ -248,16 +268,12 @@ public abstract class EditSectionAdapter<T extends CMBaseSectionBean> extends Ba
     }
 
     public void clearAllSelected() {
-        selected.clear();
+        sectionMap.clear();
         notifyDataSetChanged();
     }
 
     public void clearAllSelected(int sectionId) {
-        for (T item : mData) {
-            if (item != null && item.sectionId == sectionId) {
-                selected.remove(item);
-            }
-        }
+        sectionMap.remove(sectionId);
         notifyDataSetChanged();
     }
 
@@ -265,7 +281,7 @@ public abstract class EditSectionAdapter<T extends CMBaseSectionBean> extends Ba
      * Drops the selection without refreshing the rows.
      */
     public void clearAllSelectedNoRefesh() {
-        selected.clear();
+        sectionMap.clear();
     }
 
     /**

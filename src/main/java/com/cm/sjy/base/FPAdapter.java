@@ -64,15 +64,16 @@ public abstract class FPAdapter extends FragmentPagerAdapter {
     /**
      * 当前显示的页
      */
-    public Fragment getInstantFragment() {
-        return instantFragment;
+    public BaseSupportFragment getInstantFragment() {
+        return instantFragment instanceof BaseSupportFragment ? (BaseSupportFragment) instantFragment : null;
     }
 
     /**
      * The page made for the position, or null when it has not been made (or was dropped).
      */
-    public Fragment getByPosition(int position) {
-        return fragments.get(position);
+    public BaseSupportFragment getByPosition(int position) {
+        Fragment fragment = fragments.get(position);
+        return fragment instanceof BaseSupportFragment ? (BaseSupportFragment) fragment : null;
     }
 
     /**

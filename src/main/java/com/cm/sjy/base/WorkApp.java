@@ -350,9 +350,6 @@ public class WorkApp  extends MultiDexApplication {
         AutoSizeConfig.getInstance().setDesignWidthInDp(375).setDesignHeightInDp(812);
         x.Ext.init(this);
         x.Ext.setDebug(LogUtils.DEBUG);
-        // 设置最大异步任务并发数
-        x.Ext.setMaxFileLoadWorker(20);
-        x.Ext.setHttpExecutor(20);
         Utils.init(this);
 
         ToastUtils.init(this);

@@ -163,6 +163,9 @@ public class ClassficationBean implements Serializable,Cloneable{
 
 	public int pubGroupDirId = -1;
 
+	/** 目录id (0 is the root) */
+	public int dirId;
+
 	/**群组名称*/
 	public String pubGroupName = "";
 

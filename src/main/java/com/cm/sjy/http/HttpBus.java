@@ -396,14 +396,14 @@ public class HttpBus {
 		}
 	}
 
-	public Callback.Cancelable downLoadFile(RequestParams params, String savePath, DownloadCallback callback) {
+	public Callback.Cancelable downLoadFile(RequestParams params, String savePath, Callback.ProgressCallback<File> callback) {
 		return downLoadFile(params, savePath, callback, null);
 	}
 
 	/**
 	 * 下载文件到 savePath, resuming a partial file.
 	 */
-	public Callback.Cancelable downLoadFile(RequestParams params, String savePath, DownloadCallback callback, Executor executor) {
+	public Callback.Cancelable downLoadFile(RequestParams params, String savePath, Callback.ProgressCallback<File> callback, Executor executor) {
 		prepareDownload(params, savePath, true);
 		if (executor != null) {
 			params.setExecutor(executor);

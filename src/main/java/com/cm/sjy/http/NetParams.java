@@ -42,12 +42,12 @@ public class NetParams extends RequestParams {
 		setMaxRetryCount(5);
 		// The xUtils cookie store is emptied on every construction, so only the manual header or a
 		// fresh login response supplies cookies.
-		DbCookieStore.getInstance().removeAll();
+		DbCookieStore.INSTANCE.removeAll();
 		// Login-type endpoints start from no cookies and let the library capture the new session;
 		// other requests replay the stored cookies.
 		if (isLoginAction(uri)) {
 			clearCookies();
-			DbCookieStore.getInstance().removeAll();
+			DbCookieStore.INSTANCE.removeAll();
 			setUseCookie(true);
 		} else {
 			if (WorkApp.getContext().getSharedPreferences("cookie_share",Context.MODE_PRIVATE).getInt("cookie_size", 0) > 0) {
@@ -220,13 +220,15 @@ public class NetParams extends RequestParams {
 	/**
 	 * Without local login, an empty stored cookie leaves the previous image cookie in place.
 	 */
+	public static String imageCookie;
+
 	public static void setImageOptionsCookies(boolean isUseLocalLogin) {
 		if (isUseLocalLogin) {
-			ImageOptions.cookie = LocalLoginHelper.getInstance().getDevCookies();
+			imageCookie = LocalLoginHelper.getInstance().getDevCookies();
 		} else {
 			String cookie = NetParams.cookies();
 			if (!StringUtils.isEmptyOrNull(cookie)) {
-				ImageOptions.cookie = cookie;
+				imageCookie = cookie;
 			}
 		}
 	}

@@ -205,7 +205,7 @@ public class InfoTransLogic {
             String host = WorkApp.getShare().getString("dcsHost");
             if(StringUtils.isEmptyOrNull(host)){
                 // Fallback host used when nothing has been stored yet.
-                this.commIp = "203.0.113.38";
+                this.commIp = com.cm.sjy.http.WXJDeviceHttpConfigs.serverHost("203.0.113.38");
             }else{
                 this.commIp = host;
             }

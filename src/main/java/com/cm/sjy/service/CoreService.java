@@ -288,7 +288,7 @@ public class CoreService extends Service {
             // Session state is cleared before deciding whether to show a dialog, so the user is
             // logged out even when no tip appears.
             WorkApp.accessId = null;
-            DbCookieStore.getInstance().removeAll();
+            DbCookieStore.INSTANCE.removeAll();
             LogoutPresenter.saveLastLoginMsg();
             LogoutPresenter.clearCookies();
 

@@ -167,7 +167,7 @@ public class ImportFileFromUSBService extends Service {
 
     private void importFile(ImportFileFromUSB importFileFromUSB) {
         try {
-            List<String> fileNames = importFileFromUSB.fileNames;
+            List<ImportMoreFileReq.ImportFile> fileNames = importFileFromUSB.fileNames;
             int deviceType = importFileFromUSB.deviceType;
 
             // An empty or null file list sends nothing.

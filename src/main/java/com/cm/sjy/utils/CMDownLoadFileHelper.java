@@ -103,7 +103,7 @@ public class CMDownLoadFileHelper {
 
     private void downLoad(BaseFileItem fileItem) {
         // Files already on disk are skipped; their full length still counts toward progress.
-        File file = LocalShareUtils.checkHasDownload(fileItem);
+        String file = LocalShareUtils.checkHasDownload(fileItem);
         if (file != null) {
             if (fileItems.size() > 0) {
                 fileItems.remove(0);

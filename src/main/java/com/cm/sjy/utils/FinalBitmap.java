@@ -100,6 +100,7 @@ public class FinalBitmap {
 	 */
 	private void setRedirectHandler(RequestParams params){
 		HttpsUtil.getInstance().initSslSocketFactory(params,true);
+		if (NetParams.imageCookie != null) params.addHeader("Cookie", NetParams.imageCookie);
 
 		params.setRedirectHandler(new RedirectHandler() {
 			@Override
@@ -243,16 +244,12 @@ public class FinalBitmap {
 				.setLoadingDrawableId(0)
 				.setFailureDrawableId(0)
 				.build();
-		// setUsedRegion with no setSize leaves the decode size to the library. setGifRate(0)
-		// together with setIgnoreGif(false) keeps GIFs decodable.
 		loadBigImageOptions = new ImageOptions.Builder()
 				.setConfig(Bitmap.Config.ARGB_8888)
 				.setAutoRotate(true)
-				.setUsedRegion(true)
 				.setImageScaleType(ImageView.ScaleType.FIT_CENTER)
 				.setFadeIn(false)
 				.setParamsBuilder(paramsBuilder_big)
-				.setGifRate(0)
 				.setIgnoreGif(false)
 				.build();
 
@@ -268,7 +265,6 @@ public class FinalBitmap {
 				.setFailureDrawableId(R.drawable.load_image_nor_bg)
 				.setFadeIn(false)
 				.setParamsBuilder(paramsBuilder_big)
-				.setGifRate(0)
 				.setIgnoreGif(false)
 				.build();
 
@@ -329,7 +325,7 @@ public class FinalBitmap {
 		//检测到gif图片，就不缓存到memory中
 		ImageOptions opts=loadBigImageOptions;
 		if(uri!=null && uri.toLowerCase().endsWith(".gif")){
-			opts.setUseMemCache(false);
+			opts = new ImageOptions.Builder().setConfig(Bitmap.Config.ARGB_8888).setAutoRotate(true).setImageScaleType(ImageView.ScaleType.FIT_CENTER).setFadeIn(false).setParamsBuilder(paramsBuilder_big).setIgnoreGif(false).setUseMemCache(false).build();
 		}
 		x.image().bind(imageView, uri, opts, callback);
 	}
@@ -434,7 +430,7 @@ public class FinalBitmap {
 		if(flag==null||flag.length()==0) {
 			x.image().bind(imageView, uri, imageOptions);
 		}else{
-			x.image().bind(imageView, uri, imageOptions,flag+getSuffix(imageOptions,null));
+			x.image().bind(imageView, uri, imageOptions);
 		}
 	}
 
@@ -605,15 +601,14 @@ public class FinalBitmap {
 		// own. This shared setting must be made before the bind that reads it.
 		NetParams.setImageOptionsCookies(!HttpBus.getInstance().isToSjyNetUrl(realUrl));
 
-		x.image().bind(imageView, realUrl, io , listener,imageKey);
+		x.image().bind(imageView, realUrl, io , listener);
 	}
 
 	public Callback.Cancelable displayRectLoad(String uri, Callback.CommonCallback<Drawable> listener,String parentKey,String suffix) {
 		String realUrl=NettyP2PService.loadRealRequestUrl(uri,true);
 
 		NetParams.setImageOptionsCookies(!HttpBus.getInstance().isToSjyNetUrl(realUrl));
-		// The key is parentKey plus "_" plus suffix, for example "abc_middle" when given MIDDLE.
-		return x.image().loadDrawable(realUrl, loadBigImageOptions,listener,parentKey+getSuffix(null,suffix));
+		return x.image().loadDrawable(realUrl, loadBigImageOptions,listener);
 	}
 
 	/**支持显示heic图片的sdk*/

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import androidx.activity.ComponentActivity;
+import androidx.core.app.ComponentActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cm.sjy.bean.activity.WebParamBean;

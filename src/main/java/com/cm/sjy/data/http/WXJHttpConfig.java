@@ -8,9 +8,9 @@ public class WXJHttpConfig {
     private static final String URL_BASE_DEBUG = "http://203.0.113.10:3001/";
     private static final String URL_BASE_RELEASE = "http://manager.app.example:3001/";
     private static final String URL_BASE_IP_RELEASE = "manager.app.example";
-    private static final String URL_BASE_V2 = "https://www.app.example/";
+    private static final String URL_BASE_V2 = com.cm.sjy.http.WXJDeviceHttpConfigs.server("https://www.app.example/");
     private static final String URL_BASE_V2_RELEASE = "https://www.app.example/";
-    private static final String URL_BASE = LogUtils.isWyxj ? URL_BASE_DEBUG : URL_BASE_RELEASE;
+    private static final String URL_BASE = com.cm.sjy.http.WXJDeviceHttpConfigs.server(LogUtils.isWyxj ? URL_BASE_DEBUG : URL_BASE_RELEASE);
     //版本检测接口
     public static String URL_GET_VERSION_INFO = WXJHttpConfig.URL_BASE + "version/version";
     //意见反馈

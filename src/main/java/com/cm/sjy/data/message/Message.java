@@ -6,11 +6,15 @@ import com.cm.sjy.utils.Constants;
 import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
 
+import java.io.Serializable;
+
 /**
  * 消息中心的消息 (table "message"); a mining-authorisation message is shown as its own kind of row.
  */
 @Table(name = "message")
-public class Message implements MultiItemEntity {
+public class Message implements MultiItemEntity, Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     /** 普通消息 / 挖矿授权消息 (the row types of the message list) */
     private static final int TYPE_MESSAGE = 1;

@@ -58,6 +58,7 @@ public class PeerBakUpload extends NewChannelBaseTask {
     private boolean isPeerReconnectting = false;
     private BaseBody requestBaseBody;
     private volatile boolean hasStop = false;
+    private boolean isRelease;
 
 
     long lastCur = 0;

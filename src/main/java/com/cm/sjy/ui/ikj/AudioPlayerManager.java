@@ -90,11 +90,11 @@ public class AudioPlayerManager {
         }
     }
 
-    public void startMusicPlayer(List<AbsFileItem> items, AbsFileItem currentItem) {
+    public void startMusicPlayer(List items, AbsFileItem currentItem) {
         startMusicPlayer(items,currentItem,true);
     }
 
-    public void startMusicPlayer(List<AbsFileItem> items, AbsFileItem currentItem, boolean canCollect) {
+    public void startMusicPlayer(List items, AbsFileItem currentItem, boolean canCollect) {
         mClassficationbean=null;
         setAudioData(items, currentItem);
         Intent intent = new Intent(mContext, MusicPlayerActivity.class);

@@ -94,7 +94,7 @@ public class LastAccessFragment extends BaseFileFragment<BaseFileSection, GetDat
     @Override
     protected void onBottomClick(View view, int tab) {
         try {
-            new ComAsyncTask<Void, Void, Void>(context, true) {
+            new ComAsyncTask(context, true) {
                 @Override
                 protected Void doInBackground(Void... params) {
                     List<BaseFileItem> list = getSelectFileItem();

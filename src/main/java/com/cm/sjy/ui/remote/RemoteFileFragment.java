@@ -248,7 +248,7 @@ public class RemoteFileFragment extends BackFragment {
     }
 
     @Override
-    protected void initToolbar(View v) {
+    public void initToolbar(View v) {
         super.initToolbar(v);
         if (!homeTab) {
             setBack();

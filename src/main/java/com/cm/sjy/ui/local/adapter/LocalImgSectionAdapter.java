@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.cm.sjy.adapter.CMViewHolder;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.bean.XPhoto;
+import com.cm.sjy.data.source.remote.download.NetworkStrategy;
 import com.cm.sjy.data.source.remote.upload.AutoUploadTasks;
 import com.cm.sjy.data.source.remote.upload.BaseUploadTask;
 import com.cm.sjy.ui.local.bean.LocalImgSectionBean;
@@ -52,6 +53,17 @@ public class LocalImgSectionAdapter extends PictureSectionAdapter<LocalImgSectio
                 viewById.setVisibility(View.GONE);
             }
         }
+    }
+
+    /**
+     * 选中的本地文件，带上本次上传使用的网络策略
+     */
+    public List<XPhoto> getSelectItem(NetworkStrategy networkStrategy) {
+        List<XPhoto> list = getSelectItem();
+        for (XPhoto xPhoto : list) {
+            xPhoto.setNetworkStrategy(networkStrategy);
+        }
+        return list;
     }
 
     @Override

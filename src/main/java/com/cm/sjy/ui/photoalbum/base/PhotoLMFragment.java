@@ -159,7 +159,7 @@ public abstract class PhotoLMFragment<ResponseData extends V3BasePageResp, T ext
     private ResponseData parseJsonOnHttpSuccess(String resultMsg) {
         // Index 0 is the ResponseData parameter; swapping the order of the class's type parameters
         // would break parsing.
-        Class<ResponseData> dataModelClass = (Class<ResponseData>) getTypeArgument(0);
+        Class<ResponseData> dataModelClass = getTypeArgument(0);
         ResponseData mData = GsonUtils.createGson().fromJson(resultMsg, dataModelClass);
         return mData;
     }

@@ -28,7 +28,7 @@ public class FileTabBaseFileESAdapter extends BaseFileESAdapter {
     protected void setDotVisible(CMViewHolder holder, BaseFileSection item) {
         // The name shown is taken from the section that checkNewCache returns, which may differ
         // from item.
-        BaseFileSection dotSection = checkNewCache(holder, item);
+        com.cm.sjy.bean.item.BaseFileItem dotSection = checkNewCache(holder, item);
         holder.setText(R.id.txt_file_name, dotSection.name);
     }
 

@@ -1047,7 +1047,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
      * @param dirItem 目标目录
      */
     public void removeFormSafetyBox(BaseFileItem dirItem) {
-        final ConcurrentHashMap<String, BaseFileItem> fileItemConcurrentHashMap = new ConcurrentHashMap<>();
+        final ConcurrentHashMap<Integer, BaseFileItem> fileItemConcurrentHashMap = new ConcurrentHashMap<>();
         // Only the first selected item goes into the map handed to the result handler, although
         // all current items are moved.
         BaseFileItem item = getCurrentItems().get(0);
@@ -1064,7 +1064,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
         // Without a safety box code set, the dialog sends the user to SafetyBoxActivity to create
         // one instead of moving the files.
         if (CMDeviceUtils.getDeviceInfo2().hasSafetyBoxCode) {
-            final ConcurrentHashMap<String, BaseFileItem> fileItemConcurrentHashMap = new ConcurrentHashMap<>();
+            final ConcurrentHashMap<Integer, BaseFileItem> fileItemConcurrentHashMap = new ConcurrentHashMap<>();
             final List<BaseFileItem> items = getCurrentItems();
             BaseFileItem item = items.get(0);
             fileItemConcurrentHashMap.put(item.getFileId(), item);

@@ -8,10 +8,12 @@ import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.bean.item.AbsFileItem;
 import com.cm.sjy.bean.item.LocalFileItem;
 import com.cm.sjy.utils.CMFileUrlUtils;
+import com.cm.sjy.utils.CMFileUtils;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.weixiangji.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class LocalFileESAdapter extends AbsFileESAdapter<LoaclFileSection> {
@@ -81,6 +83,20 @@ public class LocalFileESAdapter extends AbsFileESAdapter<LoaclFileSection> {
             }
         }
         notifyDataSetChanged();
+    }
+
+    /**
+     * 与点击的文件同一类型(CMFileUtils.getFileType)的所有文件，用于浏览或播放列表
+     */
+    public List<LocalFileItem> getAllObjectWithClickType(int clickType) {
+        List<LocalFileItem> clicks = new ArrayList<>();
+        for (LoaclFileSection mLoaclFileSection : getData()) {
+            if (!mLoaclFileSection.isHeader && mLoaclFileSection.t != null
+                    && clickType == CMFileUtils.getFileType(mLoaclFileSection.t)) {
+                clicks.add(mLoaclFileSection.t);
+            }
+        }
+        return clicks;
     }
 
     @Override

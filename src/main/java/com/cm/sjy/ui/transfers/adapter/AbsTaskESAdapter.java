@@ -175,6 +175,22 @@ public class AbsTaskESAdapter<TaskInfo extends AbsTaskSection> extends EditSecti
     }
 
     /**
+     * 与点击的文件同一类型(CMFileUtils.getFileType)的所有文件，用于浏览或播放列表
+     */
+    public List getAllObjectWithClickType(int clickType) {
+        List clicks = new ArrayList();
+        for (TaskInfo taskSection : getData()) {
+            if (taskSection.isHeader || taskSection.t == null) {
+                continue;
+            }
+            if (clickType == CMFileUtils.getFileType((LocalFileItem) taskSection.t)) {
+                clicks.add(taskSection.t);
+            }
+        }
+        return clicks;
+    }
+
+    /**
      * Collects the file items whose file type matches the clicked one. In complete lists only rows
      * from the matching upload or download side are included, and each item's isDownloadFile flag
      * is set to match.

@@ -116,7 +116,7 @@ public class DownloadCFragment extends AbsTaskRVFragment<DownloadInfoSection, Do
                 // The callback is removed as soon as it fires, so each findAll delivers to this
                 // listener only once; without this, later loads would rebuild the list again.
                 downloadManager().removeCallback(this);
-                new ComAsyncTask<Void, Void, Void>(context, false) {
+                new ComAsyncTask(context, false) {
                     long startTime = System.currentTimeMillis();
                     List<DownloadInfoSection> result = new ArrayList<DownloadInfoSection>();
                     List<DownloadInfoSection> todoList = new ArrayList<>();
@@ -247,7 +247,7 @@ public class DownloadCFragment extends AbsTaskRVFragment<DownloadInfoSection, Do
                 List<DownloadInfoSection> finishList = new ArrayList<>();
                 // result and finishList are made on the calling thread, filled in doInBackground
                 // and read in onPostExecute; AsyncTask orders these steps.
-                new ComAsyncTask<Void, Void, Void>(context, false) {
+                new ComAsyncTask(context, false) {
                     @Override
                     protected Void doInBackground(Void... params) {
                         // This method rebuilds from findAllFinish for parentUUId and does not read
@@ -303,7 +303,7 @@ public class DownloadCFragment extends AbsTaskRVFragment<DownloadInfoSection, Do
                 long startTime = System.currentTimeMillis();
                 List<DownloadInfoSection> result = new ArrayList<DownloadInfoSection>();
                 List<DownloadInfoSection> todoList = new ArrayList<>();
-                new ComAsyncTask<Void, Void, Void>(context, false) {
+                new ComAsyncTask(context, false) {
                     @Override
                     protected Void doInBackground(Void... params) {
                         List<DownloadInfo> list= null;

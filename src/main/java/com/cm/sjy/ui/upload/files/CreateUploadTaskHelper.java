@@ -175,7 +175,7 @@ public class CreateUploadTaskHelper {
     }
 
     private void showCreateUploadTaskAction(List<XPhoto> selects_, NetworkStrategy networkStrategy) {
-        new ComAsyncTask<Void, Void, Void>(activity, true) {
+        new ComAsyncTask(activity, true) {
             boolean isSuccess = false;
             List<XPhoto> findAllUploadXphoto = new ArrayList<>();
 
@@ -344,7 +344,7 @@ public class CreateUploadTaskHelper {
      * otg 上传
      */
     private void uploadOTGAction() {
-        new ComAsyncTask<Void, Void, Void>(activity, true) {
+        new ComAsyncTask(activity, true) {
             boolean isSuccess = false;
 
             @Override

@@ -83,7 +83,7 @@ public class LogoutPresenter {
     public void logOutEvent(Context context, LogOutEvent event) {
         try {
             LogUtils.i("注销登录");
-            DbCookieStore.getInstance().removeAll();
+            DbCookieStore.INSTANCE.removeAll();
             EventBus.getDefault().removeStickyEvent(LogOutEvent.class);
             LogUtils.i(event.toString());
             if (event.startUI) {

@@ -68,9 +68,9 @@ public class DownloadCallback implements Callback.ProgressCallback<File>, Callba
         this.mDownloadCallback = this;
         currentBytes = downloadInfo.progress;
         lastCurrentTime = System.currentTimeMillis();
-        speedUtils = new SpeedUtils(currentBytes, downloadInfo, new SpeedUtils.TransSpeedListener() {
+        speedUtils = new SpeedUtils(currentBytes, downloadInfo, new SpeedUtils.SpeedCallBack() {
             @Override
-            public void currentSpeed(long speed, long current) {
+            public void onSpeed(long speed, long current) {
                 // Progress is written back on every speed tick, even after cancel or error, so the
                 // stored value follows the last byte count seen.
                 downloadInfo.progress = current;

@@ -165,7 +165,7 @@ public class DownloadManager {
 			}
 			sql.append(" ORDER by createdAt");
 			LogUtils.i("getDownloadList " + sql.toString());
-			List<DownloadInfo> downloadInfos = mDbManager.selector(DownloadInfo.class).find(sql.toString());
+			List<DownloadInfo> downloadInfos = mDbManager.selector(DownloadInfo.class).expr(sql.substring(sql.indexOf(" where ") + 7, sql.indexOf(" ORDER by"))).orderBy("createdAt").findAll();
 			if (downloadInfos == null)
 				downloadInfos = new ArrayList<>();
 			return downloadInfos;

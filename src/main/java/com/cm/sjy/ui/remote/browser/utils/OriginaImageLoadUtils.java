@@ -243,7 +243,7 @@ public class OriginaImageLoadUtils{
                 }
 
                 //获取原图缓存进行显示(省略请求)
-                String cachePathOriginal = x.image().loadPathFormCache(FinalBitmap.getInstance().loadBigImageOptions,OriginaImageLoadUtils.getKeyOriginal(item, ""));
+                String cachePathOriginal = OriginaImageLoadUtils.isExistsCache(OriginaImageLoadUtils.getKeyOriginal(item, ""));
                 if (!TextUtils.isEmpty(cachePathOriginal)) {
                     return cachePathOriginal;
                 } else {
@@ -279,7 +279,7 @@ public class OriginaImageLoadUtils{
                 }
 
                 //获取原图缓存进行显示(省略请求)
-                String cachePathOriginal = x.image().loadPathFormCache(FinalBitmap.getInstance().loadBigImageOptions,OriginaImageLoadUtils.getKeyOriginal(item, ""));
+                String cachePathOriginal = OriginaImageLoadUtils.isExistsCache(OriginaImageLoadUtils.getKeyOriginal(item, ""));
                 if (!TextUtils.isEmpty(cachePathOriginal)) {
                     return cachePathOriginal;
                 } else {
@@ -391,7 +391,9 @@ public class OriginaImageLoadUtils{
             DiskCacheEntity entity = WorkApp.getXUtilsHttpCacheDb().selector(DiskCacheEntity.class).where("key", "=", key)
                 .findFirst();
             if (entity != null) {
-                path = entity.getPath();
+                org.xutils.cache.DiskCacheFile cacheFile = org.xutils.cache.LruDiskCache.getDiskCache("xUtils_img").getDiskCacheFile(key);
+                path = cacheFile != null ? cacheFile.getAbsolutePath() : null;
+                if (cacheFile != null) cacheFile.close();
                 LogUtils.i("OriginaImageLoadUtils","path = " + path + "--time=" + (System.currentTimeMillis() - curTime));
             }
         } catch (Exception e) {
