@@ -18,7 +18,6 @@ import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -59,11 +58,6 @@ public abstract class AbsFileESAdapter<T extends AbsFileSection> extends EditSec
      * null when there are none.
      */
     public HashMap<Integer, AbsFileItem> cacheMap;
-
-    /**
-     * Selected rows by sectionId.
-     */
-    protected LinkedHashMap<Integer, List<T>> sectionMap = new LinkedHashMap<>();
 
     public AbsFileESAdapter(int layoutResId, int sectionHeadResId, List<T> data) {
         super(layoutResId, sectionHeadResId, data);
@@ -252,113 +246,6 @@ public abstract class AbsFileESAdapter<T extends AbsFileSection> extends EditSec
         if (view != null) {
             view.setSelected(selected);
         }
-    }
-
-    // ------------------------------------------------------------------ selection by section
-
-    /**
-     * The selected rows of the item's section, created empty when there are none yet.
-     */
-    protected List<T> getSectionSelectList(T item) {
-        List<T> list = sectionMap.get(item.sectionId);
-        if (list == null) {
-            list = new ArrayList<>();
-            sectionMap.put(item.sectionId, list);
-        }
-        return list;
-    }
-
-    @Override
-    public boolean isSelected(T item) {
-        if (item == null) {
-            return false;
-        }
-        List<T> list = sectionMap.get(item.sectionId);
-        return list != null && list.contains(item);
-    }
-
-    @Override
-    public void setSelected(T item, boolean isSelected) {
-        if (item == null || item.isHeader) {
-            return;
-        }
-        List<T> list = getSectionSelectList(item);
-        if (isSelected) {
-            if (!list.contains(item)) {
-                list.add(item);
-            }
-        } else {
-            list.remove(item);
-        }
-    }
-
-    @Override
-    public void setEdited(boolean edited) {
-        if (!edited) {
-            sectionMap.clear();
-        }
-        super.setEdited(edited);
-    }
-
-    @Override
-    public int getSelectedNum() {
-        int num = 0;
-        for (List<T> list : sectionMap.values()) {
-            num += list.size();
-        }
-        return num;
-    }
-
-    @Override
-    public List<T> getSelectedSection() {
-        List<T> selected = new ArrayList<>();
-        for (T item : mData) {
-            if (isSelected(item)) {
-                selected.add(item);
-            }
-        }
-        return selected;
-    }
-
-    @Override
-    public List<T> getSelectedSection(int sectionId) {
-        List<T> selected = new ArrayList<>();
-        List<T> list = sectionMap.get(sectionId);
-        if (list == null) {
-            return selected;
-        }
-        for (T item : mData) {
-            if (list.contains(item)) {
-                selected.add(item);
-            }
-        }
-        return selected;
-    }
-
-    @Override
-    public void selectAll() {
-        sectionMap.clear();
-        for (T item : mData) {
-            setSelected(item, true);
-        }
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public void clearAllSelected() {
-        sectionMap.clear();
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public void clearAllSelected(int sectionId) {
-        sectionMap.remove(sectionId);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public void clearAllSelectedNoRefesh() {
-        sectionMap.clear();
     }
 
     /**

@@ -200,13 +200,6 @@ public abstract class EditSectionAdapter<T extends CMBaseSectionBean> extends Ba
         }
     }
 
-    /**
-     * Refreshes the row at the data position.
-     */
-    public void refreshNotifyItemChanged(int position) {
-        notifyItemChanged(position + getHeaderLayoutCount());
-    }
-
     public int getSelectedNum() {
         int num = 0;
         for (T item : mData) {

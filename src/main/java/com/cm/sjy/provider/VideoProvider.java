@@ -162,7 +162,7 @@ public class VideoProvider implements AbstructProvider {
             // release is wrapped separately so its failure does not hide the bitmap already taken.
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
                 LogUtils.e(ex.toString());
             }
