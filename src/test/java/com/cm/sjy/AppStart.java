@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +51,13 @@ public class AppStart {
 
     /** Starts the app with the intent, then presses each view id of the comma list in turn. */
     public List<Activity> run(Intent intent, String presses) throws Exception {
+        if (Boolean.getBoolean("start.log")) {
+            ShadowLog.stream = System.out;
+            com.cm.sjy.utils.LogUtils.DEBUG = true;
+        }
+        // The cloud and the device are looked for on this machine.
+        System.setProperty("sjy.server.url", System.getProperty("sjy.server.url", "http://127.0.0.1:18080"));
+        System.setProperty("sjy.device.url", System.getProperty("sjy.device.url", "http://127.0.0.1:18081"));
         screens.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);

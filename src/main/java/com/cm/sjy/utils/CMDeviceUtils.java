@@ -188,8 +188,9 @@ public class CMDeviceUtils {
 	}
 
 	public static boolean isLoginNoToast() {
-		// Login is the absence of the "is_NoLogin" flag, so a missing key reads as logged in.
-		return !WorkApp.getShare().getBoolean("is_NoLogin");
+		// Logged in only once a login has cleared the "is_NoLogin" flag; a missing key (a fresh
+		// install) reads as not logged in.
+		return !WorkApp.getShare().getBoolean("is_NoLogin", true);
 	}
 
 

@@ -270,7 +270,7 @@ public class MoreDeviceInfoMainFragment extends RVFragment<MultipleMenuItem, Bas
                             //电脑端使用指南
                             Intent intent = new Intent(context, WebViewActivity.class);
                             intent.putExtra("WEB_VIEW", 2007);
-                            intent.putExtra("WEB_VIEW_URL", "https://vendor.example/static-page/guide/guide.html");
+                            intent.putExtra("WEB_VIEW_URL", com.cm.sjy.http.WXJDeviceHttpConfigs.server("https://vendor.example/") + "static-page/guide/guide.html");
                             context.startActivity(intent);
                             break;
                     }

@@ -10,6 +10,7 @@ import com.cm.sjy.service.ActivityJsHelper;
 import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.StringUtils;
+import com.cm.weixiangji.R;
 
 /**
  * 通用网页：按 WEB_VIEW 类型打开协议、帮助、反馈等页面，或直接打开 WEB_VIEW_URL
@@ -36,6 +37,9 @@ public class WebFragment extends BaseWebFragment {
         String title = bundle.getString("WEB_VIEW_TITLE");
         if (!StringUtils.isEmpty(title)) {
             setTitle(title);
+        } else if (titleOfType(webType) != 0) {
+            // The page's own title replaces this once it has loaded.
+            setTitle(titleOfType(webType));
         }
         LogUtils.i("webType:" + webType + " url:" + url);
     }
@@ -59,6 +63,22 @@ public class WebFragment extends BaseWebFragment {
                 return String.format(WXJHttpConfig.HELP_FEEDBACK, WorkApp.getUserMe().getUserCode());
             default:
                 return null;
+        }
+    }
+
+    /**
+     * 固定页面在网页标题到达前显示的标题，没有则为 0
+     */
+    private int titleOfType(int webType) {
+        switch (webType) {
+            case Constants.WebViewType.USER_AGREEMENT:
+                return R.string.string_privacy_policy_title;
+            case Constants.WebViewType.USER_AGT:
+                return R.string.string_user_agreement_title;
+            case Constants.WebViewType.HELP:
+                return R.string.fragment_more_help;
+            default:
+                return 0;
         }
     }
 

@@ -41,7 +41,7 @@ public class DeviceListEmptyView extends FrameLayout {
     /**
      * Placeholder target for the cumebox button, used until the download URL request succeeds.
      */
-    String mUrl = "https://download.example";
+    String mUrl = com.cm.sjy.http.WXJDeviceHttpConfigs.server("https://download.example");
 
     public DeviceListEmptyView(@NonNull Context context) {
         super(context);

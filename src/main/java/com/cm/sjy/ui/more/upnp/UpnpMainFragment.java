@@ -119,7 +119,7 @@ public class UpnpMainFragment extends BaseSupportFragment {
     private void goHelp() {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("WEB_VIEW", 20130);
-        intent.putExtra("WEB_VIEW_URL", "http://203.0.113.10:3112/upnp/upnpSetting.html");
+        intent.putExtra("WEB_VIEW_URL", com.cm.sjy.http.WXJDeviceHttpConfigs.server("http://203.0.113.10:3112/") + "upnp/upnpSetting.html");
         context.startActivity(intent);
     }
 

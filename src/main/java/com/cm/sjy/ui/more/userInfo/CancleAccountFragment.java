@@ -129,8 +129,8 @@ public class CancleAccountFragment extends BackFragment {
                     if (ViewClickUtil.isFastDoubleClick(1000L, 1000L)) {
                         return;
                     }
-                    String url = LogUtils.isWyxj ? "http://203.0.113.9:3112/logout.html"
-                            : "https://www.company.example/logout.html";
+                    String url = com.cm.sjy.http.WXJDeviceHttpConfigs.server(LogUtils.isWyxj ? "http://203.0.113.9:3112/"
+                            : "https://www.company.example/") + "logout.html";
                     PrivacyPolicyDialog.showPrivacy(context, agreementTitle, url);
                 }
 

@@ -3,6 +3,7 @@ package com.cm.sjy.ui.upload.files;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -153,7 +154,7 @@ public class FilesFragment extends BackFragment implements FilesContract.View {
         } else if (dirId != 0 && !StringUtils.isEmpty(mClassBean.classficationNamelist())) {
             fragment_files_folder_value.setText(mClassBean.classficationNamelist().substring(1));
         } else if (WorkApp.getDeviceType() == 2
-                && WorkApp.getDeviceModel().getDeviceId().equals(WorkApp.getShare().getString("lastDeviceDisk"))) {
+                && TextUtils.equals(WorkApp.getDeviceModel().getDeviceId(), WorkApp.getShare().getString("lastDeviceDisk"))) {
             String diskName = WorkApp.getShare().getString("diskName");
             fragment_files_folder_value.setText(StringUtils.isEmpty(diskName) ? getStr(R.string.all) : diskName);
         } else {
