@@ -55,9 +55,6 @@ public class AppStart {
             ShadowLog.stream = System.out;
             com.cm.sjy.utils.LogUtils.DEBUG = true;
         }
-        // The cloud and the device are looked for on this machine.
-        System.setProperty("sjy.server.url", System.getProperty("sjy.server.url", "http://127.0.0.1:18080"));
-        System.setProperty("sjy.device.url", System.getProperty("sjy.device.url", "http://127.0.0.1:18081"));
         screens.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
