@@ -74,7 +74,7 @@ public class AppStart {
         return shown;
     }
 
-    static Intent launchIntent() {
+    public static Intent launchIntent() {
         String action = System.getProperty("start.action", Intent.ACTION_MAIN);
         Intent intent = new Intent(action);
         if (Intent.ACTION_MAIN.equals(action)) intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -155,11 +155,13 @@ public class AppStart {
             d.draw(canvas);
             canvas.restore();
         }
-        File file = new File(screens, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
+        boolean withDialog = dialog != null && dialog.isShowing();
+        File file = new File(screens, String.format("%02d-%s%s.png", ++shot, activity.getClass().getSimpleName(),
+                withDialog ? "-" + dialog.getClass().getSimpleName() : ""));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("start: screen " + activity.getClass().getName()
-                + (dialog != null && dialog.isShowing() ? " + " + dialog.getClass().getSimpleName() : "") + " -> " + file);
+                + (withDialog ? " + " + dialog.getClass().getSimpleName() : "") + " -> " + file);
     }
 }

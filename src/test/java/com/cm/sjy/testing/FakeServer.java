@@ -47,6 +47,12 @@ public class FakeServer {
             headers = exchange.getRequestHeaders();
             this.body = body;
         }
+
+        /** The "cmdName" of the JSON body, or null. */
+        public String cmdName() {
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"cmdName\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
+            return m.find() ? m.group(1) : null;
+        }
     }
 
     private final HttpServer server;
@@ -83,6 +89,24 @@ public class FakeServer {
         return this;
     }
 
+    /**
+     * Answers the device command of that name (the "cmdName" of a request's JSON body), on any
+     * path: the device's own address or the cloud's relay.
+     */
+    public FakeServer command(String cmdName, String json) {
+        answers.put("cmd:" + cmdName, request -> json);
+        return this;
+    }
+
+    /** The requests that carry the device command of that name. */
+    public List<Request> commands(String cmdName) {
+        List<Request> list = new ArrayList<>();
+        for (Request r : requests()) {
+            if (cmdName.equals(r.cmdName())) list.add(r);
+        }
+        return list;
+    }
+
     public List<Request> requests() {
         synchronized (requests) {
             return new ArrayList<>(requests);
@@ -110,6 +134,8 @@ public class FakeServer {
             for (Map.Entry<String, Function<Request, String>> e : answers.entrySet()) {
                 if (request.path.endsWith(e.getKey())) answer = e.getValue();
             }
+            Function<Request, String> command = answers.get("cmd:" + request.cmdName());
+            if (command != null) answer = command;
         }
         String body = answer == null ? null : answer.apply(request);
         byte[] out = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
