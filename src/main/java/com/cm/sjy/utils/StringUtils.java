@@ -27,15 +27,15 @@ import org.json.JSONObject;
 public class StringUtils {
 
 
-    public static final String phone_pattern = "";
+    public static final String phone_pattern = "^1[3-9]\\d{9}$";
 
 
-    public static final String emial_pattern = "";
+    public static final String emial_pattern = "^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$";
 
 
     private static final String NUM_OR_LET = "";
 
-    public static final String password_pattern = "";
+    public static final String password_pattern = "^(?=.*[0-9])(?=.*[A-Za-z]).{6,20}$";
 
     public static final String webUrlPattern = "";
 

@@ -471,9 +471,9 @@ public class AudioPlayerManager {
             int nextIndex = -1, index = currentIndex();
             switch (playModel) {
                 case SINGLE_CYCLE://单曲循环
-                    // Single-cycle replays the same index only when the list has more than one
-                    // item; a one-item list yields -1 and falls through to pause.
-                    nextIndex = musicItems != null && musicItems.size() > 1 ? index : -1;
+                    // Single-cycle replays the same index; only an empty list yields -1 and
+                    // falls through to pause.
+                    nextIndex = musicItems != null && musicItems.size() > 0 ? index : -1;
                     break;
                 case CYCLE://列表循环
                     // Wraps from the last index to 0; e.g. size 3, index 2 gives 0. If the current

@@ -180,12 +180,11 @@ public class MPLAllListFragment extends LoadMoreFragment<MPLAdapter> {
     }
 
     /**
-     * A further page is assumed only when at least 20 items arrived. loadDatas requests 10 per
-     * page, so this threshold is higher than what one request returns.
+     * A further page is assumed only when a full page (pageSize, 10) arrived.
      */
     @Override
     protected void calToalPage(int mRealLoadSuccessNum) {
-        if (mRealLoadSuccessNum >= 20) {
+        if (mRealLoadSuccessNum >= pageSize) {
             totalPage++;
         }
     }

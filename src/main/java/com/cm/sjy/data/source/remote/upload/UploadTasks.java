@@ -40,7 +40,7 @@ import wspeer.R;
 /**
  * 实现并行上传，管理上传的总任务，开始、停止、下一个上传、排序、设置最大上传数
  */
-class UploadTasks {
+public class UploadTasks {
 
     /**
      * Number of task releases between forced garbage collections; releaseBackUpladTask counts down
