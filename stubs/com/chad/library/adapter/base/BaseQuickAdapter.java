@@ -688,6 +688,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void bindViewClickListener(final K holder) {
+        // A row view that handles its own clicks keeps them while the adapter has no item click
+        // listener to take them over.
+        if (holder.itemView.hasOnClickListeners() && mOnItemClickListener == null) {
+            return;
+        }
         holder.itemView.setOnClickListener(v -> {
             int position = holder.getClickPosition();
             if (position >= 0) {

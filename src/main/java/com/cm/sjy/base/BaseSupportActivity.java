@@ -414,12 +414,12 @@ public abstract class BaseSupportActivity extends SupportActivity {
         // Every time a screen resumes, the push badge count is reset to 0.
         UPushMsgHandler.setBadge(context, 0);
 
-        // Analytics page tracking runs only while no fragment has claimed it. The flag is false
-        // inside this branch anyway, so the assignment changes nothing.
+        // Analytics page tracking runs only while no page is being tracked; onPause ends the
+        // page started here.
         if (!WorkApp.isInUmenFragment) {
             MobclickAgent.onPageStart(getClass().getSimpleName());
             MobclickAgent.onResume(this);
-            WorkApp.isInUmenFragment = false;
+            WorkApp.isInUmenFragment = true;
         }
 
         try {

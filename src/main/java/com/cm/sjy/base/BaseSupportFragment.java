@@ -1677,7 +1677,7 @@ public abstract class BaseSupportFragment extends SupportFragment {
                     if (!StringUtils.isEmptyOrNull(diskSerial)) {
                         for (DiskInfoBean diskInfoBean : CMDeviceUtils.getDeviceInfo2().getDiskInfo()) {
                             //数据盘
-                            if (diskInfoBean.getSerialNo().equals(diskInfoBean) && diskInfoBean.isDiskMounting()) {
+                            if (diskInfoBean.getSerialNo().equals(diskSerial) && diskInfoBean.isDiskMounting()) {
                                 multiStateView.setEmptyStateAndContentOnce(R.drawable.empty_page_disk_error, MethodUtils.getString(R.string.format_to_disk_Mounting, "【" + diskInfoBean.getName() + "】"));
                                 return;
                             }

@@ -250,6 +250,7 @@ public class LocalDataProvider {
 
         trans.add(new MultipleMenuItem(R.id.cmbottombar_to_read_exlink, 4, MethodUtils.getString(R.string.setting_read_exlink), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_exlink_look, "").showNewTag(ExLinkHelper.isExLinkAccessFunNew())));
         trans.add(new MultipleMenuItem(R.id.item_certificate_setting, 4, MethodUtils.getString(R.string.setting_certificate), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_certificate, "")));
+        trans.add(new MultipleMenuItem(R.id.item_benefit, 4, MethodUtils.getString(R.string.more_other_title), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_certificate, "")));
         trans.add(new MultipleMenuItem(R.id.item_bluetooth, 4, MethodUtils.getString(R.string.fragment_more_txt_ble), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_bluetooth, MethodUtils.getString(R.string.ble_des))));
         trans.add(new MultipleMenuItem(R.id.item_online_service, 4, MethodUtils.getString(R.string.fragment_more_help), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_help, "")));
         if (bbsItemCanUsed) {
@@ -578,6 +579,8 @@ public class LocalDataProvider {
             ClassficationBean collect = new ClassficationBean(8022, R.drawable.home_normal_collect_v3, MethodUtils.getString(R.string.string_collect), SortId.data_favorite, 2, "最爱");
             mHomeServerMenus.put(8022, collect);
 
+            mHomeServerMenus.put(19, new ClassficationBean(19, R.drawable.order_file_late, Constants.ClassficationShowName.RECENT));
+
             ClassficationBean safeSpace = new ClassficationBean(28, R.drawable.home_normal_safe_v3, MethodUtils.getString(R.string.SB_page), SortId.data_sb_page, 2, null);
             mHomeServerMenus.put(28, safeSpace);
 
@@ -618,6 +621,7 @@ public class LocalDataProvider {
             mHomeServerMenuModels.put(43, new HomeServiceItem.Model(43, R.drawable.home_server_xiangce, MethodUtils.getString(R.string.string_xiangc), MethodUtils.getString(R.string.home_view_server_xiangce_hint), false));
 
             mHomeServerMenuModels.put(8022, new HomeServiceItem.Model(8022, R.drawable.home_server_shoucang, MethodUtils.getString(R.string.string_collect), MethodUtils.getString(R.string.home_view_server_shoucang_hint), false));
+            mHomeServerMenuModels.put(19, new HomeServiceItem.Model(19, R.drawable.order_file_late, Constants.ClassficationShowName.RECENT, null, false));
             mHomeServerMenuModels.put(28, new HomeServiceItem.Model(28, R.drawable.home_server_simikongjian, MethodUtils.getString(R.string.SB_page), MethodUtils.getString(R.string.home_view_server_simikongjian_hint), false));
             mHomeServerMenuModels.put(24, new HomeServiceItem.Model(24, R.drawable.home_server_bt, MethodUtils.getString(R.string.bt_download), MethodUtils.getString(R.string.home_view_server_bt_hint), false));
 

@@ -37,7 +37,7 @@ public class StringUtils {
 
     public static final String password_pattern = "^(?=.*[0-9])(?=.*[A-Za-z]).{6,20}$";
 
-    public static final String webUrlPattern = "";
+    public static final String webUrlPattern = "^(?i)https?://[\\w-]+(\\.[\\w-]+)+(:\\d+)?([/?#]\\S*)?$";
 
 
     /**

@@ -25,6 +25,7 @@ import com.cm.sjy.ui.home.logic.HomeCheckUpdate;
 import com.cm.sjy.ui.message.NewMessageActivity;
 import com.cm.sjy.ui.more.about.AboutActivityV2;
 import com.cm.sjy.ui.more.adapter.MultipleMenuItemAdapter;
+import com.cm.sjy.ui.more.other.BenefitsAndAuthActivity;
 import com.cm.sjy.ui.more.setting.SettingActivity;
 import com.cm.sjy.ui.more.userInfo.AppUserInfoActivity;
 import com.cm.sjy.ui.newuser.localaccount.LocalLoginHelper;
@@ -221,6 +222,10 @@ public class MoreMainFragment extends RVFragment<MultipleMenuItem, BaseViewHolde
                 //证书管理
                 MethodUtils.onUMengEvent(context, "EVENT_388");
                 CertificateActivity.startActivity(context);
+                break;
+            case R.id.item_benefit:
+                //权益与授权
+                BenefitsAndAuthActivity.startActivity(context);
                 break;
             case R.id.item_bluetooth:
                 //蓝牙配网

@@ -170,7 +170,7 @@ public class HomeServiceItem extends FrameLayout {
 			MethodUtils.showToast(getContext(), R.string.now_not_achieve);
 			return;
 		}
-		// Types 0 to 3, 6 and 8022 all pass the bean to startPageActivity; 28, 20, 43, 52 and 53
+		// Types 0 to 3, 6, 19 and 8022 all pass the bean to startPageActivity; 28, 20, 43, 52 and 53
 		// open their own pages and never use it. Any other type that is in the map does nothing.
 		if (model.classficationType == 24) {
 			MethodUtils.onUMengEvent(getContext(), "EVENT_332");
@@ -191,6 +191,8 @@ public class HomeServiceItem extends FrameLayout {
 		} else if (model.classficationType == 8022) {
 			LogUtils.i("收藏");
 			MethodUtils.onUMengEvent(getContext(), "EVENT_321");
+			startPageActivity(classficationBean, RemoteFileActivity.class);
+		} else if (model.classficationType == 19) {
 			startPageActivity(classficationBean, RemoteFileActivity.class);
 		} else if (model.classficationType == 28) {
 			LogUtils.i("私密空间");

@@ -160,9 +160,7 @@ public class DownloadTaskFileBrowserFragment extends AbsFileBrowserFragment<Loca
     @Override
     public void onResume() {
         super.onResume();
-        // Uses the openFileUtils field directly, while onDetach and onDocBtnClick go through
-        // openFileUtils().
-        openFileUtils.onResume();
+        openFileUtils().onResume();
     }
 
     @Override

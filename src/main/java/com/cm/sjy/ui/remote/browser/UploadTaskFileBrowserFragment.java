@@ -185,7 +185,7 @@ public class UploadTaskFileBrowserFragment extends
     @Override
     public void onResume() {
         super.onResume();
-        openFileUtils.onResume();
+        openFileUtils().onResume();
     }
 
     @Override
