@@ -76,6 +76,12 @@ public class CMIntentUtils {
         if (isFromSplash && !AllActivity.HasMainPage()) {
             return;
         }
+        if (isFromSplash) {
+            // The start page is still on top here; the page opens over the main page once the
+            // start page has finished.
+            org.xutils.x.task().post(() -> openAppPage(false));
+            return;
+        }
         if (!CMDeviceUtils.isLoginNoToast()) {
             return;
         }

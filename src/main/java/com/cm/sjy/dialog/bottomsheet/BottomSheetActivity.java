@@ -44,7 +44,9 @@ public class BottomSheetActivity extends BaseSupportActivity {
 
     /**
      * Folder to upload or copy into; "uploadDirType" 1, 2 or 5 (U disk, SD card, samba) opens the
-     * folders of that external storage, otherwise the folders of the device disk.
+     * folders of that external storage, otherwise the folders of the device disk. A "root" request
+     * that names no storage yet first offers the storages to choose from (the device's own files and
+     * the external storages the move event allows).
      */
     public static void startUploadToDir(SupportActivity activity, Bundle bundle) {
         startUploadToDir(activity, bundle, true);
@@ -115,6 +117,10 @@ public class BottomSheetActivity extends BaseSupportActivity {
                 if (uploadDirType == 1 || uploadDirType == 2 || uploadDirType == 5) {
                     return UploadToExtermalDirFragment.newInstance(bean, event, uploadDirType,
                             bundle.getString("filePath"), bundle.getBoolean("root", true));
+                }
+                if (bundle.getBoolean("root", false) && !bundle.containsKey(RemoteFileForDiskContentFragment.SHOW_TYPE)) {
+                    bundle.putInt(RemoteFileForDiskContentFragment.SHOW_TYPE, RemoteFileForDiskContentFragment.FIRST_SELECT_DISK);
+                    return RemoteFileForDiskContentFragment.newInstance(bundle);
                 }
                 return UploadToDirFragment.newInstance(bean, event, bundle.getString("diskSerial"),
                         bundle.getString("diskName"), bundle.getString("diskSn"));

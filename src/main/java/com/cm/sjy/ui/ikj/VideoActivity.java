@@ -625,7 +625,7 @@ public class VideoActivity extends AppCompatActivity implements TracksFragment.I
         if (mProjectionButton != null) {
             // Projection is offered only for http/https sources, because only a network URL is
             // handed to the projection screen.
-            if (mVideoPath.startsWith("http://") || mVideoPath.startsWith("https://")) {
+            if (mVideoPath != null && (mVideoPath.startsWith("http://") || mVideoPath.startsWith("https://"))) {
                 mProjectionButton.setVisibility(View.VISIBLE);
             } else {
                 mProjectionButton.setVisibility(View.GONE);
@@ -804,7 +804,7 @@ public class VideoActivity extends AppCompatActivity implements TracksFragment.I
      * the device connection at the current position.
      */
     public void checkWifiState(boolean isPlay) {
-        if (!wapPlay && (mVideoPath.startsWith("http://") || mVideoPath.startsWith("https://"))
+        if (!wapPlay && mVideoPath != null && (mVideoPath.startsWith("http://") || mVideoPath.startsWith("https://"))
                 && WorkApp.isWapNetWork()) {
             if (mVideoView.isPlaying()) {
                 LogUtils.d("checkWiFiState pause");
@@ -905,7 +905,7 @@ public class VideoActivity extends AppCompatActivity implements TracksFragment.I
     public void checkDeviceConnected(int currentPosition) {
         // Same metered-network rule as checkWifiState, but the position is kept in lastPosition so
         // onWapToPlay can resume there.
-        if (!wapPlay && (mVideoPath.startsWith("http://") || mVideoPath.startsWith("https://"))
+        if (!wapPlay && mVideoPath != null && (mVideoPath.startsWith("http://") || mVideoPath.startsWith("https://"))
                 && WorkApp.isWapNetWork()) {
             lastPosition = currentPosition;
             layout_is_wap.setVisibility(View.VISIBLE);

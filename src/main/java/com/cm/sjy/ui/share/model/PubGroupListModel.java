@@ -94,4 +94,18 @@ public class PubGroupListModel implements Serializable {
     public boolean hasAllAuthority() {
         return meIsOwer() || memberAuthority == 1;
     }
+
+    /**
+     * 同一个共享圈(id 相同): the lists find a group handed back from another page (a copy through
+     * the intent, or the detail answer) by it
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PubGroupListModel && ((PubGroupListModel) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
