@@ -99,7 +99,7 @@ public class NormalListDialog extends BaseFullBottomSheetFragment {
                 top_dialog_tx2.setVisibility(View.VISIBLE);
                 top_dialog_tx2.setText(title.actionHint);
                 if (title.actionHintColor != 0) {
-                    top_dialog_tx2.setTextColor(MethodUtils.getColor(title.actionHintColor));
+                    top_dialog_tx2.setTextColor(title.actionHintColor);
                 }
             } else {
                 top_dialog_tx2.setVisibility(View.GONE);
@@ -183,7 +183,8 @@ public class NormalListDialog extends BaseFullBottomSheetFragment {
     }
 
     /**
-     * One row or the title. Colours are colour resources and 0 means the layout colour; a row
+     * One row or the title. The name colour is a colour resource, the hint colour a colour value
+     * (Color.parseColor), and 0 means the layout colour; a row
      * made from a string resource keeps that resource as its id.
      */
     public static class BottomActionPopBean {
@@ -280,7 +281,7 @@ public class NormalListDialog extends BaseFullBottomSheetFragment {
                     helper.setTextColor(R.id.txt_name, WorkApp.getInstance().getColor(item.actionNameColor));
                 }
                 if (item.actionHintColor != 0) {
-                    helper.setTextColor(R.id.txt_name_hint, WorkApp.getInstance().getColor(item.actionHintColor));
+                    helper.setTextColor(R.id.txt_name_hint, item.actionHintColor);
                 }
             } catch (Throwable e) {
                 e.printStackTrace();

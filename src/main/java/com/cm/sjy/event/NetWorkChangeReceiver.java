@@ -78,6 +78,10 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
                     LogUtil.i(typeName + " connect is " + net.isConnected());
 
                     boolean isConnect = net.isConnected();
+                    // A network that is not connected (a Wi-Fi that dropped) counts for nothing.
+                    if (!isConnect) {
+                        continue;
+                    }
 
                     // A WiFi entry seen after a mobile one upgrades the result to 3; a repeated
                     // WiFi entry keeps it at 1.

@@ -147,18 +147,23 @@ public class HttpBus {
 	}
 
 	/**
-	 * 是否是请求我们的服务器
+	 * 是否是请求我们的服务器: same host, and same port where both name one (a device may share the
+	 * server's host on another port)
 	 */
 	public boolean isToSjyNetUrl(String url) {
 		if (StringUtils.isEmptyOrNull(url)) {
 			return false;
 		}
-		String host = Uri.parse(url).getHost();
-		if (host == null) {
+		Uri uri = Uri.parse(url);
+		if (uri.getHost() == null) {
 			return false;
 		}
-		return host.equals(Uri.parse(WXJDeviceHttpConfigs.URL.SERVER).getHost())
-				|| host.equals(Uri.parse(Contants.HOST).getHost());
+		return sameServer(uri, Uri.parse(WXJDeviceHttpConfigs.URL.SERVER)) || sameServer(uri, Uri.parse(Contants.HOST));
+	}
+
+	private static boolean sameServer(Uri uri, Uri server) {
+		return uri.getHost().equals(server.getHost())
+				&& (uri.getPort() == -1 || server.getPort() == -1 || uri.getPort() == server.getPort());
 	}
 
 	// ------------------------------------------------------------------ cloud

@@ -98,6 +98,12 @@ public class FakeServer {
         return this;
     }
 
+    /** Answers the device command of that name with the function's answer to the request. */
+    public FakeServer command(String cmdName, Function<Request, String> answer) {
+        answers.put("cmd:" + cmdName, answer);
+        return this;
+    }
+
     /** The requests that carry the device command of that name. */
     public List<Request> commands(String cmdName) {
         List<Request> list = new ArrayList<>();

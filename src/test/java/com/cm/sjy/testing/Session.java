@@ -47,6 +47,46 @@ public final class Session {
     }
 
     /**
+     * The current device (as {@link #device}) with a serial, reached remotely through the cloud's
+     * relay: the connection logic aimed at it (as choosing it does) and the cloud answering its
+     * isOnline check, so device commands go out once the app has checked it.
+     */
+    public static DeviceModel remoteDevice(FakeServer cloud, String deviceId, String deviceSN) {
+        DeviceModel device = device(deviceId);
+        device.deviceSN = deviceSN;
+        WorkApp.getShare().saveDao("WXJ_DEVICE", device);
+        com.cm.sjy.p2p.InfoTransLogic.getInstance().setTarget(deviceId);
+        cloud.answer("device/isOnline", "{\"code\":1,\"info\":\"\",\"data\":{}}");
+        return device;
+    }
+
+    /**
+     * The current device online through the cloud relay: the cloud answers isOnline, and the
+     * app's own connection check (InfoTransLogic) runs to its end; true once the app sees it online.
+     */
+    public static boolean online(com.cm.sjy.testing.FakeServer cloud) {
+        cloud.answer("device/isOnline", "{\"code\":1,\"info\":\"\",\"data\":{}}");
+        com.cm.sjy.p2p.InfoTransLogic.getInstance().setTarget(WorkApp.getDeviceModel().getDeviceId());
+        com.cm.sjy.p2p.InfoTransLogic.getInstance().checkDeviceIsNear();
+        return waitFor(com.cm.sjy.utils.CMDeviceUtils::isOnline);
+    }
+
+    /**
+     * The current device reached on the LAN: the phone on Wi-Fi, the device answering the app's
+     * connection probe at its own address, and the app's connection check (InfoTransLogic) run to
+     * its end; true once the app sees the device near. The check releases any P2P peer, so the
+     * test class needs {@link ShadowWebRtcFactory}.
+     */
+    public static boolean near(FakeServer device) {
+        wifi();
+        device.command("connection", "{\"code\":1,\"info\":\"\",\"data\":{}}");
+        com.cm.sjy.p2p.InfoTransLogic.getInstance().setTarget(WorkApp.getDeviceModel().getDeviceId());
+        com.cm.sjy.p2p.InfoTransLogic.getInstance().checkDeviceIsNear();
+        return waitFor(() -> com.cm.sjy.p2p.InfoTransLogic.getInstance().isNearNoUPnp()
+                && !com.cm.sjy.p2p.InfoTransLogic.getInstance().isChecking());
+    }
+
+    /**
      * Forgets what an earlier test of the same class left in the app's static state (each test
      * class runs in a JVM of its own): the open activities, the event bus subscribers and the
      * preferences object of the earlier application.
@@ -63,6 +103,26 @@ public final class Session {
         java.lang.reflect.Field field = type.getDeclaredField(staticField);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /**
+     * Creates and binds the app's service as the system does when the app binds it (Robolectric
+     * only records a bindService call), e.g. CoreService, which takes the login events.
+     */
+    public static <T extends android.app.Service> T service(Class<T> type) {
+        return org.robolectric.Robolectric.buildService(type).create().bind().get();
+    }
+
+    /** The phone is on Wi-Fi (Robolectric's default network is mobile data), as a LAN job needs. */
+    @SuppressWarnings("deprecation")
+    public static void wifi() {
+        android.net.ConnectivityManager cm = org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+                android.net.NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
     /** Runs the main looper (and lets background requests finish) until the condition holds, at most ten seconds. */

@@ -30,7 +30,7 @@ public class WXJHttpConfig {
 
     public static String HELP_FEEDBACK = WXJHttpConfig.URL_BASE_V2 + "feedback?" + "userCode=%1$s&versionCode=" + AppUtils.getAppVersionCode() + "&versionType=android&versionName=" + AppUtils.getAppVersionName();
 
-    public static String HELP = "https://app.example/" + "commonProblem?" + "type=3&userCode=%1$s&versionCode=" + AppUtils.getAppVersionCode() + "&versionType=android&versionName=" + AppUtils.getAppVersionName();
+    public static String HELP = com.cm.sjy.http.WXJDeviceHttpConfigs.server("https://app.example/") + "commonProblem?" + "type=3&userCode=%1$s&versionCode=" + AppUtils.getAppVersionCode() + "&versionType=android&versionName=" + AppUtils.getAppVersionName();
 
     public static final String jdUrl = "https://item.m.jd.com/product/11971997839.html?sid=2d4afc5151fc727d1a1bd97b8a452f17";
 
