@@ -263,7 +263,12 @@ public class SupportFragment extends Fragment implements ISupportFragment {
         if (target == null || !isRemoving() || !target.isAdded() || target.isRemoving()) {
             return;
         }
-        target.onFragmentResult(mResultRequestCode, mResultCode, mResultData);
+        // After the pop's transaction, as a queued pop delivers it: a result set just after pop() counts.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (target.isAdded() && !target.isRemoving()) {
+                target.onFragmentResult(mResultRequestCode, mResultCode, mResultData);
+            }
+        });
     }
 
     // ------------------------------------------------------------------ misc

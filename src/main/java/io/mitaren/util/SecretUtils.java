@@ -149,7 +149,7 @@ public final class SecretUtils {
     public static SecretReq<String> getDecodeReq(String json) {
         SecretReq<String> req;
         try {
-            req = JsonUtils.fromObjJson(json, new ParameterizedTypeImpl(SecretReq.class, new Class[]{String.class}));
+            req = JsonUtils.fromObjJson(JsonUtils.toJsonObject(json), new ParameterizedTypeImpl(SecretReq.class, new Class[]{String.class}));
             byte[] data = Base64.decode(req.getData(), Base64.NO_WRAP);
             req.setData(new String(data));
             return req;

@@ -1108,7 +1108,7 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
     private void showNewSortTypeDialog(boolean showUploadTime) {
         SortTypeDialog sortTypeDialog = new SortTypeDialog(context, showUploadTime);
         sortTypeDialog.setOnClickListener(view -> {
-            if (view.getId() != SortTypeUtil.getSortType()) {
+            if (view.getId() != SortTypeUtil.getListSortType()) {
                 SortTypeUtil.setListSortType(view.getId());
                 onRefresh();
             }

@@ -26,7 +26,6 @@ import com.cm.weixiangji.R;
 import com.google.gson.JsonObject;
 
 import io.mitaren.model.SecretReq;
-import io.mitaren.util.SecretUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -667,8 +666,11 @@ public class HttpBus {
 
 	// ------------------------------------------------------------------ p2p
 
+	/**
+	 * The request as the P2P envelope's content; P2PHttpTask encodes and signs it (once).
+	 */
 	private static SecretReq toSecretReq(WXJBaseReqProtocol req) {
-		return SecretUtils.getEncodeReq(SecretReq.toSecretReq(toJson(req)));
+		return SecretReq.toSecretReq(toJson(req));
 	}
 
 	private static String commId(WXJBaseReqProtocol req) {

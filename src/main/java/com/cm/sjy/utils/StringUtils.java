@@ -555,7 +555,7 @@ public class StringUtils {
     public static String hideEmail(String email) {
         if (isEmptyOrNull(email))
             return "";
-        return email.replaceAll("", "$1****$3$4");
+        return email.replaceAll("(\\w?)(\\w+)(\\w)(@[\\w.-]+)", "$1****$3$4");
     }
 
     /**

@@ -227,9 +227,9 @@ public class LabelsContentFragment extends RemoteESRVFragment<LabelSection, GetL
                         @Override
                         public void callBack(int typeActionSuccess, int size) {
                             setEditStatus(false);
-                            // A result of -1 means failure; any other value is shown as success.
-                            // Edit mode is left and the list reloaded either way.
-                            MethodUtils.showToast(context, typeActionSuccess != -1 ? R.string.operation_success : R.string.operation_fail);
+                            // The number of files moved; none moved (-1, or every move refused)
+                            // is a failure. Edit mode is left and the list reloaded either way.
+                            MethodUtils.showToast(context, typeActionSuccess > 0 ? R.string.operation_success : R.string.operation_fail);
                             onRefresh();
                         }
 

@@ -20,7 +20,7 @@ import com.cm.sjy.ui.device.manager.recycle.RecycleActivity;
 import com.cm.sjy.ui.device.manager.sharedevice.V3ShareDeviceFragment;
 import com.cm.sjy.ui.exlink.DeviceExLinkListFragment;
 import com.cm.sjy.ui.exlink.ExLinkHelper;
-import com.cm.sjy.ui.exlink.UserExLinkFragment;
+import com.cm.sjy.ui.exlink.UserExLinkSingleFragment;
 import com.cm.sjy.ui.home.logic.HomeCheckUpdate;
 import com.cm.sjy.ui.message.NewMessageActivity;
 import com.cm.sjy.ui.more.about.AboutActivityV2;
@@ -215,7 +215,7 @@ public class MoreMainFragment extends RVFragment<MultipleMenuItem, BaseViewHolde
                 //查看别人的外链
                 if (LocalLoginHelper.getInstance().checkActionCanDotoWeb(context)) {
                     ExLinkHelper.setExLinkAccessFunEnd();
-                    NormalBaseActivity.startActivity(context, UserExLinkFragment.newInstance());
+                    NormalBaseActivity.startActivity(context, UserExLinkSingleFragment.newInstance());
                 }
                 break;
             case R.id.item_certificate_setting:

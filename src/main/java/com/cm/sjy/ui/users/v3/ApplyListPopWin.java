@@ -51,6 +51,7 @@ public class ApplyListPopWin extends BasePopupWindow {
 
     public ApplyListPopWin(Context context) {
         super(context);
+        this.context = (SupportActivity) getContext();
         this.setAlignBackground(false);
         this.setOutSideDismiss(true);
         this.setBackPressEnable(true);
