@@ -1,0 +1,102 @@
+package cc.cume.usb.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cm.sjy.base.BaseSupportFragment;
+import com.cm.sjy.model.DeviceModel;
+import com.cm.sjy.testing.Session;
+import com.cm.sjy.ui.home.logic.HomeOTGLogic;
+import com.cm.sjy.ui.safetybox.SafetyBoxActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cc.cume.usb.data.ReturnReq;
+import cc.cume.usb.data.UsbInfo;
+import cc.cume.usb.device.utils.UsbUtils;
+import cc.cume.usb.device.view.DeviceActivity;
+import cc.cume.usb.event.UsbConnectEvent;
+import me.yokeyword.fragmentation.SupportActivity;
+
+/**
+ * E5 (the phone's side, without a cable): once USB mode starts, the device's "sendDeviceId" reply
+ * frame opens the device page only for the device the phone is bound to; without an accessory
+ * link USB mode ends and the device page closes. (Nothing in the app posts UsbConnectEvent yet:
+ * the accessory-attached entry is missing, see the report.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UsbAccessoryTest {
+
+    Activity page;
+
+    @Before
+    public void setUp() throws Throwable {
+        Session.reset();
+        Session.agreed();
+        Session.loggedIn("u1");
+        DeviceModel device = Session.device("d1");
+        device.setType(2);
+        device.deviceSN = "CM3000001";
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SafetyBoxActivity.starActivityToSet(home);
+        page = Robolectric.buildActivity(SafetyBoxActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Session.waitFor(() -> ((SupportActivity) page).getTopFragment() != null);
+        // The home page keeps the USB manager on the event bus (HomeOTGLogic).
+        new HomeOTGLogic((BaseSupportFragment) ((SupportActivity) page).getTopFragment());
+    }
+
+    /** USB mode starts, and the device answers the phone's "sendDeviceId" with that id. */
+    void deviceAnswers(String deviceId) {
+        EventBus.getDefault().postSticky(new UsbConnectEvent());
+        ReturnReq reply = new ReturnReq();
+        reply.code = 1;
+        reply.deviceId = deviceId;
+        UsbInfo frame = new UsbInfo();
+        frame.cmdName = "sendDeviceId";
+        frame.data = reply;
+        byte[] bytes = UsbUtils.object2Bytes(frame);
+        UsbManager.getInstance().getCommunicator().onReceive(bytes, bytes.length);
+    }
+
+    Intent started() {
+        Intent[] found = new Intent[1];
+        Session.waitFor(() -> (found[0] = shadowOf(page).getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    @Test
+    public void theBoundDeviceOpensTheDevicePage() {
+        deviceAnswers("d1");
+        Intent intent = started();
+        assertEquals(DeviceActivity.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void theDevicePageClosesWhenTheAccessoryLinkIsGone() {
+        Activity devicePage = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+        // USB mode starts, but no accessory is (any longer) on the cable.
+        EventBus.getDefault().postSticky(new UsbConnectEvent());
+        assertTrue(Session.waitFor(devicePage::isFinishing));
+        assertFalse(UsbManager.getInstance().isOtgConnected());
+        assertFalse(UsbManager.getInstance().isCanCopyFile());
+    }
+
+    @Test
+    public void anotherDeviceOnTheCableOpensNothing() {
+        deviceAnswers("someone-else");
+        assertNull(started());
+        assertFalse(UsbManager.getInstance().isCanCopyFile());
+    }
+}

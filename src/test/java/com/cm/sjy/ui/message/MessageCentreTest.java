@@ -1,0 +1,106 @@
+package com.cm.sjy.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.PopupWindow;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.cm.sjy.base.BaseWebViewActivity;
+import com.cm.sjy.data.message.Message;
+import com.cm.sjy.testing.FakeServer;
+import com.cm.sjy.testing.Screen;
+import com.cm.sjy.testing.Session;
+import com.cm.weixiangji.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1: the message centre: read a message, open a linked one, mark all read, list the unread, delete; the push history tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCentreTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private FakeServer cloud;
+
+    @Before
+    public void setUp() throws Throwable {
+        Session.reset();
+        cloud = FakeServer.cloud();
+        Session.agreed();
+        Session.loggedIn("u1");
+        long now = System.currentTimeMillis();
+        cloud.answer("message/getMessageList", Screen.ok("{\"list\":["
+                + "{\"id\":11,\"userId\":\"u1\",\"createDate\":" + now + ",\"msgType\":1,\"isRead\":0,\"msg\":{\"title\":\"Welcome\",\"text\":\"Hello\"},\"data\":{}},"
+                + "{\"id\":12,\"userId\":\"u1\",\"createDate\":" + now + ",\"msgType\":9,\"isRead\":1,\"msg\":{\"title\":\"Licence\",\"text\":\"See\"},\"data\":{\"url\":\"" + cloud.url() + "/page\"}}]}"));
+        cloud.answer("message/msgRead", Screen.ok("{}"));
+        cloud.answer("message/msgMarkedRead", Screen.ok("{}"));
+        cloud.answer("message/msgDelete", Screen.ok("{}"));
+    }
+
+    private Activity centre() {
+        Activity centre = Robolectric.buildActivity(NewMessageActivity.class).setup().get();
+        assertTrue(Session.waitFor(() -> Screen.row(centre, "Welcome") != null));
+        return centre;
+    }
+
+    @Test
+    public void messagesOpenAndAreMarkedRead() throws Exception {
+        Activity centre = centre();
+        Screen.click(centre, "Welcome");
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewMessageDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Hello", ((Message) detail.getSerializableExtra("message")).getText());
+        assertTrue(Session.waitFor(() -> !cloud.requests("message/msgRead").isEmpty()));
+        assertTrue(cloud.requests("message/msgRead").get(0).body.contains("\"id\":11"));
+
+        Thread.sleep(1100);
+        Screen.click(centre, "Licence");
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(BaseWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("WEB_VIEW_URL").startsWith(cloud.url() + "/page"));
+
+        shadowOf(centre).clickMenuItem(R.id.item_message);
+        Session.waitFor(() -> false);
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.item3).performClick();
+        assertTrue(Session.waitFor(() -> cloud.requests("message/msgMarkedRead").size() == 1
+                && cloud.requests("message/getMessageList").size() == 2));
+
+        // the menu's second choice lists only the unread messages
+        Thread.sleep(1100);
+        shadowOf(centre).clickMenuItem(R.id.item_message);
+        Session.waitFor(() -> false);
+        Screen.text(shadowOf(app).getLatestPopupWindow().getContentView(), "Unread").performClick();
+        assertTrue(Session.waitFor(() -> cloud.requests("message/getMessageList").size() == 3));
+        assertTrue(cloud.requests("message/getMessageList").get(2).body.contains("\"isRead\":0"));
+    }
+
+    @Test
+    public void selectedMessagesAreDeleted() {
+        Activity centre = centre();
+        Screen.longPress(centre, "Welcome");
+        Screen.pressBottom(centre, 0);
+        Screen.answerDialog(null);
+        assertTrue(Session.waitFor(() -> app.getString(R.string.delete_success).equals(Screen.toast())));
+        assertTrue(cloud.requests("message/msgDelete").get(0).body.contains("\"ids\":[11]"));
+    }
+
+    @Test
+    public void pushHistoryIsListed() {
+        cloud.answer("message/getPushList", Screen.ok("{\"count\":1,\"rows\":[{\"title\":\"New version\",\"created_at\":"
+                + System.currentTimeMillis() + "}]}"));
+        Activity centre = centre();
+        Screen.all(centre.getWindow().getDecorView(), ViewPager.class).get(0).setCurrentItem(1);
+        assertTrue(Session.waitFor(() -> Screen.row(centre, "New version") != null));
+    }
+}

@@ -1,0 +1,111 @@
+package com.cm.sjy.ui.users;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.cm.sjy.base.WorkApp;
+import com.cm.sjy.model.DeviceModel;
+import com.cm.sjy.protocol.Member;
+import com.cm.sjy.testing.FakeServer;
+import com.cm.sjy.testing.Screen;
+import com.cm.sjy.testing.Session;
+import com.cm.sjy.ui.more.MoreActivity;
+import com.cm.sjy.ui.users.v3.EditNameActivity;
+import com.cm.weixiangji.R;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/** C11: the owner manages the device's members: removes one (with the operation code) and sets a remark name. */
+@RunWith(RobolectricTestRunner.class)
+public class UsersManagerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private FakeServer cloud;
+
+    @Before
+    public void setUp() throws Throwable {
+        Session.reset();
+        ShadowChoreographer.setPaused(true);
+        cloud = FakeServer.cloud();
+        FakeServer.device();
+        Session.agreed();
+        Session.loggedIn("u1");
+        DeviceModel device = Session.device("dev1");
+        device.deviceSN = "CM20001";
+        device.setType(2);
+        device.setDevicePermission(1);
+        cloud.command("getV2UserList", Screen.ok("{\"list\":["
+                + "{\"accessId\":\"u1\",\"markName\":\"Me\",\"permission\":true,\"isAuth\":true},"
+                + "{\"accessId\":\"a2\",\"markName\":\"Alice\",\"permission\":false,\"isAuth\":true,\"userStore\":\"1G\"}]}"));
+    }
+
+    @Test
+    public void ownerRemovesAMemberWithTheOperationCode() throws Exception {
+        cloud.command("unBind", Screen.ok("{}"));
+        WorkApp.hasOperateCode = true;
+        // the avatars row of the device card on the More page
+        Activity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+        Session.waitFor(() -> false);
+        more.findViewById(R.id.layout_users).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (next != null && !UsersManagerActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(next);
+        Activity users = Robolectric.buildActivity(UsersManagerActivity.class, next).setup().get();
+        assertTrue(Session.waitFor(() -> Screen.row(users, "Alice") != null));
+        Screen.click(users, "Alice");
+        assertTrue(Session.waitFor(() -> Screen.row(users, "Remove user") != null));
+        Screen.click(users, "Remove user");
+        Screen.answerDialog("2468");
+        assertTrue(Session.waitFor(() -> !cloud.commands("unBind").isEmpty()));
+        String body = cloud.commands("unBind").get(0).body;
+        assertTrue(body, body.contains("\"delAccessId\":\"a2\""));
+        assertTrue(body, body.contains("\"operateCode\":\"" + sha1("2468") + "\""));
+    }
+
+    @Test
+    public void remarkNameIsSentAndEmptyOneRefused() throws Exception {
+        cloud.command("setUserAlias", Screen.ok("{}"));
+        Member alice = new Member(null, "Alice", "a2");
+        Activity edit = Robolectric.buildActivity(EditNameActivity.class, new Intent(app, EditNameActivity.class)
+                .putExtra("member", alice).putStringArrayListExtra("group", new java.util.ArrayList<>())).setup().get();
+        EditText name = edit.findViewById(R.id.et_name);
+        name.setText("  ");
+        edit.findViewById(R.id.txt_right).performClick();
+        assertEquals(app.getString(R.string.input_tip_is_not_null, app.getString(R.string.mark_name_title)), Screen.toast());
+        assertTrue(cloud.commands("setUserAlias").isEmpty());
+
+        name.setText("Aunt Alice");
+        Thread.sleep(400); // xUtils drops a click that follows another within 300 ms
+        edit.findViewById(R.id.txt_right).performClick();
+        assertTrue(Session.waitFor(() -> !cloud.commands("setUserAlias").isEmpty()));
+        String body = cloud.commands("setUserAlias").get(0).body;
+        assertTrue(body, body.contains("\"accessId\":\"a2\"") && body.contains("\"alias\":\"Aunt Alice\""));
+        // the member page hears of the new name
+        assertTrue(Session.waitFor(() -> org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(com.cm.sjy.ui.users.v3.RefreshUserInfoEvent.class) != null));
+        assertEquals("Aunt Alice", org.greenrobot.eventbus.EventBus.getDefault()
+                .getStickyEvent(com.cm.sjy.ui.users.v3.RefreshUserInfoEvent.class).getMember().markName);
+    }
+
+    private static String sha1(String text) throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-1").digest(text.getBytes("UTF-8"));
+        return String.format("%040x", new BigInteger(1, digest));
+    }
+}
