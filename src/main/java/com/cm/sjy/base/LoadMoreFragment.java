@@ -104,10 +104,10 @@ public class LoadMoreFragment<T extends BaseQuickAdapter>
     @Override
     public void onRefresh() {
         isRefresh = true;
-        // A refresh restarts at page 1 with totalPage 1, and load-more stays off until loadFinish
-        // enables it again, so a scroll cannot ask for page 2 while page 1 is still loading.
+        // A refresh restarts at page 1 with no page count known yet, and load-more stays off until
+        // loadFinish enables it again, so a scroll cannot ask for page 2 while page 1 is still loading.
         pageNo = 1;
-        totalPage = 1;
+        totalPage = 0;
         mAdapter.setEnableLoadMore(false);
         super.onRefresh();
     }

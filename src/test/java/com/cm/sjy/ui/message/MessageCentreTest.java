@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the message centre: read a message, open a linked one, mark all read, list the unread, delete; the push history tab. */
+/** J1: the message centre: read a message, open a linked one, mark all read, list the unread, delete; the push history tab and its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
 
@@ -97,10 +97,12 @@ public class MessageCentreTest {
 
     @Test
     public void pushHistoryIsListed() {
-        cloud.answer("message/getPushList", Screen.ok("{\"count\":1,\"rows\":[{\"title\":\"New version\",\"created_at\":"
+        cloud.answer("message/getPushList", Screen.ok("{\"count\":25,\"rows\":[{\"title\":\"New version\",\"created_at\":"
                 + System.currentTimeMillis() + "}]}"));
         Activity centre = centre();
         Screen.all(centre.getWindow().getDecorView(), ViewPager.class).get(0).setCurrentItem(1);
         assertTrue(Session.waitFor(() -> Screen.row(centre, "New version") != null));
+        // 25 messages at 20 a page: the list goes on to page 2
+        assertTrue(Session.waitFor(() -> cloud.requests("message/getPushList").stream().anyMatch(r -> r.body.contains("\"pageNo\":2"))));
     }
 }
