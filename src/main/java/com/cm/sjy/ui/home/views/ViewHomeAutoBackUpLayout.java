@@ -232,5 +232,7 @@ public class ViewHomeAutoBackUpLayout extends FrameLayout {
     }
 
     void startAutoUpload(List<XPhoto> photos, NetworkStrategy desiredStrategy) {
+        com.cm.sjy.data.source.remote.upload.AutoUploadTasks.getInstance().setNetworkStrategy(desiredStrategy);
+        com.cm.sjy.data.source.remote.upload.AutoUploadTasks.getInstance().checkUpload(true);
     }
 }
