@@ -104,10 +104,10 @@ public class LoadMoreFragment<T extends BaseQuickAdapter>
     @Override
     public void onRefresh() {
         isRefresh = true;
-        // A refresh restarts at page 1 with no page count known yet, and load-more stays off until
-        // loadFinish enables it again, so a scroll cannot ask for page 2 while page 1 is still loading.
+        // A refresh restarts at page 1 with totalPage 1, and load-more stays off until loadFinish
+        // enables it again, so a scroll cannot ask for page 2 while page 1 is still loading.
         pageNo = 1;
-        totalPage = 0;
+        totalPage = 1;
         mAdapter.setEnableLoadMore(false);
         super.onRefresh();
     }
@@ -127,11 +127,11 @@ public class LoadMoreFragment<T extends BaseQuickAdapter>
     }
 
     /**
-     * Only used while no page count is known (totalPage <= 0); rounds up, e.g. size 45 with
-     * pageSize 20 gives 3, size 40 gives 2, size 0 gives 0.
+     * Only used while no more than the first page is known (totalPage <= 1, as a refresh leaves it);
+     * rounds up, e.g. size 45 with pageSize 20 gives 3, size 40 gives 2, size 0 gives 0.
      */
     protected void calToalPage(int size) {
-        if (totalPage <= 0) {
+        if (totalPage <= 1) {
             if (size % pageSize == 0) {
                 totalPage = size / pageSize;
             } else {
