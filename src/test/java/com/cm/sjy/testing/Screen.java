@@ -128,6 +128,18 @@ public final class Screen {
         row.performClick();
     }
 
+    /**
+     * Taps the list row with a touch (down, up) on its list, for lists that take taps through a
+     * touch listener (BaseQuickAdapter's OnItemClickListener) rather than click listeners.
+     */
+    public static void tap(View row) {
+        RecyclerView list = (RecyclerView) row.getParent();
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Presses the bottom-bar action of that menu id: its slot, or "more" and then its row in the sheet. */
     public static void pressBottom(Activity activity, int menuId) {
         for (CMBottomBar bar : all(activity.getWindow().getDecorView(), CMBottomBar.class)) {

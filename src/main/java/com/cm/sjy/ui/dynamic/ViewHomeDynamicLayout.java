@@ -202,7 +202,7 @@ public class ViewHomeDynamicLayout extends FrameLayout {
             // Uses one timestamp per tab so that a rebuilt adapter gives new item ids and the
             // fragments from the previous build are not reused.
             for (int i = 0; i < mTitleList.length; i++) {
-                itemId.add(System.currentTimeMillis() + i);
+                itemId.add(System.currentTimeMillis());
             }
         }
 

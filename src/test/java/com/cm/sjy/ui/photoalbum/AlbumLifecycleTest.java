@@ -1,0 +1,101 @@
+package com.cm.sjy.ui.photoalbum;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cm.sjy.base.WorkApp;
+import com.cm.sjy.testing.FakeServer;
+import com.cm.sjy.testing.Screen;
+import com.cm.sjy.testing.Session;
+import com.cm.sjy.ui.photoalbum.model.AlbumModel;
+import com.cm.sjy.ui.photoalbum.model.AlbumsBean;
+import com.cm.sjy.ui.photoalbum.model.UserInfosBean;
+import com.cm.weixiangji.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** F6, F7: the album page's menu: its owner deletes the album; a family member who added photos leaves it; a photo is taken out of it. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumLifecycleTest {
+
+    FakeServer cloud;
+
+    @Before
+    public void setUp() throws Throwable {
+        Session.reset();
+        cloud = FakeServer.cloud()
+                .command("getAlbumFileList", Screen.files(31, "beach.jpg"))
+                .command("deleteAlbum", Screen.ok("{}"))
+                .command("ExitFamilyAlbum", Screen.ok("{}"))
+                .command("delRelateAlbum", Screen.ok("{}"));
+        Session.agreed();
+        Session.loggedIn("u1");
+        Session.remoteDevice(cloud, "d1", "CM2000000001").setType(2);
+        assertTrue(Session.online(cloud));
+    }
+
+    /** The page of family album 9 of that owner, where the user has added photos. */
+    Activity albumPage(String owner) {
+        cloud.command("getAlbunInfo", Screen.ok("{\"id\":9,\"name\":\"Trip\",\"owner\":\"" + owner + "\",\"type\":1,\"subject\":3,"
+                + "\"UserInfos\":[{\"accessId\":\"" + WorkApp.accessId + "\",\"isAddPhoto\":true}]}"));
+        AlbumsBean bean = new AlbumsBean();
+        bean.setId(9);
+        bean.setOwner(owner);
+        bean.setType(1);
+        UserInfosBean ownerInfo = new UserInfosBean();
+        ownerInfo.setAccessId(owner);
+        AlbumModel album = new AlbumModel();
+        album.setAlbumsBean(bean);
+        album.setUserInfosBean(ownerInfo);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumActivity.class)
+                .putExtra("ALBUM_PAGE", PhotoAlbumInfoFragment.class.getName()).putExtra("ALBUM_MODEL", album).putExtra("boolean", true);
+        Activity page = Robolectric.buildActivity(PhotoAlbumActivity.class, start).setup().get();
+        assertTrue(Session.waitFor(() -> !cloud.commands("getAlbunInfo").isEmpty() && !cloud.commands("getAlbumFileList").isEmpty()));
+        Session.waitFor(() -> false);
+        return page;
+    }
+
+    @Test
+    public void theOwnerDeletesTheAlbum() {
+        Activity page = albumPage(WorkApp.accessId);
+        shadowOf(page).clickMenuItem(R.id.item_album_edit);
+        Screen.pressInDialog(page.getString(R.string.string_delete));
+        Screen.pressInDialog(page.getString(R.string.string_ok));
+        assertTrue(Session.waitFor(() -> !cloud.commands("deleteAlbum").isEmpty()));
+        String body = cloud.commands("deleteAlbum").get(0).body;
+        assertTrue(body, body.contains("[9]"));
+        assertTrue(Session.waitFor(page::isFinishing));
+    }
+
+    @Test
+    public void aMemberLeavesTheFamilyAlbum() {
+        WorkApp.getDeviceModel().setDevicePermission(0); // a member of the device, not its admin
+        Activity page = albumPage("someone-else");
+        shadowOf(page).clickMenuItem(R.id.item_album_edit);
+        Screen.pressInDialog(page.getString(R.string.string_remove_album_photo));
+        Screen.pressInDialog(page.getString(R.string.string_ok));
+        assertTrue(Session.waitFor(() -> !cloud.commands("ExitFamilyAlbum").isEmpty()));
+        String body = cloud.commands("ExitFamilyAlbum").get(0).body;
+        assertTrue(body, body.contains("\"albumId\":9") && body.contains("\"delAccessId\":\"" + WorkApp.accessId + "\""));
+        assertTrue(cloud.commands("deleteAlbum").isEmpty());
+    }
+
+    @Test
+    public void aPhotoIsTakenOutOfTheAlbum() {
+        Activity page = albumPage(WorkApp.accessId);
+        assertTrue(Session.waitFor(() -> AddPhotosTest.photoCell(page) != null));
+        AddPhotosTest.photoCell(page).performLongClick();
+        Screen.pressBottom(page, R.id.cmbottombar_album_move);
+        assertTrue(Session.waitFor(() -> !cloud.commands("delRelateAlbum").isEmpty()));
+        String body = cloud.commands("delRelateAlbum").get(0).body;
+        assertTrue(body, body.contains("\"albumId\":9") && body.contains("\"fileIds\":[31]"));
+    }
+}
