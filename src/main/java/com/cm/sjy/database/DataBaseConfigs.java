@@ -211,8 +211,7 @@ public enum DataBaseConfigs {
     public static Boolean isTableColExist(String tablesql, String vCol) {
         try {
             tablesql = tablesql.toLowerCase();
-            // Only the statement is lowercased here, so vCol must already be lowercase, as
-            // checkTableIsCreate leaves it; a name in mixed case never matches.
+            vCol = vCol.toLowerCase();
             boolean isExist = tablesql.contains("\"" + vCol + "\"") || tablesql.contains(" " + vCol + " ");
             return isExist;
         } catch (Throwable ex) {

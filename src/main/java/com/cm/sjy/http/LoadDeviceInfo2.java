@@ -165,11 +165,9 @@ public class LoadDeviceInfo2 {
 
     private DiskInfoBean praseDiskInfoBean(JSONObject diskJson) {
         DiskInfoBean diskInfoBean = new DiskInfoBean();
-        // serialNo fills both serialNo and diskSn; the reconciliation in praseDeviceInfo2 compares
-        // both.
         diskInfoBean.setSerialNo(diskJson.optString("serialNo"));
         diskInfoBean.setPosition(diskJson.optInt("partitionNum"));
-        diskInfoBean.setDiskSn(diskJson.optString("serialNo"));
+        diskInfoBean.setDiskSn(diskJson.optString("diskSn"));
         diskInfoBean.setName(diskJson.optString("name"));
         diskInfoBean.setPath(diskJson.optString("path"));
         diskInfoBean.setStatus(diskJson.optInt("status"));
