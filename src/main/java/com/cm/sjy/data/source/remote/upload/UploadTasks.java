@@ -196,7 +196,7 @@ public class UploadTasks {
                     for (int i = 0; i < files.size(); i++) {
                         try {
                             XPhoto xPhoto = files.get(i);
-                            if (!mWaitingTasks.contains(xPhoto.uuid)) {
+                            if (!mWaitingTasks.contains(xPhoto)) {
                                 mWaitingTasks.add(xPhoto);
                             }
                         } catch (Throwable e) {
