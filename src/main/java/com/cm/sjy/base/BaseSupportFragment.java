@@ -356,9 +356,8 @@ public abstract class BaseSupportFragment extends SupportFragment {
             final View msg_item = context.findViewById(R.id.item_msg);//消息
             final View item_out = context.findViewById(R.id.item_out);//退出
             final View item_tran = context.findViewById(R.id.item_tran);//传输
-            // Returning false leaves the long press unconsumed, which replaces the toolbar's own
-            // long-click listener (the title tooltip) on each menu item.
-            View.OnLongClickListener longClickListener = (View v) -> false;
+            // Returning true consumes the long press, so no title tooltip pops up on a menu item.
+            View.OnLongClickListener longClickListener = (View v) -> true;
             if (null != o) {
                 o.setOnLongClickListener(longClickListener);
             }
@@ -1666,7 +1665,7 @@ public abstract class BaseSupportFragment extends SupportFragment {
                 multiStateView.setEmptyStateAndContentOnce(R.drawable.empty_page_device_error, MethodUtils.getString(R.string._device_offline_toast));
                 return;
             }
-            if (checkDeviceAndDisk && WorkApp.isNotFirstDevice() && !isFailure) {
+            if (checkDeviceAndDisk && WorkApp.isNotFirstDevice() && isFailure) {
                 if (CMDeviceUtils.getDeviceInfo2().diskNum <= 0) {
                     multiStateView.setEmptyStateAndContentOnce(R.drawable.empty_page_device_error, MethodUtils.getString(R.string.no_disk_empty_content));
                     return;
