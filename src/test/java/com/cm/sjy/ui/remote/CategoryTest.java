@@ -1,5 +1,6 @@
 package com.cm.sjy.ui.remote;
 
+import static com.cm.sjy.testing.Screen.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 /** D2: the home's category tiles open the device's documents and photos. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
-
-    static String ok(String data) {
-        return "{\"code\":1,\"info\":\"\",\"data\":" + data + "}";
-    }
 
     FakeServer cloud;
 

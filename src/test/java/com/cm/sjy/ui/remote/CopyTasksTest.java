@@ -1,5 +1,6 @@
 package com.cm.sjy.ui.remote;
 
+import static com.cm.sjy.testing.Screen.ok;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** D12: the Files tab's copy-task card shows a failed copy; its list retries one task and then all. */
 @RunWith(RobolectricTestRunner.class)
 public class CopyTasksTest {
-
-    static String ok(String data) {
-        return "{\"code\":1,\"info\":\"\",\"data\":" + data + "}";
-    }
 
     @Test
     public void failedCopyCardOpensTheListWhereTasksAreRetried() throws Throwable {

@@ -1,5 +1,6 @@
 package com.cm.sjy.ui.remote;
 
+import static com.cm.sjy.testing.Screen.ok;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** D10: a device file is copied to a folder of the USB disk plugged into the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportFilesTest {
-
-    static String ok(String data) {
-        return "{\"code\":1,\"info\":\"\",\"data\":" + data + "}";
-    }
 
     @Test
     public void exportToExternalStorageCopiesIntoTheChosenUsbFolder() throws Throwable {

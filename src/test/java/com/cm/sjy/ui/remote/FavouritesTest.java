@@ -1,5 +1,6 @@
 package com.cm.sjy.ui.remote;
 
+import static com.cm.sjy.testing.Screen.ok;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,10 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 /** D3: a file is marked as favourite on the Files tab; the Favorites service lists them and unmarks one. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
-
-    static String ok(String data) {
-        return "{\"code\":1,\"info\":\"\",\"data\":" + data + "}";
-    }
 
     FakeServer cloud;
     MainActivity main;

@@ -1,5 +1,6 @@
 package com.cm.sjy.ui.remote;
 
+import static com.cm.sjy.testing.Screen.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,10 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** D6 create a folder, D7 rename a file, D8 delete to the recycle bin or for good, on the Files tab; refusals keep the list. */
 @RunWith(RobolectricTestRunner.class)
 public class FileEditTest {
-
-    static String ok(String data) {
-        return "{\"code\":1,\"info\":\"\",\"data\":" + data + "}";
-    }
 
     FakeServer cloud;
     MainActivity main;

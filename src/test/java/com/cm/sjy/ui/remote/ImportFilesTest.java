@@ -1,5 +1,6 @@
 package com.cm.sjy.ui.remote;
 
+import static com.cm.sjy.testing.Screen.ok;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,10 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 /** D11: a file of the USB disk plugged into the device is copied into a folder of the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportFilesTest {
-
-    static String ok(String data) {
-        return "{\"code\":1,\"info\":\"\",\"data\":" + data + "}";
-    }
 
     @Test
     public void importFromUsbCopiesIntoTheChosenDeviceFolder() throws Throwable {

@@ -1,5 +1,6 @@
 package com.cm.sjy.ui.remote;
 
+import static com.cm.sjy.testing.Screen.ok;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** D9: a file on the Files tab is moved into another folder of my space, picked in the folder chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveFilesTest {
-
-    static String ok(String data) {
-        return "{\"code\":1,\"info\":\"\",\"data\":" + data + "}";
-    }
 
     @Test
     public void moveToMyFilesPicksAFolderAndMovesThere() throws Throwable {

@@ -1,5 +1,6 @@
 package com.cm.sjy.ui.share;
 
+import static com.cm.sjy.testing.Screen.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,9 +29,6 @@ public class ShareTabTest {
 
     private FakeServer cloud;
 
-    static String ok(String data) {
-        return "{\"code\":1,\"info\":\"\",\"data\":" + data + "}";
-    }
 
     @Before
     public void setUp() throws Throwable {

@@ -1,5 +1,6 @@
 package com.cm.sjy.ui.remote.search;
 
+import static com.cm.sjy.testing.Screen.ok;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,10 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 /** D5: the Files tab's search finds files on the shown disk and keeps the query in the history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-
-    static String ok(String data) {
-        return "{\"code\":1,\"info\":\"\",\"data\":" + data + "}";
-    }
 
     FakeServer cloud;
     MainActivity main;
