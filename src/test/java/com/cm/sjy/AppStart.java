@@ -51,6 +51,7 @@ public class AppStart {
 
     /** Starts the app with the intent, then presses each view id of the comma list in turn. */
     public List<Activity> run(Intent intent, String presses) throws Exception {
+        System.out.println("start: cloud at " + System.getProperty("sjy.server.url") + ", device at " + System.getProperty("sjy.device.url"));
         if (Boolean.getBoolean("start.log")) {
             ShadowLog.stream = System.out;
             com.cm.sjy.utils.LogUtils.DEBUG = true;
