@@ -2,17 +2,38 @@ package com.cm.sjy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cm.sjy.testing.Screen;
+import com.cm.sjy.testing.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +44,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * The program's start on its host, Robolectric: creates the application of the manifest, starts the
@@ -49,7 +77,11 @@ public class AppStart {
         run(launchIntent(), System.getProperty("start.press", ""));
     }
 
-    /** Starts the app with the intent, then presses each view id of the comma list in turn. */
+    /**
+     * Starts the app with the intent, then takes each step of the comma list in turn: ID (press the
+     * view with that id), ID=TEXT (type the text into that field or code box), @TEXT (tap what shows
+     * the text), ~TEXT (long-press it), back (the back key).
+     */
     public List<Activity> run(Intent intent, String presses) throws Exception {
         System.out.println("start: cloud at " + System.getProperty("sjy.server.url") + ", device at " + System.getProperty("sjy.device.url"));
         if (Boolean.getBoolean("start.log")) {
@@ -58,21 +90,235 @@ public class AppStart {
         }
         screens.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("start.wifi")) Session.wifi();
+        String phone = System.getProperty("start.phone", "");
+        if (!phone.isEmpty()) phoneFiles(new File(phone));
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         intent.setClassName(app, info.activityInfo.name);
         open(intent);
-        for (String press : presses.split(",")) {
-            if (press.trim().isEmpty()) continue;
-            View view = find(press.trim());
-            if (view == null) {
-                System.out.println("start: no view with id " + press + " on the screen");
-                break;
-            }
-            System.out.println("start: press " + press);
-            view.performClick();
+        for (String step : presses.split(",")) {
+            if (step.trim().isEmpty()) continue;
+            if (!step(step.trim())) break;
             settle();
         }
         return shown;
+    }
+
+    /** Takes one step; false (with the reason printed) when its view isn't on the screen. */
+    private boolean step(String step) {
+        if (step.equals("back")) {
+            System.out.println("start: back");
+            back();
+            return true;
+        }
+        if (step.startsWith("@") || step.startsWith("~")) {
+            String text = step.substring(1);
+            boolean longPress = step.startsWith("~");
+            System.out.println("start: " + (longPress ? "long-press " : "tap ") + text);
+            View view = findText(text);
+            if (view == null && !longPress && menuItem(text)) return true;
+            if (view == null) {
+                System.out.println("start: nothing shows \"" + text + "\" on the screen");
+                return false;
+            }
+            if (longPress) pressable(view, true).performLongClick();
+            else click(view);
+            return true;
+        }
+        int eq = step.indexOf('=');
+        String idName = eq < 0 ? step : step.substring(0, eq);
+        View view = find(idName);
+        if (view == null) {
+            System.out.println("start: no view with id " + idName + " on the screen");
+            return false;
+        }
+        if (eq < 0) {
+            System.out.println("start: press " + idName);
+            view.performClick();
+        } else {
+            String text = step.substring(eq + 1);
+            System.out.println("start: type " + idName + " = " + text);
+            if (view instanceof EditText) ((EditText) view).setText(text);
+            else Screen.type(view, text);
+        }
+        return true;
+    }
+
+    /**
+     * The folder's files on the phone's storage, the storage permissions granted: images and videos
+     * in DCIM/Camera, other files under the storage root where they are in the folder; each is in
+     * the phone's media store as well.
+     */
+    private static void phoneFiles(File dir) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        File root = Environment.getExternalStorageDirectory();
+        SQLiteDatabase media = Robolectric.buildContentProvider(PhoneMedia.class).create(MediaStore.AUTHORITY).get().db;
+        List<Path> files;
+        try (Stream<Path> walk = Files.walk(dir.toPath())) {
+            files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+        }
+        for (Path from : files) {
+            String name = from.getFileName().toString();
+            String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+            String mime = ext.matches("jpe?g|png|gif|webp|bmp|heic") ? "image/" + ext.replace("jpg", "jpeg")
+                    : ext.matches("mp4|3gp|mov|mkv") ? "video/" + ext : ext.matches("mp3|m4a|aac|wav|flac|ogg") ? "audio/" + ext
+                    : URLConnection.guessContentTypeFromName(name);
+            int type = mime == null ? 0 : mime.startsWith("image/") ? 1 : mime.startsWith("audio/") ? 2 : mime.startsWith("video/") ? 3 : 0;
+            File to = type == 1 || type == 3 ? new File(root, "DCIM/Camera/" + name) : new File(root, dir.toPath().relativize(from).toString());
+            to.getParentFile().mkdirs();
+            Files.copy(from, to.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+            ContentValues row = new ContentValues();
+            row.put("_data", to.getAbsolutePath());
+            row.put("_display_name", name);
+            row.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+            row.put("mime_type", mime);
+            row.put("media_type", type);
+            row.put("_size", to.length());
+            row.put("datetaken", to.lastModified());
+            row.put("date_added", to.lastModified() / 1000);
+            row.put("date_modified", to.lastModified() / 1000);
+            row.put("bucket_id", String.valueOf(to.getParent().toLowerCase().hashCode()));
+            row.put("bucket_display_name", to.getParentFile().getName());
+            media.insert("files", null, row);
+            System.out.println("start: phone file " + to);
+        }
+    }
+
+    /** The phone's media store: its files, read through MediaStore's uris (images, video, audio, files). */
+    public static class PhoneMedia extends ContentProvider {
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+        @Override
+        public boolean onCreate() {
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT, mime_type TEXT,"
+                    + " media_type INTEGER, _size INTEGER, datetaken INTEGER, date_added INTEGER, date_modified INTEGER, bucket_id TEXT,"
+                    + " bucket_display_name TEXT, duration INTEGER, artist TEXT, album TEXT, width INTEGER, height INTEGER, orientation INTEGER)");
+            db.execSQL("CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY, _data TEXT, image_id INTEGER, video_id INTEGER, kind INTEGER)");
+            return true;
+        }
+
+        private static String where(Uri uri, String selection) {
+            List<String> path = uri.getPathSegments();
+            String kind = path.size() > 1 ? path.get(1) : "";
+            String type = kind.equals("images") ? "1" : kind.equals("audio") ? "2" : kind.equals("video") ? "3" : null;
+            String last = uri.getLastPathSegment();
+            String where = type == null ? null : "media_type = " + type;
+            if (last != null && last.matches("\\d+")) where = (where == null ? "" : where + " AND ") + "_id = " + last;
+            return selection == null ? where : where == null ? selection : where + " AND (" + selection + ")";
+        }
+
+        private static String table(Uri uri) {
+            return uri.getPathSegments().contains("thumbnails") ? "thumbnails" : "files";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(table(uri), projection, where(uri, selection), args, null, null, order);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update(table(uri), values, where(uri, selection), args);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete(table(uri), where(uri, selection), args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    /** The roots of the windows in front: the latest popup, the latest dialog (if showing), the activity. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(popup.getContentView().getRootView());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        roots.add(current().getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The shown view whose text (or description) is the text, else one that contains it, front window first. */
+    private View findText(String text) {
+        for (View root : roots()) {
+            for (RecyclerView list : Screen.all(root, RecyclerView.class)) {
+                if (list.getChildCount() == 0 && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
+                    list.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth() > 0 ? root.getWidth() : 720, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(root.getHeight() > 0 ? root.getHeight() : 1520, View.MeasureSpec.AT_MOST));
+                    list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(), list.getTop() + list.getMeasuredHeight());
+                }
+            }
+            for (boolean exact : new boolean[]{true, false}) {
+                for (View view : Screen.all(root, View.class)) {
+                    CharSequence shows = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+                    if (view.isShown() && shows != null && (exact ? text.contentEquals(shows) : shows.toString().contains(text))) return view;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view or its nearest ancestor that takes clicks (or long clicks). */
+    private static View pressable(View view, boolean longPress) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (longPress ? v.isLongClickable() : v.isClickable()) return v;
+            if (v.getParent() instanceof RecyclerView) return v;
+        }
+        return view;
+    }
+
+    /** Clicks it; a list row that takes no clicks itself is tapped on its list. */
+    private static void click(View view) {
+        View press = pressable(view, false);
+        if (!press.isClickable() && press.getParent() instanceof RecyclerView) Screen.tap(press);
+        else press.performClick();
+    }
+
+    /** Selects the menu item of the toolbars or the options menu titled with the text. */
+    private boolean menuItem(String text) {
+        Activity activity = current();
+        for (androidx.appcompat.widget.Toolbar bar : Screen.all(activity.getWindow().getDecorView(), androidx.appcompat.widget.Toolbar.class)) {
+            MenuItem item = item(bar.getMenu(), text);
+            if (item != null) return bar.getMenu().performIdentifierAction(item.getItemId(), 0);
+        }
+        MenuItem item = item(shadowOf(activity).getOptionsMenu(), text);
+        return item != null && activity.onOptionsItemSelected(item);
+    }
+
+    private static MenuItem item(Menu menu, String text) {
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible() && menu.getItem(i).getTitle() != null && menu.getItem(i).getTitle().toString().contains(text)) return menu.getItem(i);
+        }
+        return null;
+    }
+
+    /** The back key: to the popup or dialog in front, else to the activity, as the app handles it. */
+    private void back() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+            View root = popup.getContentView().getRootView();
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (dialog != null && dialog.isShowing()) {
+            dialog.onBackPressed();
+        } else {
+            Activity activity = current();
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
     }
 
     public static Intent launchIntent() {
@@ -98,13 +344,18 @@ public class AppStart {
         settle();
     }
 
-    /** Runs the main looper for a while, as a phone would, following the activities it starts. */
+    /**
+     * Runs the main looper for a while, as a phone would, and on while the app's requests are in
+     * flight (a few rounds at most), following the activities it starts.
+     */
     private void settle() throws Exception {
         for (int round = 0; round < 5; round++) {
             for (int i = 0; i < 10; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
                 Thread.sleep(20);
             }
+            boolean busy = requests() > 0;
+            if (!busy) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) {
                 for (Activity a : shown) {
@@ -112,12 +363,20 @@ public class AppStart {
                     if (n != null) { next = n; break; }
                 }
             }
-            if (next == null || next.getComponent() == null) break;
-            screenshot();
-            open(next);
-            return;
+            if (next != null && next.getComponent() != null) {
+                screenshot();
+                open(next);
+                return;
+            }
+            if (!busy) break;
         }
         screenshot();
+    }
+
+    /** The app's requests in flight (xUtils' HTTP tasks running). */
+    private static int requests() {
+        Object executor = ReflectionHelpers.getStaticField(org.xutils.http.HttpTask.class, "HTTP_EXECUTOR");
+        return ((org.xutils.common.task.PriorityExecutor) executor).getThreadPoolExecutor().getActiveCount();
     }
 
     private Activity current() {
@@ -130,12 +389,16 @@ public class AppStart {
     private View find(String idName) {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            View v = dialog.getWindow().getDecorView().findViewById(id);
-            if (v != null) return v;
+        for (View root : roots()) {
+            for (View view : Screen.all(root, View.class)) {
+                if (view.getId() == id && view.isShown()) return view;
+            }
         }
-        return current().getWindow().getDecorView().findViewById(id);
+        for (View root : roots()) {
+            View view = root.findViewById(id);
+            if (view != null) return view;
+        }
+        return null;
     }
 
     private void screenshot() throws Exception {
@@ -154,6 +417,18 @@ public class AppStart {
             canvas.save();
             canvas.translate((w - d.getWidth()) / 2f, (h - d.getHeight()) / 2f);
             d.draw(canvas);
+            canvas.restore();
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+            View p = popup.getContentView().getRootView();
+            android.graphics.Rect at = new android.graphics.Rect();
+            WindowManager.LayoutParams lp = p.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? (WindowManager.LayoutParams) p.getLayoutParams() : new WindowManager.LayoutParams();
+            Gravity.apply(lp.gravity, p.getWidth(), p.getHeight(), new android.graphics.Rect(0, 0, w, h), lp.x, lp.y, at);
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            p.draw(canvas);
             canvas.restore();
         }
         boolean withDialog = dialog != null && dialog.isShowing();

@@ -1,9 +1,11 @@
 package com.cm.sjy.utils;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.bean.DeviceSearchBean;
+import com.cm.sjy.http.WXJDeviceHttpConfigs;
 import com.cm.sjy.model.DeviceModel;
 import com.cm.weixiangji.R;
 import com.google.gson.Gson;
@@ -32,7 +34,8 @@ public class UDPHelper {
     int servicePort = 12888;
     int localPort = 1288;
 
-    String ip = "255.255.255.255";
+    /** The LAN search's broadcast, or the host of the configured device address (WXJDeviceHttpConfigs.deviceUrl) when set */
+    String ip = WXJDeviceHttpConfigs.deviceUrl() == null ? "255.255.255.255" : Uri.parse(WXJDeviceHttpConfigs.deviceUrl()).getHost();
 
     boolean isRunning = false;
 
