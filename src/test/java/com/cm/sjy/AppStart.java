@@ -70,7 +70,10 @@ public class AppStart {
 
     private final File screens = new File("target/screens");
     private int shot;
+    private int toastsSeen;
     private final List<Activity> shown = new ArrayList<>();
+    /** The services the app started or bound, each created once and bound, as the system does. */
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -348,11 +351,21 @@ public class AppStart {
      * Runs the main looper for a while, as a phone would, and on while the app's requests are in
      * flight (a few rounds at most), following the activities it starts.
      */
+    @SuppressWarnings("unchecked")
     private void settle() throws Exception {
         for (int round = 0; round < 5; round++) {
             for (int i = 0; i < 10; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
                 Thread.sleep(20);
+            }
+            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                String name = service.getComponent().getClassName();
+                if (services.containsKey(name)) {
+                    services.get(name).startCommand(0, services.size());
+                    continue;
+                }
+                System.out.println("start: service " + name);
+                services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), service).create().bind());
             }
             boolean busy = requests() > 0;
             if (!busy) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
@@ -402,6 +415,9 @@ public class AppStart {
     }
 
     private void screenshot() throws Exception {
+        List<String> toasts = Screen.toasts();
+        for (String toast : toasts.subList(toastsSeen, toasts.size())) System.out.println("start: toast " + toast);
+        toastsSeen = toasts.size();
         Activity activity = current();
         View root = activity.getWindow().getDecorView();
         int w = root.getWidth() > 0 ? root.getWidth() : 720;
