@@ -34,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cm.sjy.testing.Screen;
 import com.cm.sjy.testing.Session;
+import com.cm.sjy.testing.ShadowWebRtcFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,7 +66,7 @@ import java.util.stream.Stream;
  * Run through ./start (see README); not a test of its own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "w360dp-h760dp-xhdpi", shadows = ShadowWebRtcFactory.class, instrumentedPackages = "org.webrtc")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
@@ -93,6 +95,7 @@ public class AppStart {
         }
         screens.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
+        ShadowChoreographer.setPaused(true); // frames come as the looper's time goes on, so an endless animation doesn't hold it
         if (Boolean.getBoolean("start.wifi")) Session.wifi();
         String phone = System.getProperty("start.phone", "");
         if (!phone.isEmpty()) phoneFiles(new File(phone));
@@ -108,7 +111,7 @@ public class AppStart {
     }
 
     /** Takes one step; false (with the reason printed) when its view isn't on the screen. */
-    private boolean step(String step) {
+    private boolean step(String step) throws Exception {
         if (step.equals("back")) {
             System.out.println("start: back");
             back();
@@ -118,10 +121,11 @@ public class AppStart {
             String text = step.substring(1);
             boolean longPress = step.startsWith("~");
             System.out.println("start: " + (longPress ? "long-press " : "tap ") + text);
-            View view = findText(text);
+            View view = await(() -> findText(text));
             if (view == null && !longPress && menuItem(text)) return true;
             if (view == null) {
                 System.out.println("start: nothing shows \"" + text + "\" on the screen");
+                screenshot();
                 return false;
             }
             if (longPress) pressable(view, true).performLongClick();
@@ -130,9 +134,10 @@ public class AppStart {
         }
         int eq = step.indexOf('=');
         String idName = eq < 0 ? step : step.substring(0, eq);
-        View view = find(idName);
+        View view = await(() -> find(idName));
         if (view == null) {
             System.out.println("start: no view with id " + idName + " on the screen");
+            screenshot();
             return false;
         }
         if (eq < 0) {
@@ -242,6 +247,18 @@ public class AppStart {
         }
     }
 
+    /** The view, once the app shows it: the main looper runs on a while (ten seconds at most) until it does. */
+    private View await(java.util.function.Supplier<View> view) throws Exception {
+        View found = view.get();
+        for (int i = 0; found == null && i < 50; i++) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            follow();
+            found = view.get();
+        }
+        return found;
+    }
+
     /** The roots of the windows in front: the latest popup, the latest dialog (if showing), the activity. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
@@ -349,41 +366,40 @@ public class AppStart {
 
     /**
      * Runs the main looper for a while, as a phone would, and on while the app's requests are in
-     * flight (a few rounds at most), following the activities it starts.
+     * flight (a few rounds at most), following the activities and services it starts.
      */
-    @SuppressWarnings("unchecked")
     private void settle() throws Exception {
         for (int round = 0; round < 5; round++) {
             for (int i = 0; i < 10; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
                 Thread.sleep(20);
             }
-            for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                String name = service.getComponent().getClassName();
-                if (services.containsKey(name)) {
-                    services.get(name).startCommand(0, services.size());
-                    continue;
-                }
-                System.out.println("start: service " + name);
-                services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), service).create().bind());
-            }
             boolean busy = requests() > 0;
             if (!busy) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null) {
-                for (Activity a : shown) {
-                    Intent n = shadowOf(a).getNextStartedActivity();
-                    if (n != null) { next = n; break; }
-                }
-            }
-            if (next != null && next.getComponent() != null) {
-                screenshot();
-                open(next);
-                return;
-            }
+            if (follow()) return;
             if (!busy) break;
         }
         screenshot();
+    }
+
+    /** Runs the services the app started or bound and opens the activity it started; true when there was one. */
+    @SuppressWarnings("unchecked")
+    private boolean follow() throws Exception {
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            String name = service.getComponent().getClassName();
+            if (services.containsKey(name)) {
+                services.get(name).startCommand(0, services.size());
+                continue;
+            }
+            System.out.println("start: service " + name);
+            services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), service).create().bind());
+        }
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        for (int i = 0; next == null && i < shown.size(); i++) next = shadowOf(shown.get(i)).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) return false;
+        screenshot();
+        open(next);
+        return true;
     }
 
     /** The app's requests in flight (xUtils' HTTP tasks running). */
