@@ -73,6 +73,7 @@ public class AppStart {
     private final File screens = new File("target/screens");
     private int shot;
     private int toastsSeen;
+    private long lastPress;
     private final List<Activity> shown = new ArrayList<>();
     /** The services the app started or bound, each created once and bound, as the system does. */
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
@@ -128,6 +129,7 @@ public class AppStart {
                 screenshot();
                 return false;
             }
+            humanPace();
             if (longPress) pressable(view, true).performLongClick();
             else click(view);
             return true;
@@ -142,6 +144,7 @@ public class AppStart {
         }
         if (eq < 0) {
             System.out.println("start: press " + idName);
+            humanPace();
             view.performClick();
         } else {
             String text = step.substring(eq + 1);
@@ -245,6 +248,12 @@ public class AppStart {
         public String getType(Uri uri) {
             return null;
         }
+    }
+
+    /** A press comes a second after the last one at the soonest, as a user's would (the app drops quicker repeats). */
+    private void humanPace() throws InterruptedException {
+        Thread.sleep(Math.max(0, lastPress + 1000 - System.currentTimeMillis()));
+        lastPress = System.currentTimeMillis();
     }
 
     /** The view, once the app shows it: the main looper runs on a while (ten seconds at most) until it does. */
