@@ -194,16 +194,24 @@ final class Binding {
 
     /** Answers the app's LAN search (a UDP datagram to port 12888) for each device, from 127.0.0.1. */
     private static void search(DeviceServer devices) {
-        DatagramSocket socket;
-        try {
-            socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), SEARCH_PORT));
-        } catch (Exception e) {
-            System.out.println("standin: the LAN search cannot be answered: port " + SEARCH_PORT + ": " + e);
-            return;
-        }
         Thread thread = new Thread(() -> {
+            DatagramSocket socket = null;
+            // another run may hold the port for a while: wait until it is free
+            for (boolean told = false; socket == null; ) {
+                try {
+                    socket = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), SEARCH_PORT));
+                } catch (Exception e) {
+                    if (!told) System.out.println("standin: the LAN search waits for port " + SEARCH_PORT + ": " + e);
+                    told = true;
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException stop) {
+                        return;
+                    }
+                }
+            }
             byte[] buffer = new byte[2048];
-            while (!socket.isClosed()) {
+            while (true) {
                 try {
                     DatagramPacket in = new DatagramPacket(buffer, buffer.length);
                     socket.receive(in);
@@ -222,7 +230,7 @@ final class Binding {
                         socket.send(new DatagramPacket(out, out.length, in.getSocketAddress()));
                     }
                 } catch (Exception e) {
-                    if (!socket.isClosed()) System.out.println("standin: LAN search: " + e);
+                    System.out.println("standin: LAN search: " + e);
                 }
             }
         }, "lan-search");
