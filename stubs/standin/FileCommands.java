@@ -59,7 +59,11 @@ final class FileCommands {
         final Map<Path, Binned> bin = new ConcurrentHashMap<>();
         /** The duplicate groups found by the last duplicate task: each a list of same-content files. */
         final List<List<Path>> repeats = Collections.synchronizedList(new ArrayList<>());
-        volatile int repeatState;
+        /** The duplicate task: -1 none, 1 complete (the search runs at once); its type and what it deleted. */
+        volatile int repeatState = -1;
+        volatile int repeatType;
+        volatile int deletedCount;
+        volatile long deletedSpace;
     }
 
     static final Map<String, State> states = new ConcurrentHashMap<>();
@@ -78,12 +82,11 @@ final class FileCommands {
         devices.command("getDirPathForIds", FileCommands::getDirPathForIds);
         devices.command("getFileInfoForId", FileCommands::getFileInfoForId);
         devices.command("getDocForType", FileCommands::getDocForType);
-        devices.command("findDocFile", FileCommands::getDocForType);
+        devices.command("findDocFile", FileCommands::findIn);
         devices.command("getFileFromClassForDate3", FileCommands::byClass);
         devices.command("getFileFromClassForDate2", FileCommands::byClass);
         devices.command("findFile2", FileCommands::findFile);
-        devices.command("findFileForType", FileCommands::findFile);
-        devices.command("findCollectFile", c -> page(c, files(c.device, FileCommands.under(c.device, 0), p -> state(c.device).favourites.contains(p)), 28));
+        devices.command("findCollectFile", FileCommands::findIn);
         devices.command("MyLove2", FileCommands::myLove);
         devices.command("checkRecent", FileCommands::checkRecent);
         devices.command("createDir", FileCommands::createDir);
@@ -109,17 +112,27 @@ final class FileCommands {
         devices.command("delRelateLabel3", FileCommands::unrelate);
         devices.command("getLabelListForFileId", FileCommands::labelsOfFile);
         devices.command("getFilePathForLabel2", FileCommands::labelFiles);
-        devices.command("findLabelFile", FileCommands::labelFiles);
+        devices.command("findLabelFile", FileCommands::findIn);
         devices.command("startRepeatTaskRM", FileCommands::startRepeat);
-        devices.command("getRepeatTaskState", c -> Call.ok(Json.map("state", state(c.device).repeatState, "status", state(c.device).repeatState)));
+        devices.command("getRepeatTaskState", c -> {
+            State s = state(c.device);
+            int count = 0;
+            synchronized (s.repeats) {
+                for (List<Path> g : s.repeats) count += g.size() - 1;
+            }
+            return Call.ok(Json.map("state", s.repeatState, "repeatType", s.repeatType, "totalRepeatCount", count));
+        });
         devices.command("stopRepeatTaskRM", c -> {
-            state(c.device).repeatState = 0;
+            state(c.device).repeatState = -1;
+            state(c.device).repeats.clear();
             return Call.ok(Json.map());
         });
         devices.command("repeatTaskRMComplete", c -> {
-            state(c.device).repeatState = 0;
-            state(c.device).repeats.clear();
-            return Call.ok(Json.map());
+            State s = state(c.device);
+            Object answer = Call.ok(Json.map("success", true, "deleteRepeatCount", s.deletedCount, "deleteRepeatSpace", s.deletedSpace));
+            s.repeatState = -1;
+            s.repeats.clear();
+            return answer;
         });
         devices.command("getRepeatFile", FileCommands::repeatFiles);
         devices.command("deleteRepeatFile", FileCommands::deleteRepeat);
@@ -558,24 +571,48 @@ final class FileCommands {
         return Call.ok(page);
     }
 
-    /** findFile2: files and folders whose name holds the words, under the folder asked (else the disk). */
+    /** The words a search sends. */
+    static String words(Call c) {
+        return c.param("keyValue", c.param("fileName", c.param("keyword", ""))).toLowerCase(Locale.ROOT).trim();
+    }
+
+    static boolean named(Path p, String words) {
+        return !words.isEmpty() && p.getFileName().toString().toLowerCase(Locale.ROOT).contains(words);
+    }
+
+    /** findFile2: files and folders whose name holds the words, under the folder asked (else the disk, or the safety box). */
     static Object findFile(Call c) throws IOException {
         Device d = c.device;
-        String words = c.param("fileName", c.param("keyword", c.param("name", ""))).toLowerCase(Locale.ROOT).trim();
-        Path dir = under(d, c.number("dirId", c.number("fileId", 0)));
-        if (dir == null) dir = d.root;
-        int type = (int) c.number("fileCatetory", c.number("type", -1));
+        String words = words(c);
+        Path dir = c.number("dirId", 0) > 0 ? under(d, c.number("dirId", 0)) : null;
+        if (dir == null) dir = "true".equals(c.param("isSafetyBox")) ? SafetyBox.root(d) : d.root;
         List<Path> list = new ArrayList<>();
-        if (!words.isEmpty()) {
-            Path from = dir;
-            try (Stream<Path> s = Files.walk(from)) {
-                s.filter(p -> !p.equals(from) && !hiddenUnder(from, p))
-                        .filter(p -> p.getFileName().toString().toLowerCase(Locale.ROOT).contains(words))
-                        .filter(p -> type <= 0 || (Files.isRegularFile(p) && category(d, p) == type))
-                        .forEach(list::add);
-            }
+        Path from = dir;
+        try (Stream<Path> s = Files.walk(from)) {
+            s.filter(p -> !p.equals(from) && !hiddenUnder(from, p) && named(p, words)).forEach(list::add);
         }
         sort(list, (int) c.number("condition", 0), "true".equals(c.param("isSort")));
+        return page(c, list, 28);
+    }
+
+    /** findDocFile / findCollectFile / findLabelFile: the documents, favourites or a label's files whose name holds the words. */
+    static Object findIn(Call c) {
+        Device d = c.device;
+        String words = words(c);
+        State s = state(d);
+        List<Path> list;
+        switch (c.cmdName()) {
+            case "findCollectFile":
+                list = files(d, d.root, p -> s.favourites.contains(p) && named(p, words));
+                break;
+            case "findLabelFile":
+                Label l = s.labels.get(c.number("labelId", -1));
+                list = files(d, d.root, p -> l != null && l.files.contains(p) && named(p, words));
+                break;
+            default:
+                list = files(d, d.root, p -> (category(d, p) == 1 || category(d, p) == 5) && named(p, words));
+        }
+        newestFirst(list);
         return page(c, list, 28);
     }
 
@@ -686,8 +723,8 @@ final class FileCommands {
         Binned b = new Binned();
         b.from = p;
         state(d).bin.put(to, b);
-        d.moved(p, to);
-        forget(d, p);
+        // favourites and labels go with it (the lists leave the bin out) and come back on restore
+        moved(d, p, to);
     }
 
     /** movieFiles: moves the files into the target folder (targetId; 0 = root); a same name gets "(1)". */
@@ -717,6 +754,8 @@ final class FileCommands {
             } else {
                 moveTree(p, to);
                 moved(d, p, to);
+                // a label's files moved into the safety box come back out where they were
+                if (SafetyBox.inBox(d, to) && !SafetyBox.inBox(d, p)) SafetyBox.origins.put(to, p);
             }
         }
         return Call.ok(Json.map("fileNum", list.size()));
@@ -771,7 +810,7 @@ final class FileCommands {
             Files.createDirectories(b.from.getParent());
             Path to = free(b.from.getParent(), b.from.getFileName().toString());
             moveTree(p, to);
-            d.moved(p, to);
+            moved(d, p, to);
             n++;
         }
         return Call.ok(Json.map("fileNum", n));
@@ -783,6 +822,7 @@ final class FileCommands {
         for (Path p : paths(c)) {
             if (state(d).bin.remove(p) == null) continue;
             deleteTree(p);
+            forget(d, p);
             n++;
         }
         return Call.ok(Json.map("fileNum", n));
@@ -793,20 +833,22 @@ final class FileCommands {
         for (Path p : binned(d)) {
             state(d).bin.remove(p);
             deleteTree(p);
+            forget(d, p);
         }
         return Call.ok(Json.map());
     }
 
     // ------------------------------------------------------------------ file types, labels
 
-    /** changeFileType: a photo becomes a video or a file, and back (the category the lists read). */
+    /** changeFileType: the category the lists read (fileType 1 photo, 2 music, 3 video, 4 document, 5 other). */
     static Object changeFileType(Call c) {
         Device d = c.device;
         State s = state(d);
+        int type = (int) c.number("fileType", 0);
+        int to = type == 1 ? 2 : type == 2 ? 3 : type == 3 ? 4 : type == 4 ? 1 : type == 5 ? 0 : -1;
+        if (to < 0) return Call.fail(2003, "unknown file type");
         for (Path p : paths(c)) {
             if (!Files.isRegularFile(p)) continue;
-            int now = category(d, p);
-            int to = (int) c.number("fileType", c.number("type", now == 2 ? 4 : now == 4 ? 2 : kind(p) != now ? kind(p) : 0));
             if (to == kind(p)) s.types.remove(p);
             else s.types.put(p, to);
         }
@@ -816,7 +858,7 @@ final class FileCommands {
     static Map<String, Object> labelEntry(Device d, Label l) {
         int n = 0;
         for (Path p : l.files) {
-            if (Files.exists(p)) n++;
+            if (Files.exists(p) && !hiddenUnder(d.root, p)) n++;
         }
         return Json.map("id", l.id, "labelId", l.id, "name", l.name, "labelName", l.name, "fileNum", n, "createTime", l.time);
     }
@@ -852,7 +894,7 @@ final class FileCommands {
 
     static Object updateLabel(Call c) {
         Label l = state(c.device).labels.get(c.number("labelId", c.number("id", -1)));
-        String name = c.param("labelName", c.param("name"));
+        String name = c.param("newName", c.param("labelName"));
         if (l == null) return Call.fail(2002, "no such label");
         if (name == null || name.trim().isEmpty()) return Call.fail(2003, "no label name");
         l.name = name.trim();
@@ -961,8 +1003,11 @@ final class FileCommands {
         for (List<Path> group : byContent.values()) {
             if (group.size() > 1) s.repeats.add(group);
         }
-        s.repeatState = 2;
-        return Call.ok(Json.map("state", s.repeatState, "groupNum", s.repeats.size()));
+        s.repeatState = 1;
+        s.repeatType = (int) c.number("repeatType", 0);
+        s.deletedCount = 0;
+        s.deletedSpace = 0;
+        return Call.ok(Json.map("state", s.repeatState, "repeatType", s.repeatType, "totalRepeatCount", s.repeats.size()));
     }
 
     /** The app's repeat types: 1 photos, 2 videos, 3 music, 4 documents, else every file. */
@@ -976,33 +1021,51 @@ final class FileCommands {
         }
     }
 
-    /** getRepeatFile: the groups of same-content files, the one to keep first (selectRule 0 newest, 1 oldest). */
+    /**
+     * getRepeatFile: the files of the groups of same content, one row each with its group
+     * (recordId), the one to keep first (selectRule 0 newest, 1 oldest), a page of groups at a time.
+     */
     static Object repeatFiles(Call c) {
         Device d = c.device;
         State s = state(d);
         boolean keepOld = c.number("selectRule", 0) == 1;
         List<List<Path>> groups = new ArrayList<>();
+        List<Integer> recordIds = new ArrayList<>();
+        int count = 0;
+        long space = 0;
         synchronized (s.repeats) {
-            for (List<Path> g : s.repeats) {
+            for (int i = 0; i < s.repeats.size(); i++) {
                 List<Path> alive = new ArrayList<>();
-                for (Path p : g) {
-                    if (Files.exists(p)) alive.add(p);
+                for (Path p : s.repeats.get(i)) {
+                    if (Files.exists(p) && !hiddenUnder(d.root, p)) alive.add(p);
                 }
-                if (alive.size() > 1) groups.add(alive);
+                if (alive.size() < 2) continue;
+                alive.sort(Comparator.comparingLong(FileCommands::modified));
+                if (!keepOld) Collections.reverse(alive);
+                groups.add(alive);
+                recordIds.add(i + 1);
+                count += alive.size() - 1;
+                space += (alive.size() - 1) * length(alive.get(0));
             }
         }
-        Map<String, Object> page = pageMap(c, groups, 20, o -> {
-            @SuppressWarnings("unchecked") List<Path> g = new ArrayList<>((List<Path>) o);
-            g.sort(Comparator.comparingLong(FileCommands::modified));
-            if (!keepOld) Collections.reverse(g);
-            List<Object> rows = new ArrayList<>();
-            for (Path p : g) rows.add(entry(d, p));
-            Path first = g.get(0);
-            return Json.map("id", d.id(first), "name", first.getFileName().toString(), "fileLen", length(first),
-                    "fileNum", g.size(), "fileCatetory", category(d, first), "mime_type", mime(d, first), "list", rows, "listPath", rows);
-        });
-        page.put("groupNum", groups.size());
-        return Call.ok(page);
+        int size = (int) c.number("pageSize", 0);
+        if (size <= 0) size = 20;
+        int pageNo = (int) Math.max(1, c.number("pageNo", 1));
+        List<Object> rows = new ArrayList<>();
+        for (int g = (pageNo - 1) * size; g < groups.size() && g < pageNo * size; g++) {
+            List<Path> group = groups.get(g);
+            for (int i = 0; i < group.size(); i++) {
+                Map<String, Object> e = entry(d, group.get(i));
+                if (e == null) continue;
+                e.put("recordId", recordIds.get(g));
+                e.put("index", i);
+                e.put("groupEnd", i == group.size() - 1);
+                e.put("isDelete", i > 0);
+                rows.add(e);
+            }
+        }
+        return Call.ok(Json.map("fileNum", groups.size(), "pageNo", pageNo, "totalPages", Math.max(1, (groups.size() + size - 1) / size),
+                "listPath", rows, "totalRepeatCount", count, "totalRepeatSpace", space, "repeatType", s.repeatType));
     }
 
     /** deleteRepeatFile: deletes the chosen files of each group (to the recycle bin). */
@@ -1016,10 +1079,12 @@ final class FileCommands {
             for (Object id : (List<?>) ids) {
                 Path p = under(d, (long) Double.parseDouble(String.valueOf(id)));
                 if (p == null || p.equals(d.root)) continue;
+                state(d).deletedSpace += length(p);
                 toBin(d, p);
                 n++;
             }
         }
+        state(d).deletedCount += n;
         return Call.ok(Json.map("fileNum", n));
     }
 
