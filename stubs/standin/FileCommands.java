@@ -498,9 +498,10 @@ final class FileCommands {
     /** getDirPath / getFileDirPath: a folder's children, folders first, sorted and paged as asked. */
     static Object getDirPath(Call c) {
         Device d = c.device;
-        Path dir = under(d, c.number("fileId", 0));
-        if (dir == null || !Files.isDirectory(dir)) return Call.fail(2002, "no such folder");
-        boolean withSamba = dir.equals(d.root) && !"false".equals(c.param("samba")) && !"getFileDirPath".equals(c.cmdName());
+        long id = c.number("fileId", 0);
+        Path dir = id == 0 && "true".equals(c.param("isSafeBox")) ? SafetyBox.root(d) : under(d, id);
+        if (dir == null || !Files.isDirectory(dir)) return Call.fail(2012, "The target folder is not available");
+        boolean withSamba = dir.equals(d.root) && !"true".equals(c.param("isSafeBox")) && !"false".equals(c.param("samba")) && !"getFileDirPath".equals(c.cmdName());
         List<Path> list = children(dir);
         // the folder pickers' tree: folders only
         if ("getFileDirPath".equals(c.cmdName())) list.removeIf(p -> !Files.isDirectory(p));
@@ -518,7 +519,7 @@ final class FileCommands {
 
     static Object getFileInfoForId(Call c) {
         Path p = under(c.device, c.number("fileId", -1));
-        if (p == null) return Call.fail(2002, "no such file");
+        if (p == null) return Call.fail(2201, "The file no longer exists");
         return Call.ok(entry(c.device, p));
     }
 
@@ -653,8 +654,8 @@ final class FileCommands {
         Device d = c.device;
         Path parent = folder(c, "parentId");
         String name = c.param("dirName");
-        if (parent == null || !Files.isDirectory(parent)) return Call.fail(2002, "no such folder");
-        if (badName(name)) return Call.fail(2003, "bad folder name");
+        if (parent == null || !Files.isDirectory(parent)) return Call.fail(2012, "The target folder is not available");
+        if (badName(name)) return Call.fail(2107, "The folder name is not valid");
         Path dir = parent.resolve(name.trim());
         if (Files.exists(dir)) {
             if (!"true".equals(c.param("backNewName"))) return Call.fail(2005, "Name already used");
@@ -669,7 +670,7 @@ final class FileCommands {
         Device d = c.device;
         Path parent = folder(c, "parentId");
         if (c.param("externalPath") != null && !c.param("externalPath").isEmpty()) parent = Transfers.external(d, c.param("externalPath"));
-        if (parent == null || !Files.isDirectory(parent)) return Call.fail(2002, "no such folder");
+        if (parent == null || !Files.isDirectory(parent)) return Call.fail(2012, "The target folder is not available");
         List<Object> made = new ArrayList<>();
         Map<String, Object> byName = new LinkedHashMap<>();
         for (Object o : c.list("folderNames")) {
@@ -687,8 +688,8 @@ final class FileCommands {
         Device d = c.device;
         Path p = under(d, c.number("fileId", -1));
         String name = c.param("newName", c.param("newFileName"));
-        if (p == null || p.equals(d.root)) return Call.fail(2002, "no such file");
-        if (badName(name)) return Call.fail(2003, "bad name");
+        if (p == null || p.equals(d.root)) return Call.fail(2201, "The file no longer exists");
+        if (badName(name)) return Call.fail(2107, "The file name is not valid");
         Path to = p.resolveSibling(name.trim());
         if (to.equals(p)) return Call.ok(Json.map());
         if (Files.exists(to)) return Call.fail(2005, "Name already used");
@@ -703,7 +704,7 @@ final class FileCommands {
         Device d = c.device;
         boolean force = "true".equals(c.param("isForce"));
         List<Path> list = paths(c);
-        if (list.isEmpty() && !c.list("fileIds").isEmpty()) return Call.fail(2002, "no such file");
+        if (list.isEmpty() && !c.list("fileIds").isEmpty()) return Call.fail(2201, "The file no longer exists");
         for (Path p : list) {
             if (force) {
                 deleteTree(p);
@@ -731,7 +732,7 @@ final class FileCommands {
     static Object move(Call c) throws IOException {
         Device d = c.device;
         Path target = folder(c, "targetId");
-        if (target == null || !Files.isDirectory(target)) return Call.fail(2002, "no such folder");
+        if (target == null || !Files.isDirectory(target)) return Call.fail(2012, "The target folder is not available");
         List<Path> list = new ArrayList<>();
         for (Object o : c.list("movieFileIds")) {
             Path p = under(d, (long) Double.parseDouble(String.valueOf(o)));
@@ -741,9 +742,9 @@ final class FileCommands {
             Path one = under(d, c.number("movieFileId", -1));
             if (one != null && !one.equals(d.root)) list.add(one);
         }
-        if (list.isEmpty()) return Call.fail(2002, "no such file");
+        if (list.isEmpty()) return Call.fail(2201, "The file no longer exists");
         for (Path p : list) {
-            if (target.startsWith(p)) return Call.fail(2006, "a folder can't go into itself");
+            if (target.startsWith(p)) return Call.fail(2006, "A folder can't be moved into itself");
         }
         boolean copy = c.number("actionType", 0) == 2;
         for (Path p : list) {
@@ -878,7 +879,7 @@ final class FileCommands {
     static Object createLabel(Call c) {
         State s = state(c.device);
         String name = c.param("labelName", c.param("name"));
-        if (name == null || name.trim().isEmpty()) return Call.fail(2003, "no label name");
+        if (name == null || name.trim().isEmpty()) return Call.fail(2003, "Enter a label name");
         synchronized (s.labels) {
             for (Label l : s.labels.values()) {
                 if (l.name.equals(name.trim())) return Call.fail(2005, "Label already exists");
@@ -895,8 +896,8 @@ final class FileCommands {
     static Object updateLabel(Call c) {
         Label l = state(c.device).labels.get(c.number("labelId", c.number("id", -1)));
         String name = c.param("newName", c.param("labelName"));
-        if (l == null) return Call.fail(2002, "no such label");
-        if (name == null || name.trim().isEmpty()) return Call.fail(2003, "no label name");
+        if (l == null) return Call.fail(2201, "The label no longer exists");
+        if (name == null || name.trim().isEmpty()) return Call.fail(2003, "Enter a label name");
         l.name = name.trim();
         return Call.ok(Json.map("labelId", l.id));
     }
@@ -925,7 +926,7 @@ final class FileCommands {
     static Object relate(Call c) {
         List<Label> labels = labelsAsked(c);
         List<Path> files = paths(c);
-        if (files.isEmpty()) return Call.fail(2002, "no such file");
+        if (files.isEmpty()) return Call.fail(2201, "The file no longer exists");
         if ("relateLabel3".equals(c.cmdName())) {
             synchronized (state(c.device).labels) {
                 for (Label l : state(c.device).labels.values()) {
@@ -933,7 +934,7 @@ final class FileCommands {
                 }
             }
         } else if (labels.isEmpty()) {
-            return Call.fail(2002, "no such label");
+            return Call.fail(2201, "The label no longer exists");
         }
         for (Label l : labels) l.files.addAll(files);
         return Call.ok(Json.map());

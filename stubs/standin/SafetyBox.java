@@ -120,7 +120,7 @@ final class SafetyBox {
     static Object list(Call c) {
         Device d = c.device;
         Path dir = folder(d, c.number("fileId", c.number("dirId", 0)));
-        if (dir == null) return Call.fail(2002, "no such folder");
+        if (dir == null) return Call.fail(2012, "The target folder is not available");
         List<Path> list = FileCommands.children(dir);
         if ("getSafetyBoxFileDirPath".equals(c.cmdName())) list.removeIf(p -> !Files.isDirectory(p));
         FileCommands.sort(list, (int) c.number("condition", 0), "true".equals(c.param("isSort")));
@@ -139,9 +139,9 @@ final class SafetyBox {
     static Object add(Call c) throws IOException {
         Device d = c.device;
         Path dir = folder(d, c.number("dirId", 0));
-        if (dir == null) return Call.fail(2002, "no such folder");
+        if (dir == null) return Call.fail(2012, "The target folder is not available");
         List<Path> list = asked(c);
-        if (list.isEmpty()) return Call.fail(2002, "no such file");
+        if (list.isEmpty()) return Call.fail(2201, "The file no longer exists");
         for (Path p : list) {
             if (inBox(d, p)) continue;
             Path to = FileCommands.free(dir, p.getFileName().toString());
@@ -157,9 +157,9 @@ final class SafetyBox {
         Device d = c.device;
         long dirId = c.number("dirId", 0);
         Path target = dirId == 0 ? null : FileCommands.under(d, dirId);
-        if (target != null && (inBox(d, target) || !Files.isDirectory(target))) return Call.fail(2002, "no such folder");
+        if (target != null && (inBox(d, target) || !Files.isDirectory(target))) return Call.fail(2012, "The target folder is not available");
         List<Path> list = asked(c);
-        if (list.isEmpty()) return Call.fail(2002, "no such file");
+        if (list.isEmpty()) return Call.fail(2201, "The file no longer exists");
         for (Path p : list) {
             if (!inBox(d, p)) continue;
             Path from = origins.remove(p);
@@ -176,7 +176,7 @@ final class SafetyBox {
     static Object moveIn(Call c) throws IOException {
         Device d = c.device;
         Path dir = folder(d, c.number("dirId", c.number("targetId", 0)));
-        if (dir == null) return Call.fail(2002, "no such folder");
+        if (dir == null) return Call.fail(2012, "The target folder is not available");
         List<Path> list = asked(c);
         for (Path p : list) {
             if (!inBox(d, p) || dir.startsWith(p) || p.getParent().equals(dir)) continue;

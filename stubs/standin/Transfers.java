@@ -176,7 +176,7 @@ final class Transfers {
             name = only;
         }
         Path dir = external(d, name);
-        if (dir == null || !Files.isDirectory(dir)) return Call.fail(2002, "no such folder");
+        if (dir == null || !Files.isDirectory(dir)) return Call.fail(2012, "The target folder is not available");
         List<Path> list = FileCommands.children(dir);
         FileCommands.sort(list, 0, true);
         Map<String, Object> page = FileCommands.pageMap(c, list, 100, o -> externalEntry(d, (Path) o));
@@ -204,13 +204,13 @@ final class Transfers {
     static Object toPeripheral(Call c) {
         Device d = c.device;
         Path dir = external(d, c.param("path", ""));
-        if (dir == null || !Files.isDirectory(dir)) return Call.fail(2002, "no such folder");
+        if (dir == null || !Files.isDirectory(dir)) return Call.fail(2012, "The target folder is not available");
         List<Path> from = new ArrayList<>();
         for (Object o : c.list("movieFileIds")) {
             Path p = FileCommands.under(d, (long) Double.parseDouble(String.valueOf(o)));
             if (p != null && !p.equals(d.root)) from.add(p);
         }
-        if (from.isEmpty()) return Call.fail(2002, "no such file");
+        if (from.isEmpty()) return Call.fail(2201, "The file no longer exists");
         for (Path p : from) start(d, p, dir);
         return Call.ok(Json.map("fileNum", from.size()));
     }
@@ -219,13 +219,13 @@ final class Transfers {
     static Object toDevice(Call c) {
         Device d = c.device;
         Path dir = FileCommands.under(d, c.number("saveDirId", 0));
-        if (dir == null || !Files.isDirectory(dir)) return Call.fail(2002, "no such folder");
+        if (dir == null || !Files.isDirectory(dir)) return Call.fail(2012, "The target folder is not available");
         List<Path> from = new ArrayList<>();
         for (Object o : c.list("fileNames")) {
             Path p = external(d, String.valueOf(o));
             if (p != null && Files.exists(p)) from.add(p);
         }
-        if (from.isEmpty()) return Call.fail(2002, "no such file");
+        if (from.isEmpty()) return Call.fail(2201, "The file no longer exists");
         for (Path p : from) start(d, p, dir);
         return Call.ok(Json.map("fileNum", from.size()));
     }
@@ -325,7 +325,7 @@ final class Transfers {
         Device d = c.device;
         String taskId = c.param("taskId", "");
         String name = c.param("fileName", "");
-        if (taskId.isEmpty() || FileCommands.badName(name)) return Call.fail(2003, "bad upload");
+        if (taskId.isEmpty() || FileCommands.badName(name)) return Call.fail(2107, "The file name is not valid");
         Path dir;
         if ("true".equals(c.param("isExternal"))) {
             dir = external(d, c.param("externalPath", ""));
@@ -335,13 +335,14 @@ final class Transfers {
         } else {
             dir = FileCommands.under(d, c.number("dirId", 0));
         }
-        if (dir == null || !Files.isDirectory(dir)) return Call.fail(2002, "no such folder");
+        if (dir == null || !Files.isDirectory(dir)) return Call.fail(2012, "The target folder is not available");
         long size = c.number("fileSize", 0);
         Path same = dir.resolve(name);
         String md5 = c.param("fileMd5", "");
         if (Files.isRegularFile(same) && Files.size(same) == size && !md5.isEmpty() && md5.equalsIgnoreCase(FileCommands.md5(same))) {
             return Call.fail(2011, "the file is on the device already");
         }
+        if (size > d.freeSpace()) return Call.fail(2014, "The device disk is full");
         Upload u = uploads.get(taskId);
         if (u == null) {
             u = new Upload();
@@ -405,7 +406,7 @@ final class Transfers {
             }
         }
         Upload u = uploads.get(fields.getOrDefault("taskId", ""));
-        if (u == null) return Call.fail(2010, "no such upload task");
+        if (u == null) return Call.fail(2010, "The device could not take the file. Try again");
         if (bytes == null) return Call.fail(2003, "no file bytes");
         long start = Long.parseLong(fields.getOrDefault("start", "0").trim());
         try (RandomAccessFile f = new RandomAccessFile(u.part.toFile(), "rw")) {
