@@ -108,7 +108,7 @@ public abstract class Service {
         byte[] out;
         if (answer instanceof byte[]) {
             out = (byte[]) answer;
-            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            if (!exchange.getResponseHeaders().containsKey("Content-Type")) exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
         } else {
             out = answer.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json;charset=utf-8");
