@@ -15,9 +15,8 @@ final class Users {
 
     /** What a user may do on a device, besides Device.Member's alias and quota. */
     static final class Rights {
-        /** 0 no limit, 1 up to limitCapacity GB, 2 no uploads. */
+        /** 2 no uploads; otherwise the member's quota decides (0 none: no limit, else 1: up to quota). */
         int uploadPermission;
-        int limitCapacity;
         /** 1 may make external links, 2 may not. */
         int authExtLink = 1;
         /** 0 family album, 1 none, 3 preview only. */
@@ -51,7 +50,9 @@ final class Users {
     /** The user's rights as the device's information answers carry them (getDeviceInfo2). */
     static Map<String, Object> rights(Device device, String userId) {
         Rights r = rightsOf(device, userId == null ? "" : userId);
-        return Json.map("uploadPermission", r.uploadPermission, "limitCapacity", r.limitCapacity, "authExtLink", r.authExtLink);
+        Device.Member m = userId == null ? null : device.member(userId);
+        long quota = m == null ? 0 : m.quota;
+        return Json.map("uploadPermission", r.uploadPermission == 2 ? 2 : quota > 0 ? 1 : 0, "limitCapacity", (int) (quota / GB), "authExtLink", r.authExtLink);
     }
 
     /** The user's rights and place in groups go with the user (leave, removal). */
@@ -72,10 +73,13 @@ final class Users {
         Cloud.Account a = cloud.account(m.userId);
         Rights r = rightsOf(device, m.userId);
         String name = !m.alias.isEmpty() ? m.alias : a == null ? m.userId : Management.name(a);
+        // the quota is the member's (set here or when the application was approved)
+        int permission = r.uploadPermission == 2 ? 2 : m.quota > 0 ? 1 : 0;
+        int limit = (int) (m.quota / GB);
         return Json.map("accessId", m.userId, "markName", name, "headImg", a == null ? "" : a.avatar, "createTime", m.since,
                 "permission", m.userId.equals(device.ownerId), "isAuth", true, "authExtLink", r.authExtLink,
-                "uploadPermission", r.uploadPermission, "limitCapacity", r.limitCapacity, "familyPhoto", r.familyPhoto,
-                "exteralDevice", 0, "userStore", r.uploadPermission == 1 ? r.limitCapacity + "G" : "");
+                "uploadPermission", permission, "limitCapacity", limit, "familyPhoto", r.familyPhoto,
+                "exteralDevice", 0, "userStore", permission == 1 ? limit + "G" : "");
     }
 
     static List<Object> members(Cloud cloud, Device device) {
@@ -153,7 +157,6 @@ final class Users {
             if (permission == 1 && limit < 1) return Call.fail(-1, "the quota must be 1 GB or more");
             Rights r = rightsOf(call.device, m.userId);
             r.uploadPermission = permission;
-            r.limitCapacity = permission == 1 ? limit : 0;
             m.quota = permission == 1 ? limit * GB : 0;
             return Call.ok(Json.map());
         });
