@@ -499,10 +499,23 @@ final class Albums {
         String name = p.getFileName() == null ? "" : p.getFileName().toString();
         String mime = mime(name);
         Map<String, Object> f = Json.map("id", (int) d.id(p), "rid", (int) d.id(p), "name", name, "isFile", isFile, "fileLen", length,
-                "size", String.valueOf(length), "lastModified", modified, "createTime", modified, "ower", String.valueOf(d.ownerId),
+                "size", size(length), "lastModified", modified, "createTime", modified, "ower", String.valueOf(d.ownerId),
                 "parent", p.getParent() == null || p.equals(d.root) ? "/" : d.name(p.getParent()), "filePath", d.name(p),
                 "fileCatetory", isFile ? category(p) : 0, "mime_type", mime == null ? "" : mime);
         return f;
+    }
+
+    /** A size as the device writes it: 512B, 1.5KB, 3.2MB... */
+    static String size(long bytes) {
+        if (bytes < 1024) return bytes + "B";
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double v = bytes;
+        int u = -1;
+        while (v >= 1024 && u < units.length - 1) {
+            v /= 1024;
+            u++;
+        }
+        return String.format(Locale.ROOT, "%.1f%s", v, units[u]);
     }
 
     static long modified(Path p) {
@@ -550,11 +563,22 @@ final class Albums {
 
     /** The regular files under the folder (not hidden ones), at most limit of them. */
     static List<Path> walk(Path root, int limit) {
+        return walk(root, limit, false);
+    }
+
+    /** The regular files under the folder, with or without the hidden ones (names starting with a dot), at most limit of them. */
+    static List<Path> walk(Path root, int limit, boolean hidden) {
         List<Path> out = new ArrayList<>();
         if (!Files.isDirectory(root)) return out;
         try (Stream<Path> all = Files.walk(root)) {
             all.filter(Files::isRegularFile)
-                    .filter(p -> !root.relativize(p).toString().startsWith(".") && !p.getFileName().toString().startsWith("."))
+                    .filter(p -> {
+                        if (hidden) return true;
+                        for (Path part : root.relativize(p)) {
+                            if (part.toString().startsWith(".")) return false;
+                        }
+                        return true;
+                    })
                     .limit(limit).forEach(p -> out.add(p.toAbsolutePath().normalize()));
         } catch (IOException | java.io.UncheckedIOException e) {
             // a folder that changes while it is read gives what was read

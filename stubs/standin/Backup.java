@@ -268,7 +268,7 @@ final class Backup {
             if (d == null) return Call.fail(-1, "no other device");
         }
         long used = 0;
-        List<Path> files = Albums.walk(d.root, Integer.MAX_VALUE);
+        List<Path> files = Albums.walk(d.root, Integer.MAX_VALUE, true);
         for (Path p : files) used += size(p);
         long capacity = d.totalSpace();
         Map<String, Object> disk = Json.map("serialNo", d.diskSerial, "diskSn", d.diskSerial, "name", d.diskName, "path", d.name(d.root),
@@ -316,7 +316,8 @@ final class Backup {
     static void copy(Transfer t) {
         try {
             t.taskStart = 2;
-            List<Path> files = Albums.walk(t.from.root, Integer.MAX_VALUE);
+            List<Path> files = Albums.walk(t.from.root, Integer.MAX_VALUE, true);
+            files.removeIf(p -> p.getFileName().toString().endsWith(".migrating"));
             long all = 0;
             for (Path p : files) all += size(p);
             t.allSize = all;
