@@ -393,6 +393,7 @@ final class Sharing {
             for (Object o : c.list("accessIds")) to.add(String.valueOf(o));
         }
         to.remove(me);
+        if (!all && to.isEmpty()) return Call.fail(-1, "no user chosen");
         List<Long> ids = ids(c, "fileIds");
         List<String> names = new ArrayList<>();
         for (long id : ids) {
@@ -405,11 +406,13 @@ final class Sharing {
             Share s = shares(d).computeIfAbsent(ids.get(i), k -> new Share());
             if (s.owner == null) s.owner = me;
             s.time = System.currentTimeMillis();
+            // the pop-up sends everyone who is to see the file: the users chosen, or everyone
             for (String u : to) {
-                if ((all ? !s.all : true) && !s.users.contains(u)) told.computeIfAbsent(u, k -> new ArrayList<>()).add(names.get(i));
-                if (!all) s.users.add(u);
+                if (!s.all && !s.users.contains(u)) told.computeIfAbsent(u, k -> new ArrayList<>()).add(names.get(i));
             }
-            if (all) s.all = true;
+            s.all = all;
+            s.users.clear();
+            if (!all) s.users.addAll(to);
         }
         for (Map.Entry<String, List<String>> e : told.entrySet()) {
             String files = String.join(", ", e.getValue());
