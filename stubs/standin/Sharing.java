@@ -542,6 +542,7 @@ final class Sharing {
         Group g = group(c, "gId");
         String who = c.param("accessId", me(c));
         if (g == null) return Call.fail(-1, "no such group");
+        if (!who.equals(me(c)) && authority(g, me(c)) != 1) return Call.fail(-1, "no right to change the members");
         if (g.owner.equals(who)) return Call.fail(-1, "the creator hands the group over before leaving");
         g.members.remove(who);
         return Call.ok(Json.map());
