@@ -128,7 +128,10 @@ final class Messages {
             Cloud.Message notice = null;
             for (Cloud.Message m : of(cloud, call.account.userId)) {
                 if (m.read || !deviceId.equals(String.valueOf(m.extra.get("deviceId")))) continue;
-                if (m.type == 2 && owner && !"2".equals(String.valueOf(m.extra.get("code")))) hasApply = true;
+                // an application waits while its applicant is not yet a user of the device
+                Object applicant = m.extra.get("accessId");
+                if (m.type == 2 && owner && !"2".equals(String.valueOf(m.extra.get("code")))
+                        && (applicant == null || device.member(applicant.toString()) == null)) hasApply = true;
                 if (m.type == 5 && notice == null) notice = m;
             }
             List<Object> list = new ArrayList<>();
