@@ -124,14 +124,11 @@ final class Messages {
             String deviceId = call.param("deviceId", "");
             Device device = devices.device(deviceId);
             boolean owner = device != null && call.account.userId.equals(device.ownerId);
-            boolean hasApply = false;
+            // applications wait in Binding until the owner answers them
+            boolean hasApply = owner && !Binding.applications.getOrDefault(deviceId, Map.of()).isEmpty();
             Cloud.Message notice = null;
             for (Cloud.Message m : of(cloud, call.account.userId)) {
                 if (m.read || !deviceId.equals(String.valueOf(m.extra.get("deviceId")))) continue;
-                // an application waits while its applicant is not yet a user of the device
-                Object applicant = m.extra.get("accessId");
-                if (m.type == 2 && owner && !"2".equals(String.valueOf(m.extra.get("code")))
-                        && (applicant == null || device.member(applicant.toString()) == null)) hasApply = true;
                 if (m.type == 5 && notice == null) notice = m;
             }
             List<Object> list = new ArrayList<>();

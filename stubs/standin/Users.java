@@ -199,7 +199,7 @@ final class Users {
                 device.members.add(0, next);
             }
             // the code was the old owner's
-            Management.of(device).operateCode = null;
+            Management.operateCode(device, null);
             Cloud.Message m = cloud.post(next.userId, 5, "You own " + device.name, "You now own the device " + device.name);
             m.extra.put("deviceId", device.deviceId);
             Cloud.Account old = cloud.account(before);
