@@ -99,10 +99,10 @@ public final class Main {
         System.exit(0);
     }
 
-    /** A serial of the form the app reads: 20 characters, "CM2" (the model), then digits from the folder. */
+    /** A serial of the form the app reads: 20 characters, "CM2" (the model), the device's number, then digits from the folder. */
     static String serial(Path root, int index) {
-        long n = Math.abs((long) root.toString().hashCode()) + index;
-        return "CM2" + "1008" + String.format("%013d", n % 10_000_000_000_000L);
+        long n = Math.abs((long) root.toString().hashCode());
+        return "CM2" + "1008" + index % 10 + String.format("%012d", n % 1_000_000_000_000L);
     }
 
     /** The SHA-1 of the text in upper-case hex, as the app sends a password. */
