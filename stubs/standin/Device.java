@@ -56,7 +56,7 @@ public class Device {
         this.root = root.toAbsolutePath().normalize();
         Files.createDirectories(this.root);
         this.diskName = this.root.getFileName() == null ? "disk" : this.root.getFileName().toString();
-        this.diskSerial = "DISK" + sn.substring(sn.length() - 8);
+        this.diskSerial = "DISK" + sn.substring(7);
         paths.put(0L, this.root);
         ids.put(this.root, 0L);
     }
