@@ -1,7 +1,8 @@
 /*
  * Stand-in (not the vendor's code) of part of the cloud server and the storage device, which are
  * not rebuilt: external share links. The device keeps each link (title, extraction code, the files
- * and folders it gives, its visits) and the device's visitor limit and who may make links; the
+ * and folders it gives, its visits) and the device's visitor limit (who may make links is the
+ * user's right, kept by Users); the
  * cloud answers a link's visitor (share/getDeviceShareInfo, share/getDeviceShareToken: the code is
  * checked and a visitor token handed out), the link lists' state (share/getDeviceShareInfos) and
  * abuse reports (share/deviceShareReport). With a token the visitor lists the link's files and
@@ -56,8 +57,6 @@ final class Links {
     static final Map<String, Pass> passes = new ConcurrentHashMap<>();
     /** Visitors a link of the device lets in (setExtLinkUserLimit), by device id. */
     static final Map<String, Integer> userLimits = new ConcurrentHashMap<>();
-    /** Who may make links (authExtLink: 1 may, 2 may not), by device id, then user id. */
-    static final Map<String, Map<String, Integer>> rights = new ConcurrentHashMap<>();
 
     private static final SecureRandom random = new SecureRandom();
     private static Cloud cloud;
@@ -93,9 +92,9 @@ final class Links {
         return userLimits.getOrDefault(d.deviceId, 20);
     }
 
-    /** Whether the user may make links on the device: 1 may, 2 may not. */
+    /** Whether the user may make links on the device: 1 may, 2 may not (the user's rights, kept by Users). */
     static int right(Device d, String userId) {
-        return rights.getOrDefault(d.deviceId, Map.of()).getOrDefault(userId, 1);
+        return Users.rightsOf(d, userId).authExtLink;
     }
 
     static String newShareId() {
@@ -270,7 +269,7 @@ final class Links {
         String user = c.param("userId", "");
         long type = c.number("type", 1);
         if (d.member(user) == null || type != 1 && type != 2) return Call.fail(-1, "no such user");
-        rights.computeIfAbsent(d.deviceId, k -> new ConcurrentHashMap<>()).put(user, (int) type);
+        Users.rightsOf(d, user).authExtLink = (int) type;
         return Call.ok(Json.map());
     }
 

@@ -116,17 +116,15 @@ final class Sharing {
         Device.Member m = d == null ? null : d.member(userId);
         if (m != null && m.alias != null && !m.alias.isEmpty()) return m.alias;
         Cloud.Account a = cloud == null ? null : cloud.account(userId);
-        if (a == null) return userId;
-        if (a.nickName != null && !a.nickName.isEmpty()) return a.nickName;
-        return a.phone.isEmpty() ? a.email : a.phone;
+        return a == null ? userId : Management.name(a);
     }
 
-    /** A user as the app's Member. */
+    /** A user as the app's Member (a member of the device as Users gives it). */
     static Map<String, Object> member(Device d, String userId) {
-        Cloud.Account a = cloud == null ? null : cloud.account(userId);
         Device.Member m = d.member(userId);
-        return Json.map("accessId", userId, "markName", nameOf(d, userId), "headImg", a == null ? "" : a.avatar,
-                "createTime", m == null ? 0 : m.since, "permission", userId.equals(d.ownerId), "limitCapacity", m == null ? 0 : m.quota);
+        if (m != null) return Users.member(cloud, d, m);
+        Cloud.Account a = cloud == null ? null : cloud.account(userId);
+        return Json.map("accessId", userId, "markName", nameOf(d, userId), "headImg", a == null ? "" : a.avatar, "permission", false);
     }
 
     static List<Long> ids(Call c, String name) {
@@ -363,7 +361,7 @@ final class Sharing {
         return ids;
     }
 
-    /** The users of the device and the user groups to share with (the groups are Management's, if it keeps them). */
+    /** The users of the device and the user groups to share with. */
     private static Object shareUserAndGroupList(Call c) {
         Device d = c.device;
         List<Object> users = new ArrayList<>();
@@ -371,16 +369,14 @@ final class Sharing {
         return Call.ok(Json.map("userList", users, "groupList", userGroups(d)));
     }
 
-    /** Management's user groups of the device as {gId, gName, members:[accessId]}, through its static shareGroups(Device), if it has one. */
-    @SuppressWarnings("unchecked")
+    /** The device's user groups for sharing (kept by Users) as {gId, gName, members:[accessId]}. */
     static List<Object> userGroups(Device d) {
-        try {
-            Object groups = Class.forName("standin.Management").getDeclaredMethod("shareGroups", Device.class).invoke(null, d);
-            if (groups instanceof List) return (List<Object>) groups;
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            // no user groups kept
+        List<Object> out = new ArrayList<>();
+        List<Users.Group> groups = Users.groups(d);
+        synchronized (groups) {
+            for (Users.Group g : groups) out.add(Json.map("gId", g.gId, "gName", g.gName, "members", new ArrayList<>(g.members)));
         }
-        return new ArrayList<>();
+        return out;
     }
 
     private static Object share(Call c, boolean all) {
