@@ -102,8 +102,8 @@ final class Binding {
             }
             return Call.ok(Json.map());
         });
-        // no signalling server here: the app keeps its own address and P2P stops at the native library
-        cloud.on("getDcsInfo", call -> Call.ok(Json.map()));
+        // no signalling server here (asked before any login too): the app keeps its own address and P2P stops at the native library
+        cloud.open("getDcsInfo", call -> Call.ok(Json.map()));
 
         // face-to-face binding: the owner's phone asks the device for a code, the joiner's phone binds with it
         devices.command("faceToFaceAuth", call -> {
