@@ -44,7 +44,7 @@ final class Binding {
         cloud.on("device/isOnline", call -> {
             Device d = named(call, devices, "accessId");
             if (d == null || !d.online || d.member(call.account.userId) == null) return Call.fail(2, "the device is offline");
-            return Call.ok(Json.map("disExtranetAccess", 0));
+            return Call.ok(Json.map("disExtranetAccess", Management.of(d).blockExtranet ? 1 : 0));
         });
         cloud.on("device/bindDeviceV2", call -> bind(cloud, devices, call));
         cloud.on("device/clearDeviceBind", call -> {
@@ -177,7 +177,8 @@ final class Binding {
     /** The port info of the device stand-in: every port is the DeviceServer's. */
     static Map<String, Object> ports(DeviceServer devices) {
         int port = devices.port();
-        return Json.map("hport", port, "hsport", port, "cmdPort", port, "smallPicPort", port, "downloadPort", port);
+        return Json.map("hport", port, "hsport", port, "cmdPort", port, "smallPicPort", port, "downloadPort", port,
+                "wsPort", Management.wsPort());
     }
 
     /** The device as the app's DeviceModel reads it, for the user. */
