@@ -118,6 +118,7 @@ public final class Screen {
     public static void longPress(Activity activity, String text) {
         View row = row(activity, text);
         if (row == null) throw new AssertionError("no row " + text);
+        guardsOpen();
         row.performLongClick();
     }
 
@@ -125,6 +126,7 @@ public final class Screen {
     public static void click(Activity activity, String text) {
         View row = row(activity, text);
         if (row == null) throw new AssertionError("no row " + text);
+        guardsOpen();
         row.performClick();
     }
 
@@ -135,6 +137,7 @@ public final class Screen {
     public static void tap(View row) {
         RecyclerView list = (RecyclerView) row.getParent();
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        guardsOpen();
         long now = android.os.SystemClock.uptimeMillis();
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
@@ -142,6 +145,7 @@ public final class Screen {
 
     /** Presses the bottom-bar action of that menu id: its slot, or "more" and then its row in the sheet. */
     public static void pressBottom(Activity activity, int menuId) {
+        guardsOpen();
         for (CMBottomBar bar : all(activity.getWindow().getDecorView(), CMBottomBar.class)) {
             for (int i = 0; i < bar.mBottomBarMenu.getChildCount(); i++) {
                 View slot = bar.mBottomBarMenu.getChildAt(i);
@@ -160,6 +164,7 @@ public final class Screen {
                         int position = list.getChildAdapterPosition(child);
                         Object item = ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getItem(position);
                         if (item instanceof BottomMenuBean && ((BottomMenuBean) item).id == menuId) {
+                            guardsOpen();
                             child.performClick();
                             return;
                         }
@@ -171,16 +176,43 @@ public final class Screen {
     }
 
     /**
-     * Clicks the view as a user would: after xUtils' guard against quick repeats (an @Event click
-     * within 300 ms of the last one is dropped) has passed.
+     * Clicks the view as a user would: once the app's guards against quick repeats let a click
+     * through (see {@link #guardsOpen}).
      */
     public static void press(View view) {
+        guardsOpen();
+        view.performClick();
+    }
+
+    /**
+     * Returns once the app's guards against quick repeats would take a new tap, as a user's next
+     * tap comes: xUtils drops an @Event click within 300 ms (wall clock) of the last one it took,
+     * ViewClickUtil a click within up to 1.5 s of the last one it took (1 s by default, per call
+     * 500 ms to 1.5 s), MCViewClickUtil within 1 s. Waits only for what is left of the latest
+     * guard's span, read from the guards' own state.
+     */
+    public static void guardsOpen() {
+        long open = Math.max(lastTaken("org.xutils.view.EventListenerManager$DynamicHandler") + 300,
+                Math.max(lastTaken("com.cm.sjy.utils.ViewClickUtil") + 1500,
+                        lastTaken("com.galletor.utils.MCViewClickUtil") + 1000));
+        long left = open - System.currentTimeMillis();
+        if (left <= 0) return;
         try {
-            Thread.sleep(350);
+            Thread.sleep(left + 1);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        view.performClick();
+    }
+
+    /** The wall-clock time of the last click the guard of that class took (its static lastClickTime). */
+    private static long lastTaken(String guard) {
+        try {
+            java.lang.reflect.Field field = Class.forName(guard, true, Screen.class.getClassLoader()).getDeclaredField("lastClickTime");
+            field.setAccessible(true);
+            return field.getLong(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The text of the latest toast (the app's toasts carry it in a TextView of their own layout), or null. */
@@ -216,6 +248,7 @@ public final class Screen {
         TextView view = text(root, text);
         if (view == null) throw new AssertionError("no " + text + " in the dialog");
         View press = view;
+        guardsOpen();
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.getParent() instanceof RecyclerView) {
                 press = v;
@@ -231,6 +264,7 @@ public final class Screen {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null) throw new AssertionError("no dialog");
         if (text != null) all(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(text);
+        guardsOpen();
         dialog.findViewById(com.cm.weixiangji.R.id.btn_update).performClick();
     }
 

@@ -52,10 +52,9 @@ public class ExLinkCreateTest {
     private Activity linkPage() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Session.waitFor(CMDeviceUtils::isOnline));
-        main.findViewById(R.id.navigation_file).performClick();
+        Screen.press(main.findViewById(R.id.navigation_file));
         assertTrue(Session.waitFor(() -> Screen.row(main, "report.pdf") != null));
         Screen.longPress(main, "report.pdf");
-        Session.waitFor(() -> false);
         Screen.pressBottom(main, R.id.cmbottombar_to_externalChanShare);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NormalBaseActivity.class.getName(), next.getComponent().getClassName());
@@ -64,11 +63,11 @@ public class ExLinkCreateTest {
         return page;
     }
 
+    /** Types the title and code and presses submit (a tap the app's quick-repeat guards take). */
     private static void fill(Activity page, String title, String code) {
         ((EditText) page.findViewById(R.id.et_exlink_title)).setText(title);
         ((EditText) page.findViewById(R.id.et_exlink_code)).setText(code);
-        page.findViewById(R.id.btn_right).performClick();
-        Session.waitFor(() -> false);
+        Screen.press(page.findViewById(R.id.btn_right));
     }
 
     @Test
@@ -81,7 +80,7 @@ public class ExLinkCreateTest {
                 && body.contains("{\"resType\":1,\"resId\":5}"));
         // the success page shows the link; copying it puts name, link and code on the clipboard
         assertTrue(Session.waitFor(() -> Screen.text(page.getWindow().getDecorView(), "https://s.example/share?shareId=s1") != null));
-        page.findViewById(R.id.copy).performClick();
+        Screen.press(page.findViewById(R.id.copy));
         String clip = ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(clip, clip.contains("https://s.example/share?shareId=s1") && clip.contains("ab12") && clip.contains("Holiday"));
     }
@@ -90,9 +89,9 @@ public class ExLinkCreateTest {
     public void aLinkNeedsATitleAndAFourCharacterCode() {
         Activity page = linkPage();
         fill(page, "", "ab12");
-        assertEquals(page.getString(R.string.exlink_detalis_info1_hint), Screen.toast());
+        assertTrue(Session.waitFor(() -> page.getString(R.string.exlink_detalis_info1_hint).equals(Screen.toast())));
         fill(page, "Holiday", "ab1");
-        assertEquals(page.getString(R.string.exlink_detalis_info4_hint), Screen.toast());
+        assertTrue(Session.waitFor(() -> page.getString(R.string.exlink_detalis_info4_hint).equals(Screen.toast())));
         assertEquals(0, cloud.commands("createExternalLink").size());
         // without a code the link is made open to anyone with it
         fill(page, "Holiday", "");

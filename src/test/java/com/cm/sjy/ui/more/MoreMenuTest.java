@@ -54,29 +54,29 @@ public class MoreMenuTest {
         cloud.answer("isEnableModule", Screen.ok("{\"is_enabled\":" + forumEnabled + "}"));
         cloud.answer("msgUnReadCount", Screen.ok(String.valueOf(unread)));
         Session.agreed();
-        // the switch as the cloud answered it (an earlier start of the app may still be asking too)
-        Session.waitFor(() -> !cloud.requests("isEnableModule").isEmpty()
-                && com.cm.sjy.utils.LocalDataProvider.bbsItemCanUsed == forumEnabled);
+        // the switch as the cloud answered the app's one ask (sent on the policy's acceptance)
+        assertTrue(Session.waitFor(() -> cloud.requests("isEnableModule").size() == 1
+                && com.cm.sjy.utils.LocalDataProvider.bbsItemCanUsed == forumEnabled));
         Session.loggedIn("u1");
         Session.device("dev1");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.shown(main, R.id.home_service_layout) != null));
         return main;
     }
 
     private Activity moreTab(Activity main) {
-        main.findViewById(R.id.navigation_more).performClick();
-        Session.waitFor(() -> Screen.row(main, app.getString(R.string.setting_title)) != null);
+        Screen.press(main.findViewById(R.id.navigation_more));
+        assertTrue(Session.waitFor(() -> Screen.row(main, app.getString(R.string.setting_title)) != null));
         while (shadowOf(app).getNextStartedActivity() != null) ;
         return main;
     }
 
     private Intent press(Activity main, int textId) {
         Screen.click(main, app.getString(textId));
-        Session.waitFor(() -> false);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing opened for " + app.getString(textId), started);
-        return started;
+        Intent[] started = new Intent[1];
+        assertTrue("nothing opened for " + app.getString(textId),
+                Session.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        return started[0];
     }
 
     private static MultipleMenuItem item(Activity main, int id) {
@@ -93,7 +93,7 @@ public class MoreMenuTest {
     public void eachEntryOpensItsPage() throws Throwable {
         Activity main = main(true, 3);
         // K6: the Home page's services header
-        main.findViewById(R.id.home_service_layout).performClick();
+        Screen.press(main.findViewById(R.id.home_service_layout));
         Intent services = shadowOf(app).getNextStartedActivity();
         while (services != null && !HomeServiceActivity.class.getName().equals(services.getComponent().getClassName())) {
             services = shadowOf(app).getNextStartedActivity();

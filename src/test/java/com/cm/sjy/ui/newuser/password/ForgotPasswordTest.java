@@ -64,7 +64,7 @@ public class ForgotPasswordTest {
         Intent codeIntent = next();
         assertEquals(CheckCodeAcitivty.class.getName(), codeIntent.getComponent().getClassName());
         CheckCodeAcitivty page = Robolectric.buildActivity(CheckCodeAcitivty.class, codeIntent).setup().get();
-        Session.waitFor(() -> cloud.requests("send_rest_pwd_code").size() == 1);
+        assertTrue(Session.waitFor(() -> cloud.requests("send_rest_pwd_code").size() == 1));
         Screen.type(page.findViewById(R.id.verificationcodeview), "112233");
         assertTrue(Session.waitFor(() -> pwd.findViewById(R.id.pwd_set_sub) != null && pwd.findViewById(R.id.pwd_set_sub).isShown()));
         ((EditText) pwd.findViewById(R.id.et_pwd)).setText(newPwd);
@@ -87,7 +87,7 @@ public class ForgotPasswordTest {
     public void confirmationMustMatch() {
         cloud.answer("verify_phone_and_email_exists", "{\"code\":1,\"info\":\"\",\"data\":{\"isExits\":true}}");
         reset("13800001111", "newpass123", "newpass124");
-        assertTrue(Screen.toasts().contains(pwd.getString(R.string.register_confirm_pwd_no_equals)));
+        assertTrue(Session.waitFor(() -> Screen.toasts().contains(pwd.getString(R.string.register_confirm_pwd_no_equals))));
         assertTrue(cloud.requests("reset_phone_and_email_pwd").isEmpty());
     }
 
