@@ -34,7 +34,7 @@ public class SortOrderTest {
     private void choose(int option) {
         EventBus.getDefault().post(new MenuSortTypeEvent(true));
         Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+        Screen.press(ShadowDialog.getLatestDialog().findViewById(option));
         Session.waitFor(() -> false);
     }
 

@@ -55,7 +55,7 @@ public class UpdateTest {
         assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         assertTrue(WorkApp.getShare().getBoolean("isupdate"));
         assertTrue(cloud.requests("v2GetVersion").get(0).body.contains("\"version_type\":\"android\""));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+        Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_update));
         assertTrue(Session.waitFor(() -> cloud.requests("apk/new.apk").size() == 1));
         File apk = new File(Environment.getExternalStorageDirectory() + "/download", "cumbox_9.9.apk");
         Session.waitFor(() -> !apk.exists());

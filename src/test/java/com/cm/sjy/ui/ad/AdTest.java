@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.cm.sjy.dao.DownloadImgManager;
 import com.cm.sjy.testing.FakeServer;
+import com.cm.sjy.testing.Screen;
 import com.cm.sjy.testing.Session;
 import com.cm.sjy.ui.MainActivity;
 import com.cm.sjy.ui.MainFragment;
@@ -54,7 +55,7 @@ public class AdTest {
     public void tappingTheAdOpensItsPage() {
         MainActivity main = start();
         assertEquals(AdFragment.class, main.getTopFragment().getClass());
-        main.findViewById(com.cm.weixiangji.R.id.img_bg).performClick();
+        Screen.press(main.findViewById(com.cm.weixiangji.R.id.img_bg));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
@@ -65,7 +66,7 @@ public class AdTest {
     @Test
     public void skippingGoesToTheMainPage() {
         MainActivity main = start();
-        main.findViewById(com.cm.weixiangji.R.id.layout_count_down_close_splash).performClick();
+        Screen.press(main.findViewById(com.cm.weixiangji.R.id.layout_count_down_close_splash));
         assertTrue(Session.waitFor(() -> main.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof MainFragment)));
         assertTrue(main.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof AdFragment));

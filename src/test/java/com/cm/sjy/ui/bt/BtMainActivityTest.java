@@ -53,7 +53,7 @@ public class BtMainActivityTest {
         BtMainActivity page = open();
         assertTrue(cloud.commands("bt_GetTaskList").get(0).body.contains("\"vType\":1"));
         cloud.command("bt_OperateTask", ok("{}"));
-        page.findViewById(R.id.download_top_btn).performClick();
+        Screen.press(page.findViewById(R.id.download_top_btn));
         assertTrue(Session.waitFor(() -> !cloud.commands("bt_OperateTask").isEmpty()));
         String body = cloud.commands("bt_OperateTask").get(0).body;
         assertTrue(body, body.contains("\"operate\":1") && body.contains("\"vType\":2"));
@@ -62,7 +62,7 @@ public class BtMainActivityTest {
     @Test
     public void addingAMagnetLinkSendsItToTheDevice() throws Exception {
         BtMainActivity page = open();
-        page.findViewById(R.id.add_bt).performClick();
+        Screen.press(page.findViewById(R.id.add_bt));
         Intent create = shadowOf(page).getNextStartedActivity();
         assertEquals(CreateBtTaskActivity.class.getName(), create.getComponent().getClassName());
         CreateBtTaskActivity form = Robolectric.buildActivity(CreateBtTaskActivity.class, create).setup().get();
@@ -70,14 +70,13 @@ public class BtMainActivityTest {
         assertNotNull(link);
 
         link.setText("abc");
-        form.findViewById(R.id.btn_create_task).performClick();
+        Screen.press(form.findViewById(R.id.btn_create_task));
         assertEquals(form.getString(R.string.add_bt_task_fail_add_params_error), Screen.toast());
         assertTrue(cloud.commands("bt_AddTask").isEmpty());
 
         cloud.command("bt_AddTask", ok("{}"));
         link.setText("magnet:?xt=urn:btih:0123456789abcdef");
-        Thread.sleep(1100); // ViewClickUtil drops a second tap within a wall-clock second
-        form.findViewById(R.id.btn_create_task).performClick();
+        Screen.press(form.findViewById(R.id.btn_create_task));
         assertTrue(Session.waitFor(form::isFinishing));
         assertTrue(cloud.commands("bt_AddTask").get(0).body.contains("\"resource\":\"magnet:?xt=urn:btih:0123456789abcdef\""));
         assertEquals(form.getString(R.string.operation_success), Screen.toast());

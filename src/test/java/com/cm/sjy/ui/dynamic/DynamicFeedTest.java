@@ -47,7 +47,7 @@ public class DynamicFeedTest {
         assertTrue(Session.waitFor(() -> Screen.row(feed, "Holiday") != null));
 
         cloud.command("getActionList", Screen.ok("{\"listPath\":[]}")); // the device no longer has it
-        Screen.row(feed, "Holiday").findViewById(R.id.dynameic_delete).performClick();
+        Screen.press(Screen.row(feed, "Holiday").findViewById(R.id.dynameic_delete));
         Screen.pressInDialog(feed.getString(R.string.string_delete));
         assertTrue(Session.waitFor(() -> !cloud.commands("delAction").isEmpty()));
         assertTrue(cloud.commands("delAction").get(0).body.contains("44"));

@@ -65,7 +65,7 @@ public class DeviceExLinkTest {
     private Activity links() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Session.waitFor(() -> CMDeviceUtils.isOnline() && CMDeviceUtils.deviceHasCreateExLink()));
-        main.findViewById(R.id.navigation_more).performClick();
+        Screen.press(main.findViewById(R.id.navigation_more));
         assertTrue(Session.waitFor(() -> Screen.row(main, "External links") != null));
         Screen.click(main, "External links");
         Activity list = follow(main, NormalBaseActivity.class);
@@ -93,10 +93,10 @@ public class DeviceExLinkTest {
     @Test
     public void aLinksDetailsListItsFilesAndDeleteRemovesIt() {
         Activity list = links();
-        Screen.row(list, "Holiday").findViewById(R.id.exlink_layout).performClick();
+        Screen.press(Screen.row(list, "Holiday").findViewById(R.id.exlink_layout));
         assertTrue(Session.waitFor(() -> Screen.row(list, "report.pdf") != null));
         assertTrue(cloud.commands("getExterLinkResList").get(0).body.contains("\"shareId\":\"s1\""));
-        list.findViewById(R.id.btn_left).performClick();
+        Screen.press(list.findViewById(R.id.btn_left));
         assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Screen.pressInDialog("Delete");
         // the deleted link's page closes, back to the list

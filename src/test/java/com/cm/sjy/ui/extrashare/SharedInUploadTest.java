@@ -93,10 +93,10 @@ public class SharedInUploadTest {
 
         Activity page = Robolectric.buildActivity(ExtraShareMainActivity.class, upload).setup().get();
         assertTrue(Session.waitFor(() -> Screen.text(page.getWindow().getDecorView(), "shared.txt") != null));
-        page.findViewById(R.id.btn_main).performClick();
+        Screen.press(page.findViewById(R.id.btn_main));
         Session.waitFor(() -> false);
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         }
         assertTrue(Session.waitFor(() -> !device.requests("uploadFileV2").isEmpty()));
         String task = cloud.commands("createUploadTaskV2").get(0).body;

@@ -49,10 +49,10 @@ public class FirstUseGuideTest {
         assertTrue(Session.waitFor(() -> guide(first) != null));
         View step1 = guide(first);
         assertNotNull(Screen.text(step1, app.getString(R.string.repeate_file)));
-        step1.findViewById(R.id.btn).performClick();
+        Screen.press(step1.findViewById(R.id.btn));
         assertTrue(Session.waitFor(() -> guide(first) != null && guide(first) != step1));
         assertNotNull(Screen.text(guide(first), app.getString(R.string.disk_repeate_file)));
-        guide(first).findViewById(R.id.btn).performClick();
+        Screen.press(guide(first).findViewById(R.id.btn));
         assertTrue(Session.waitFor(() -> guide(first) == null));
         first.finish();
 

@@ -15,6 +15,7 @@ import com.cm.sjy.bean.item.AbsFileItem;
 import com.cm.sjy.bean.item.BaseFileItem;
 import com.cm.sjy.testing.FakeServer;
 import com.cm.sjy.testing.NoWebRtc;
+import com.cm.sjy.testing.Screen;
 import com.cm.sjy.testing.Session;
 import com.cm.weixiangji.R;
 
@@ -95,16 +96,13 @@ public class AudioPlayerManagerTest {
         assertTrue(Session.waitFor(manager::isStart));
         assertEquals("a.mp3", title(player));
 
-        Thread.sleep(350); // xUtils @Event drops a tap within 300 ms of the last one
-        player.findViewById(R.id.iv_music_next).performClick();
+        Screen.press(player.findViewById(R.id.iv_music_next));
         assertTrue(Session.waitFor(() -> manager.currentIndex() == 1 && manager.isStart()));
         assertEquals("b.mp3", title(player));
 
-        Thread.sleep(350);
-        player.findViewById(R.id.iv_music_control).performClick();
+        Screen.press(player.findViewById(R.id.iv_music_control));
         assertFalse(manager.isStart());
-        Thread.sleep(350);
-        player.findViewById(R.id.iv_music_control).performClick();
+        Screen.press(player.findViewById(R.id.iv_music_control));
         assertTrue(manager.isStart());
 
         // list loop: the end of the last song (3 s) goes back to the first
@@ -119,7 +117,7 @@ public class AudioPlayerManagerTest {
         songs.add(song(1, "a.mp3"));
         MusicPlayerActivity player = play(songs, 0);
         AudioPlayerManager manager = AudioPlayerManager.getInstance();
-        player.findViewById(R.id.iv_music_cycle_mode).performClick();
+        Screen.press(player.findViewById(R.id.iv_music_cycle_mode));
         assertEquals(PlayModel.SINGLE_CYCLE, manager.getPlayModel());
         assertTrue(Session.waitFor(manager::isStart));
         // the 3 s song ends; repeat-one starts it again instead of pausing

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.cm.sjy.base.WorkApp;
+import com.cm.sjy.testing.Screen;
 import com.cm.sjy.testing.Session;
 import com.cm.weixiangji.R;
 
@@ -71,7 +72,7 @@ public class VideoActivityTest {
         Dialog guide = ShadowDialog.getLatestDialog();
         assertNotNull(guide);
         assertFalse(videoView(video).isPlaying());
-        guide.findViewById(R.id.rl_root).performClick();
+        Screen.press(guide.findViewById(R.id.rl_root));
         Session.waitFor(() -> false);
         assertFalse(SPUtils.getInstance().getBoolean("first_use", true));
         assertFalse(guide.isShowing());
@@ -86,7 +87,7 @@ public class VideoActivityTest {
         VideoActivity video = open(url, false);
         assertEquals(View.VISIBLE, video.findViewById(R.id.layout_is_wap).getVisibility());
         assertFalse(videoView(video).isPlaying());
-        video.findViewById(R.id.txt_wap_to_play).performClick();
+        Screen.press(video.findViewById(R.id.txt_wap_to_play));
         assertEquals(View.GONE, video.findViewById(R.id.layout_is_wap).getVisibility());
     }
 
@@ -101,7 +102,7 @@ public class VideoActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.ijkplayer_error_dialog_content, "Alice"),
                 ((TextView) dialog.findViewById(R.id.txt_content)).getText().toString());
-        dialog.findViewById(R.id.btn_no_update).performClick();
+        Screen.press(dialog.findViewById(R.id.btn_no_update));
         assertTrue(video.isFinishing());
     }
 

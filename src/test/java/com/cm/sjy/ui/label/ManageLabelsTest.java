@@ -54,6 +54,7 @@ public class ManageLabelsTest {
 
     @Test
     public void aNewLabelIsCreatedFromTheToolbar() {
+        Screen.guardsOpen();
         shadowOf(page).clickMenuItem(R.id.add_label);
         Screen.answerDialog("Food");
         assertTrue(Session.waitFor(() -> !cloud.commands("createLabel").isEmpty()));

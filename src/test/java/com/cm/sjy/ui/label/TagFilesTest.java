@@ -55,7 +55,7 @@ public class TagFilesTest {
         Activity labels = Robolectric.buildActivity(BottomSheetActivity.class, picker).setup().get();
         assertTrue(Session.waitFor(() -> Screen.row(labels, "Work") != null));
         Screen.click(labels, "Work");
-        labels.findViewById(R.id.btn_confirm).performClick();
+        Screen.press(labels.findViewById(R.id.btn_confirm));
         assertTrue(labels.isFinishing());
 
         assertTrue(Session.waitFor(() -> !cloud.commands("relateLabel2").isEmpty()));

@@ -105,7 +105,7 @@ public class FreeSpaceTest {
         View cell = photos(page).get(0);
         cell.performLongClick();
         Screen.pressBottom(page, 0);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+        Screen.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_update));
         assertTrue(Session.waitFor(() -> !Media.deleted.isEmpty()));
         assertEquals(List.of(backedUp), Media.deleted);
     }

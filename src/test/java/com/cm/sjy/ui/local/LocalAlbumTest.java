@@ -98,7 +98,7 @@ public class LocalAlbumTest {
         FreeSpaceTest.photos(album).get(0).performLongClick();
         Screen.pressBottom(album, 0);
         assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         assertTrue(Session.waitFor(() -> !device.requests("uploadFileV2").isEmpty()));
         assertTrue(cloud.commands("createUploadTaskV2").get(0).body.contains("\"fileName\":\"sea.jpg\""));
         assertTrue(Session.waitFor(() -> com.cm.sjy.data.source.remote.upload.UploadManager.getInstance().finalAllFinish("").stream().anyMatch(i -> i.filePath.endsWith("sea.jpg"))));
@@ -108,7 +108,7 @@ public class LocalAlbumTest {
     public void uploadNowStartsTheBackup() {
         Screen.press(card.findViewById(R.id.item_train));
         assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // transfer on mobile data
+        Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok)); // transfer on mobile data
         assertTrue(Session.waitFor(() -> !device.requests("uploadFileV2").isEmpty()));
         assertTrue(cloud.commands("createUploadTaskV2").get(0).body.contains("\"fileName\":\"sea.jpg\""));
         assertTrue(Session.waitFor(() -> com.cm.sjy.base.WorkApp.workApp.getSyncList().stream().anyMatch(p -> p.endsWith("sea.jpg"))));

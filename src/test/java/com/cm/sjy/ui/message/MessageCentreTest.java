@@ -63,24 +63,24 @@ public class MessageCentreTest {
         assertTrue(Session.waitFor(() -> !cloud.requests("message/msgRead").isEmpty()));
         assertTrue(cloud.requests("message/msgRead").get(0).body.contains("\"id\":11"));
 
-        Thread.sleep(1100);
         Screen.click(centre, "Licence");
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(BaseWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("WEB_VIEW_URL").startsWith(cloud.url() + "/page"));
 
+        Screen.guardsOpen();
         shadowOf(centre).clickMenuItem(R.id.item_message);
         Session.waitFor(() -> false);
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.item3).performClick();
+        Screen.press(menu.getContentView().findViewById(R.id.item3));
         assertTrue(Session.waitFor(() -> cloud.requests("message/msgMarkedRead").size() == 1
                 && cloud.requests("message/getMessageList").size() == 2));
 
         // the menu's second choice lists only the unread messages
-        Thread.sleep(1100);
+        Screen.guardsOpen();
         shadowOf(centre).clickMenuItem(R.id.item_message);
         Session.waitFor(() -> false);
-        Screen.text(shadowOf(app).getLatestPopupWindow().getContentView(), "Unread").performClick();
+        Screen.press(Screen.text(shadowOf(app).getLatestPopupWindow().getContentView(), "Unread"));
         assertTrue(Session.waitFor(() -> cloud.requests("message/getMessageList").size() == 3));
         assertTrue(cloud.requests("message/getMessageList").get(2).body.contains("\"isRead\":0"));
     }

@@ -56,7 +56,7 @@ public class DeviceInfoTest {
         EditText name = Screen.all(edit.getWindow().getDecorView(), EditText.class).get(0);
         assertEquals("Box One", name.getText().toString());
         name.setText("Living room");
-        edit.findViewById(R.id.txt_right).performClick();
+        Screen.press(edit.findViewById(R.id.txt_right));
         assertTrue(Session.waitFor(() -> !cloud.requests("device/setDeviceName").isEmpty()));
         assertTrue(cloud.requests("device/setDeviceName").get(0).body.contains("Living room"));
         assertTrue(Session.waitFor(edit::isFinishing));
@@ -69,7 +69,7 @@ public class DeviceInfoTest {
         cloud.answer("device/setDeviceName", Screen.fail(3, "name taken"));
         Activity edit = DevicePage.item(DevicePage.open(), R.string._device_name, DMBaseBottomActivity.class);
         Screen.all(edit.getWindow().getDecorView(), EditText.class).get(0).setText("Living room");
-        edit.findViewById(R.id.txt_right).performClick();
+        Screen.press(edit.findViewById(R.id.txt_right));
         assertTrue(Session.waitFor(() -> "name taken".equals(Screen.toast())));
         assertEquals("Box One", WorkApp.getDeviceModel().getDeviceOwnerName());
         assertTrue(!edit.isFinishing());

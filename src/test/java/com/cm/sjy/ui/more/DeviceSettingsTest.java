@@ -56,7 +56,7 @@ public class DeviceSettingsTest {
     /** Flips the switch as a finger does (the app only takes pressed changes). */
     private void flip(CompoundButton button) {
         button.setPressed(true);
-        button.performClick();
+        Screen.press(button);
         button.setPressed(false);
     }
 
@@ -95,7 +95,7 @@ public class DeviceSettingsTest {
         assertFalse(samba.isChecked());
         assertEquals(View.GONE, settings.findViewById(R.id.layout_info).getVisibility());
         cloud.command("getSambaInfo", Screen.ok("{\"sambaStatus\":true,\"sambaName\":\"BOX\",\"localIp\":\"192.168.1.20\",\"account\":\"guest\",\"pwd\":\"pw\",\"visitStatus\":\"0\"}"));
-        samba.performClick();
+        Screen.press(samba);
         assertTrue(Session.waitFor(() -> !cloud.commands("openSamba").isEmpty()));
         assertTrue(Session.waitFor(() -> "smb://192.168.1.20".contentEquals(((TextView) settings.findViewById(R.id.txt_ip_address_des)).getText())));
         assertTrue(samba.isChecked());

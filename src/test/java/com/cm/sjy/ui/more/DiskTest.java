@@ -51,11 +51,11 @@ public class DiskTest {
     public void renamingADiskSendsTheNewNameForThatDisk() {
         cloud.command("modifyDiskName", Screen.ok("{}"));
         Activity disks = disks();
-        Screen.row(disks, "SN:DSN1").findViewById(R.id.image_edit).performClick();
+        Screen.press(Screen.row(disks, "SN:DSN1").findViewById(R.id.image_edit));
         assertTrue(Session.waitFor(() -> !Screen.all(disks.getWindow().getDecorView(), EditText.class).isEmpty()
                 && "Disk A".equals(Screen.all(disks.getWindow().getDecorView(), EditText.class).get(0).getText().toString())));
         Screen.all(disks.getWindow().getDecorView(), EditText.class).get(0).setText("Photos");
-        disks.findViewById(R.id.txt_right).performClick();
+        Screen.press(disks.findViewById(R.id.txt_right));
         assertTrue(Session.waitFor(() -> !cloud.commands("modifyDiskName").isEmpty()));
         String body = cloud.commands("modifyDiskName").get(0).body;
         assertTrue(body, body.contains("\"alias\":\"Photos\"") && body.contains("\"diskSN\":\"DSN1\""));
@@ -68,7 +68,7 @@ public class DiskTest {
         cloud.command("formatDiskWithCode", Screen.fail(2113, "checking"))
                 .command("getFormatDiskStatus", Screen.ok("{\"list\":[{\"status\":1}]}"));
         Activity disks = disks();
-        Screen.row(disks, "SN:DSN1").findViewById(R.id.btn_format).performClick();
+        Screen.press(Screen.row(disks, "SN:DSN1").findViewById(R.id.btn_format));
         assertTrue(DevicePage.dialogShows(disks.getString(R.string.contiue_format)));
         Screen.pressInDialog(disks.getString(R.string.contiue_format));
         assertTrue(Session.waitFor(() -> disks.findViewById(R.id.pswView) != null && disks.findViewById(R.id.pswView).isShown()));
@@ -82,7 +82,7 @@ public class DiskTest {
     public void aWrongCodeFormatsNothing() {
         cloud.command("formatDiskWithCode", Screen.fail(2013, "wrong"));
         Activity disks = disks();
-        Screen.row(disks, "SN:DSN1").findViewById(R.id.btn_format).performClick();
+        Screen.press(Screen.row(disks, "SN:DSN1").findViewById(R.id.btn_format));
         assertTrue(DevicePage.dialogShows(disks.getString(R.string.contiue_format)));
         Screen.pressInDialog(disks.getString(R.string.contiue_format));
         assertTrue(Session.waitFor(() -> disks.findViewById(R.id.pswView) != null && disks.findViewById(R.id.pswView).isShown()));

@@ -78,7 +78,7 @@ public class LeaveDeviceTest {
         assertTrue(Session.waitFor(() -> !cloud.commands("clearDeviceData").isEmpty()));
         assertTrue(cloud.commands("clearDeviceData").get(0).body.contains(CMEncrypUtil.SHA1("135790")));
         assertTrue(DevicePage.dialogShows(page.getString(R.string._clear_wxj_device_data_success_tip)));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+        Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_update));
         Intent next = shadowOf(page).getNextStartedActivity();
         while (next != null && (next.getComponent() == null || !DeviceListActivity.class.getName().equals(next.getComponent().getClassName()))) {
             next = shadowOf(page).getNextStartedActivity();

@@ -91,11 +91,9 @@ public class MigrationTest {
             box.send(new DatagramPacket(answer, answer.length, InetAddress.getLoopbackAddress(), UDPHelper.getInstance().getUDPSocket().getLocalPort()));
         }
         assertTrue(Session.waitFor(() -> Screen.row(migration, "New Box") != null));
-        Screen.row(migration, "New Box").findViewById(R.id.card_bg).performClick();
+        Screen.press(Screen.row(migration, "New Box").findViewById(R.id.card_bg));
         // the search page's own "next" shows once a device is chosen
         assertTrue(Session.waitFor(() -> Screen.shown(migration, R.id.step_next) != null));
-        // a second after the last press (the app drops a press within a second of the last one)
-        Thread.sleep(1000);
         Screen.press(Screen.shown(migration, R.id.step_next));
         Activity confirm = DevicePage.follow(migration, DataMigrationActivity.class);
         assertTrue(confirm.getIntent().getBooleanExtra("toConfirmPage", false));

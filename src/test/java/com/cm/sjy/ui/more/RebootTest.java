@@ -50,7 +50,7 @@ public class RebootTest {
         Screen.click(page, page.getString(R.string.reboot_device));
         assertTrue(DevicePage.dialogShows(page.getString(R.string.confirm_reboot)));
         assertTrue(cloud.commands("reboot").isEmpty());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+        Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_update));
         assertTrue(Session.waitFor(() -> !cloud.commands("reboot").isEmpty()));
         assertTrue(Session.waitFor(() -> page.getString(R.string.reboot_tip).equals(Screen.toast())));
         int checks = cloud.requests("device/isOnline").size();
@@ -66,7 +66,7 @@ public class RebootTest {
         assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Screen.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), home.getString(R.string.device_root_update_admin_tips)) != null));
         Dialog prompt = ShadowDialog.getLatestDialog();
-        prompt.findViewById(R.id.btn_ok).performClick();
+        Screen.press(prompt.findViewById(R.id.btn_ok));
         assertTrue(Session.waitFor(() -> !cloud.commands("reboot").isEmpty()));
         assertEquals(1, cloud.commands("reboot").size());
         assertTrue(!prompt.isShowing());

@@ -70,14 +70,14 @@ public class MPLAllListFragmentTest {
         assertNotNull(Screen.row(page, "List 2"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.fab).getVisibility());
 
-        page.findViewById(R.id.fab).performClick();
+        Screen.press(page.findViewById(R.id.fab));
         Intent create = shadowOf(page).getNextStartedActivity();
         assertEquals(DMBaseBottomActivity.class.getName(), create.getComponent().getClassName());
         Activity createPage = Robolectric.buildActivity(DMBaseBottomActivity.class, create).setup().get();
         Session.waitFor(() -> createPage.findViewById(R.id.et_name) != null);
         cloud.command("createPlaylist", ok("{\"playlistId\":7}"));
         ((EditText) createPage.findViewById(R.id.et_name)).setText("  Road trip ");
-        createPage.findViewById(R.id.txt_edit_right).performClick();
+        Screen.press(createPage.findViewById(R.id.txt_edit_right));
         assertTrue(Session.waitFor(createPage::isFinishing));
         assertTrue(cloud.commands("createPlaylist").get(0).body.contains("\"title\":\"Road trip\""));
         Intent info = shadowOf(createPage).getNextStartedActivity();
@@ -91,14 +91,14 @@ public class MPLAllListFragmentTest {
         cloud.command("getPlaylistList", playlists(1, 2));
         NormalBaseActivity page = openList();
         cloud.command("deletePlaylist", ok("{}"));
-        Screen.row(page, "List 2").findViewById(R.id.musicplaylist_more).performClick();
+        Screen.press(Screen.row(page, "List 2").findViewById(R.id.musicplaylist_more));
         Session.waitFor(() -> false);
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         RecyclerView actions = Screen.all(sheet, RecyclerView.class).get(0);
         actions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
         actions.layout(0, 0, 1080, 2000);
-        actions.getChildAt(0).performClick(); // "Delete"
+        Screen.press(actions.getChildAt(0)); // "Delete"
         assertTrue(Session.waitFor(() -> !cloud.commands("deletePlaylist").isEmpty()));
         assertTrue(cloud.commands("deletePlaylist").get(0).body.contains("\"playlistId\":2"));
     }

@@ -43,7 +43,7 @@ public class PeripheralTest {
 
     private Activity peripherals() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        new ViewHomeUsbHdmiLayout(home, null).findViewById(R.id.root).performClick();
+        Screen.press(new ViewHomeUsbHdmiLayout(home, null).findViewById(R.id.root));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(PeripheralListActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(PeripheralListActivity.class, next).setup().get();

@@ -65,7 +65,7 @@ public class AddPhotosTest {
         assertTrue(cloud.commands("getDateOfPhotoFileList").get(0).body.contains("\"albumId\":9"));
 
         // a tap on its thumbnail selects it
-        photo(picker).findViewById(R.id.img_thumb).performClick();
+        Screen.press(photo(picker).findViewById(R.id.img_thumb));
         Screen.pressBottom(picker, R.id.cmbottombar_ok_string);
         assertTrue(Session.waitFor(() -> !cloud.commands("addImgToAlbum").isEmpty()));
         String body = cloud.commands("addImgToAlbum").get(0).body;

@@ -66,6 +66,7 @@ public class AlbumLifecycleTest {
     @Test
     public void theOwnerDeletesTheAlbum() {
         Activity page = albumPage(WorkApp.accessId);
+        Screen.guardsOpen();
         shadowOf(page).clickMenuItem(R.id.item_album_edit);
         Screen.pressInDialog(page.getString(R.string.string_delete));
         Screen.pressInDialog(page.getString(R.string.string_ok));
@@ -79,6 +80,7 @@ public class AlbumLifecycleTest {
     public void aMemberLeavesTheFamilyAlbum() {
         WorkApp.getDeviceModel().setDevicePermission(0); // a member of the device, not its admin
         Activity page = albumPage("someone-else");
+        Screen.guardsOpen();
         shadowOf(page).clickMenuItem(R.id.item_album_edit);
         Screen.pressInDialog(page.getString(R.string.string_remove_album_photo));
         Screen.pressInDialog(page.getString(R.string.string_ok));

@@ -39,7 +39,7 @@ public class AlbumsBrowseTest {
         // the Home service "Albums" starts the album home
         Activity services = Robolectric.buildActivity(com.cm.sjy.ui.home.service.HomeServiceActivity.class).setup().get();
         Session.waitFor(() -> false);
-        Screen.row(services, services.getString(com.cm.weixiangji.R.string.string_xiangc)).performClick();
+        Screen.press(Screen.row(services, services.getString(com.cm.weixiangji.R.string.string_xiangc)));
         Intent start = shadowOf(services).getNextStartedActivity();
         assertEquals(PhotoAlbumActivity.class.getName(), start.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(PhotoAlbumActivity.class, start).setup().get();
@@ -49,7 +49,7 @@ public class AlbumsBrowseTest {
         // the personal tab beside it asks for the personal albums
         assertTrue(cloud.commands("getPhotoAlbumList").stream().anyMatch(r -> r.body.contains("\"albumType\":2")));
 
-        Screen.row(page, "Family party").performClick();
+        Screen.press(Screen.row(page, "Family party"));
         Intent info = shadowOf(page).getNextStartedActivity();
         assertNotNull(info);
         assertEquals(PhotoAlbumInfoFragment.class.getName(), info.getStringExtra("ALBUM_PAGE"));

@@ -65,7 +65,7 @@ public class CreateAlbumTest {
 
         assertFalse("no name, no save", page.findViewById(R.id.btn_save).isEnabled());
         ((EditText) page.findViewById(R.id.album_name)).setText("Lily");
-        page.findViewById(R.id.item1).performClick();
+        Screen.press(page.findViewById(R.id.item1));
         assertTrue(page.findViewById(R.id.btn_save).isEnabled());
         Screen.press(page.findViewById(R.id.btn_save));
 

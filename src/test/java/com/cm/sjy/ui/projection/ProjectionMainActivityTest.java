@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.cm.sjy.testing.Screen;
 import com.cm.sjy.testing.Session;
 import com.cm.sjy.ui.webview.WebViewActivity;
 import com.cm.sjy.utils.Constants;
@@ -76,7 +77,7 @@ public class ProjectionMainActivityTest {
         assertNotNull("no-device sheet after the 10 s search", dialog);
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
 
-        dialog.getView().findViewById(R.id.textView_right).performClick();
+        Screen.press(dialog.getView().findViewById(R.id.textView_right));
         passSeconds(1);
         assertNull(noDeviceDialog(activity));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
@@ -84,8 +85,7 @@ public class ProjectionMainActivityTest {
         passSeconds(11);
         dialog = noDeviceDialog(activity);
         assertNotNull("searching again ends in the sheet again", dialog);
-        Thread.sleep(1100); // ViewClickUtil drops a second tap within a wall-clock second
-        dialog.getView().findViewById(R.id.textView_left).performClick();
+        Screen.press(dialog.getView().findViewById(R.id.textView_left));
         Intent help = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(Constants.WebViewType.HELP, help.getIntExtra("WEB_VIEW", -1));
@@ -98,7 +98,7 @@ public class ProjectionMainActivityTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.check_float_permission),
                 ((TextView) ask.findViewById(R.id.txt_content)).getText().toString());
-        ask.findViewById(R.id.btn_update).performClick();
+        Screen.press(ask.findViewById(R.id.btn_update));
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
 
@@ -106,7 +106,7 @@ public class ProjectionMainActivityTest {
         Dialog refused = ShadowDialog.getLatestDialog();
         assertTrue(refused != ask && refused.isShowing());
         assertFalse(activity.isFinishing());
-        refused.findViewById(R.id.btn_update).performClick();
+        Screen.press(refused.findViewById(R.id.btn_update));
         assertTrue(activity.isFinishing());
     }
 }

@@ -48,7 +48,7 @@ public class CategoryTest {
             if (item.getModel() != null && item.getModel().classficationType == type) tile = item;
         }
         assertNotNull(tile);
-        tile.performClick();
+        Screen.press(tile);
         Intent next = shadowOf(main).getNextStartedActivity();
         while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(RemoteFileActivity.class.getName()))) {
             next = shadowOf(main).getNextStartedActivity();

@@ -41,7 +41,7 @@ public class CopyTasksTest {
         Session.remoteDevice(cloud, "d1", "CM2000000001").setType(0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Session.waitFor(() -> com.cm.sjy.utils.CMDeviceUtils.isOnline() && com.cm.sjy.utils.CMDeviceUtils.getAppCode() == 4040);
-        main.findViewById(R.id.navigation_file).performClick();
+        Screen.press(main.findViewById(R.id.navigation_file));
 
         assertTrue("the failed copy shows on the Files tab",
                 Session.waitFor(() -> Screen.shown(main, R.id.layout_copy_error) != null));
@@ -54,7 +54,7 @@ public class CopyTasksTest {
         RemoteFileActivity list = Robolectric.buildActivity(RemoteFileActivity.class, next).setup().get();
         assertTrue(Session.waitFor(() -> Screen.row(list, "big.iso") != null && Screen.row(list, "movie.mkv") != null));
 
-        Screen.row(list, "movie.mkv").findViewById(R.id.view_right).performClick();
+        Screen.press(Screen.row(list, "movie.mkv").findViewById(R.id.view_right));
         assertTrue(Session.waitFor(() -> cloud.commands("retryCopyTask").size() == 1));
         String one = cloud.commands("retryCopyTask").get(0).body;
         assertTrue(one, one.contains("\"curOperIds\":[72]") && one.contains("\"isAll\":false"));

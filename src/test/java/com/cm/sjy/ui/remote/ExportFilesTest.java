@@ -37,7 +37,7 @@ public class ExportFilesTest {
         Session.remoteDevice(cloud, "d1", "CM2000000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Session.waitFor(com.cm.sjy.utils.CMDeviceUtils::isOnline);
-        main.findViewById(R.id.navigation_file).performClick();
+        Screen.press(main.findViewById(R.id.navigation_file));
         assertTrue(Session.waitFor(() -> Screen.row(main, "a.txt") != null && com.cm.sjy.utils.CMDeviceUtils.getUDiskRootPathResp() != null));
 
         Screen.longPress(main, "a.txt");
@@ -54,7 +54,7 @@ public class ExportFilesTest {
         assertTrue(Session.waitFor(() -> Screen.row(picker, "backup") != null));
         Screen.click(picker, "backup");
         assertTrue(Session.waitFor(() -> cloud.commands("getUDiskPath").size() == 2 && Screen.shown(picker, R.id.btn_confirm) != null));
-        Screen.shown(picker, R.id.btn_confirm).performClick();
+        Screen.press(Screen.shown(picker, R.id.btn_confirm));
         Screen.pressInDialog(main.getString(R.string.copy_file_confirm2));
         assertTrue(picker.isFinishing());
 

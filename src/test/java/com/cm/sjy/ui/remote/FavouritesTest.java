@@ -47,7 +47,7 @@ public class FavouritesTest {
 
     @Test
     public void collectOnTheFilesTabMarksTheFile() {
-        main.findViewById(R.id.navigation_file).performClick();
+        Screen.press(main.findViewById(R.id.navigation_file));
         assertTrue(Session.waitFor(() -> Screen.row(main, "a.txt") != null));
         Screen.longPress(main, "a.txt");
         Screen.pressBottom(main, R.id.cmbottombar_collect);

@@ -47,7 +47,7 @@ public class FileEditTest {
         Session.remoteDevice(cloud, "d1", "CM2000000001");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Session.waitFor(com.cm.sjy.utils.CMDeviceUtils::isOnline);
-        main.findViewById(R.id.navigation_file).performClick();
+        Screen.press(main.findViewById(R.id.navigation_file));
         assertTrue(Session.waitFor(() -> Screen.row(main, "a.txt") != null));
     }
 
@@ -59,7 +59,7 @@ public class FileEditTest {
     static void enterName(String name) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_name)).setText(name);
-        dialog.findViewById(R.id.btn_update).performClick();
+        Screen.press(dialog.findViewById(R.id.btn_update));
     }
 
     @Test
@@ -120,7 +120,7 @@ public class FileEditTest {
         Screen.longPress(main, "a.txt");
         Screen.pressBottom(main, R.id.cmbottombar_delete);
         Session.waitFor(() -> deleteDialog() != null);
-        deleteDialog().getView().findViewById(R.id.txt_delete).performClick();
+        Screen.press(deleteDialog().getView().findViewById(R.id.txt_delete));
         assertTrue(Session.waitFor(() -> Screen.row(main, "a.txt") == null));
         String body = cloud.commands("deleteDirOrFile").get(0).body;
         assertTrue(body, body.contains("\"fileIds\":[6]") && body.contains("\"isForce\":false"));
@@ -133,7 +133,7 @@ public class FileEditTest {
         Screen.longPress(main, "a.txt");
         Screen.pressBottom(main, R.id.cmbottombar_delete);
         Session.waitFor(() -> deleteDialog() != null);
-        deleteDialog().getView().findViewById(R.id.txt_delete).performClick();
+        Screen.press(deleteDialog().getView().findViewById(R.id.txt_delete));
         assertTrue(Session.waitFor(() -> "File in use".equals(Screen.toast())));
         assertNotNull(Screen.row(main, "a.txt"));
         assertEquals(1, cloud.commands("getDirPath").size());
@@ -147,7 +147,7 @@ public class FileEditTest {
         Session.waitFor(() -> deleteDialog() != null);
         View view = deleteDialog().getView();
         ((android.widget.CheckBox) view.findViewById(R.id.detele_state)).setChecked(true);
-        view.findViewById(R.id.txt_delete).performClick();
+        Screen.press(view.findViewById(R.id.txt_delete));
         assertTrue(Session.waitFor(() -> !cloud.commands("deleteDirOrFile").isEmpty()));
         assertTrue(cloud.commands("deleteDirOrFile").get(0).body.contains("\"isForce\":true"));
         assertTrue(Session.waitFor(() -> Screen.row(main, "a.txt") == null));

@@ -52,7 +52,7 @@ public class FilesTabTest {
     void openFilesTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Session.waitFor(com.cm.sjy.utils.CMDeviceUtils::isOnline);
-        main.findViewById(R.id.navigation_file).performClick();
+        Screen.press(main.findViewById(R.id.navigation_file));
     }
 
     RemoteFileFragment filesTab() {
@@ -91,7 +91,7 @@ public class FilesTabTest {
     public void diskPickerOpensTheUsbDisk() {
         openFilesTab();
         assertTrue(Session.waitFor(() -> Screen.row(main, "Docs") != null));
-        filesTab().getView().findViewById(R.id.layout_title).performClick();
+        Screen.press(filesTab().getView().findViewById(R.id.layout_title));
         android.view.View popup = filesTab().logic.selectDiskPop.getContentView();
         android.view.View usb = null;
         for (androidx.recyclerview.widget.RecyclerView list : Screen.all(popup, androidx.recyclerview.widget.RecyclerView.class)) {
@@ -102,7 +102,7 @@ public class FilesTabTest {
             }
         }
         assertNotNull("the USB disk is offered", usb);
-        usb.performClick();
+        Screen.press(usb);
         assertTrue(Session.waitFor(() -> Screen.row(main, "photo.jpg") != null));
         assertTrue(filesTab().getTopChildFragment() instanceof com.cm.sjy.ui.remote.external.USBFragment);
         assertEquals("/mnt/usb1", json(cloud.commands("getUDiskPath").get(0).body, "pathName"));

@@ -43,17 +43,17 @@ public class ImportFilesTest {
         Session.remoteDevice(cloud, "d1", "CM2000000001").setType(0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Session.waitFor(() -> com.cm.sjy.utils.CMDeviceUtils.isOnline() && com.cm.sjy.utils.CMDeviceUtils.getAppCode() == 4040);
-        main.findViewById(R.id.navigation_file).performClick();
+        Screen.press(main.findViewById(R.id.navigation_file));
         assertTrue(Session.waitFor(() -> Screen.row(main, "a.txt") != null));
 
         // the USB disk, from the Files tab's disk picker
         RemoteFileFragment files = (RemoteFileFragment) ((MainFragment) main.getmMainFragment()).getCurrFragment();
-        files.getView().findViewById(R.id.layout_title).performClick();
+        Screen.press(files.getView().findViewById(R.id.layout_title));
         RecyclerView disks = Screen.all(files.logic.selectDiskPop.getContentView(), RecyclerView.class).get(0);
         disks.measure(0, 0);
         disks.layout(0, 0, 1080, 2000);
         for (int i = 0; i < disks.getChildCount(); i++) {
-            if (Screen.text(disks.getChildAt(i), "My USB") != null) disks.getChildAt(i).performClick();
+            if (Screen.text(disks.getChildAt(i), "My USB") != null) Screen.press(disks.getChildAt(i));
         }
         assertTrue(Session.waitFor(() -> Screen.row(main, "photo.jpg") != null));
 
@@ -73,7 +73,7 @@ public class ImportFilesTest {
         cloud.command("getFileDirPath", ok("{\"fileNum\":0,\"listPath\":[]}"));
         Screen.click(picker, "Docs");
         assertTrue(Session.waitFor(() -> Screen.row(picker, "Docs") == null && Screen.shown(picker, R.id.btn_confirm) != null));
-        Screen.shown(picker, R.id.btn_confirm).performClick();
+        Screen.press(Screen.shown(picker, R.id.btn_confirm));
         assertTrue(picker.isFinishing());
 
         assertTrue(Session.waitFor(() -> !cloud.commands("copyPeripheralToDevice").isEmpty()));

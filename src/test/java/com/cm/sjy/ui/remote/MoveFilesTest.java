@@ -37,7 +37,7 @@ public class MoveFilesTest {
         Session.remoteDevice(cloud, "d1", "CM2000000001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Session.waitFor(com.cm.sjy.utils.CMDeviceUtils::isOnline);
-        main.findViewById(R.id.navigation_file).performClick();
+        Screen.press(main.findViewById(R.id.navigation_file));
         assertTrue(Session.waitFor(() -> Screen.row(main, "a.txt") != null));
 
         Screen.longPress(main, "a.txt");
@@ -54,7 +54,7 @@ public class MoveFilesTest {
         Screen.click(chooser, "Docs");
         assertTrue(Session.waitFor(() -> cloud.commands("getFileDirPath").size() == 2));
         assertTrue(Session.waitFor(() -> Screen.row(chooser, "Inside") != null && Screen.shown(chooser, R.id.btn_confirm) != null));
-        Screen.shown(chooser, R.id.btn_confirm).performClick();
+        Screen.press(Screen.shown(chooser, R.id.btn_confirm));
         assertTrue(chooser.isFinishing());
 
         assertTrue(Session.waitFor(() -> !cloud.commands("movieFiles").isEmpty()));

@@ -47,7 +47,7 @@ public class SendToAppTest {
         Screen.pressBottom(folder, R.id.cmbottombar_share);
         Session.waitFor(() -> false);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.layout_other_share).performClick();
+        Screen.press(popup.findViewById(R.id.layout_other_share));
 
         assertTrue(Session.waitFor(() -> !cloud.requests("getFile").isEmpty()));
         assertTrue(cloud.requests("getFile").get(0).query.contains("a.jpg"));

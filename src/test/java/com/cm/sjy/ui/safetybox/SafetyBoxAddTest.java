@@ -50,7 +50,7 @@ public class SafetyBoxAddTest {
         RemoteFileActivity box = Robolectric.buildActivity(RemoteFileActivity.class, SafetyBoxOpenTest.boxList()).setup().get();
         String addText = box.getString(R.string.SB_page_empty_add);
         assertTrue(Session.waitFor(() -> Screen.text(box.getWindow().getDecorView(), addText) != null));
-        Screen.text(box.getWindow().getDecorView(), addText).performClick();
+        Screen.press(Screen.text(box.getWindow().getDecorView(), addText));
         Intent picker = shadowOf(box).getNextStartedActivity();
         assertEquals(RemoteFileActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals("S1", picker.getStringExtra("diskSerial"));

@@ -96,7 +96,7 @@ public class SafetyBoxFilesTest {
         Screen.click(folders, "Docs");
         assertTrue(Session.waitFor(() -> cloud.commands("getFileDirPath").size() == 2));
         assertTrue(cloud.commands("getFileDirPath").get(1).body.contains("\"fileId\":40"));
-        ((Fragment) folders.getTopFragment()).getView().findViewById(R.id.btn_confirm).performClick();
+        Screen.press(((Fragment) folders.getTopFragment()).getView().findViewById(R.id.btn_confirm));
         assertTrue(Session.waitFor(() -> !cloud.commands("removeFromSafetyBox").isEmpty()));
         String body = cloud.commands("removeFromSafetyBox").get(0).body;
         assertTrue(body, body.contains("\"dirId\":40") && body.contains("\"fileIds\":[11]"));

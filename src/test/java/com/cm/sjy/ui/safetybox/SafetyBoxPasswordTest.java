@@ -75,7 +75,7 @@ public class SafetyBoxPasswordTest {
     public void thePasswordIsChangedAfterTheOldOneIsChecked() {
         SafetyBoxActivity.starActivityToSet(home);
         SafetyBoxActivity box = SafetyBoxOpenTest.boxFrom(home);
-        box.findViewById(R.id.btu_sb_setting_resetpwd).performClick();
+        Screen.press(box.findViewById(R.id.btu_sb_setting_resetpwd));
         Session.waitFor(() -> false);
         typeOnTop(box, "111111");
         assertTrue(cloud.commands("checkSafetyBoxPwd").get(0).body.contains(MethodUtils.string2Sha1AndUpper("111111")));

@@ -42,7 +42,7 @@ public class SafetyBoxResetTest {
         SafetyBoxActivity.startActivityToOpen(home, false);
         SafetyBoxActivity box = SafetyBoxOpenTest.boxFrom(home);
 
-        box.findViewById(R.id.btn_sb_wjma).performClick();
+        Screen.press(box.findViewById(R.id.btn_sb_wjma));
         Screen.answerDialog(null);
         Intent check = shadowOf(box).getNextStartedActivity();
         assertEquals(CheckCodeAcitivty.class.getName(), check.getComponent().getClassName());

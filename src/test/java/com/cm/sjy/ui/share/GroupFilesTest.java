@@ -57,9 +57,9 @@ public class GroupFilesTest {
     private Activity groupFiles() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Session.waitFor(CMDeviceUtils::isOnline));
-        main.findViewById(R.id.navigation_share).performClick();
+        Screen.press(main.findViewById(R.id.navigation_share));
         assertTrue(Session.waitFor(() -> Screen.text(main.getWindow().getDecorView(), "Groups") != null));
-        ((View) Screen.text(main.getWindow().getDecorView(), "Groups").getParent()).performClick();
+        Screen.press(((View) Screen.text(main.getWindow().getDecorView(), "Groups").getParent()));
         assertTrue(Session.waitFor(() -> Screen.row(main, "Family") != null));
         Screen.click(main, "Family");
         Activity group = follow(main, ShareMainActivity.class);
@@ -86,9 +86,9 @@ public class GroupFilesTest {
         Activity group = groupFiles();
         String list = cloud.commands("getPubFileList").get(0).body;
         assertTrue(list, list.contains("\"groupId\":3") && list.contains("\"fileId\":0"));
-        group.findViewById(wspeer.R.id.add).performClick();
+        Screen.press(group.findViewById(wspeer.R.id.add));
         Session.waitFor(() -> false);
-        popup().findViewById(R.id.item1).performClick();
+        Screen.press(popup().findViewById(R.id.item1));
         Session.waitFor(() -> false);
         Screen.answerDialog("Trips");
         assertTrue(Session.waitFor(() -> !cloud.commands("createPubDir").isEmpty()));
@@ -99,12 +99,12 @@ public class GroupFilesTest {
     @Test
     public void addFilesFromTheDeviceToTheGroup() {
         Activity group = groupFiles();
-        group.findViewById(wspeer.R.id.add).performClick();
+        Screen.press(group.findViewById(wspeer.R.id.add));
         Session.waitFor(() -> false);
-        popup().findViewById(R.id.item2).performClick();
+        Screen.press(popup().findViewById(R.id.item2));
         Session.waitFor(() -> false);
         View device = Screen.text(popup(), "Device files");
-        ((View) device.getParent()).performClick();
+        Screen.press(((View) device.getParent()));
         Activity add = follow(group, AddFileActivity.class);
         assertTrue(Session.waitFor(() -> Screen.row(add, "report.pdf") != null));
         Screen.longPress(add, "report.pdf");

@@ -63,9 +63,9 @@ public class GroupSpaceTest {
     private Activity groupPage() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Session.waitFor(CMDeviceUtils::isOnline));
-        main.findViewById(R.id.navigation_share).performClick();
+        Screen.press(main.findViewById(R.id.navigation_share));
         assertTrue(Session.waitFor(() -> Screen.text(main.getWindow().getDecorView(), "Groups") != null));
-        ((View) Screen.text(main.getWindow().getDecorView(), "Groups").getParent()).performClick();
+        Screen.press(((View) Screen.text(main.getWindow().getDecorView(), "Groups").getParent()));
         assertTrue(Session.waitFor(() -> Screen.row(main, "Family") != null));
         return main;
     }
@@ -84,7 +84,7 @@ public class GroupSpaceTest {
     }
 
     private void control(Activity main, String action) {
-        Screen.row(main, "Family").findViewById(R.id.pub_group_file_control).performClick();
+        Screen.press(Screen.row(main, "Family").findViewById(R.id.pub_group_file_control));
         Session.waitFor(() -> false);
         Screen.pressInDialog(action);
         Session.waitFor(() -> false);
@@ -120,12 +120,12 @@ public class GroupSpaceTest {
         Activity main = groupPage();
         control(main, "Delete group");
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        dialog.findViewById(R.id.btn_bind).performClick();
+        Screen.press(dialog.findViewById(R.id.btn_bind));
         Session.waitFor(() -> false);
         assertEquals(0, cloud.commands("delPubGroup").size());
         cloud.command("getPubGroupList", ok("{\"totalPages\":1,\"listPath\":[]}"));
         ((CheckBox) dialog.findViewById(R.id.cb_1)).setChecked(true);
-        dialog.findViewById(R.id.btn_bind).performClick();
+        Screen.press(dialog.findViewById(R.id.btn_bind));
         assertTrue(Session.waitFor(() -> !cloud.commands("delPubGroup").isEmpty()));
         assertTrue(cloud.commands("delPubGroup").get(0).body.replace(" ", "").contains("\"gIds\":[3]"));
         assertTrue(Session.waitFor(() -> !listed(main).contains("Family")));
@@ -140,9 +140,9 @@ public class GroupSpaceTest {
         assertTrue(Session.waitFor(() -> Screen.row(members, "Bob") != null));
         assertTrue(cloud.commands("getPubGroupMemList").get(0).body.contains("3"));
         cloud.command("getPubGroupList", ok("{\"totalPages\":1,\"listPath\":[]}"));
-        members.findViewById(R.id.set_member_control).performClick();
+        Screen.press(members.findViewById(R.id.set_member_control));
         Session.waitFor(() -> false);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+        Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_update));
         assertTrue(Session.waitFor(members::isFinishing));
         String body = cloud.commands("exitPubGroup").get(0).body;
         assertTrue(body, body.contains("\"gId\":3") && body.contains("\"accessId\":\"u1\""));
@@ -154,13 +154,13 @@ public class GroupSpaceTest {
     public void createAGroupOnTheDevicesDisk() {
         cloud.command("createPubGroup", ok("{\"groupId\":9}"));
         Activity main = groupPage();
-        main.findViewById(wspeer.R.id.add).performClick();
+        Screen.press(main.findViewById(wspeer.R.id.add));
         Activity help = follow(main, ShareMainActivity.class);
-        help.findViewById(R.id.group_create).performClick();
+        Screen.press(help.findViewById(R.id.group_create));
         Activity create = follow(help, DMBaseBottomActivity.class);
         Session.waitFor(() -> false);
         ((EditText) create.findViewById(R.id.et_name)).setText("Trip");
-        create.findViewById(R.id.txt_edit_right).performClick();
+        Screen.press(create.findViewById(R.id.txt_edit_right));
         assertTrue(Session.waitFor(() -> !cloud.commands("createPubGroup").isEmpty()));
         String body = cloud.commands("createPubGroup").get(0).body;
         assertTrue(body, body.contains("\"name\":\"Trip\"") && body.contains("\"diskSerial\":\"S1\""));
@@ -185,7 +185,7 @@ public class GroupSpaceTest {
         assertEquals(0xFFB0B2C1, hint.getCurrentTextColor());
         Screen.pressInDialog("Owner");
         Session.waitFor(() -> false);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_update).performClick();
+        Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_update));
         assertTrue(Session.waitFor(() -> !cloud.commands("changePubGroupOwner").isEmpty()));
         String body = cloud.commands("changePubGroupOwner").get(0).body;
         assertTrue(body, body.contains("\"fromUser\":\"u1\"") && body.contains("\"toUser\":\"u2\"") && body.contains("\"gId\":3"));

@@ -54,7 +54,7 @@ public class ShareFilesTest {
     private Activity selectOn(int tabId, String row) {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Session.waitFor(CMDeviceUtils::isOnline));
-        main.findViewById(tabId).performClick();
+        Screen.press(main.findViewById(tabId));
         assertTrue(Session.waitFor(() -> Screen.row(main, row) != null));
         Screen.longPress(main, row);
         Session.waitFor(() -> false);
@@ -74,8 +74,8 @@ public class ShareFilesTest {
         // everyone, the group and the other users are offered; I am not
         assertNotNull(Screen.text(popup(), "Family"));
         assertNull(Screen.text(popup(), "Me"));
-        ((View) Screen.text(popup(), "Bob").getParent()).performClick();
-        popup().findViewById(R.id.btn_ok).performClick();
+        Screen.press(((View) Screen.text(popup(), "Bob").getParent()));
+        Screen.press(popup().findViewById(R.id.btn_ok));
         assertTrue(Session.waitFor(() -> !cloud.commands("shareFileToUsers").isEmpty()));
         String body = cloud.commands("shareFileToUsers").get(0).body.replace(" ", "");
         assertTrue(body, body.contains("\"accessIds\":[\"u2\"]"));

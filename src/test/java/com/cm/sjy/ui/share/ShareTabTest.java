@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cm.sjy.testing.FakeServer;
+import com.cm.sjy.testing.Screen;
 import com.cm.sjy.testing.Session;
 import com.cm.sjy.ui.MainActivity;
 import com.cm.sjy.utils.CMDeviceUtils;
@@ -46,7 +47,7 @@ public class ShareTabTest {
     private Activity shareTab() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Session.waitFor(CMDeviceUtils::isOnline));
-        main.findViewById(R.id.navigation_share).performClick();
+        Screen.press(main.findViewById(R.id.navigation_share));
         return main;
     }
 
@@ -68,7 +69,7 @@ public class ShareTabTest {
         Activity main = shareTab();
         assertTrue(Session.waitFor(() -> hasText(main.getWindow().getDecorView(), "holiday.jpg")));
         View bob = findText(main.getWindow().getDecorView(), "Bob");
-        ((View) bob.getParent()).performClick();
+        Screen.press(((View) bob.getParent()));
         Intent next;
         do {
             next = shadowOf(main).getNextStartedActivity();

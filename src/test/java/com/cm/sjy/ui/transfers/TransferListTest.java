@@ -51,7 +51,7 @@ public class TransferListTest {
         Screen.longPress(folder, "notes.txt");
         Screen.pressBottom(folder, R.id.cmbottombar_download);
         Session.waitFor(() -> false);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         assertTrue(Session.waitFor(() -> !cloud.requests("getFile").isEmpty()));
         Session.waitFor(() -> false);
 
@@ -66,7 +66,7 @@ public class TransferListTest {
         cloud.answer("getFile", "some notes");
         Screen.click(transfers, "notes.txt");
         Session.waitFor(() -> false);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         File saved = new File(CMFileUtils.SDPATH_SHOW_DOWNLOAD, "notes.txt");
         assertTrue(Session.waitFor(() -> saved.exists() && saved.length() == 10));
         assertEquals(2, cloud.requests("getFile").size());
@@ -76,7 +76,7 @@ public class TransferListTest {
         TransferActivity again = Robolectric.buildActivity(TransferActivity.class, started).setup().get();
         Screen.all(again.getWindow().getDecorView(), ViewPager.class).get(0).setCurrentItem(2);
         assertTrue(Session.waitFor(() -> Screen.row(again, clear) != null));
-        Screen.row(again, clear).findViewById(R.id.section_task_todo_btn).performClick();
+        Screen.press(Screen.row(again, clear).findViewById(R.id.section_task_todo_btn));
         Screen.answerDialog(null);
         assertTrue(Session.waitFor(() -> DownLoadNewManager.getInstance().downloadManager(false).findAllFinish(null, true).isEmpty()));
     }

@@ -49,7 +49,7 @@ public class GroupsTest {
         Screen.all(users.getWindow().getDecorView(), ViewPager.class).get(0).setCurrentItem(1);
         assertTrue(Session.waitFor(() -> !cloud.commands("getGroupList").isEmpty()));
         Session.waitFor(() -> Screen.text(users.getWindow().getDecorView(), "Create group") != null);
-        Screen.text(users.getWindow().getDecorView(), "Create group").performClick();
+        Screen.press(Screen.text(users.getWindow().getDecorView(), "Create group"));
         assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && Screen.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Bob") != null));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -73,7 +73,7 @@ public class GroupsTest {
             info = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         Activity group = Robolectric.buildActivity(GroupManagerActivity.class, info).setup().get();
-        group.findViewById(R.id.layout_delete_group).performClick();
+        Screen.press(group.findViewById(R.id.layout_delete_group));
         Session.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && Screen.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Delete") != null);
         Screen.pressInDialog(RuntimeEnvironment.getApplication().getString(R.string.ok_to_delete));

@@ -62,7 +62,7 @@ public class UsersManagerTest {
         // the avatars row of the device card on the More page
         Activity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
         Session.waitFor(() -> false);
-        more.findViewById(R.id.layout_users).performClick();
+        Screen.press(more.findViewById(R.id.layout_users));
         Intent next = shadowOf(app).getNextStartedActivity();
         while (next != null && !UsersManagerActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = shadowOf(app).getNextStartedActivity();
@@ -88,13 +88,12 @@ public class UsersManagerTest {
                 .putExtra("member", alice).putStringArrayListExtra("group", new java.util.ArrayList<>())).setup().get();
         EditText name = edit.findViewById(R.id.et_name);
         name.setText("  ");
-        edit.findViewById(R.id.txt_right).performClick();
+        Screen.press(edit.findViewById(R.id.txt_right));
         assertEquals(app.getString(R.string.input_tip_is_not_null, app.getString(R.string.mark_name_title)), Screen.toast());
         assertTrue(cloud.commands("setUserAlias").isEmpty());
 
         name.setText("Aunt Alice");
-        Thread.sleep(400); // xUtils drops a click that follows another within 300 ms
-        edit.findViewById(R.id.txt_right).performClick();
+        Screen.press(edit.findViewById(R.id.txt_right));
         assertTrue(Session.waitFor(() -> !cloud.commands("setUserAlias").isEmpty()));
         String body = cloud.commands("setUserAlias").get(0).body;
         assertTrue(body, body.contains("\"accessId\":\"a2\"") && body.contains("\"alias\":\"Aunt Alice\""));

@@ -86,6 +86,7 @@ public class WebToPDFTaskListFragmentTest {
     public void creatingATaskSendsTitleUrlAndJsOption() throws Exception {
         cloud.command("getUrlToPdfList", tasks(task(1, "News", 1)));
         NormalBaseActivity page = openList();
+        Screen.guardsOpen();
         shadowOf(page).clickMenuItem(R.id.cmtoolbar_type_add);
         Intent create = shadowOf(page).getNextStartedActivity();
         assertEquals(DMBaseBottomActivity.class.getName(), create.getComponent().getClassName());
@@ -94,14 +95,13 @@ public class WebToPDFTaskListFragmentTest {
 
         ((EditText) form.findViewById(R.id.et_name)).setText("Weather");
         ((EditText) form.findViewById(R.id.et_url)).setText("not a url");
-        form.findViewById(R.id.txt_edit_right).performClick();
+        Screen.press(form.findViewById(R.id.txt_edit_right));
         assertEquals(form.getString(R.string.string_webtopdt_url_success), Screen.toast());
         assertTrue(cloud.commands("createUrlToPdfTask").isEmpty());
 
         cloud.command("createUrlToPdfTask", ok("{}"));
         ((EditText) form.findViewById(R.id.et_url)).setText("https://example.org/weather");
-        Thread.sleep(1100); // ViewClickUtil drops a second tap within a wall-clock second
-        form.findViewById(R.id.txt_edit_right).performClick();
+        Screen.press(form.findViewById(R.id.txt_edit_right));
         assertTrue(Session.waitFor(form::isFinishing));
         String body = cloud.commands("createUrlToPdfTask").get(0).body;
         assertTrue(body, body.contains("\"title\":\"Weather\"") && body.contains("https://example.org/weather")

@@ -41,7 +41,7 @@ public class HelpTest {
         assertTrue(url, url.startsWith(cloud.url() + "/commonProblem?type=3&userCode=U1&"));
         assertEquals(View.VISIBLE, help.findViewById(R.id.feeback_layout).getVisibility());
 
-        help.findViewById(R.id.btn_yjfk).performClick();
+        Screen.press(help.findViewById(R.id.btn_yjfk));
         Intent feedback = shadowOf(app).getNextStartedActivity();
         assertEquals(2013, feedback.getIntExtra("WEB_VIEW", 0));
         Activity page = Robolectric.buildActivity(WebViewActivity.class, feedback).setup().get();
@@ -50,8 +50,7 @@ public class HelpTest {
         assertTrue(feedbackUrl, feedbackUrl.startsWith(cloud.url() + "/feedback?userCode=U1&"));
         assertEquals(View.GONE, page.findViewById(R.id.feeback_layout).getVisibility());
 
-        Thread.sleep(1100);
-        help.findViewById(R.id.btn_lxke).performClick();
+        Screen.press(help.findViewById(R.id.btn_lxke));
         assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null));
         assertNotNull(Screen.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 app.getString(R.string.customer_service_call) + " " + app.getString(R.string.customer_service_phone_num)));

@@ -76,13 +76,14 @@ public class RestoreContactsTest {
         assertTrue(Session.online(cloud));
         page = Robolectric.buildActivity(ContactMainActivity.class).setup().get();
         Session.waitFor(() -> !cloud.commands("getBakData").isEmpty());
+        Screen.guardsOpen();
         shadowOf(page).clickMenuItem(R.id.toolbar_record_list);
         assertTrue(Session.waitFor(() -> Screen.row(page, "1") != null));
     }
 
     @Test
     public void restoresABackupIntoThePhoneContacts() {
-        Screen.row(page, "1").findViewById(R.id.tv_reset_record).performClick();
+        Screen.press(Screen.row(page, "1").findViewById(R.id.tv_reset_record));
         Session.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         Screen.pressInDialog(page.getString(R.string._resotre_contact_btn));
 
@@ -97,9 +98,10 @@ public class RestoreContactsTest {
 
     @Test
     public void deletesAChosenBackup() {
+        Screen.guardsOpen();
         shadowOf(page).clickMenuItem(R.id.cmtoolbar_type_chose);
         Session.waitFor(() -> Screen.row(page, "1").findViewById(R.id.img_select).isShown());
-        Screen.row(page, "1").findViewById(R.id.img_select).performClick();
+        Screen.press(Screen.row(page, "1").findViewById(R.id.img_select));
         cloud.command("getBakData", Screen.ok("{\"bakNum\":0,\"bakList\":[]}"));
         Screen.pressBottom(page, R.id.cmbottombar_delete);
         Screen.pressInDialog(page.getString(R.string.ok_string));

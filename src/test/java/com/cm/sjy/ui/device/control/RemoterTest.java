@@ -101,11 +101,10 @@ public class RemoterTest {
         ViewHomeUsbHdmiLayout tile = new ViewHomeUsbHdmiLayout(home, null);
         tile.checkViewState(false);
         CMDeviceUtils.getExternalDevice().HDMI = 0;
-        tile.findViewById(R.id.root).performClick();
+        Screen.press(tile.findViewById(R.id.root));
         assertEquals(app.getString(R.string.hdmi_close), Screen.toast());
-        Thread.sleep(1100);
         CMDeviceUtils.getExternalDevice().HDMI = 1;
-        tile.findViewById(R.id.root).performClick();
+        Screen.press(tile.findViewById(R.id.root));
         assertEquals(app.getString(R.string.connet_remoter_network_tip), Screen.toast());
 
         // The home page opens the device's socket; the remote logs in through it.
@@ -116,11 +115,10 @@ public class RemoterTest {
         assertTrue(Session.waitFor(() -> volume.getProgress() == 14));
         assertTrue(sent("\"cmdName\":\"userLogin\",\"deviceId\":\"dev1\""));
 
-        remote.findViewById(R.id.btn_remoter_up).performClick();
+        Screen.press(remote.findViewById(R.id.btn_remoter_up));
         assertTrue(Session.waitFor(() -> sent("\"keyValue\":19,\"cmdName\":\"setKey\"")));
         for (int i = 0; i < 2; i++) {
-            Thread.sleep(400); // xUtils drops a click that follows another within 300 ms
-            remote.findViewById(R.id.layout_volume_increase).performClick();
+            Screen.press(remote.findViewById(R.id.layout_volume_increase));
         }
         assertTrue(Session.waitFor(() -> received.stream().filter(m -> m.contains("\"keyValue\":24")).count() == 2));
         // the bar stops at the top of the 0..15 range

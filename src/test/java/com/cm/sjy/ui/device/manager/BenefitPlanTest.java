@@ -87,7 +87,6 @@ public class BenefitPlanTest {
 
         // a second tap on the same row within a second counts as a double tap
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
-        Thread.sleep(1100);
         cloud.answer("device/leftCooperationProjects", "{\"code\":3,\"info\":\"x\",\"data\":{}}");
         Screen.click(page, app.getString(R.string.exit_benefit_plan));
         Session.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);

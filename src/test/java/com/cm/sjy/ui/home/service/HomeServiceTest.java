@@ -49,22 +49,23 @@ public class HomeServiceTest {
 
         Activity page = Robolectric.buildActivity(HomeServiceActivity.class).setup().get();
         Session.waitFor(() -> false);
+        Screen.guardsOpen();
         shadowOf(page).clickMenuItem(R.id.item_edit);
         RecyclerView chosen = page.findViewById(R.id.recy_home);
         RecyclerView all = page.findViewById(R.id.recy);
         assertTrue(Session.waitFor(() -> chosen.isShown() && chosen.getAdapter().getItemCount() == 4));
 
         // a fifth one is refused with a tip
-        row(all, app.getString(R.string.string_collect)).findViewById(R.id.control_btn).performClick();
+        Screen.press(row(all, app.getString(R.string.string_collect)).findViewById(R.id.control_btn));
         assertNotNull(Screen.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.home_service_add_tips)));
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(4, chosen.getAdapter().getItemCount());
 
-        row(chosen, app.getString(R.string.string_video)).findViewById(R.id.control_btn).performClick();
-        row(all, app.getString(R.string.string_collect)).findViewById(R.id.control_btn).performClick();
+        Screen.press(row(chosen, app.getString(R.string.string_video)).findViewById(R.id.control_btn));
+        Screen.press(row(all, app.getString(R.string.string_collect)).findViewById(R.id.control_btn));
         assertEquals(4, chosen.getAdapter().getItemCount());
 
-        page.findViewById(R.id.txt_edit_right).performClick();
+        Screen.press(page.findViewById(R.id.txt_edit_right));
         assertTrue(Session.waitFor(() -> "0#2#3#8022".equals(DeviceSettingManager.getInstance().getConfig().homeServerFunState)));
     }
 }

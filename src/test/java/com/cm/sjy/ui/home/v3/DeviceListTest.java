@@ -78,7 +78,7 @@ public class DeviceListTest {
         assertEquals(DeviceListActivity.class.getName(), toList.getComponent().getClassName());
 
         Activity list = openList(toList);
-        Screen.row(list, "Box Two").findViewById(wspeer.R.id.content).performClick();
+        Screen.press(Screen.row(list, "Box Two").findViewById(wspeer.R.id.content));
         Intent[] home = new Intent[1];
         Session.waitFor(() -> {
             Intent next = shadowOf(list).getNextStartedActivity();
@@ -98,7 +98,7 @@ public class DeviceListTest {
         cloud.answer("device/isOnline", Screen.fail(2, "offline"));
         Session.device("d1");
         Activity list = openList(new Intent().putExtra("userIn", true));
-        Screen.row(list, "Box Two").findViewById(wspeer.R.id.content).performClick();
+        Screen.press(Screen.row(list, "Box Two").findViewById(wspeer.R.id.content));
         Session.waitFor(() -> false);
         assertEquals(MethodUtils.getString(R.string._device_is_offline_tip), Screen.toast());
         assertEquals("d1", WorkApp.getDeviceModel().getDeviceId());
@@ -110,7 +110,7 @@ public class DeviceListTest {
         cloud.answer("device/isOnline", Screen.fail(2, "offline")).answer("device/clearDeviceBind", Screen.ok("{}"));
         Activity list = openList(new Intent().putExtra("userIn", true));
         View right = Screen.row(list, "Box Two").findViewById(wspeer.R.id.right);
-        right.performClick();
+        Screen.press(right);
         Screen.pressInDialog(MethodUtils.getString(R.string.ok_string));
         assertTrue(Session.waitFor(() -> Screen.row(list, "Box Two") == null));
         assertTrue(cloud.requests("device/clearDeviceBind").get(0).body.contains("\"d2\""));
@@ -122,7 +122,7 @@ public class DeviceListTest {
     public void aRefusedRemovalKeepsTheRow() throws Throwable {
         cloud.answer("device/isOnline", Screen.fail(2, "offline")).answer("device/clearDeviceBind", Screen.fail(3, "no"));
         Activity list = openList(new Intent().putExtra("userIn", true));
-        Screen.row(list, "Box Two").findViewById(wspeer.R.id.right).performClick();
+        Screen.press(Screen.row(list, "Box Two").findViewById(wspeer.R.id.right));
         Screen.pressInDialog(MethodUtils.getString(R.string.ok_string));
         assertTrue(Session.waitFor(() -> !cloud.requests("device/clearDeviceBind").isEmpty()));
         Session.waitFor(() -> MethodUtils.getString(R.string.operation_fail).equals(Screen.toast()));

@@ -40,7 +40,7 @@ public class PcToBoxTest {
         }));
         assertEquals("GET", cloud.requests("cmpDownLoadConfig").get(0).method);
         while (shadowOf(app).getNextStartedActivity() != null) ;
-        list.findViewById(R.id.change_pc_to_cumebox).performClick();
+        Screen.press(list.findViewById(R.id.change_pc_to_cumebox));
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(2009, web.getIntExtra("WEB_VIEW", 0));

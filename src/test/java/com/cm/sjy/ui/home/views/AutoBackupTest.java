@@ -73,7 +73,7 @@ public class AutoBackupTest {
         Screen.press(Screen.shown(main, R.id.layout_bottom));
         // on mobile data the app asks first whether to transfer without Wi-Fi
         assertTrue(Session.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Screen.press(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
 
         assertTrue(Session.waitFor(() -> !device.requests("uploadFileV2").isEmpty()));
         String task = cloud.commands("createUploadTaskV2").get(0).body;

@@ -36,12 +36,11 @@ public class AboutTest {
         TextView version = about.findViewById(R.id.textView7);
         assertEquals(app.getString(R.string._1_s_app_version_name, AppUtils.getAppVersionName()), version.getText().toString());
 
-        about.findViewById(R.id.txt_privacy_policy).performClick();
+        Screen.press(about.findViewById(R.id.txt_privacy_policy));
         Intent privacy = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());
         assertEquals(2001, privacy.getIntExtra("WEB_VIEW", 0));
-        Thread.sleep(400); // xUtils drops a click that follows another within 300 ms
-        about.findViewById(R.id.textView8).performClick();
+        Screen.press(about.findViewById(R.id.textView8));
         assertEquals(2010, shadowOf(app).getNextStartedActivity().getIntExtra("WEB_VIEW", 0));
 
         Screen.click(about, app.getString(R.string.customer_service_phone));

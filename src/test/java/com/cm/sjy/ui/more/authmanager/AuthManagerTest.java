@@ -50,6 +50,7 @@ public class AuthManagerTest {
         Activity auth = Robolectric.buildActivity(AuthManagerActivity.class, next).setup().get();
         assertTrue(Session.waitFor(() -> Screen.row(auth, "Kitchen box") != null));
 
+        Screen.guardsOpen();
         shadowOf(auth).clickMenuItem(R.id.item_edit);
         assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         assertEquals("GET", cloud.requests("device/outputDevice").get(0).method);
@@ -61,7 +62,7 @@ public class AuthManagerTest {
 
         Screen.all(auth.getWindow().getDecorView(), ViewPager.class).get(0).setCurrentItem(1);
         assertTrue(Session.waitFor(() -> Screen.row(auth, "Study box") != null));
-        Screen.row(auth, "Study box").findViewById(R.id.item_auth_device_unbind).performClick();
+        Screen.press(Screen.row(auth, "Study box").findViewById(R.id.item_auth_device_unbind));
         Screen.answerDialog(null);
         assertTrue(Session.waitFor(() -> !cloud.requests("device/authRemove").isEmpty()));
         assertTrue(cloud.requests("device/authRemove").get(0).body.contains("[\"CM30002\"]"));

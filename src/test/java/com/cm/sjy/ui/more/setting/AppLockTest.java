@@ -60,7 +60,7 @@ public class AppLockTest {
         Session.waitFor(() -> Screen.row(settings, settings.getString(R.string.app_lock)) != null);
         Screen.click(settings, settings.getString(R.string.app_lock));
         Session.waitFor(() -> Screen.row(settings, settings.getString(R.string.open_app_lock)) != null);
-        Screen.all(Screen.row(settings, settings.getString(R.string.open_app_lock)), CompoundButton.class).get(0).performClick();
+        Screen.press(Screen.all(Screen.row(settings, settings.getString(R.string.open_app_lock)), CompoundButton.class).get(0));
         Intent intent = next();
         assertEquals(GesturePwdActivity.class.getName(), intent.getComponent().getClassName());
         GesturePwdActivity gesture = Robolectric.buildActivity(GesturePwdActivity.class, intent).setup().get();

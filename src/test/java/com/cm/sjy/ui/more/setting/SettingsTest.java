@@ -55,7 +55,7 @@ public class SettingsTest {
         Session.waitFor(() -> Screen.row(page, app.getString(R.string.notification)) != null);
 
         View notifications = Screen.row(page, app.getString(R.string.notification)).findViewById(R.id.switch1);
-        notifications.performClick();
+        Screen.press(notifications);
         assertEquals(1, WorkApp.getShare().getInt("pushMsgClosed"));
 
         Screen.click(page, app.getString(R.string.clear_cache));
@@ -64,7 +64,6 @@ public class SettingsTest {
         assertTrue(Session.waitFor(() -> app.getString(R.string.clean_cache_finish).equals(Screen.toast())));
         assertFalse(cached.exists());
 
-        Thread.sleep(1100);
         Screen.click(page, app.getString(R.string.app_lock));
         assertTrue(Session.waitFor(() -> page.getTopFragment() instanceof AppLockContentFragment));
     }

@@ -47,19 +47,14 @@ public class CancelAccountTest {
                 .equals(profile.getString(title)));
     }
 
-    /** The page's button, pressed a second after the last press (quicker repeats are dropped). */
+    /** The page's button, pressed once the app takes a press again (quicker repeats are dropped). */
     private void pressButton() {
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
         Screen.press(((CancleAccountFragment) profile.getTopFragment()).cancle_account_btn);
     }
 
     private void agreeAndAsk() {
         CancleAccountFragment page = (CancleAccountFragment) profile.getTopFragment();
-        Screen.all(page.privacy, CheckBox.class).get(0).performClick();
+        Screen.press(Screen.all(page.privacy, CheckBox.class).get(0));
         pressButton();
     }
 

@@ -96,7 +96,7 @@ public class LoginPasswordTest {
         WorkApp.setUserMe(me);
         AppUserInfoActivity profile = ProfileTest.open();
         assertTrue(dialogShown());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_bind).performClick();
+        Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_bind));
         confirmAndType(profile, "778899");
         assertTrue(Session.waitFor(() -> profile.getTopFragment() instanceof PwdStepThirdFragment));
     }

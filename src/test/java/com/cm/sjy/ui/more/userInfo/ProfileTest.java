@@ -95,7 +95,6 @@ public class ProfileTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Thread.sleep(1000); // the header row of the More page was the last one pressed
         Screen.click(profile, profile.getString(R.string.mutiple_menu_item_nick_image));
         Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Screen.pressInDialog(profile.getString(R.string.more_user_image_choose));

@@ -48,7 +48,7 @@ public class CodeLoginTest {
         Session.service(CoreService.class);
         Session.waitFor(() -> login.findViewById(R.id.phone_login_et) != null);
         ((EditText) login.findViewById(R.id.phone_login_et)).setText(phone);
-        Screen.all(login.findViewById(R.id.privacy), CheckBox.class).get(0).performClick();
+        Screen.press(Screen.all(login.findViewById(R.id.privacy), CheckBox.class).get(0));
         Screen.press(login.findViewById(R.id.btn_getcode));
         return login;
     }

@@ -45,7 +45,7 @@ public class PasswordLoginTest {
         login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         Session.service(CoreService.class);
         Session.waitFor(() -> login.findViewById(R.id.btn_login_in_account_pwd) != null);
-        login.findViewById(R.id.btn_login_in_account_pwd).performClick();
+        Screen.press(login.findViewById(R.id.btn_login_in_account_pwd));
         Session.waitFor(() -> login.findViewById(R.id.et_pwd) != null && login.findViewById(R.id.et_pwd).isShown());
         ((EditText) login.findViewById(R.id.et_phone)).setText(account);
         ((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);

@@ -41,7 +41,7 @@ public class WeChatLoginTest {
         login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         Session.service(CoreService.class);
         Session.waitFor(() -> login.findViewById(R.id.privacy) != null);
-        Screen.all(login.findViewById(R.id.privacy), android.widget.CheckBox.class).get(0).performClick();
+        Screen.press(Screen.all(login.findViewById(R.id.privacy), android.widget.CheckBox.class).get(0));
     }
 
     private WeChat pressWeChat() {

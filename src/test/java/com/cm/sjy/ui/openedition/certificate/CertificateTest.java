@@ -52,13 +52,13 @@ public class CertificateTest {
         assertTrue(cloud.requests("openpackage/license/list").get(0).body.contains("\"pageNo\":1"));
         assertNotNull(Screen.text(Screen.row(page, "Living room"), "CMP0007"));
 
-        Screen.row(page, "Living room").findViewById(R.id.certificate_look).performClick();
+        Screen.press(Screen.row(page, "Living room").findViewById(R.id.certificate_look));
         Session.waitFor(() -> false);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TextView licence = popup.getContentView().findViewById(R.id.txt_content);
         assertEquals("LIC-OLD", licence.getText().toString());
 
-        popup.getContentView().findViewById(R.id.btn_shuaxin).performClick();
+        Screen.press(popup.getContentView().findViewById(R.id.btn_shuaxin));
         Screen.answerDialog(null);
         assertTrue(Session.waitFor(() -> "LIC-NEW".equals(licence.getText().toString())));
         assertTrue(cloud.requests("openpackage/license/refresh").get(0).body.contains("\"deviceId\":\"dev7\""));
@@ -73,7 +73,7 @@ public class CertificateTest {
         Session.waitFor(() -> false);
         android.view.View open = more.findViewById(R.id.taocan_to_open_action);
         assertTrue(open.isShown());
-        open.performClick();
+        Screen.press(open);
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(cloud.url() + "/openpackage/index.html?deviceId=dev1", web.getStringExtra("WEB_VIEW_URL"));

@@ -83,7 +83,7 @@ public class OpenFileTest {
         FileBrowserActivity browser = browse(book, "text/plain");
         View open = browser.findViewById(R.id.btn_bottom_doc);
         assertNotNull(open);
-        open.performClick();
+        Screen.press(open);
         Session.waitFor(() -> shadowOf(browser).peekNextStartedActivity() != null);
         Intent reader = shadowOf(browser).getNextStartedActivity();
         assertEquals(FBReader.class.getName(), reader.getComponent().getClassName());
@@ -96,7 +96,7 @@ public class OpenFileTest {
     public void aPdfFallsBackFromX5ToASystemAppThroughTheFileProvider() throws Exception {
         File pdf = write("manual.pdf", "%PDF-1.4");
         FileBrowserActivity browser = browse(pdf, "application/pdf");
-        browser.findViewById(R.id.btn_bottom_doc).performClick();
+        Screen.press(browser.findViewById(R.id.btn_bottom_doc));
         Intent tbs = shadowOf(browser).getNextStartedActivity();
         assertEquals(TbsFileActivity.class.getName(), tbs.getComponent().getClassName());
         assertEquals(pdf.getAbsolutePath(), tbs.getStringExtra("filePath"));

@@ -43,7 +43,7 @@ public class SearchTest {
         Session.remoteDevice(cloud, "d1", "CM2000000001");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Session.waitFor(com.cm.sjy.utils.CMDeviceUtils::isOnline);
-        main.findViewById(R.id.navigation_file).performClick();
+        Screen.press(main.findViewById(R.id.navigation_file));
         assertTrue(Session.waitFor(() -> Screen.row(main, "a.txt") != null));
     }
 

@@ -61,7 +61,7 @@ public class DuplicateFilesTest {
         RepeatFileActivity page = Robolectric.buildActivity(RepeatFileActivity.class, started).setup().get();
         assertTrue(Session.waitFor(() -> !cloud.commands("getRepeatTaskState").isEmpty()));
         Session.waitFor(() -> false);
-        page.findViewById(R.id.cv_disk).performClick();
+        Screen.press(page.findViewById(R.id.cv_disk));
         Screen.pressInDialog(page.getString(R.string.string_photo));
         assertTrue(Session.waitFor(() -> !cloud.commands("startRepeatTaskRM").isEmpty()));
         String body = cloud.commands("startRepeatTaskRM").get(0).body;
@@ -78,7 +78,7 @@ public class DuplicateFilesTest {
         RepeatFileDealActivity.startActivity(home);
         RepeatFileDealActivity page = Robolectric.buildActivity(RepeatFileDealActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         assertTrue(Session.waitFor(() -> Screen.row(page, "p (1).jpg") != null));
-        page.findViewById(R.id.btn_delete).performClick();
+        Screen.press(page.findViewById(R.id.btn_delete));
         Screen.pressInDialog(page.getString(R.string.string_clear_ok));
         assertTrue(Session.waitFor(() -> !cloud.commands("deleteRepeatFile").isEmpty()));
         String body = cloud.commands("deleteRepeatFile").get(0).body;

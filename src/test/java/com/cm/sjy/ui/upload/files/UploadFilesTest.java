@@ -77,10 +77,10 @@ public class UploadFilesTest {
                 new Intent(RuntimeEnvironment.getApplication(), FilesActivity.class).putExtra("getFileListFromClassType", phoneFiles)).setup().get();
         assertTrue(Session.waitFor(() -> Screen.row(files, name) != null));
         Screen.click(files, name);
-        files.findViewById(R.id.btn_main).performClick();
+        Screen.press(files.findViewById(R.id.btn_main));
         Session.waitFor(() -> false);
         // On mobile data the app asks first whether to transfer without Wi-Fi.
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
     }
 
     @Test

@@ -79,7 +79,7 @@ public class BindApplicationsTest {
         cloud.answer("device/confirmBind", Screen.ok("{}"));
         View popup = openApplications();
         ApplyListPopWin shown = UPushMsgHandler.applyListPopWin;
-        rowOf(popup, "Bob").findViewById(R.id.btn_agree).performClick();
+        Screen.press(rowOf(popup, "Bob").findViewById(R.id.btn_agree));
         assertTrue(Session.waitFor(() -> !cloud.requests("device/confirmBind").isEmpty()));
         String body = cloud.requests("device/confirmBind").get(0).body;
         assertTrue(body, body.contains("\"otherAccessId\":\"a7\"") && body.contains("\"isAllow\":true") && body.contains("\"deviceId\":\"d1\""));
@@ -90,7 +90,7 @@ public class BindApplicationsTest {
     public void aRefusalTheCloudRejectsKeepsTheApplication() throws Throwable {
         cloud.answer("device/confirmBind", Screen.fail(5, "try later"));
         View popup = openApplications();
-        rowOf(popup, "Bob").findViewById(R.id.btn_refuse).performClick();
+        Screen.press(rowOf(popup, "Bob").findViewById(R.id.btn_refuse));
         assertTrue(Session.waitFor(() -> !cloud.requests("device/confirmBind").isEmpty()));
         assertTrue(cloud.requests("device/confirmBind").get(0).body.contains("\"isAllow\":false"));
         assertTrue(Session.waitFor(() -> "try later".equals(Screen.toast())));

@@ -49,7 +49,7 @@ public class DownloadFilesTest {
         Screen.pressBottom(folder, R.id.cmbottombar_download);
         Session.waitFor(() -> false);
         // On mobile data the app asks first whether to transfer without Wi-Fi.
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
 
         File saved = new File(CMFileUtils.SDPATH_SHOW_DOWNLOAD, "notes.txt");
         assertTrue(Session.waitFor(() -> saved.exists() && saved.length() == 10));

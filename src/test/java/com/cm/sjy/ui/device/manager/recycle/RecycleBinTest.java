@@ -64,6 +64,7 @@ public class RecycleBinTest {
 
     @Test
     public void theBinIsEmptiedFromItsMenu() {
+        Screen.guardsOpen();
         shadowOf(bin).clickMenuItem(R.id.clear_rb);
         Screen.answerDialog(null);
         assertTrue(Session.waitFor(() -> !cloud.commands("oneKeyDelete").isEmpty()));

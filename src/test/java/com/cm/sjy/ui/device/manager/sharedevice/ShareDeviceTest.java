@@ -119,6 +119,7 @@ public class ShareDeviceTest {
         invitation(Screen.ok("{\"qrcodeUrl\":\"https://www.app.example/invite?shareDevice=CM200000001\"}"));
         Activity users = Robolectric.buildActivity(UsersManagerActivity.class).setup().get();
         Session.waitFor(() -> false);
+        Screen.guardsOpen();
         shadowOf(users).clickMenuItem(R.id.select_item);
         Activity page = follow(users);
         assertTrue(Session.waitFor(() -> qr(page) != null));
@@ -131,6 +132,7 @@ public class ShareDeviceTest {
         invitation(Screen.fail(3, "busy"));
         Activity users = Robolectric.buildActivity(UsersManagerActivity.class).setup().get();
         Session.waitFor(() -> false);
+        Screen.guardsOpen();
         shadowOf(users).clickMenuItem(R.id.select_item);
         Activity page = follow(users);
         assertTrue(Session.waitFor(() -> page.findViewById(R.id.btn).isShown()));
