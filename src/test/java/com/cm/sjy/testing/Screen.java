@@ -235,6 +235,30 @@ public final class Screen {
         return texts;
     }
 
+    /** The latest dialog if it is showing and shows the view of that id, or null. */
+    public static Dialog dialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        View view = dialog.findViewById(id);
+        return view != null && view.isShown() ? dialog : null;
+    }
+
+    /** The latest dialog if it is showing and shows the text, or null. */
+    public static Dialog dialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) return null;
+        View root = dialog.getWindow().getDecorView();
+        for (RecyclerView list : all(root, RecyclerView.class)) layOut(list);
+        return text(root, text) != null ? dialog : null;
+    }
+
+    /** The content of the latest popup window if it is showing, or null. */
+    public static View popup() {
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup.getContentView() : null;
+    }
+
     /**
      * Presses the view showing the text in the latest dialog (a list row of the dialog is pressed
      * as a row).

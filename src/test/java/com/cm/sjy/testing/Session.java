@@ -125,6 +125,24 @@ public final class Session {
         shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
+    /**
+     * The intent of the next activity of that class the activity starts (passing over others it
+     * started), once the app has started it (within {@link #waitFor}'s bound), or null.
+     */
+    public static android.content.Intent started(android.app.Activity from, Class<? extends android.app.Activity> type) {
+        android.content.Intent[] found = new android.content.Intent[1];
+        waitFor(() -> {
+            for (android.content.Intent next = shadowOf(from).getNextStartedActivity(); next != null; next = shadowOf(from).getNextStartedActivity()) {
+                if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** Runs the main looper (and lets background requests finish) until the condition holds, at most ten seconds. */
     public static boolean waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

@@ -4,7 +4,6 @@ import static com.cm.sjy.testing.Screen.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -74,10 +73,7 @@ public class DeviceExLinkTest {
     }
 
     private static Activity follow(Activity from, Class<? extends Activity> type) {
-        Intent next;
-        do {
-            next = shadowOf(from).getNextStartedActivity();
-        } while (next != null && !type.getName().equals(next.getComponent().getClassName()));
+        Intent next = Session.started(from, type);
         assertNotNull("started " + type.getSimpleName(), next);
         return Robolectric.buildActivity(type, next).setup().get();
     }

@@ -4,12 +4,10 @@ import static com.cm.sjy.testing.Screen.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.PopupWindow;
 
 import com.cm.sjy.testing.FakeServer;
 import com.cm.sjy.testing.Screen;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** G6, G7: a group's files: list, new folder; add device files to the group. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,17 +65,15 @@ public class GroupFilesTest {
     }
 
     private static Activity follow(Activity from, Class<? extends Activity> type) {
-        Intent next;
-        do {
-            next = shadowOf(from).getNextStartedActivity();
-        } while (next != null && !type.getName().equals(next.getComponent().getClassName()));
+        Intent next = Session.started(from, type);
         assertNotNull("started " + type.getSimpleName(), next);
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    private static View popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup.getContentView();
+    /** The popup the app shows, once it shows the view of that id. */
+    private static View popup(int id) {
+        assertTrue(Session.waitFor(() -> Screen.popup() != null && Screen.popup().findViewById(id) != null));
+        return Screen.popup();
     }
 
     @Test
@@ -87,9 +82,8 @@ public class GroupFilesTest {
         String list = cloud.commands("getPubFileList").get(0).body;
         assertTrue(list, list.contains("\"groupId\":3") && list.contains("\"fileId\":0"));
         Screen.press(group.findViewById(wspeer.R.id.add));
-        Session.waitFor(() -> false);
-        Screen.press(popup().findViewById(R.id.item1));
-        Session.waitFor(() -> false);
+        Screen.press(popup(R.id.item1).findViewById(R.id.item1));
+        assertTrue(Session.waitFor(() -> Screen.dialog(R.id.btn_update) != null));
         Screen.answerDialog("Trips");
         assertTrue(Session.waitFor(() -> !cloud.commands("createPubDir").isEmpty()));
         String body = cloud.commands("createPubDir").get(0).body;
@@ -100,15 +94,14 @@ public class GroupFilesTest {
     public void addFilesFromTheDeviceToTheGroup() {
         Activity group = groupFiles();
         Screen.press(group.findViewById(wspeer.R.id.add));
-        Session.waitFor(() -> false);
-        Screen.press(popup().findViewById(R.id.item2));
-        Session.waitFor(() -> false);
-        View device = Screen.text(popup(), "Device files");
+        View menu = popup(R.id.item2);
+        Screen.press(menu.findViewById(R.id.item2));
+        assertTrue(Session.waitFor(() -> Screen.popup() != null && Screen.popup() != menu && Screen.text(Screen.popup(), "Device files") != null));
+        View device = Screen.text(Screen.popup(), "Device files");
         Screen.press(((View) device.getParent()));
         Activity add = follow(group, AddFileActivity.class);
         assertTrue(Session.waitFor(() -> Screen.row(add, "report.pdf") != null));
         Screen.longPress(add, "report.pdf");
-        Session.waitFor(() -> false);
         Screen.pressBottom(add, R.id.cmbottombar_copy_to_group_file);
         assertTrue(Session.waitFor(() -> !cloud.commands("movieFileToPub").isEmpty()));
         String body = cloud.commands("movieFileToPub").get(0).body.replace(" ", "");

@@ -85,16 +85,12 @@ public class GroupSpaceTest {
 
     private void control(Activity main, String action) {
         Screen.press(Screen.row(main, "Family").findViewById(R.id.pub_group_file_control));
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.dialog(action) != null));
         Screen.pressInDialog(action);
-        Session.waitFor(() -> false);
     }
 
     private static Activity follow(Activity from, Class<? extends Activity> type) {
-        Intent next;
-        do {
-            next = shadowOf(from).getNextStartedActivity();
-        } while (next != null && !type.getName().equals(next.getComponent().getClassName()));
+        Intent next = Session.started(from, type);
         assertNotNull("started " + type.getSimpleName(), next);
         // across activities the system hands over a copy of the intent, as through a Parcel
         android.os.Parcel parcel = android.os.Parcel.obtain();
@@ -109,6 +105,7 @@ public class GroupSpaceTest {
     public void theOwnerRenamesAGroup() {
         Activity main = groupPage();
         control(main, "Rename");
+        assertTrue(Session.waitFor(() -> Screen.dialog(R.id.btn_update) != null));
         Screen.answerDialog("Kin");
         assertTrue(Session.waitFor(() -> Screen.row(main, "Kin") != null));
         String body = cloud.commands("modifyPubGroupName").get(0).body;
@@ -119,6 +116,7 @@ public class GroupSpaceTest {
     public void deletingAGroupWaitsForTheCheckBox() {
         Activity main = groupPage();
         control(main, "Delete group");
+        assertTrue(Session.waitFor(() -> Screen.dialog(R.id.btn_bind) != null));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Screen.press(dialog.findViewById(R.id.btn_bind));
         Session.waitFor(() -> false);
@@ -141,7 +139,7 @@ public class GroupSpaceTest {
         assertTrue(cloud.commands("getPubGroupMemList").get(0).body.contains("3"));
         cloud.command("getPubGroupList", ok("{\"totalPages\":1,\"listPath\":[]}"));
         Screen.press(members.findViewById(R.id.set_member_control));
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.dialog(R.id.btn_update) != null));
         Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_update));
         assertTrue(Session.waitFor(members::isFinishing));
         String body = cloud.commands("exitPubGroup").get(0).body;
@@ -158,7 +156,7 @@ public class GroupSpaceTest {
         Activity help = follow(main, ShareMainActivity.class);
         Screen.press(help.findViewById(R.id.group_create));
         Activity create = follow(help, DMBaseBottomActivity.class);
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.shown(create, R.id.et_name) != null));
         ((EditText) create.findViewById(R.id.et_name)).setText("Trip");
         Screen.press(create.findViewById(R.id.txt_edit_right));
         assertTrue(Session.waitFor(() -> !cloud.commands("createPubGroup").isEmpty()));
@@ -178,13 +176,13 @@ public class GroupSpaceTest {
         Activity members = follow(main, ShareMainActivity.class);
         assertTrue(Session.waitFor(() -> Screen.row(members, "Bob") != null));
         Screen.click(members, "Bob");
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.dialog("Owner") != null));
         // the actions' hints are greyed (#B0B2C1)
         android.widget.TextView hint = (android.widget.TextView) ((View) Screen.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Owner")
                 .getParent()).findViewById(R.id.txt_name_hint);
         assertEquals(0xFFB0B2C1, hint.getCurrentTextColor());
         Screen.pressInDialog("Owner");
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.dialog(R.id.btn_update) != null));
         Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_update));
         assertTrue(Session.waitFor(() -> !cloud.commands("changePubGroupOwner").isEmpty()));
         String body = cloud.commands("changePubGroupOwner").get(0).body;

@@ -84,10 +84,7 @@ public class ShareDeviceTest {
     }
 
     private Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        while (next != null && !DMBaseBottomActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(from).getNextStartedActivity();
-        }
+        Intent next = Session.started(from, DMBaseBottomActivity.class);
         assertNotNull(next);
         return Robolectric.buildActivity(DMBaseBottomActivity.class, next).setup().get();
     }
