@@ -94,7 +94,6 @@ public class AnalyticsTest {
         BtMainActivity page = Robolectric.buildActivity(BtMainActivity.class).setup().get();
         assertTrue(Session.waitFor(() -> Screen.row(page, "movie.mkv") != null));
         Screen.longPress(page, "movie.mkv");
-        Session.waitFor(() -> false);
         Screen.pressBottom(page, R.id.cmbottombar_delete);
         assertTrue(Recorder.calls.toString(), Recorder.calls.contains("event EVENT_349"));
     }

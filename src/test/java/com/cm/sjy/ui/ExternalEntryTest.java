@@ -68,10 +68,8 @@ public class ExternalEntryTest {
         Intent link = new Intent(Intent.ACTION_VIEW, FORUM_LINK).setClass(app, SplashActivity.class);
         Activity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         assertTrue(splash.isFinishing());
-        Session.waitFor(() -> false);
-        Intent forum = shadowOf(main).getNextStartedActivity();
-        if (forum != null && forum.getComponent() == null) forum = shadowOf(main).getNextStartedActivity(); // the permission request of the main page
-        assertEquals(WebViewActivity.class.getName(), forum.getComponent().getClassName());
+        Intent forum = Session.started(main, WebViewActivity.class);
+        assertNotNull(forum);
         assertEquals(Constants.WebViewType.URL, forum.getIntExtra("WEB_VIEW", -1));
         assertEquals("https://bbs.vendor-cloud.example/t/1", forum.getStringExtra("WEB_VIEW_URL"));
         assertEquals(-1, MainActivity.startAppOpenPage);

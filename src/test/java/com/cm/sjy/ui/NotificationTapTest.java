@@ -52,7 +52,10 @@ public class NotificationTapTest {
         main.pause().stop(); // back in the background, as each test starts
     }
 
-    /** Posts the notification as UploadTasks/DownloadManager do when a transfer ends, and taps it. */
+    /**
+     * Posts the notification as UploadTasks/DownloadManager do when a transfer ends, taps it, and
+     * returns the transfer page it opens (null if none within the wait).
+     */
     private Intent notifyAndTap(int messageType) {
         NotifaicationUtil.showNotification(app, MethodUtils.getString(R.string.app_name), "done", ++NotifaicationUtil.id, messageType);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -61,14 +64,13 @@ public class NotificationTapTest {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         main.newIntent(tap).restart().resume();
-        Session.waitFor(() -> false);
-        return shadowOf(main.get()).getNextStartedActivity();
+        return Session.started(main.get(), TransferActivity.class);
     }
 
     @Test
     public void anUploadFinishedOpensTheUploadTab() {
         Intent next = notifyAndTap(NotifaicationUtil.UPLOAD_TYPE);
-        while (next != null && next.getComponent() == null) next = shadowOf(main.get()).getNextStartedActivity();
+        assertNotNull(next);
         assertEquals(TransferActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, EventBus.getDefault().getStickyEvent(ShowTransferEvent.class).getIndex());
     }
@@ -76,7 +78,7 @@ public class NotificationTapTest {
     @Test
     public void aDownloadFinishedOpensTheDownloadTab() {
         Intent next = notifyAndTap(NotifaicationUtil.DOWNLOAD_TYPE);
-        while (next != null && next.getComponent() == null) next = shadowOf(main.get()).getNextStartedActivity();
+        assertNotNull(next);
         assertEquals(TransferActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(4, EventBus.getDefault().getStickyEvent(ShowTransferEvent.class).getIndex());
     }

@@ -93,7 +93,7 @@ public class DeviceExLinkTest {
         assertTrue(Session.waitFor(() -> Screen.row(list, "report.pdf") != null));
         assertTrue(cloud.commands("getExterLinkResList").get(0).body.contains("\"shareId\":\"s1\""));
         Screen.press(list.findViewById(R.id.btn_left));
-        assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(Session.waitFor(() -> Screen.dialog("Delete") != null));
         Screen.pressInDialog("Delete");
         // the deleted link's page closes, back to the list
         assertTrue(Session.waitFor(() -> Screen.row(list, "report.pdf") == null && Screen.row(list, "Old") != null));

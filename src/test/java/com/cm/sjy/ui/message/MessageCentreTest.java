@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.PopupWindow;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -70,17 +69,16 @@ public class MessageCentreTest {
 
         Screen.guardsOpen();
         shadowOf(centre).clickMenuItem(R.id.item_message);
-        Session.waitFor(() -> false);
-        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
-        Screen.press(menu.getContentView().findViewById(R.id.item3));
+        assertTrue(Session.waitFor(() -> Screen.popup() != null && Screen.popup().findViewById(R.id.item3) != null));
+        Screen.press(Screen.popup().findViewById(R.id.item3));
         assertTrue(Session.waitFor(() -> cloud.requests("message/msgMarkedRead").size() == 1
                 && cloud.requests("message/getMessageList").size() == 2));
 
         // the menu's second choice lists only the unread messages
         Screen.guardsOpen();
         shadowOf(centre).clickMenuItem(R.id.item_message);
-        Session.waitFor(() -> false);
-        Screen.press(Screen.text(shadowOf(app).getLatestPopupWindow().getContentView(), "Unread"));
+        assertTrue(Session.waitFor(() -> Screen.popup() != null && Screen.text(Screen.popup(), "Unread") != null));
+        Screen.press(Screen.text(Screen.popup(), "Unread"));
         assertTrue(Session.waitFor(() -> cloud.requests("message/getMessageList").size() == 3));
         assertTrue(cloud.requests("message/getMessageList").get(2).body.contains("\"isRead\":0"));
     }

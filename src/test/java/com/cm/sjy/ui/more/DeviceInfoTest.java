@@ -35,7 +35,7 @@ public class DeviceInfoTest {
         Session.agreed();
         Session.loggedIn("u1");
         DevicePage.ownedDevice();
-        Session.online(cloud);
+        assertTrue(Session.online(cloud));
     }
 
     @Test

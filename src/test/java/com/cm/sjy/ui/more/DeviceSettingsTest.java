@@ -36,7 +36,7 @@ public class DeviceSettingsTest {
         Session.agreed();
         Session.loggedIn("u1");
         DevicePage.ownedDevice();
-        Session.online(cloud);
+        assertTrue(Session.online(cloud));
         cloud.command("getDeviceDisStatus", Screen.ok("{\"isSambaOn\":false,\"isAPOn\":false,\"isLedOn\":true,\"isLcdOn\":false}"))
                 .command("getAPinfo", Screen.ok("{\"APName\":\"BoxAP\",\"pwd\":\"12345678\"}"));
     }

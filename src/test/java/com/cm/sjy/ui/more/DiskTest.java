@@ -35,7 +35,7 @@ public class DiskTest {
         Session.agreed();
         Session.loggedIn("u1");
         DevicePage.ownedDevice();
-        Session.online(cloud);
+        assertTrue(Session.online(cloud));
         WorkApp.hasOperateCode = true;
         cloud.command("getDiskListInfo", Screen.ok("{\"diskModel\":1,\"list\":[{\"name\":\"Disk A\",\"diskSn\":\"DSN1\",\"serialNo\":\"S1\","
                 + "\"status\":1,\"isDiskInit\":false,\"capacity\":1000000000,\"userdCapacity\":1000}]}"));

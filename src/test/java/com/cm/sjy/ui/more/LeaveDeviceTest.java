@@ -43,7 +43,7 @@ public class LeaveDeviceTest {
         Session.loggedIn("u1");
         WorkApp.deviceLists.clear();
         WorkApp.deviceLists.add(DevicePage.ownedDevice());
-        Session.online(cloud);
+        assertTrue(Session.online(cloud));
     }
 
     @Test

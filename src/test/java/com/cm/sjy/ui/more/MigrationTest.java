@@ -58,7 +58,7 @@ public class MigrationTest {
 
     @Test
     public void awayFromTheDevicesLanMigrationIsNotOffered() {
-        Session.online(cloud);
+        assertTrue(Session.online(cloud));
         Activity page = DevicePage.open();
         Screen.click(page, page.getString(R.string.migration_title));
         assertTrue(Session.waitFor(() -> page.getString(R.string.migration_fun_tips).equals(Screen.toast())));

@@ -35,7 +35,7 @@ public class OperateCodeTest {
         Session.agreed();
         Session.loggedIn("u1");
         DevicePage.ownedDevice();
-        Session.online(cloud);
+        assertTrue(Session.online(cloud));
     }
 
     /** Types a code into the code boxes once they show (they are cleared between entries). */

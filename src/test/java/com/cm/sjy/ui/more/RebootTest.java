@@ -39,7 +39,7 @@ public class RebootTest {
         Session.agreed();
         Session.loggedIn("u1");
         DevicePage.ownedDevice();
-        Session.online(cloud);
+        assertTrue(Session.online(cloud));
         cloud.command("reboot", Screen.ok("{}"));
     }
 

@@ -92,7 +92,7 @@ public class MPLAllListFragmentTest {
         NormalBaseActivity page = openList();
         cloud.command("deletePlaylist", ok("{}"));
         Screen.press(Screen.row(page, "List 2").findViewById(R.id.musicplaylist_more));
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         RecyclerView actions = Screen.all(sheet, RecyclerView.class).get(0);
         actions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

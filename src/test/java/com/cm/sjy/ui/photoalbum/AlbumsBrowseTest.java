@@ -38,7 +38,7 @@ public class AlbumsBrowseTest {
 
         // the Home service "Albums" starts the album home
         Activity services = Robolectric.buildActivity(com.cm.sjy.ui.home.service.HomeServiceActivity.class).setup().get();
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.row(services, services.getString(com.cm.weixiangji.R.string.string_xiangc)) != null));
         Screen.press(Screen.row(services, services.getString(com.cm.weixiangji.R.string.string_xiangc)));
         Intent start = shadowOf(services).getNextStartedActivity();
         assertEquals(PhotoAlbumActivity.class.getName(), start.getComponent().getClassName());

@@ -45,17 +45,15 @@ public class SendToAppTest {
         assertTrue(Session.waitFor(() -> Screen.row(folder, "a.jpg") != null));
         Screen.longPress(folder, "a.jpg");
         Screen.pressBottom(folder, R.id.cmbottombar_share);
-        Session.waitFor(() -> false);
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(Session.waitFor(() -> Screen.popup() != null && Screen.popup().findViewById(R.id.layout_other_share) != null));
+        View popup = Screen.popup();
         Screen.press(popup.findViewById(R.id.layout_other_share));
 
         assertTrue(Session.waitFor(() -> !cloud.requests("getFile").isEmpty()));
         assertTrue(cloud.requests("getFile").get(0).query.contains("a.jpg"));
-        Intent chooser = null;
-        for (int i = 0; i < 50 && chooser == null; i++) {
-            Session.waitFor(() -> false);
-            chooser = shadowOf(folder).getNextStartedActivity();
-        }
+        Intent[] started = new Intent[1];
+        assertTrue(Session.waitFor(() -> (started[0] = shadowOf(folder).getNextStartedActivity()) != null));
+        Intent chooser = started[0];
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());

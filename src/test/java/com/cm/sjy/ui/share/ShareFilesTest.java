@@ -57,7 +57,6 @@ public class ShareFilesTest {
         Screen.press(main.findViewById(tabId));
         assertTrue(Session.waitFor(() -> Screen.row(main, row) != null));
         Screen.longPress(main, row);
-        Session.waitFor(() -> false);
         return main;
     }
 

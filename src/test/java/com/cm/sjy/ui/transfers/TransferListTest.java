@@ -50,7 +50,7 @@ public class TransferListTest {
         assertTrue(Session.waitFor(() -> Screen.row(folder, "notes.txt") != null));
         Screen.longPress(folder, "notes.txt");
         Screen.pressBottom(folder, R.id.cmbottombar_download);
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.dialog(R.id.btn_ok) != null));
         Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         assertTrue(Session.waitFor(() -> !cloud.requests("getFile").isEmpty()));
         Session.waitFor(() -> false);
@@ -65,7 +65,7 @@ public class TransferListTest {
 
         cloud.answer("getFile", "some notes");
         Screen.click(transfers, "notes.txt");
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.dialog(R.id.btn_ok) != null));
         Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         File saved = new File(CMFileUtils.SDPATH_SHOW_DOWNLOAD, "notes.txt");
         assertTrue(Session.waitFor(() -> saved.exists() && saved.length() == 10));

@@ -84,7 +84,7 @@ public class RestoreContactsTest {
     @Test
     public void restoresABackupIntoThePhoneContacts() {
         Screen.press(Screen.row(page, "1").findViewById(R.id.tv_reset_record));
-        Session.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        assertTrue(Session.waitFor(() -> Screen.dialog(page.getString(R.string._resotre_contact_btn)) != null));
         Screen.pressInDialog(page.getString(R.string._resotre_contact_btn));
 
         assertTrue(Session.waitFor(() -> !Contacts.written.isEmpty()));

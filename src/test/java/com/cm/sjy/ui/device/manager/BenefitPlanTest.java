@@ -52,7 +52,7 @@ public class BenefitPlanTest {
         Activity info = Robolectric.buildActivity(MoreActivity.class,
                 new Intent(app, MoreActivity.class).putExtra("pageTag", com.cm.sjy.ui.more.MoreDeviceInfoMainFragment.class.getName()))
                 .setup().get();
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.row(info, app.getString(R.string.device_setting)) != null));
         Screen.click(info, app.getString(R.string.device_setting));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(DMBaseBottomActivity.class.getName(), next.getComponent().getClassName());
@@ -67,7 +67,7 @@ public class BenefitPlanTest {
         Activity page = deviceSettings();
         assertTrue(cloud.requests("device/getDeviceCPInfo").get(0).body.contains("\"deviceId\":\"dev1\""));
         Screen.click(page, app.getString(R.string.exit_benefit_plan));
-        Session.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        assertTrue(Session.waitFor(() -> Screen.dialog(app.getString(R.string.string_ok)) != null));
         Screen.pressInDialog(app.getString(R.string.string_ok));
         assertTrue(Session.waitFor(() -> app.getString(R.string.benefit_plan_exit_success).equals(Screen.toast())));
         String sent = cloud.requests("device/leftCooperationProjects").get(0).body;
@@ -80,7 +80,7 @@ public class BenefitPlanTest {
         cloud.answer("device/leftCooperationProjects", "{\"code\":7004,\"info\":\"x\",\"data\":{}}");
         Activity page = deviceSettings();
         Screen.click(page, app.getString(R.string.exit_benefit_plan));
-        Session.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        assertTrue(Session.waitFor(() -> Screen.dialog(app.getString(R.string.string_ok)) != null));
         Screen.pressInDialog(app.getString(R.string.string_ok));
         assertTrue(Session.waitFor(() -> app.getString(R.string.no_permissions).equals(Screen.toast())));
         assertNotNull(Screen.row(page, app.getString(R.string.exit_benefit_plan)));
@@ -89,7 +89,7 @@ public class BenefitPlanTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         cloud.answer("device/leftCooperationProjects", "{\"code\":3,\"info\":\"x\",\"data\":{}}");
         Screen.click(page, app.getString(R.string.exit_benefit_plan));
-        Session.waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        assertTrue(Session.waitFor(() -> Screen.dialog(app.getString(R.string.string_ok)) != null));
         Screen.pressInDialog(app.getString(R.string.string_ok));
         assertTrue(Session.waitFor(() -> app.getString(R.string.benefit_plan_exit_fail).equals(Screen.toast())));
     }

@@ -59,7 +59,7 @@ public class SettingsTest {
         assertEquals(1, WorkApp.getShare().getInt("pushMsgClosed"));
 
         Screen.click(page, app.getString(R.string.clear_cache));
-        Session.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(Session.waitFor(() -> Screen.dialog(app.getString(R.string.string_ok)) != null));
         Screen.pressInDialog(app.getString(R.string.string_ok));
         assertTrue(Session.waitFor(() -> app.getString(R.string.clean_cache_finish).equals(Screen.toast())));
         assertFalse(cached.exists());

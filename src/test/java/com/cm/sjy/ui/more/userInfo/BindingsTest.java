@@ -71,7 +71,7 @@ public class BindingsTest {
         WorkApp.setUserMe(me);
         AppUserInfoActivity profile = ProfileTest.open();
         Screen.click(profile, profile.getString(R.string.multiple_menu_item_wx_account));
-        assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(Session.waitFor(() -> Screen.dialog(profile.getString(R.string.ok_string)) != null));
         Screen.pressInDialog(profile.getString(R.string.ok_string));
         assertTrue(Session.waitFor(() -> StringUtils.isEmptyOrNull(WorkApp.getUserMe().getUnionid())));
         assertEquals(1, cloud.requests("unbindWeixin").size());
@@ -87,7 +87,7 @@ public class BindingsTest {
         AppUserInfoActivity profile = ProfileTest.open();
         Screen.click(profile, profile.getString(R.string.multiple_menu_item_email_account));
         // first the bound phone proves it is the owner
-        assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        assertTrue(Session.waitFor(() -> Screen.dialog(profile.getString(R.string.ok_string)) != null));
         Screen.pressInDialog(profile.getString(R.string.ok_string));
         CheckCodeAcitivty phoneCode = codePage();
         Session.waitFor(() -> cloud.requests("beforeBindPhoneAndEmailSendCode").size() == 1);

@@ -64,7 +64,7 @@ public class CancelAccountTest {
         agreeAndAsk();
         assertTrue(shows(R.string.more_user_cancal_account_content_success_title));
         pressButton();
-        Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Session.waitFor(() -> Screen.dialog(profile.getString(R.string.more_user_cancal_account_success_btn)) != null));
         Screen.pressInDialog(profile.getString(R.string.more_user_cancal_account_success_btn));
         assertTrue(shows(R.string.more_user_cancal_account_content_finish_title));
         assertTrue(cloud.requests("confirmLogout").size() == 1);

@@ -55,7 +55,7 @@ public class LogoutTest {
     public void logoutButtonEndsTheSession() {
         AppUserInfoActivity profile = ProfileTest.open();
         Screen.press(profile.findViewById(R.id.button));
-        Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Session.waitFor(() -> Screen.dialog(profile.getString(R.string.ok_string)) != null));
         Screen.pressInDialog(profile.getString(R.string.ok_string));
         assertTrue(loginPageOpens());
         assertFalse(CMDeviceUtils.isLoginNoToast());

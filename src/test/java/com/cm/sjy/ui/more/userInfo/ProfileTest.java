@@ -96,7 +96,7 @@ public class ProfileTest {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Screen.click(profile, profile.getString(R.string.mutiple_menu_item_nick_image));
-        Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Session.waitFor(() -> Screen.dialog(profile.getString(R.string.more_user_image_choose)) != null));
         Screen.pressInDialog(profile.getString(R.string.more_user_image_choose));
         ShadowActivity.IntentForResult[] picks = new ShadowActivity.IntentForResult[1];
         assertTrue(Session.waitFor(() -> (picks[0] = shadowOf(profile).getNextStartedActivityForResult()) != null

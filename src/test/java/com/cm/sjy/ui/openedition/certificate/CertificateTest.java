@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.PopupWindow;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cm.sjy.testing.FakeServer;
@@ -53,12 +53,13 @@ public class CertificateTest {
         assertNotNull(Screen.text(Screen.row(page, "Living room"), "CMP0007"));
 
         Screen.press(Screen.row(page, "Living room").findViewById(R.id.certificate_look));
-        Session.waitFor(() -> false);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        TextView licence = popup.getContentView().findViewById(R.id.txt_content);
+        assertTrue(Session.waitFor(() -> Screen.popup() != null && Screen.popup().findViewById(R.id.txt_content) != null));
+        View popup = Screen.popup();
+        TextView licence = popup.findViewById(R.id.txt_content);
         assertEquals("LIC-OLD", licence.getText().toString());
 
-        Screen.press(popup.getContentView().findViewById(R.id.btn_shuaxin));
+        Screen.press(popup.findViewById(R.id.btn_shuaxin));
+        assertTrue(Session.waitFor(() -> Screen.dialog(R.id.btn_update) != null));
         Screen.answerDialog(null);
         assertTrue(Session.waitFor(() -> "LIC-NEW".equals(licence.getText().toString())));
         assertTrue(cloud.requests("openpackage/license/refresh").get(0).body.contains("\"deviceId\":\"dev7\""));
@@ -69,8 +70,8 @@ public class CertificateTest {
         Session.device("dev1").deviceSN = "CMP0001";
         cloud.answer("openpackage/getPackageState", "{\"code\":40035,\"info\":\"not open\",\"data\":{\"sn\":\"CMP0001\"}}");
         Activity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-        assertTrue(Session.waitFor(() -> !cloud.requests("openpackage/getPackageState").isEmpty()));
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> !cloud.requests("openpackage/getPackageState").isEmpty()
+                && Screen.shown(more, R.id.taocan_to_open_action) != null));
         android.view.View open = more.findViewById(R.id.taocan_to_open_action);
         assertTrue(open.isShown());
         Screen.press(open);

@@ -78,7 +78,7 @@ public class UploadFilesTest {
         assertTrue(Session.waitFor(() -> Screen.row(files, name) != null));
         Screen.click(files, name);
         Screen.press(files.findViewById(R.id.btn_main));
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.dialog(R.id.btn_ok) != null));
         // On mobile data the app asks first whether to transfer without Wi-Fi.
         Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
     }

@@ -47,7 +47,7 @@ public class DownloadFilesTest {
         assertTrue(Session.waitFor(() -> Screen.row(folder, "notes.txt") != null));
         Screen.longPress(folder, "notes.txt");
         Screen.pressBottom(folder, R.id.cmbottombar_download);
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.dialog(R.id.btn_ok) != null));
         // On mobile data the app asks first whether to transfer without Wi-Fi.
         Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
 
