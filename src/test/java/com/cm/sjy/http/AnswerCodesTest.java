@@ -85,8 +85,9 @@ public class AnswerCodesTest {
         assertEquals("the session cookies are dropped at once", "", NetParams.cookies());
 
         Screen.pressInDialog(screen.getString(R.string.reset_login));
-        Session.waitFor(() -> false);
-        assertEquals(LoginActivity.class.getName(), nextActivity());
+        String[] next = new String[1];
+        assertTrue(Session.waitFor(() -> (next[0] = nextActivity()) != null));
+        assertEquals(LoginActivity.class.getName(), next[0]);
         assertTrue(WorkApp.getShare().getBoolean("is_NoLogin", false));
     }
 

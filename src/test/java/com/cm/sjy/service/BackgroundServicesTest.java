@@ -46,11 +46,14 @@ public class BackgroundServicesTest {
         Session.loggedIn("u1");
         Session.device("dev1");
         Robolectric.buildActivity(MainActivity.class).setup();
-        Session.waitFor(() -> false);
         List<String> started = new ArrayList<>();
-        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-            started.add(i.getComponent().getClassName());
-        }
+        Session.waitFor(() -> {
+            for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+                started.add(i.getComponent().getClassName());
+            }
+            return started.contains(com.cm.sjy.log.core.LogUploadService.class.getName())
+                    && shadowOf(app).getBoundServiceConnections().size() >= 3;
+        });
         assertTrue(started.toString(), started.contains(com.cm.sjy.log.core.LogUploadService.class.getName()));
         assertTrue("CoreService, the P2P proxy and the backup folder watcher are bound",
                 shadowOf(app).getBoundServiceConnections().size() >= 3);

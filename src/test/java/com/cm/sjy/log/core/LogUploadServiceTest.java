@@ -44,12 +44,15 @@ public class LogUploadServiceTest {
         }
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        Session.waitFor(() -> false);
         Application app = RuntimeEnvironment.getApplication();
-        Intent started = null;
-        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
-            if (LogUploadService.class.getName().equals(i.getComponent().getClassName())) started = i;
-        }
+        Intent[] upload = new Intent[1];
+        Session.waitFor(() -> {
+            for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService()) {
+                if (LogUploadService.class.getName().equals(i.getComponent().getClassName())) upload[0] = i;
+            }
+            return upload[0] != null;
+        });
+        Intent started = upload[0];
         assertNotNull("MainFragment starts the log upload", started);
 
         Robolectric.buildService(LogUploadService.class, started).create();

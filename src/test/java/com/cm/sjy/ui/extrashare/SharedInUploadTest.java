@@ -41,14 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class SharedInUploadTest {
 
     static Intent next(Activity from, Class<?> expected) {
-        Intent intent = null;
-        for (int i = 0; i < 40 && intent == null; i++) {
-            Session.waitFor(() -> false);
-            intent = shadowOf(from).getNextStartedActivity();
-            if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
+        Intent[] intent = new Intent[1];
+        assertTrue(Session.waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(expected.getName(), intent[0].getComponent().getClassName());
+        return intent[0];
     }
 
     @Test

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import me.yokeyword.fragmentation.SupportActivity;
+
 /** I2: setting the first password of the safety box, and changing it from its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyBoxPasswordTest {
@@ -43,9 +45,11 @@ public class SafetyBoxPasswordTest {
         home = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** Types the code into the page on top, and waits till the app has moved on from that page. */
     void typeOnTop(Activity box, String code) {
+        Object page = ((SupportActivity) box).getTopFragment();
         Screen.type(SafetyBoxOpenTest.codeView(box), code);
-        Session.waitFor(() -> false);
+        Session.waitFor(() -> ((SupportActivity) box).getTopFragment() != page || box.isFinishing());
     }
 
     @Test
@@ -67,7 +71,7 @@ public class SafetyBoxPasswordTest {
         SafetyBoxActivity box = SafetyBoxOpenTest.boxFrom(home);
         typeOnTop(box, "135790");
         typeOnTop(box, "135799");
-        assertEquals(box.getString(R.string.register_confirm_pwd_no_equals), Screen.toast());
+        assertTrue(Session.waitFor(() -> box.getString(R.string.register_confirm_pwd_no_equals).equals(Screen.toast())));
         assertTrue(cloud.commands("setSafetyBoxPwd").isEmpty());
     }
 
@@ -75,9 +79,11 @@ public class SafetyBoxPasswordTest {
     public void thePasswordIsChangedAfterTheOldOneIsChecked() {
         SafetyBoxActivity.starActivityToSet(home);
         SafetyBoxActivity box = SafetyBoxOpenTest.boxFrom(home);
+        Object settings = ((SupportActivity) box).getTopFragment();
         Screen.press(box.findViewById(R.id.btu_sb_setting_resetpwd));
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> ((SupportActivity) box).getTopFragment() != settings));
         typeOnTop(box, "111111");
+        assertTrue(Session.waitFor(() -> !cloud.commands("checkSafetyBoxPwd").isEmpty()));
         assertTrue(cloud.commands("checkSafetyBoxPwd").get(0).body.contains(MethodUtils.string2Sha1AndUpper("111111")));
         typeOnTop(box, "222222");
         typeOnTop(box, "222222");

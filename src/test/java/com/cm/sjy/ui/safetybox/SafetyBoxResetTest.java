@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import me.yokeyword.fragmentation.SupportActivity;
+
 /** I3: a forgotten safety-box password is reset after an SMS code sent to the account's phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyBoxResetTest {
@@ -57,8 +59,9 @@ public class SafetyBoxResetTest {
 
         SafetyBoxActivity reset = SafetyBoxOpenTest.boxFrom(box);
         assertTrue(reset.isReSetPwd());
+        Object first = ((SupportActivity) reset).getTopFragment();
         Screen.type(SafetyBoxOpenTest.codeView(reset), "975310");
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> ((SupportActivity) reset).getTopFragment() != first));
         Screen.type(SafetyBoxOpenTest.codeView(reset), "975310");
         assertTrue(Session.waitFor(reset::isFinishing));
         String set = cloud.commands("setSafetyBoxPwd").get(0).body;

@@ -3,7 +3,6 @@ package com.cm.sjy.ui.users;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -61,12 +60,9 @@ public class UsersManagerTest {
         WorkApp.hasOperateCode = true;
         // the avatars row of the device card on the More page
         Activity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.shown(more, R.id.layout_users) != null));
         Screen.press(more.findViewById(R.id.layout_users));
-        Intent next = shadowOf(app).getNextStartedActivity();
-        while (next != null && !UsersManagerActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(app).getNextStartedActivity();
-        }
+        Intent next = Session.started(more, UsersManagerActivity.class);
         assertNotNull(next);
         Activity users = Robolectric.buildActivity(UsersManagerActivity.class, next).setup().get();
         assertTrue(Session.waitFor(() -> Screen.row(users, "Alice") != null));

@@ -99,8 +99,7 @@ public class DeviceListTest {
         Session.device("d1");
         Activity list = openList(new Intent().putExtra("userIn", true));
         Screen.press(Screen.row(list, "Box Two").findViewById(wspeer.R.id.content));
-        Session.waitFor(() -> false);
-        assertEquals(MethodUtils.getString(R.string._device_is_offline_tip), Screen.toast());
+        assertTrue(Session.waitFor(() -> MethodUtils.getString(R.string._device_is_offline_tip).equals(Screen.toast())));
         assertEquals("d1", WorkApp.getDeviceModel().getDeviceId());
         assertTrue(cloud.commands("userLoginDev").isEmpty());
     }
