@@ -27,6 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 
+    /** The last URL the page's web view was told to load, or null. */
+    private static String loaded(Activity page) {
+        java.util.List<WebView> webs = Screen.all(page.getWindow().getDecorView(), WebView.class);
+        return webs.isEmpty() ? null : shadowOf(webs.get(0)).getLastLoadedUrl();
+    }
+
     @Test
     public void helpPageLoadsAndOffersContactAndFeedback() throws Throwable {
         Application app = RuntimeEnvironment.getApplication();
@@ -35,18 +41,17 @@ public class HelpTest {
         Session.loggedIn("u1");
         Activity help = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent(app, WebViewActivity.class).putExtra("WEB_VIEW", 2006)).setup().get();
-        Session.waitFor(() -> false);
-        WebView web = Screen.all(help.getWindow().getDecorView(), WebView.class).get(0);
-        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(Session.waitFor(() -> loaded(help) != null && loaded(help).startsWith(cloud.url())));
+        String url = loaded(help);
         assertTrue(url, url.startsWith(cloud.url() + "/commonProblem?type=3&userCode=U1&"));
         assertEquals(View.VISIBLE, help.findViewById(R.id.feeback_layout).getVisibility());
 
         Screen.press(help.findViewById(R.id.btn_yjfk));
-        Intent feedback = shadowOf(app).getNextStartedActivity();
+        Intent feedback = Session.started(help, WebViewActivity.class);
         assertEquals(2013, feedback.getIntExtra("WEB_VIEW", 0));
         Activity page = Robolectric.buildActivity(WebViewActivity.class, feedback).setup().get();
-        Session.waitFor(() -> false);
-        String feedbackUrl = shadowOf(Screen.all(page.getWindow().getDecorView(), WebView.class).get(0)).getLastLoadedUrl();
+        assertTrue(Session.waitFor(() -> loaded(page) != null && loaded(page).startsWith(cloud.url())));
+        String feedbackUrl = loaded(page);
         assertTrue(feedbackUrl, feedbackUrl.startsWith(cloud.url() + "/feedback?userCode=U1&"));
         assertEquals(View.GONE, page.findViewById(R.id.feeback_layout).getVisibility());
 
@@ -64,7 +69,7 @@ public class HelpTest {
         Session.loggedIn("u1");
         Activity help = Robolectric.buildActivity(WebViewActivity.class,
                 new Intent(app, WebViewActivity.class).putExtra("WEB_VIEW", 2006)).setup().get();
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> loaded(help) != null));
         WebView web = Screen.all(help.getWindow().getDecorView(), WebView.class).get(0);
         com.cm.sjy.service.ActivityJsHelper bridge = (com.cm.sjy.service.ActivityJsHelper) shadowOf(web).getJavascriptInterface("client");
         // WeChat is not on this phone: the page's callback hears false
