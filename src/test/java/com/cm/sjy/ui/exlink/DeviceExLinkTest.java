@@ -4,7 +4,6 @@ import static com.cm.sjy.testing.Screen.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -65,7 +64,7 @@ public class DeviceExLinkTest {
     private Activity links() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Session.waitFor(() -> CMDeviceUtils.isOnline() && CMDeviceUtils.deviceHasCreateExLink()));
-        main.findViewById(R.id.navigation_more).performClick();
+        Screen.press(main.findViewById(R.id.navigation_more));
         assertTrue(Session.waitFor(() -> Screen.row(main, "External links") != null));
         Screen.click(main, "External links");
         Activity list = follow(main, NormalBaseActivity.class);
@@ -74,10 +73,7 @@ public class DeviceExLinkTest {
     }
 
     private static Activity follow(Activity from, Class<? extends Activity> type) {
-        Intent next;
-        do {
-            next = shadowOf(from).getNextStartedActivity();
-        } while (next != null && !type.getName().equals(next.getComponent().getClassName()));
+        Intent next = Session.started(from, type);
         assertNotNull("started " + type.getSimpleName(), next);
         return Robolectric.buildActivity(type, next).setup().get();
     }
@@ -93,11 +89,11 @@ public class DeviceExLinkTest {
     @Test
     public void aLinksDetailsListItsFilesAndDeleteRemovesIt() {
         Activity list = links();
-        Screen.row(list, "Holiday").findViewById(R.id.exlink_layout).performClick();
+        Screen.press(Screen.row(list, "Holiday").findViewById(R.id.exlink_layout));
         assertTrue(Session.waitFor(() -> Screen.row(list, "report.pdf") != null));
         assertTrue(cloud.commands("getExterLinkResList").get(0).body.contains("\"shareId\":\"s1\""));
-        list.findViewById(R.id.btn_left).performClick();
-        assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Screen.press(list.findViewById(R.id.btn_left));
+        assertTrue(Session.waitFor(() -> Screen.dialog("Delete") != null));
         Screen.pressInDialog("Delete");
         // the deleted link's page closes, back to the list
         assertTrue(Session.waitFor(() -> Screen.row(list, "report.pdf") == null && Screen.row(list, "Old") != null));

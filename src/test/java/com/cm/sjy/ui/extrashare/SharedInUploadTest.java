@@ -41,14 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 public class SharedInUploadTest {
 
     static Intent next(Activity from, Class<?> expected) {
-        Intent intent = null;
-        for (int i = 0; i < 40 && intent == null; i++) {
-            Session.waitFor(() -> false);
-            intent = shadowOf(from).getNextStartedActivity();
-            if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
+        Intent[] intent = new Intent[1];
+        assertTrue(Session.waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null
+                || (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(expected.getName(), intent[0].getComponent().getClassName());
+        return intent[0];
     }
 
     @Test
@@ -93,10 +90,10 @@ public class SharedInUploadTest {
 
         Activity page = Robolectric.buildActivity(ExtraShareMainActivity.class, upload).setup().get();
         assertTrue(Session.waitFor(() -> Screen.text(page.getWindow().getDecorView(), "shared.txt") != null));
-        page.findViewById(R.id.btn_main).performClick();
+        Screen.press(page.findViewById(R.id.btn_main));
         Session.waitFor(() -> false);
         if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
         }
         assertTrue(Session.waitFor(() -> !device.requests("uploadFileV2").isEmpty()));
         String task = cloud.commands("createUploadTaskV2").get(0).body;

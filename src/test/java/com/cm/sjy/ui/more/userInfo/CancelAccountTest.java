@@ -47,19 +47,14 @@ public class CancelAccountTest {
                 .equals(profile.getString(title)));
     }
 
-    /** The page's button, pressed a second after the last press (quicker repeats are dropped). */
+    /** The page's button, pressed once the app takes a press again (quicker repeats are dropped). */
     private void pressButton() {
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
         Screen.press(((CancleAccountFragment) profile.getTopFragment()).cancle_account_btn);
     }
 
     private void agreeAndAsk() {
         CancleAccountFragment page = (CancleAccountFragment) profile.getTopFragment();
-        Screen.all(page.privacy, CheckBox.class).get(0).performClick();
+        Screen.press(Screen.all(page.privacy, CheckBox.class).get(0));
         pressButton();
     }
 
@@ -69,7 +64,7 @@ public class CancelAccountTest {
         agreeAndAsk();
         assertTrue(shows(R.string.more_user_cancal_account_content_success_title));
         pressButton();
-        Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Session.waitFor(() -> Screen.dialog(profile.getString(R.string.more_user_cancal_account_success_btn)) != null));
         Screen.pressInDialog(profile.getString(R.string.more_user_cancal_account_success_btn));
         assertTrue(shows(R.string.more_user_cancal_account_content_finish_title));
         assertTrue(cloud.requests("confirmLogout").size() == 1);

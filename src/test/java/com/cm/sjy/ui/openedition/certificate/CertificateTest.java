@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.PopupWindow;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cm.sjy.testing.FakeServer;
@@ -52,13 +52,14 @@ public class CertificateTest {
         assertTrue(cloud.requests("openpackage/license/list").get(0).body.contains("\"pageNo\":1"));
         assertNotNull(Screen.text(Screen.row(page, "Living room"), "CMP0007"));
 
-        Screen.row(page, "Living room").findViewById(R.id.certificate_look).performClick();
-        Session.waitFor(() -> false);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        TextView licence = popup.getContentView().findViewById(R.id.txt_content);
+        Screen.press(Screen.row(page, "Living room").findViewById(R.id.certificate_look));
+        assertTrue(Session.waitFor(() -> Screen.popup() != null && Screen.popup().findViewById(R.id.txt_content) != null));
+        View popup = Screen.popup();
+        TextView licence = popup.findViewById(R.id.txt_content);
         assertEquals("LIC-OLD", licence.getText().toString());
 
-        popup.getContentView().findViewById(R.id.btn_shuaxin).performClick();
+        Screen.press(popup.findViewById(R.id.btn_shuaxin));
+        assertTrue(Session.waitFor(() -> Screen.dialog(R.id.btn_update) != null));
         Screen.answerDialog(null);
         assertTrue(Session.waitFor(() -> "LIC-NEW".equals(licence.getText().toString())));
         assertTrue(cloud.requests("openpackage/license/refresh").get(0).body.contains("\"deviceId\":\"dev7\""));
@@ -69,11 +70,11 @@ public class CertificateTest {
         Session.device("dev1").deviceSN = "CMP0001";
         cloud.answer("openpackage/getPackageState", "{\"code\":40035,\"info\":\"not open\",\"data\":{\"sn\":\"CMP0001\"}}");
         Activity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
-        assertTrue(Session.waitFor(() -> !cloud.requests("openpackage/getPackageState").isEmpty()));
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> !cloud.requests("openpackage/getPackageState").isEmpty()
+                && Screen.shown(more, R.id.taocan_to_open_action) != null));
         android.view.View open = more.findViewById(R.id.taocan_to_open_action);
         assertTrue(open.isShown());
-        open.performClick();
+        Screen.press(open);
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(cloud.url() + "/openpackage/index.html?deviceId=dev1", web.getStringExtra("WEB_VIEW_URL"));

@@ -47,9 +47,9 @@ public class DownloadFilesTest {
         assertTrue(Session.waitFor(() -> Screen.row(folder, "notes.txt") != null));
         Screen.longPress(folder, "notes.txt");
         Screen.pressBottom(folder, R.id.cmbottombar_download);
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.dialog(R.id.btn_ok) != null));
         // On mobile data the app asks first whether to transfer without Wi-Fi.
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
 
         File saved = new File(CMFileUtils.SDPATH_SHOW_DOWNLOAD, "notes.txt");
         assertTrue(Session.waitFor(() -> saved.exists() && saved.length() == 10));

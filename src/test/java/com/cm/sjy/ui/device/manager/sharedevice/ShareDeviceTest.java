@@ -84,10 +84,7 @@ public class ShareDeviceTest {
     }
 
     private Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        while (next != null && !DMBaseBottomActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(from).getNextStartedActivity();
-        }
+        Intent next = Session.started(from, DMBaseBottomActivity.class);
         assertNotNull(next);
         return Robolectric.buildActivity(DMBaseBottomActivity.class, next).setup().get();
     }
@@ -119,6 +116,7 @@ public class ShareDeviceTest {
         invitation(Screen.ok("{\"qrcodeUrl\":\"https://www.app.example/invite?shareDevice=CM200000001\"}"));
         Activity users = Robolectric.buildActivity(UsersManagerActivity.class).setup().get();
         Session.waitFor(() -> false);
+        Screen.guardsOpen();
         shadowOf(users).clickMenuItem(R.id.select_item);
         Activity page = follow(users);
         assertTrue(Session.waitFor(() -> qr(page) != null));
@@ -131,6 +129,7 @@ public class ShareDeviceTest {
         invitation(Screen.fail(3, "busy"));
         Activity users = Robolectric.buildActivity(UsersManagerActivity.class).setup().get();
         Session.waitFor(() -> false);
+        Screen.guardsOpen();
         shadowOf(users).clickMenuItem(R.id.select_item);
         Activity page = follow(users);
         assertTrue(Session.waitFor(() -> page.findViewById(R.id.btn).isShown()));
