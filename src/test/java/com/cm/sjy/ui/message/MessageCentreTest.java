@@ -103,4 +103,15 @@ public class MessageCentreTest {
         // 25 messages at 20 a page: the list goes on to page 2
         assertTrue(Session.waitFor(() -> cloud.requests("message/getPushList").stream().anyMatch(r -> r.body.contains("\"pageNo\":2"))));
     }
+
+    @Test
+    public void moreTabShowsADotForUnreadMessages() {
+        cloud.answer("message/msgUnReadCount", Screen.ok("{\"count\":2}"));
+        com.cm.sjy.ui.exlink.ExLinkHelper.setExLinkAccessFunEnd();
+        Session.device("d1");
+        com.cm.sjy.ui.MainActivity main = Robolectric.buildActivity(com.cm.sjy.ui.MainActivity.class).setup().get();
+        android.widget.LinearLayout overlay = main.findViewById(R.id.navigation).findViewById(R.id.space_layout);
+        android.view.ViewGroup more = (android.view.ViewGroup) overlay.getChildAt(overlay.getChildCount() - 1);
+        assertTrue(Session.waitFor(() -> more.getChildAt(more.getChildCount() - 1).getVisibility() == android.view.View.VISIBLE));
+    }
 }
