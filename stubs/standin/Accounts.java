@@ -94,6 +94,8 @@ final class Accounts {
         // switches, advert, version
         cloud.open("isEnableModule", call -> Call.ok(Json.map("is_enabled", false)));
         cloud.open("getAddImg", call -> advert(cloud));
+        // the Home banners: the same advert, if the start gave one
+        cloud.open("getAdBanners", call -> advert(cloud));
         cloud.open("v2GetVersion", call -> version(cloud));
         if (cloud.advert != null) cloud.open("advert/" + cloud.advert.getFileName(), call -> cloud.advert);
         if (cloud.update != null) cloud.open("update/" + cloud.update.getFileName(), call -> cloud.update);
