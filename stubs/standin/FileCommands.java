@@ -658,30 +658,28 @@ final class FileCommands {
         if (badName(name)) return Call.fail(2107, "The folder name is not valid");
         Path dir = parent.resolve(name.trim());
         if (Files.exists(dir)) {
-            if (!"true".equals(c.param("backNewName"))) return Call.fail(2005, "Name already used");
-            dir = free(parent, name.trim());
+            // 2021: the name is taken; the answer names the folder there and a free name (the upload's folder helper reads both)
+            return Json.write(Json.map("code", 2021, "info", "A folder of that name already exists",
+                    "data", Json.map("dirId", Files.isDirectory(dir) ? d.id(dir) : 0, "backNewName", free(parent, name.trim()).getFileName().toString())));
         }
         Files.createDirectories(dir);
         return Call.ok(Json.map("dirId", d.id(dir), "dirName", dir.getFileName().toString(), "id", d.id(dir)));
     }
 
-    /** createDirs: folder trees for a folder upload ("a", "a/b", ...), each answered with its id. */
+    /** createDirs: a chain of folders for a folder upload ("a", "b" makes a/b), made as needed; answers the last one's dirId. */
     static Object createDirs(Call c) throws IOException {
         Device d = c.device;
         Path parent = folder(c, "parentId");
         if (c.param("externalPath") != null && !c.param("externalPath").isEmpty()) parent = Transfers.external(d, c.param("externalPath"));
         if (parent == null || !Files.isDirectory(parent)) return Call.fail(2012, "The target folder is not available");
-        List<Object> made = new ArrayList<>();
-        Map<String, Object> byName = new LinkedHashMap<>();
+        Path dir = parent;
         for (Object o : c.list("folderNames")) {
-            String name = String.valueOf(o).replace('\\', '/').replaceAll("^/+", "");
-            Path dir = parent.resolve(name).normalize();
-            if (!dir.startsWith(parent) || name.isEmpty()) continue;
-            Files.createDirectories(dir);
-            made.add(Json.map("folderName", String.valueOf(o), "dirId", d.id(dir), "id", d.id(dir)));
-            byName.put(String.valueOf(o), d.id(dir));
+            String name = String.valueOf(o).trim();
+            if (badName(name)) return Call.fail(2107, "The folder name is not valid");
+            dir = dir.resolve(name);
         }
-        return Call.ok(Json.map("list", made, "dirs", byName));
+        Files.createDirectories(dir);
+        return Call.ok(Json.map("dirId", d.id(dir)));
     }
 
     static Object rename(Call c) throws IOException {
