@@ -164,7 +164,7 @@ final class DeviceBasics {
                 "hasOperateCode", operateCodes.containsKey(d.deviceId), "disExtranetAccess", 0,
                 "devicePermission", user != null && user.equals(d.ownerId) ? 1 : 0, "userNum", d.members.size(),
                 "localAT", localUser(d), "protocol", 0, "upnpState", -1, "portInfo", Binding.ports(server),
-                "showSelfAction", Albums.showSelfAction(d, user) ? 1 : 0, "extLinkUserLimit", Links.userLimit(d));
+                "showSelfAction", Albums.showSelfAction(d, user) ? 1 : 0, "hasSafetyBoxCode", SafetyBox.passwords.containsKey(d.deviceId), "extLinkUserLimit", Links.userLimit(d));
         info.putAll(Management.info(d, user));
         return Call.ok(info);
     }
