@@ -73,9 +73,8 @@ public class VideoActivityTest {
         assertNotNull(guide);
         assertFalse(videoView(video).isPlaying());
         Screen.press(guide.findViewById(R.id.rl_root));
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> !guide.isShowing()));
         assertFalse(SPUtils.getInstance().getBoolean("first_use", true));
-        assertFalse(guide.isShowing());
     }
 
     @Test
