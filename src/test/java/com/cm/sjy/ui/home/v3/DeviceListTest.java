@@ -72,10 +72,10 @@ public class DeviceListTest {
         Session.device("d1").deviceSN = "CM200000001";
         // Home: the connection text under the title opens the device list
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.shown(main, R.id.txt_title_des) != null));
         Screen.press(main.findViewById(R.id.txt_title_des));
-        Intent toList = shadowOf(main).getNextStartedActivity();
-        assertEquals(DeviceListActivity.class.getName(), toList.getComponent().getClassName());
+        Intent toList = Session.started(main, DeviceListActivity.class);
+        assertNotNull(toList);
 
         Activity list = openList(toList);
         Screen.press(Screen.row(list, "Box Two").findViewById(wspeer.R.id.content));

@@ -21,6 +21,7 @@ import com.cm.sjy.ui.device.manager.dm.DMBaseBottomActivity;
 import com.cm.sjy.ui.more.MoreActivity;
 import com.cm.sjy.ui.users.UsersManagerActivity;
 import com.cm.weixiangji.R;
+import com.gaohui.xtablayout.XTabLayout;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -83,6 +84,14 @@ public class ShareDeviceTest {
         cloud.answer("device/getInviteQrcode", answer).answer("device/getDeviceQrcode", answer);
     }
 
+    /** The users page shows its tabs (the add action acts on the chosen tab). */
+    private static boolean usersPageShown(Activity users) {
+        for (XTabLayout tabs : Screen.all(users.getWindow().getDecorView(), XTabLayout.class)) {
+            if (tabs.isShown()) return true;
+        }
+        return false;
+    }
+
     private Activity follow(Activity from) {
         Intent next = Session.started(from, DMBaseBottomActivity.class);
         assertNotNull(next);
@@ -115,7 +124,7 @@ public class ShareDeviceTest {
     public void theUsersPageShowsTheInvitationQr() throws Exception {
         invitation(Screen.ok("{\"qrcodeUrl\":\"https://www.app.example/invite?shareDevice=CM200000001\"}"));
         Activity users = Robolectric.buildActivity(UsersManagerActivity.class).setup().get();
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> usersPageShown(users)));
         Screen.guardsOpen();
         shadowOf(users).clickMenuItem(R.id.select_item);
         Activity page = follow(users);
@@ -128,7 +137,7 @@ public class ShareDeviceTest {
     public void aFailedInvitationOffersARetry() throws Exception {
         invitation(Screen.fail(3, "busy"));
         Activity users = Robolectric.buildActivity(UsersManagerActivity.class).setup().get();
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> usersPageShown(users)));
         Screen.guardsOpen();
         shadowOf(users).clickMenuItem(R.id.select_item);
         Activity page = follow(users);
