@@ -48,7 +48,7 @@ public class HomeServiceTest {
         assertEquals("0#1#2#3", DeviceSettingManager.getInstance().getConfig().homeServerFunState);
 
         Activity page = Robolectric.buildActivity(HomeServiceActivity.class).setup().get();
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.row(page, app.getString(R.string.string_collect)) != null));
         Screen.guardsOpen();
         shadowOf(page).clickMenuItem(R.id.item_edit);
         RecyclerView chosen = page.findViewById(R.id.recy_home);
