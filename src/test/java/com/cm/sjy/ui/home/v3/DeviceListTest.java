@@ -57,10 +57,14 @@ public class DeviceListTest {
     }
 
     private Activity openList(Intent intent) {
+        int lists = cloud.requests("device/getDeviceList").size();
         int checks = cloud.requests("device/isOnline").size();
         Activity list = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
-        // the list is fetched afresh, and its rows show once every device's online check is answered
-        assertTrue(Session.waitFor(() -> cloud.requests("device/isOnline").size() >= checks + 2 && Screen.row(list, "Box Two") != null));
+        // the list is fetched afresh, and its rows show once every device's online check is
+        // answered: each step of the app's chain (which has delays of its own) awaited in turn
+        assertTrue(Session.waitFor(() -> cloud.requests("device/getDeviceList").size() > lists));
+        assertTrue(Session.waitFor(() -> cloud.requests("device/isOnline").size() >= checks + 2));
+        assertTrue(Session.waitFor(() -> Screen.row(list, "Box Two") != null));
         Session.waitFor(() -> false);
         return list;
     }
