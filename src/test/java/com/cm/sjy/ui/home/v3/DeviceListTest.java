@@ -57,10 +57,14 @@ public class DeviceListTest {
     }
 
     private Activity openList(Intent intent) {
+        int lists = cloud.requests("device/getDeviceList").size();
         int checks = cloud.requests("device/isOnline").size();
         Activity list = Robolectric.buildActivity(DeviceListActivity.class, intent).setup().get();
-        // the list is fetched afresh, and its rows show once every device's online check is answered
-        assertTrue(Session.waitFor(() -> cloud.requests("device/isOnline").size() >= checks + 2 && Screen.row(list, "Box Two") != null));
+        // the list is fetched afresh, and its rows show once every device's online check is
+        // answered: each step of the app's chain (which has delays of its own) awaited in turn
+        assertTrue(Session.waitFor(() -> cloud.requests("device/getDeviceList").size() > lists));
+        assertTrue(Session.waitFor(() -> cloud.requests("device/isOnline").size() >= checks + 2));
+        assertTrue(Session.waitFor(() -> Screen.row(list, "Box Two") != null));
         Session.waitFor(() -> false);
         return list;
     }
@@ -72,10 +76,10 @@ public class DeviceListTest {
         Session.device("d1").deviceSN = "CM200000001";
         // Home: the connection text under the title opens the device list
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Session.waitFor(() -> false);
+        assertTrue(Session.waitFor(() -> Screen.shown(main, R.id.txt_title_des) != null));
         Screen.press(main.findViewById(R.id.txt_title_des));
-        Intent toList = shadowOf(main).getNextStartedActivity();
-        assertEquals(DeviceListActivity.class.getName(), toList.getComponent().getClassName());
+        Intent toList = Session.started(main, DeviceListActivity.class);
+        assertNotNull(toList);
 
         Activity list = openList(toList);
         Screen.press(Screen.row(list, "Box Two").findViewById(wspeer.R.id.content));
