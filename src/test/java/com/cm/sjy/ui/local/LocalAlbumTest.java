@@ -111,6 +111,8 @@ public class LocalAlbumTest {
         Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok)); // transfer on mobile data
         assertTrue(Session.waitFor(() -> !device.requests("uploadFileV2").isEmpty()));
         assertTrue(cloud.commands("createUploadTaskV2").get(0).body.contains("\"fileName\":\"sea.jpg\""));
-        assertTrue(Session.waitFor(() -> com.cm.sjy.base.WorkApp.workApp.getSyncList().stream().anyMatch(p -> p.endsWith("sea.jpg"))));
+        // the app's own look-up of its synced set (the upload thread adds to it meanwhile)
+        String path = new File(Environment.getExternalStorageDirectory(), "DCIM/sea.jpg").getAbsolutePath();
+        assertTrue(Session.waitFor(() -> com.cm.sjy.base.WorkApp.workApp.getSyncList().contains(path)));
     }
 }
