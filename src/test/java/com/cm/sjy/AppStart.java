@@ -75,6 +75,8 @@ public class AppStart {
     private int toastsSeen;
     private long lastPress;
     private final List<Activity> shown = new ArrayList<>();
+    /** Each shown activity's controller, until a finished one is destroyed. */
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> running = new java.util.HashMap<>();
     /** The services the app started or bound, each created once and bound, as the system does. */
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
 
@@ -311,6 +313,13 @@ public class AppStart {
     /** Clicks it; a list row that takes no clicks itself is tapped on its list. */
     private static void click(View view) {
         View press = pressable(view, false);
+        List<androidx.appcompat.widget.SwitchCompat> toggles = Screen.all(press, androidx.appcompat.widget.SwitchCompat.class);
+        if (toggles.size() == 1 && toggles.get(0) != view) { // a row with a switch: the finger flips it
+            toggles.get(0).setPressed(true);
+            toggles.get(0).performClick();
+            toggles.get(0).setPressed(false);
+            return;
+        }
         if (!press.isClickable() && press.getParent() instanceof RecyclerView) Screen.tap(press);
         else press.performClick();
     }
@@ -369,7 +378,9 @@ public class AppStart {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("start: activity " + type.getName());
-        shown.add(Robolectric.buildActivity(type, intent).setup().get());
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        shown.add(controller.get());
+        running.put(controller.get(), controller);
         settle();
     }
 
@@ -405,6 +416,9 @@ public class AppStart {
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         for (int i = 0; next == null && i < shown.size(); i++) next = shadowOf(shown.get(i)).getNextStartedActivity();
+        for (Activity activity : shown) { // a finished activity goes away, as on a phone
+            if (activity.isFinishing() && running.containsKey(activity)) running.remove(activity).pause().stop().destroy();
+        }
         if (next == null || next.getComponent() == null) return false;
         screenshot();
         open(next);
