@@ -291,11 +291,18 @@ public class AppStart {
                     list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(), list.getTop() + list.getMeasuredHeight());
                 }
             }
-            for (boolean exact : new boolean[]{true, false}) {
+            for (int pass = 0; pass < 4; pass++) { // exact before contained; one that takes a tap (a button, a row) first
+                boolean exact = pass < 2, tappable = pass % 2 == 0;
                 for (View view : Screen.all(root, View.class)) {
                     CharSequence shows = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-                    if (view.isShown() && shows != null && (exact ? text.contentEquals(shows) : shows.toString().contains(text))) return view;
+                    if (view.isShown() && shows != null && (exact ? text.contentEquals(shows) : shows.toString().contains(text))
+                            && (!tappable || pressable(view, false).isClickable() || pressable(view, false).getParent() instanceof RecyclerView)) return view;
                 }
+            }
+        }
+        for (View root : roots()) { // not shown yet: swipe the lists on, as a user looks further down
+            for (RecyclerView list : Screen.all(root, RecyclerView.class)) {
+                if (list.isShown() && list.canScrollVertically(1)) list.scrollBy(0, list.getHeight() / 2);
             }
         }
         return null;
