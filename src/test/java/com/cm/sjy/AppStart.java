@@ -270,13 +270,19 @@ public class AppStart {
         return found;
     }
 
+    /** Whether a popup or dialog of this context is in front: not one left on an activity now covered by another. */
+    private boolean inFront(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) context = ((android.content.ContextWrapper) context).getBaseContext();
+        return !(context instanceof Activity) || context == current();
+    }
+
     /** The roots of the windows in front: the latest popup, the latest dialog (if showing), the activity. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(popup.getContentView().getRootView());
+        if (popup != null && popup.isShowing() && popup.getContentView() != null && inFront(popup.getContentView().getContext())) roots.add(popup.getContentView().getRootView());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        if (dialog != null && dialog.isShowing() && inFront(dialog.getContext())) roots.add(dialog.getWindow().getDecorView());
         roots.add(current().getWindow().getDecorView());
         return roots;
     }
@@ -353,11 +359,11 @@ public class AppStart {
     private void back() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+        if (popup != null && popup.isShowing() && popup.getContentView() != null && inFront(popup.getContentView().getContext())) {
             View root = popup.getContentView().getRootView();
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        } else if (dialog != null && dialog.isShowing()) {
+        } else if (dialog != null && dialog.isShowing() && inFront(dialog.getContext())) {
             dialog.onBackPressed();
         } else {
             Activity activity = current();
@@ -473,7 +479,7 @@ public class AppStart {
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && inFront(dialog.getContext())) {
             View d = dialog.getWindow().getDecorView();
             canvas.drawColor(0x99000000);
             canvas.save();
@@ -482,7 +488,7 @@ public class AppStart {
             canvas.restore();
         }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+        if (popup != null && popup.isShowing() && popup.getContentView() != null && inFront(popup.getContentView().getContext())) {
             View p = popup.getContentView().getRootView();
             android.graphics.Rect at = new android.graphics.Rect();
             WindowManager.LayoutParams lp = p.getLayoutParams() instanceof WindowManager.LayoutParams
