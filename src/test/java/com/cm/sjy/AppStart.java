@@ -75,6 +75,8 @@ public class AppStart {
     private int toastsSeen;
     private long lastPress;
     private final List<Activity> shown = new ArrayList<>();
+    /** Each shown activity's controller, until a finished one is destroyed. */
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> running = new java.util.HashMap<>();
     /** The services the app started or bound, each created once and bound, as the system does. */
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
 
@@ -268,13 +270,19 @@ public class AppStart {
         return found;
     }
 
+    /** Whether a popup or dialog of this context is in front: not one left on an activity now covered by another. */
+    private boolean inFront(android.content.Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) context = ((android.content.ContextWrapper) context).getBaseContext();
+        return !(context instanceof Activity) || context == current();
+    }
+
     /** The roots of the windows in front: the latest popup, the latest dialog (if showing), the activity. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null) roots.add(popup.getContentView().getRootView());
+        if (popup != null && popup.isShowing() && popup.getContentView() != null && inFront(popup.getContentView().getContext())) roots.add(popup.getContentView().getRootView());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        if (dialog != null && dialog.isShowing() && inFront(dialog.getContext())) roots.add(dialog.getWindow().getDecorView());
         roots.add(current().getWindow().getDecorView());
         return roots;
     }
@@ -289,11 +297,18 @@ public class AppStart {
                     list.layout(list.getLeft(), list.getTop(), list.getLeft() + list.getMeasuredWidth(), list.getTop() + list.getMeasuredHeight());
                 }
             }
-            for (boolean exact : new boolean[]{true, false}) {
+            for (int pass = 0; pass < 4; pass++) { // exact before contained; one that takes a tap (a button, a row) first
+                boolean exact = pass < 2, tappable = pass % 2 == 0;
                 for (View view : Screen.all(root, View.class)) {
                     CharSequence shows = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-                    if (view.isShown() && shows != null && (exact ? text.contentEquals(shows) : shows.toString().contains(text))) return view;
+                    if (view.isShown() && shows != null && (exact ? text.contentEquals(shows) : shows.toString().contains(text))
+                            && (!tappable || pressable(view, false).isClickable() || pressable(view, false).getParent() instanceof RecyclerView)) return view;
                 }
+            }
+        }
+        for (View root : roots()) { // not shown yet: swipe the lists on, as a user looks further down
+            for (RecyclerView list : Screen.all(root, RecyclerView.class)) {
+                if (list.isShown() && list.canScrollVertically(1)) list.scrollBy(0, list.getHeight() / 2);
             }
         }
         return null;
@@ -311,6 +326,13 @@ public class AppStart {
     /** Clicks it; a list row that takes no clicks itself is tapped on its list. */
     private static void click(View view) {
         View press = pressable(view, false);
+        List<androidx.appcompat.widget.SwitchCompat> toggles = Screen.all(press, androidx.appcompat.widget.SwitchCompat.class);
+        if (toggles.size() == 1 && toggles.get(0) != view) { // a row with a switch: the finger flips it
+            toggles.get(0).setPressed(true);
+            toggles.get(0).performClick();
+            toggles.get(0).setPressed(false);
+            return;
+        }
         if (!press.isClickable() && press.getParent() instanceof RecyclerView) Screen.tap(press);
         else press.performClick();
     }
@@ -337,11 +359,11 @@ public class AppStart {
     private void back() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+        if (popup != null && popup.isShowing() && popup.getContentView() != null && inFront(popup.getContentView().getContext())) {
             View root = popup.getContentView().getRootView();
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        } else if (dialog != null && dialog.isShowing()) {
+        } else if (dialog != null && dialog.isShowing() && inFront(dialog.getContext())) {
             dialog.onBackPressed();
         } else {
             Activity activity = current();
@@ -369,7 +391,9 @@ public class AppStart {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("start: activity " + type.getName());
-        shown.add(Robolectric.buildActivity(type, intent).setup().get());
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        shown.add(controller.get());
+        running.put(controller.get(), controller);
         settle();
     }
 
@@ -405,6 +429,9 @@ public class AppStart {
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         for (int i = 0; next == null && i < shown.size(); i++) next = shadowOf(shown.get(i)).getNextStartedActivity();
+        for (Activity activity : shown) { // a finished activity goes away, as on a phone
+            if (activity.isFinishing() && running.containsKey(activity)) running.remove(activity).pause().stop().destroy();
+        }
         if (next == null || next.getComponent() == null) return false;
         screenshot();
         open(next);
@@ -452,7 +479,7 @@ public class AppStart {
         canvas.drawColor(Color.WHITE);
         root.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && inFront(dialog.getContext())) {
             View d = dialog.getWindow().getDecorView();
             canvas.drawColor(0x99000000);
             canvas.save();
@@ -461,7 +488,7 @@ public class AppStart {
             canvas.restore();
         }
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null) {
+        if (popup != null && popup.isShowing() && popup.getContentView() != null && inFront(popup.getContentView().getContext())) {
             View p = popup.getContentView().getRootView();
             android.graphics.Rect at = new android.graphics.Rect();
             WindowManager.LayoutParams lp = p.getLayoutParams() instanceof WindowManager.LayoutParams
