@@ -67,6 +67,7 @@ final class Transfers {
     static void register(Cloud cloud, DeviceServer devices) {
         devices.command("getOutsideDir", Transfers::outsideDirs);
         devices.command("getUDiskPath", Transfers::listExternal);
+        devices.command("getExternalDevice2", Transfers::externalDevice);
         devices.command("getSDPath", Transfers::listExternal);
         devices.command("getSambPath", Transfers::listExternal);
         devices.command("getSambDisks", c -> Call.ok(Json.map("listPath", sambaShares(c.device))));
@@ -147,6 +148,24 @@ final class Transfers {
                     "totalCapacity", store.getTotalSpace(), "freeCapacity", store.getUsableSpace()));
         }
         return Call.ok(Json.map("listPath", list, "totalPages", 1, "pageNo", 1));
+    }
+
+    /** getExternalDevice2: which peripherals are in (as getOutsideDir lists them) and their space. */
+    static Object externalDevice(Call c) throws IOException {
+        Device d = c.device;
+        make(d);
+        boolean u = Files.isDirectory(peripheral(d, USB));
+        boolean sd = Files.isDirectory(peripheral(d, SD));
+        Map<String, Object> answer = Json.map("exteralDevice", u || sd, "UStatus", u, "SDStatus", sd,
+                "TMStatus", Files.isDirectory(peripheral(d, TEMP)), "HDMI", 0);
+        if (u) answer.put("UInfo", space(peripheral(d, USB)));
+        if (sd) answer.put("SDInfo", space(peripheral(d, SD)));
+        return Call.ok(answer);
+    }
+
+    static Map<String, Object> space(Path p) throws IOException {
+        java.nio.file.FileStore store = Files.getFileStore(p);
+        return Json.map("FreeSpace", store.getUsableSpace(), "TotalSpace", store.getTotalSpace());
     }
 
     /** A file URL of the device's own address for a peripheral file (the app swaps in the device's host). */
