@@ -142,14 +142,23 @@ final class SafetyBox {
         if (dir == null) return Call.fail(2012, "The target folder is not available");
         List<Path> list = asked(c);
         if (list.isEmpty()) return Call.fail(2201, "The file no longer exists");
+        List<Object> success = new ArrayList<>();
         for (Path p : list) {
             if (inBox(d, p)) continue;
+            long id = d.id(p);
             Path to = FileCommands.free(dir, p.getFileName().toString());
             FileCommands.moveTree(p, to);
             FileCommands.moved(d, p, to);
             origins.put(to, p);
+            success.add(result(id, p, to));
         }
-        return Call.ok(Json.map("fileNum", list.size()));
+        return Call.ok(Json.map("fileNum", list.size(), "error", new ArrayList<>(), "success", success));
+    }
+
+    /** One moved file as the app reads it: type 1 when it took another name there (msg), else 2. */
+    static Map<String, Object> result(long id, Path from, Path to) {
+        String old = from.getFileName().toString(), now = to.getFileName().toString();
+        return Json.map("fileId", id, "oldName", old, "type", old.equals(now) ? 2 : 1, "msg", old.equals(now) ? "" : now);
     }
 
     /** removeFromSafetyBox: the files go to the disk folder asked (dirId), else back where they came from. */
@@ -160,16 +169,19 @@ final class SafetyBox {
         if (target != null && (inBox(d, target) || !Files.isDirectory(target))) return Call.fail(2012, "The target folder is not available");
         List<Path> list = asked(c);
         if (list.isEmpty()) return Call.fail(2201, "The file no longer exists");
+        List<Object> success = new ArrayList<>();
         for (Path p : list) {
             if (!inBox(d, p)) continue;
             Path from = origins.remove(p);
             Path dir = target != null ? target : from != null ? from.getParent() : d.root;
             Files.createDirectories(dir);
+            long id = d.id(p);
             Path to = FileCommands.free(dir, from != null && target == null ? from.getFileName().toString() : p.getFileName().toString());
             FileCommands.moveTree(p, to);
             FileCommands.moved(d, p, to);
+            success.add(result(id, p, to));
         }
-        return Call.ok(Json.map("fileNum", list.size()));
+        return Call.ok(Json.map("fileNum", list.size(), "error", new ArrayList<>(), "success", success));
     }
 
     /** moveInSafetyBox: files moved from one box folder to another (dirId / targetId, 0 = the box's root). */
