@@ -151,6 +151,9 @@ public class AppStart {
             String text = step.substring(eq + 1);
             System.out.println("start: type " + idName + " = " + text);
             if (view instanceof EditText) ((EditText) view).setText(text);
+            else if (view instanceof com.miguelcatalan.materialsearchview.MaterialSearchView) {
+                ((com.miguelcatalan.materialsearchview.MaterialSearchView) view).setQuery(text, true); // typed, then the keyboard's search key
+            }
             else Screen.type(view, text);
         }
         return true;
