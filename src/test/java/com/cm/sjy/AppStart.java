@@ -163,7 +163,8 @@ public class AppStart {
     private static void phoneFiles(File dir) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         File root = Environment.getExternalStorageDirectory();
         SQLiteDatabase media = Robolectric.buildContentProvider(PhoneMedia.class).create(MediaStore.AUTHORITY).get().db;
         List<Path> files;
