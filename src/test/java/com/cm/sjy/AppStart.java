@@ -124,6 +124,7 @@ public class AppStart {
             System.out.println("start: " + (longPress ? "long-press " : "tap ") + text);
             View view = await(() -> findText(text));
             if (view == null && !longPress && menuItem(text)) return true;
+            if (view == null && !longPress) view = bottomBarMore(text);
             if (view == null) {
                 System.out.println("start: nothing shows \"" + text + "\" on the screen");
                 screenshot();
@@ -325,6 +326,22 @@ public class AppStart {
         }
         MenuItem item = item(shadowOf(activity).getOptionsMenu(), text);
         return item != null && activity.onOptionsItemSelected(item);
+    }
+
+    /** Opens the bottom bar's "more" sheet (its last slot, an icon) when the text is an action there; the action's row. */
+    private View bottomBarMore(String text) throws Exception {
+        for (com.cm.sjy.widget.CMBottomBar bar : Screen.all(current().getWindow().getDecorView(), com.cm.sjy.widget.CMBottomBar.class)) {
+            if (!bar.isShown() || bar.mBottomSheetDialog == null) continue;
+            View more = bar.mBottomBarMenu.getChildAt(bar.mBottomBarMenu.getChildCount() - 1);
+            if (!more.isShown()) continue;
+            humanPace();
+            more.performClick();
+            settle();
+            View row = await(() -> findText(text));
+            if (row != null) return row;
+            back();
+        }
+        return null;
     }
 
     private static MenuItem item(Menu menu, String text) {
