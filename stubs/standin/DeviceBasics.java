@@ -165,6 +165,7 @@ final class DeviceBasics {
                 "devicePermission", user != null && user.equals(d.ownerId) ? 1 : 0, "userNum", d.members.size(),
                 "localAT", localUser(d), "protocol", 0, "upnpState", -1, "portInfo", Binding.ports(server),
                 "showSelfAction", Albums.showSelfAction(d, user) ? 1 : 0, "hasSafetyBoxCode", SafetyBox.passwords.containsKey(d.deviceId), "extLinkUserLimit", Links.userLimit(d));
+        info.put("diskInfo", List.of(disk(d)));
         info.putAll(Management.info(d, user));
         return Call.ok(info);
     }
