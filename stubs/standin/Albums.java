@@ -499,23 +499,10 @@ final class Albums {
         String name = p.getFileName() == null ? "" : p.getFileName().toString();
         String mime = mime(name);
         Map<String, Object> f = Json.map("id", (int) d.id(p), "rid", (int) d.id(p), "name", name, "isFile", isFile, "fileLen", length,
-                "size", size(length), "lastModified", modified, "createTime", modified, "ower", String.valueOf(d.ownerId),
+                "size", FileCommands.size(length), "lastModified", modified, "createTime", modified, "ower", String.valueOf(d.ownerId),
                 "parent", p.getParent() == null || p.equals(d.root) ? "/" : d.name(p.getParent()), "filePath", d.name(p),
                 "fileCatetory", isFile ? category(p) : 0, "mime_type", mime == null ? "" : mime);
         return f;
-    }
-
-    /** A size as the device writes it: 512B, 1.5KB, 3.2MB... */
-    static String size(long bytes) {
-        if (bytes < 1024) return bytes + "B";
-        String[] units = {"KB", "MB", "GB", "TB"};
-        double v = bytes;
-        int u = -1;
-        while (v >= 1024 && u < units.length - 1) {
-            v /= 1024;
-            u++;
-        }
-        return String.format(Locale.ROOT, "%.1f%s", v, units[u]);
     }
 
     static long modified(Path p) {
