@@ -37,6 +37,7 @@ final class Transfers {
         Device device;
         /** 1 running, 2 failed. */
         volatile int status = 1;
+        /** Why it failed, as a transfer error code: 2201 the file is gone, 2014 no room there, 2099 else. */
         int failcode;
     }
 
@@ -264,17 +265,29 @@ final class Transfers {
         copier.execute(() -> {
             try {
                 if (!Files.exists(t.from)) {
-                    t.failcode = 1;
+                    t.failcode = 2201;
+                    t.status = 2;
+                    return;
+                }
+                if (treeSize(t.from) > Files.getFileStore(t.toDir).getUsableSpace()) {
+                    t.failcode = 2014;
                     t.status = 2;
                     return;
                 }
                 FileCommands.copyTree(t.from, FileCommands.free(t.toDir, t.from.getFileName().toString()));
                 tasks.remove(t);
             } catch (IOException e) {
-                t.failcode = e instanceof java.nio.file.FileSystemException && String.valueOf(e.getMessage()).contains("space") ? 2 : 1;
+                t.failcode = String.valueOf(e.getMessage()).contains("space") ? 2014 : 2099;
                 t.status = 2;
             }
         });
+    }
+
+    /** The bytes of a file, or of all the files under a folder. */
+    static long treeSize(Path p) throws IOException {
+        try (java.util.stream.Stream<Path> s = Files.walk(p)) {
+            return s.filter(Files::isRegularFile).mapToLong(FileCommands::length).sum();
+        }
     }
 
     static List<Task> tasksOf(Device d, int status) {
@@ -287,12 +300,21 @@ final class Transfers {
         return out;
     }
 
+    /** A path's name as the device gives it: "/mnt/usb/..." on a peripheral, else "/a/b" on the disk. */
+    static String deviceName(Device d, Path p) {
+        String name = externalName(d, p);
+        return name != null ? name : d.name(p);
+    }
+
+    /** type: where the copy comes from (1 the user's files, 2 a USB disk or SD card, 5 a Samba share). */
     static Map<String, Object> taskEntry(Task t) {
-        return Json.map("name", t.from.getFileName().toString(), "isFile", Files.isRegularFile(t.from), "type", 1,
+        String from = deviceName(t.device, t.from);
+        int type = from.startsWith(SAMBA) ? 5 : isExternal(from) ? 2 : 1;
+        return Json.map("name", t.from.getFileName().toString(), "isFile", Files.isRegularFile(t.from), "type", type,
                 "operationType", 0, "isSameDisk", false, "fileLen", FileCommands.length(t.from),
                 "size", FileCommands.size(FileCommands.length(t.from)), "lastModified", FileCommands.modified(t.from),
                 "isCopy", 1, "status", t.status, "curOperId", t.id, "num", 1, "failcode", t.failcode,
-                "sourceFile", t.from.toString(), "tagFile", t.toDir.toString());
+                "sourceFile", from, "tagFile", deviceName(t.device, t.toDir.resolve(t.from.getFileName().toString())));
     }
 
     /** copyFileLists: the copies running or failed (fileNum), none moving (mvfileNum). */
