@@ -53,7 +53,7 @@ public class CacheAlbumHepler {
      * go to MediaUtils directly.
      */
     public void refreshCache() {
-        mCacheBucketBeans.clear();
+        mCacheBucketBeans = new ArrayList<>(); // not clear(): a caller may still hold the old list
         cacheAlbumFiles.clear();
         loadAllAlbums(false);
     }
