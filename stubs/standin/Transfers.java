@@ -50,6 +50,8 @@ final class Transfers {
         long dateTaken;
         Path part;
         boolean collect;
+        /** coverFile: a file of the same name in the folder is replaced. */
+        boolean cover;
     }
 
     static final List<Task> tasks = Collections.synchronizedList(new ArrayList<>());
@@ -338,13 +340,15 @@ final class Transfers {
     /**
      * createUploadTaskV2: the task of one file into its folder (dirId, the safety box, or a
      * peripheral's externalPath); answers the byte it resumes from (file_start) and the end
-     * (fileSize). Code 2011 if the folder holds that very file already.
+     * (fileSize). Code 2011 if the folder holds that very file already. A new upload (no taskId)
+     * gets its task id here.
      */
     static Object createUpload(Call c) throws Exception {
         Device d = c.device;
         String taskId = c.param("taskId", "");
+        if (taskId.isEmpty()) taskId = "U" + ids.incrementAndGet();
         String name = c.param("fileName", "");
-        if (taskId.isEmpty() || FileCommands.badName(name)) return Call.fail(2107, "The file name is not valid");
+        if (FileCommands.badName(name)) return Call.fail(2107, "The file name is not valid");
         Path dir;
         if ("true".equals(c.param("isExternal"))) {
             dir = external(d, c.param("externalPath", ""));
@@ -376,17 +380,18 @@ final class Transfers {
         u.fileSize = size;
         u.dateTaken = c.number("dateTaken", 0);
         u.collect = "true".equals(c.param("isCollect"));
+        u.cover = c.number("coverFile", 0) == 1;
         if (!Files.exists(u.part)) Files.createFile(u.part);
         long have = Math.min(Files.size(u.part), size);
         if (size == 0) finish(u);
         return Call.ok(Json.map("taskId", taskId, "file_start", have, "fileSize", size));
     }
 
-    /** Moves a complete upload to its name in its folder (a taken name gets "(1)"). */
+    /** Moves a complete upload to its name in its folder (a taken name gets "(1)", or its file is replaced with coverFile). */
     static Path finish(Upload u) throws IOException {
         if (!Files.exists(u.part) || Files.size(u.part) < u.fileSize) return null;
-        Path to = FileCommands.free(u.dir, u.fileName);
-        Files.move(u.part, to);
+        Path to = u.cover && !Files.isDirectory(u.dir.resolve(u.fileName)) ? u.dir.resolve(u.fileName) : FileCommands.free(u.dir, u.fileName);
+        Files.move(u.part, to, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         if (u.dateTaken > 0) Files.setLastModifiedTime(to, FileTime.fromMillis(u.dateTaken));
         uploads.remove(u.taskId);
         FileCommands.touched(u.device, to);
