@@ -88,7 +88,7 @@ public class AppStart {
     /**
      * Starts the app with the intent, then takes each step of the comma list in turn: ID (press the
      * view with that id), ID=TEXT (type the text into that field or code box), @TEXT (tap what shows
-     * the text), ~TEXT (long-press it), back (the back key).
+     * the text), ~TEXT (long-press it; or ~ID, the view with that id), back (the back key).
      */
     public List<Activity> run(Intent intent, String presses) throws Exception {
         System.out.println("start: cloud at " + System.getProperty("sjy.server.url") + ", device at " + System.getProperty("sjy.device.url"));
@@ -124,7 +124,8 @@ public class AppStart {
             String text = step.substring(1);
             boolean longPress = step.startsWith("~");
             System.out.println("start: " + (longPress ? "long-press " : "tap ") + text);
-            View view = await(() -> findText(text));
+            boolean id = longPress && text.matches("[a-z][a-z0-9_]*"); // ~ID: a view without text (a photo tile)
+            View view = await(() -> findText(text) != null || !id ? findText(text) : find(text));
             if (view == null && !longPress && menuItem(text)) return true;
             if (view == null && !longPress) view = bottomBarMore(text);
             if (view == null) {
