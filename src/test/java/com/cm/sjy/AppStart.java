@@ -174,6 +174,7 @@ public class AppStart {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         File root = Environment.getExternalStorageDirectory();
         SQLiteDatabase media = Robolectric.buildContentProvider(PhoneMedia.class).create(MediaStore.AUTHORITY).get().db;
+        PhoneContacts contacts = Robolectric.buildContentProvider(PhoneContacts.class).create(android.provider.ContactsContract.AUTHORITY).get();
         List<Path> files;
         try (Stream<Path> walk = Files.walk(dir.toPath())) {
             files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
@@ -181,6 +182,7 @@ public class AppStart {
         for (Path from : files) {
             String name = from.getFileName().toString();
             String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+            if (ext.equals("vcf")) contacts.add(new String(Files.readAllBytes(from), java.nio.charset.StandardCharsets.UTF_8));
             String mime = ext.matches("jpe?g|png|gif|webp|bmp|heic") ? "image/" + ext.replace("jpg", "jpeg")
                     : ext.matches("mp4|3gp|mov|mkv") ? "video/" + ext : ext.matches("mp3|m4a|aac|wav|flac|ogg") ? "audio/" + ext
                     : URLConnection.guessContentTypeFromName(name);
@@ -202,6 +204,92 @@ public class AppStart {
             row.put("bucket_display_name", to.getParentFile().getName());
             media.insert("files", null, row);
             System.out.println("start: phone file " + to);
+        }
+    }
+
+    /**
+     * The phone's contacts (those of the vCards of --phone DIR, and those the app restores): the
+     * contacts with their names and numbers, each one's vCard, and the app's inserts of raw contacts
+     * and their data rows.
+     */
+    public static class PhoneContacts extends ContentProvider {
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
+        final java.util.Map<String, String> cards = new java.util.HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, has_phone_number INTEGER DEFAULT 0, lookup TEXT)");
+            db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, contact_id INTEGER, data1 TEXT)");
+            return true;
+        }
+
+        /** Each vCard of the text: a contact with its FN and its TEL numbers. */
+        void add(String text) {
+            for (String card : text.split("(?=BEGIN:VCARD)")) {
+                if (!card.startsWith("BEGIN:VCARD")) continue;
+                java.util.regex.Matcher fn = java.util.regex.Pattern.compile("(?m)^FN[^:]*:(.*)$").matcher(card);
+                ContentValues row = new ContentValues();
+                row.put("display_name", fn.find() ? fn.group(1).trim() : "");
+                long id = db.insert("contacts", null, row);
+                java.util.regex.Matcher tel = java.util.regex.Pattern.compile("(?m)^TEL[^:]*:(.*)$").matcher(card);
+                while (tel.find()) phone(id, tel.group(1).trim());
+                cards.put(String.valueOf(id), card.trim() + "\r\n");
+            }
+        }
+
+        void phone(long contact, String number) {
+            ContentValues row = new ContentValues();
+            row.put("contact_id", contact);
+            row.put("data1", number);
+            db.insert("phones", null, row);
+            db.execSQL("UPDATE contacts SET has_phone_number = 1, lookup = _id WHERE _id = ?", new Object[]{contact});
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().contains("phones") || uri.getPath().startsWith("/data")) return db.query("phones", projection, selection, args, null, null, order);
+            if (projection != null && projection.length == 1 && projection[0].equals("_count")) return db.rawQuery("SELECT COUNT(*) AS _count FROM contacts", null);
+            return db.query("contacts", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public android.content.res.AssetFileDescriptor openAssetFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            try {
+                File card = File.createTempFile("contact", ".vcf");
+                Files.write(card.toPath(), cards.getOrDefault(uri.getLastPathSegment(), "").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                return new android.content.res.AssetFileDescriptor(android.os.ParcelFileDescriptor.open(card, android.os.ParcelFileDescriptor.MODE_READ_ONLY), 0, card.length());
+            } catch (java.io.IOException e) {
+                throw new java.io.FileNotFoundException(e.toString());
+            }
+        }
+
+        /** A raw contact is a new contact; a data row gives it its name or a number. */
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (!uri.getPath().startsWith("/data")) return ContentUris.withAppendedId(uri, db.insert("contacts", null, new ContentValues()));
+            long contact = values.getAsLong("raw_contact_id");
+            String kind = values.getAsString("mimetype");
+            if (android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(kind)) {
+                db.execSQL("UPDATE contacts SET display_name = ? WHERE _id = ?", new Object[]{values.getAsString("data1"), contact});
+            } else if (android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(kind)) {
+                phone(contact, values.getAsString("data1"));
+            }
+            return ContentUris.withAppendedId(uri, contact);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
         }
     }
 
