@@ -249,6 +249,7 @@ public class AppStart {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (uri.getPath().contains("phones") || uri.getPath().startsWith("/data")) return db.query("phones", projection, selection, args, null, null, order);
             if (projection != null && projection.length == 1 && projection[0].equals("_count")) return db.rawQuery("SELECT COUNT(*) AS _count FROM contacts", null);
+            if (selection != null && uri.getPath().startsWith("/raw_contacts")) selection = selection.replace("contact_id", "_id"); // a raw contact per contact
             return db.query("contacts", projection, selection, args, null, null, order);
         }
 
