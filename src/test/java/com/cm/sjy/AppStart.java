@@ -120,6 +120,15 @@ public class AppStart {
             back();
             return true;
         }
+        if (step.matches("wait=\\d+")) { // the user waits that many seconds, the app running on
+            System.out.println("start: " + step.replace('=', ' ') + " s");
+            for (int i = Integer.parseInt(step.substring(5)) * 5; i > 0; i--) {
+                Thread.sleep(200);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                follow();
+            }
+            return true;
+        }
         if (step.startsWith("@") || step.startsWith("~")) {
             String text = step.substring(1);
             boolean longPress = step.startsWith("~");
