@@ -276,6 +276,7 @@ public class V3GroupInfoFragment extends BaseSupportFragment {
                                     MethodUtils.showToast(context, "" + msg);
                                 } else {
                                     EventBus.getDefault().post(new RefreshPageEvent(2));
+                                    EventBus.getDefault().post(new RefreshGroupEvent());
                                     context.onBackPressed();
                                 }
                             }, 400);
@@ -344,7 +345,7 @@ public class V3GroupInfoFragment extends BaseSupportFragment {
     }
 
     /**
-     * Set only by the dialog success callbacks; it decides whether leaving through the right title
+     * Set by the dialog success callbacks and a rename; it decides whether leaving through the right title
      * button refreshes the group list.
      */
     boolean isSuccess = false;
@@ -380,6 +381,7 @@ public class V3GroupInfoFragment extends BaseSupportFragment {
                     EventBus.getDefault().removeStickyEvent(event);
                     mGroup.gName = event.newName;
                     txt_group_name_title_value.setText(event.newName);
+                    isSuccess = true;
                     break;
             }
         } catch (Exception e) {
