@@ -79,6 +79,9 @@ public class AppStart {
     private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> running = new java.util.HashMap<>();
     /** The services the app started or bound, each created once and bound, as the system does. */
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+    /** The activities started for a result, each with the activity that asked for it (and gets the result). */
+    private final java.util.Map<Activity, Activity> askers = new java.util.HashMap<>();
+    private Activity asking;
 
     @Test
     public void start() throws Exception {
@@ -424,6 +427,8 @@ public class AppStart {
         org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         shown.add(controller.get());
         running.put(controller.get(), controller);
+        if (asking != null) askers.put(controller.get(), asking);
+        asking = null;
         settle();
     }
 
@@ -459,11 +464,17 @@ public class AppStart {
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         for (int i = 0; next == null && i < shown.size(); i++) next = shadowOf(shown.get(i)).getNextStartedActivity();
-        for (Activity activity : shown) { // a finished activity goes away, as on a phone
-            if (activity.isFinishing() && running.containsKey(activity)) running.remove(activity).pause().stop().destroy();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = next == null ? null : shadowOf(current()).getNextStartedActivityForResult();
+        for (Activity activity : shown) { // a finished activity goes away, as on a phone, its result going to the one that asked
+            if (activity.isFinishing() && running.containsKey(activity)) {
+                running.remove(activity).pause().stop().destroy();
+                Activity asker = askers.remove(activity);
+                if (asker != null) shadowOf(asker).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
         }
         if (next == null || next.getComponent() == null) return false;
         screenshot();
+        asking = asked != null && asked.requestCode >= 0 ? current() : null;
         open(next);
         return true;
     }
