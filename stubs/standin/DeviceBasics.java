@@ -166,6 +166,10 @@ final class DeviceBasics {
                 "localAT", localUser(d), "protocol", 0, "upnpState", -1, "portInfo", Binding.ports(server),
                 "showSelfAction", Albums.showSelfAction(d, user) ? 1 : 0, "hasSafetyBoxCode", SafetyBox.passwords.containsKey(d.deviceId), "extLinkUserLimit", Links.userLimit(d));
         info.put("diskInfo", List.of(disk(d)));
+        // port information of the new form (it has "hport") names the WebSocket's port "wsport"
+        Map<String, Object> ports = Binding.ports(server);
+        ports.put("wsport", Management.wsPort());
+        info.put("portInfo", ports);
         info.putAll(Management.info(d, user));
         return Call.ok(info);
     }
