@@ -465,13 +465,16 @@ public class AppStart {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         for (int i = 0; next == null && i < shown.size(); i++) next = shadowOf(shown.get(i)).getNextStartedActivity();
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = next == null ? null : shadowOf(current()).getNextStartedActivityForResult();
+        boolean gone = false;
         for (Activity activity : shown) { // a finished activity goes away, as on a phone, its result going to the one that asked
             if (activity.isFinishing() && running.containsKey(activity)) {
                 running.remove(activity).pause().stop().destroy();
+                gone = true;
                 Activity asker = askers.remove(activity);
                 if (asker != null) shadowOf(asker).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
         }
+        if (gone && running.containsKey(current())) running.get(current()).pause().resume(); // the one under it comes back to the front
         if (next == null || next.getComponent() == null) return false;
         screenshot();
         asking = asked != null && asked.requestCode >= 0 ? current() : null;
