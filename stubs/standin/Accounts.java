@@ -92,7 +92,8 @@ final class Accounts {
         });
 
         // switches, advert, version
-        cloud.open("isEnableModule", call -> Call.ok(Json.map("is_enabled", false)));
+        // the forum module is on: the cloud serves its page (Messages, /bbs)
+        cloud.open("isEnableModule", call -> Call.ok(Json.map("is_enabled", true)));
         cloud.open("getAddImg", call -> advert(cloud));
         // the Home banners: the same advert, if the start gave one
         cloud.open("getAdBanners", call -> advert(cloud));

@@ -1,11 +1,11 @@
 /*
- * Stand-in (not the vendor's code) of part of the cloud server and the storage device, which are not rebuilt: the message centre, push history, start-up notices, module switches, log upload, feedback. JDK only.
+ * Stand-in (not the vendor's code) of part of the cloud server and the storage device, which are not rebuilt: the message centre, push history, start-up notices, module switches, log upload, feedback, forum. JDK only.
  *
  * Messages are the cloud's (Cloud.messages), posted by the areas from what happened. Types as the
  * app reads them: 2 a bind application (extra "code" 1, "deviceId"), 3 a user left or was removed,
  * 5 the user now owns a device (start-up notice), 7/9 messages with a page (extra "url").
- * The log upload keeps each log's bytes under target/standin/logs; the help and feedback pages
- * are made from what the users sent.
+ * The log upload keeps each log's bytes under target/standin/logs; the help, feedback and forum
+ * pages are made from what the users sent.
  */
 package standin;
 
@@ -22,6 +22,8 @@ final class Messages {
 
     /** Feedback sent through the feedback page: {userCode, text, contact, time}. */
     static final List<Map<String, Object>> FEEDBACK = Collections.synchronizedList(new ArrayList<>());
+    /** Topics posted on the forum page: {title, text, time}. */
+    static final List<Map<String, Object>> FORUM = Collections.synchronizedList(new ArrayList<>());
     /** Where uploaded logs are kept. */
     static final Path LOGS = Paths.get("target/standin/logs");
 
@@ -155,6 +157,24 @@ final class Messages {
             Files.write(file, (head + content).getBytes(StandardCharsets.UTF_8));
             System.out.println("standin: log kept in " + file.toAbsolutePath());
             return Call.ok(Json.map());
+        });
+
+        // K4: the forum (a web page the app opens; the module switch isEnableModule shows it): topics users posted, and a form to post one
+        cloud.open("/bbs", call -> {
+            if ("POST".equals(call.method) && !call.param("title", "").trim().isEmpty()) {
+                FORUM.add(Json.map("title", call.param("title").trim(), "text", call.param("text", "").trim(), "time", System.currentTimeMillis()));
+            }
+            StringBuilder body = new StringBuilder("<ul>");
+            synchronized (FORUM) {
+                for (Map<String, Object> t : FORUM) {
+                    body.append("<li><b>").append(html(String.valueOf(t.get("title")))).append("</b><br>").append(html(String.valueOf(t.get("text")))).append("</li>");
+                }
+            }
+            if (FORUM.isEmpty()) body.append("<li>No topics yet.</li>");
+            body.append("</ul><form method=\"post\" action=\"bbs\"><input name=\"title\" placeholder=\"Title\"><br>")
+                    .append("<textarea name=\"text\" rows=\"4\" cols=\"30\"></textarea><br><button type=\"submit\">Post</button></form>");
+            call.answerHeaders.put("Content-Type", "text/html;charset=utf-8");
+            return page("Forum", body.toString());
         });
 
         // K3: the help page and the feedback page (web pages the app opens), made from the feedback sent
