@@ -160,7 +160,7 @@ final class Transfers {
         boolean u = Files.isDirectory(peripheral(d, USB));
         boolean sd = Files.isDirectory(peripheral(d, SD));
         Map<String, Object> answer = Json.map("exteralDevice", u || sd, "UStatus", u, "SDStatus", sd,
-                "TMStatus", Files.isDirectory(peripheral(d, TEMP)), "HDMI", 0);
+                "TMStatus", Files.isDirectory(peripheral(d, TEMP)), "HDMI", Main.option("hdmi") != null ? 1 : 0);
         if (u) answer.put("UInfo", space(peripheral(d, USB)));
         if (sd) answer.put("SDInfo", space(peripheral(d, SD)));
         return Call.ok(answer);
