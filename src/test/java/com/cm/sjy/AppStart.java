@@ -79,6 +79,9 @@ public class AppStart {
     private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> running = new java.util.HashMap<>();
     /** The services the app started or bound, each created once and bound, as the system does. */
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+    /** The activities started for a result, each with the activity that asked for it (and gets the result). */
+    private final java.util.Map<Activity, Activity> askers = new java.util.HashMap<>();
+    private Activity asking;
 
     @Test
     public void start() throws Exception {
@@ -88,7 +91,7 @@ public class AppStart {
     /**
      * Starts the app with the intent, then takes each step of the comma list in turn: ID (press the
      * view with that id), ID=TEXT (type the text into that field or code box), @TEXT (tap what shows
-     * the text), ~TEXT (long-press it), back (the back key).
+     * the text), ~TEXT (long-press it; or ~ID, the view with that id), back (the back key).
      */
     public List<Activity> run(Intent intent, String presses) throws Exception {
         System.out.println("start: cloud at " + System.getProperty("sjy.server.url") + ", device at " + System.getProperty("sjy.device.url"));
@@ -120,11 +123,21 @@ public class AppStart {
             back();
             return true;
         }
+        if (step.matches("wait=\\d+")) { // the user waits that many seconds, the app running on
+            System.out.println("start: " + step.replace('=', ' ') + " s");
+            for (int i = Integer.parseInt(step.substring(5)) * 5; i > 0; i--) {
+                Thread.sleep(200);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+                follow();
+            }
+            return true;
+        }
         if (step.startsWith("@") || step.startsWith("~")) {
             String text = step.substring(1);
             boolean longPress = step.startsWith("~");
             System.out.println("start: " + (longPress ? "long-press " : "tap ") + text);
-            View view = await(() -> findText(text));
+            boolean id = longPress && text.matches("[a-z][a-z0-9_]*"); // ~ID: a view without text (a photo tile)
+            View view = await(() -> findText(text) != null || !id ? findText(text) : find(text));
             if (view == null && !longPress && menuItem(text)) return true;
             if (view == null && !longPress) view = bottomBarMore(text);
             if (view == null) {
@@ -173,6 +186,7 @@ public class AppStart {
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         File root = Environment.getExternalStorageDirectory();
         SQLiteDatabase media = Robolectric.buildContentProvider(PhoneMedia.class).create(MediaStore.AUTHORITY).get().db;
+        PhoneContacts contacts = Robolectric.buildContentProvider(PhoneContacts.class).create(android.provider.ContactsContract.AUTHORITY).get();
         List<Path> files;
         try (Stream<Path> walk = Files.walk(dir.toPath())) {
             files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
@@ -180,6 +194,7 @@ public class AppStart {
         for (Path from : files) {
             String name = from.getFileName().toString();
             String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+            if (ext.equals("vcf")) contacts.add(new String(Files.readAllBytes(from), java.nio.charset.StandardCharsets.UTF_8));
             String mime = ext.matches("jpe?g|png|gif|webp|bmp|heic") ? "image/" + ext.replace("jpg", "jpeg")
                     : ext.matches("mp4|3gp|mov|mkv") ? "video/" + ext : ext.matches("mp3|m4a|aac|wav|flac|ogg") ? "audio/" + ext
                     : URLConnection.guessContentTypeFromName(name);
@@ -201,6 +216,93 @@ public class AppStart {
             row.put("bucket_display_name", to.getParentFile().getName());
             media.insert("files", null, row);
             System.out.println("start: phone file " + to);
+        }
+    }
+
+    /**
+     * The phone's contacts (those of the vCards of --phone DIR, and those the app restores): the
+     * contacts with their names and numbers, each one's vCard, and the app's inserts of raw contacts
+     * and their data rows.
+     */
+    public static class PhoneContacts extends ContentProvider {
+        final SQLiteDatabase db = SQLiteDatabase.create(null);
+        final java.util.Map<String, String> cards = new java.util.HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, has_phone_number INTEGER DEFAULT 0, lookup TEXT)");
+            db.execSQL("CREATE TABLE phones (_id INTEGER PRIMARY KEY, contact_id INTEGER, data1 TEXT)");
+            return true;
+        }
+
+        /** Each vCard of the text: a contact with its FN and its TEL numbers. */
+        void add(String text) {
+            for (String card : text.split("(?=BEGIN:VCARD)")) {
+                if (!card.startsWith("BEGIN:VCARD")) continue;
+                java.util.regex.Matcher fn = java.util.regex.Pattern.compile("(?m)^FN[^:]*:(.*)$").matcher(card);
+                ContentValues row = new ContentValues();
+                row.put("display_name", fn.find() ? fn.group(1).trim() : "");
+                long id = db.insert("contacts", null, row);
+                java.util.regex.Matcher tel = java.util.regex.Pattern.compile("(?m)^TEL[^:]*:(.*)$").matcher(card);
+                while (tel.find()) phone(id, tel.group(1).trim());
+                cards.put(String.valueOf(id), card.trim() + "\r\n");
+            }
+        }
+
+        void phone(long contact, String number) {
+            ContentValues row = new ContentValues();
+            row.put("contact_id", contact);
+            row.put("data1", number);
+            db.insert("phones", null, row);
+            db.execSQL("UPDATE contacts SET has_phone_number = 1, lookup = _id WHERE _id = ?", new Object[]{contact});
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().contains("phones") || uri.getPath().startsWith("/data")) return db.query("phones", projection, selection, args, null, null, order);
+            if (projection != null && projection.length == 1 && projection[0].equals("_count")) return db.rawQuery("SELECT COUNT(*) AS _count FROM contacts", null);
+            if (selection != null && uri.getPath().startsWith("/raw_contacts")) selection = selection.replace("contact_id", "_id"); // a raw contact per contact
+            return db.query("contacts", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public android.content.res.AssetFileDescriptor openAssetFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            try {
+                File card = File.createTempFile("contact", ".vcf");
+                Files.write(card.toPath(), cards.getOrDefault(uri.getLastPathSegment(), "").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                return new android.content.res.AssetFileDescriptor(android.os.ParcelFileDescriptor.open(card, android.os.ParcelFileDescriptor.MODE_READ_ONLY), 0, card.length());
+            } catch (java.io.IOException e) {
+                throw new java.io.FileNotFoundException(e.toString());
+            }
+        }
+
+        /** A raw contact is a new contact; a data row gives it its name or a number. */
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            if (!uri.getPath().startsWith("/data")) return ContentUris.withAppendedId(uri, db.insert("contacts", null, new ContentValues()));
+            long contact = values.getAsLong("raw_contact_id");
+            String kind = values.getAsString("mimetype");
+            if (android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(kind)) {
+                db.execSQL("UPDATE contacts SET display_name = ? WHERE _id = ?", new Object[]{values.getAsString("data1"), contact});
+            } else if (android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(kind)) {
+                phone(contact, values.getAsString("data1"));
+            }
+            return ContentUris.withAppendedId(uri, contact);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
         }
     }
 
@@ -415,6 +517,8 @@ public class AppStart {
         org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         shown.add(controller.get());
         running.put(controller.get(), controller);
+        if (asking != null) askers.put(controller.get(), asking);
+        asking = null;
         settle();
     }
 
@@ -450,11 +554,20 @@ public class AppStart {
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         for (int i = 0; next == null && i < shown.size(); i++) next = shadowOf(shown.get(i)).getNextStartedActivity();
-        for (Activity activity : shown) { // a finished activity goes away, as on a phone
-            if (activity.isFinishing() && running.containsKey(activity)) running.remove(activity).pause().stop().destroy();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = next == null ? null : shadowOf(current()).getNextStartedActivityForResult();
+        boolean gone = false;
+        for (Activity activity : shown) { // a finished activity goes away, as on a phone, its result going to the one that asked
+            if (activity.isFinishing() && running.containsKey(activity)) {
+                running.remove(activity).pause().stop().destroy();
+                gone = true;
+                Activity asker = askers.remove(activity);
+                if (asker != null) shadowOf(asker).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
         }
+        if (gone && running.containsKey(current())) running.get(current()).pause().resume(); // the one under it comes back to the front
         if (next == null || next.getComponent() == null) return false;
         screenshot();
+        asking = asked != null && asked.requestCode >= 0 ? current() : null;
         open(next);
         return true;
     }
