@@ -161,7 +161,9 @@ public class AppStart {
         if (eq < 0) {
             System.out.println("start: press " + idName);
             humanPace();
+            view.setPressed(view instanceof android.widget.CompoundButton); // a finger flips a switch (its listener may ask)
             view.performClick();
+            view.setPressed(false);
         } else {
             String text = step.substring(eq + 1);
             System.out.println("start: type " + idName + " = " + text);
