@@ -98,6 +98,8 @@ public class AppStart {
         }
         screens.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
+        // the native graphics look their NIO classes up once: here on the main thread, not on an image thread the app may interrupt (the lookup then fails and aborts the JVM)
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocateDirect(4));
         ShadowChoreographer.setPaused(true); // frames come as the looper's time goes on, so an endless animation doesn't hold it
         if (Boolean.getBoolean("start.wifi")) Session.wifi();
         String phone = System.getProperty("start.phone", "");
