@@ -103,6 +103,7 @@ final class FileCommands {
         devices.command("oneKeyDelete", FileCommands::emptyBin);
         devices.command("changeFileType", FileCommands::changeFileType);
         devices.command("getLabelList2", FileCommands::labelList);
+        devices.command("findLabel", FileCommands::labelList);
         devices.command("createLabel", FileCommands::createLabel);
         devices.command("updateLabel", FileCommands::updateLabel);
         devices.command("deleteLabel", FileCommands::deleteLabel);
@@ -868,6 +869,8 @@ final class FileCommands {
         synchronized (state(d).labels) {
             list = new ArrayList<>(state(d).labels.values());
         }
+        String key = c.param("keyValue"); // findLabel: the labels whose name holds the keyword
+        if (key != null) list.removeIf(l -> !l.name.toLowerCase(Locale.ROOT).contains(key.toLowerCase(Locale.ROOT)));
         Map<String, Object> page = pageMap(c, list, 100, o -> labelEntry(d, (Label) o));
         page.put("Labels", page.remove("listPath"));
         page.put("labelNum", list.size());
