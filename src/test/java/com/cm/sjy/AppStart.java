@@ -455,6 +455,12 @@ public class AppStart {
         for (Activity activity : shown) { // a finished activity goes away, as on a phone
             if (activity.isFinishing() && running.containsKey(activity)) running.remove(activity).pause().stop().destroy();
         }
+        if (next != null && next.getComponent() == null) { // for another app (a share sheet, a viewer): outside, printed
+            Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+            Intent shown = inner != null ? inner : next;
+            System.out.println("start: to another app: " + shown.getAction() + " " + (shown.getType() != null ? shown.getType() + " " : "")
+                    + (shown.getData() != null ? shown.getData() : shown.getExtras() != null ? shown.getExtras().get(Intent.EXTRA_STREAM) : ""));
+        }
         if (next == null || next.getComponent() == null) return false;
         screenshot();
         open(next);
