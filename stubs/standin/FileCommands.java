@@ -103,6 +103,7 @@ final class FileCommands {
         devices.command("oneKeyDelete", FileCommands::emptyBin);
         devices.command("changeFileType", FileCommands::changeFileType);
         devices.command("getLabelList2", FileCommands::labelList);
+        devices.command("findLabel", FileCommands::labelList);
         devices.command("createLabel", FileCommands::createLabel);
         devices.command("updateLabel", FileCommands::updateLabel);
         devices.command("deleteLabel", FileCommands::deleteLabel);
@@ -726,7 +727,7 @@ final class FileCommands {
         moved(d, p, to);
     }
 
-    /** movieFiles: moves the files into the target folder (targetId; 0 = root); a same name gets "(1)". */
+    /** movieFiles: moves the files into the target folder (targetId; 0 = root); a same name gets "(1)", which each file's entry tells. */
     static Object move(Call c) throws IOException {
         Device d = c.device;
         Path target = folder(c, "targetId");
@@ -745,9 +746,15 @@ final class FileCommands {
             if (target.startsWith(p)) return Call.fail(2006, "A folder can't be moved into itself");
         }
         boolean copy = c.number("actionType", 0) == 2;
+        List<Object> success = new ArrayList<>();
         for (Path p : list) {
-            if (p.getParent().equals(target) && !copy) continue;
+            long id = d.id(p);
+            if (p.getParent().equals(target) && !copy) {
+                success.add(SafetyBox.result(id, p, p));
+                continue;
+            }
             Path to = free(target, p.getFileName().toString());
+            success.add(SafetyBox.result(id, p, to));
             if (copy) {
                 copyTree(p, to);
             } else {
@@ -757,7 +764,7 @@ final class FileCommands {
                 if (SafetyBox.inBox(d, to) && !SafetyBox.inBox(d, p)) SafetyBox.origins.put(to, p);
             }
         }
-        return Call.ok(Json.map("fileNum", list.size()));
+        return Call.ok(Json.map("fileNum", list.size(), "error", new ArrayList<>(), "success", success));
     }
 
     // ------------------------------------------------------------------ recycle bin
@@ -868,6 +875,8 @@ final class FileCommands {
         synchronized (state(d).labels) {
             list = new ArrayList<>(state(d).labels.values());
         }
+        String key = c.param("keyValue"); // findLabel: the labels whose name holds the keyword
+        if (key != null) list.removeIf(l -> !l.name.toLowerCase(Locale.ROOT).contains(key.toLowerCase(Locale.ROOT)));
         Map<String, Object> page = pageMap(c, list, 100, o -> labelEntry(d, (Label) o));
         page.put("Labels", page.remove("listPath"));
         page.put("labelNum", list.size());

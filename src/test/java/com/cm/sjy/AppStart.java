@@ -101,6 +101,8 @@ public class AppStart {
         }
         screens.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
+        // the native graphics look their NIO classes up once: here on the main thread, not on an image thread the app may interrupt (the lookup then fails and aborts the JVM)
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocateDirect(4));
         ShadowChoreographer.setPaused(true); // frames come as the looper's time goes on, so an endless animation doesn't hold it
         if (Boolean.getBoolean("start.wifi")) Session.wifi();
         String phone = System.getProperty("start.phone", "");
@@ -567,6 +569,12 @@ public class AppStart {
             }
         }
         if (gone && running.containsKey(current())) running.get(current()).pause().resume(); // the one under it comes back to the front
+        if (next != null && next.getComponent() == null) { // for another app (a share sheet, a viewer): outside, printed
+            Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+            Intent outside = inner != null ? inner : next;
+            System.out.println("start: to another app: " + outside.getAction() + " " + (outside.getType() != null ? outside.getType() + " " : "")
+                    + (outside.getData() != null ? outside.getData() : outside.getExtras() != null ? outside.getExtras().get(Intent.EXTRA_STREAM) : ""));
+        }
         if (next == null || next.getComponent() == null) return false;
         screenshot();
         asking = asked != null && asked.requestCode >= 0 ? current() : null;
