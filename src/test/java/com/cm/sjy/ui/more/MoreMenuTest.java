@@ -123,6 +123,7 @@ public class MoreMenuTest {
     public void forumEntryFollowsTheCloudSwitch() throws Throwable {
         Activity main = moreTab(main(false, 0));
         assertNull(item(main, R.id.item_online_bbs));
-        assertTrue(!item(main, R.id.item_message).badge);
+        // the row follows the cloud's count of 0 once the app has asked for it
+        assertTrue(Session.waitFor(() -> !cloud.requests("msgUnReadCount").isEmpty() && !item(main, R.id.item_message).badge));
     }
 }
