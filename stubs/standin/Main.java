@@ -7,9 +7,9 @@
  *        [--files DIR]... [--account PHONE:PASSWORD]... [--code NNNNNN] [--usb DIR]
  *        [--advert IMAGE] [--update APK]
  *
- * --files: the device's disk is that folder (a second --files is a second device, bound to nobody);
- * --account: an account registered at the start, the first owning the device, each later one
- * applying to bind it; --code: the code that each "sent" code takes.
+ * --files: the device's disk is that folder (a second --files is a second device);
+ * --account: an account registered at the start, the first owning the devices, each later one
+ * applying to bind the first; --code: the code that each "sent" code takes.
  */
 package standin;
 
@@ -81,7 +81,7 @@ public final class Main {
             account.userCode = "U" + account.userId;
             account.password = parts.length > 1 ? sha1(parts[1]) : "";
             cloud.accounts.add(account);
-            if (first.ownerId == null) first.bind(account.userId);
+            if (first.ownerId == null) for (Device d : devices.devices) d.bind(account.userId);
             else Binding.apply(cloud, first, account);
         }
 

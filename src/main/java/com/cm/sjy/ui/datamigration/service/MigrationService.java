@@ -37,7 +37,7 @@ public class MigrationService {
             String host = deviceModel.getCheckConnectIp(true);
             String port = deviceModel.getCheckConnectPort(true, false);
             String requetUrl = HttpBus.replaceWXJUrlHost(WXJDeviceHttpConfigs.URL.BASE_DIRECT_TRANSFER_URL, host, port);
-            if (CMDeviceUtils.isCMP(deviceModel.deviceSN) || deviceModel.isUsedHttps()) {
+            if (WXJDeviceHttpConfigs.deviceUrl() == null && (CMDeviceUtils.isCMP(deviceModel.deviceSN) || deviceModel.isUsedHttps())) {
                 requetUrl = requetUrl.replaceFirst("http://", "https://");
             }
             String json = JsonHelpUtil.formatGson().create().toJson(baseReqProtocol);
