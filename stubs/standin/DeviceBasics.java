@@ -158,18 +158,17 @@ final class DeviceBasics {
         long total = d.totalSpace();
         long used = used(d);
         Device.Member me = user == null ? null : d.member(user);
+        // port information of the new form (it has "hport") names the WebSocket's port "wsport"
+        Map<String, Object> ports = Binding.ports(server);
+        ports.put("wsport", Management.wsPort());
         Map<String, Object> info = Json.map("capacity", total, "userdCapacity", used, "residualCapacity", d.freeSpace(),
                 "userSize", me != null && me.quota > 0 ? me.quota : total,
                 "mountStatus", 2, "diskNum", 1, "ssid", "", "mac", mac(d), "locationIp", "127.0.0.1",
                 "hasOperateCode", operateCodes.containsKey(d.deviceId), "disExtranetAccess", 0,
                 "devicePermission", user != null && user.equals(d.ownerId) ? 1 : 0, "userNum", d.members.size(),
-                "localAT", localUser(d), "protocol", 0, "upnpState", -1, "portInfo", Binding.ports(server),
+                "localAT", localUser(d), "protocol", 0, "upnpState", -1, "portInfo", ports,
                 "showSelfAction", Albums.showSelfAction(d, user) ? 1 : 0, "hasSafetyBoxCode", SafetyBox.passwords.containsKey(d.deviceId), "extLinkUserLimit", Links.userLimit(d));
         info.put("diskInfo", List.of(disk(d)));
-        // port information of the new form (it has "hport") names the WebSocket's port "wsport"
-        Map<String, Object> ports = Binding.ports(server);
-        ports.put("wsport", Management.wsPort());
-        info.put("portInfo", ports);
         info.putAll(Management.info(d, user));
         return Call.ok(info);
     }

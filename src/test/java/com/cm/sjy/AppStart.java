@@ -139,7 +139,10 @@ public class AppStart {
             boolean longPress = step.startsWith("~");
             System.out.println("start: " + (longPress ? "long-press " : "tap ") + text);
             boolean id = longPress && text.matches("[a-z][a-z0-9_]*"); // ~ID: a view without text (a photo tile)
-            View view = await(() -> findText(text) != null || !id ? findText(text) : find(text));
+            View view = await(() -> {
+                View shown = findText(text);
+                return shown != null || !id ? shown : find(text);
+            });
             if (view == null && !longPress && menuItem(text)) return true;
             if (view == null && !longPress) view = bottomBarMore(text);
             if (view == null) {
