@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.testing.FakeServer;
@@ -86,5 +87,11 @@ public class SettingsTest {
             Intent next = shadowOf(app).getNextStartedActivity();
             return next != null && SplashActivity.class.getName().equals(next.getComponent().getClassName());
         }));
+
+        // The restarted app's settings page is in Chinese: the name of the row showing 简体中文.
+        SettingActivity again = settings();
+        assertTrue(Session.waitFor(() -> Screen.row(again, app.getString(R.string.language_chinese_simplified)) != null));
+        TextView name = Screen.row(again, app.getString(R.string.language_chinese_simplified)).findViewById(R.id.txt_name);
+        assertTrue(name.getText().toString(), name.getText().toString().matches("\\p{IsHan}+"));
     }
 }
