@@ -67,7 +67,7 @@ public class SafetyBoxFilesTest {
         Screen.pressInDialog(box.getString(R.string.ok_to_delete));
         assertTrue(Session.waitFor(() -> !cloud.commands("deleteDirOrFile").isEmpty()));
         String body = cloud.commands("deleteDirOrFile").get(0).body;
-        assertTrue(body, body.contains("12") && !body.contains("11"));
+        assertTrue(body, body.contains("\"fileIds\":[12]"));
     }
 
     @Test
