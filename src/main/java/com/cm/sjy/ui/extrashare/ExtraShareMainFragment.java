@@ -219,6 +219,13 @@ public class ExtraShareMainFragment extends BackFragment{
                 classficationBean.setClassficationName(sMoveEvent.parentName);
                 bundle.putSerializable("getFileListFromClassType", classficationBean);
                 bundle.putSerializable("DATA", sMoveEvent);
+                // As the upload from the phone: with one disk, its serial and name go to the picker.
+                GetDiskListWXJHttpBaseInter.Model onlyOnePan = GetDiskListWXJHttpBaseInter.getOnlyOnePan();
+                if (onlyOnePan != null && WorkApp.getDeviceType() == 2) {
+                    bundle.putString("diskSerial", onlyOnePan.diskSerial);
+                    bundle.putString("diskName", onlyOnePan.name);
+                    bundle.putString("diskSn", onlyOnePan.sn);
+                }
                 BottomSheetActivity.startUploadToDir(context, bundle);
 
                  // The result arrives later, so the activity may be finishing by then; the

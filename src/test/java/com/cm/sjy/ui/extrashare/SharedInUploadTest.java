@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.TextView;
 
+import com.cm.sjy.dialog.bottomsheet.BottomSheetActivity;
 import com.cm.sjy.http.GetDiskListWXJHttpBaseInter;
 import com.cm.sjy.model.DeviceModel;
 import com.cm.sjy.testing.FakeServer;
@@ -25,6 +27,7 @@ import com.cm.weixiangji.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * E4: a file shared in from another app goes through the start-up to the upload page and is
- * uploaded to the default disk.
+ * uploaded to the default disk; a folder picked for it shows with its disk's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharedInUploadTest {
@@ -99,5 +102,36 @@ public class SharedInUploadTest {
         String task = cloud.commands("createUploadTaskV2").get(0).body;
         assertTrue(task, task.contains("\"fileName\":\"shared.txt\"") && task.contains("\"diskSerial\":\"S1\""));
         assertTrue(device.requests("uploadFileV2").get(0).body.contains("shared bytes"));
+    }
+
+    @Test
+    public void theChosenFolderShowsWithItsDisk() throws Throwable {
+        FakeServer cloud = FakeServer.cloud();
+        cloud.command("getDiskListInfo", Screen.ok("{\"list\":[{\"serialNo\":\"S1\",\"name\":\"Disk A\",\"status\":1}]}"));
+        cloud.command("getFileDirPath", Screen.ok("{\"fileNum\":1,\"listPath\":[{\"id\":5,\"name\":\"Letters\",\"isFile\":false}]}"));
+        Session.agreed();
+        Session.loggedIn("u1");
+        DeviceModel model = Session.device("d1");
+        model.setType(2);
+        model.deviceSN = "CM3000001";
+        assertTrue(Session.online(cloud));
+        // the disks, as a connection to the device loads them
+        GetDiskListWXJHttpBaseInter.loadDeviceDiskByShare("d1");
+        assertTrue(Session.waitFor(() -> GetDiskListWXJHttpBaseInter.getOnlyOnePan() != null));
+
+        ArrayList<String> files = new ArrayList<>();
+        files.add(new File(Environment.getExternalStorageDirectory(), "letter.txt").getAbsolutePath());
+        Intent upload = new Intent(RuntimeEnvironment.getApplication(), ExtraShareMainActivity.class).putStringArrayListExtra("showFile", files);
+        Activity page = Robolectric.buildActivity(ExtraShareMainActivity.class, upload).setup().get();
+        Screen.press(page.findViewById(R.id.fragment_files_select_folder));
+        BottomSheetActivity picker = Robolectric.buildActivity(BottomSheetActivity.class, next(page, BottomSheetActivity.class)).setup().get();
+        assertTrue(Session.waitFor(() -> Screen.row(picker, "Letters") != null));
+        cloud.command("getFileDirPath", Screen.ok("{\"fileNum\":0,\"listPath\":[]}"));
+        Screen.click(picker, "Letters");
+        assertTrue(Session.waitFor(() -> Screen.row(picker, "Letters") == null && Screen.shown(picker, R.id.btn_confirm) != null));
+        Screen.press(Screen.shown(picker, R.id.btn_confirm));
+        TextView folder = page.findViewById(R.id.fragment_files_folder_value);
+        assertTrue(Session.waitFor(() -> folder.getText().toString().endsWith("Letters")));
+        assertEquals("Disk A/Letters", folder.getText().toString());
     }
 }
