@@ -14,6 +14,7 @@ import com.cm.sjy.bean.item.BaseFileItem;
 import com.cm.sjy.data.http.ComplexActionCallback;
 import com.cm.sjy.event.StatusBarEvent;
 import com.cm.sjy.ui.ikj.AudioPlayerManager;
+import com.cm.sjy.ui.ikj.VideoActivity;
 import com.cm.sjy.utils.CMDownLoadFileHelper;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
@@ -297,6 +298,8 @@ public abstract class AbsFileBrowserFragment<Item extends AbsFileItem, Adapter e
 
     /** 播放视频 */
     protected void onOpenVideo(Item item) {
+        VideoActivity.absFileItem = item;
+        VideoActivity.intentToVideo(context, item.getFileUrl(), item.name, 0L);
     }
 
     /**
