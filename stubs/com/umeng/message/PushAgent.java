@@ -4,7 +4,8 @@
  * disable answer onFailure("push service not available"); no device token is ever handed out and no
  * message ever arrives. The settings are accepted and kept nowhere. setBadgeNum only records the
  * number (read back through the badge store proguard.w). Left out: the push channel, notifications,
- * launcher badges.
+ * launcher badges. It declares the field isZyb, by which the served common SDK (9.x) tells a push SDK of
+ * a version it supports (6.2.0 on) from an older one that it warns of with a toast at every start.
  */
 package com.umeng.message;
 
@@ -19,6 +20,9 @@ public final class PushAgent {
 
     static final String ERROR_CODE = "-1";
     static final String ERROR_MESSAGE = "push service not available";
+
+    /** The mark of a push SDK that the common SDK 9.x accepts (UMConfigure looks it up by name). */
+    static final boolean isZyb = true;
 
     private static volatile PushAgent instance;
 
