@@ -366,9 +366,12 @@ public class AppStart {
         }
     }
 
-    /** A press comes a second after the last one at the soonest, as a user's would (the app drops quicker repeats). */
+    /**
+     * A press comes a second after the last one at the soonest, as a user's would (the app drops quicker repeats);
+     * a tenth more, as the app reads the time of each press a little after it is made.
+     */
     private void humanPace() throws InterruptedException {
-        Thread.sleep(Math.max(0, lastPress + 1000 - System.currentTimeMillis()));
+        Thread.sleep(Math.max(0, lastPress + 1100 - System.currentTimeMillis()));
         lastPress = System.currentTimeMillis();
     }
 
