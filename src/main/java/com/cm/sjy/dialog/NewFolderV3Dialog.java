@@ -141,7 +141,7 @@ public class NewFolderV3Dialog extends BaseFullBottomSheetFragment {
         DeviceCmdAgent.getInstance().createDir(req, new ActionCallback() {
             @Override
             public void onHttpBaseSuccess(int state, String message, String param) throws JSONException {
-                MethodUtils.showToast(context, MethodUtils.getString(R.string.add_dir_title) + MethodUtils.getString(R.string.string_success));
+                MethodUtils.showToast(context, MethodUtils.getString(R.string.add_dir_success));
                 PDialogUtil.stopProgress();
                 successCallBack.onSuccess();
                 dismiss();

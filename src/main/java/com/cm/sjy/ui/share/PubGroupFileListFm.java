@@ -515,7 +515,7 @@ public class PubGroupFileListFm extends BaseFileFragment<BaseFileSection, PubGro
                 protected void onFinish(int code, String msg, String body) {
                     PDialogUtil.stopProgress();
                     if (isSuccess()) {
-                        showToast(MethodUtils.getString(R.string.add_dir_title) + MethodUtils.getString(R.string.string_success));
+                        showToast(R.string.add_dir_success);
                         // A full refresh reloads from page 1 so that the new folder appears in the
                         // current sort order.
                         onRefresh();

@@ -303,7 +303,7 @@ public class MainAddBtnLogic implements View.OnClickListener {
                     DeviceCmdAgent.getInstance().createDir(createDirReq, new ActionCallback() {
                         @Override
                         public void onHttpBaseSuccess(int code, String json, String result) throws JSONException {
-                            showToast(MethodUtils.getString(R.string.add_dir_title) + MethodUtils.getString(R.string.string_success));
+                            showToast(R.string.add_dir_success);
                             PDialogUtil.stopProgress();
                         }
 
