@@ -166,8 +166,8 @@ public abstract class EditSectionAdapter<T extends CMBaseSectionBean> extends Ba
     }
 
     /**
-     * Selects or unselects the row at the data position and shows it on the holder (or refreshes
-     * the row when it has no holder on screen).
+     * Selects or unselects the row at the data position and shows it on the holder when the
+     * holder is that row's (else, as when the row has no holder on screen, refreshes the row).
      */
     public void setSelectedRefresh(CMViewHolder holder, int position, boolean isSelected) {
         if (position < 0 || position >= mData.size()) {
@@ -175,7 +175,7 @@ public abstract class EditSectionAdapter<T extends CMBaseSectionBean> extends Ba
         }
         T item = mData.get(position);
         setSelected(item, isSelected);
-        if (holder != null) {
+        if (holder != null && holder.getLayoutPosition() == position + getHeaderLayoutCount()) {
             setSelectedRefreshView(holder, isSelected(item));
         } else {
             refreshNotifyItemChanged(position);

@@ -97,6 +97,16 @@ public class FileEditTest {
     }
 
     @Test
+    public void eachSelectedRowShowsItsTick() {
+        Screen.longPress(main, "a.txt");
+        Screen.press(Screen.row(main, "Docs").findViewById(R.id.layout_file_item));
+        String twoSelected = main.getString(R.string._wxj_txt_select_num, 2);
+        assertTrue(Session.waitFor(() -> Screen.text(main.getWindow().getDecorView(), twoSelected) != null));
+        assertTrue(Screen.row(main, "Docs").findViewById(R.id.cb_selected).isSelected());
+        assertTrue(Screen.row(main, "a.txt").findViewById(R.id.cb_selected).isSelected());
+    }
+
+    @Test
     public void refusedRenameKeepsTheOldName() {
         cloud.command("modifyFile2", "{\"code\":3005,\"info\":\"File in use\",\"data\":{}}");
         Screen.longPress(main, "a.txt");
