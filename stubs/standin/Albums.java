@@ -501,7 +501,8 @@ final class Albums {
         Map<String, Object> f = Json.map("id", (int) d.id(p), "rid", (int) d.id(p), "name", name, "isFile", isFile, "fileLen", length,
                 "size", FileCommands.size(length), "lastModified", modified, "createTime", modified, "ower", String.valueOf(d.ownerId),
                 "parent", p.getParent() == null || p.equals(d.root) ? "/" : d.name(p.getParent()), "filePath", d.name(p),
-                "fileCatetory", isFile ? category(p) : 0, "mime_type", mime == null ? "" : mime);
+                "fileCatetory", isFile ? category(p) : 0, "mime_type", mime == null ? "" : mime,
+                "fileMd5", isFile ? FileCommands.fileMd5(p) : "", "publicType", Sharing.publicType(d, d.id(p)));
         return f;
     }
 

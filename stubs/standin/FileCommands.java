@@ -267,8 +267,8 @@ final class FileCommands {
                 "fileCatetory", file ? category(d, p) : 0,
                 "mime_type", file ? mime(d, p) : "",
                 "isCollect", s.favourites.contains(p),
-                "fileMd5", "",
-                "publicType", 1,
+                "fileMd5", file ? fileMd5(p) : "",
+                "publicType", Sharing.publicType(d, d.id(p)),
                 "isSamba", false,
                 "isHidden", false);
         Label first = null;
@@ -395,6 +395,7 @@ final class FileCommands {
         rekey(s.favourites, from, to);
         rekey(s.types, from, to);
         rekey(s.recent, from, to);
+        rekey(Transfers.uploadedBy, from, to);
         synchronized (s.labels) {
             for (Label l : s.labels.values()) rekey(l.files, from, to);
         }
@@ -483,15 +484,34 @@ final class FileCommands {
         }
     }
 
+    /** The MD5 of each file read so far, by path: {size, modified time, md5}; read again only once the file changed. */
+    static final Map<Path, Object[]> md5s = new ConcurrentHashMap<>();
+    /** Listings give no MD5 for files larger than this (fileMd5 empty): reading them would hold the listing up. */
+    static final long MD5_MOST = 1L << 30;
+
     static String md5(Path p) throws Exception {
+        Path key = p.toAbsolutePath().normalize();
+        BasicFileAttributes a = Files.readAttributes(key, BasicFileAttributes.class);
+        Object[] kept = md5s.get(key);
+        if (kept != null && kept[0].equals(a.size()) && kept[1].equals(a.lastModifiedTime().toMillis())) return (String) kept[2];
         MessageDigest md = MessageDigest.getInstance("MD5");
-        try (InputStream in = Files.newInputStream(p)) {
+        try (InputStream in = Files.newInputStream(key)) {
             byte[] buf = new byte[65536];
             for (int n; (n = in.read(buf)) > 0; ) md.update(buf, 0, n);
         }
         StringBuilder hex = new StringBuilder();
         for (byte b : md.digest()) hex.append(String.format("%02x", b));
+        md5s.put(key, new Object[]{a.size(), a.lastModifiedTime().toMillis(), hex.toString()});
         return hex.toString();
+    }
+
+    /** The fileMd5 a listing gives: the content's MD5 of a file (kept, see md5), "" for a folder, an unreadable or a very large file. */
+    static String fileMd5(Path p) {
+        try {
+            return Files.isRegularFile(p) && Files.size(p) <= MD5_MOST ? md5(p) : "";
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     // ------------------------------------------------------------------ listings
@@ -1030,30 +1050,36 @@ final class FileCommands {
     }
 
     /**
-     * getRepeatFile: the files of the groups of same content, one row each with its group
-     * (recordId), the one to keep first (selectRule 0 newest, 1 oldest), a page of groups at a time.
+     * getRepeatFile: the files of the groups of same content found by the task, one row each with
+     * its group (recordId), a page of groups at a time: the copies still there first, the one to
+     * keep at the top (selectRule 0 the newest, 1 the oldest) and the others "selected" (the copies
+     * that rule deletes), then the copies deleted since ("isDelete").
      */
     static Object repeatFiles(Call c) {
         Device d = c.device;
         State s = state(d);
         boolean keepOld = c.number("selectRule", 0) == 1;
         List<List<Path>> groups = new ArrayList<>();
+        List<Integer> alives = new ArrayList<>();
         List<Integer> recordIds = new ArrayList<>();
         int count = 0;
         long space = 0;
         synchronized (s.repeats) {
             for (int i = 0; i < s.repeats.size(); i++) {
-                List<Path> alive = new ArrayList<>();
+                List<Path> alive = new ArrayList<>(), gone = new ArrayList<>();
                 for (Path p : s.repeats.get(i)) {
                     if (Files.exists(p) && !hiddenUnder(d.root, p)) alive.add(p);
+                    else gone.add(p);
                 }
-                if (alive.size() < 2) continue;
+                if (alive.isEmpty()) continue;
                 alive.sort(Comparator.comparingLong(FileCommands::modified));
                 if (!keepOld) Collections.reverse(alive);
+                alives.add(alive.size());
+                alive.addAll(gone);
                 groups.add(alive);
                 recordIds.add(i + 1);
-                count += alive.size() - 1;
-                space += (alive.size() - 1) * length(alive.get(0));
+                count += alives.get(alives.size() - 1) - 1;
+                space += (alives.get(alives.size() - 1) - 1) * length(alive.get(0));
             }
         }
         int size = (int) c.number("pageSize", 0);
@@ -1063,17 +1089,30 @@ final class FileCommands {
         for (int g = (pageNo - 1) * size; g < groups.size() && g < pageNo * size; g++) {
             List<Path> group = groups.get(g);
             for (int i = 0; i < group.size(); i++) {
-                Map<String, Object> e = entry(d, group.get(i));
+                boolean gone = i >= alives.get(g);
+                Map<String, Object> e = gone ? goneEntry(d, group.get(i), group.get(0)) : entry(d, group.get(i));
                 if (e == null) continue;
                 e.put("recordId", recordIds.get(g));
                 e.put("index", i);
                 e.put("groupEnd", i == group.size() - 1);
-                e.put("isDelete", i > 0);
+                e.put("isDelete", gone);
+                e.put("selected", !gone && i > 0);
                 rows.add(e);
             }
         }
         return Call.ok(Json.map("fileNum", groups.size(), "pageNo", pageNo, "totalPages", Math.max(1, (groups.size() + size - 1) / size),
                 "listPath", rows, "totalRepeatCount", count, "totalRepeatSpace", space, "repeatType", s.repeatType));
+    }
+
+    /** The row of a copy that is gone: its name and path as they were, the content (md5, size) of the copy kept. */
+    static Map<String, Object> goneEntry(Device d, Path gone, Path kept) {
+        Map<String, Object> e = entry(d, kept);
+        if (e == null) return null;
+        e.put("id", d.id(gone));
+        e.put("name", gone.getFileName().toString());
+        e.put("filePath", d.name(gone));
+        e.put("parent", d.name(gone.getParent()));
+        return e;
     }
 
     /** deleteRepeatFile: deletes the chosen files of each group (to the recycle bin). */
@@ -1102,7 +1141,7 @@ final class FileCommands {
      * getFile / getImages (LAN: fileId; the cloud's relay: _fileId or _filePath, storageType 1 for
      * a peripheral): the file's own bytes (a thumbnail is the image itself).
      */
-    static Object read(Call c) {
+    static Object read(Call c) throws IOException {
         Device d = c.device;
         String id = c.form.getOrDefault("fileId", c.form.get("_fileId"));
         String path = c.form.getOrDefault("filePath", c.form.get("_filePath"));
@@ -1119,19 +1158,55 @@ final class FileCommands {
         }
         if (p == null || !Files.isRegularFile(p)) return null;
         if (!"3".equals(c.form.get("_isSmall")) && !"1".equals(c.form.get("_isSmall"))) touched(d, p);
-        return p;
+        return served(c, p);
     }
 
-    /** /public/NAME.jpg: a small thumbnail, named by the file's id ("public" + id for documents) or md5. */
+    /** Longest side of a small thumbnail (_isSmall=1, /public/) and of a big one (_isSmall=3). */
+    static final int SMALL = 360, BIG = 1280;
+
+    /** A file read as asked: _isSmall 1 its small thumbnail, 3 its big one, else (2 or none) the file itself. */
+    static Object served(Call c, Path p) throws IOException {
+        String small = c.form.get("_isSmall");
+        return "1".equals(small) ? thumb(p, SMALL) : "3".equals(small) ? thumb(p, BIG) : p;
+    }
+
+    /**
+     * The thumbnail of an image: scaled down to the longest side as a JPEG (the image itself when
+     * smaller, or when it can't be decoded here, e.g. HEIC); none (not found) for other types, for
+     * which the app shows the type's icon.
+     */
+    static Object thumb(Path p, int longest) throws IOException {
+        if (kind(p) != 2) return null;
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(p.toFile());
+        if (image == null || Math.max(image.getWidth(), image.getHeight()) <= longest) return p;
+        double k = (double) longest / Math.max(image.getWidth(), image.getHeight());
+        int w = Math.max(1, (int) Math.round(image.getWidth() * k)), h = Math.max(1, (int) Math.round(image.getHeight() * k));
+        java.awt.image.BufferedImage out = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = out.createGraphics();
+        g.setRenderingHint(java.awt.RenderingHints.KEY_INTERPOLATION, java.awt.RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g.drawImage(image, 0, 0, w, h, java.awt.Color.WHITE, null);
+        g.dispose();
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(out, "jpg", jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /** /public/NAME.jpg: a small thumbnail, named by the file's md5 (or, without one, by its id: "public" + id for documents). */
     static Object thumbnail(Call c) throws Exception {
         Device d = c.device;
         String name = c.path.substring(c.path.lastIndexOf('/') + 1).replaceFirst("\\.jpg$", "").replaceFirst("^public", "");
         try {
             Path p = under(d, Long.parseLong(name));
-            return p != null && Files.isRegularFile(p) ? p : null;
+            return p != null && Files.isRegularFile(p) ? thumb(p, SMALL) : null;
         } catch (NumberFormatException e) {
-            for (Path p : files(d, d.root, q -> kind(q) == 2 || kind(q) == 4)) {
-                if (md5(p).equalsIgnoreCase(name)) return p;
+            for (Map.Entry<Path, Object[]> kept : md5s.entrySet()) {
+                Path p = kept.getKey();
+                if (name.equalsIgnoreCase((String) kept.getValue()[2]) && p.startsWith(d.root) && Files.isRegularFile(p) && fileMd5(p).equalsIgnoreCase(name)) {
+                    return thumb(p, SMALL);
+                }
+            }
+            for (Path p : files(d, d.root, q -> kind(q) == 2)) {
+                if (fileMd5(p).equalsIgnoreCase(name)) return thumb(p, SMALL);
             }
             return null;
         }

@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -161,17 +160,6 @@ final class Sharing {
         return type == null ? "application/octet-stream" : type;
     }
 
-    static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) hex.append(String.format("%02x", b));
-            return hex.toString();
-        } catch (Exception e) {
-            return Integer.toHexString(text.hashCode());
-        }
-    }
-
     /** A file or folder as the app's CMFile, its id from the device. */
     static Map<String, Object> entry(Device d, Path p, String owner) throws IOException {
         boolean file = Files.isRegularFile(p);
@@ -180,8 +168,9 @@ final class Sharing {
         String name = p.getFileName() == null ? d.diskName : p.getFileName().toString();
         Map<String, Object> e = Json.map("id", d.id(p), "name", name, "isFile", file, "fileLen", size, "size", String.valueOf(size),
                 "lastModified", modified, "createTime", modified, "ower", owner == null ? "" : owner,
-                "fileMd5", md5(p.toString() + modified), "fileCatetory", file ? category(name) : 0,
-                "mime_type", file ? mime(name) : "", "filePath", d.name(p), "parent", d.name(p.getParent() == null ? p : p.getParent()));
+                "fileMd5", file ? FileCommands.fileMd5(p) : "", "fileCatetory", file ? category(name) : 0,
+                "mime_type", file ? mime(name) : "", "filePath", d.name(p), "parent", d.name(p.getParent() == null ? p : p.getParent()),
+                "publicType", publicType(d, d.id(p)));
         return e;
     }
 
@@ -246,6 +235,12 @@ final class Sharing {
         return shares.computeIfAbsent(d.deviceId, k -> new ConcurrentHashMap<>());
     }
 
+    /** A file's share as the app reads it (ActionRemoteDS): 0 shared with everyone, 2 with chosen users, 1 not shared. */
+    static int publicType(Device d, long id) {
+        Share s = shares(d).get(id);
+        return s == null ? 1 : s.all ? 0 : 2;
+    }
+
     static boolean visible(Share s, String me) {
         return s.owner.equals(me) || s.all || s.users.contains(me);
     }
@@ -265,7 +260,6 @@ final class Sharing {
     static Map<String, Object> sharedEntry(Device d, Map.Entry<Long, Share> e) throws IOException {
         Map<String, Object> row = entry(d, d.path(e.getKey()), e.getValue().owner);
         row.put("shareTime", e.getValue().time);
-        row.put("publicType", e.getValue().all ? 2 : 1);
         return row;
     }
 
