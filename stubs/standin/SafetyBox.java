@@ -3,8 +3,8 @@
  * box (private space): a password (the SHA-1 the app sends) kept in memory for one run, and a
  * hidden folder inside the disk (DIR/.safetybox) that files are moved into, out of the normal
  * listings, and back out of to where they were. A forgotten password is set again once the cloud
- * has checked the code it "sent" (checkCommonVerifyCode), or by the device's own reset
- * (restSafetyBoxCode). JDK only.
+ * has checked the code it "sent" (checkCommonVerifyCode), or by the device's own reset that the
+ * owner confirms on the device (restSafetyBoxCode, on the device's WebSocket: Management). JDK only.
  */
 package standin;
 
@@ -33,10 +33,6 @@ final class SafetyBox {
         devices.command("checkSafetyBox", c -> Call.ok(Json.map("hasSafetyBoxCode", passwords.containsKey(c.device.deviceId))));
         devices.command("setSafetyBoxPwd", SafetyBox::setPassword);
         devices.command("checkSafetyBoxPwd", SafetyBox::checkPassword);
-        devices.command("restSafetyBoxCode", c -> {
-            passwords.remove(c.device.deviceId);
-            return Call.ok(Json.map());
-        });
         devices.command("getSafetyBoxList", SafetyBox::list);
         devices.command("getSafetyBoxFileDirPath", SafetyBox::list);
         devices.command("addToSafetyBox", SafetyBox::add);

@@ -1,8 +1,9 @@
 /*
  * Stand-in (not the vendor's code) of part of the storage device, which is not rebuilt: its
- * peripherals (USB disk, SD card, temporary folder, Samba shares: real folders beside the disk,
- * "<DIR>-usb", "<DIR>-sd", "<DIR>-temp", "<DIR>-samba", made empty at first use; --usb DIR names
- * the USB disk), the copies between them and the disk with their task lists, and the uploads
+ * peripherals (a USB disk and an SD card only when the start names their folders, --usb DIR and
+ * --sd DIR; the temporary folder and the Samba shares are real folders beside the disk,
+ * "<DIR>-temp", "<DIR>-samba", made empty at first use), the copies between them and the disk with
+ * their task lists, the imports and exports that the device's WebSocket takes, and the uploads
  * (tasks, then the bytes of each chunk written into the disk, resumed from what it holds). JDK only.
  */
 package standin;
@@ -53,10 +54,14 @@ final class Transfers {
         boolean collect;
         /** coverFile: a file of the same name in the folder is replaced. */
         boolean cover;
+        /** The user who uploads it. */
+        String user;
     }
 
     static final List<Task> tasks = Collections.synchronizedList(new ArrayList<>());
     static final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+    /** Who uploaded each file of the disks (kept with it through moves; their data that a user's leave deletes). */
+    static final Map<Path, String> uploadedBy = new ConcurrentHashMap<>();
     static final AtomicLong ids = new AtomicLong(70);
     static final ExecutorService copier = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "standin-copy");
@@ -92,12 +97,17 @@ final class Transfers {
 
     // ------------------------------------------------------------------ peripherals
 
-    /** The folder of a peripheral of the (first) device: --usb, else beside the disk. */
+    /** The folder of a peripheral of the (first) device: the USB disk --usb, the SD card --sd (null if not given), else beside the disk. */
     static Path peripheral(Device d, String which) {
-        if (which.equals(USB) && Main.option("usb") != null && !Main.option("usb").isEmpty()) {
-            return Paths.get(Main.option("usb")).toAbsolutePath().normalize();
-        }
+        String given = which.equals(USB) ? Main.option("usb") : which.equals(SD) ? Main.option("sd") : null;
+        if (which.equals(USB) || which.equals(SD)) return given == null || given.isEmpty() ? null : Paths.get(given).toAbsolutePath().normalize();
         return d.root.resolveSibling(d.root.getFileName() + "-" + which.substring(which.lastIndexOf('/') + 1));
+    }
+
+    /** Whether a peripheral is in: the USB disk and SD card when given, the others always. */
+    static boolean present(Device d, String which) {
+        Path p = peripheral(d, which);
+        return p != null && Files.isDirectory(p);
     }
 
     static boolean isExternal(String name) {
@@ -110,6 +120,7 @@ final class Transfers {
         for (String root : new String[]{USB, SD, TEMP, SAMBA}) {
             if (name.equals(root) || name.startsWith(root + "/")) {
                 Path base = peripheral(d, root);
+                if (base == null) return null;
                 Path p = base.resolve(name.substring(root.length()).replaceFirst("^/+", "")).normalize();
                 return p.startsWith(base) ? p : base;
             }
@@ -121,7 +132,7 @@ final class Transfers {
     static String externalName(Device d, Path p) {
         for (String root : new String[]{USB, SD, TEMP, SAMBA}) {
             Path base = peripheral(d, root);
-            if (p.startsWith(base)) {
+            if (base != null && p.startsWith(base)) {
                 String rest = base.relativize(p).toString().replace('\\', '/');
                 return rest.isEmpty() ? root : root + "/" + rest;
             }
@@ -130,7 +141,7 @@ final class Transfers {
     }
 
     static void make(Device d) {
-        for (String root : new String[]{USB, SD, TEMP, SAMBA}) {
+        for (String root : new String[]{TEMP, SAMBA}) {
             try {
                 Files.createDirectories(peripheral(d, root));
             } catch (IOException e) {
@@ -145,6 +156,7 @@ final class Transfers {
         List<Object> list = new ArrayList<>();
         Object[][] roots = {{USB, 1, "USB disk"}, {SD, 2, "SD card"}, {TEMP, 4, "Temporary folder"}};
         for (Object[] r : roots) {
+            if (!present(d, (String) r[0])) continue;
             Path p = peripheral(d, (String) r[0]);
             java.nio.file.FileStore store = Files.getFileStore(p);
             list.add(Json.map("name", r[2], "type", r[1], "filePath", r[0], "isDevice", true,
@@ -157,10 +169,10 @@ final class Transfers {
     static Object externalDevice(Call c) throws IOException {
         Device d = c.device;
         make(d);
-        boolean u = Files.isDirectory(peripheral(d, USB));
-        boolean sd = Files.isDirectory(peripheral(d, SD));
+        boolean u = present(d, USB);
+        boolean sd = present(d, SD);
         Map<String, Object> answer = Json.map("exteralDevice", u || sd, "UStatus", u, "SDStatus", sd,
-                "TMStatus", Files.isDirectory(peripheral(d, TEMP)), "HDMI", Main.option("hdmi") != null ? 1 : 0);
+                "TMStatus", present(d, TEMP), "HDMI", Main.option("hdmi") != null ? 1 : 0);
         if (u) answer.put("UInfo", space(peripheral(d, USB)));
         if (sd) answer.put("SDInfo", space(peripheral(d, SD)));
         return Call.ok(answer);
@@ -183,7 +195,7 @@ final class Transfers {
         boolean file = Files.isRegularFile(p);
         return Json.map("name", p.getFileName().toString(), "filePath", name,
                 "parent", name.substring(0, Math.max(0, name.lastIndexOf('/'))), "isFile", file, "isDevice", false,
-                "fileLen", FileCommands.length(p), "lastModified", FileCommands.modified(p), "isImport", 0,
+                "fileLen", FileCommands.length(p), "lastModified", FileCommands.modified(p), "isImport", imported.contains(p) ? 3 : 0,
                 "url", file ? url(name) : "");
     }
 
@@ -324,7 +336,8 @@ final class Transfers {
         List<Task> list = tasksOf(c.device, 0);
         Map<String, Object> page = FileCommands.pageMap(c, list, 20, o -> taskEntry((Task) o));
         page.put("mvfileNum", 0);
-        page.put("noStorage", false);
+        // a copy failed for want of room there
+        page.put("noStorage", list.stream().anyMatch(t -> t.status == 2 && t.failcode == 2014));
         return Call.ok(page);
     }
 
@@ -355,6 +368,77 @@ final class Transfers {
         List<Task> list = asked(c);
         tasks.removeAll(list);
         return Call.ok(Json.map("fileNum", list.size()));
+    }
+
+    // ------------------------------------------------------------------ the WebSocket's imports and exports
+
+    /** An answer on the device's WebSocket: {cmdName, code, info, data}. */
+    interface Answer {
+        void send(int code, String info, Object data) throws IOException;
+    }
+
+    /** Peripheral files imported into the disk (the listings' isImport 3). */
+    static final java.util.Set<Path> imported = ConcurrentHashMap.newKeySet();
+
+    /**
+     * The WebSocket's copies, made at once as the HTTP copies make them: importMoreFile (fileNames
+     * [{filePath}] of the USB disk or SD card into the disk folder named after it, answering each
+     * file's pathName when it is in), selectExportFile (fileIds into extrelDevicePath) and
+     * autoExportFile (the disk's top folders and files not yet there into the USB disk's, else the
+     * SD card's, folder named after the device), answering {current, total} after each file.
+     */
+    static void overWebSocket(Device d, String cmd, Map<?, ?> data, Answer answer) throws IOException {
+        if (cmd.equals("importMoreFile")) {
+            for (Object o : data.get("fileNames") instanceof List ? (List<?>) data.get("fileNames") : List.of()) {
+                String name = o instanceof Map ? String.valueOf(((Map<?, ?>) o).get("filePath")) : String.valueOf(o);
+                Path from = external(d, name);
+                if (from == null || !Files.exists(from)) {
+                    answer.send(2201, "The file no longer exists", Json.map("pathName", name));
+                    continue;
+                }
+                Path dir = d.root.resolve(name.startsWith(SD) ? "SD card" : name.startsWith(SAMBA) ? "Samba" : "USB disk");
+                Files.createDirectories(dir);
+                if (treeSize(from) > d.freeSpace()) {
+                    answer.send(2014, "The device disk is full", Json.map("pathName", name));
+                    continue;
+                }
+                FileCommands.copyTree(from, FileCommands.free(dir, from.getFileName().toString()));
+                imported.add(from);
+                answer.send(1, "", Json.map("pathName", name));
+            }
+            return;
+        }
+        List<Path> from = new ArrayList<>();
+        Path dir;
+        if (cmd.equals("selectExportFile")) {
+            for (Object id : data.get("fileIds") instanceof List ? (List<?>) data.get("fileIds") : List.of()) {
+                Path p = FileCommands.under(d, (long) Double.parseDouble(String.valueOf(id)));
+                if (p != null && !p.equals(d.root)) from.add(p);
+            }
+            dir = external(d, String.valueOf(data.get("extrelDevicePath")));
+        } else {
+            from.addAll(FileCommands.children(d.root));
+            Path base = present(d, USB) ? peripheral(d, USB) : present(d, SD) ? peripheral(d, SD) : null;
+            dir = base == null ? null : base.resolve(d.name);
+            if (dir != null) {
+                Files.createDirectories(dir);
+                Path into = dir;
+                from.removeIf(p -> Files.exists(into.resolve(p.getFileName().toString())));
+            }
+        }
+        if (dir == null || !Files.isDirectory(dir)) {
+            answer.send(2012, "The target folder is not available", null);
+            return;
+        }
+        for (int i = 0; i < from.size(); i++) {
+            if (treeSize(from.get(i)) > Files.getFileStore(dir).getUsableSpace()) {
+                answer.send(2014, "The disk is full", null);
+                return;
+            }
+            FileCommands.copyTree(from.get(i), FileCommands.free(dir, from.get(i).getFileName().toString()));
+            answer.send(1, "", Json.map("current", i + 1, "total", from.size()));
+        }
+        if (from.isEmpty()) answer.send(1, "", Json.map("current", 0, "total", 0));
     }
 
     // ------------------------------------------------------------------ uploads
@@ -402,6 +486,7 @@ final class Transfers {
         u.fileSize = size;
         u.dateTaken = c.number("dateTaken", 0);
         u.collect = "true".equals(c.param("isCollect"));
+        u.user = Management.user(c);
         u.cover = c.number("coverFile", 0) == 1;
         if (!Files.exists(u.part)) Files.createFile(u.part);
         long have = Math.min(Files.size(u.part), size);
@@ -416,6 +501,7 @@ final class Transfers {
         Files.move(u.part, to, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         if (u.dateTaken > 0) Files.setLastModifiedTime(to, FileTime.fromMillis(u.dateTaken));
         uploads.remove(u.taskId);
+        if (u.user != null && !u.user.isEmpty()) uploadedBy.put(to, u.user);
         FileCommands.touched(u.device, to);
         if (u.collect) FileCommands.state(u.device).favourites.add(to);
         System.out.println("standin: uploaded " + to);
