@@ -1,10 +1,11 @@
 /*
  * Stand-in (not the vendor's code) of part of the storage device, which is not rebuilt: music
  * playlists (of the disk's songs), offline downloads (BitTorrent, magnet, ed2k, ftp, http tasks kept
- * and paused, resumed or deleted as asked; the networks they would fetch from are outside, so
- * nothing arrives and a task stays at 0 bytes) and web pages saved as PDF (a page is fetched only
- * from 127.0.0.1; any other page can't be fetched here and its task ends failed). Registered from
- * Albums. JDK only.
+ * and paused, resumed or deleted as asked; an http link is fetched only from 127.0.0.1, into its
+ * save folder, any other ends failed; the networks the others would fetch from are outside, so
+ * nothing arrives and such a task stays at 0 bytes) and web pages saved as PDF (a page is fetched
+ * only from 127.0.0.1; any other page can't be fetched here and its task ends failed). Registered
+ * from Albums. JDK only.
  */
 package standin;
 
@@ -47,7 +48,7 @@ final class Media {
         String saveDir;
         int dirId;
         /** 0 queued, 1 fetching the torrent, 2 downloading, 3 paused, 5 failed, 6 finished. */
-        int status;
+        volatile int status;
         /** The status a resumed task goes back to. */
         int running;
         /** 0 ed2k, 1 http/ftp, 2 BitTorrent. */
@@ -55,6 +56,13 @@ final class Media {
         long addTime = System.currentTimeMillis();
         /** The files a torrent names (name, length), empty until its metadata is known. */
         final List<Object[]> children = new ArrayList<>();
+        /** An http download: its bytes (0 until known), those received, bytes a second, why it failed (1 network, 8 no such file). */
+        volatile long size, recvSize, speed;
+        volatile int exception;
+        /** The file it made, once done. */
+        volatile int fileId;
+        volatile long finishedTime;
+        volatile String fileMd5 = "";
     }
 
     /** One web page → PDF task. */
@@ -285,6 +293,7 @@ final class Media {
         t.saveDir = call.device.name(dir);
         t.dirId = (int) call.device.id(dir);
         String lower = resource.toLowerCase();
+        String fetchFrom = null;
         if (torrent != null && Files.isRegularFile(torrent)) {
             t.resource = call.device.name(torrent);
             t.fileType = 2;
@@ -319,6 +328,7 @@ final class Media {
                 t.fileName = parts.length > 2 ? parts[2] : link;
             } else {
                 t.fileType = 1;
+                if (link.toLowerCase().matches("https?://.*")) fetchFrom = link;
                 String path = link.replaceFirst("[?#].*$", "");
                 t.fileName = path.substring(path.lastIndexOf('/') + 1);
                 if (t.fileName.isEmpty()) t.fileName = link;
@@ -332,17 +342,84 @@ final class Media {
             t.status = t.running;
             btTasks(call.device).add(t);
         }
+        if (fetchFrom != null) fetch(call.device, t, dir, fetchFrom);
         return Call.ok(Json.map("downId", t.downId));
     }
 
+    /**
+     * Fetches an http download (only from 127.0.0.1: the web isn't reachable here, any other host
+     * fails) into a hidden file of the disk, with its size, progress and speed as it comes, waiting
+     * while paused, dropped when the task is deleted; then into the save folder (a taken name gets
+     * "(1)"), done.
+     */
+    static void fetch(Device d, BtTask t, Path dir, String link) {
+        Thread work = new Thread(() -> {
+            Path part = d.root.resolve(FileCommands.PARTS).resolve(t.downId);
+            try {
+                URI uri = URI.create(link);
+                if (!"127.0.0.1".equals(uri.getHost()) && !"localhost".equals(uri.getHost())) throw new IOException("not reachable: " + link);
+                HttpURLConnection c = (HttpURLConnection) uri.toURL().openConnection();
+                c.setConnectTimeout(5000);
+                c.setReadTimeout(10000);
+                if (c.getResponseCode() != 200) {
+                    t.exception = 8;
+                    t.status = 5;
+                    return;
+                }
+                t.size = Math.max(0, c.getContentLengthLong());
+                Files.createDirectories(part.getParent());
+                long start = System.currentTimeMillis();
+                try (InputStream in = c.getInputStream(); java.io.OutputStream out = Files.newOutputStream(part)) {
+                    byte[] buffer = new byte[65536];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                        t.recvSize += n;
+                        t.speed = t.recvSize * 1000 / Math.max(1, System.currentTimeMillis() - start);
+                        while (t.status == 3 && btTasks(d).contains(t)) Thread.sleep(200);
+                        if (!btTasks(d).contains(t)) {
+                            out.close();
+                            Files.deleteIfExists(part);
+                            return;
+                        }
+                    }
+                }
+                t.size = t.recvSize;
+                Files.createDirectories(dir);
+                Path target = FileCommands.free(dir, t.fileName);
+                Albums.quiet(d, target);
+                Files.move(part, target);
+                t.fileId = (int) d.id(target);
+                t.fileMd5 = FileCommands.fileMd5(target);
+                t.finishedTime = System.currentTimeMillis();
+                t.speed = 0;
+                t.status = 6;
+                System.out.println("standin: downloaded " + target);
+                Albums.action(d, t.accessId, 6, 0, t.fileName, List.of(target));
+            } catch (IOException | RuntimeException | InterruptedException e) {
+                t.exception = 1;
+                t.speed = 0;
+                t.status = 5;
+                try {
+                    Files.deleteIfExists(part);
+                } catch (IOException ignored) {
+                    // nothing was written
+                }
+            }
+        }, "download " + t.downId);
+        work.setDaemon(true);
+        work.start();
+    }
+
     static Map<String, Object> bean(BtTask t) {
-        long size = 0;
+        long size = t.size;
         for (Object[] c : t.children) size += (Long) c[1];
         String mime = Albums.mime(t.fileName);
-        return Json.map("downId", t.downId, "fileName", t.fileName, "url", t.resource, "status", t.status, "exception", 0,
-                "size", size, "recvSize", 0, "progress", 0, "speed", 0, "saveDir", t.saveDir, "dirId", t.dirId, "addTime", t.addTime,
-                "lastModified", t.addTime, "accessId", t.accessId, "isFile", t.children.size() > 1 ? 0 : 1, "fileType", t.fileType,
-                "mime_type", mime == null ? "" : mime, "totalTime", 0);
+        return Json.map("downId", t.downId, "fileName", t.fileName, "url", t.resource, "status", t.status, "exception", t.exception,
+                "size", size, "recvSize", t.recvSize, "progress", size > 0 ? t.recvSize * 100.0 / size : 0, "speed", t.speed,
+                "saveDir", t.saveDir, "dirId", t.dirId, "addTime", t.addTime,
+                "lastModified", t.finishedTime > 0 ? t.finishedTime : t.addTime, "accessId", t.accessId, "isFile", t.children.size() > 1 ? 0 : 1, "fileType", t.fileType,
+                "mime_type", mime == null ? "" : mime, "totalTime", t.finishedTime > 0 ? (t.finishedTime - t.addTime) / 1000 : 0,
+                "fileId", t.fileId, "fileMd5", t.fileMd5, "finishedTime", t.finishedTime);
     }
 
     /** The name and files of a torrent (its bencoded "info"). */
