@@ -127,11 +127,16 @@ final class Links {
         return l != null && l.device == c.device && (me.equals(l.owner) || me.equals(c.device.ownerId)) ? l : null;
     }
 
+    /** The link's files and folders: those given, and the photos of an album given (resType 3). */
     static List<Path> paths(Link l) {
         List<Path> out = new ArrayList<>();
         for (long[] r : l.resources) {
-            Path p = l.device.path(r[1]);
-            if (r[0] != 3 && p != null && Files.exists(p)) out.add(p);
+            Albums.Album album = r[0] == 3 ? Albums.albums(l.device).get((int) r[1]) : null;
+            List<Long> ids = album != null ? new ArrayList<>(album.files.keySet()) : r[0] == 3 ? List.of() : List.of(r[1]);
+            for (long id : ids) {
+                Path p = l.device.path(id);
+                if (p != null && Files.exists(p) && !out.contains(p)) out.add(p);
+            }
         }
         return out;
     }
@@ -160,7 +165,7 @@ final class Links {
             long type = r.get("resType") instanceof Number ? ((Number) r.get("resType")).longValue() : 1;
             long id = r.get("resId") instanceof Number ? ((Number) r.get("resId")).longValue() : -1;
             Path p = d.path(id);
-            if (type != 3 && (p == null || p.equals(d.root) || !Files.exists(p))) return Call.fail(-1, "no such file " + id);
+            if (type == 3 ? Albums.albums(d).get((int) id) == null : p == null || p.equals(d.root) || !Files.exists(p)) return Call.fail(-1, "no such file " + id);
             l.resources.add(new long[]{type, id});
         }
         if (l.resources.isEmpty()) return Call.fail(-1, "no files");

@@ -63,6 +63,32 @@ final class Users {
         }
     }
 
+    /**
+     * A user's data on the device, deleted when the user leaves with "delete my data": the files
+     * they uploaded (photo backups too), their contacts backups, their albums and the photos they
+     * put into others', their shares and their external links.
+     */
+    static void deleteData(Device device, String userId) throws java.io.IOException {
+        for (Map.Entry<java.nio.file.Path, String> e : new ArrayList<>(Transfers.uploadedBy.entrySet())) {
+            if (!userId.equals(e.getValue()) || !e.getKey().startsWith(device.root)) continue;
+            FileCommands.deleteTree(e.getKey());
+            FileCommands.forget(device, e.getKey());
+            Transfers.uploadedBy.remove(e.getKey());
+        }
+        List<Backup.Bak> baks = Backup.list(device);
+        synchronized (baks) {
+            for (Backup.Bak b : baks) {
+                if (userId.equals(b.userId)) java.nio.file.Files.deleteIfExists(b.path);
+            }
+            baks.removeIf(b -> userId.equals(b.userId));
+        }
+        Albums.albums(device).values().removeIf(a -> userId.equals(a.owner));
+        for (Albums.Album a : Albums.albums(device).values()) a.files.values().removeIf(userId::equals);
+        Sharing.shares(device).values().removeIf(s -> userId.equals(s.owner));
+        Links.links.values().removeIf(l -> l.device == device && userId.equals(l.owner));
+        Links.passes.values().removeIf(p -> !Links.links.containsValue(p.link));
+    }
+
     static void forgetAll(Device device) {
         RIGHTS.keySet().removeIf(k -> k.startsWith(device.deviceId + "/"));
         GROUPS.remove(device.deviceId);
