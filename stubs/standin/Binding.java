@@ -18,8 +18,8 @@ final class Binding {
 
     /** The port the app's LAN search sends to (utils/UDPHelper). */
     static final int SEARCH_PORT = 12888;
-    /** The firmware version the device reports (the app gates device features on it). */
-    static final int APP_CODE = 5047;
+    /** The firmware version the device reports (the app gates device features on it): --firmware, else 5047. */
+    static final int APP_CODE = Main.option("firmware") == null || Main.option("firmware").isEmpty() ? 5047 : Integer.parseInt(Main.option("firmware"));
 
     /** Applications to bind a device: device id -> (applicant's user id -> time of the application). */
     static final Map<String, Map<String, Long>> applications = new ConcurrentHashMap<>();

@@ -4,12 +4,14 @@
  * commands of each area of jobs. JDK only.
  *
  *   java -cp target/standin standin.Main --cloud http://127.0.0.1:18010 --device http://127.0.0.1:18011
- *        [--files DIR]... [--account PHONE:PASSWORD]... [--code NNNNNN] [--usb DIR]
- *        [--advert IMAGE] [--update APK]
+ *        [--files DIR]... [--account PHONE:PASSWORD]... [--code NNNNNN] [--usb DIR] [--sd DIR]
+ *        [--advert IMAGE] [--update APK] [--sn SERIAL] [--firmware CODE]
  *
  * --files: the device's disk is that folder (a second --files is a second device);
  * --account: an account registered at the start, the first owning the devices, each later one
- * applying to bind the first; --code: the code that each "sent" code takes.
+ * applying to bind the first; --code: the code that each "sent" code takes; --usb, --sd: the
+ * device's USB disk and SD card; --sn: the (first) device's serial, whose prefix names its model;
+ * --firmware: the firmware version code (appCode) the devices report.
  */
 package standin;
 
@@ -99,8 +101,9 @@ public final class Main {
         System.exit(0);
     }
 
-    /** A serial of the form the app reads: 20 characters, "CM2" (the model), the device's number, then digits from the folder. */
+    /** --sn for the first device; else a serial of the form the app reads: 20 characters, "CM2" (the model), the device's number, then digits from the folder. */
     static String serial(Path root, int index) {
+        if (index == 0 && option("sn") != null && !option("sn").isEmpty()) return option("sn");
         long n = Math.abs((long) root.toString().hashCode());
         return "CM2" + "1008" + index % 10 + String.format("%012d", n % 1_000_000_000_000L);
     }
