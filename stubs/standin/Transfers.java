@@ -402,8 +402,10 @@ final class Transfers {
                     answer.send(2014, "The device disk is full", Json.map("pathName", name));
                     continue;
                 }
-                FileCommands.copyTree(from, FileCommands.free(dir, from.getFileName().toString()));
+                Path to = FileCommands.free(dir, from.getFileName().toString());
+                FileCommands.copyTree(from, to);
                 imported.add(from);
+                System.out.println("standin: imported " + name + " into " + to);
                 answer.send(1, "", Json.map("pathName", name));
             }
             return;
@@ -435,7 +437,9 @@ final class Transfers {
                 answer.send(2014, "The disk is full", null);
                 return;
             }
-            FileCommands.copyTree(from.get(i), FileCommands.free(dir, from.get(i).getFileName().toString()));
+            Path to = FileCommands.free(dir, from.get(i).getFileName().toString());
+            FileCommands.copyTree(from.get(i), to);
+            System.out.println("standin: exported " + from.get(i) + " into " + to);
             answer.send(1, "", Json.map("current", i + 1, "total", from.size()));
         }
         if (from.isEmpty()) answer.send(1, "", Json.map("current", 0, "total", 0));

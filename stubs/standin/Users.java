@@ -74,6 +74,7 @@ final class Users {
             FileCommands.deleteTree(e.getKey());
             FileCommands.forget(device, e.getKey());
             Transfers.uploadedBy.remove(e.getKey());
+            System.out.println("standin: deleted " + e.getKey() + " (uploaded by " + userId + ", who left with their data)");
         }
         List<Backup.Bak> baks = Backup.list(device);
         synchronized (baks) {
