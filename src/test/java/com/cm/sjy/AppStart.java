@@ -571,7 +571,7 @@ public class AppStart {
                 if (asker != null) shadowOf(asker).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
         }
-        if (gone && running.containsKey(current())) running.get(current()).pause().resume(); // the one under it comes back to the front
+        if (gone && next == null && running.containsKey(current())) running.get(current()).pause().resume(); // the one under it comes back to the front (unless the app started another meanwhile)
         if (next != null && next.getComponent() == null) { // for another app (a share sheet, a viewer): outside, printed
             Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
             Intent outside = inner != null ? inner : next;

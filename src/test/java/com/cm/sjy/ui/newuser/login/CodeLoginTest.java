@@ -96,6 +96,8 @@ public class CodeLoginTest {
         assertEquals(DeviceListActivity.class.getName(), list.getComponent().getClassName());
         String body = cloud.requests("registerV3").get(0).body;
         assertTrue(body, body.contains("\"vCode\":\"654321\"") && body.contains("\"mobile\":\"13800001111\""));
+        assertEquals("u9", WorkApp.accessId);
+        assertEquals("13800001111", WorkApp.getUserMe().getPhone());
     }
 
     @Test
