@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.cm.sjy.base.WorkApp;
@@ -22,15 +23,18 @@ import com.cm.weixiangji.R;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** C11: the owner manages the device's members: removes one (with the operation code) and sets a remark name. */
+/** C11: the owner manages the device's members: removes one of several (with the operation code) and sets a remark name. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersManagerTest {
 
@@ -51,10 +55,12 @@ public class UsersManagerTest {
         device.setDevicePermission(1);
         cloud.command("getV2UserList", Screen.ok("{\"list\":["
                 + "{\"accessId\":\"u1\",\"markName\":\"Me\",\"permission\":true,\"isAuth\":true},"
+                + "{\"accessId\":\"a3\",\"markName\":\"Bob\",\"permission\":false,\"isAuth\":true,\"userStore\":\"1G\"},"
                 + "{\"accessId\":\"a2\",\"markName\":\"Alice\",\"permission\":false,\"isAuth\":true,\"userStore\":\"1G\"}]}"));
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp-xhdpi") // a phone's screen, on which the member's rows show whole
     public void ownerRemovesAMemberWithTheOperationCode() throws Exception {
         cloud.command("unBind", Screen.ok("{}"));
         WorkApp.hasOperateCode = true;
@@ -67,13 +73,19 @@ public class UsersManagerTest {
         Activity users = Robolectric.buildActivity(UsersManagerActivity.class, next).setup().get();
         assertTrue(Session.waitFor(() -> Screen.row(users, "Alice") != null));
         Screen.click(users, "Alice");
-        assertTrue(Session.waitFor(() -> Screen.row(users, "Remove user") != null));
-        Screen.click(users, "Remove user");
+        // Alice's rows as the page lays them out (three users: the carousel has turned to her, the last)
+        assertTrue(Session.waitFor(() -> Screen.text(users.getWindow().getDecorView(), "Remove user") != null));
+        View row = Screen.text(users.getWindow().getDecorView(), "Remove user");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        Screen.press(row);
         Screen.answerDialog("2468");
         assertTrue(Session.waitFor(() -> !cloud.commands("unBind").isEmpty()));
         String body = cloud.commands("unBind").get(0).body;
         assertTrue(body, body.contains("\"delAccessId\":\"a2\""));
         assertTrue(body, body.contains("\"operateCode\":\"" + sha1("2468") + "\""));
+        // the page goes on with the two users left, the carousel turning back to the first
+        assertTrue(Session.waitFor(() -> Screen.text(users.getWindow().getDecorView(), "Alice") == null
+                && Screen.text(users.getWindow().getDecorView(), "Bob") != null));
     }
 
     @Test

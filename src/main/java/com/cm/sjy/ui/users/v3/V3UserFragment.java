@@ -164,7 +164,9 @@ public class V3UserFragment extends RVFragment<MultipleMenuItem, BaseViewHolder,
         }
         selectMember = member;
         selectGroups = new ArrayList<>();
-        mAdapter.setNewData(getItems());
+        // The carousel is this list's header: when this list's layout takes it off the window, its
+        // scroll stops and reports here, so the rows change once that layout is done.
+        mRecyclerView.post(() -> mAdapter.setNewData(getItems()));
         loadGroups(member);
     }
 
