@@ -73,6 +73,8 @@ public class SettingContentFragment extends RVFragment<MultipleMenuItem, BaseVie
             // Debounced per item id, so quick toggles on one switch are dropped while other
             // switches stay responsive.
             if (ViewClickUtil.isFastDoubleClick(multipleMenuItem.id)) return;
+            // The row keeps the new state, so that a rebind of the list (the cache size) sets it again.
+            ((MultipleMenuItem.ItemToggle) multipleMenuItem.itemValue).isChecked = isCheck;
             if (multipleMenuItem.id == R.id.item_msg_notification) {
                 // Stored inverted: 0 means push is enabled and 1 means it is closed.
                 WorkApp.getShare().put("pushMsgClosed", isCheck ? 0 : 1);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Checkable;
 
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.testing.FakeServer;
@@ -63,6 +64,13 @@ public class SettingsTest {
         Screen.pressInDialog(app.getString(R.string.string_ok));
         assertTrue(Session.waitFor(() -> app.getString(R.string.clean_cache_finish).equals(Screen.toast())));
         assertFalse(cached.exists());
+        // the list rebound after the clearing keeps push off, as does a reopened page
+        assertEquals(1, WorkApp.getShare().getInt("pushMsgClosed"));
+        assertFalse(((Checkable) Screen.row(page, app.getString(R.string.notification)).findViewById(R.id.switch1)).isChecked());
+        SettingActivity again = settings();
+        Session.waitFor(() -> Screen.row(again, app.getString(R.string.notification)) != null);
+        assertFalse(((Checkable) Screen.row(again, app.getString(R.string.notification)).findViewById(R.id.switch1)).isChecked());
+        assertEquals(1, WorkApp.getShare().getInt("pushMsgClosed"));
 
         Screen.click(page, app.getString(R.string.app_lock));
         assertTrue(Session.waitFor(() -> page.getTopFragment() instanceof AppLockContentFragment));
