@@ -537,6 +537,7 @@ public class AppStart {
         for (int round = 0; round < 5; round++) {
             for (int i = 0; i < 10; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+                finished(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null); // as on a phone, at once
                 Thread.sleep(20);
             }
             boolean busy = requests() > 0;
@@ -562,16 +563,7 @@ public class AppStart {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         for (int i = 0; next == null && i < shown.size(); i++) next = shadowOf(shown.get(i)).getNextStartedActivity();
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = next == null ? null : shadowOf(current()).getNextStartedActivityForResult();
-        boolean gone = false;
-        for (Activity activity : shown) { // a finished activity goes away, as on a phone, its result going to the one that asked
-            if (activity.isFinishing() && running.containsKey(activity)) {
-                running.remove(activity).pause().stop().destroy();
-                gone = true;
-                Activity asker = askers.remove(activity);
-                if (asker != null) shadowOf(asker).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-            }
-        }
-        if (gone && next == null && running.containsKey(current())) running.get(current()).pause().resume(); // the one under it comes back to the front (unless the app started another meanwhile)
+        finished(next != null);
         if (next != null && next.getComponent() == null) { // for another app (a share sheet, a viewer): outside, printed
             Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
             Intent outside = inner != null ? inner : next;
@@ -583,6 +575,23 @@ public class AppStart {
         asking = asked != null && asked.requestCode >= 0 ? current() : null;
         open(next);
         return true;
+    }
+
+    /**
+     * A finished activity goes away, as on a phone, its result going to the one that asked; the one
+     * under it comes back to the front, unless the app has started another (starting).
+     */
+    private void finished(boolean starting) {
+        boolean gone = false;
+        for (Activity activity : shown) {
+            if (activity.isFinishing() && running.containsKey(activity)) {
+                running.remove(activity).pause().stop().destroy();
+                gone = true;
+                Activity asker = askers.remove(activity);
+                if (asker != null) shadowOf(asker).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+        }
+        if (gone && !starting && running.containsKey(current())) running.get(current()).pause().resume();
     }
 
     /** The app's requests in flight (xUtils' HTTP tasks running). */
