@@ -49,7 +49,8 @@ public abstract class AbsFileESAdapter<T extends AbsFileSection> extends EditSec
     public String keyValue = "";
 
     /**
-     * True shows the small thumbnail of pictures and videos; otherwise they get their type icon.
+     * True on the photo timeline (GetFileFromClassForDateV3Fragment), which binds its rows again
+     * when it shows again.
      */
     public boolean canShowSmallThumb = false;
 
@@ -174,24 +175,16 @@ public abstract class AbsFileESAdapter<T extends AbsFileSection> extends EditSec
     }
 
     /**
-     * Thumbnail of a picture (with canShowSmallThumb), else its type icon.
+     * Small thumbnail of a picture.
      */
     protected void displayImg(CMViewHolder helper, AbsFileItem item) {
-        if (!canShowSmallThumb) {
-            helper.setFileIcon(R.id.img_thumb, item);
-            return;
-        }
         WorkApp.finalBitmap.displayForPhotoListItem((ImageView) helper.getView(R.id.img_thumb), item.getThumbSmallUrl(), item, false);
     }
 
     /**
-     * Thumbnail of a video with the play mark over it (with canShowSmallThumb), else its type icon.
+     * Small thumbnail of a video with the play mark over it.
      */
     protected void displayVideo(CMViewHolder helper, AbsFileItem item) {
-        if (!canShowSmallThumb) {
-            helper.setFileIcon(R.id.img_thumb, item);
-            return;
-        }
         WorkApp.finalBitmap.displayForPhotoListItem((ImageView) helper.getView(R.id.img_thumb), item.getThumbSmallUrl(), item, false);
         if (helper.getView(R.id.img_video_play) != null) {
             helper.setVisible(R.id.img_video_play, true);

@@ -104,11 +104,12 @@ public class AutoImageSwitch extends ImageSwitcher {
     private void displayImg(BaseFileItem fileItem1) {
         String cachePath = OriginaImageLoadUtils.checkXutilCache(fileItem1);
         // When the cache lookup returns the big thumbnail URL no original is cached, so the small
-        // thumbnail is shown first and the big one loaded over it.
+        // thumbnail is asked first and the big one shown (its bind on the same view cancels a small
+        // one still loading).
         if (fileItem1.getThumbBigUrl().equals(cachePath)) {
             //无原图
             WorkApp.finalBitmap.displayForPhotoBrowserCache(cacheImage, fileItem1.getThumbSmallUrl(), fileItem1, true, loadImgCallback);
-            WorkApp.finalBitmap.displayRect(cacheImage, cachePath, fileItem1, null, true);
+            WorkApp.finalBitmap.displayRect(cacheImage, cachePath, fileItem1, loadImgCallback, true);
         } else {
             boolean isOriginal = OriginaImageLoadUtils.isOriginalPath(cachePath, fileItem1);
             WorkApp.finalBitmap.displayForPhotoBrowserCacheBig(cacheImage, cachePath,
