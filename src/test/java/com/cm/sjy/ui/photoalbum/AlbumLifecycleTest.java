@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F6, F7: the album page's menu: its owner deletes the album; a family member who added photos leaves it; a photo is taken out of it. */
+/** F5-F7: the album page: its photos' thumbnails; its menu: its owner deletes the album; a family member who added photos leaves it; a photo is taken out of it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumLifecycleTest {
 
@@ -88,6 +88,17 @@ public class AlbumLifecycleTest {
         String body = cloud.commands("ExitFamilyAlbum").get(0).body;
         assertTrue(body, body.contains("\"albumId\":9") && body.contains("\"delAccessId\":\"" + WorkApp.accessId + "\""));
         assertTrue(cloud.commands("deleteAlbum").isEmpty());
+    }
+
+    /** F5: a photo of the album shows its thumbnail: its cell goes to the image loader (the file server has none here: the loader's failure image), not to the type icon. */
+    @Test
+    public void aPhotoShowsItsThumbnail() {
+        Activity page = albumPage(WorkApp.accessId);
+        assertTrue(Session.waitFor(() -> {
+            android.view.View cell = AddPhotosTest.photoCell(page);
+            android.graphics.drawable.Drawable thumb = cell == null ? null : ((android.widget.ImageView) cell.findViewById(R.id.img_thumb)).getDrawable();
+            return thumb != null && shadowOf(thumb).getCreatedFromResId() == R.drawable.load_image_nor_bg;
+        }));
     }
 
     @Test
