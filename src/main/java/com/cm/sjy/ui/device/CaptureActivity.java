@@ -61,7 +61,7 @@ import org.xutils.x;
 
 public class CaptureActivity extends V3AppBackActivity implements OnScannerCompletionListener {
     public final static String LOGIN_CODE_PROTOCOL = "http://www.vendor-cloud.example?qtCode=";
-    public final static String LOGIN_CODE_PROTOCOL_2 = "http://auth-portal.example:7500/login/oauth/authorize";
+    public final static String LOGIN_CODE_PROTOCOL_2 = com.cm.sjy.http.WXJDeviceHttpConfigs.server("http://auth-portal.example:7500/") + "login/oauth/authorize";
     public static final int SCAN_LOGIN = 20212;
     public final static int SELECT_IMAGE = 20213;
     public final static String SCAN_EXLINK_PROTOCOL = ".vendor-cloud.example/share?";

@@ -72,6 +72,16 @@ public class ScanLoginTest {
         assertTrue(cloud.requests("scanLogin").isEmpty());
     }
 
+    /** The PC client's OAuth QR: its GET goes to the cloud that the server setting names, with the QR's parameters. */
+    @Test
+    public void oauthQrIsAnsweredAtTheCloud() {
+        cloud.answer("login/oauth/authorize", "{\"code\":1,\"info\":\"\",\"data\":\"\"}");
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        capture.onScannerCompletion(new Result(CaptureActivity.LOGIN_CODE_PROTOCOL_2 + "?response_type=code&state=PC1", null, null, BarcodeFormat.QR_CODE), null, null);
+        assertTrue(Session.waitFor(() -> !cloud.requests("login/oauth/authorize").isEmpty()));
+        assertTrue(cloud.requests("login/oauth/authorize").get(0).query.contains("state=PC1"));
+    }
+
     @Test
     public void expiredCodeIsTold() {
         cloud.answer("scanLogin", "{\"code\":-1007,\"info\":\"expired\",\"data\":\"\"}");
