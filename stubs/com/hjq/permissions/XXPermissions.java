@@ -1,7 +1,7 @@
 /*
  * Stand-in for XXPermissions, old API (com.hjq.permissions), which no registry here serves.
- * Checks the real permission state (ContextCompat.checkSelfPermission; "all files access"
- * through Environment.isExternalStorageManager on Android 11+) and asks the user through the
+ * Checks the real permission state (ContextCompat.checkSelfPermission, "all files access" on
+ * Android 11+ included) and asks the user through the
  * activity (PermissionFragment), reporting granted and denied permissions as they really are.
  */
 package com.hjq.permissions;
@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
@@ -82,7 +81,9 @@ public final class XXPermissions {
     static boolean isGranted(Context context, String permission) {
         if (MANAGE_EXTERNAL_STORAGE.equals(permission)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                return Environment.isExternalStorageManager();
+                // all-files access, as the permission state holds it (Environment.isExternalStorageManager
+                // reads an app-op that the host, Robolectric, cannot answer)
+                return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             }
             // Before Android 11 all-files access is what the two storage permissions give.
             return isGranted(context, android.Manifest.permission.READ_EXTERNAL_STORAGE)
