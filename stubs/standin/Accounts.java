@@ -18,7 +18,7 @@ final class Accounts {
     static final Map<String, Set<String>> phones = new ConcurrentHashMap<>();
     /** Password logins from a new phone that wait for the SMS check: user id -> that phone's key. */
     static final Map<String, Set<String>> newPhones = new ConcurrentHashMap<>();
-    /** PC login QR codes this run has seen: code -> "scanned" or "confirmed". */
+    /** PC clients' logins waiting on their QR codes (--pc-login): code -> "waiting", "scanned", "confirmed" or "cancelled". */
     static final Map<String, String> scans = new ConcurrentHashMap<>();
     /** Avatars uploaded by the app: file name -> image bytes. */
     static final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
@@ -83,11 +83,27 @@ final class Accounts {
             else pushTokens.put(call.account.userId, token);
             return Call.ok("");
         });
+        for (String code : Main.options.getOrDefault("pc-login", List.of())) {
+            scans.put(code, "waiting");
+            System.out.println("standin: PC login waiting on code " + code + " (its QR: http://www.vendor-cloud.example?qtCode=" + code
+                    + ", or " + Main.option("cloud") + "/login/oauth/authorize?response_type=code&client_id=pc&state=" + code + ")");
+        }
         cloud.on("scanLoginToast", call -> scan(call, "scanned"));
         cloud.on("scanLogin", call -> scan(call, "confirmed"));
         cloud.on("cancelScan", call -> {
             String code = call.param("code");
-            if (code != null && "scanned".equals(scans.get(code))) scans.remove(code);
+            if (code != null && "scanned".equals(scans.get(code))) {
+                scans.put(code, "cancelled");
+                System.out.println("standin: PC login " + code + " cancelled");
+            }
+            return Call.ok("");
+        });
+        // the PC client's OAuth QR: the logged-in phone's GET authorizes the PC waiting on its state
+        cloud.on("login/oauth/authorize", call -> {
+            String code = call.param("state");
+            if (!"waiting".equals(scans.get(code)) && !"scanned".equals(scans.get(code))) return Call.fail(-1007, "this QR code is not valid");
+            scans.put(code, "confirmed");
+            System.out.println("standin: PC login " + code + " confirmed by " + call.account.phone + " (OAuth)");
             return Call.ok("");
         });
 
@@ -290,11 +306,15 @@ final class Accounts {
         return Call.ok("");
     }
 
+    /** A scan ("scanned") or a confirmation ("confirmed") of the PC login waiting on the code. */
     private static String scan(Call call, String state) {
         String code = call.param("code");
-        if (code == null || code.isEmpty() || "null".equals(code)) return Call.fail(-1007, "this QR code is not valid");
-        if ("confirmed".equals(scans.get(code))) return Call.fail(-1007, "this QR code has been used");
+        String now = code == null ? null : scans.get(code);
+        if ("confirmed".equals(now)) return Call.fail(-1007, "this QR code has been used");
+        boolean open = "confirmed".equals(state) ? "scanned".equals(now) : "waiting".equals(now) || "scanned".equals(now);
+        if (!open) return Call.fail(-1007, "this QR code is not valid");
         scans.put(code, state);
+        System.out.println("standin: PC login " + code + " " + state + " by " + call.account.phone);
         return Call.ok("");
     }
 

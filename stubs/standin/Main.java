@@ -5,11 +5,12 @@
  *
  *   java -cp target/standin standin.Main --cloud http://127.0.0.1:18010 --device http://127.0.0.1:18011
  *        [--files DIR]... [--account PHONE:PASSWORD]... [--code NNNNNN] [--usb DIR]
- *        [--advert IMAGE] [--update APK]
+ *        [--advert IMAGE] [--update APK] [--pc-login CODE]...
  *
  * --files: the device's disk is that folder (a second --files is a second device);
  * --account: an account registered at the start, the first owning the devices, each later one
- * applying to bind the first; --code: the code that each "sent" code takes.
+ * applying to bind the first; --code: the code that each "sent" code takes; --pc-login: a PC
+ * client's login waiting on that QR code.
  */
 package standin;
 
