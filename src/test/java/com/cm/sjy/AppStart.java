@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -56,7 +57,6 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
@@ -68,9 +68,12 @@ import java.util.stream.Stream;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi", shadows = ShadowWebRtcFactory.class, instrumentedPackages = "org.webrtc")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON) // created once a relaunch's data is back
 public class AppStart {
 
     private final File screens = new File("target/screens");
+    /** What the app's process leaves on the phone for its next start (a relaunch step): its data, and the permissions the user allowed. */
+    private static final File kept = new File("target/start-data");
     private int shot;
     private int toastsSeen;
     private long lastPress;
@@ -85,13 +88,81 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("start.relaunch")) relaunched();
         run(launchIntent(), System.getProperty("start.press", ""));
     }
 
     /**
+     * The app starts again after a relaunch step: its preferences, databases and files (the data
+     * Robolectric keeps under its temporary folder) are back where they were, before the
+     * application is created; the paths of the earlier starts lead to them, and the permissions
+     * allowed then stay allowed.
+     */
+    private static void relaunched() throws Exception {
+        Path base = RuntimeEnvironment.getTempDirectory().getBasePath();
+        try (Stream<Path> walk = Files.walk(kept.toPath().resolve("data"))) {
+            for (Path from : (Iterable<Path>) walk::iterator) {
+                Path to = base.resolve(kept.toPath().resolve("data").relativize(from).toString());
+                if (Files.isDirectory(from)) Files.createDirectories(to);
+                else Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        for (String earlier : Files.readAllLines(kept.toPath().resolve("paths"))) {
+            Path link = java.nio.file.Paths.get(earlier);
+            if (Files.exists(link, java.nio.file.LinkOption.NOFOLLOW_LINKS)) continue;
+            Files.createSymbolicLink(link, base);
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> link.toFile().delete()));
+        }
+        List<String> allowed = Files.readAllLines(kept.toPath().resolve("allowed"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(allowed.toArray(new String[0]));
+    }
+
+    /**
+     * A relaunch step: the app's process ends as when the user closes the app (its page goes to
+     * the background, its pending writes are done) and what it keeps stays for the next start
+     * (target/start-data); ./start then starts the app again from the launcher with the steps left
+     * (target/start-relaunch).
+     */
+    private void relaunch(String rest) throws Exception {
+        System.out.println("start: relaunch");
+        Activity front = current();
+        if (running.containsKey(front) && !front.isFinishing()) running.get(front).pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ReflectionHelpers.callStaticMethod(Class.forName("android.app.QueuedWork"), "waitToFinish");
+        Path base = RuntimeEnvironment.getTempDirectory().getBasePath();
+        List<String> paths = new ArrayList<>(kept.toPath().resolve("paths").toFile().exists() && Boolean.getBoolean("start.relaunch")
+                ? Files.readAllLines(kept.toPath().resolve("paths")) : List.of());
+        paths.add(base.toString());
+        List<String> allowedNow = new ArrayList<>();
+        for (String permission : app().getPackageManager().getPackageInfo(app().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions) {
+            if (app().checkSelfPermission(permission) == android.content.pm.PackageManager.PERMISSION_GRANTED) allowedNow.add(permission);
+        }
+        if (kept.exists()) {
+            try (Stream<Path> old = Files.walk(kept.toPath())) {
+                old.sorted(java.util.Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        }
+        try (Stream<Path> walk = Files.walk(base)) {
+            for (Path from : (Iterable<Path>) walk::iterator) {
+                Path to = kept.toPath().resolve("data").resolve(base.relativize(from).toString());
+                if (Files.isDirectory(from)) Files.createDirectories(to);
+                else if (Files.isRegularFile(from)) Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        Files.write(kept.toPath().resolve("paths"), paths);
+        Files.write(kept.toPath().resolve("allowed"), allowedNow);
+        Files.write(new File("target/start-relaunch").toPath(), rest.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
      * Starts the app with the intent, then takes each step of the comma list in turn: ID (press the
-     * view with that id), ID=TEXT (type the text into that field or code box), @TEXT (tap what shows
-     * the text), ~TEXT (long-press it; or ~ID, the view with that id), back (the back key).
+     * view with that id), ID=TEXT (type the text into that field or code box; ID=1-2-3 draws
+     * through those cells of a 3 by 3 grid), @TEXT (tap what shows the text), ~TEXT (long-press it;
+     * or ~ID, the view with that id), back (the back key), relaunch (the app closed and started again).
      */
     public List<Activity> run(Intent intent, String presses) throws Exception {
         System.out.println("start: cloud at " + System.getProperty("sjy.server.url") + ", device at " + System.getProperty("sjy.device.url"));
@@ -100,19 +171,37 @@ public class AppStart {
             com.cm.sjy.utils.LogUtils.DEBUG = true;
         }
         screens.mkdirs();
+        shot = screens.list().length; // a relaunched start numbers its screens on
         Application app = RuntimeEnvironment.getApplication();
+        System.setProperty("robolectric.bindRealServices", "true"); // a bound service is created and its binder given to the app, as the system does
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(AppStart::mediaInfo);
         // the native graphics look their NIO classes up once: here on the main thread, not on an image thread the app may interrupt (the lookup then fails and aborts the JVM)
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocateDirect(4));
         ShadowChoreographer.setPaused(true); // frames come as the looper's time goes on, so an endless animation doesn't hold it
         if (Boolean.getBoolean("start.wifi")) Session.wifi();
         String phone = System.getProperty("start.phone", "");
-        if (!phone.isEmpty()) phoneFiles(new File(phone));
+        if (!phone.isEmpty()) grantStorage();
+        List<File> album = new ArrayList<>();
+        if (!phone.isEmpty()) album.add(new File(phone));
+        String qr = System.getProperty("start.qr", "");
+        if (!qr.isEmpty()) album.add(qrImages(Files.readAllLines(new File(qr).toPath())));
+        if (!album.isEmpty()) phoneFiles(album);
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null) { // as on a phone: no page of the app takes it
+            System.out.println("start: no activity of the app takes " + intent);
+            return shown;
+        }
         intent.setClassName(app, info.activityInfo.name);
         open(intent);
-        for (String step : presses.split(",")) {
-            if (step.trim().isEmpty()) continue;
-            if (!step(step.trim())) break;
+        String[] steps = presses.split(",");
+        for (int i = 0; i < steps.length; i++) {
+            String step = steps[i].trim();
+            if (step.isEmpty()) continue;
+            if (step.equals("relaunch")) {
+                relaunch(String.join(",", java.util.Arrays.copyOfRange(steps, i + 1, steps.length)));
+                break;
+            }
+            if (!step(step)) break;
             settle();
         }
         return shown;
@@ -153,6 +242,7 @@ public class AppStart {
             humanPace();
             if (longPress) pressable(view, true).performLongClick();
             else click(view);
+            pressed();
             return true;
         }
         int eq = step.indexOf('=');
@@ -166,13 +256,17 @@ public class AppStart {
         if (eq < 0) {
             System.out.println("start: press " + idName);
             humanPace();
-            view.setPressed(view instanceof android.widget.CompoundButton); // a finger flips a switch (its listener may ask)
-            view.performClick();
-            view.setPressed(false);
+            View press = view.isClickable() || view.hasOnClickListeners() ? view : pressable(view, false); // a tile whose row takes the tap
+            press.setPressed(press instanceof android.widget.CompoundButton); // a finger flips a switch (its listener may ask)
+            if (!press.isClickable() && press.getParent() instanceof RecyclerView) Screen.tap(press);
+            else press.performClick();
+            press.setPressed(false);
+            pressed();
         } else {
             String text = step.substring(eq + 1);
             System.out.println("start: type " + idName + " = " + text);
             if (view instanceof EditText) ((EditText) view).setText(text);
+            else if (text.matches("[1-9](-[1-9])+")) draw(view, text.split("-"));
             else if (view instanceof com.miguelcatalan.materialsearchview.MaterialSearchView) {
                 ((com.miguelcatalan.materialsearchview.MaterialSearchView) view).setQuery(text, true); // typed, then the keyboard's search key
             }
@@ -181,24 +275,45 @@ public class AppStart {
         return true;
     }
 
+    /** The storage permissions (all files access among them) and the contacts', as --phone gives them. */
+    private static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+    }
+
+    /** A folder with a QR image of each text (qr-1.png, ...), drawn by the app's encoder over the served zxing core. */
+    private static File qrImages(List<String> texts) throws Exception {
+        File dir = new File("target/start-qr");
+        dir.mkdirs();
+        for (int i = 0; i < texts.size(); i++) {
+            Bitmap code = new com.mylhyl.zxing.scanner.encode.QREncode.Builder(RuntimeEnvironment.getApplication())
+                    .setContents(texts.get(i)).setSize(600).build().encodeAsBitmap();
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "qr-" + (i + 1) + ".png"))) {
+                code.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("start: QR image qr-" + (i + 1) + ".png of " + texts.get(i));
+        }
+        return dir;
+    }
+
     /**
-     * The folder's files on the phone's storage, the storage permissions granted: images and videos
-     * in DCIM/Camera, other files under the storage root where they are in the folder; each is in
-     * the phone's media store as well.
+     * The folders' files on the phone's storage: images and videos in DCIM/Camera, other files
+     * under the storage root where they are in their folder; each is in the phone's media store as
+     * well (with the duration of a sound or video, as the phone's media scanner reads it).
      */
-    private static void phoneFiles(File dir) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+    private static void phoneFiles(List<File> dirs) throws Exception {
         File root = Environment.getExternalStorageDirectory();
         SQLiteDatabase media = Robolectric.buildContentProvider(PhoneMedia.class).create(MediaStore.AUTHORITY).get().db;
         PhoneContacts contacts = Robolectric.buildContentProvider(PhoneContacts.class).create(android.provider.ContactsContract.AUTHORITY).get();
-        List<Path> files;
-        try (Stream<Path> walk = Files.walk(dir.toPath())) {
-            files = walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList());
+        List<Path[]> files = new ArrayList<>(); // each file with its folder
+        for (File dir : dirs) {
+            try (Stream<Path> walk = Files.walk(dir.toPath())) {
+                walk.filter(Files::isRegularFile).sorted().forEach(file -> files.add(new Path[] {dir.toPath(), file}));
+            }
         }
-        for (Path from : files) {
+        for (Path[] file : files) {
+            Path from = file[1];
             String name = from.getFileName().toString();
             String ext = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
             if (ext.equals("vcf")) contacts.add(new String(Files.readAllBytes(from), java.nio.charset.StandardCharsets.UTF_8));
@@ -206,7 +321,7 @@ public class AppStart {
                     : ext.matches("mp4|3gp|mov|mkv") ? "video/" + ext : ext.matches("mp3|m4a|aac|wav|flac|ogg") ? "audio/" + ext
                     : URLConnection.guessContentTypeFromName(name);
             int type = mime == null ? 0 : mime.startsWith("image/") ? 1 : mime.startsWith("audio/") ? 2 : mime.startsWith("video/") ? 3 : 0;
-            File to = type == 1 || type == 3 ? new File(root, "DCIM/Camera/" + name) : new File(root, dir.toPath().relativize(from).toString());
+            File to = type == 1 || type == 3 ? new File(root, "DCIM/Camera/" + name) : new File(root, file[0].relativize(from).toString());
             to.getParentFile().mkdirs();
             Files.copy(from, to.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
             ContentValues row = new ContentValues();
@@ -221,6 +336,11 @@ public class AppStart {
             row.put("date_modified", to.lastModified() / 1000);
             row.put("bucket_id", String.valueOf(to.getParent().toLowerCase().hashCode()));
             row.put("bucket_display_name", to.getParentFile().getName());
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo played = type == 2 || type == 3 ? mediaInfo(to.getAbsolutePath()) : null;
+            if (played != null) {
+                row.put("duration", played.duration);
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(to.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(played.duration));
+            }
             media.insert("files", null, row);
             System.out.println("start: phone file " + to);
         }
@@ -366,10 +486,92 @@ public class AppStart {
         }
     }
 
-    /** A press comes a second after the last one at the soonest, as a user's would (the app drops quicker repeats). */
+    /** The media information of what a player plays (Robolectric's player prepares only a source it has it for). */
+    private static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo mediaInfo(org.robolectric.shadows.util.DataSource source) {
+        return mediaInfo((String) ReflectionHelpers.getField(source, "dataSource"));
+    }
+
+    /** The file's or URL's media information, as a player reads it: its real duration (WAV, MP4 and M4A, MP3), else null. */
+    private static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo mediaInfo(String source) {
+        int duration = 0;
+        try {
+            byte[] bytes;
+            if (source.startsWith("http:") || source.startsWith("https:")) {
+                try (java.io.InputStream in = new java.net.URL(source).openStream()) {
+                    bytes = in.readAllBytes();
+                }
+            } else {
+                bytes = Files.readAllBytes(new File(source.startsWith("file:") ? Uri.parse(source).getPath() : source).toPath());
+            }
+            duration = duration(bytes);
+        } catch (Exception e) {
+            System.out.println("start: media " + source + " can't be read: " + e);
+        }
+        if (duration <= 0) {
+            System.out.println("start: no media information in " + source);
+            return null;
+        }
+        System.out.println("start: media " + source + ", " + duration + " ms");
+        return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(duration, 100);
+    }
+
+    /** The duration in ms written in a WAV's header, an MP4's movie header, or that a constant-rate MP3's frame rate and size give; 0 if none. */
+    private static int duration(byte[] b) {
+        java.nio.ByteBuffer le = java.nio.ByteBuffer.wrap(b).order(java.nio.ByteOrder.LITTLE_ENDIAN), be = java.nio.ByteBuffer.wrap(b);
+        String text = new String(b, java.nio.charset.StandardCharsets.ISO_8859_1);
+        if (text.startsWith("RIFF") && text.startsWith("WAVE", 8)) {
+            int fmt = text.indexOf("fmt "), data = text.indexOf("data", 12);
+            return fmt < 0 || data < 0 ? 0 : (int) (le.getInt(data + 4) * 1000L / le.getInt(fmt + 16));
+        }
+        int mvhd = text.indexOf("mvhd");
+        if (text.startsWith("ftyp", 4) && mvhd > 0) {
+            boolean v1 = b[mvhd + 4] == 1;
+            long scale = be.getInt(mvhd + (v1 ? 24 : 16)) & 0xffffffffL;
+            long length = v1 ? be.getLong(mvhd + 28) : be.getInt(mvhd + 20) & 0xffffffffL;
+            return scale == 0 ? 0 : (int) (length * 1000 / scale);
+        }
+        int start = text.startsWith("ID3") ? 10 + ((b[6] & 0x7f) << 21 | (b[7] & 0x7f) << 14 | (b[8] & 0x7f) << 7 | b[9] & 0x7f) : 0;
+        for (int i = start; i + 3 < b.length; i++) { // the first MPEG-1 layer III frame: its bit rate
+            if ((b[i] & 0xff) == 0xff && (b[i + 1] & 0xfe) == 0xfa) {
+                int kbps = new int[] {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0}[(b[i + 2] & 0xf0) >> 4];
+                return kbps == 0 ? 0 : (int) ((b.length - i) * 8L / kbps);
+            }
+        }
+        return 0;
+    }
+
+    /** A press comes a second after the end of the last one at the soonest, as a user's would (the app drops quicker repeats). */
     private void humanPace() throws InterruptedException {
         Thread.sleep(Math.max(0, lastPress + 1000 - System.currentTimeMillis()));
+    }
+
+    /** The press is over: the next one is paced from now. */
+    private void pressed() {
         lastPress = System.currentTimeMillis();
+    }
+
+    /**
+     * Draws a pattern on the view as a finger does: down on the first cell of its 3 by 3 grid
+     * (numbered 1 to 9 row by row), moving through each next cell, up on the last.
+     */
+    private void draw(View grid, String[] cells) throws InterruptedException {
+        humanPace();
+        long down = android.os.SystemClock.uptimeMillis();
+        float cellW = grid.getWidth() / 3f, cellH = grid.getHeight() / 3f;
+        float x = 0, y = 0;
+        for (int i = 0; i < cells.length; i++) {
+            int cell = Integer.parseInt(cells[i]) - 1;
+            float toX = cellW * (cell % 3 + 0.5f), toY = cellH * (cell / 3 + 0.5f);
+            for (int part = i == 0 ? 10 : 1; part <= 10; part++) { // a few moves from the last cell to this one
+                float atX = x + (toX - x) * part / 10, atY = y + (toY - y) * part / 10;
+                int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+                grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 20L * (i * 10 + part), action, atX, atY, 0));
+            }
+            x = toX;
+            y = toY;
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down + 20L * (cells.length * 10 + 1), MotionEvent.ACTION_UP, x, y, 0));
+        pressed();
     }
 
     /** The view, once the app shows it: the main looper runs on a while (ten seconds at most) until it does. */
@@ -470,6 +672,7 @@ public class AppStart {
             if (!more.isShown()) continue;
             humanPace();
             more.performClick();
+            pressed();
             settle();
             View row = await(() -> findText(text));
             if (row != null) return row;
@@ -547,11 +750,23 @@ public class AppStart {
         screenshot();
     }
 
-    /** Runs the services the app started or bound and opens the activity it started; true when there was one. */
+    /**
+     * Runs the services the app started (each bound one Robolectric creates and binds, its binder
+     * going to the app), answers the permissions it asks for as the user's "Allow" does, and opens
+     * the activity it started; true when there was one.
+     */
     @SuppressWarnings("unchecked")
     private boolean follow() throws Exception {
+        java.util.Map<?, ?> bound = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                org.robolectric.shadow.api.Shadow.extract(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()),
+                "realBoundServices"), "records");
         for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             String name = service.getComponent().getClassName();
+            if (bound.containsKey(service.getComponent())) {
+                if (!services.containsKey(name)) System.out.println("start: service " + name + " (bound)");
+                services.putIfAbsent(name, null);
+                continue;
+            }
             if (services.containsKey(name)) {
                 services.get(name).startCommand(0, services.size());
                 continue;
@@ -561,27 +776,55 @@ public class AppStart {
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         for (int i = 0; next == null && i < shown.size(); i++) next = shadowOf(shown.get(i)).getNextStartedActivity();
+        if (next != null && allow(next)) { // the app goes on with the permission, as after a tap
+            settle();
+            return true;
+        }
         org.robolectric.shadows.ShadowActivity.IntentForResult asked = next == null ? null : shadowOf(current()).getNextStartedActivityForResult();
+        if (next != null && next.getComponent() != null) { // the new page comes up before a finished one goes away, as on a phone
+            screenshot();
+            asking = asked != null && asked.requestCode >= 0 ? current() : null;
+            open(next);
+            return true;
+        }
+        int front = shown.indexOf(current());
         boolean gone = false;
         for (Activity activity : shown) { // a finished activity goes away, as on a phone, its result going to the one that asked
             if (activity.isFinishing() && running.containsKey(activity)) {
                 running.remove(activity).pause().stop().destroy();
-                gone = true;
+                gone |= shown.indexOf(activity) > front;
                 Activity asker = askers.remove(activity);
                 if (asker != null) shadowOf(asker).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
         }
         if (gone && running.containsKey(current())) running.get(current()).pause().resume(); // the one under it comes back to the front
-        if (next != null && next.getComponent() == null) { // for another app (a share sheet, a viewer): outside, printed
+        if (next != null) { // for another app (a share sheet, a viewer): outside, printed
             Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
             Intent outside = inner != null ? inner : next;
             System.out.println("start: to another app: " + outside.getAction() + " " + (outside.getType() != null ? outside.getType() + " " : "")
                     + (outside.getData() != null ? outside.getData() : outside.getExtras() != null ? outside.getExtras().get(Intent.EXTRA_STREAM) : ""));
         }
-        if (next == null || next.getComponent() == null) return false;
-        screenshot();
-        asking = asked != null && asked.requestCode >= 0 ? current() : null;
-        open(next);
+        return false;
+    }
+
+    /**
+     * The system's permission dialog, or its page of all files access, for a permission the app
+     * asks for: the user taps "Allow" (the permission is granted) and the answer goes back to the
+     * page that asked. False for any other intent.
+     */
+    private boolean allow(Intent asked) {
+        boolean dialog = "android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.getAction());
+        if (!dialog && !android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(asked.getAction())) return false;
+        String[] permissions = dialog ? asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")
+                : new String[] {Manifest.permission.MANAGE_EXTERNAL_STORAGE};
+        System.out.println("start: allow " + String.join(", ", permissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        Intent answer = new Intent(asked.getAction());
+        int[] results = new int[permissions.length]; // all PERMISSION_GRANTED
+        answer.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions);
+        answer.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(current()).getNextStartedActivityForResult(); // answered here, not by a page of the app
+        shadowOf(current()).receiveResult(asked, dialog ? Activity.RESULT_OK : Activity.RESULT_CANCELED, answer);
         return true;
     }
 
