@@ -82,7 +82,7 @@ public final class XXPermissions {
         if (MANAGE_EXTERNAL_STORAGE.equals(permission)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // all-files access, as the permission state holds it (Environment.isExternalStorageManager
-                // reads an app-op that the host, Robolectric, cannot answer)
+                // throws under the host, Robolectric)
                 return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             }
             // Before Android 11 all-files access is what the two storage permissions give.

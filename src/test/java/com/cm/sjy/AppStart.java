@@ -88,6 +88,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage is there as the app starts
         if (Boolean.getBoolean("start.relaunch")) relaunched();
         run(launchIntent(), System.getProperty("start.press", ""));
     }
@@ -113,8 +114,9 @@ public class AppStart {
             Files.createSymbolicLink(link, base);
             Runtime.getRuntime().addShutdownHook(new Thread(() -> link.toFile().delete()));
         }
-        List<String> allowed = Files.readAllLines(kept.toPath().resolve("allowed"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(allowed.toArray(new String[0]));
+        // allowed before the app's process starts, as the phone keeps them
+        ReflectionHelpers.callInstanceMethod(org.robolectric.shadow.api.Shadow.extract(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()),
+                "grantPermissions", ReflectionHelpers.ClassParameter.from(String[].class, Files.readAllLines(kept.toPath().resolve("allowed")).toArray(new String[0])));
     }
 
     /**
@@ -175,6 +177,7 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         System.setProperty("robolectric.bindRealServices", "true"); // a bound service is created and its binder given to the app, as the system does
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(AppStart::mediaInfo);
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         // the native graphics look their NIO classes up once: here on the main thread, not on an image thread the app may interrupt (the lookup then fails and aborts the JVM)
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocateDirect(4));
         ShadowChoreographer.setPaused(true); // frames come as the looper's time goes on, so an endless animation doesn't hold it
@@ -336,10 +339,14 @@ public class AppStart {
             row.put("date_modified", to.lastModified() / 1000);
             row.put("bucket_id", String.valueOf(to.getParent().toLowerCase().hashCode()));
             row.put("bucket_display_name", to.getParentFile().getName());
-            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo played = type == 2 || type == 3 ? mediaInfo(to.getAbsolutePath()) : null;
-            if (played != null) {
-                row.put("duration", played.duration);
-                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(to.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(played.duration));
+            int[] played = type == 2 || type == 3 ? media(to.getAbsolutePath()) : new int[3];
+            if (played[0] > 0) {
+                row.put("duration", played[0]);
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(to.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(played[0]));
+            }
+            if (played[1] > 0) {
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(to.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(played[1]));
+                org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(to.getAbsolutePath(), android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(played[2]));
             }
             media.insert("files", null, row);
             System.out.println("start: phone file " + to);
@@ -486,58 +493,83 @@ public class AppStart {
         }
     }
 
-    /** The media information of what a player plays (Robolectric's player prepares only a source it has it for). */
+    /** The players the app made, each given its source's picture size once it has the source. */
+    private static final List<org.robolectric.shadows.ShadowMediaPlayer> players = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /**
+     * The media information of what a player plays, as the player reads it from the source
+     * (Robolectric's player prepares only a source it has it for): its real duration, and a
+     * video's picture size; a source it can't read never prepares.
+     */
     private static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo mediaInfo(org.robolectric.shadows.util.DataSource source) {
-        return mediaInfo((String) ReflectionHelpers.getField(source, "dataSource"));
+        int[] media = media((String) ReflectionHelpers.getField(source, "dataSource"));
+        if (media[1] > 0) new android.os.Handler(Looper.getMainLooper()).post(() -> { // the player has the source now, before it is prepared
+            synchronized (players) {
+                for (org.robolectric.shadows.ShadowMediaPlayer player : players) {
+                    if (!source.equals(ReflectionHelpers.getField(player, "dataSource"))) continue;
+                    ReflectionHelpers.setField(player, "videoWidth", media[1]);
+                    ReflectionHelpers.setField(player, "videoHeight", media[2]);
+                }
+            }
+        });
+        return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(media[0], media[0] > 0 ? 100 : -1);
     }
 
-    /** The file's or URL's media information, as a player reads it: its real duration (WAV, MP4 and M4A, MP3), else null. */
-    private static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo mediaInfo(String source) {
-        int duration = 0;
+    /** The file's or URL's duration in ms (WAV, MP4 and M4A, MP3; 0 if none) and picture width and height (MP4). */
+    private static int[] media(String source) {
+        int[] media = new int[3];
         try {
             byte[] bytes;
-            if (source.startsWith("http:") || source.startsWith("https:")) {
-                try (java.io.InputStream in = new java.net.URL(source).openStream()) {
+            if (source.startsWith("http:") || source.startsWith("https:")) { // read with the app's session, as its own requests go
+                java.net.URLConnection connection = new java.net.URL(source).openConnection();
+                connection.setRequestProperty("Cookie", com.cm.sjy.http.NetParams.cookies());
+                try (java.io.InputStream in = connection.getInputStream()) {
                     bytes = in.readAllBytes();
                 }
             } else {
                 bytes = Files.readAllBytes(new File(source.startsWith("file:") ? Uri.parse(source).getPath() : source).toPath());
             }
-            duration = duration(bytes);
+            media = media(bytes);
         } catch (Exception e) {
             System.out.println("start: media " + source + " can't be read: " + e);
         }
-        if (duration <= 0) {
-            System.out.println("start: no media information in " + source);
-            return null;
-        }
-        System.out.println("start: media " + source + ", " + duration + " ms");
-        return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(duration, 100);
+        System.out.println(media[0] <= 0 ? "start: no media information in " + source
+                : "start: media " + source + ", " + media[0] + " ms" + (media[1] > 0 ? ", " + media[1] + "x" + media[2] : ""));
+        return media;
     }
 
-    /** The duration in ms written in a WAV's header, an MP4's movie header, or that a constant-rate MP3's frame rate and size give; 0 if none. */
-    private static int duration(byte[] b) {
+    /**
+     * The duration in ms written in a WAV's header, an MP4's movie header, or that a constant-rate
+     * MP3's bit rate and size give (0 if none), and the picture size of an MP4's first video track.
+     */
+    private static int[] media(byte[] b) {
         java.nio.ByteBuffer le = java.nio.ByteBuffer.wrap(b).order(java.nio.ByteOrder.LITTLE_ENDIAN), be = java.nio.ByteBuffer.wrap(b);
         String text = new String(b, java.nio.charset.StandardCharsets.ISO_8859_1);
         if (text.startsWith("RIFF") && text.startsWith("WAVE", 8)) {
             int fmt = text.indexOf("fmt "), data = text.indexOf("data", 12);
-            return fmt < 0 || data < 0 ? 0 : (int) (le.getInt(data + 4) * 1000L / le.getInt(fmt + 16));
+            return new int[] {fmt < 0 || data < 0 ? 0 : (int) (le.getInt(data + 4) * 1000L / le.getInt(fmt + 16)), 0, 0};
         }
         int mvhd = text.indexOf("mvhd");
         if (text.startsWith("ftyp", 4) && mvhd > 0) {
             boolean v1 = b[mvhd + 4] == 1;
             long scale = be.getInt(mvhd + (v1 ? 24 : 16)) & 0xffffffffL;
             long length = v1 ? be.getLong(mvhd + 28) : be.getInt(mvhd + 20) & 0xffffffffL;
-            return scale == 0 ? 0 : (int) (length * 1000 / scale);
+            int[] media = {scale == 0 ? 0 : (int) (length * 1000 / scale), 0, 0};
+            for (int tkhd = text.indexOf("tkhd"); tkhd > 0 && media[1] == 0; tkhd = text.indexOf("tkhd", tkhd + 4)) {
+                int size = tkhd + (b[tkhd + 4] == 1 ? 92 : 80); // 16.16 fixed-point width and height
+                media[1] = be.getInt(size) >>> 16;
+                media[2] = be.getInt(size + 4) >>> 16;
+            }
+            return media;
         }
         int start = text.startsWith("ID3") ? 10 + ((b[6] & 0x7f) << 21 | (b[7] & 0x7f) << 14 | (b[8] & 0x7f) << 7 | b[9] & 0x7f) : 0;
         for (int i = start; i + 3 < b.length; i++) { // the first MPEG-1 layer III frame: its bit rate
             if ((b[i] & 0xff) == 0xff && (b[i + 1] & 0xfe) == 0xfa) {
                 int kbps = new int[] {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0}[(b[i + 2] & 0xf0) >> 4];
-                return kbps == 0 ? 0 : (int) ((b.length - i) * 8L / kbps);
+                return new int[] {kbps == 0 ? 0 : (int) ((b.length - i) * 8L / kbps), 0, 0};
             }
         }
-        return 0;
+        return new int[3];
     }
 
     /** A press comes a second after the end of the last one at the soonest, as a user's would (the app drops quicker repeats). */
@@ -808,17 +840,19 @@ public class AppStart {
     }
 
     /**
-     * The system's permission dialog, or its page of all files access, for a permission the app
-     * asks for: the user taps "Allow" (the permission is granted) and the answer goes back to the
-     * page that asked. False for any other intent.
+     * The system's permission dialog, or its page of all files access or of drawing over other
+     * apps, for a permission the app asks for: the user taps "Allow" (the permission is granted)
+     * and the answer goes back to the page that asked. False for any other intent.
      */
     private boolean allow(Intent asked) {
         boolean dialog = "android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.getAction());
-        if (!dialog && !android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(asked.getAction())) return false;
+        boolean overlay = android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.getAction());
+        if (!dialog && !overlay && !android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(asked.getAction())) return false;
         String[] permissions = dialog ? asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")
-                : new String[] {Manifest.permission.MANAGE_EXTERNAL_STORAGE};
+                : new String[] {overlay ? Manifest.permission.SYSTEM_ALERT_WINDOW : Manifest.permission.MANAGE_EXTERNAL_STORAGE};
         System.out.println("start: allow " + String.join(", ", permissions));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        if (overlay) org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
         Intent answer = new Intent(asked.getAction());
         int[] results = new int[permissions.length]; // all PERMISSION_GRANTED
         answer.putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions);
