@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,9 +45,7 @@ public class OpenFileTest {
         app = RuntimeEnvironment.getApplication();
         Session.agreed();
         // all-files access granted (what the reader path asks for)
-        ShadowEnvironment.addExternalDir("storage");
-        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(app).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
     }
 
     /** The download list's browser on the file, as DownloadCFragment opens it. */
