@@ -5,13 +5,14 @@
  *
  *   java -cp target/standin standin.Main --cloud http://127.0.0.1:18010 --device http://127.0.0.1:18011
  *        [--files DIR]... [--account PHONE:PASSWORD]... [--code NNNNNN] [--usb DIR] [--sd DIR]
- *        [--advert IMAGE] [--update APK] [--sn SERIAL] [--firmware CODE]
+ *        [--advert IMAGE] [--update APK] [--sn SERIAL] [--firmware CODE] [--pc-login CODE]...
  *
  * --files: the device's disk is that folder (a second --files is a second device);
  * --account: an account registered at the start, the first owning the devices, each later one
  * applying to bind the first; --code: the code that each "sent" code takes; --usb, --sd: the
  * device's USB disk and SD card; --sn: the (first) device's serial, whose prefix names its model;
- * --firmware: the firmware version code (appCode) the devices report.
+ * --firmware: the firmware version code (appCode) the devices report; --pc-login: a PC client's
+ * login waiting on that QR code.
  */
 package standin;
 
