@@ -775,7 +775,7 @@ public class AppStart {
         for (int round = 0; round < 5; round++) {
             for (int i = 0; i < 10; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-                finished(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null); // as on a phone, at once
+                if (!starting()) finished(false); // as on a phone, at once, unless a new page comes up first
                 Thread.sleep(20);
             }
             boolean busy = requests() > 0;
@@ -872,6 +872,13 @@ public class AppStart {
             }
         }
         if (gone && !starting && running.containsKey(current())) running.get(current()).pause().resume();
+    }
+
+    /** The app has started an activity that is not open yet. */
+    private boolean starting() {
+        boolean started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        for (int i = 0; !started && i < shown.size(); i++) started = shadowOf(shown.get(i)).peekNextStartedActivity() != null;
+        return started;
     }
 
     /** The app's requests in flight (xUtils' HTTP tasks running). */
