@@ -615,7 +615,7 @@ public abstract class EditSRVFragment<SectionBean extends CMBaseSectionBean, ESA
                 multiStateView.setEmptyViewContent(
                         String.format(MethodUtils.getString(R.string.multisateview_empty_tip), ww, ""));
             } else {
-                multiStateView.setEmptyViewContent(MethodUtils.getString(R.string.multisateview_empty_tip));
+                multiStateView.setEmptyViewContent(MethodUtils.getString(R.string.list_empty_content));
             }
         } catch (Exception e) {
             LogUtils.e(e.toString());
