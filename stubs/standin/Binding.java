@@ -79,7 +79,8 @@ final class Binding {
                         Cloud.Account applicant = cloud.account(e.getKey());
                         if (applicant == null) continue;
                         list.add(Json.map("accessId", applicant.userId, "applyUserName", applicant.nickName, "applyHeadImg", applicant.avatar,
-                                "deviceId", d.deviceId, "deviceSN", d.sn, "deviceOwnerName", d.name, "reqDate", e.getValue()));
+                                "deviceId", d.deviceId, "deviceSN", d.sn, "deviceOwnerName", d.name, "reqDate", e.getValue(),
+                                "appCode", String.valueOf(APP_CODE)));
                     }
                 }
             }
