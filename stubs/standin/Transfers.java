@@ -448,8 +448,8 @@ final class Transfers {
     // ------------------------------------------------------------------ uploads
 
     /**
-     * createUploadTaskV2: the task of one file into its folder (dirId, the safety box, or a
-     * peripheral's externalPath); answers the byte it resumes from (file_start) and the end
+     * createUploadTaskV2: the task of one file into its folder (dirId, the safety box, a group's
+     * space (groupId), or a peripheral's externalPath); answers the byte it resumes from (file_start) and the end
      * (fileSize). Code 2011 if the folder holds that very file already. A new upload (no taskId)
      * gets its task id here.
      */
@@ -465,6 +465,9 @@ final class Transfers {
         } else if ("true".equals(c.param("isSafeBox"))) {
             long id = c.number("dirId", 0);
             dir = id == 0 ? SafetyBox.root(d) : FileCommands.under(d, id);
+        } else if (c.number("groupId", 0) > 0) {
+            Sharing.Group g = Sharing.group(c, "groupId");
+            dir = g == null ? null : Sharing.groupFolder(d, g, c.number("dirId", 0));
         } else {
             dir = FileCommands.under(d, c.number("dirId", 0));
         }
