@@ -157,11 +157,11 @@ final class SafetyBox {
         return Json.map("fileId", id, "oldName", old, "type", old.equals(now) ? 2 : 1, "msg", old.equals(now) ? "" : now);
     }
 
-    /** removeFromSafetyBox: the files go to the disk folder asked (dirId), else back where they came from. */
+    /** removeFromSafetyBox: the files go to the disk folder asked (dirId, 0 the disk's root), else back where they came from. */
     static Object remove(Call c) throws IOException {
         Device d = c.device;
         long dirId = c.number("dirId", 0);
-        Path target = dirId == 0 ? null : FileCommands.under(d, dirId);
+        Path target = dirId == 0 ? d.root : FileCommands.under(d, dirId);
         if (target != null && (inBox(d, target) || !Files.isDirectory(target))) return Call.fail(2012, "The target folder is not available");
         List<Path> list = asked(c);
         if (list.isEmpty()) return Call.fail(2201, "The file no longer exists");
