@@ -74,8 +74,15 @@ final class Accounts {
             call.account.wechat = "";
             return Call.ok("");
         });
-        cloud.on("isCanLogout", call -> Call.ok(Json.map("flag", owned(cloud, call.account).isEmpty(),
-                "devices", owned(cloud, call.account))));
+        cloud.on("isCanLogout", call -> {
+            List<Object> online = new ArrayList<>(), offline = new ArrayList<>();
+            synchronized (cloud.devices.devices) {
+                for (Device d : cloud.devices.devices) {
+                    if (call.account.userId.equals(d.ownerId)) (d.online ? online : offline).add(Json.map("sn", d.sn, "deviceName", d.name));
+                }
+            }
+            return Call.ok(Json.map("flag", online.isEmpty() && offline.isEmpty(), "onlineSnList", online, "offlineSnList", offline));
+        });
         cloud.on("confirmLogout", call -> cancel(cloud, call));
         cloud.on("updateDeviceToken", call -> {
             String token = call.param("deviceToken");
@@ -113,6 +120,12 @@ final class Accounts {
         cloud.open("getAddImg", call -> advert(cloud));
         // the Home banners: the same advert, if the start gave one
         cloud.open("getAdBanners", call -> advert(cloud));
+        // a tap on the advert (type 1): printed
+        cloud.open("AdTrack", call -> {
+            System.out.println("standin: advert " + call.param("adNo", "") + " clicked (type " + call.param("type", "") + ") by "
+                    + call.param("mobile", "?") + " (" + call.param("name", "") + ")");
+            return Call.ok("");
+        });
         cloud.open("v2GetVersion", call -> version(cloud));
         if (cloud.advert != null) cloud.open("advert/" + cloud.advert.getFileName(), call -> cloud.advert);
         if (cloud.update != null) cloud.open("update/" + cloud.update.getFileName(), call -> cloud.update);
