@@ -106,7 +106,29 @@ final class Users {
         return Json.map("accessId", m.userId, "markName", name, "headImg", a == null ? "" : a.avatar, "createTime", m.since,
                 "permission", m.userId.equals(device.ownerId), "isAuth", true, "authExtLink", r.authExtLink,
                 "uploadPermission", permission, "limitCapacity", limit, "familyPhoto", r.familyPhoto,
-                "exteralDevice", 0, "userStore", permission == 1 ? limit + "G" : "");
+                "exteralDevice", 0, "userStore", size(stored(device, m.userId)));
+    }
+
+    /** The space the user's files take on the device: the files they uploaded. */
+    static long stored(Device device, String userId) {
+        long sum = 0;
+        for (Map.Entry<java.nio.file.Path, String> e : new ArrayList<>(Transfers.uploadedBy.entrySet())) {
+            if (userId.equals(e.getValue()) && e.getKey().startsWith(device.root)) sum += e.getKey().toFile().length();
+        }
+        return sum;
+    }
+
+    /** A size as the app writes its others (CMConvertUtils.byte2FitMemorySize: "0B", "1.50K", "2.00G"). */
+    static String size(long bytes) {
+        if (bytes <= 0) return "0B";
+        String[] units = {"B", "K", "M", "G"};
+        double v = bytes;
+        int u = 0;
+        while (v >= 1024 && u < units.length - 1) {
+            v /= 1024;
+            u++;
+        }
+        return String.format(java.util.Locale.ROOT, "%.2f%s", v, units[u]);
     }
 
     static List<Object> members(Cloud cloud, Device device) {
