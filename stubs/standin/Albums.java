@@ -328,7 +328,8 @@ final class Albums {
                 "subject", a.subject, "owner", a.owner, "fileNum", files.size(), "gender", a.gender,
                 "isCollect", a.followers.contains(user), "isforbid", a.isforbid, "opentype", a.opentype,
                 "accessId", new ArrayList<>(a.accessIds), "fileOwers", owners, "UserInfos", infos, "type", a.type);
-        if (cover != null) bean.put("fileModel", cover);
+        // every album has one (the app reads it for each); an album without photos has an empty one
+        bean.put("fileModel", cover != null ? cover : Json.map());
         return bean;
     }
 
