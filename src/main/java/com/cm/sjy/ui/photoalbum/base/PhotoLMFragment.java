@@ -284,7 +284,7 @@ public abstract class PhotoLMFragment<ResponseData extends V3BasePageResp, T ext
     //初始化笑脸提示
     protected void initEmptyContent() {
         try {
-            mMultiStateView.setEmptyViewContent(MethodUtils.getString(R.string.multisateview_empty_tip));
+            mMultiStateView.setEmptyViewContent(MethodUtils.getString(R.string.list_empty_content));
         } catch (Exception e) {
             LogUtils.e(e.toString());
         }
