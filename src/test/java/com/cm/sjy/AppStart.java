@@ -627,11 +627,21 @@ public class AppStart {
         return !(context instanceof Activity) || context == current();
     }
 
-    /** The roots of the windows in front: the latest popup, the latest dialog (if showing), the activity. */
+    /** The root of the topmost popup still showing in front (one closed over it, e.g. a progress popup, doesn't hide it); null for none. */
+    private View popupRoot() {
+        List<View> windows = android.view.inspector.WindowInspector.getGlobalWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View root = windows.get(i);
+            if (root.getClass().getEnclosingClass() == PopupWindow.class && root.isAttachedToWindow() && inFront(root.getContext())) return root;
+        }
+        return null;
+    }
+
+    /** The roots of the windows in front: the topmost popup, the latest dialog (if showing), the activity. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null && inFront(popup.getContentView().getContext())) roots.add(popup.getContentView().getRootView());
+        View popup = popupRoot();
+        if (popup != null) roots.add(popup);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing() && inFront(dialog.getContext())) roots.add(dialog.getWindow().getDecorView());
         roots.add(current().getWindow().getDecorView());
@@ -725,10 +735,9 @@ public class AppStart {
 
     /** The back key: to the popup or dialog in front, else to the activity, as the app handles it. */
     private void back() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View root = popupRoot();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null && inFront(popup.getContentView().getContext())) {
-            View root = popup.getContentView().getRootView();
+        if (root != null) {
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (dialog != null && dialog.isShowing() && inFront(dialog.getContext())) {
@@ -930,9 +939,8 @@ public class AppStart {
             d.draw(canvas);
             canvas.restore();
         }
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing() && popup.getContentView() != null && inFront(popup.getContentView().getContext())) {
-            View p = popup.getContentView().getRootView();
+        View p = popupRoot();
+        if (p != null) {
             android.graphics.Rect at = new android.graphics.Rect();
             WindowManager.LayoutParams lp = p.getLayoutParams() instanceof WindowManager.LayoutParams
                     ? (WindowManager.LayoutParams) p.getLayoutParams() : new WindowManager.LayoutParams();
