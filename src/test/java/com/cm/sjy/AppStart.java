@@ -243,7 +243,8 @@ public class AppStart {
                 return false;
             }
             humanPace();
-            if (longPress) pressable(view, true).performLongClick();
+            if (!pressable(view, longPress).isEnabled()) System.out.println("start: disabled " + text); // a finger's press does nothing there
+            else if (longPress) pressable(view, true).performLongClick();
             else click(view);
             pressed();
             return true;
@@ -260,6 +261,11 @@ public class AppStart {
             System.out.println("start: press " + idName);
             humanPace();
             View press = view.isClickable() || view.hasOnClickListeners() ? view : pressable(view, false); // a tile whose row takes the tap
+            if (!press.isEnabled()) { // a finger's press does nothing there
+                System.out.println("start: disabled " + idName);
+                pressed();
+                return true;
+            }
             press.setPressed(press instanceof android.widget.CompoundButton); // a finger flips a switch (its listener may ask)
             if (!press.isClickable() && press.getParent() instanceof RecyclerView) Screen.tap(press);
             else press.performClick();
