@@ -80,7 +80,7 @@ public class AppStart {
     private final List<Activity> shown = new ArrayList<>();
     /** Each shown activity's controller, until a finished one is destroyed. */
     private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> running = new java.util.HashMap<>();
-    /** The services the app started or bound, each created once and bound, as the system does. */
+    /** The services the app started or bound, each created once and bound, and each start given to it (onStartCommand), as the system does. */
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
     /** The activities started for a result, each with the activity that asked for it (and gets the result). */
     private final java.util.Map<Activity, Activity> askers = new java.util.HashMap<>();
@@ -810,11 +810,11 @@ public class AppStart {
                 continue;
             }
             if (services.containsKey(name)) {
-                services.get(name).startCommand(0, services.size());
+                services.get(name).withIntent(service).startCommand(0, services.size());
                 continue;
             }
             System.out.println("start: service " + name);
-            services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), service).create().bind());
+            services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), service).create().startCommand(0, 1).bind());
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         for (int i = 0; next == null && i < shown.size(); i++) next = shadowOf(shown.get(i)).getNextStartedActivity();
