@@ -80,6 +80,8 @@ public class AppStart {
     private final List<Activity> shown = new ArrayList<>();
     /** Each shown activity's controller, until a finished one is destroyed. */
     private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> running = new java.util.HashMap<>();
+    /** The running activities under another one: paused and stopped until they are in front again. */
+    private final java.util.Set<Activity> under = new java.util.HashSet<>();
     /** The services the app started or bound, each created once and bound, and each start given to it (onStartCommand), as the system does. */
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
     /** The activities started for a result, each with the activity that asked for it (and gets the result). */
@@ -765,7 +767,12 @@ public class AppStart {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("start: activity " + type.getName());
+        List<Activity> covered = new ArrayList<>(); // the page in front goes under the new one: paused, then stopped once the new one shows, as on a phone
+        for (Activity activity : running.keySet()) if (!under.contains(activity)) covered.add(activity);
+        for (Activity activity : covered) running.get(activity).pause();
         org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        for (Activity activity : covered) running.get(activity).stop();
+        under.addAll(covered);
         shown.add(controller.get());
         running.put(controller.get(), controller);
         if (asking != null) askers.put(controller.get(), asking);
@@ -863,21 +870,22 @@ public class AppStart {
     }
 
     /**
-     * A finished activity goes away, as on a phone, its result going to the one that asked; when it was
-     * in front, the one under it comes back to the front, unless the app has started another (starting).
+     * A finished activity goes away, as on a phone, its result going to the one that asked; the one
+     * now in front comes back (restarted and resumed) unless the app has started another (starting),
+     * before the finished one is stopped.
      */
     private void finished(boolean starting) {
-        int front = shown.indexOf(current());
-        boolean gone = false;
+        List<Activity> gone = new ArrayList<>();
         for (Activity activity : shown) {
             if (activity.isFinishing() && running.containsKey(activity)) {
-                running.remove(activity).pause().stop().destroy();
-                gone |= shown.indexOf(activity) > front;
+                if (!under.contains(activity)) running.get(activity).pause();
+                gone.add(activity);
                 Activity asker = askers.remove(activity);
                 if (asker != null) shadowOf(asker).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
         }
-        if (gone && !starting && running.containsKey(current())) running.get(current()).pause().resume();
+        if (!starting && running.containsKey(current()) && under.remove(current())) running.get(current()).restart().resume();
+        for (Activity activity : gone) (under.remove(activity) ? running.remove(activity) : running.remove(activity).stop()).destroy();
     }
 
     /** The app has started an activity that is not open yet. */
