@@ -80,7 +80,9 @@ public class AppStart {
     private final List<Activity> shown = new ArrayList<>();
     /** Each shown activity's controller, until a finished one is destroyed. */
     private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> running = new java.util.HashMap<>();
-    /** The services the app started or bound, each created once and bound, as the system does. */
+    /** The running activities under another one: paused and stopped until they are in front again. */
+    private final java.util.Set<Activity> under = new java.util.HashSet<>();
+    /** The services the app started or bound, each created once and bound, and each start given to it (onStartCommand), as the system does. */
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
     /** The activities started for a result, each with the activity that asked for it (and gets the result). */
     private final java.util.Map<Activity, Activity> askers = new java.util.HashMap<>();
@@ -243,7 +245,8 @@ public class AppStart {
                 return false;
             }
             humanPace();
-            if (longPress) pressable(view, true).performLongClick();
+            if (!pressable(view, longPress).isEnabled()) System.out.println("start: disabled " + text); // a finger's press does nothing there
+            else if (longPress) pressable(view, true).performLongClick();
             else click(view);
             pressed();
             return true;
@@ -260,6 +263,11 @@ public class AppStart {
             System.out.println("start: press " + idName);
             humanPace();
             View press = view.isClickable() || view.hasOnClickListeners() ? view : pressable(view, false); // a tile whose row takes the tap
+            if (!press.isEnabled()) { // a finger's press does nothing there
+                System.out.println("start: disabled " + idName);
+                pressed();
+                return true;
+            }
             press.setPressed(press instanceof android.widget.CompoundButton); // a finger flips a switch (its listener may ask)
             if (!press.isClickable() && press.getParent() instanceof RecyclerView) Screen.tap(press);
             else press.performClick();
@@ -768,7 +776,12 @@ public class AppStart {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("start: activity " + type.getName());
+        List<Activity> covered = new ArrayList<>(); // the page in front goes under the new one: paused, then stopped once the new one shows, as on a phone
+        for (Activity activity : running.keySet()) if (!under.contains(activity)) covered.add(activity);
+        for (Activity activity : covered) running.get(activity).pause();
         org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        for (Activity activity : covered) running.get(activity).stop();
+        under.addAll(covered);
         shown.add(controller.get());
         running.put(controller.get(), controller);
         if (asking != null) askers.put(controller.get(), asking);
@@ -813,11 +826,11 @@ public class AppStart {
                 continue;
             }
             if (services.containsKey(name)) {
-                services.get(name).startCommand(0, services.size());
+                services.get(name).withIntent(service).startCommand(0, services.size());
                 continue;
             }
             System.out.println("start: service " + name);
-            services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), service).create().bind());
+            services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), service).create().startCommand(0, 1).bind());
         }
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         for (int i = 0; next == null && i < shown.size(); i++) next = shadowOf(shown.get(i)).getNextStartedActivity();
@@ -866,21 +879,22 @@ public class AppStart {
     }
 
     /**
-     * A finished activity goes away, as on a phone, its result going to the one that asked; when it was
-     * in front, the one under it comes back to the front, unless the app has started another (starting).
+     * A finished activity goes away, as on a phone, its result going to the one that asked; the one
+     * now in front comes back (restarted and resumed) unless the app has started another (starting),
+     * before the finished one is stopped.
      */
     private void finished(boolean starting) {
-        int front = shown.indexOf(current());
-        boolean gone = false;
+        List<Activity> gone = new ArrayList<>();
         for (Activity activity : shown) {
             if (activity.isFinishing() && running.containsKey(activity)) {
-                running.remove(activity).pause().stop().destroy();
-                gone |= shown.indexOf(activity) > front;
+                if (!under.contains(activity)) running.get(activity).pause();
+                gone.add(activity);
                 Activity asker = askers.remove(activity);
                 if (asker != null) shadowOf(asker).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
         }
-        if (gone && !starting && running.containsKey(current())) running.get(current()).pause().resume();
+        if (!starting && running.containsKey(current()) && under.remove(current())) running.get(current()).restart().resume();
+        for (Activity activity : gone) (under.remove(activity) ? running.remove(activity) : running.remove(activity).stop()).destroy();
     }
 
     /** The app has started an activity that is not open yet. */
