@@ -163,6 +163,7 @@ public class GroupSpaceTest {
         String body = cloud.commands("createPubGroup").get(0).body;
         assertTrue(body, body.contains("\"name\":\"Trip\"") && body.contains("\"diskSerial\":\"S1\""));
         // the new group opens
+        assertTrue(Session.waitFor(() -> shadowOf(create).peekNextStartedActivity() != null));
         Intent opened = shadowOf(create).getNextStartedActivity();
         assertEquals(ShareMainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(9, ((com.cm.sjy.ui.share.model.PubGroupListModel) opened.getSerializableExtra("DATA")).getId());
