@@ -2,7 +2,6 @@ package com.cm.sjy.ui.exlink;
 
 import static com.cm.sjy.testing.Screen.ok;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.cm.sjy.base.v3.NormalBaseActivity;
 import com.cm.sjy.testing.FakeServer;
@@ -96,7 +94,6 @@ public class ExLinkCreateTest {
         // without a code the link is made open to anyone with it
         fill(page, "Holiday", "");
         assertTrue(Session.waitFor(() -> !cloud.commands("createExternalLink").isEmpty()));
-        TextView title = page.findViewById(R.id.exlink_title);
-        assertNotNull(title);
+        assertTrue(Session.waitFor(() -> page.findViewById(R.id.exlink_title) != null));
     }
 }
