@@ -118,6 +118,11 @@ final class DeviceBasics {
 
     /** A size as the device writes it for people (e.g. "1.5G"). */
     private static String size(long bytes) {
+        return size(bytes, 1);
+    }
+
+    /** A size with that many decimals (e.g. 2: "1.50K"). */
+    static String size(long bytes, int decimals) {
         String[] units = {"B", "K", "M", "G", "T"};
         double v = bytes;
         int u = 0;
@@ -125,7 +130,7 @@ final class DeviceBasics {
             v /= 1024;
             u++;
         }
-        return String.format(java.util.Locale.ROOT, "%.1f%s", v, units[u]);
+        return String.format(java.util.Locale.ROOT, "%." + decimals + "f%s", v, units[u]);
     }
 
     private static String deviceInfo(Cloud cloud, Call call) throws IOException {

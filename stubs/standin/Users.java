@@ -120,15 +120,7 @@ final class Users {
 
     /** A size as the app writes its others (CMConvertUtils.byte2FitMemorySize: "0B", "1.50K", "2.00G"). */
     static String size(long bytes) {
-        if (bytes <= 0) return "0B";
-        String[] units = {"B", "K", "M", "G"};
-        double v = bytes;
-        int u = 0;
-        while (v >= 1024 && u < units.length - 1) {
-            v /= 1024;
-            u++;
-        }
-        return String.format(java.util.Locale.ROOT, "%.2f%s", v, units[u]);
+        return bytes <= 0 ? "0B" : DeviceBasics.size(bytes, 2);
     }
 
     static List<Object> members(Cloud cloud, Device device) {
