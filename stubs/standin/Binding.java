@@ -175,11 +175,11 @@ final class Binding {
         return id == null ? null : devices.device(id.toString());
     }
 
-    /** The port info of the device stand-in: every port is the DeviceServer's. */
+    /** The port info of the device stand-in: every port is the DeviceServer's; the new form (it has "hport") names the WebSocket's "wsport". */
     static Map<String, Object> ports(DeviceServer devices) {
         int port = devices.port();
         return Json.map("hport", port, "hsport", port, "cmdPort", port, "smallPicPort", port, "downloadPort", port,
-                "wsPort", Management.wsPort());
+                "wsPort", Management.wsPort(), "wsport", Management.wsPort());
     }
 
     /** The device as the app's DeviceModel reads it, for the user. */
