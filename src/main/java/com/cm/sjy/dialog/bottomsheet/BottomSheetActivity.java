@@ -125,6 +125,11 @@ public class BottomSheetActivity extends BaseSupportActivity {
                 return UploadToDirFragment.newInstance(bean, event, bundle.getString("diskSerial"),
                         bundle.getString("diskName"), bundle.getString("diskSn"));
             case PAGE_SMOVE:
+                if (event != null && event.mEventDiskStatus == 13) {
+                    // A move inside a group: the group's folders, the group handed on with the chosen one.
+                    event.isChooseGroupFileAction = true;
+                    return UploadToDirFragment.newInstance(bean, event);
+                }
                 return SMoveFragment.newInstance(bean, event, bundle.getString("diskSerial"));
             case PAGE_LABLE:
                 // The picker is the whole page, so closing it closes the activity.
