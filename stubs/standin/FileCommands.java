@@ -38,6 +38,7 @@ final class FileCommands {
         long id;
         String name;
         final Set<Path> files = ConcurrentHashMap.newKeySet();
+        /** When it was made or last changed (renamed, files added or removed). */
         long time = System.currentTimeMillis();
     }
 
@@ -886,7 +887,7 @@ final class FileCommands {
         for (Path p : l.files) {
             if (Files.exists(p) && !hiddenUnder(d.root, p)) n++;
         }
-        return Json.map("id", l.id, "labelId", l.id, "name", l.name, "labelName", l.name, "fileNum", n, "createTime", l.time);
+        return Json.map("id", l.id, "labelId", l.id, "name", l.name, "labelName", l.name, "fileNum", n, "updateTime", l.time);
     }
 
     static Object labelList(Call c) {
@@ -926,6 +927,7 @@ final class FileCommands {
         if (l == null) return Call.fail(2201, "The label no longer exists");
         if (name == null || name.trim().isEmpty()) return Call.fail(2003, "Enter a label name");
         l.name = name.trim();
+        l.time = System.currentTimeMillis();
         return Call.ok(Json.map("labelId", l.id));
     }
 
@@ -957,13 +959,15 @@ final class FileCommands {
         if ("relateLabel3".equals(c.cmdName())) {
             synchronized (state(c.device).labels) {
                 for (Label l : state(c.device).labels.values()) {
-                    if (!labels.contains(l)) files.forEach(l.files::remove);
+                    if (!labels.contains(l) && l.files.removeAll(files)) l.time = System.currentTimeMillis();
                 }
             }
         } else if (labels.isEmpty()) {
             return Call.fail(2201, "The label no longer exists");
         }
-        for (Label l : labels) l.files.addAll(files);
+        for (Label l : labels) {
+            if (l.files.addAll(files)) l.time = System.currentTimeMillis();
+        }
         return Call.ok(Json.map());
     }
 
@@ -975,7 +979,9 @@ final class FileCommands {
                 labels = new ArrayList<>(state(c.device).labels.values());
             }
         }
-        for (Label l : labels) files.forEach(l.files::remove);
+        for (Label l : labels) {
+            if (l.files.removeAll(files)) l.time = System.currentTimeMillis();
+        }
         return Call.ok(Json.map());
     }
 
@@ -1104,9 +1110,13 @@ final class FileCommands {
                 "listPath", rows, "totalRepeatCount", count, "totalRepeatSpace", space, "repeatType", s.repeatType));
     }
 
-    /** The row of a copy that is gone: its name and path as they were, the content (md5, size) of the copy kept. */
+    /** The row of a copy that is gone: its name and path as they were, its own times and content from the recycle bin (else the copy kept's). */
     static Map<String, Object> goneEntry(Device d, Path gone, Path kept) {
-        Map<String, Object> e = entry(d, kept);
+        Path own = kept;
+        for (Map.Entry<Path, Binned> b : state(d).bin.entrySet()) {
+            if (b.getValue().from.equals(gone) && Files.exists(b.getKey())) own = b.getKey();
+        }
+        Map<String, Object> e = entry(d, own);
         if (e == null) return null;
         e.put("id", d.id(gone));
         e.put("name", gone.getFileName().toString());

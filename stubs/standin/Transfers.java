@@ -81,6 +81,7 @@ final class Transfers {
         devices.command("getSambDisks", c -> Call.ok(Json.map("listPath", sambaShares(c.device))));
         devices.command("copyDeviceToPeripheral", Transfers::toPeripheral);
         devices.command("copyToSamb", Transfers::toPeripheral);
+        devices.command("copyFilesUserToUser", Transfers::toPeripheral);
         devices.command("copyPeripheralToDevice", Transfers::toDevice);
         devices.command("copyFromSamb", Transfers::toDevice);
         devices.command("copyFileLists", Transfers::copyLists);
@@ -234,10 +235,10 @@ final class Transfers {
 
     // ------------------------------------------------------------------ copies
 
-    /** copyDeviceToPeripheral: the files (movieFileIds) copied into the peripheral folder (path). */
+    /** copyDeviceToPeripheral: the files (movieFileIds) copied into the peripheral folder (path); copyFilesUserToUser: into the disk folder (saveDirId). */
     static Object toPeripheral(Call c) {
         Device d = c.device;
-        Path dir = external(d, c.param("path", ""));
+        Path dir = "copyFilesUserToUser".equals(c.cmdName()) ? FileCommands.under(d, c.number("saveDirId", -1)) : external(d, c.param("path", ""));
         if (dir == null || !Files.isDirectory(dir)) return Call.fail(2012, "The target folder is not available");
         List<Path> from = new ArrayList<>();
         for (Object o : c.list("movieFileIds")) {
