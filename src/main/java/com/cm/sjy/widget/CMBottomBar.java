@@ -459,7 +459,7 @@ public class CMBottomBar extends LinearLayout {
         BottomMenuBean externalBottomMenuBean = null;
         // A value of 2 from getUploadPermission leaves out the copy-to-user-file target.
         if (CMDeviceUtils.getDeviceInfo2().getUploadPermission() != 2) {
-            copyToDatas.add(new BottomMenuBean(R.id.cmbottombar_copy_to_userfile, R.drawable.cmtoolbar_move, MethodUtils.getString(R.string.move_to_userfile)));
+            copyToDatas.add(new BottomMenuBean(R.id.cmbottombar_copy_to_userfile, R.drawable.cmtoolbar_move, MethodUtils.getString(R.string.copy_to_userfile)));
         }
 
         if (CMDeviceUtils.hasGroupFileFunction())

@@ -59,7 +59,7 @@ public class ImportFilesTest {
 
         Screen.longPress(main, "photo.jpg");
         Screen.pressBottom(main, R.id.cmbottombar_copy_to);
-        Screen.pressInDialog(main.getString(R.string.move_to_userfile));
+        Screen.pressInDialog(main.getString(R.string.copy_to_userfile));
         Intent next = shadowOf(main).getNextStartedActivity();
         while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(BottomSheetActivity.class.getName()))) {
             next = shadowOf(main).getNextStartedActivity();
