@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.cm.sjy.dialog.bottomsheet.BottomSheetActivity;
 import com.cm.sjy.testing.FakeServer;
 import com.cm.sjy.testing.Screen;
 import com.cm.sjy.testing.Session;
@@ -23,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G6, G7: a group's files: list, new folder; add device files to the group. */
+/** G6, G7: a group's files: list, new folder, a move into its folder; add device files to the group. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupFilesTest {
 
@@ -107,5 +108,24 @@ public class GroupFilesTest {
         String body = cloud.commands("movieFileToPub").get(0).body.replace(" ", "");
         assertTrue(body, body.contains("\"groupId\":3") && body.contains("[5]") && body.contains("\"actionType\":0"));
         assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void aMoveInsideTheGroupPicksAmongTheGroupsFolders() {
+        cloud.command("getPubFileList", ok("{\"listPath\":[{\"id\":22,\"name\":\"Recipes\",\"isFile\":false,\"ower\":\"u1\"},"
+                + "{\"id\":21,\"name\":\"plan.doc\",\"isFile\":true,\"ower\":\"u1\"}]}"))
+                .command("moviePubDirOrFile", ok("{}"));
+        Activity group = groupFiles();
+        Screen.longPress(group, "plan.doc");
+        Screen.pressBottom(group, R.id.cmbottombar_move);
+        Activity chooser = follow(group, BottomSheetActivity.class);
+        assertTrue(Session.waitFor(() -> Screen.row(chooser, "Recipes") != null));
+        Screen.click(chooser, "Recipes");
+        assertTrue(Session.waitFor(() -> Screen.shown(chooser, R.id.btn_confirm) != null));
+        Screen.press(Screen.shown(chooser, R.id.btn_confirm));
+        assertTrue(Session.waitFor(() -> !cloud.commands("moviePubDirOrFile").isEmpty()));
+        String body = cloud.commands("moviePubDirOrFile").get(0).body.replace(" ", "");
+        assertTrue(body, body.contains("\"groupId\":3") && body.contains("\"targetId\":22") && body.contains("[21]"));
+        assertTrue(cloud.commands("movieFiles").isEmpty());
     }
 }
