@@ -179,9 +179,10 @@ final class Media {
         });
         devices.command("bt_DeleteTask", call -> {
             List<Object> ids = call.list("downId");
-            // isDeleteFile: each task's downloaded file goes too
-            for (BtTask t : new ArrayList<>(btTasks(call.device))) {
-                if (ids.contains(t.downId) && t.fileId > 0 && "true".equals(call.param("isDeleteFile"))) Files.deleteIfExists(call.device.path(t.fileId));
+            if ("true".equals(call.param("isDeleteFile"))) { // each task's downloaded file goes too
+                for (BtTask t : new ArrayList<>(btTasks(call.device))) {
+                    if (ids.contains(t.downId) && t.fileId > 0) Files.deleteIfExists(call.device.path(t.fileId));
+                }
             }
             btTasks(call.device).removeIf(t -> ids.contains(t.downId));
             return Call.ok(Json.map());
