@@ -238,7 +238,7 @@ public abstract class BasePopupWindow {
         show();
     }
 
-    /** Shows the content with its top left corner at this point of the window. */
+    /** Shows the content with its top left corner at this point of the window, moved in as far as it keeps the content inside it. */
     public void showPopupWindow(int x, int y) {
         mAnchorView = null;
         mShowAtPoint = true;
@@ -313,8 +313,8 @@ public abstract class BasePopupWindow {
             }
         } else if (mShowAtPoint) {
             contentParams.gravity = Gravity.TOP | Gravity.START;
-            contentParams.leftMargin = mPointX;
-            contentParams.topMargin = mPointY;
+            contentParams.leftMargin = Math.max(0, Math.min(mPointX, windowWidth - measuredWidth));
+            contentParams.topMargin = Math.max(0, Math.min(mPointY, windowHeight - measuredHeight));
         } else {
             contentParams.gravity = mGravity == Gravity.NO_GRAVITY ? Gravity.CENTER : mGravity;
         }
