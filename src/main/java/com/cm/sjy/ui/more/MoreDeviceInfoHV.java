@@ -164,8 +164,8 @@ public class MoreDeviceInfoHV extends FrameLayout {
             mPb.setSecondaryProgress(dl);
             mPb.setProgress(dl + remain);
         }
-        // The bar's width is 0 until it has been laid out, so on the first pass this cap may be 0.
-        mTxtDeviceName.setMaxWidth(mPb.getWidth());
+        // The bar's width is 0 until it has been laid out, so the cap is applied once it is.
+        mPb.post(() -> mTxtDeviceName.setMaxWidth(mPb.getWidth()));
     }
 
     public void checkDeviceOnlineStatus() {
