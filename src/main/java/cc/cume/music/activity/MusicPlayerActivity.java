@@ -168,7 +168,7 @@ public class MusicPlayerActivity extends SupportActivity {
     }
 
     /**
-     * Shows title, size, play state and cached length for the current item; with no current item
+     * Shows title, size, play state and length for the current item; with no current item
      * the views keep their old text.
      */
     private void refreshData() {
@@ -178,13 +178,13 @@ public class MusicPlayerActivity extends SupportActivity {
             setViewText(music_size, currentItem.getSize());
             changeControlIcon(AudioPlayerManager.getInstance().isStart());
 
-            // A length is only known once a file has been prepared in this process; unknown files
-            // show 0 until onPrepared fills the cache.
+            // A length cached by onPrepared, else the manager's length of the playing file (0
+            // until it is prepared).
             if (fileIdToTotaltimeMap.containsKey(currentItem.getFileId())) {
                 int totalTime = fileIdToTotaltimeMap.get(currentItem.getFileId());
                 setViewText(tvTotalTime, StringUtils.ssToString(totalTime));
             } else {
-                setViewText(tvTotalTime, StringUtils.ssToString(0));
+                setViewText(tvTotalTime, StringUtils.ssToString(AudioPlayerManager.getInstance().getTotalTime()));
             }
 
             resetTime();

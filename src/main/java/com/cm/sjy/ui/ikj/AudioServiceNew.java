@@ -220,6 +220,7 @@ public class AudioServiceNew extends Service {
         isSwitch = true;
         isStart = false;
         canPlay = false;
+        totalTime = 0;
         checkThread();
         LogUtils.e("music switchMusic isStart " + isStart);
         init();
