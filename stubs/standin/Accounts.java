@@ -254,11 +254,11 @@ final class Accounts {
 
     private static String bind(Cloud cloud, Call call) {
         String key = call.param("value");
-        if (!cloud.checkCode(key, call.param("vCode"))) return Call.fail(-1006, "wrong code");
+        if (!cloud.checkCode(key, call.param("vCode"))) return Call.refuse(-1006, "The verification code is wrong");
         String old = call.param("oValue");
-        if (old != null && !old.isEmpty() && !cloud.checkCode(old, call.param("oCode"))) return Call.fail(-1006, "wrong code");
+        if (old != null && !old.isEmpty() && !cloud.checkCode(old, call.param("oCode"))) return Call.refuse(-1006, "The verification code is wrong");
         Cloud.Account other = cloud.account(key);
-        if (other != null && other != call.account) return Call.fail(-1, "bound to another account");
+        if (other != null && other != call.account) return Call.refuse(-1, "It is bound to another account");
         if (call.number("vType", 1) == 2) call.account.email = key;
         else call.account.phone = key;
         return Call.ok(Json.map("user", user(call.account)));

@@ -128,4 +128,9 @@ public class Call {
     public static String fail(int code, String info) {
         return Json.write(Json.map("code", code, "info", info, "data", ""));
     }
+
+    /** {"code":code,"info":info,"data":info}, for the pages that show a refusal's data */
+    public static String refuse(int code, String info) {
+        return Json.write(Json.map("code", code, "info", info, "data", info));
+    }
 }
