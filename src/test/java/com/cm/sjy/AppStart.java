@@ -66,7 +66,7 @@ import java.util.stream.Stream;
  * Run through ./start (see README); not a test of its own.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi", shadows = ShadowWebRtcFactory.class, instrumentedPackages = "org.webrtc")
+@Config(qualifiers = "w360dp-h760dp-xhdpi", application = com.cm.sjy.base.WorkApp.class, shadows = ShadowWebRtcFactory.class, instrumentedPackages = "org.webrtc")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON) // created once a relaunch's data is back
 public class AppStart {
