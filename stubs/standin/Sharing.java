@@ -635,6 +635,8 @@ final class Sharing {
                 }
             }
         }
+        // the move and copy pickers ask for folders only
+        if ("true".equals(c.param("isDir"))) found.removeIf(p -> !Files.isDirectory(p));
         long condition = c.number("condition", 0);
         if (condition == 2) found.sort(Comparator.comparing((Path p) -> p.toFile().lastModified()).reversed());
         List<Object> rows = new ArrayList<>();
