@@ -139,12 +139,10 @@ public abstract class AbsFileESAdapter<T extends AbsFileSection> extends EditSec
     }
 
     /**
-     * A grid cell: a square thumbnail or type icon, as wide as the cell, and the name
-     * (setDotVisible); no arrow; a tap on the thumbnail is reported as a child click.
+     * A grid cell: thumbnail or type icon and the name (setDotVisible), no arrow; a tap on the
+     * thumbnail is reported as a child click.
      */
     protected void covertGrid(CMViewHolder helper, T item) {
-        View cell = helper.convertView;
-        ((View) helper.getView(R.id.img_thumb).getParent()).getLayoutParams().height = WorkApp.mScreenWidth / getListType() - cell.getPaddingLeft() - cell.getPaddingRight();
         setViewVisible(helper, R.id.view_right, false);
         displayThumb(helper, item.mItem);
         setDotVisible(helper, item);
