@@ -90,7 +90,7 @@ public class AlbumLifecycleTest {
         assertTrue(cloud.commands("deleteAlbum").isEmpty());
     }
 
-    /** F5: a photo of the album shows its thumbnail: its cell goes to the image loader (the file server has none here: the loader's failure image), not to the type icon. */
+    /** F5: a photo of the album shows its thumbnail: its cell goes to the image loader (the file server has none here: the loader's failure image), not to the type icon; square, across its grid cell. */
     @Test
     public void aPhotoShowsItsThumbnail() {
         Activity page = albumPage(WorkApp.accessId);
@@ -99,6 +99,9 @@ public class AlbumLifecycleTest {
             android.graphics.drawable.Drawable thumb = cell == null ? null : ((android.widget.ImageView) cell.findViewById(R.id.img_thumb)).getDrawable();
             return thumb != null && shadowOf(thumb).getCreatedFromResId() == R.drawable.load_image_nor_bg;
         }));
+        // the grid's cell: the thumbnail square, across the cell
+        android.view.View cell = AddPhotosTest.photoCell(page), thumb = cell.findViewById(R.id.img_thumb);
+        assertTrue(thumb.getWidth() + "x" + thumb.getHeight() + " in " + cell.getWidth(), thumb.getWidth() == thumb.getHeight() && thumb.getWidth() * 2 > cell.getWidth());
     }
 
     @Test
