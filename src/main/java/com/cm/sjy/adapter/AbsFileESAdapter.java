@@ -83,10 +83,10 @@ public abstract class AbsFileESAdapter<T extends AbsFileSection> extends EditSec
     }
 
     /**
-     * Layout of a grid cell; without a grid layout of its own the list row is used.
+     * Layout of a grid cell.
      */
     protected int gridLayoutRes() {
-        return mLayoutResId;
+        return R.layout.item_file_tab_grid_layout;
     }
 
     @Override
@@ -139,10 +139,11 @@ public abstract class AbsFileESAdapter<T extends AbsFileSection> extends EditSec
     }
 
     /**
-     * A grid cell: thumbnail or type icon and the name (setDotVisible); a tap on the thumbnail is
-     * reported as a child click.
+     * A grid cell: thumbnail or type icon and the name (setDotVisible), no arrow; a tap on the
+     * thumbnail is reported as a child click.
      */
     protected void covertGrid(CMViewHolder helper, T item) {
+        setViewVisible(helper, R.id.view_right, false);
         displayThumb(helper, item.mItem);
         setDotVisible(helper, item);
         helper.addOnClickListener(R.id.img_thumb);
