@@ -140,13 +140,16 @@ public abstract class AbsFileESAdapter<T extends AbsFileSection> extends EditSec
 
     /**
      * A grid cell: thumbnail or type icon and the name (setDotVisible), no arrow; a tap on the
-     * thumbnail is reported as a child click.
+     * thumbnail, and in edit mode on the whole cell, is reported as a child click.
      */
     protected void covertGrid(CMViewHolder helper, T item) {
         setViewVisible(helper, R.id.view_right, false);
         displayThumb(helper, item.mItem);
         setDotVisible(helper, item);
         helper.addOnClickListener(R.id.img_thumb);
+        if (isEdited) {
+            helper.addOnClickListener(R.id.file_tab_grid_item_mian_layout);
+        }
     }
 
     /**
