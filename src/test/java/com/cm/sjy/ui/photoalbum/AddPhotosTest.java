@@ -64,8 +64,8 @@ public class AddPhotosTest {
         assertTrue(Session.waitFor(() -> photo(picker) != null));
         assertTrue(cloud.commands("getDateOfPhotoFileList").get(0).body.contains("\"albumId\":9"));
 
-        // a tap on its thumbnail selects it
-        Screen.press(photo(picker).findViewById(R.id.img_thumb));
+        // a tap on its cell (beside the thumbnail, e.g. on its name) selects it
+        Screen.press(photo(picker));
         Screen.pressBottom(picker, R.id.cmbottombar_ok_string);
         assertTrue(Session.waitFor(() -> !cloud.commands("addImgToAlbum").isEmpty()));
         String body = cloud.commands("addImgToAlbum").get(0).body;
