@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.cm.sjy.base.WorkApp;
+import com.cm.sjy.event.UpdateDownloadDialogEvent;
 import com.cm.sjy.testing.FakeServer;
 import com.cm.sjy.testing.Screen;
 import com.cm.sjy.testing.Session;
@@ -16,6 +18,8 @@ import com.cm.sjy.ui.more.about.AboutActivityV2;
 import com.cm.sjy.ui.newuser.login.LoginActivity;
 import com.cm.weixiangji.R;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +48,21 @@ public class UpdateTest {
                 + "\",\"version_name\":\"9.9\",\"update_url\":\"" + cloud.url() + "/apk/new.apk\"}}");
     }
 
+    /** The download's end as the main thread handles it (the download thread posts its progress too). */
+    public static class DownloadHandled {
+        volatile boolean handled;
+
+        @Subscribe
+        public void onProgress(UpdateDownloadDialogEvent event) {
+            if (event.progress == 100 && Looper.myLooper() == Looper.getMainLooper()) handled = true;
+        }
+    }
+
+    private final DownloadHandled done = new DownloadHandled();
+
     @Test
     public void newerVersionIsDownloadedButAForeignPackageIsNotInstalled() {
+        EventBus.getDefault().register(done);
         serverHasVersion("999999");
         cloud.answer("apk/new.apk", "NOT-REALLY-AN-APK");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -58,7 +75,9 @@ public class UpdateTest {
         Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_update));
         assertTrue(Session.waitFor(() -> cloud.requests("apk/new.apk").size() == 1));
         File apk = new File(Environment.getExternalStorageDirectory() + "/download", "cumbox_9.9.apk");
-        Session.waitFor(() -> !apk.exists());
+        // the finished download is handled on the main thread: its 100 posted, then the install tried
+        assertTrue(Session.waitFor(() -> done.handled));
+        EventBus.getDefault().unregister(done);
         assertFalse(apk.exists());
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
