@@ -1,20 +1,22 @@
 package com.cm.sjy.ui.ikj;
 
+import com.cm.weixiangji.R;
+
 /**
  * 音乐播放模式;按 ordinal 保存到配置中,不要调整顺序
  */
 public enum PlayModel {
-    CYCLE("List loop"),//列表循环
-    SINGLE_CYCLE("Repeat one"),//单曲循环
-    RANDOM("Shuffle");//随机播放
+    CYCLE(R.string.play_model_cycle),//列表循环
+    SINGLE_CYCLE(R.string.play_model_single_cycle),//单曲循环
+    RANDOM(R.string.play_model_random);//随机播放
 
-    private final String remark;
+    private final int remark;
 
-    PlayModel(String remark) {
+    PlayModel(int remark) {
         this.remark = remark;
     }
 
-    public String getRemark() {
+    public int getRemark() {
         return remark;
     }
 
