@@ -184,14 +184,14 @@ public class V3UserFragment extends RVFragment<MultipleMenuItem, BaseViewHolder,
         if (CMDeviceUtils.isDeviceAdmin() && !isOwnerOf(m)) {
             items.add(new MultipleMenuItem(0, 1003, ""));
             items.add(new MultipleMenuItem(0, 1000, ""));
-            items.add(new MultipleMenuItem(R.id.check_to_select_space, 2, "Upload space", new MultipleMenuItem.ItemText(spaceText(m))));
-            items.add(new MultipleMenuItem(R.id.item_choose0, 3, "Create external links", new MultipleMenuItem.ItemToggle(m.authExtLink == 1)));
-            items.add(new MultipleMenuItem(R.id.item_choose1, 3, "Family album", new MultipleMenuItem.ItemToggle(m.familyPhoto == 0)));
+            items.add(new MultipleMenuItem(R.id.check_to_select_space, 2, MethodUtils.getString(R.string.user_upload_space), new MultipleMenuItem.ItemText(spaceText(m))));
+            items.add(new MultipleMenuItem(R.id.item_choose0, 3, MethodUtils.getString(R.string.user_create_exlink), new MultipleMenuItem.ItemToggle(m.authExtLink == 1)));
+            items.add(new MultipleMenuItem(R.id.item_choose1, 3, MethodUtils.getString(R.string.user_family_album), new MultipleMenuItem.ItemToggle(m.familyPhoto == 0)));
             items.add(new MultipleMenuItem(0, 1001, ""));
             items.add(new MultipleMenuItem(0, 1003, ""));
             items.add(new MultipleMenuItem(0, 1000, ""));
-            items.add(new MultipleMenuItem(R.id.img_owner_tag, 2, "Transfer ownership", new MultipleMenuItem.ItemText("")));
-            items.add(new MultipleMenuItem(R.id.item_unbind_device, 2, "Remove user", new MultipleMenuItem.ItemText("")));
+            items.add(new MultipleMenuItem(R.id.img_owner_tag, 2, MethodUtils.getString(R.string.user_transfer_owner), new MultipleMenuItem.ItemText("")));
+            items.add(new MultipleMenuItem(R.id.item_unbind_device, 2, MethodUtils.getString(R.string.user_remove), new MultipleMenuItem.ItemText("")));
             items.add(new MultipleMenuItem(0, 1001, ""));
         }
         return items;
@@ -219,9 +219,9 @@ public class V3UserFragment extends RVFragment<MultipleMenuItem, BaseViewHolder,
             case 1:
                 return m.limitCapacity + "GB";
             case 2:
-                return "Not allowed";
+                return MethodUtils.getString(R.string.user_space_not_allowed);
             default:
-                return "No limit";
+                return MethodUtils.getString(R.string.user_space_no_limit);
         }
     }
 

@@ -74,7 +74,7 @@ public class DMDevcieInfoFragment extends RVFragment<MultipleMenuItem, BaseViewH
         items.add(new MultipleMenuItem(0, 1, MethodUtils.getString(R.string._device_name), new MultipleMenuItem.ItemText(CMDeviceUtils.getDeviceName())));
         items.add(new MultipleMenuItem(0, 1, "SN", new MultipleMenuItem.ItemText(value(WorkApp.getDeviceModel().deviceSN))));
         if (!StringUtils.isEmptyOrNull(info.getAppName())) {
-            items.add(new MultipleMenuItem(0, 1, "Version", new MultipleMenuItem.ItemText(info.getAppName())));
+            items.add(new MultipleMenuItem(0, 1, MethodUtils.getString(R.string.device_version), new MultipleMenuItem.ItemText(info.getAppName())));
         }
         items.add(new MultipleMenuItem(0, 1001, ""));
         items.add(new MultipleMenuItem(0, 1003, ""));
