@@ -168,7 +168,7 @@ final class DeviceBasics {
         ports.put("wsport", Management.wsPort());
         Map<String, Object> info = Json.map("capacity", total, "userdCapacity", used, "residualCapacity", d.freeSpace(),
                 "userSize", me != null && me.quota > 0 ? me.quota : total,
-                "mountStatus", 2, "diskNum", 1, "ssid", "", "mac", mac(d), "locationIp", "127.0.0.1",
+                "mountStatus", 2, "diskNum", 1, "ssid", "", "mac", mac(d), "locationIp", "127.0.0.1", "appName", version(),
                 "hasOperateCode", operateCodes.containsKey(d.deviceId), "disExtranetAccess", 0,
                 "devicePermission", user != null && user.equals(d.ownerId) ? 1 : 0, "userNum", d.members.size(),
                 "localAT", localUser(d), "protocol", 0, "upnpState", -1, "portInfo", ports,
