@@ -15,6 +15,7 @@ public class StickyItemDecoration extends RecyclerView.ItemDecoration {
     private final StickyHeadContainer container;
     private final int stickyViewType;
     private OnStickyChangeListener onStickyChangeListener;
+    private RecyclerView.Adapter<?> observed;
 
     public StickyItemDecoration(StickyHeadContainer container, int stickyViewType) {
         this.container = container;
@@ -32,6 +33,20 @@ public class StickyItemDecoration extends RecyclerView.ItemDecoration {
         if (adapter == null || adapter.getItemCount() == 0 || parent.getChildCount() == 0) {
             notifyInVisible();
             return;
+        }
+        if (observed != adapter) { // changed data (a selection) reports the pinned position again
+            observed = adapter;
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    container.reset();
+                }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    container.reset();
+                }
+            });
         }
         int firstVisible = RecyclerView.NO_POSITION;
         for (int i = 0; i < parent.getChildCount(); i++) {
