@@ -60,19 +60,22 @@ public class FloatingView implements IFloatingView {
 
     @Override
     public FloatingView remove() {
+        final FloatingMagnetView view;
+        synchronized (this) {
+            view = mEnFloatingView;
+            mEnFloatingView = null;
+            mCoverView = null;
+            mTimeView = null;
+        }
         mHandler.post(() -> {
-            if (mEnFloatingView == null) {
+            if (view == null) {
                 return;
             }
-            FloatingMagnetView view = mEnFloatingView;
             if (ViewCompat.isAttachedToWindow(view) && getContainer() != null) {
                 getContainer().removeView(view);
             } else if (view.getParent() instanceof ViewGroup) {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
-            mEnFloatingView = null;
-            mCoverView = null;
-            mTimeView = null;
             view.onRemove();
         });
         return this;
