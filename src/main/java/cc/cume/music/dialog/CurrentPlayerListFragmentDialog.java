@@ -37,10 +37,13 @@ public class CurrentPlayerListFragmentDialog extends BaseFullBottomSheetFragment
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with a null parent, so the sheet's container supplies the layout parameters.
         View view = View.inflate(getContext(), R.layout.dialog_fragment_player_list, null);
-        getChildFragmentManager()
-                .beginTransaction()
-                .add(R.id.player_list, playerListFragment = CurrentPlayerListFragment.newInstance())
-                .commit();
+        playerListFragment = (CurrentPlayerListFragment) getChildFragmentManager().findFragmentById(R.id.player_list);
+        if (playerListFragment == null) {
+            getChildFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.player_list, playerListFragment = CurrentPlayerListFragment.newInstance())
+                    .commit();
+        }
         return view;
     }
 
