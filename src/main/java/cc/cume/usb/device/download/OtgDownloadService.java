@@ -34,8 +34,8 @@ public class OtgDownloadService extends Service {
     private List<Long> lengths;
     private DownloadFileServerReceiver receiver;
     /**
-     * Index into fileIds of the file being downloaded; it is never reset, so a second start
-     * command continues from where the previous list stopped.
+     * Index into fileIds of the file being downloaded; it is reset to 0 when a start command
+     * supplies a new list.
      */
     private int currIndex = 0;//循环使用
 
@@ -64,6 +64,7 @@ public class OtgDownloadService extends Service {
             lengths = (List<Long>) intent.getSerializableExtra("HAND_EXPORT_FILE_LENGTH");
             path = intent.getStringExtra("HAND_EXPORT_PATH");
             LogUtils.d("fileSize:" + fileIds.size());
+            currIndex = 0;
             downloadToOtg();
         } catch (Exception e) {
             LogUtils.e(e.toString());
