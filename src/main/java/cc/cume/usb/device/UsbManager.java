@@ -299,8 +299,14 @@ public class UsbManager {
                                 file.getParentFile().mkdirs();
                             }
                             WriteManager.getInstance().setRecvLength(0);
-                            // Five write tasks are started for each incoming file.
-                            WriteManager.getInstance().initNewTasks(5, OtgConstants.OTG_DOWNLOAD_PATG, currRecvFileName);
+                            // Five write tasks are started for each incoming file; a file that
+                            // cannot be opened counts as a failed init and is retried.
+                            try {
+                                WriteManager.getInstance().initNewTasks(5, OtgConstants.OTG_DOWNLOAD_PATG, currRecvFileName);
+                            } catch (IllegalStateException e) {
+                                retryOtgDownload("open file fail");
+                                break;
+                            }
                             EventBus.getDefault().post(recvInitEvent);
                             //发start
                             UsbInfo startInfo = new UsbInfo();

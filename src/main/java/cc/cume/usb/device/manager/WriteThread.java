@@ -20,11 +20,10 @@ public class WriteThread implements Runnable {
         this.queue=queue;
         try {
             File file = new File(path, startName);
-            // Mode "rw" creates the file if it is missing; if opening fails, raf stays null and
-            // every later write fails inside the catch.
+            // Mode "rw" creates the file if it is missing; if opening fails, construction fails.
             raf = new RandomAccessFile(file, "rw");
         }catch (Exception e){
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
     @Override
