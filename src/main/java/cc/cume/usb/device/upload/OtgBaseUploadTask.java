@@ -216,7 +216,7 @@ public class OtgBaseUploadTask {
 
         // Example: length 12000000 gives chunks 0-5242880, 5242880-10485760 and 10485760-12000000,
         // and only the last one sets isLastChunk.
-        if (length - startPosition < 5242880L) {
+        if (length - startPosition <= 5242880L) {
             endPosition = length;
             chunkLength = endPosition - startPosition;
             isLastChunk = true;
@@ -339,6 +339,7 @@ public class OtgBaseUploadTask {
             chunkUploadSuccess();
         } catch (Exception e) {
             e.printStackTrace();
+            uploadFail(e.getMessage(), true, true);
         }
 
     }
@@ -460,9 +461,8 @@ public class OtgBaseUploadTask {
         try {
             LogUtils.d("photo:" + mPhoto.getFile_path() + ";" + mPhoto.getFile_name() + "\n" + msg + "\n" + "retryCount:" + retryCount);
             if (isCountRetry && retryCount <= MAX_RETRY) {
-                // Undo the chunk number and resend the same range; chunkNum is only advanced on
-                // success, so undoing it here can make it lower than the failed chunk's number.
-                --chunkNum;
+                // Resend the same range with the same chunk number; chunkNum is only advanced on
+                // success.
                 isSuccessPosition = startPosition;
                 OtgUploadTasks.isSendLength = lastStaticSendLength;
                 ++retryCount;
