@@ -77,7 +77,7 @@ public class ExternalFileESAdapter extends AbsFileESAdapter<ExternalFileSection>
         sectionMap.clear();
         for (ExternalFileSection iBean : mData) {
             List<ExternalFileSection> dataList = getSectionSelectList(iBean);
-            if (!iBean.isHeader && ((ExternalFileItem) iBean.t).deviceType != 3)
+            if (!iBean.isHeader && iBean.t != null && ((ExternalFileItem) iBean.t).deviceType != 3)
                 dataList.add(iBean);
         }
         notifyDataSetChanged();
