@@ -36,6 +36,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,6 +54,8 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
      * cancelled without touching the others.
      */
     private HashMap<Item, Callback.Cancelable> cancelMap = new HashMap<>();
+    //已自动重试过一次的项
+    private HashSet<Item> retriedItems = new HashSet<>();
     //是否全屏显示
     private boolean isFullScreen = false;
 
@@ -328,14 +331,12 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
         LoadImgCallback displayCallback = new LoadImgCallback(helper) {
             boolean isSuccess = false;
             boolean isError = false;
-            // Allows one retry: the first error reloads after 100 ms, and the second shows the
-            // error state.
-            int loadErrorIndex = 0;
 
             @Override
             public void onSuccess(Drawable drawable) {
                 super.onSuccess(drawable);
                 isSuccess = true;
+                retriedItems.remove(musicItem);
                 loadNetImageSuccess(helper, musicItem, multiStateView, drawable, textView, finalUrl);
             }
 
@@ -343,10 +344,12 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
                 isError = true;
-                if (loadErrorIndex == 0) {
-                    loadErrorIndex++;
+                // Allows one retry per item: the first error reloads after 100 ms, and the second
+                // shows the error state.
+                if (retriedItems.add(musicItem)) {
                     x.task().postDelayed(() -> loadNetImg(helper, musicItem), 100);
                 } else {
+                    retriedItems.remove(musicItem);
                     loadNetImageError(helper, musicItem, multiStateView);
                 }
 
