@@ -37,9 +37,8 @@ public class BaseFileBrowserAdapter extends AbsFileBrowserAdapter<BaseFileItem> 
                     mimeType = mineType;
                 }
                 // Hidden files whose name starts with a dot get an empty MIME type, so they fall
-                // through to the document or other layouts. This line throws on a null name, and
-                // the exception is not caught here.
-                if (musicItem.name.startsWith(".")) {
+                // through to the document or other layouts. A null name is not treated as hidden.
+                if (musicItem.name != null && musicItem.name.startsWith(".")) {
                     mimeType = "";
                 }
                 if (extension.endsWith("tif")) {
