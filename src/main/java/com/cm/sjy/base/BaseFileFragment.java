@@ -448,7 +448,7 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
             if (items.isEmpty()) break;
             if (items.containsKey(baseFileItem.getFileId())) {
                 BaseFileItem needChange = items.get(baseFileItem.getFileId());
-                baseFileItem = needChange;
+                sectionBean.t = needChange;
                 items.remove(baseFileItem.getFileId());
             }
         }
