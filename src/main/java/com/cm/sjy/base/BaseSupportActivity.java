@@ -551,13 +551,16 @@ public abstract class BaseSupportActivity extends SupportActivity {
                 ConnectivityManager manager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
                 NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 NetworkInfo info2 = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-                if (info.isConnected() && info2.isConnected()) {
+                // A missing NetworkInfo (no such radio) counts as not connected.
+                boolean wifiConnected = info != null && info.isConnected();
+                boolean mobileConnected = info2 != null && info2.isConnected();
+                if (wifiConnected && mobileConnected) {
                     LogUtil.i("WIFI已连接,移动数据已连接");
                     netWorkSetting(3);
-                } else if (info.isConnected() && !info2.isConnected()) {
+                } else if (wifiConnected && !mobileConnected) {
                     LogUtil.i("WIFI已连接,移动数据已断开");
                     netWorkSetting(1);
-                } else if (!info.isConnected() && info2.isConnected()) {
+                } else if (!wifiConnected && mobileConnected) {
                     LogUtil.i("WIFI已断开,移动数据已连接");
                     netWorkSetting(2);
                 } else {
@@ -579,10 +582,8 @@ public abstract class BaseSupportActivity extends SupportActivity {
                     if (networkInfo != null) {
                         String tn = networkInfo.getTypeName() + " connect is " + networkInfo.isConnected();
                         LogUtil.i(tn);
-                        // Only the last network with info decides the result, so one disconnected
-                        // network at the end of the array reports -1 even if an earlier one was
-                        // connected.
-                        isConnected = networkInfo.isConnected();
+                        // Any connected network with info marks the result as connected.
+                        isConnected |= networkInfo.isConnected();
                     }
                 }
                 if (isConnected) {
