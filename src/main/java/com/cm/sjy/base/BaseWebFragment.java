@@ -208,7 +208,12 @@ public class BaseWebFragment extends BackFragment {
                     PDialogUtil.startProgress(context);
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        PDialogUtil.stopProgress();
+                        return true;
+                    }
                     goToOutSideWebApp = true;
                     return true;
                 } else if(url.contains(".cume.cc/share?")){
@@ -226,9 +231,11 @@ public class BaseWebFragment extends BackFragment {
                             goToOutSideWebApp = true;
                             return true;
                         } else {
+                            PDialogUtil.stopProgress();
                             return super.shouldOverrideUrlLoading(view, url);
                         }
                     } else {
+                        PDialogUtil.stopProgress();
                         return super.shouldOverrideUrlLoading(view, url);
                     }
                 }
