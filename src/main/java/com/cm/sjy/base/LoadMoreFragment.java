@@ -174,6 +174,7 @@ public class LoadMoreFragment<T extends BaseQuickAdapter>
                 }
             } else {
                 if (error) {
+                    pageNo--;
                     loadMoreFail();
                 } else {
                     loadMoreEnd();

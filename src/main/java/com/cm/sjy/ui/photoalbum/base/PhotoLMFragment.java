@@ -402,8 +402,10 @@ public abstract class PhotoLMFragment<ResponseData extends V3BasePageResp, T ext
             @Override
             public void onHttpBaseInfo(int code, String msg, RequestParams params) {
                 super.onHttpBaseInfo(code, msg, params);
-                // An info response with no data is treated as a failed load.
-                loadFail(true, "");
+                // A reply other than success is treated as a failed load.
+                if (code != 1) {
+                    loadFail(true, "");
+                }
             }
         };
     }
