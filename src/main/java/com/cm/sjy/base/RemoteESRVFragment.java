@@ -209,6 +209,11 @@ public abstract class RemoteESRVFragment<SectionBean extends CMBaseSectionBean, 
 
     @Override
     public void onLoadMoreRequested() {
+        // 正在请求时不加载更多，底部显示可重试
+        if (isRequest) {
+            loadMoreFail();
+            return;
+        }
         // 错误的时候获取失败的数据
         if (!isError) {
             pageNo++;
@@ -220,7 +225,11 @@ public abstract class RemoteESRVFragment<SectionBean extends CMBaseSectionBean, 
             getData(true);
             // Pull-to-refresh is disabled while a page is appended and re-enabled in onFinish, so
             // a refresh cannot race a load-more.
-            mSwipeLayout.setEnabled(false);
+            if (isRequest) {
+                mSwipeLayout.setEnabled(false);
+            } else {
+                loadMoreFail();
+            }
         }
 
         LogUtils.d("onLoadMoreRequested \u8c03\u7528");
