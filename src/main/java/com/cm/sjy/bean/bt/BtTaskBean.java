@@ -208,19 +208,19 @@ public class BtTaskBean extends BaseBean implements Serializable, MultiItemEntit
 
     /**
      * Two tasks are equal only when this one has a non-empty downId equal to the other's; a task
-     * with no downId never equals even itself.
+     * with no downId equals only itself.
      */
     @Override
     public boolean equals(Object o) {
         try {
             if (o instanceof BtTaskBean) {
                 BtTaskBean fileItem$DataBean = (BtTaskBean) o;
-                // The failure branch returns false outright, so the super.equals call below is
+                // The failure branch returns an identity check outright, so the super.equals call below is
                 // reached only when o is not a BtTaskBean or an exception is caught.
                 if (!StringUtils.isEmptyOrNull(downId)) {
                     return downId.equals(fileItem$DataBean.getDownId()); // 判断里面的内容是否相等
                 } else {
-                    return false;
+                    return this == o;
                 }
             }
         } catch (Exception e) {
