@@ -95,6 +95,9 @@ public class DownloadImgManager {
                     if (WorkApp.localtionModel.CityName != null && !TextUtils.isEmpty(WorkApp.localtionModel.CityName)) {
                         loadImgModel.setPosition(WorkApp.localtionModel.CityName);
                     }
+                    if (TextUtils.isEmpty(loadImgModel.getImageUrl())) {
+                        continue;
+                    }
                     // An image already on disk under the same file name is not downloaded again,
                     // so the file name derived from the URL acts as the cache key.
                     File file = new File(CMFileUtils.SDPATH_AD, loadImgModel.getFileName());
