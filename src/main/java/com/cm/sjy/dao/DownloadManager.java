@@ -320,6 +320,7 @@ public class DownloadManager {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(DOWN_ERROR);
             } finally {
                 // The stop flag is reset on every exit so a later download can start.
                 isStop = false;
