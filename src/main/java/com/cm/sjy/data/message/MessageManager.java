@@ -58,9 +58,9 @@ public class MessageManager {
                         LogUtils.i("MessageConfig", "oldVersion=" + oldVersion);
                         if (oldVersion >= newVersion) return;
                         if (oldVersion == 1) {
-                            MessageManager.this.db.addColumn(Message.class, "url");
+                            db.addColumn(Message.class, "url");
                         }
-                        onUpgrade(MessageManager.this.db, oldVersion + 1, newVersion);
+                        onUpgrade(db, oldVersion + 1, newVersion);
                     } catch (Exception e) {
                         LogUtil.e(e.getMessage(), e);
                     }
