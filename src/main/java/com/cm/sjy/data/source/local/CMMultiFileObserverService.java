@@ -22,7 +22,6 @@ import com.cm.sjy.utils.StringUtils;
 import com.vellaria.util.FileManagerHelper;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -118,14 +117,13 @@ public class CMMultiFileObserverService extends Service {
                 LogUtils.i("MultiFileObserver", "查询文件--开始：");
                 stack.clear();
                 String rootPath = "";
-                // findAllSelectDir's result is strongly held only during this call; if it is
-                // collected before get() runs, the loop throws.
-                WeakReference<List<BucketBean>> dirListWeakReference = new WeakReference<List<BucketBean>>(BucketBeanHelper.getInstance().findAllSelectDir());
+                // findAllSelectDir's result is held strongly in selectDirs for the whole scan.
+                List<BucketBean> selectDirs = BucketBeanHelper.getInstance().findAllSelectDir();
                 // Clears old observers and dirXPhoto before the new scan adds to them, so entries
                 // are not doubled.
                 stopWatching();
                 List<File> dirList = new ArrayList<>();
-                for (BucketBean bucketBean : dirListWeakReference.get()) {
+                for (BucketBean bucketBean : selectDirs) {
                     dirList.add(bucketBean.file);
                     stack.add(bucketBean.file.getAbsolutePath());
                 }
@@ -336,9 +334,9 @@ public class CMMultiFileObserverService extends Service {
         File file = new File(path);
         if (file.isDirectory()) {
             File[] childs = file.listFiles();
-            // listFiles may return null for a directory that vanished or is unreadable, and the
-            // loop would then throw.
-            for (File c : childs) {
+            // listFiles may return null for a directory that vanished or is unreadable; no
+            // children are visited then.
+            for (File c : childs == null ? new File[0] : childs) {
                 addFileToAutoBackUpList(c.getAbsolutePath());//递归调用
             }
             //这里主要是为了给新创建的文件夹添加文件观察者
@@ -356,7 +354,7 @@ public class CMMultiFileObserverService extends Service {
                 newCreateXphoto.setFile(file.isFile());
                 newCreateXphoto.setFileType(1);
                 newCreateXphoto.parentUUid = xPhoto.uuid;
-                newCreateXphoto.setUploadPath(xPhoto.uploadPath);
+                newCreateXphoto.setUploadPath(xPhoto.uploadPath + "/" + new File(xPhoto.getFile_path()).getName());
                 // The child uuid is the parent's uuid plus "-" and a hash, so the first two
                 // segments still name the first-level directory.
                 newCreateXphoto.uuid = xPhoto.uuid + "-" + CMStringUtils.toHash(newCreateXphoto.uuid);
@@ -383,19 +381,32 @@ public class CMMultiFileObserverService extends Service {
         if (file.isDirectory()) {
             //遍历调用
             File[] childs = file.listFiles();
-            // listFiles may return null if the directory is already gone.
-            for (File c : childs) {
+            // listFiles may return null if the directory is already gone; no children are
+            // visited then.
+            for (File c : childs == null ? new File[0] : childs) {
                 deleteFileFromAutoBackUpList(c.getAbsolutePath());
             }
             //停止监视
             stopWatching(path);
         }
-        for (XPhoto xPhoto : dirXPhoto) {
-            if (xPhoto.getFile_path().equals(path)) {
-                // Only the first node with an equal path is removed, and the loop breaks at once
-                // after the removal.
-                dirXPhoto.remove(xPhoto);
-                break;
+        // Removes the node with this path and every node below it, since a deleted directory can
+        // no longer be listed.
+        String childPrefix = path + "/";
+        Iterator<XPhoto> iterator = dirXPhoto.iterator();
+        while (iterator.hasNext()) {
+            String filePath = iterator.next().getFile_path();
+            if (filePath.equals(path) || filePath.startsWith(childPrefix)) {
+                iterator.remove();
+            }
+        }
+        if (mObservers != null) {
+            Iterator<SingleFileObserver> observerIterator = mObservers.iterator();
+            while (observerIterator.hasNext()) {
+                SingleFileObserver fileObserver = observerIterator.next();
+                if (fileObserver.getPath().equals(path) || fileObserver.getPath().startsWith(childPrefix)) {
+                    fileObserver.stopWatching();
+                    observerIterator.remove();
+                }
             }
         }
     }
