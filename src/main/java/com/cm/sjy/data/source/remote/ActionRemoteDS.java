@@ -214,7 +214,7 @@ public class ActionRemoteDS {
                     WXJSyncMediaTableHelper.getInstance().deleteByMD5(md5Lists.get(i));
                 }
                 //删除所有记录文件
-                AccessTableHelper.getInstance().delete(fileIds);
+                AccessTableHelper.getInstance().delete(filds);
                 //刷新上传文件
                 UploadLocalDataSource.getInstance().refreshFiles();
             }
