@@ -185,6 +185,9 @@ public class DownloadCallback implements Callback.ProgressCallback<File>, Callba
     @Override
     public void onLoading(long total, long current, boolean isDownloading) {
         if (isFinish) {
+            if (cancelable != null) {
+                cancelable.cancel();
+            }
             return;
         }
 
