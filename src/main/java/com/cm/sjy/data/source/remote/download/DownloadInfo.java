@@ -115,13 +115,12 @@ public class DownloadInfo implements Cloneable, Comparable {
     }
 
     /**
-     * Orders by createdAt ascending; the long difference goes through a String parse, so a gap
-     * beyond int range (about 24.8 days in ms) throws NumberFormatException.
+     * Orders by createdAt ascending.
      */
     @Override
     public int compareTo(Object o) {
         DownloadInfo downloadInfo = (DownloadInfo) o;
-        return Integer.parseInt(((createdAt - downloadInfo.createdAt) + ""));
+        return createdAt < downloadInfo.createdAt ? -1 : (createdAt == downloadInfo.createdAt ? 0 : 1);
     }
 
     /**
