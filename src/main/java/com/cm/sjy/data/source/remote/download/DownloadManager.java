@@ -390,8 +390,8 @@ public class DownloadManager {
 		if (isExlinAction) {
 			String exLinkId = downloadInfo.getExLinkShareId();
 			if (!StringUtils.isEmptyOrNull(exLinkId)) {
-				root = mConfig.destDir + exLinkId;
-				path = mConfig.destDir + exLinkId + '/' + downloadInfo.path;
+				root = mConfig.destDir + '/' + exLinkId;
+				path = mConfig.destDir + '/' + exLinkId + '/' + downloadInfo.path;
 			}
 		}
 		// The root and every derived path are checked by canonical path, so a stored path, save
@@ -834,6 +834,10 @@ public class DownloadManager {
 		}
 		catch (Throwable e) {
 			e.printStackTrace();
+			curDownTasks.remove(callback);
+			callback.getDownloadInfo().state = TaskState.ERROR;
+			updateDownloadInfo(callback.getDownloadInfo());
+			performDownloading(callback);
 		}
 		return true;
 	}
@@ -1181,9 +1185,8 @@ public class DownloadManager {
 			info = mCacheTasks.get(sharedId);
 		} else {
 			info = getDownloadInfoInDb(sharedId);
-			// A database hit is cached under its own urlWan. This fails if the constructor's
-			// findAll never created mCacheTasks.
-			if (info != null)
+			// A database hit is cached under its own urlWan once the cache has been created.
+			if (info != null && mCacheTasks != null)
 				mCacheTasks.put(info.urlWan, info);
 		}
 		return info;
