@@ -791,6 +791,7 @@ public class BaseUploadTask {
         @Override
         public void onCancelled(Callback.CancelledException cex) {
             super.onCancelled(cex);
+            isReveiveCallBack = true;
             handleError(-1, "onCancelled", true);
         }
 
