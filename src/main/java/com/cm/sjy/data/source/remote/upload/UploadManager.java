@@ -861,7 +861,8 @@ public class UploadManager {
             AutoUploadTasks.getInstance().setAutoUpload(true);
             AutoUploadTasks.getInstance().changeOldTaskNetworkStrategies(networkStrategyHashMap);
             AutoUploadTasks.getInstance().add(tempAutoBack, new UpFilesCallback());
-        } else {
+        }
+        if (!tempUserUpload.isEmpty()) {
             LogUtils.i("upload--temp>", "" + tempUserUpload.size());
             UserUploadTasks.getInstance().changeOldTaskNetworkStrategies(networkStrategyHashMap);
             UserUploadTasks.getInstance().add(tempUserUpload, new UpFilesCallback());
@@ -933,7 +934,9 @@ public class UploadManager {
                 UploadManager.this.sendTaskState(temp.uuid);
             } else {
                 UploadInfo info = getUploadInfo(temp.uuid);
-                info.state = TaskState.FINISHED;
+                if (info != null) {
+                    info.state = TaskState.FINISHED;
+                }
                 deleteToSafetyBoxFile(temp);
                 EventBus.getDefault().post(new UploadStateEvent(info));
             }
