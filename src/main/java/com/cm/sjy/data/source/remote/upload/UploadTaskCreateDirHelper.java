@@ -118,10 +118,11 @@ public class UploadTaskCreateDirHelper {
         LogUtils.i("createUploadTaskFolder=========1==" + createDirsReq.folderNames.toString() + "parentUUid：" + parentUUid);
         lock.lock();
         boolean isErr = true;
-        int uploadFoldId = getUploadFoldId(parentUUid);
-        LogUtils.i("createUploadTaskFolder=========2==" + createDirsReq.folderNames.toString());
+        int uploadFoldId = DEFULT_UPLPAD_DIR_ID;
         String result = null;
         try {
+            uploadFoldId = getUploadFoldId(parentUUid);
+            LogUtils.i("createUploadTaskFolder=========2==" + createDirsReq.folderNames.toString());
             if (uploadFoldId == -100) {
                 if (!parentUUid.contains("-")) {
                     String data = createDir(isCover, parentUUid, createDirsReq);
