@@ -354,7 +354,7 @@ public class UploadTasks {
                     if (mBaseUploadTaskCallback != null) {
                         mBaseUploadTaskCallback.onFinished(mPhoto);
                     }
-                    addTaskSuccess = true;
+                    addTaskSuccess = mBaseUploadTaskCallback == null;
                 } finally {
                     if (addTaskSuccess) {
                         executeNext(null);//下一个
@@ -444,7 +444,7 @@ public class UploadTasks {
             break;
         }
         for (int i = 0; i < nullItem.size(); i++) {// 移除
-            waiting.remove(nullItem.get(i));
+            waiting.remove(nullItem.get(i) - i);
         }
         if (xPhoto == null) {
             return null;
@@ -569,6 +569,13 @@ public class UploadTasks {
                         // u2.
                         return -1;
                     });
+                    if (isAutoBak) {
+                        for (XPhoto u : mWaitingTasks) {
+                            if (u != null) {
+                                mWaitingTaskMaps.put(u.getFile_path(), u);
+                            }
+                        }
+                    }
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -590,7 +597,7 @@ public class UploadTasks {
                     new LogApi().uploadLog("UploadTasksSort", UploadTasks.class.getSimpleName(), e.toString(), 1);
                 }
             }
-        }.execute();
+        }.executeOnExecutor(singlePool);
     }
 
     /**
