@@ -44,6 +44,7 @@ public enum DataBaseConfigs {
                         }
                         // Only one versioned step runs per pass; versions 13 and above have no
                         // case and fall through to the idempotent column checks alone.
+                        try {
                         switch (oldVersion) {
                             case 1:
                                 WXJSyncMediaTableHelper.onUpgradeFromVersion1(manager, newVersion); //1->2 同步表修改
@@ -81,16 +82,18 @@ public enum DataBaseConfigs {
                                 manager.addColumn(UploadInfo.class, "externalPath");
                                 break;
                             case 11:
-                                // The index is dropped before uuid is added; if the index is
-                                // absent, execSQL throws, the catch below ends the whole upgrade
-                                // chain, and later steps are skipped.
-                                manager.getDatabase().execSQL("drop index rup_id");
+                                // The index is dropped before uuid is added; an absent index is
+                                // skipped so uuid is still added.
+                                manager.getDatabase().execSQL("drop index if exists rup_id");
                                 manager.addColumn(UploadInfo.class, "uuid");
                                 break;
                             case 12:
                                 manager.addColumn(DeviceModel.class, "isShare");
                                 break;
 
+                        }
+                        } catch (Exception stepEx) {
+                            LogUtil.e(stepEx.getMessage(), stepEx);
                         }
 
                         // These checks run on every pass and add a column only when missing, so
