@@ -322,7 +322,7 @@ public class MediaUtils {
 			int tempSize = buckets.size();
 			for (int i = 0; i < tempSize; i++) {
 				album = buckets.get(i);
-				boolean autoenable = album.path.endsWith("DCIM") || album.path.contains(Constants.BakDefault.WXJ) || album.path.endsWith("Camera") || album.path.endsWith("相机") || album.path.endsWith("Pictures") || album.path.endsWith("Screenshots") || album.path.endsWith("截屏");
+				boolean autoenable = album.path != null && (album.path.endsWith("DCIM") || album.path.contains(Constants.BakDefault.WXJ) || album.path.endsWith("Camera") || album.path.endsWith("相机") || album.path.endsWith("Pictures") || album.path.endsWith("Screenshots") || album.path.endsWith("截屏"));
 				if (autoenable) {
 					album.status = 1;
 				}
