@@ -26,8 +26,8 @@ public class NonWiFiOperationDialog extends Dialog {
     private int actionType = BACKUP;//BACKUP-备份，UPLOAD-上传，DOWNLOAD-下载
 
     /**
-     * At most one instance is shown at a time through show(); the field is cleared in dismiss so a
-     * later call can open a new one.
+     * At most one instance is shown at a time through show(); the field is cleared in dismiss, or
+     * when the dialog's window is detached, so a later call can open a new one.
      */
     protected static NonWiFiOperationDialog dialog;
 
@@ -51,6 +51,14 @@ public class NonWiFiOperationDialog extends Dialog {
         // Clearing here also covers back-press dismissal, since setCancelable(true) lets the
         // dialog close without either button.
         dialog = null;
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (dialog == this) {
+            dialog = null;
+        }
     }
 
     public NonWiFiOperationDialog(Context context, int actionType, int showType, OnOKClickListener listener) {
