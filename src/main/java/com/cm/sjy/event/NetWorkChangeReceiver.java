@@ -30,22 +30,24 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
         ConnectivityManager manager = null;
         int net_type = -1;
 
-        // Before API 21 only the per-type lookups exist; this path assumes both NetworkInfo
-        // objects are non-null.
+        // Before API 21 only the per-type lookups exist; a missing NetworkInfo counts as
+        // not connected.
         if (Build.VERSION.SDK_INT < 21) {
             manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo wifiNetInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileNetInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            boolean wifiConnected = wifiNetInfo != null && wifiNetInfo.isConnected();
+            boolean mobileConnected = mobileNetInfo != null && mobileNetInfo.isConnected();
 
-            if (wifiNetInfo.isConnected() && mobileNetInfo.isConnected()) {
+            if (wifiConnected && mobileConnected) {
                 LogUtil.i("WIFI已连接,移动数据已连接");
                 net_type = 3;//WIFI与移动数据
                 netWorkSetting(net_type);
-            } else if (wifiNetInfo.isConnected() && !mobileNetInfo.isConnected()) {
+            } else if (wifiConnected && !mobileConnected) {
                 LogUtil.i("WIFI已连接,移动数据已断开");
                 net_type = 1;//WIFI
                 netWorkSetting(net_type);
-            } else if (!wifiNetInfo.isConnected() && mobileNetInfo.isConnected()) {
+            } else if (!wifiConnected && mobileConnected) {
                 LogUtil.i("WIFI已断开,移动数据已连接");
                 net_type = NetWorkState.WAP;
                 netWorkSetting(net_type);
@@ -87,14 +89,14 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
                     // WiFi entry keeps it at 1.
                     if (typeName.toLowerCase().contains("wifi")) {
                         //有wifi网络连接
-                        if (NetWorkState.WAP != net_type) {
+                        if (NetWorkState.WAP != net_type && 3 != net_type) {
                             net_type = 1;
                         } else {
                             net_type = 3;
                         }
                     } else {
                         //有其他网络连接
-                        if (1 != net_type) {
+                        if (1 != net_type && 3 != net_type) {
                             net_type = NetWorkState.WAP;
                         } else {
                             net_type = 3;
