@@ -1066,8 +1066,7 @@ public class DeviceCmdAgent {
             String url = HttpBus.replaceWXJUrlHost(WXJDeviceHttpConfigs.URL.BASE_DIRECT_TRANSFER_URL, deviceIp, localHttpsPort);
             // HTTPS is chosen when the serial passes isCMP or the protocol field parses to 1 or
             // more. Integer.parseInt throws NumberFormatException on a null, empty or non-numeric
-            // protocol, and only JSONException is caught, so such a value propagates to the
-            // caller.
+            // protocol, and such a value is reported to the callback as a failure.
             boolean isUseNewNet = CMDeviceUtils.isCMP(faceToFaceBindReq.getDeviceSn()) || Integer.parseInt(faceToFaceBindReq.getProtocol()) >= 1;
             if (isUseNewNet) {//是否使用https
                 isUseHttps=true;
@@ -1093,6 +1092,10 @@ public class DeviceCmdAgent {
             httpBus.executeHttpRequest(url, json, 5000, callback,isUseHttps);
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            callback.onFailure(new StateException(), e.getMessage());
+            callback.onFinish();
         }
     }
 
