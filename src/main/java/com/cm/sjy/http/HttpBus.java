@@ -591,7 +591,7 @@ public class HttpBus {
 	 * set are kept in "cookie_share" for the following requests.
 	 */
 	private static void saveLoginCookies(RequestParams params) {
-		if (!params.isUseCookie()) {
+		if (!params.isUseCookie() || !getInstance().isToSjyNetUrl(params.getUri())) {
 			return;
 		}
 		try {
