@@ -318,8 +318,8 @@ public class InfoTransLogic {
         singlePool.execute(new Runnable() {
             @Override
             public void run() {
-                // isConnect is set before Mitaren.init and only cleared in onLogout, so a failed
-                // init still blocks later attempts until logout.
+                // isConnect is set before Mitaren.init and cleared in onLogout or when init
+                // throws, so a failed init lets later attempts connect again.
                 if (isConnect) {
                     LogUtils.d("通讯中心已连接");
                     EventBus.getDefault().postSticky(new V3DeviceListContentFragment.WSConnectSuccessEvent(true));
@@ -337,6 +337,7 @@ public class InfoTransLogic {
                     Mitaren.init(InfoTransLogic.this.commId, cookie, getWSCommIp(), getWsCommPort(),getWSCommProtocol(),
                             2000L, connectListener);
                 } catch (Throwable e) {
+                    isConnect = false;
                     e.printStackTrace();
                 }
             }
