@@ -46,8 +46,13 @@ public class NettyDecryptChunk implements ChunkedInput<ByteBuf> {
 
     @Override
     public boolean isEndOfInput() {
+        if (isEndOfInput) {
+            return true;
+        }
         if (chunkTask != null) {
-            return chunkTask.isEndOfInput();
+            return chunkTask.isEndOfInput() || (!chunkTask.isAFVideo()
+                    && (chunkTask.state == ChunkTaskState.Start || chunkTask.state == ChunkTaskState.Finish)
+                    && offset >= chunkTask.getSubLength());
         }
         return true;
     }
@@ -69,10 +74,10 @@ public class NettyDecryptChunk implements ChunkedInput<ByteBuf> {
 
     @Override
     public ByteBuf readChunk(ByteBufAllocator allocator) throws Exception {
-        // Stops once the bytes handed out reach fileLength - fileStart; for AF video the length is
-        // -1, so this check is false and no chunk is ever returned from here.
-        if (offset < chunkTask.getSubLength() && !isEndOfInput()) {
-            // Blocks the calling thread until the channel delivers more data.
+        // Stops once the bytes handed out reach fileLength - fileStart; AF video has no known
+        // length, so only end of input stops it.
+        if ((chunkTask.isAFVideo() || offset < chunkTask.getSubLength()) && !isEndOfInput()) {
+            // Blocks the calling thread until the channel delivers more data or the source is released.
             ByteBuf byteBuf = datas.take();
             // Progress is counted by buffer capacity, which equals the bytes wrapped in addLast.
             offset += byteBuf.capacity();
@@ -389,6 +394,8 @@ public class NettyDecryptChunk implements ChunkedInput<ByteBuf> {
             // Marking end of input makes readChunk return null, so Netty stops pulling chunks.
             endOfInput = true;
             state = ChunkTaskState.Stop;
+            // Wakes a reader waiting on an empty queue.
+            datas.offer(Unpooled.EMPTY_BUFFER);
             release();
         }
 
