@@ -1,6 +1,7 @@
 package com.cm.sjy.p2p.httpserver;
 
 import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.SimpleChannelInboundHandler;
 import io.netty.handler.codec.http.DefaultFullHttpResponse;
@@ -73,9 +74,10 @@ public class NettyFileDownloadHandler extends SimpleChannelInboundHandler<FullHt
         }
         if (isError[0]) {
             responseFileDownError(ctx, request, new NettyResponse(HttpResponseStatus.NOT_FOUND, "数据异常"), true);
+            ctxClose(ctx);
         } else {
             HttpResponseStatus status = HttpResponseStatus.OK;
-            if (rangeModel[0].start > 0) {
+            if (rangeModel[0].start > 0 || rangeModel[0].end < rangeModel[0].fileLength - 1) {
                 //这时候看是否分段
                 status = HttpResponseStatus.PARTIAL_CONTENT;
             }
@@ -87,14 +89,13 @@ public class NettyFileDownloadHandler extends SimpleChannelInboundHandler<FullHt
             //数据
             ctx.writeAndFlush(new HttpChunkedInput(chunk));
             //结束标志
-            ctx.writeAndFlush(LastHttpContent.EMPTY_LAST_CONTENT);
+            ctx.writeAndFlush(LastHttpContent.EMPTY_LAST_CONTENT).addListener(ChannelFutureListener.CLOSE);
             try {
                 ReferenceCountUtil.release(request);
             } catch (Throwable e) {
                 System.out.println("method:response(): 内存释放异常： {}" + e);
             }
         }
-        ctxClose(ctx);
     }
 
     @Override
