@@ -100,6 +100,7 @@ public class NettyP2PService extends Service {
     private void startHttp(int port) throws Throwable {
         NioEventLoopGroup bossGroup = new NioEventLoopGroup();
         NioEventLoopGroup workerGroup = new NioEventLoopGroup();
+        try {
         ServerBootstrap b = new ServerBootstrap();
         b.group(bossGroup, workerGroup)
                 .channel(NioServerSocketChannel.class)
@@ -120,6 +121,10 @@ public class NettyP2PService extends Service {
         channel = b.bind("127.0.0.1", port).sync().channel();
         mPort = port;
         channel.closeFuture().sync();
+        } finally {
+            bossGroup.shutdownGracefully();
+            workerGroup.shutdownGracefully();
+        }
     }
 
     public void stop() {
@@ -153,8 +158,8 @@ public class NettyP2PService extends Service {
                 return changeUrlToP2PInHttps(url,port, isImg);
             } else if (InfoTransLogic.getInstance().isNear() ||
                     InfoTransLogic.getInstance().isDistalNoUsedP2P() ||
-                    !url.toLowerCase(Locale.CHINA).startsWith("http") ||
-                    !url.toLowerCase(Locale.CHINA).startsWith("https")) {
+                    (!url.toLowerCase(Locale.CHINA).startsWith("http") &&
+                    !url.toLowerCase(Locale.CHINA).startsWith("https"))) {
                 return checkIsNear(url);
             }
             if (port == -1) {
