@@ -201,11 +201,12 @@ public class PeerBakUpload extends NewChannelBaseTask {
         startLength = start;
         startProgressTimer();
         try {
-            // If opening fails rf stays null, getByte then fails on every chunk, and the stall
-            // check in the progress timer ends the task.
+            // If opening fails the task is failed at once and nothing is sent.
             rf = new RandomAccessFile(file.getPath(), "rw");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            callbackError(-1, "失败");
+            return;
         }
         ThreadUtils.getCachedPool().execute(() -> {
             long localStart = start;
@@ -215,8 +216,8 @@ public class PeerBakUpload extends NewChannelBaseTask {
                 long bufsize = 64*1024;
 
                 boolean sendData = true;
-                // A failed sendData ends the loop, and the finish request is still sent for the
-                // partial upload.
+                // A failed sendData ends the loop without sending the finish request; the stall
+                // check then ends the task.
                 while (!hasStop && !isRelease && sendData && localStart < fileLong) {
                     long end = localStart + bufsize;
                     byte[] bytes;
@@ -236,7 +237,7 @@ public class PeerBakUpload extends NewChannelBaseTask {
                     }
                 }
                 //退出循环
-                if (!isRelease && !hasStop) {
+                if (!isRelease && !hasStop && sendData) {
                     waitTime(10);
                     sendFinish();
                     // Restarts the timeout, now covering the wait for the finish response.
@@ -245,8 +246,10 @@ public class PeerBakUpload extends NewChannelBaseTask {
                 }
             } catch (Exception e) {
                 LogUtils.e("发送文件出错：" + e.getMessage());
-                release();
-                callbackError(-1, "失败");
+                if (!isRelease && !hasStop) {
+                    release();
+                    callbackError(-1, "失败");
+                }
             }
         });
     }
@@ -256,11 +259,11 @@ public class PeerBakUpload extends NewChannelBaseTask {
         byte[] buff = new byte[(int) (end - begin)];
         try {
             rf.seek(begin);
-            // Read errors are only logged and the buffer goes out zero-filled; a short read is not
-            // checked.
+            // Read errors end the upload; a short read is not checked.
             rf.read(buff);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return buff;
     }
