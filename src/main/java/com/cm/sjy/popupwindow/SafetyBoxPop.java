@@ -15,11 +15,14 @@ import com.cm.weixiangji.R;
 
 public class SafetyBoxPop extends PopupWindow {
 
+    private final Activity activity;
+
     /**
      * A null listener hides the action button, leaving a text-only toast.
      */
     public SafetyBoxPop(Activity activity, String info, View.OnClickListener onClickListener) {
         super(activity);
+        this.activity = activity;
         final View root   = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.fragment_bottom_toast, null);
         setContentView(root);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -50,8 +53,8 @@ public class SafetyBoxPop extends PopupWindow {
             }
         }, 3000);
 
-        // The content view acts only as the token for the window; the popup is shown at the bottom
+        // The activity's decor view acts only as the token for the window; the popup is shown at the bottom
         // of the screen, lifted by the dp150 dimension.
-        showAtLocation(getContentView(), Gravity.BOTTOM, 0, (int) MethodUtils.getDimension(R.dimen.dp150));
+        showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, (int) MethodUtils.getDimension(R.dimen.dp150));
     }
 }
