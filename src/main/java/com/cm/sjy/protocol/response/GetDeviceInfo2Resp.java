@@ -95,7 +95,7 @@ public class GetDeviceInfo2Resp {
         if (capacity == 0)
             return 0;
 
-        long even = userdCapacity - residualCapacity;
+        long even = userdCapacity;
         // Multiplying by 10000 before dividing keeps two decimal places of percent in an integer.
         long progress = even * 10000 / capacity;
         // Clamping keeps out-of-range server values inside the progress scale.
