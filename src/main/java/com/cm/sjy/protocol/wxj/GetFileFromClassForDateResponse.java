@@ -54,7 +54,7 @@ public class GetFileFromClassForDateResponse implements Serializable {
     /**
      * fileNum is reported by the server and may differ from the size of list.
      */
-    public static class ListLevel0Entity {
+    public static class ListLevel0Entity implements Serializable {
 
         private int fileNum;
         private List<GetFileListFromClassProtocolResponse.ListPathEntity> list;
