@@ -145,7 +145,7 @@ public class DeleteWithDirLoadFileService {
                 } else {
                     // Folders are expanded through a fresh instance, whose isCancle flag this
                     // popup's dismiss never sets; only the popup check stops it.
-                    List<BaseFileItem> fileItems = new DeleteWithDirLoadFileService().getAllChildFile(1, baseFileItem, false);
+                    List<BaseFileItem> fileItems = new DeleteWithDirLoadFileService().getAllChildFile(1, baseFileItem, isSafetyBox);
                     deleteList.addAll(fileItems);
                 }
             }
@@ -162,6 +162,9 @@ public class DeleteWithDirLoadFileService {
         protected void onSuccess(Object resutl) {
             ActionProgress.reSetAllSize(deleteList.size());
             ActionProgress.setNewDisplayTips(R.string.action_progress_type_delete);
+            if (!isCancle && !splitFileNames.isEmpty()) {
+                exeDelFile(splitFileNames.get(0), toRecycle, callback);
+            }
         }
 
         @Override
