@@ -129,6 +129,15 @@ public class LocalAlbumCheckService extends IntentService {
             // Cleanup only runs when at least one thumbnail name was collected, so an empty keep
             // set never clears the whole directory.
             if (!thumbFileSet.isEmpty()) {
+                // Rows outside the listed buckets keep their thumbnails as well.
+                List<WXJLocalMediaBean> allRows = WorkApp.getWXJMediaDb().selector(WXJLocalMediaBean.class).findAll();
+                if (allRows != null) {
+                    for (WXJLocalMediaBean row : allRows) {
+                        String rowThumb = row.getImg_thumb_path();
+                        if (!StringUtils.isEmptyOrNull(rowThumb))
+                            thumbFileSet.add(new File(rowThumb).getName());
+                    }
+                }
                 // This directory must match where saveThumb writes, or live thumbnails would be
                 // deleted.
                 String dirPath = WorkApp.workApp.getFilesDir() + "/photo_thumb";
