@@ -153,7 +153,6 @@ public class SambaDownloadService implements IDownloadService<ExternalFileSectio
                         localDirBean, isScreenOn);
                 if (pathEntityList != null && pathEntityList.size() > 0) {
                     totalFile.addAll(pathEntityList);
-                    getChildFileAndDir(pathEntityList, localDirBean);
                 }
             }
 
