@@ -54,7 +54,7 @@ public class ShareDownloadService  implements IDownloadService<BaseFileSection, 
     }
 
     private synchronized void addDirCount(int dirCount) {
-        this.dirCount = dirCount;
+        this.dirCount += dirCount;
     }
 
     @Override
@@ -151,7 +151,6 @@ public class ShareDownloadService  implements IDownloadService<BaseFileSection, 
                    List<BaseFileSection> list2 =  getAllChildFile(page + 1, topItem, safe);
                     if (null != list2 && list2.size() > 0) {
                         baseFileSectionList.addAll(list2);
-                        getChildFileAndDir(list2, topItem);
                     }
                 }
             }
