@@ -37,7 +37,7 @@ public class USBDownloadService implements IDownloadService<ExternalFileSection,
     }
 
     private synchronized void addDirCount(int dirCount) {
-        this.dirCount = dirCount;
+        this.dirCount += dirCount;
     }
 
 
@@ -131,7 +131,6 @@ public class USBDownloadService implements IDownloadService<ExternalFileSection,
                     List<ExternalFileSection> list1 = getAllChildFile(page + 1, topBaseFileSection, safe);
                     if (null != list1 && list1.size() > 0) {
                         externalFileSectionList.addAll(list1);
-                        getChildFileAndDir(list1, topBaseFileSection);
                     }
                 }
             }
