@@ -56,7 +56,7 @@ public class WhiteService extends Service {
 
             notificationManager.createNotificationChannel(channel);
             Notification notification = new Notification.Builder(getApplicationContext(),
-                    CHANNEL_ID_STRING).build();
+                    CHANNEL_ID_STRING).setSmallIcon(R.drawable.logo).build();
             startForeground(FOREGROUND_ID, notification);
         }else {
 
