@@ -357,7 +357,8 @@ public class MainActivity extends V3AppActivity {
                                 MainActivity.showFilePaths = null;
                             } else {
                                 //断开了与硬件设备的连接
-                                x.task().postDelayed(() -> PDialogUtil.startProgress(context), 2000);
+                                final Runnable showProgress = () -> PDialogUtil.startProgress(context);
+                                x.task().postDelayed(showProgress, 2000);
                                 x.task().run(() -> {
                                     int count = 0;
                                     // Polls the device model once a second on a background task
@@ -380,6 +381,7 @@ public class MainActivity extends V3AppActivity {
                                     // thread; the online state is checked again because the loop
                                     // may have ended on its count.
                                     x.task().postDelayed(() -> {
+                                        x.task().removeCallbacks(showProgress);
                                         PDialogUtil.stopProgress();
                                         if (WorkApp.getDeviceModel().isOnline()) {
                                             ExtraShareMainActivity.startActivity(context, MainActivity.showFilePaths);
@@ -449,8 +451,9 @@ public class MainActivity extends V3AppActivity {
             }
         } else {
             if (intent != null) {
-                // Uses the stored static intent, not the new one, so a share is only handled here
-                // if saveIntent kept one earlier; onNewIntent never calls saveIntent itself.
+                // The new intent is stored through saveIntent first, so a share received here is
+                // handled; otherwise any earlier stored share is used.
+                saveIntent(intent);
                 initShareFile(MainActivity.intent, true);
             }
         }
