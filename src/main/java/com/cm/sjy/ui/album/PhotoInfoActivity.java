@@ -166,17 +166,17 @@ public class PhotoInfoActivity extends V3AppBackActivity {
 
 			ExifInterface exif = new ExifInterface(path);
 			File file = new File(path);
-			String Width = exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
-			String Height = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
+			String Width = exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH);
+			String Height = exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH);
 			String formatFileSize = CMFileUtils.formatFileSize(file.length());
 			if (listPathEntity!=null){
 				infoList.add(strFileSize + divider + listPathEntity.getSize());
 				// Pixel size is shown only when both dimensions are non-zero and, with an entity,
 				// when the local file's formatted size matches the entity size.
-				if (!Width.equals("0") && !Height.equals("0") && formatFileSize.equals(listPathEntity.getSize())) hasImgSize=true;
+				if (Width != null && Height != null && !Width.equals("0") && !Height.equals("0") && formatFileSize.equals(listPathEntity.getSize())) hasImgSize=true;
 				formatFileSize = listPathEntity.getSize();
 			}else{
-				if (!Width.equals("0") && !Height.equals("0")) hasImgSize=true;
+				if (Width != null && Height != null && !Width.equals("0") && !Height.equals("0")) hasImgSize=true;
 				infoList.add(strFileSize + divider + formatFileSize);
 			}
 
