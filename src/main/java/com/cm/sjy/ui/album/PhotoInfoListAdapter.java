@@ -56,11 +56,13 @@ public class PhotoInfoListAdapter extends RecyclerView.Adapter<PhotoInfoListAdap
 		}
 
 		public void setDataAndRefreshUI(String data, int position) {
-			// A spacer row only hides the divider line; the two text views keep whatever this
-			// recycled holder showed before.
+			// A spacer row hides the divider line and clears the two text views.
 			if (data.equals(PhotoInfoActivity.divider)) {
 				divider.setVisibility(View.INVISIBLE);
+				txtName.setText("");
+				txtValue.setText("");
 			}else{
+				divider.setVisibility(View.VISIBLE);
 				// Splits the row into label and value; a row with no value after the separator
 				// would have no split[1] and would throw.
 				String[] split = data.split(PhotoInfoActivity.divider);
