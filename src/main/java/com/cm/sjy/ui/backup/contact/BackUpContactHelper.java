@@ -311,15 +311,19 @@ public class BackUpContactHelper {
         						LogUtils.d("云端包含本地一个手机,直接update数据!!!");
                                 // The first contact with a matching name and a shared number wins;
                                 // later duplicates with the same name are not examined.
+                                CloseUtils.closeIO(phone);
+                                CloseUtils.closeIO(phones2);
                                 return contectId + "";
                             }
                         } while (phone.moveToNext());
                         
                     }
+                    CloseUtils.closeIO(phone);
                 }
 
             } while (phones2.moveToNext());
         }
+        CloseUtils.closeIO(phones2);
 
 		// Also returned when the name matches no contact or the query yields no cursor.
 		return null;
@@ -365,16 +369,19 @@ public class BackUpContactHelper {
 					onBaseTaskListener.customPublishProgress((++totalCount));
 				}
 			}
+			CloseUtils.closeIO(cursor);
 			fos.close();
 			
 		} catch (Throwable e) {
 			LogUtils.e(e.toString());
+			CloseUtils.closeIO(fos);
+			path.delete();
 		} finally {
 			CloseUtils.closeIO(vcardInputStream);
 			CloseUtils.closeIO(fos);
 		}
-		// The path is returned even when an exception cut the copy short, so callers judge success
-		// only by whether the file is non-empty.
+		// An exception deletes the partial file, so callers judge success only by whether the file
+		// exists and is non-empty.
 		return path.getAbsolutePath();
 	}
 
@@ -398,6 +405,7 @@ public class BackUpContactHelper {
 
 		}
 		
+		CloseUtils.closeIO(phone);
 		 // A number made only of dashes and spaces becomes empty and also causes the contact to be
 		 // skipped.
 		 if(TextUtils.isEmpty(name) || TextUtils.isEmpty(tempPhone)){
