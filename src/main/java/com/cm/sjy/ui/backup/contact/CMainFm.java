@@ -58,8 +58,8 @@ public class CMainFm extends BackFragment implements CMainCon.MainView {
     private Menu menu;
 
     /**
-     * The presenter is attached here rather than in a lifecycle callback, so a fragment built any
-     * other way has a null presenter and crashes in onSupportVisible.
+     * The presenter is attached here; a fragment built any other way, such as one recreated by the
+     * system, gets its presenter in onSupportVisible.
      */
     public static CMainFm newInstance() {
         Bundle bundle = new Bundle();
@@ -97,6 +97,9 @@ public class CMainFm extends BackFragment implements CMainCon.MainView {
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
+        if (presenter == null) {
+            setPresenter(new CMainFnPresenter(this));
+        }
         presenter.start();
     }
 
