@@ -736,10 +736,10 @@ public class BtTaskListContentFragment extends BaseSupportFragment implements Sw
 
             if (btTaskBean.isFile() == 1) {
                 String mime_type = btTaskBean.getMime_type();
-                // getMime_type() is dereferenced without a null check here. An external file task
-                // needs a mime type.
-                boolean isImg = mime_type.contains("image/");
-                boolean isVideo = mime_type.contains("video/");
+                // A missing mime type is treated as neither image nor video, so toPreviewOther
+                // handles it.
+                boolean isImg = mime_type != null && mime_type.contains("image/");
+                boolean isVideo = mime_type != null && mime_type.contains("video/");
 
                 ExternalFileItem item = new ExternalFileItem();
                 item.filePath = btTaskBean.getFilePath();
@@ -989,6 +989,9 @@ public class BtTaskListContentFragment extends BaseSupportFragment implements Sw
         if (timeRunable == null) {
             timeRunable = () -> startTime();
         } else {
+            if (isRequestSuccess) {
+                pageNo = 1;
+            }
             getList(false);
         }
         x.task().postDelayed(timeRunable, DOWNLOAD_LONG);
