@@ -128,13 +128,15 @@ public class CheckDevicesAndPhoneInOneWifi implements UDPHelper.UDPSearchCallBac
             }else if (deviceModel.deviceSN.equals(fromDeviceModel.deviceSN)){
                 fromDeviceModel = deviceModel;
             }
-            // Each new reply pushes message 1 back by another 500 ms, so the request goes out 500
-            // ms after the last reply; once every device is found, later replies no longer
-            // reschedule it.
+            // Message 1 is scheduled 500 ms after every device has replied; until then only the
+            // timeout can send the request, and once every device is found, later replies no
+            // longer reschedule it.
             if (!isSearchSuccess){
                 isSearchSuccess = checkIsSeachSuccess();
                 handler.removeMessages(1);
-                handler.sendEmptyMessageDelayed(1,500);
+                if (isSearchSuccess){
+                    handler.sendEmptyMessageDelayed(1,500);
+                }
             }
         }
     }
@@ -159,6 +161,7 @@ public class CheckDevicesAndPhoneInOneWifi implements UDPHelper.UDPSearchCallBac
 
     public void onDestroy() {
         UDPHelper.getInstance().setCallBack(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     Handler handler = new Handler(new Handler.Callback() {
