@@ -274,6 +274,7 @@ public class CaptureActivity extends V3AppBackActivity implements OnScannerCompl
                             LogUtils.d("失败： " + result);
                         }
                     });
+                    return;
                 }
                 Uri uri = Uri.parse(result);
                 deviceSN = uri.getQueryParameter(wxShare);
