@@ -238,6 +238,12 @@ public class BleScanFragment extends RVFragment<BleDeviceBean, BaseViewHolder, B
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+            timerTask = null;
+        }
+        handler.removeCallbacksAndMessages(null);
         try {
             LogUtils.i(TAG, "onDestroy");
             if (bleManager != null) {
