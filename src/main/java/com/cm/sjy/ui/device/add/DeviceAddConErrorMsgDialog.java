@@ -31,6 +31,9 @@ public class DeviceAddConErrorMsgDialog extends BaseFullBottomSheetFragment {
      * Android can only recreate fragments through a no-argument constructor, so errorMsg is lost
      * after a state restore.
      */
+    public DeviceAddConErrorMsgDialog() {
+    }
+
     public DeviceAddConErrorMsgDialog(String errorMsg) {
         this.errorMsg = errorMsg;
     }
