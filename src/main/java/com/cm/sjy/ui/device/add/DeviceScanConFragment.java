@@ -365,6 +365,9 @@ public class DeviceScanConFragment extends BackFragment {
             currentRequest = 0;
         } else if (action == STATUS_SUCCESS) {
             action_step2(STATUS_RUN);
+        } else if (action == STATUS_ERROR) {
+            action_step_btn.setText(getStr(R.string.device_ble_disconnect_tips_btn));
+            showActionStepBtn();
         }
     }
 
@@ -1040,6 +1043,7 @@ public class DeviceScanConFragment extends BackFragment {
                         String value = intent.getStringExtra("com.example.bluetooth.le.EXTRA_DATA");
                         LogUtil.i("value-->" + value);
                         if (currentRequest == GET_NET_WORK_READ) {// 获取网络状态
+                            handler.removeMessages(MsgWhat.notifyCallbackTimeOut);
                             boolean isNetError = true;
                             if (isCM2_3Device) {
                                 // The CM2/CM3 reply has the form "<wifiStatus>#<networkStatus>",
