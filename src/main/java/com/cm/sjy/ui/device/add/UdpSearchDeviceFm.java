@@ -236,7 +236,11 @@ public class UdpSearchDeviceFm extends RVFragment<DeviceModel, BaseViewHolder, U
      */
     private void scanDevice() {
         if (noScanDeviceDialog != null) {
-            noScanDeviceDialog.dismiss();
+            // Cleared before dismiss(), whose dismiss callback runs at once and finishes the
+            // activity while the field is still set.
+            NoScanDeviceDialog dialog = noScanDeviceDialog;
+            noScanDeviceDialog = null;
+            dialog.dismiss();
         }
         isSacning = true;
         mAdapter.removeAllFooterView();
@@ -276,7 +280,7 @@ public class UdpSearchDeviceFm extends RVFragment<DeviceModel, BaseViewHolder, U
 
                     @Override
                     public void onDismiss() {
-                        if (!isActionToDismiss) {
+                        if (!isActionToDismiss && noScanDeviceDialog != null) {
                             finishActivity();
                         }
                     }
