@@ -75,6 +75,8 @@ public class NetworkSettingContentFragment extends RVFragment<MultipleMenuItem, 
             // to save, so the menu is disabled.
             if (isChecked && originalIsDHCP) {
                MethodUtils.setMenuStatus(menu,false);
+            } else {
+               MethodUtils.setMenuStatus(menu,true);
             }
         });
         return adapter;
