@@ -181,9 +181,9 @@ public class SambaContentFragment extends BaseSupportFragment {
                         new CMPSambaTipsDialog((context))
                                 .showPopupWindow();
                         // Reverts the user's toggle while the listener is still detached, then
-                        // returns without reattaching it, so on this device type the samba switch
-                        // stays inert until getSambaInfo runs again.
+                        // reattaches it before returning.
                         buttonView.setChecked(!isChecked);
+                        switch_samba.setOnCheckedChangeListener(getOnCheckChangeListener(1));
                         return;
                     }
                     if (isChecked) {
