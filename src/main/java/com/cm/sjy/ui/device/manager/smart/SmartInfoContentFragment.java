@@ -127,9 +127,9 @@ public class SmartInfoContentFragment extends RVFragment<MultipleMenuItem, BaseV
         try {
             JSONObject object = new JSONObject(data);
             if (object.length() > 0) {
-                // optJSONArray gives null when the key is absent, and titleArray is then
-                // dereferenced without a check.
-                JSONArray titleArray = object.optJSONArray("title");
+                // getJSONArray throws a JSONException when the key is absent, which the catch
+                // below handles.
+                JSONArray titleArray = object.getJSONArray("title");
                 JSONArray valueArray = object.optJSONArray("value");
                 {
                     //Title
