@@ -187,7 +187,7 @@ public class OperateCodeFragment extends BackFragment {
                 }else {
                     activityFinish();
                 }
-            } else {
+            } else if (!mDISK_AUTO_FORMAT) {
                 pop();
                 Bundle bundle = new Bundle();
                 bundle.putString("fromatCode", newOperateCode);
