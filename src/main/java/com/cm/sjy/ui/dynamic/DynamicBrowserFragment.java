@@ -65,8 +65,9 @@ public class DynamicBrowserFragment extends BaseFileBrowserFragment implements R
         data = new ArrayList<>();
         data.addAll(event.items);
         currentItem = event.currentItem;
-        // Only one of the two fields is set here, and the other keeps whatever an earlier call
-        // left in it.
+        // Both fields are cleared first, so only the one matching this event is set.
+        albumsBean = null;
+        pubGroupListModel = null;
         if (event.object instanceof AlbumsBean) {
             albumsBean = (AlbumsBean) event.object;
         } else if (event.object instanceof PubGroupListModel) {
@@ -231,7 +232,9 @@ public class DynamicBrowserFragment extends BaseFileBrowserFragment implements R
             }
         } else if (LoadDynamicRefIdModeHelper.isGroupFileList(dynamicOneTabItem)) {
             // pubGroupListModel may still be null before the async load or delayed refresh
-            // completes; calling this too early throws.
+            // completes; the menus are then left until it is known.
+            if (pubGroupListModel == null)
+                return;
             mBottomBar.setMenuVisable(R.id.cmbottombar_rename, pubGroupListModel.hasAllAuthority());
             mBottomBar.setMenuVisable(R.id.cmbottombar_move, pubGroupListModel.hasAllAuthority());
             mBottomBar.setMenuVisable(R.id.cmbottombar_copy_to, pubGroupListModel.hasAllAuthority());
