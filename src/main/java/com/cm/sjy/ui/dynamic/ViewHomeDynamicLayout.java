@@ -199,10 +199,11 @@ public class ViewHomeDynamicLayout extends FrameLayout {
 
         public DynamicContentAdapter(FragmentManager fm, String[] mTitleList) {
             super(fm, mTitleList);
-            // Uses one timestamp per tab so that a rebuilt adapter gives new item ids and the
-            // fragments from the previous build are not reused.
+            // Combines one timestamp per build with the tab index so that each tab has its own id
+            // and a rebuilt adapter gives new item ids, so fragments from the previous build are not reused.
+            long buildTime = System.currentTimeMillis();
             for (int i = 0; i < mTitleList.length; i++) {
-                itemId.add(System.currentTimeMillis());
+                itemId.add(buildTime * mTitleList.length + i);
             }
         }
 
