@@ -138,8 +138,13 @@ public class ViewHomeDynamicTabFragment extends BaseSupportFragment {
             }
             return;
         }
-        // Drops overlapping requests; a listener passed while a load runs is never called.
-        if (isLoading) return;
+        // Drops overlapping requests; a listener passed while a load runs is called at once.
+        if (isLoading) {
+            if (finish != null) {
+                finish.onFinish();
+            }
+            return;
+        }
         // The spinner shows only on the first load, so refreshing over existing rows does not hide
         // them.
         MethodUtils.setVisible(empty_loading, mRecyHomeAdapter.getData().isEmpty());
