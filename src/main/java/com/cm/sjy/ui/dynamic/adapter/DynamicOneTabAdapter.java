@@ -89,12 +89,15 @@ public class DynamicOneTabAdapter extends BaseMultiItemQuickAdapter<DynamicOneTa
     private void createViewHeadView(CMViewHolder helper, final DynamicOneTabItem item) {
         helper.setText(R.id.dynameic_desc, item.dynamicTimeDesc(true));
 
-        // If the owner is not found among known members, the avatar and title are left as they
-        // are. They may still show values from a recycled row.
+        // If the owner is not found among known members, the avatar and title are cleared so a
+        // recycled row does not keep another user's values.
         Member member = V2UserListHelper.getInstance().getMemberByOwerId(item.getOwner());
         if (member != null) {
             WorkApp.finalBitmap.displayCircle((ImageView) helper.getView(R.id.dynameic_image), member.headImg);
             helper.setText(R.id.dynameic_title, member.markName);
+        } else {
+            ((ImageView) helper.getView(R.id.dynameic_image)).setImageDrawable(null);
+            helper.setText(R.id.dynameic_title, "");
         }
         // The owner id is compared as a string with WorkApp.accessId. Delete is offered only for
         // the user's own dynamics, and only on devices that allow dynamic control.
