@@ -169,7 +169,7 @@ public class ExLinkHelper {
         } else if (clip.toLowerCase().contains("https://")) {
             int positonOfUrl = clip.toLowerCase().indexOf("https://");
             int positonOfCode = clip.toLowerCase().indexOf("提取码");
-            if (positonOfUrl != -1 && positonOfCode != -1) {
+            if (positonOfUrl != -1 && positonOfCode > positonOfUrl) {
                 url = clip.substring(positonOfUrl, positonOfCode);
             } else if (positonOfUrl != -1) {
                 url = clip.substring(positonOfUrl);
@@ -301,9 +301,11 @@ public class ExLinkHelper {
                 public void run() {
                     if (isSuccess) {
                         MethodUtils.checkServiceToStart(NettyP2PService.class);
-                        // The saved link is whatever checkExLinkShareId last accepted, which may
-                        // belong to a different share than this model.
-                        model.exLink_link = lastCheckExLink;
+                        // The saved link is whatever checkExLinkShareId last accepted, used only
+                        // when it belongs to this model's share.
+                        if (checkExLinkShareId(lastCheckExLink).equals(model.shareId)) {
+                            model.exLink_link = lastCheckExLink;
+                        }
                         saveOrUpdate(model);
                         res.onResult(true);
                         NormalBaseActivity.startActivity(activity, UserExLinkResListFragment.newInstance(new ClassficationBean(49), model), false);
