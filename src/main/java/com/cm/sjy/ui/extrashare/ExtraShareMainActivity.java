@@ -22,7 +22,9 @@ public class ExtraShareMainActivity extends V3AppActivity{
 
     public static void startActivity(Context context, String filePath) {
         Intent intent = new Intent(context, ExtraShareMainActivity.class);
-        intent.putExtra("showFile", filePath);
+        ArrayList<String> files = new ArrayList<>();
+        files.add(filePath);
+        intent.putStringArrayListExtra("showFile", files);
         context.startActivity(intent);
     }
 
