@@ -360,6 +360,7 @@ public class ConnectDevcieLogic {
                     if (b) {
                         allSuccessToCallBack(deviceModel);
                     } else {
+                        isConnectDevice = false;
                         connectFail(deviceModel, mTryTime, booleen);
                     }
                 }
@@ -468,7 +469,7 @@ public class ConnectDevcieLogic {
                 //提示 登陆失败
                 MethodUtils.showToast(activity, MethodUtils.getString(R.string.device_connect_fail));
                 //消除动画和小菊花
-                PDialogUtil.stopProgress();
+                LoadingConnectDeviceDialog.stopConnectDeviceProgress();
                 if (connectResult != null) {
                     connectResult.fail();
                 }
@@ -480,6 +481,7 @@ public class ConnectDevcieLogic {
                         //延迟3s，进行当前前设备的连接
                         if (!connectDevice(deviceModel, true, null)) {
                             //点击了当前的设备
+                            LoadingConnectDeviceDialog.stopConnectDeviceProgress();
                             MethodUtils.showToast(activity, MethodUtils.getString(R.string.device_connect_fail));
                             if (connectResult != null) {
                                 connectResult.fail();
