@@ -75,9 +75,12 @@ public class DeviceListAndExLinkMainFragment extends TabViewPagerFragment {
 
         // The arguments are read before super.initView() because that call builds the adapter, and
         // AlbumAdapter.getItem passes userIn and shareFile to the device list page. getArguments()
-        // must not be null here.
-        userIn = getArguments().getBoolean("userIn", false);
-        shareFile = getArguments().getBoolean("shareFile", false);
+        // may be null here, in which case both keep their defaults.
+        Bundle args = getArguments();
+        if (args != null) {
+            userIn = args.getBoolean("userIn", false);
+            shareFile = args.getBoolean("shareFile", false);
+        }
         super.initView();
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
