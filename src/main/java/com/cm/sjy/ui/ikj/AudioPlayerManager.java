@@ -370,10 +370,10 @@ public class AudioPlayerManager {
             return;
         }
         int index = currentIndex();
-        // A single-item list restarts the same track; with index -1 setCurrentIndex would call
-        // get(-1).
+        // A single-item list plays its only track at index 0, even when the current item is not
+        // in the list.
         if (musicItems.size() == 1) {
-            switchMusic(index);
+            switchMusic(0);
             return;
         }
         // Past the last item wraps to the first; an unmatched current item (-1) advances to index
@@ -408,7 +408,7 @@ public class AudioPlayerManager {
         }
         int index = currentIndex();
         if (musicItems.size() == 1) {
-            switchMusic(index);
+            switchMusic(0);
             return;
         }
         // Before the first item wraps to the last; an unmatched current item (-1) does nothing.
