@@ -317,8 +317,8 @@ public class AudioServiceNew extends Service {
     }
 
     /**
-     * Releases the player reference and interrupts the polling thread, which ends its loop on
-     * InterruptedException; the thread cannot be restarted afterwards.
+     * Releases the player and interrupts the polling thread, which ends its loop on
+     * InterruptedException; a fresh polling thread is prepared for the next start().
      */
     public void stop() {
         try {
@@ -329,13 +329,15 @@ public class AudioServiceNew extends Service {
                 mediaPlayer.setOnPreparedListener(null);
                 mediaPlayer.setOnCompletionListener(null);
                 isStart = false;
+                mediaPlayer.release();
                 mediaPlayer = null;
                 LogUtils.e("music stop isStart " + isStart);
             }
 
             if (thread != null) {
                 thread.interrupt();
-                thread = null;
+                thread = newPollThread();
+                isFirst = true;
             }
             isWait = true;
             // isStart was cleared above whenever a player existed, so this recursion normally does
@@ -364,7 +366,7 @@ public class AudioServiceNew extends Service {
     }
 
     private boolean isStart = false;
-    boolean isWait = false;
+    volatile boolean isWait = false;
     private boolean canPlay = false;
 
     public boolean isStart() {
@@ -376,25 +378,29 @@ public class AudioServiceNew extends Service {
      * Polls progress every 100 ms; it parks on its own monitor while isWait is set and is resumed
      * by checkThread.
      */
-    Thread thread = new Thread() {
-        @Override
-        public void run() {
-            super.run();
-            try {
-                while (true) {
-                    if (isWait) {
+    Thread thread = newPollThread();
+
+    private Thread newPollThread() {
+        return new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                try {
+                    while (true) {
                         synchronized (this) {
-                            this.wait();
+                            while (isWait) {
+                                this.wait();
+                            }
                         }
+                        mHandler.sendEmptyMessage(CALL_PROGRESS);
+                        sleep(100);
                     }
-                    mHandler.sendEmptyMessage(CALL_PROGRESS);
-                    sleep(100);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
-            } catch (InterruptedException e) {
-                e.printStackTrace();
             }
-        }
-    };
+        };
+    }
 
     /**
      * Posted to the handler so the request runs on the handler's thread. The same path resumes or
