@@ -184,7 +184,13 @@ public class LabelToSafetyBoxLogic {
         createDirReq.isSafeBox = true;
         HttpSyncModel model = DeviceCmdAgent.postDeviceBySync(createDirReq, "createDir");
         int dirId = -1;
-        CreateDirResp resp = GsonUtils.createGson().fromJson(model.data, CreateDirResp.class);
+        CreateDirResp resp = null;
+        try {
+            resp = GsonUtils.createGson().fromJson(model.data, CreateDirResp.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtils.e("json数据解析异常");
+        }
         if (resp != null) {
             if (resp.dirId != -1) {
                 dirId = resp.dirId;
