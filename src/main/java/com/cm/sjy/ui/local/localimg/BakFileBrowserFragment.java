@@ -31,10 +31,11 @@ import java.util.List;
 public class BakFileBrowserFragment extends AbsFileBrowserFragment<XPhoto, LocalAblumFileBrowserAdapter> {
 
      /**
-      * Static so newInstance can hand the list over without the Bundle; a later newInstance call
-      * replaces it for every existing instance.
+      * Static so newInstance can hand the list over without the Bundle; each instance keeps the
+      * list that was set when it was created.
       */
      static List<XPhoto> xPhotos;
+    private final List<XPhoto> mXPhotos = xPhotos;
     private static XPhoto currentItem;
 
     /**
@@ -53,7 +54,7 @@ public class BakFileBrowserFragment extends AbsFileBrowserFragment<XPhoto, Local
 
     @Override
     protected List<XPhoto> getArgumentsData() {
-        return xPhotos;
+        return mXPhotos;
     }
 
     @Override
@@ -81,7 +82,7 @@ public class BakFileBrowserFragment extends AbsFileBrowserFragment<XPhoto, Local
 
     /**
      * Upload, share and delete all act on the page currently shown in the pager, looked up by its
-     * position in the static list.
+     * position in this fragment's list.
      */
     @Override
     protected void onBottomClick(View view, int position) {
@@ -95,9 +96,9 @@ public class BakFileBrowserFragment extends AbsFileBrowserFragment<XPhoto, Local
                     @Override
                     public void onNext(boolean isCanUpload, NetworkStrategy networkStrategy) {
                         List<XPhoto> xPhotoList = new ArrayList<>();
-                        // The position indexes the static list, so the list must still match the
+                        // The position indexes this fragment's list, so the list must still match the
                         // pager's contents when the dialog answers.
-                        XPhoto photo = xPhotos.get(mRecyclerViewPager.getCurrentPosition());
+                        XPhoto photo = mXPhotos.get(mRecyclerViewPager.getCurrentPosition());
                         photo.setNetworkStrategy(networkStrategy);
                         xPhotoList.add(photo);
                         UploadManager.getInstance().upload(xPhotoList);
@@ -108,7 +109,7 @@ public class BakFileBrowserFragment extends AbsFileBrowserFragment<XPhoto, Local
                     @Override
                     public void onCancle() {
                         List<XPhoto> xPhotoList = new ArrayList<>();
-                        XPhoto photo = xPhotos.get(mRecyclerViewPager.getCurrentPosition());
+                        XPhoto photo = mXPhotos.get(mRecyclerViewPager.getCurrentPosition());
                         photo.setNetworkStrategy(NetworkStrategy.ONLY_WIFI);
                         xPhotoList.add(photo);
                         UploadManager.getInstance().upload(xPhotoList);
@@ -157,7 +158,7 @@ public class BakFileBrowserFragment extends AbsFileBrowserFragment<XPhoto, Local
                     @Override
                     public List<XPhoto> items() {
                         List<XPhoto> deleteFileItems = new ArrayList<>();
-                        XPhoto photo = xPhotos.get(mRecyclerViewPager.getCurrentPosition());
+                        XPhoto photo = mXPhotos.get(mRecyclerViewPager.getCurrentPosition());
                         deleteFileItems.add(photo);
                         return deleteFileItems;
                     }
