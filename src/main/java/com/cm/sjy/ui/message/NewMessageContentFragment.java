@@ -114,8 +114,9 @@ public class NewMessageContentFragment extends LoadMoreFragment<NewMessageConten
                     MethodUtils.setVisible(mBottomBar, true);
                     mAdapter.setEditState(true);
                     EventBus.getDefault().post(new SelectedNumChangeEvent(mAdapter.getSelectCount()));
+                    return true;
                 }
-                // Returning false leaves the long press unconsumed.
+                // While already editing, returning false leaves the long press unconsumed.
                 return false;
             }
         });
