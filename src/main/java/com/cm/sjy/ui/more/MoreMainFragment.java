@@ -141,6 +141,9 @@ public class MoreMainFragment extends RVFragment<MultipleMenuItem, BaseViewHolde
     public void onSupportVisible() {
         super.onSupportVisible();
         mAdapter.setNewData(getMenus());
+        if (mMoreDeviceInfoHV == null) {
+            initHeaderView();
+        }
         if (mMoreDeviceInfoHV != null) {
             MethodUtils.setVisible(mMoreDeviceInfoHV, CMDeviceUtils.isDeviceExist());
             if (CMDeviceUtils.isDeviceExist()) {
