@@ -90,9 +90,10 @@ public class MultipleMenuItemAdapter extends BaseMultiItemQuickAdapter<MultipleM
             case 10:
                 // Type 10 rows must carry an ImageToggle, or the cast fails.
                 MultipleMenuItem.ImageToggle data = (MultipleMenuItem.ImageToggle) item.itemValue;
+                SwitchCompat switchCompat = (SwitchCompat) helper.getView(R.id.switch1);
+                switchCompat.setOnCheckedChangeListener(null);
                 helper.setImageResource(R.id.img_icon, data.leftDrawableId)
                         .setChecked(R.id.switch1, data.isChecked);
-                SwitchCompat switchCompat = (SwitchCompat) helper.getView(R.id.switch1);
                 // The check state is set before the listener is attached, so binding does not fire
                 // the callback for a recycled row.
                 switchCompat.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -107,9 +108,10 @@ public class MultipleMenuItemAdapter extends BaseMultiItemQuickAdapter<MultipleM
                 }
                 break;
             case 3:
-                // The checked state is applied before any listener is set, so the previous row's
-                // listener may still fire for this change.
+                // The previous row's listener is cleared before the checked state is applied, so
+                // it does not fire for this change.
                 boolean flag = ((MultipleMenuItem.ItemToggle) item.itemValue).isChecked;
+                ((SwitchCompat) helper.getView(R.id.switch1)).setOnCheckedChangeListener(null);
                 helper.setChecked(R.id.switch1, flag);
                 int position = helper.getAdapterPosition();
                 SwitchCompat checkBox = (SwitchCompat) helper.getView(R.id.switch1);
