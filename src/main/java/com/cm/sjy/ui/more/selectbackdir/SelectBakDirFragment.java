@@ -130,6 +130,7 @@ public class SelectBakDirFragment extends BackFragment {
                         recy.setAdapter(mAdapter);
                         // The click listener is attached after the adapter exists, because the
                         // listener reads mAdapter.
+                        recy.removeOnItemTouchListener(onItemClickListener);
                         recy.addOnItemTouchListener(onItemClickListener);
                     } catch (Exception e) {
                         LogUtils.e(e.toString());
