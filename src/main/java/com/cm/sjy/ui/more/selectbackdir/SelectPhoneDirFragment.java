@@ -374,9 +374,12 @@ public class SelectPhoneDirFragment extends RemoteESRVFragment<LoaclFileSection,
 
             @Override
             public int compare(File oldV, File newV) {
-                // Newer entries sort first. Equal times return -1, never 0.
+                // Newer entries sort first. Equal times return 0.
                 if (oldV.lastModified() < newV.lastModified()) {
                     return 1;
+                }
+                if (oldV.lastModified() == newV.lastModified()) {
+                    return 0;
                 }
                 return -1;
             }
