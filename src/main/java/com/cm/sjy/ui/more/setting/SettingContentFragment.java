@@ -72,7 +72,11 @@ public class SettingContentFragment extends RVFragment<MultipleMenuItem, BaseVie
         adapter.setOnItemCheckChangeListener((baseViewHolder, multipleMenuItem, isCheck) -> {
             // Debounced per item id, so quick toggles on one switch are dropped while other
             // switches stay responsive.
-            if (ViewClickUtil.isFastDoubleClick(multipleMenuItem.id)) return;
+            if (ViewClickUtil.isFastDoubleClick(multipleMenuItem.id)) {
+                // The dropped change is undone on screen by rebinding the rows from their kept state.
+                mRecyclerView.post(() -> mAdapter.notifyDataSetChanged());
+                return;
+            }
             // The row keeps the new state, so that a rebind of the list (the cache size) sets it again.
             ((MultipleMenuItem.ItemToggle) multipleMenuItem.itemValue).isChecked = isCheck;
             if (multipleMenuItem.id == R.id.item_msg_notification) {
