@@ -304,6 +304,7 @@ public class AutoLoginDeviceFm extends BackFragment {
 
     private void autoLoginInUdpSearch() {
         String deviceSn = getArguments().getString("deviceSN");
+        isSearchDevSuccess = false;
 
         UDPHelper.getInstance().setCallBack(new UDPHelper.UDPSearchCallBack() {
             @Override
