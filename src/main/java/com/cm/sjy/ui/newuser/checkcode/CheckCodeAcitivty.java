@@ -376,6 +376,7 @@ public class CheckCodeAcitivty extends V3AppBackActivity {
         if (!firstGetToken) {
             // token为空时提示获取失败
             if (StringUtils.isEmptyOrNull(token)) {
+                PDialogUtil.stopProgress();
                 showToast(MethodUtils.getString(R.string.get_code_fail));
                 btn_getcode.setEnabled(true); // 异常时可点击按钮
                 return;
