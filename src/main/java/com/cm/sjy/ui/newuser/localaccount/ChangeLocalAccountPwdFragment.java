@@ -65,8 +65,8 @@ public class ChangeLocalAccountPwdFragment extends BaseSupportFragment {
     }
 
     /**
-     * Checks both fields, then sends the new password to the device. The submit button stays
-     * disabled afterwards, even after a failure.
+     * Checks both fields, then sends the new password to the device. The submit button is
+     * enabled again after a failure.
      */
     private void resetPwd() {
         String pwd = et_pwd.getText().toString();
@@ -85,8 +85,7 @@ public class ChangeLocalAccountPwdFragment extends BaseSupportFragment {
             validateTip(et_confirm_pwd, et_confirm_pwd.getContext().getString(R.string.register_confirm_pwd_no_equals));
             return;
         }
-        // Disabled before the request to block a repeat submit. Nothing in this class enables it
-        // again.
+        // Disabled before the request to block a repeat submit. It is enabled again on failure.
         pwd_set_sub.setEnabled(false);
         MethodUtils.hideSoft(context, et_pwd);
         MethodUtils.hideSoft(context, et_confirm_pwd);
@@ -110,7 +109,14 @@ public class ChangeLocalAccountPwdFragment extends BaseSupportFragment {
             }
 
             @Override
+            public void onHttpBaseFinished(int state, String info, String str) {
+                super.onHttpBaseFinished(state, info, str);
+                pwd_set_sub.setEnabled(true);
+            }
+
+            @Override
             public void onFailure(StateException stateExceptio, String msg) {
+                pwd_set_sub.setEnabled(true);
                 validateTip(null, msg);
             }
         });
