@@ -137,6 +137,13 @@ public class LocalLoginInScanOne extends BackFragment {
         return R.layout.fragment_local_login_in_scan;
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        UDPHelper.getInstance().setCallBack(null);
+        super.onDestroy();
+    }
+
 
 
 }
