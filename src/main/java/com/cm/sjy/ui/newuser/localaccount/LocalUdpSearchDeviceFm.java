@@ -201,6 +201,8 @@ public class LocalUdpSearchDeviceFm extends RVFragment<DeviceModel, BaseViewHold
     public void onDestroy() {
         super.onDestroy();
         isSacning = false;
+        handler.removeCallbacksAndMessages(null);
+        UDPHelper.getInstance().setCallBack(null);
     }
 
     private NoScanDeviceDialog noScanDeviceDialog;
