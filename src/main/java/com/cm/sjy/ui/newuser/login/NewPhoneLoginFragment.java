@@ -79,6 +79,9 @@ public class NewPhoneLoginFragment extends BaseSupportFragment implements NewLog
             // restrict the keyboard.
             etPhone.setInputType(InputType.TYPE_CLASS_TEXT);
         }
+        if (mPresenter == null) {
+            setPresenter(new NewLoginPresenter(this));
+        }
         mPresenter.start();
     }
 
