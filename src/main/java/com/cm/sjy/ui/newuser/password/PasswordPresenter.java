@@ -255,13 +255,17 @@ public class PasswordPresenter implements Password.Presenter {
         PDialogUtil.startProgress(view.getContext());
         value = view.getPhone().getText().toString();
         if (StringUtils.isEmpty(value)) {
+            PDialogUtil.stopProgress();
             validateTip(view.getPhone(), view.getContext().getString(R.string.please_input));
             return;
         }
         if(StringUtils.checkEmail(value)){
             registerType = 2;
+        } else {
+            registerType = 1;
         }
         if (registerType == 1 && !StringUtils.isPhone(value)) {
+            PDialogUtil.stopProgress();
             validateTip(view.getPhone(), view.getContext().getString(R.string.register_please_input_phone));
             return;
         }
