@@ -104,6 +104,9 @@ public class PwdFragment extends BackFragment implements Password.View {
             setTitle(R.string.forget_pwd_title);
         }
 
+        if (mPresenter == null) {
+            setPresenter(new PasswordPresenter(this));
+        }
         mPresenter.start();
     }
 
@@ -235,7 +238,9 @@ public class PwdFragment extends BackFragment implements Password.View {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ((PasswordPresenter) mPresenter).stopTimer();
+        if (mPresenter != null) {
+            ((PasswordPresenter) mPresenter).stopTimer();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
