@@ -206,6 +206,8 @@ public class RegisterFragment extends BackFragment implements Register.View,Comp
         }
         mCbAgree.setOnCheckedChangeListener(this);
         mCbAgree2.setOnCheckedChangeListener(this);
+        if (mPresenter == null)
+            setPresenter(new RegisterPresenter(this));
         // The presenter starts only after the arguments are read, so that isNewWxBind and type
         // already hold their final values.
         mPresenter.start();
