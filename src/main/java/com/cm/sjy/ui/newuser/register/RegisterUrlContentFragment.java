@@ -36,7 +36,8 @@ public class RegisterUrlContentFragment extends BackFragment  {
 
     private String url;
     /**
-     * Set once the user has scrolled to the bottom; "agree" is refused until then.
+     * Set once the bottom of the page has been reached, by scrolling or because the page fits
+     * the view; "agree" is refused until then.
      */
     private boolean canEnable = false;
     @ViewInject(R.id.bottom)
@@ -98,6 +99,12 @@ public class RegisterUrlContentFragment extends BackFragment  {
                 multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                 LogUtils.i("url:"+url);
                 bottom.setVisibility(View.VISIBLE);
+                // A page that already fits the view never scrolls, so it counts as read on load.
+                if (webView.getContentHeight() > 0
+                        && webView.getContentHeight() * webView.getScale() - 100 <= webView.getHeight() + webView.getScrollY()) {
+                    canEnable = true;
+                    okView.setTextColor(getColor(com.cm.weixiangji.R.color.txt_dialog_confire));
+                }
                 super.onPageFinished(view, url);
             }
 
@@ -109,7 +116,7 @@ public class RegisterUrlContentFragment extends BackFragment  {
                 view.stopLoading();
                 view.clearView();
                 // Replaces the failed page with the bundled 404 asset; canEnable still depends on
-                // scrolling that page.
+                // reaching the bottom of that page.
                 view.loadUrl("file:///android_asset/404.html");
             }
 
