@@ -76,7 +76,10 @@ public class ScanLoginFragment extends BackFragment {
             public void onHttpBaseSuccess(int state, String sreturn, String method) throws JSONException {
                 showToast(R.string.login_success);
                 // getActivity() may be null if the fragment was detached before the reply arrived.
-                getActivity().setResult(Activity.RESULT_OK);
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.setResult(Activity.RESULT_OK);
+                }
 
                 // The 3 s delay lets the success toast be read; the checks skip finishing an
                 // activity that is gone or already closing.
