@@ -102,7 +102,7 @@ public class AlbumInfoHasAddUserFragment extends BackFragment {
                 // remove members.
                 if (userInfosBean.getAccessId().equals("-1") && !mAdapter.isEditModel) {
                     EventBus.getDefault().post(new EditToolbarVisibleEvent(true));
-                } else if (mAdapter.isEditModel) {
+                } else if (mAdapter.isEditModel && !userInfosBean.getAccessId().equals("-1")) {
                     // The owner can never be removed; tapping the owner in edit mode does nothing.
                     if (!albumsBean.getOwner().equals(userInfosBean.getAccessId())) {//非创建人还务删除
                         deletePersionAlbumPhotos(position, userInfosBean.getAccessId());
