@@ -363,6 +363,7 @@ public class FamilyPermissionSetFragment extends LoadMoreFragment<FamilyPermissi
     protected List<Model> convertResponse2ListPathEntity(GetV2UserListResp s) {
         List<Model> datas = new ArrayList<>();
         List<Model> seles = new ArrayList<>();
+        List<String> loaded = new ArrayList<>();
         for (Member member : s.list) {
             // The current account is left out, so users can never choose themselves. A null
             // accessId on a member throws here.
@@ -371,12 +372,18 @@ public class FamilyPermissionSetFragment extends LoadMoreFragment<FamilyPermissi
                 model.members.add(member);
                 model.name = member.markName;
                 model.desc = member.markName;
-                // Matching rows are pre-selected. The selection is reset on every page load, so
-                // only the rows of the latest page stay selected.
+                // Matching rows are pre-selected. Selected rows from other loaded pages stay
+                // selected.
                 if (members.contains(member.accessId)) {
                     seles.add(model);
                 }
                 datas.add(model);
+                loaded.add(member.accessId);
+            }
+        }
+        for (Model old : mAdapter.getSelected()) {
+            if (!loaded.contains(old.members.get(0).accessId)) {
+                seles.add(old);
             }
         }
         mAdapter.setSelected(seles);
