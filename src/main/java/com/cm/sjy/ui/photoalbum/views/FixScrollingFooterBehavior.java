@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.google.android.material.appbar.AppBarLayout;
 
 /**
- * Scrolling behaviour that keeps the child at zero padding whenever the app bar moves.
+ * Scrolling behaviour that pads the child's bottom by the app bar offset whenever the app bar moves.
  */
 public class FixScrollingFooterBehavior extends AppBarLayout.ScrollingViewBehavior {
 
@@ -31,8 +31,8 @@ public class FixScrollingFooterBehavior extends AppBarLayout.ScrollingViewBehavi
             appBarLayout = (AppBarLayout) dependency;
         }
         boolean changed = super.onDependentViewChanged(parent, child, dependency);
-        //清空内边距
-        child.setPadding(0, 0, 0, 0);
+        //设置底部内边距
+        child.setPadding(0, 0, 0, calculateBottomPadding(appBarLayout));
         child.requestLayout();
         return changed;
     }
