@@ -62,7 +62,7 @@ public class ProjectionHelpUtil implements OnDeviceRegistryListener {
      * Binding happens once; repeat calls only start a new search, so the listener is never
      * registered twice.
      */
-    public void bindService() {
+    public synchronized void bindService() {
         if (isBind) {
             searchDevice();
             return;
@@ -156,7 +156,7 @@ public class ProjectionHelpUtil implements OnDeviceRegistryListener {
         preComplete = false;
     }
 
-    public void exitProjection() {
+    public synchronized void exitProjection() {
         LogUtils.d("exitProjection");
         if (!isBind) {
             return;
@@ -164,16 +164,20 @@ public class ProjectionHelpUtil implements OnDeviceRegistryListener {
         // Cleared at once, before the teardown thread runs, so a second call returns early instead
         // of starting another teardown.
         isBind = false;
+        closeLastDevice();
+        devices.clear();
         // DLNA stop and unbind run off the calling thread; any failure there is only printed.
         new Thread() {
             @Override
             public void run() {
                 try {
-                    closeLastDevice();
-                    devices.clear();
                     DLNACastManager.getInstance().stop();
-                    unBindService();
-                    unregisterListener(ProjectionHelpUtil.this);
+                    synchronized (ProjectionHelpUtil.this) {
+                        if (!isBind) {
+                            unBindService();
+                            unregisterListener(ProjectionHelpUtil.this);
+                        }
+                    }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
