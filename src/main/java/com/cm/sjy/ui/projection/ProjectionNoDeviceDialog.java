@@ -21,6 +21,9 @@ public class ProjectionNoDeviceDialog extends BaseFullBottomSheetFragment {
     private SupportActivity context;
     private Listener listener;
 
+    public ProjectionNoDeviceDialog() {
+    }
+
     public ProjectionNoDeviceDialog(SupportActivity context, Listener listener) {
         this.context = context;
         this.listener = listener;
