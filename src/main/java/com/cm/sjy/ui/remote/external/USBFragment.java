@@ -90,7 +90,8 @@ public class USBFragment extends RemoteESRVFragment<ExternalFileSection, GetUDis
         bundle.putSerializable("getFileListFromClassType",classficationbean);
 
         USBFragment usbFragment =  new USBFragment();
-        // deviceType is kept only in the field, not in the arguments bundle.
+        // deviceType is kept in the field and in the arguments bundle.
+        bundle.putInt("deviceType",deviceType);
         usbFragment.deviceType = deviceType;
         usbFragment.setArguments(bundle);
         return usbFragment;
@@ -103,6 +104,7 @@ public class USBFragment extends RemoteESRVFragment<ExternalFileSection, GetUDis
         bundle.putSerializable("getFileListFromClassType",classficationbean);
         bundle.putBoolean("homeTab",homeTab);
         bundle.putBoolean("homeRoot",homeRoot);
+        bundle.putInt("deviceType",deviceType);
 
         USBFragment usbFragment =  new USBFragment();
         usbFragment.deviceType = deviceType;
@@ -118,6 +120,7 @@ public class USBFragment extends RemoteESRVFragment<ExternalFileSection, GetUDis
 
     @Override
     protected void initView() {
+        deviceType = getArguments().getInt("deviceType", deviceType);
         super.initView();
         // The flags are read only if present, because the two-argument newInstance does not put
         // them in the bundle.
@@ -618,7 +621,7 @@ public class USBFragment extends RemoteESRVFragment<ExternalFileSection, GetUDis
                                     (
                                         section.mItem.filePath == null && (importFileMoreResp.pathName == null ||!importFileMoreResp.pathName.contains("/"))
                                     )||
-                                    section.mItem.filePath.equals(importFileMoreResp.pathName)
+                                    importFileMoreResp.pathName.equals(section.mItem.filePath)
                             )
                     ){
                         // Only the first matching entry is updated; the loop stops after it.
