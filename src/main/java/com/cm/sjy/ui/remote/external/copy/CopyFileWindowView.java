@@ -62,6 +62,21 @@ public class CopyFileWindowView extends FrameLayout {
      * triggers from sending duplicate requests.
      */
     private long lastRequestTime = 0;
+    private boolean attached = false;
+    private boolean pollPending = false;
+    private final Runnable pollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            pollPending = false;
+            if (fragment != null) {
+                if (fragment.isSupportVisible()) {
+                    checkHasCopyTaskInDevice();
+                } else {
+                    startPolling();
+                }
+            }
+        }
+    };
 
     @ViewInject(R.id.layout_copy)
     CardView layout_copy;
@@ -105,6 +120,10 @@ public class CopyFileWindowView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        attached = true;
+        if (pollPending) {
+            startPolling();
+        }
         if (fragment != null) {
             EventBus.getDefault().register(this);
         }
@@ -114,6 +133,8 @@ public class CopyFileWindowView extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        attached = false;
+        x.task().removeCallbacks(pollRunnable);
         if (fragment != null) {
             EventBus.getDefault().unregister(this);
         }
@@ -151,18 +172,10 @@ public class CopyFileWindowView extends FrameLayout {
      * sends nothing.
      */
     private void startPolling() {
-        x.task().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (fragment != null) {
-                    if (fragment.isSupportVisible()) {
-                        checkHasCopyTaskInDevice();
-                    } else {
-                        startPolling();
-                    }
-                }
-            }
-        }, typeTime > 0 ? 5000 : 10000);
+        pollPending = true;
+        if (attached) {
+            x.task().postDelayed(pollRunnable, typeTime > 0 ? 5000 : 10000);
+        }
     }
 
     public void start() {
@@ -190,7 +203,9 @@ public class CopyFileWindowView extends FrameLayout {
         DeviceCmdAgent.postDevice(baseReq, "copyFileLists", new WXJHttpBaseInter() {
 
             // These fields sit in the callback so that onFinish sees what the parse stored. On
-            // failure they stay 0 and false, and onFinish treats that as "no tasks".
+            // failure they stay 0 and false, and onFinish treats that as "no tasks" unless a
+            // task was already found.
+            boolean isFailed = false;
             int fileNum = 0;
             int mvfileNum = 0;
             boolean isCopyFileError = false;
@@ -201,14 +216,15 @@ public class CopyFileWindowView extends FrameLayout {
             public void onFinish() {
                 // Nothing pending: the window is hidden, and the countdown either continues or
                 // stops polling at 0.
-                if (fileNum == 0 && mvfileNum == 0) {
+                if (fileNum == 0 && mvfileNum == 0 && !(isFailed && typeTime == 0)) {
                     setVisibility(GONE);
                     if (typeTime > 0) {
                         typeTime--;
                         startPolling();
                     }
                 } else {
-                    // A task exists, so the countdown is dropped and polling continues
+                    // A task exists, or was found before this request failed, so the countdown
+                    // is dropped and polling continues
                     // indefinitely at the 10 s interval.
                     typeTime = 0;
                     setViewVisibility(fileNum, mvfileNum, isCopyFileError, isMoveFileError);
@@ -242,7 +258,7 @@ public class CopyFileWindowView extends FrameLayout {
 
             @Override
             public void onFailure(StateException stateException, String errorMsg) {
-
+                isFailed = true;
             }
         });
     }
@@ -255,8 +271,7 @@ public class CopyFileWindowView extends FrameLayout {
             if (fileNum != 0) {
                 MethodUtils.setVisible(layout_copy, true);
                 des.setText("" + fileNum);
-                // The running card is replaced by the error card when the copy failed. The move
-                // error card is never shown here.
+                // The running card is replaced by the error card when the copy failed.
                 MethodUtils.setVisible(layout_copy, !isCopyFileError);
                 MethodUtils.setVisible(layout_copy_error, isCopyFileError);
             } else {
@@ -267,8 +282,11 @@ public class CopyFileWindowView extends FrameLayout {
             if (mvfileNum != 0) {
                 MethodUtils.setVisible(layout_move, true);
                 des_move.setText("" + mvfileNum);
+                MethodUtils.setVisible(layout_move, !isMoveFileError);
+                MethodUtils.setVisible(layout_move_error, isMoveFileError);
             } else {
                 MethodUtils.setVisible(layout_move, false);
+                MethodUtils.setVisible(layout_move_error, false);
             }
         }
     }
