@@ -58,7 +58,7 @@ public class MoveCopyFileErrorListResponse implements Serializable {
      * One failed file entry; curOperId identifies it in a retry request, and failcode selects the
      * shown error message.
      */
-    public static class ListPathBean {
+    public static class ListPathBean implements Serializable {
         private String name;
         private String sourceFile;
         private String tagFile;
