@@ -453,11 +453,12 @@ public class LocalDownLoadDirFragment extends RemoteESRVFragment<LoaclFileSectio
 
                 //获取总页数
                 int totalPages = 0;
-                // Only the main folder's entry count is used here, not the merged list. For
+                // The merged entry count of both folders is used here. For
                 // example, 45 entries at page size 20 gives 3 pages; 15 gives 1; 40 gives 2.
-                if (files != null && files.length != 0) {
-                    int mode = files.length / pageSize;
-                    totalPages = files.length % pageSize != 0 && files.length > pageSize ? mode + 1 : files.length < pageSize ? mode + 1 : mode;
+                int totalCount = folders.size() + fs.size();
+                if (totalCount != 0) {
+                    int mode = totalCount / pageSize;
+                    totalPages = totalCount % pageSize != 0 && totalCount > pageSize ? mode + 1 : totalCount < pageSize ? mode + 1 : mode;
                 }
 
                 jsObj.put("listPath", array);
