@@ -406,12 +406,12 @@ public class RepeatFileDealContentFragment extends LoadMoreFragment<RepeatFileAd
                         // Group-end positions get a full-width divider, 10dp tall and in the
                         // background colour. All other rows get a zero-height, transparent divider
                         // with side margins.
-                        return decoration.contains(position) ? R.dimen.dp_0 : R.dimen.dp_70;
+                        return (int) MethodUtils.getDimension(decoration.contains(position) ? R.dimen.dp_0 : R.dimen.dp_70);
                     }
 
                     @Override
                     public int dividerRightMargin(int position, RecyclerView parent) {
-                        return decoration.contains(position) ? R.dimen.dp_0 : com.chad.library.R.dimen.dp_10;
+                        return (int) MethodUtils.getDimension(decoration.contains(position) ? R.dimen.dp_0 : com.chad.library.R.dimen.dp_10);
                     }
                 })
                 .sizeProvider((position, parent) -> {
