@@ -242,7 +242,8 @@ public class GroupFileCreateFragment extends BackFragment {
 
         migration_disk_space.setText(MethodUtils.getString(R.string.disk_use_space, CMConvertUtils.byte2FitMemorySize(diskInfoBean.getUserdCapacity()) + "/" + CMConvertUtils.byte2FitMemorySize(diskInfoBean.getCapacity())));
         // The checks run in order: a disk needing init overrides the capacity text, and a mount
-        // status of "1" shows a warning; only the final branch sets isDiskCanUsed.
+        // status of "1" shows a warning; only the final branch sets isDiskCanUsed to true.
+        isDiskCanUsed=false;
         if (diskInfoBean.isDiskMountNeedInit()) {
             migration_disk_space.setText(R.string.disk_is_no_format);
             migration_disk_space.setTextColor(getColor(R.color.red));
@@ -256,8 +257,8 @@ public class GroupFileCreateFragment extends BackFragment {
             migration_disk_space_nosupport.setTextColor(Color.parseColor("#ED6E3B"));
             migration_disk_space_nosupport.setText(R.string.migration_disk_insufficient_space);
             MethodUtils.setVisible(migration_disk_space_nosupport, false);
-            // isDiskCanUsed is only ever set to true, so once a usable disk has been shown, a
-            // later pick of an unusable disk still passes the check in toCreateGroupFile.
+            // isDiskCanUsed is cleared before the checks, so a later pick of an unusable disk
+            // fails the check in toCreateGroupFile.
             isDiskCanUsed=true;
         }
         // chooseDisk is updated whatever the disk state; toCreateGroupFile relies on isDiskCanUsed
