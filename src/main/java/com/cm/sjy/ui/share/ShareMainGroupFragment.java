@@ -421,7 +421,9 @@ public class ShareMainGroupFragment extends LoadMoreFragment<PubGroupListAdapter
             // The item is found with indexOf, which uses the model's equals. If no equal item is
             // in the list, i is -1.
             int i = mAdapter.getData().indexOf(event.groupListModel);
-            mAdapter.remove(i); // notify
+            if (i >= 0) {
+                mAdapter.remove(i); // notify
+            }
             // When the last group is removed, a refresh is run to reload the list and show the
             // empty state.
             if (mAdapter.getData().isEmpty()) {
@@ -429,7 +431,9 @@ public class ShareMainGroupFragment extends LoadMoreFragment<PubGroupListAdapter
             }
         } else if (event.status == GroupFileListDataChangeEvent.CHANGE) {
             int i = mAdapter.getData().indexOf(event.groupListModel);
-            mAdapter.setData(i, event.groupListModel);// notify
+            if (i >= 0) {
+                mAdapter.setData(i, event.groupListModel);// notify
+            }
         }
     }
 }
