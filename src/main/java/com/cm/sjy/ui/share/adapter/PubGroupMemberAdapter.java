@@ -104,7 +104,7 @@ public class PubGroupMemberAdapter extends BaseQuickAdapter<PubGroupMemberModel,
         int size = 0;
         boolean selectAll = false;
         // If everything is selected, this clears the selection; otherwise it selects all.
-        if (select.size() == mData.size()) {
+        if (select.size() == mData.size() || getSelectModels().size() + 1 == mData.size()) {
             //全选 清空
             select.clear();
             size = 0;
@@ -131,7 +131,7 @@ public class PubGroupMemberAdapter extends BaseQuickAdapter<PubGroupMemberModel,
             select.add(item);
         }
         notifyItemChanged(position);
-        int size = select.size();
+        int size = getSelectModels().size();
         EventBus.getDefault().post(new SelectedNumChangeEvent(size));
         // All is selected once every row except the owner is chosen. Deselecting never posts a
         // false select-all event from here.
