@@ -333,6 +333,7 @@ public class AddFromCumeBoxFileListFragment extends BaseFileFragment<BaseFileSec
             mBean.addClassFicationName(baseFileItem.name);
             mBean.setClassficationName(baseFileItem.name);
             data.putSerializable("getFileListFromClassType", mBean);
+            data.putString("diskSerial", diskSerial);
             start(AddFromCumeBoxFileListFragment.newInstance(data));
         } catch (Throwable e) {
             e.printStackTrace();
