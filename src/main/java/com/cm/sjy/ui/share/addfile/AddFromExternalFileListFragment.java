@@ -42,7 +42,7 @@ import org.xutils.x;
 /**
  * Lists the folders and files of a USB disk, SD card or Samba share so that they can be picked and
  * copied into a group folder. Each opened subfolder is pushed as a new instance of this fragment
- * that shares the same arguments Bundle.
+ * with its own copy of the arguments Bundle.
  */
 public class AddFromExternalFileListFragment extends RemoteESRVFragment<ExternalFileSection, GetUDiskPathResponse, ExternalFileESAdapter> {
     /**
@@ -147,11 +147,12 @@ public class AddFromExternalFileListFragment extends RemoteESRVFragment<External
                 bean.addClassFicationName(item1.name);
                 bean.setPathName(item1.filePath);
                 bean.setClassficationName(item1.name);
-                // The shared arguments Bundle is changed in place, so the new fragment and this
-                // one both see the new path and type.
-                getArguments().putInt("uploadDirType",deviceType);
-                getArguments().putSerializable("getFileListFromClassType", bean);
-                start(newInstance(getArguments()));
+                // The new fragment gets a copy of the arguments Bundle with the new path and
+                // type, so this one keeps its own.
+                Bundle args = new Bundle(getArguments());
+                args.putInt("uploadDirType",deviceType);
+                args.putSerializable("getFileListFromClassType", bean);
+                start(newInstance(args));
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtils.e(e.toString());
