@@ -138,7 +138,7 @@ public class PubGroupFileListHeadView extends FrameLayout {
                 if (memberModelList.isEmpty()) {
                     loadPubGroupMember();
                 } else {
-                    setPubModel(memberModelList, 0);
+                    setPubModel(memberModelList, memberModelList.size());
                 }
             }
         }, 200);
@@ -161,7 +161,7 @@ public class PubGroupFileListHeadView extends FrameLayout {
             childAt.setVisibility(GONE);
             if (i < memberModelList.size()) {
                 // With more than 4 members the second-last slot shows totalNum instead of an
-                // avatar, capped at "99+". The setPubModel(list, 0) path passes 0 here.
+                // avatar, capped at "99+". A preloaded list passes its own size here.
                 if (i == layout.getChildCount() - 2 && memberModelList.size() > 4) {
                     childAt.getChildAt(0).setVisibility(GONE);
                     childAt.getChildAt(1).setBackgroundResource(R.drawable.head_small_round_stroke_gay);
