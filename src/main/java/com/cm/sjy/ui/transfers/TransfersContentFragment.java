@@ -348,6 +348,7 @@ public class TransfersContentFragment extends TabViewPagerFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)//红点刷新eventbus方式
     public void onTabRedPointEvent(TabRedPointEvent event) {
+        if (event.isExLinkAction != isExlinkAction) return;
         try {
             // setBadgeNumber(-1) draws a plain dot and 0 hides it, so the dot shows while tasks
             // are unfinished.
@@ -364,7 +365,7 @@ public class TransfersContentFragment extends TabViewPagerFragment {
                 //未全部完成时显示红点
                 badge_download.setBadgeNumber(event.download_state == 0 ? -1 : 0);
             }
-            if (event.upload_state != -1) {
+            if (event.upload_state != -1 && !isExlinkAction) {
                 XTabLayout.Tab tabAt = mTabLayout.getTabAt(1);
                 if (badge_upload == null) {
                     badge_upload = new QBadgeView(context)
