@@ -34,6 +34,7 @@ public class DownloadESAdapter extends AbsTaskESAdapter<DownloadInfoSection> {
     @Override
     protected void convert(final CMViewHolder helper, final DownloadInfoSection item) {
         super.convert(helper, item);
+        helper.itemView.setTag(R.id.txt_file_name, item);
         try {
             AbsFileItem t = item.t;
             final boolean isDIr = !item.mTaskInfo.isFile;
@@ -61,6 +62,9 @@ public class DownloadESAdapter extends AbsTaskESAdapter<DownloadInfoSection> {
                     @Override
                     public void onLoadedTask(List<DownloadInfo> infoList) {
                         absTaskRVFragment.downloadManager().removeCallback(this);
+                        if (helper.itemView.getTag(R.id.txt_file_name) != item) {
+                            return;
+                        }
                         if (item.state == 1) {
                             helper.setText(R.id.txt_file_name, fileName);
                         } else if (item.state == -1) {
