@@ -29,10 +29,13 @@ public class CompleteInfoSection extends AbsTaskSection<Object> {
 
     @Override
     public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
         if (obj instanceof CompleteInfoSection) {
             CompleteInfoSection section = (CompleteInfoSection) obj;
-            // Equal only when both wrapped items are present and share a non-null uuid; headers
-            // (no item) and items without a uuid never compare equal, even to themselves. hashCode
+            // Equal to itself, or when both wrapped items are present and share a non-null uuid; headers
+            // (no item) and items without a uuid compare equal only to themselves. hashCode
             // is not overridden to match, so hash-based collections will not treat equal sections
             // as duplicates.
             if (this.t != null && section.t != null && ((LocalFileItem) this.t).uuid != null && ((LocalFileItem) this.t).uuid.equals(((LocalFileItem) section.t).uuid)) {
