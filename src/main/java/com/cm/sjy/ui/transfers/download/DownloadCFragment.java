@@ -351,13 +351,9 @@ public class DownloadCFragment extends AbsTaskRVFragment<DownloadInfoSection, Do
      * @param list
      */
     private void sortListByTime(List<DownloadInfoSection> list){
-        // The comparator never returns 0, so equal creation times give no fixed order between the
-        // two.
+        // Equal creation times compare as 0, so the stable sort keeps their current order.
         Collections.sort(list, (o1, o2) -> {
-            if(((DownloadInfo) o1.mTaskInfo).createdAt > ((DownloadInfo) o2.mTaskInfo).createdAt){
-                return -1;
-            }
-            return 1;
+            return Long.compare(((DownloadInfo) o2.mTaskInfo).createdAt, ((DownloadInfo) o1.mTaskInfo).createdAt);
         });
     }
 
