@@ -167,13 +167,12 @@ public class UploadCFragment extends AbsTaskRVFragment<UploadInfoSection, Upload
                                         if (finishNum > uploadNum) {
 
                                             // The folder row takes its displayed state from the
-                                            // first child found for this folder. A null result
-                                            // here throws inside the try, and this whole pass then
-                                            // yields an empty list.
+                                            // first child found for this folder. Without a first
+                                            // child the row is shown as STOPPED.
                                             UploadInfo autoBackUp = UploadManager.getInstance().getDirFirstUploadInfo(info.uuid, info.isAutoBackInfo());
 
                                             UploadInfoSection uploadInfoSection = new UploadInfoSection(item, info);
-                                            uploadInfoSection.taskState = autoBackUp.state;
+                                            uploadInfoSection.taskState = autoBackUp != null ? autoBackUp.state : TaskState.STOPPED;
                                             uploadInfoSection.mNum = (int) (finishNum - uploadNum);
                                             // Only one auto-backup folder row is kept. A later
                                             // matching entry replaces section, and because the
@@ -588,10 +587,14 @@ public class UploadCFragment extends AbsTaskRVFragment<UploadInfoSection, Upload
                                 break;
                             case STOPPED:
                             case ERROR:
-                                // startUploadTask is called here from the background thread and
-                                // may open a dialog. The header action instead posts the same call
-                                // to the main thread.
-                                startUploadTask(list);
+                                // startUploadTask may open a dialog, so it is posted to the main
+                                // thread, as the header action does.
+                                x.task().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        startUploadTask(list);
+                                    }
+                                });
                                 break;
                             default:
                                 UploadManager.getInstance().stopUpload(list);
@@ -635,7 +638,12 @@ public class UploadCFragment extends AbsTaskRVFragment<UploadInfoSection, Upload
                         break;
                     case STOPPED:
                     case ERROR:
-                        startUploadTask(list);
+                        x.task().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                startUploadTask(list);
+                            }
+                        });
                         isStartToBack=true;
                         break;
                     default:
