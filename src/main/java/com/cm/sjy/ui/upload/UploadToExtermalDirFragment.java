@@ -50,6 +50,7 @@ public class UploadToExtermalDirFragment extends RemoteESRVFragment<ExternalFile
      * Each new page appends to whatever the previous page left.
      */
     private static String diskName = "";
+    private String mDiskName = "";
 
     public static UploadToExtermalDirFragment newInstance(ClassficationBean classificationBean, SMoveEvent event, int type, String filePath, boolean isRoot) {
         Bundle bundle = new Bundle();
@@ -79,6 +80,7 @@ public class UploadToExtermalDirFragment extends RemoteESRVFragment<ExternalFile
         // A root page starts the name fresh; deeper pages append "/name". For example, root
         // "Docum.../share" followed by a child "a" gives "Docum.../share/a".
         diskName = (root ? "" : diskName + "/") + parentName;
+        mDiskName = diskName;
     }
 
     @Override
@@ -253,7 +255,7 @@ public class UploadToExtermalDirFragment extends RemoteESRVFragment<ExternalFile
         event.isSafeBoxMoveOut = mEvent.isSafeBoxMoveOut;
         event.classficationBean = mClassficationbean;
         event.isSafeBox = mClassficationbean.isSafeBox();
-        event.externalName = diskName;
+        event.externalName = mDiskName;
         // Posted sticky so the result survives this activity finishing just above.
         EventBus.getDefault().postSticky(event);
     }
@@ -266,6 +268,7 @@ public class UploadToExtermalDirFragment extends RemoteESRVFragment<ExternalFile
     @Override
     public void onSupportVisible() {
         super.onSupportVisible();
+        diskName = mDiskName;
     }
 
     @Override
