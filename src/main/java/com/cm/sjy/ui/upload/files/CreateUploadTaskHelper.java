@@ -262,9 +262,10 @@ public class CreateUploadTaskHelper {
                                 String path = xPhotoList.get(i).getFile_path();
                                 boolean needAdd = true;
                                 for (XPhoto xPhoto : datas) {
-                                    // This is a plain prefix test, so a folder "/a/b" also absorbs
-                                    // a sibling like "/a/bc".
-                                    if (!xPhoto.isFile() && path.startsWith(xPhoto.getFile_path())) {
+                                    // Matches the folder itself or an entry below it, so a folder
+                                    // "/a/b" does not absorb a sibling like "/a/bc".
+                                    String dirPath = xPhoto.getFile_path();
+                                    if (!xPhoto.isFile() && (path.equals(dirPath) || path.startsWith(dirPath.endsWith("/") ? dirPath : dirPath + "/"))) {
                                         needAdd = false;
                                         break;
                                     }
