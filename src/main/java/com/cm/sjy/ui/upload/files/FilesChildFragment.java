@@ -94,7 +94,9 @@ public class FilesChildFragment extends BaseSupportFragment {
     protected void initView() {
         // Must run before the adapter or drag helper touch listSelect.get(pageType), which would
         // fail on an empty outer list.
-        reSetListSelect();
+        if (listSelect.size() != 3) {
+            reSetListSelect();
+        }
 
         pageType = getArguments().getInt("pageType", 0);
         multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
@@ -114,13 +116,18 @@ public class FilesChildFragment extends BaseSupportFragment {
 
     @Override
     protected void initData() {
-        // A reload always drops the previous selection, so items kept from an earlier load do not
+        // A reload always drops this page's previous selection, so items kept from an earlier load do not
         // stay selected.
-        reSetListSelect();
+        if (listSelect.size() != 3) {
+            reSetListSelect();
+        } else {
+            listSelect.get(pageType).clear();
+        }
 
         // Anything but exactly three page lists, including a load still running or one that found
         // nothing, shows the empty state.
         if (datas.size() == 0 || datas.size() != 3) {
+            mAdapter.setNewData(new ArrayList<>());
             multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
             return;
         }
@@ -128,6 +135,7 @@ public class FilesChildFragment extends BaseSupportFragment {
         List<XPhoto> list = datas.get(pageType);
 
         if (list.isEmpty()) {
+            mAdapter.setNewData(new ArrayList<>());
             multiStateView.setViewState(MultiStateView.ViewState.EMPTY);
         } else {
             // The adapter is given the same list instance that setSelected changes, so later
@@ -276,7 +284,7 @@ public class FilesChildFragment extends BaseSupportFragment {
                     XPhoto object = (XPhoto) mAdapter.getItem(i);
                     if (object != null) {
                         CMViewHolder viewHolder = CMViewHolder.getViewHolder(recy, i);
-                        if (viewHolder != null) {
+                        if (viewHolder != null && listSelect.get(pageType).contains(object) != isNowSelect) {
                             setSelected(viewHolder, object, i, isNowSelect);
                         }
                     }
