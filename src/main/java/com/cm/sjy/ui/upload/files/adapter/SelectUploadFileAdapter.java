@@ -80,9 +80,8 @@ public class SelectUploadFileAdapter extends BaseQuickAdapter<XPhoto, CMViewHold
                     }
                 } else {
                     // Images and videos use a loaded thumbnail when a display path exists,
-                    // otherwise the type icon. getMimeType must not be null here, or the row stops
-                    // binding.
-                    if (item.getMimeType().contains("image/") || item.getMimeType().contains("video/")) {
+                    // otherwise the type icon. A null mime type keeps the type icon.
+                    if (item.getMimeType() != null && (item.getMimeType().contains("image/") || item.getMimeType().contains("video/"))) {
 
                         String displayPath = WorkApp.finalBitmap.getDisplayPath(item);
 
@@ -101,7 +100,7 @@ public class SelectUploadFileAdapter extends BaseQuickAdapter<XPhoto, CMViewHold
                     holder.setChecked(R.id.cb_selected, FilesFragment.isDirActionSelected(item.getFile_path()));
                 }
             } else {
-                if (item.getMimeType().contains("image/") || item.getMimeType().contains("video/")) {
+                if (item.getMimeType() != null && (item.getMimeType().contains("image/") || item.getMimeType().contains("video/"))) {
                     String displayPath = WorkApp.finalBitmap.getDisplayPath(item);
                     if (StringUtils.isEmptyOrNull(displayPath)) {
                         holder.setImageResource(R.id.img_thumb, thumb_resid);
