@@ -203,7 +203,9 @@ public class EditGroupFragment extends BaseSupportFragment {
                 // from selectList.
                 selectList.remove(all_label_List.indexOf(label_list.get(index)));
                 deleteSelect(index);
-                tagAdapter.setSelectedList(selectList);
+                if (tagAdapter != null) {
+                    tagAdapter.setSelectedList(selectList);
+                }
             });
             pop.showAsDropDown(tag, xOff, yOff);
             return true;
