@@ -98,10 +98,13 @@ public class V2UserListHelper {
      */
     public boolean CheckMyDevicePermissionIsChange() {
         DeviceModel mDeviceModel = WorkApp.getDeviceModel();
-        int permission = WorkApp.getDeviceModel().getDevicePermission();
+        if (null == mDeviceModel) {
+            return false;
+        }
+        int permission = mDeviceModel.getDevicePermission();
         // If the current user is absent from the list, the permission is treated as unchanged.
         int permissionNew = permission;
-        for (Member member : getV2UserListResp.list) {
+        for (Member member : mUserListMember()) {
             //查到自己的权限,然后做比较
             if (WorkApp.getUserMe().getAccessId().equals(member.accessId)) {
                 //是否绑定，0 为授权用户，1为绑定用户
