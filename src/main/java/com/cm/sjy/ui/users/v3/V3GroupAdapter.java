@@ -27,8 +27,7 @@ public class V3GroupAdapter extends BaseQuickAdapter<Group, CMViewHolder> {
         convertGroupImage(helper, item);
 
         helper.setText(R.id.txt_name, "" + item.gName);
-        // If members is empty, deleteCharAt(-1) throws and the catch leaves txt_des unchanged from
-        // an earlier row.
+        // If members is empty, txt_des shows only the count in parentheses.
         try {
             StringBuffer stringBuffer = new StringBuffer();
             for (Member member : item.members) {
@@ -36,7 +35,9 @@ public class V3GroupAdapter extends BaseQuickAdapter<Group, CMViewHolder> {
                 stringBuffer.append(",");
             }
             // Drops the trailing comma, e.g. "A,B," with gmNum 2 becomes "A,B(2)".
-            stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+            if (stringBuffer.length() > 0) {
+                stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+            }
             stringBuffer.append("(").append(item.gmNum).append(")");
             helper.setText(R.id.txt_des, stringBuffer.toString());
         } catch (Exception e) {
