@@ -49,7 +49,7 @@ public class V3UserFragmentUserList extends FrameLayout {
     }
 
     public V3UserFragmentUserList(@NonNull Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs);
         init(context);
     }
 
