@@ -95,6 +95,7 @@ public class V3UserListFragment extends LoadMoreFragment<V3UserListAdapter> {
         // Only the very first call with a non-empty cache skips the request; it shows the cache
         // and clears the flag, so every later call, including refresh, fetches.
         if (!checkFirstInit || mAdapter.getData().isEmpty()) {
+            checkFirstInit = false;
             V2UserListHelper.getInstance().loadV2UserList(new GetV2UserListReq(), HttpInter(new Back<Member>() {
                 @Override
                 public List<Member> responseToListPathEntity(String json) {
