@@ -43,7 +43,7 @@ import org.xutils.x;
 public class WebToPDFTaskListFragment extends EditLoadMoreFragment<TaskListAdapter> {
     /**
      * Guards against scheduling a second delayed poll while one is pending or running. It is set
-     * in startCheckRunDatas and cleared only when a poll finishes.
+     * in startCheckRunDatas and cleared when a poll finishes or finds nothing shown.
      */
     private boolean isCheckRunDatasStart = false;
 
@@ -93,17 +93,18 @@ public class WebToPDFTaskListFragment extends EditLoadMoreFragment<TaskListAdapt
      * still running.
      */
     void loadDataInTime() {
-        // With nothing shown there is nothing to update, so no fetch is made. The flag is left set
-        // here, so polling stays stopped until it is cleared.
+        // With nothing shown there is nothing to update, so no fetch is made. The flag is cleared
+        // here, so a later page load can start polling again.
         if (mAdapter.getData().isEmpty()) {
+            isCheckRunDatasStart = false;
             return;
         }
         x.task().start(new AbsTask<Object>() {
             boolean hasRunTask = false;
+            List<WebToPDFModel> list = new ArrayList<>();
             @Override
             protected Object doBackground() throws Throwable {
                 int index = 1;
-                List<WebToPDFModel> list = new ArrayList<>();
                 // Fetch all pages; a page with fewer than 60 entries is the last one
                 while (index != -1){
                     String resp = DeviceCmdAgent.getInstance().getUrlToPdfList(index);
@@ -124,14 +125,6 @@ public class WebToPDFTaskListFragment extends EditLoadMoreFragment<TaskListAdapt
                 }
 
                 for (WebToPDFModel webToPDFModel : list) {
-                    // Fetched tasks that match no shown row are ignored. Only rows already on
-                    // screen are replaced, so the row count never changes here.
-                    for (int i = 0; i < mAdapter.getData().size(); i++) {
-                        if(webToPDFModel.equals(mAdapter.getData().get(i))){
-                            mAdapter.getData().set(i, webToPDFModel);
-                        }
-                    }
-
                     // hasRunTask looks at every fetched task, including ones not on screen, so an
                     // off-screen running task keeps polling alive.
                     if(webToPDFModel.isRunning()){
@@ -145,6 +138,15 @@ public class WebToPDFTaskListFragment extends EditLoadMoreFragment<TaskListAdapt
             protected void onSuccess(Object result) {
                 // A failed fetch still refreshes the list and goes through onFinish, so the flag
                 // is always released.
+                for (WebToPDFModel webToPDFModel : list) {
+                    // Fetched tasks that match no shown row are ignored. Only rows already on
+                    // screen are replaced, so the row count never changes here.
+                    for (int i = 0; i < mAdapter.getData().size(); i++) {
+                        if(webToPDFModel.equals(mAdapter.getData().get(i))){
+                            mAdapter.getData().set(i, webToPDFModel);
+                        }
+                    }
+                }
                 mAdapter.notifyDataSetChanged();
                 onFinish();
             }
