@@ -89,6 +89,7 @@ public class CMDownLoadFileHelper {
         });
         fileItems.clear();
         fileItems.addAll(fileItem);
+        isCancel = false;
 
         downLoad(fileItems.get(0));
     }
@@ -105,6 +106,7 @@ public class CMDownLoadFileHelper {
         // Files already on disk are skipped; their full length still counts toward progress.
         String file = LocalShareUtils.checkHasDownload(fileItem);
         if (file != null) {
+            cacheFile = new File(file);
             if (fileItems.size() > 0) {
                 fileItems.remove(0);
             }
