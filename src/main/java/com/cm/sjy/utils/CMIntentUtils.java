@@ -64,6 +64,23 @@ public class CMIntentUtils {
     }
 
     /**
+     * Whether the address is a web page of the app's own server or of the vendor's domain, whose
+     * links the app takes (http or https).
+     */
+    private static boolean isServerUrl(String url) {
+        if (url.indexOf('\\') >= 0) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        String host = target.getHost();
+        if (host == null || !("https".equalsIgnoreCase(target.getScheme()) || "http".equalsIgnoreCase(target.getScheme()))) {
+            return false;
+        }
+        return host.equalsIgnoreCase(Uri.parse(WXJDeviceHttpConfigs.URL.SERVER).getHost())
+                || host.toLowerCase().endsWith(".vendor-cloud.example");
+    }
+
+    /**
      * 打开网页链接要求的页面 (MainActivity.startAppOpenPage): the forum, or the external link of the
      * address. It waits until the main page is there and a user is logged in; isFromSplash marks
      * the call of the start page, which waits for the main page to ask again.
@@ -93,7 +110,7 @@ public class CMIntentUtils {
         MainActivity.startAppOpenPage = Constants.StartAppOpenPage.NULL;
         if (page == Constants.StartAppOpenPage.BBS) {
             String url = uri == null ? null : uri.getQueryParameter("url");
-            if (StringUtils.isEmptyOrNull(url)) {
+            if (StringUtils.isEmptyOrNull(url) || !isServerUrl(url)) {
                 url = WXJDeviceHttpConfigs.URL.SERVER + "bbs";
             }
             openWeb((SupportActivity) top, Constants.WebViewType.URL, url);
