@@ -50,8 +50,8 @@ public class CMPhoneUtils {
         try {
             StatFs statFs = new StatFs(Environment.getDataDirectory().getPath());
             long blockSize = statFs.getBlockSizeLong();
-            // This counts free blocks, including any that only the system may use.
-            long availableBlocks = statFs.getFreeBlocksLong();
+            // This counts only the free blocks that apps may use.
+            long availableBlocks = statFs.getAvailableBlocksLong();
 
             StorageQueryUtil.queryWithStorageManager(WorkApp.workApp);
             return availableBlocks * blockSize;
