@@ -42,21 +42,8 @@ public class CMStringUtils {
         SpannableStringBuilder spannableString = new SpannableStringBuilder(text);
 
         for (int j = 0; j < hightlightTexts.length; j++) {
-            // Only '*', '(' and ')' are escaped, so that those characters match literally in the
-            // pattern.
-            if (hightlightTexts[j].contains("*") || hightlightTexts[j].contains("(") || hightlightTexts[j].contains(")")) {
-                char[] hightShow = hightlightTexts[j].toCharArray();
-                String showKey = "";
-                for (int jj = 0; jj < hightShow.length; jj++) {
-                    if (hightShow[jj] == '*' || hightShow[jj] == '(' || hightShow[jj] == ')')
-                        showKey += "\\" + String.valueOf(hightShow[jj]);
-                    else
-                        showKey += String.valueOf(hightShow[jj]);
-                }
-                hightlightTexts[j] = showKey;
-            }
-
-            String content = hightlightTexts[j];
+            // The keyword is quoted, so that every character matches literally in the pattern.
+            String content = Pattern.quote(hightlightTexts[j]);
 
             // The "(?i)" prefix makes matching ignore case for every occurrence in the text.
             Pattern pattern = Pattern.compile("(?i)" + content);//对比全文英文单词大小写
