@@ -314,8 +314,8 @@ public class ImageUtils
     }
 
     /**
-     * quality must be in 0..100. A missing path is first created as a directory by mkdirs, which
-     * makes the following FileOutputStream fail; only an existing file is replaced.
+     * quality must be in 0..100. For a missing path its parent directories are created first; an
+     * existing file is replaced.
      */
     public static void saveBitmap(Bitmap result, String pictureName, int quality)
     {
@@ -324,9 +324,9 @@ public class ImageUtils
         {
             f.delete();
         }
-        else
+        else if (f.getParentFile() != null)
         {
-            f.mkdirs();
+            f.getParentFile().mkdirs();
         }
         try
         {
@@ -361,20 +361,22 @@ public class ImageUtils
                 long s=System.currentTimeMillis();
                 LogUtils.i("-----heicToJpg:start");
                 String fileName = getFileNameNoEx(file.getName())+".jpg";
-                File cache = new File(CMFileUtils.SDPATH_CACHE_HEICTOJPG+fileName);
-                // A cached JPG that is not empty is reused, keyed only on the base name, so two
-                // HEIC files with the same name share one cache entry.
+                String cacheDir = CMFileUtils.SDPATH_CACHE_HEICTOJPG + Integer.toHexString(file.getAbsolutePath().hashCode()) + "/";
+                File cache = new File(cacheDir+fileName);
+                // A cached JPG that is not empty is reused, kept in a folder derived from the source
+                // path, so HEIC files with the same name in different folders get separate entries.
                 if (cache.exists()&&cache.length()!=0){
                     return cache;
                 }
 
                 Bitmap decodeBitmap = ImageDecoder.decodeBitmap(ImageDecoder.createSource(file));
+                new File(cacheDir).mkdirs();
                 if (decodeBitmap!=null)
-                    saveBitmap(CMFileUtils.SDPATH_CACHE_HEICTOJPG, fileName, decodeBitmap);
+                    saveBitmap(cacheDir, fileName, decodeBitmap);
 
                 LogUtils.i("-----heicToJpg:end："+(System.currentTimeMillis()-s));
 
-                cache = new File(CMFileUtils.SDPATH_CACHE_HEICTOJPG+fileName);
+                cache = new File(cacheDir+fileName);
                 if (cache.exists()) return cache;
             } catch (Throwable e) {
                 e.printStackTrace();
