@@ -12,6 +12,7 @@ public class LockScreenUtils {
 
     private final Context context;
     private ScreenStateListener listener;
+    private boolean registered;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -44,11 +45,26 @@ public class LockScreenUtils {
      */
     public void begin(ScreenStateListener listener) {
         this.listener = listener;
+        if (registered) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
         context.registerReceiver(receiver, filter);
+        registered = true;
+    }
+
+    /**
+     * Stops telling the listener.
+     */
+    public void end() {
+        if (registered) {
+            context.unregisterReceiver(receiver);
+            registered = false;
+        }
+        listener = null;
     }
 
     public interface ScreenStateListener {
