@@ -223,10 +223,6 @@ public class LogUtils
     {
         try
         {
-            // logPath is cleared right before the check, so this method always returns here and
-            // writes nothing.
-            logPath = null;
-
             if (logPath == null)
             {
                 return;
@@ -259,8 +255,8 @@ public class LogUtils
         String filePre = logFileDate.format(calendar.getTime());
         try
         {
-            // Name pattern "log.txt" differs from the "_client.txt" files written by writeLog.
-            File file = creatSDFile(logPath, filePre + "log.txt");
+            // Name pattern matches the "_client.txt" files written by writeLog.
+            File file = creatSDFile(logPath, filePre + "_client.txt");
 
             if (file.exists())
             {
