@@ -299,7 +299,7 @@ public class MethodUtils {
                 String time = yeterday + " " + formatCurrentTime3(regTime);
                 return time;
             }
-            if (minutes <= 5) {
+            if (hours == 0 && minutes <= 5) {
                 result = strTime;
             } else {
                 result = formatCurrentTime(regTime);
@@ -653,6 +653,7 @@ public class MethodUtils {
         ArrayList<Uri> imageUris = getUriListForImages(photoRecords);
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, getString(R.string.please_select)));
     }
 
@@ -665,7 +666,12 @@ public class MethodUtils {
                 String imgPath = photoFileRecord.getFile_path();
                 File f = new File(imgPath);
                 if (f.exists() && f.isFile()) {
-                    Uri u = Uri.fromFile(f);
+                    Uri u;
+                    if (Build.VERSION.SDK_INT <= 23) { // 即 6.0及以下
+                        u = Uri.fromFile(f);
+                    } else { // 7.0及以上
+                        u = FileProvider.getUriForFile(Utils.getApp(), getAuthorities(), f);
+                    }
                     arrayList.add(u);
                 }
             } catch (Exception e) {
@@ -1259,7 +1265,6 @@ public class MethodUtils {
 
     public static void playSomething(Context context, String path, String mimeType, boolean isOnline) {
         path = path.trim();
-        path = path.replace("https://", "http://");
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
@@ -1281,6 +1286,7 @@ public class MethodUtils {
         }
 
         intent.setDataAndType(uri, mimeType);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(intent);
         } catch (Exception e) {
@@ -1338,14 +1344,8 @@ public class MethodUtils {
 
     public static void scanFile(Context context, String path) {
         Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uri;
-        File file = new File(path);
-        if (Build.VERSION.SDK_INT <= 23) { // 即 6.0及以下
-            uri = Uri.fromFile(file);
-        } else { // 7.0及以上
-            uri = FileProvider.getUriForFile(context, getAuthorities(), file);
-        }
-        scanIntent.setData(uri);
+        // The scanner takes only a file URI, on every version.
+        scanIntent.setData(Uri.fromFile(new File(path)));
         context.sendBroadcast(scanIntent);
     }
 
