@@ -60,9 +60,9 @@ public class NumberUtils<T> {
             return "0";
         }
 
-        // A String origin reaching this line makes DecimalFormat.format throw
-        // IllegalArgumentException, which is not caught here.
-        String result = decimalFormat.format(origin);
+        // A String origin reaching this line has already parsed above, so it is formatted
+        // as its double value.
+        String result = decimalFormat.format(origin instanceof Number ? origin : Double.parseDouble((String) origin));
 
         return subZeroAndDot(result);
     }
