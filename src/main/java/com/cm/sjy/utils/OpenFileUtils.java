@@ -53,11 +53,12 @@ public class OpenFileUtils {
                     PDialogUtil.stopProgress();
                     return;
                 }
+                PDialogUtil.stopProgress();
             }
         }
 
         // Also reached for type "0" files that neither FBReader nor TBS can open; the progress
-        // dialog started above is not stopped on that path.
+        // dialog started above is stopped before reaching this point.
         CMSystemMethodUtils.previewFile(context, file);
     }
 
