@@ -102,6 +102,10 @@ public class UploadFileHelper {
             if (getChunkTask != null) {
                 getChunkTask.cancel(true);
             }
+            if (uploadFile != null) {
+                uploadFile.cancel();
+                uploadFile = null;
+            }
 
             if (fs != null) {
                 try {
@@ -288,7 +292,7 @@ public class UploadFileHelper {
 
     /**
      * Status codes used here: 2 success, 3 failure, 4 progress. The returned Cancelable is kept in
-     * uploadFile; cancle() only sets the flag and does not abort it.
+     * uploadFile; cancle() sets the flag and aborts it.
      */
     private Callback.Cancelable uploadNoChunk(HashMap<String, Object> map) {
         return HttpBus.getInstance().uploadFile(WXJDeviceHttpConfigs.URL.uploadFile, map, new UpfileProgressCallback() {
