@@ -92,6 +92,7 @@ public class XXPermissionsHelper {
                 .request(new OnPermission() {
                     @Override
                     public void hasPermission(List<String> granted, boolean isAll) {
+                        hasPermissions = true;
                         // Dismissal happens before the caller's callback in both branches, so the
                         // tip never sits over dialogs the caller opens.
                         if (xxPermissionTips != null) {
