@@ -68,8 +68,10 @@ public class XmlUtils {
                 // The file is rewritten only after every key has been applied, so a parse failure
                 // leaves it untouched, while an error during transform can leave it partly
                 // written.
-                StreamResult result = new StreamResult(new FileOutputStream(path));
-                transformer.transform(source, result);
+                try (FileOutputStream out = new FileOutputStream(path)) {
+                    StreamResult result = new StreamResult(out);
+                    transformer.transform(source, result);
+                }
                 LogUtil.e("DOM方式耗时：" + (System.currentTimeMillis() - start));
             }
         } catch (Exception e) {
@@ -158,8 +160,10 @@ public class XmlUtils {
             TransformerFactory transformerFactory = TransformerFactory.newInstance();
             Transformer transformer = transformerFactory.newTransformer();
             DOMSource source = new DOMSource(document);
-            StreamResult result = new StreamResult(new FileOutputStream(path));
-            transformer.transform(source, result);
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                StreamResult result = new StreamResult(out);
+                transformer.transform(source, result);
+            }
             LogUtil.e("DOM方式耗时：" + (System.currentTimeMillis() - start));
         } catch (Exception e) {
             LogUtil.e(e.toString());
