@@ -167,7 +167,7 @@ public class CMBottomBar extends LinearLayout {
                 if (i < beanSize) {
                     // The tag holds the bean so menuClickIsUsed can find the move and copy ids
                     // from the clicked view.
-                    childAt.setTag(mBottomMenuList.get(i));//设置tag bean
+                    childAt.setTag(i == childCount - 1 && beanSize > childCount ? null : mBottomMenuList.get(i));//设置tag bean
                     items.put(mBottomMenuList.get(i).id, childAt);
                 }
 
@@ -278,9 +278,8 @@ public class CMBottomBar extends LinearLayout {
                     mOnBottomBarClick.onBottomBarClick(v, 3);
                 break;
             case R.id.item4:
-                // mBottomSheetDialog is never cleared, so once an overflow list has been shown,
-                // slot 4 keeps opening the sheet even after a shorter list.
-                if (mBottomSheetDialog == null) {
+                // Slot 4 holds a bean tag unless it is the overflow slot, which opens the sheet.
+                if (mBottomSheetDialog == null || v.getTag() != null) {
                     if (this.mOnBottomBarClick != null)
                         mOnBottomBarClick.onBottomBarClick(v, 4);
                 } else {
