@@ -117,7 +117,8 @@ public class WordWrapView extends ViewGroup
 							// keeps 19.
 							num = (textView.getText().toString().length() * width / cw) -1;
 						}
-						textView.setText(textView.getText().toString().substring(0,num) + "...");
+						String text = textView.getText().toString();
+						textView.setText(text.substring(0, Math.max(0, Math.min(num, text.length()))) + "...");
 					}
 					// A clipped child is laid out across the full width, ending at the right edge.
 					childLeft = width;
@@ -135,11 +136,11 @@ public class WordWrapView extends ViewGroup
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	{
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		if(oneLineMaxItem != -1)
+		if(oneLineMaxItem != -1 && oneLineMaxItem != 1)
 		{
 			int oneItemWidth = oneItemBaseWidth;
-			// Spreads the leftover width evenly between oneLineMaxItem items. The divisor is zero
-			// when it is 1.
+			// Spreads the leftover width evenly between oneLineMaxItem items. Skipped when it is 1,
+			// as the divisor would be zero.
 			TEXT_MARGIN_HOR = (width - oneItemWidth*oneLineMaxItem)/(oneLineMaxItem-1);
 		}
 		
