@@ -114,12 +114,12 @@ public class FileManagerHelper {
                 cur.close();
             }
 
-            cur = cr.query(filesUri, projection, selection, selectionArgs4, null);
+            cur = cr.query(filesUri, projection, MediaStore.Files.FileColumns.MIME_TYPE + " in (?,?,?,?)", selectionArgs4, null);
             if (cur != null) {
                 allCount.add(cur.getCount());
                 cur.close();
             }
-            cur = cr.query(filesUri, projection, selection, selectionArgs5, null);
+            cur = cr.query(filesUri, projection, MediaStore.Files.FileColumns.MIME_TYPE + " = ?", selectionArgs5, null);
             if (cur != null) {
                 allCount.add(cur.getCount());
             }
