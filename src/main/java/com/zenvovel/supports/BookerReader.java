@@ -88,7 +88,8 @@ public class BookerReader {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, charset));
             String line;
             System.out.println("cachePath----" + cachePath);
-            FileWriter fileWriter = new FileWriter(cachePath);
+            File tmpFile = new File(cachePath + ".tmp");
+            FileWriter fileWriter = new FileWriter(tmpFile);
             while ((line = bufferedReader.readLine()) != null) {
                 // Only truly empty lines are dropped. Lines holding only spaces are kept.
                 if (!line.equals("")) {
@@ -100,6 +101,9 @@ public class BookerReader {
             }
             fileWriter.close();
             inputStream.close();
+            if (!tmpFile.renameTo(dFile)) {
+                return path;
+            }
             return cachePath;
         }catch (Throwable e){
             e.printStackTrace();
