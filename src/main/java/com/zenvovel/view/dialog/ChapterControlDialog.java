@@ -192,6 +192,7 @@ public class ChapterControlDialog extends BottomSheetDialogFragment implements V
         fbReaderHelper.bindToService(new Runnable() {
             @Override
             public void run() {
+                initData();
                 refreshData();
             }
         });
