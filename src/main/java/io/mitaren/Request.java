@@ -69,7 +69,7 @@ public final class Request {
             jsonObject.put("UniqueID", uuid);
             // A non-empty contentStr wins over content; Content is sent as a nested JSON string,
             // not an object.
-            jsonObject.put("Content", StringUtils.isEmpty(contentStr) ? content.toJSONObject().toString() : contentStr);
+            jsonObject.put("Content", StringUtils.isEmpty(contentStr) && content != null ? content.toJSONObject().toString() : contentStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
