@@ -159,7 +159,7 @@ public class WsClient implements Call.Factory {
             // A new handshaker is built on each attempt so the latest Cookie header is sent;
             // headers is reused, so set() replaces the previous cookie, not adds another one.
             handshaker = WebSocketClientHandshakerFactory.newHandshaker(uri, WebSocketVersion.V13, null, true, headers);
-            setState(State.Connecting, "开始连接：" + headers.toString());
+            setState(State.Connecting, "开始连接：" + uri);
             // sync() blocks the calling thread until the TCP connect finishes or
             // CONNECT_TIMEOUT_MILLIS expires; a failure throws and is turned into Close, which
             // triggers the retry.
@@ -190,16 +190,16 @@ public class WsClient implements Call.Factory {
             try {
                 String sendString = request.jsonBody();
                 LogUtils.i("同步发送内容: " + sendString);
-                channel.writeAndFlush(new TextWebSocketFrame(sendString)).sync();
                 //阻塞等待响应结果
                 SyncFuture<ResponseBean> syncFuture
                         = new SyncFuture<>();
                 WsClientHandler clientHandler = (WsClientHandler) channel.pipeline().get("WsClientHandler");
-                // The future is registered only after the write completes, so a reply that arrives
-                // before this line finds no waiter and this call times out.
+                // The future is registered before the write, so a reply that arrives early still
+                // finds its waiter.
                 clientHandler.addSyncFuture(request.uuid, syncFuture);
+                channel.writeAndFlush(new TextWebSocketFrame(sendString)).sync();
                 ResponseBean responseBean = syncFuture.get(timeout, TimeUnit.MILLISECONDS);
-                // Skipped when get() throws, so the entry stays registered in that case.
+                // Skipped when the write or get() throws, so the entry stays registered in that case.
                 clientHandler.removeSyncFuture(request.uuid);
                 if (responseBean == null) {
                     return builder.code(105).message("获取资源超时").build();
@@ -250,10 +250,10 @@ public class WsClient implements Call.Factory {
                         clientHandler = (WsClientHandler) channel.pipeline().get("WsClientHandler");
                         String sendString = t.jsonBody();
                         LogUtils.i("异步发送内容: " + sendString);
-                        channel.writeAndFlush(new TextWebSocketFrame(sendString)).sync();
-                        // Registered after the write, as in execute(); an early reply is not
-                        // matched.
+                        // Registered before the write, as in execute(), so an early reply is
+                        // still matched.
                         clientHandler.addAsyncCall(t.uuid, this);
+                        channel.writeAndFlush(new TextWebSocketFrame(sendString)).sync();
                         // The await result is ignored; isCallbackReturn decides whether the reply
                         // came in time.
                         latch.await(timeout, TimeUnit.MILLISECONDS);
