@@ -66,14 +66,18 @@ public class ActivatedTaskImlp implements IActivatedTask{
 
     /**
      * Blocks the calling thread, polling every 100 ms, while more than 1048576 bytes are still
-     * buffered; there is no timeout, so a stalled channel holds the caller here forever.
+     * buffered; it gives up when the peer or channel can no longer send or the thread is interrupted.
      */
     private boolean sendData(byte[] data, boolean binary) {
         if(!canSend()) return false;
         while (dataChannel.bufferedAmount() > 1048576){
+            if(!canSend()) return false;
             try {
                 LogUtils.d("缓冲区过大："+dataChannel.bufferedAmount());
                 Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
             } catch (Exception e) {
                 e.printStackTrace();
             }
