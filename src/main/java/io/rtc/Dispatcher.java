@@ -187,9 +187,8 @@ public class Dispatcher implements PeerStateLisener{
             if(!taskMap.isEmpty()){
                 Peer newPeer = MainTaskManager.getInstance().createNewPeer(peer.id,peer.target,peer.passID);
                 LogUtils.d("Dispatcher","dealClosedMessage:" + peer.passID + " 申请新Peer任务结果 " + (newPeer != null) + " taskMap-size:" + taskMap.size());
-                // When a new peer was granted, only the first task matching id and passID is moved
-                // to it and retried. The break stops the loop there, so any other matching task
-                // stays on the old passID.
+                // When a new peer was granted, every task matching id and passID is moved to it
+                // and retried.
                 Iterator<Map.Entry<String,BaseTask>> it = taskMap.entrySet().iterator();
                 while (it.hasNext()){
                     try {
@@ -212,7 +211,6 @@ public class Dispatcher implements PeerStateLisener{
                                 task.localRelease();
                                 task.reTryCon();
                                 taskMapReTry = true;
-                                break;
                             }
                         }
                     } catch (Throwable e) {
@@ -271,6 +269,9 @@ public class Dispatcher implements PeerStateLisener{
 
     public ChannelInfo createChannelByLabel(BaseTask task , String label){
         ChannelInfo channelInfo = PeerHelper.getChannelByLabel(task.id,task.target,label,task.passID);
+        if(channelInfo == null){
+            return null;
+        }
         taskMap.put(StringUtils.createBaseTaskKey(task.id,task.target,label),task);
         LogUtils.d("Dispatcher","createChannelByLabel： " + channelInfo.label);
         return channelInfo;
@@ -395,10 +396,10 @@ public class Dispatcher implements PeerStateLisener{
                     while (it.hasNext()){
                         Map.Entry<String,BaseTask> item = it.next();
                         BaseTask task = item.getValue();
-                        // The first task found in Close state ends the whole pass with return, not
-                        // continue. Tasks after it in the map are not checked until the next tick.
+                        // A task found in Close state is skipped with continue. Tasks after it in
+                        // the map are still checked in the same pass.
                         if(task.state != null && task.state == BaseTask.State.Close){
-                            return;
+                            continue;
                         }
                         if(task.peerType == BaseTask.PeerType.AUTOUPLOAD || task.peerType == BaseTask.PeerType.UPLOAD){
                             // A last-send time of 0 means nothing has been sent yet, so no timeout
