@@ -303,6 +303,7 @@ public class PeerUploadTask extends NewChannelBaseTask {
             rf.read(data);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return data;
     }
