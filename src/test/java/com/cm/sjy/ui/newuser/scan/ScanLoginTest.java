@@ -1,6 +1,8 @@
 package com.cm.sjy.ui.newuser.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +82,17 @@ public class ScanLoginTest {
         capture.onScannerCompletion(new Result(CaptureActivity.LOGIN_CODE_PROTOCOL_2 + "?response_type=code&state=PC1", null, null, BarcodeFormat.QR_CODE), null, null);
         assertTrue(Session.waitFor(() -> !cloud.requests("login/oauth/authorize").isEmpty()));
         assertTrue(cloud.requests("login/oauth/authorize").get(0).query.contains("state=PC1"));
+    }
+
+    /** The OAuth QR's request is the whole answer to it: the scanner opens no "not a valid code" page and stays. */
+    @Test
+    public void oauthQrOpensNoScanErrorPage() {
+        cloud.answer("login/oauth/authorize", "{\"code\":1,\"info\":\"\",\"data\":\"\"}");
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        capture.onScannerCompletion(new Result(CaptureActivity.LOGIN_CODE_PROTOCOL_2 + "?response_type=code&state=PC2", null, null, BarcodeFormat.QR_CODE), null, null);
+        assertTrue(Session.waitFor(() -> !cloud.requests("login/oauth/authorize").isEmpty()));
+        assertNull(shadowOf(capture).getNextStartedActivity());
+        assertFalse(capture.isFinishing());
     }
 
     @Test
