@@ -104,6 +104,28 @@ public class SharedInUploadTest {
         assertTrue(device.requests("uploadFileV2").get(0).body.contains("shared bytes"));
     }
 
+    /** A file shared while the main page is open comes to it as a new intent and goes to the upload page. */
+    @Test
+    public void aFileSharedToTheOpenMainPageGoesToTheUploadPage() throws Throwable {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File shared = new File(Environment.getExternalStorageDirectory(), "later.txt");
+        try (FileOutputStream out = new FileOutputStream(shared)) {
+            out.write("later bytes".getBytes(StandardCharsets.UTF_8));
+        }
+        FakeServer cloud = FakeServer.cloud();
+        Session.agreed();
+        Session.loggedIn("u1");
+        Session.remoteDevice(cloud, "d1", "CM3000001");
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(Session.waitFor(CMDeviceUtils::isOnline));
+
+        main.newIntent(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)));
+        Intent upload = Session.started(main.get(), ExtraShareMainActivity.class);
+        assertTrue(upload != null);
+        assertTrue(upload.getStringArrayListExtra("showFile").get(0).endsWith("later.txt"));
+    }
+
     @Test
     public void theChosenFolderShowsWithItsDisk() throws Throwable {
         FakeServer cloud = FakeServer.cloud();
