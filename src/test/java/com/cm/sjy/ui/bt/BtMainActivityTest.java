@@ -59,6 +59,18 @@ public class BtMainActivityTest {
         assertTrue(body, body.contains("\"operate\":1") && body.contains("\"vType\":2"));
     }
 
+    /** A finished task on the device's external disk whose mime type is missing, tapped: the app says it can't preview it. */
+    @Test
+    public void aFinishedFileWithoutAMimeTypeCannotBePreviewed() {
+        BtMainActivity page = open();
+        cloud.command("bt_GetTaskList", ok("{\"totalNum\":1,\"totalPages\":1,\"list\":[{\"downId\":\"d2\",\"fileName\":\"notes.bin\","
+                + "\"status\":6,\"size\":1000,\"isFile\":1,\"isExternal\":true,\"downloadCanClick\":true,\"filePath\":\"/usb/notes.bin\"}]}"));
+        ((androidx.viewpager.widget.ViewPager) page.findViewById(R.id.container)).setCurrentItem(1);
+        assertTrue(Session.waitFor(() -> Screen.row(page, "notes.bin") != null));
+        Screen.click(page, "notes.bin");
+        assertEquals(page.getString(R.string._cannot_preview_file), Screen.toast());
+    }
+
     @Test
     public void addingAMagnetLinkSendsItToTheDevice() throws Exception {
         BtMainActivity page = open();
