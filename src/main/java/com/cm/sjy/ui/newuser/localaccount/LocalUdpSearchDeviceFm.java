@@ -222,8 +222,13 @@ public class LocalUdpSearchDeviceFm extends RVFragment<DeviceModel, BaseViewHold
      * countdown and schedules the timeout.
      */
     private void scanDevice() {
-        if (noScanDeviceDialog != null)
-            noScanDeviceDialog.dismiss();
+        // Cleared before dismiss(), whose dismiss callback runs at once and would take this for
+        // the user closing the dialog.
+        if (noScanDeviceDialog != null) {
+            NoScanDeviceDialog dialog = noScanDeviceDialog;
+            noScanDeviceDialog = null;
+            dialog.dismiss();
+        }
 
         isSacning = true;
 
@@ -393,7 +398,7 @@ public class LocalUdpSearchDeviceFm extends RVFragment<DeviceModel, BaseViewHold
 
                     @Override
                     public void onDismiss() {
-                        if (!isActionToDismiss)
+                        if (!isActionToDismiss && noScanDeviceDialog != null)
                             finishActivity();
                     }
                 });
