@@ -240,8 +240,8 @@ public class DeviceExLinkDetailFragment extends
                         public void onAction() {
                             List<CMExLink> models = new ArrayList<>();
                             models.add(model);
-                            // Pops this page only when success1 is false, so a successful delete
-                            // leaves the page open.
+                            // success1 is the callback's error flag: the page pops when it is
+                            // false (the delete succeeded), and a failed delete leaves it open.
                             ActionRemoteDS.getInstance().deleteExternalLink(models, (success1, message) -> {
                                 if (!success1)
                                     pop();

@@ -231,7 +231,8 @@ public class DeviceExLinkListFragment extends LoadMoreFragment<ExLinkAdapter> {
                     ExLinkHelper.instance().deleteDialogTips(getSupportActivity(),
                             () ->
                                     ActionRemoteDS.getInstance().deleteExternalLink(models, (success1, message) -> {
-                        // The list is refreshed only when success1 is false.
+                        // success1 is the callback's error flag: the list is refreshed only
+                        // when it is false, after a successful delete.
                         if (!success1)
                             onRefresh();
                     }));
