@@ -111,6 +111,25 @@ public class AudioPlayerManagerTest {
     }
 
     @Test
+    public void aSongPlaysAgainAfterThePlayerWasStopped() throws Exception {
+        deviceOnline();
+        List<AbsFileItem> songs = new ArrayList<>();
+        songs.add(song(1, "a.mp3"));
+        songs.add(song(2, "b.mp3"));
+        play(songs, 0);
+        AudioPlayerManager manager = AudioPlayerManager.getInstance();
+        assertTrue(Session.waitFor(manager::isStart));
+        // as switching to another device does (ConnectDevcieLogic), then a song is tapped again
+        manager.stopPlayer();
+        assertFalse(manager.isStart());
+        List<AbsFileItem> others = new ArrayList<>();
+        others.add(song(3, "c.mp3"));
+        MusicPlayerActivity player = play(others, 0);
+        assertTrue(Session.waitFor(manager::isStart));
+        assertEquals("c.mp3", title(player));
+    }
+
+    @Test
     public void repeatOneReplaysASingleSong() throws Exception {
         deviceOnline();
         List<AbsFileItem> songs = new ArrayList<>();
