@@ -1,6 +1,7 @@
 package com.cm.sjy.ui.device.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.cm.sjy.base.WorkApp;
+import com.cm.sjy.event.NetWorkChangeEvent;
 import com.cm.sjy.service.DeviceSearchService;
 import com.cm.sjy.testing.Screen;
 import com.cm.sjy.testing.Session;
@@ -28,6 +30,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,6 +99,21 @@ public class DeviceAddTest {
         Intent bind = shadowOf(add).getNextStartedActivity();
         assertEquals(QRCodeResultActiviy.class.getName(), bind.getComponent().getClassName());
         assertEquals("CM300000007", bind.getStringExtra("DATA"));
+        UDPHelper.getInstance().close();
+    }
+
+    @Test
+    public void aNetworkChangeAfterAnEmptyLanSearchSearchesAgain() throws Exception {
+        Activity add = openAddDevice();
+        Screen.press(add.findViewById(R.id.add_net_btn));
+        assertTrue(Session.waitFor(() -> top(add) instanceof UdpSearchDeviceFm));
+        // no device answers: the search ends with the "nothing found" sheet
+        assertTrue(Session.waitFor(() -> top(add) instanceof NoScanDeviceDialog));
+        // the phone joins a Wi-Fi network meanwhile: the sheet goes and the search starts over
+        EventBus.getDefault().post(new NetWorkChangeEvent(1));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(add.isFinishing());
+        assertTrue(top(add) instanceof UdpSearchDeviceFm);
         UDPHelper.getInstance().close();
     }
 
