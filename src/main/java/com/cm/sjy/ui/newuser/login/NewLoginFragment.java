@@ -98,6 +98,9 @@ public class NewLoginFragment extends BaseSupportFragment implements NewLoginCon
         ((BaseSupportActivity) context).addEditTexts(et_pwd);
         MethodUtils.setVisible(btn_change_phone_login, accountType == NewLoginPresenter.ACCOUNT_TYPE_EMAIL);
         MethodUtils.setVisible(btn_change_email_login, accountType == NewLoginPresenter.ACCOUNT_TYPE_PHONE);
+        if (mPresenter == null) {
+            setPresenter(new NewLoginPresenter(this));
+        }
         mPresenter.start();
     }
 
