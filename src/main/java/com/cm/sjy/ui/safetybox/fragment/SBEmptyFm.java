@@ -21,8 +21,8 @@ public class SBEmptyFm extends BackFragment implements SBCon.EmptyView {
     }
 
     /**
-     * The presenter is attached here, so a fragment built through the no-arg constructor has a
-     * null presenter and initView would throw.
+     * The presenter is attached here; a fragment built through the no-arg constructor, such as one
+     * recreated by the system, gets its presenter in initView.
      */
     public static SBEmptyFm newInstance() {
 
@@ -37,6 +37,9 @@ public class SBEmptyFm extends BackFragment implements SBCon.EmptyView {
     @Override
     protected void initView() {
         setTitle(R.string.SB_page);
+        if (presenter == null) {
+            setPresenter(new SBEmptyFmPresenter(this));
+        }
         // Asks the server whether a safety box code already exists; the answer arrives through
         // satetyBoxIsOpen.
         presenter.checkHasUsedInNet();
