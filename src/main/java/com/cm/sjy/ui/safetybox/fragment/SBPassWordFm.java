@@ -125,6 +125,9 @@ public class SBPassWordFm extends BackFragment implements SBCon.SBPassWordView {
             context.getIntent().putExtra("INPUT_ONLY_CLOSE_PAGE", true);
             getArguments().putInt("PAGE_STATUS", 3);
         }
+        if (presenter == null) {
+            setPresenter(new SBPassWordPresenter(this));
+        }
         presenter.start();
     }
 
