@@ -76,8 +76,8 @@ public class RepeatFileContentFragment extends BackFragment implements RepeatFil
         Bundle args = new Bundle();
         RepeatFileContentFragment fragment = new RepeatFileContentFragment();
         fragment.setArguments(args);
-        // The presenter is attached here, before the fragment is shown, so initView and onClick
-        // can use mPresenter without a null check.
+        // The presenter is attached here, before the fragment is shown; a fragment recreated by
+        // the system gets it in initView, so onClick can use mPresenter without a null check.
         fragment.setPresenter(new RepeatFileMainPresenter(fragment));
         return fragment;
     }
@@ -85,6 +85,9 @@ public class RepeatFileContentFragment extends BackFragment implements RepeatFil
     @Override
     protected void initView() {
         setTitle(R.string.repeate_file);
+        if (mPresenter == null) {
+            setPresenter(new RepeatFileMainPresenter(this));
+        }
         mPresenter.setActivity(context);
         SRVFragment.setColorSchemeColors(mSwipeRefreshLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
