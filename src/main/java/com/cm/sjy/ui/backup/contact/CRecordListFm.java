@@ -100,6 +100,9 @@ public class CRecordListFm extends LoadMoreFragment<ContactBakDataAdapter> imple
     @Override
     protected void getData() {
         super.getData();
+        if (mPresenter == null) {
+            setPresenter(new CRecordPresenter(this));
+        }
         mPresenter.start();
         // Shows the local contact count next to the list; it reads the presenter synchronously
         // right after start.
