@@ -1,6 +1,7 @@
 package com.cm.sjy.ui.newuser.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,5 +120,16 @@ public class CodeLoginTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(cloud.requests("verify_phone_and_email_exists").isEmpty());
         assertTrue(Screen.toasts().contains(login.getString(R.string.pwd_page_phone_check)));
+    }
+
+    @Test
+    public void aTokenReplyWithoutTheTokenIsToldAndTheSpinnerGoes() {
+        cloud.answer("verify_phone_and_email_exists", "{\"code\":1,\"info\":\"\",\"data\":{\"isExits\":true}}");
+        cloud.answer("getAuthCodeToken", "{\"code\":1,\"info\":\"\",\"data\":{\"codeType\":-1}}");
+        askCode("13800001111");
+        CheckCodeAcitivty page = codePage();
+        assertTrue(Session.waitFor(() -> Screen.toasts().contains(page.getString(R.string.get_code_fail))));
+        assertFalse(com.cm.sjy.utils.PDialogUtil.isShowing());
+        assertTrue(page.findViewById(R.id.btn_getcode).isEnabled());
     }
 }
