@@ -330,6 +330,7 @@ public class PasswordPresenter implements Password.Presenter {
             type = SUCCESS;
             showLayout(type);
             if (StringUtils.isEmptyOrNull(token)) {
+                PDialogUtil.stopProgress();
                 showToast(MethodUtils.getString(R.string.get_code_fail));
                 return;
             }
