@@ -313,15 +313,15 @@ public class AddFromCumeBoxFileListFragment extends BaseFileFragment<BaseFileSec
             // A clone is used so the child's dirId and name changes do not touch this level's
             // bean.
             ClassficationBean mBean = mClassficationbean.clone();
-            // Samba entries open in the external file list with upload dir type 5; the current
-            // arguments are changed and passed on, so this fragment's own arguments now hold the
-            // samba bean.
+            // Samba entries open in the external file list with upload dir type 5; it gets a copy
+            // of the arguments with the samba bean, so this fragment keeps its own.
             if (baseFileItem.isSamba) {
                 mBean.setPathName(baseFileItem.filePath);
                 mBean.setClassficationName(baseFileItem.name);
-                getArguments().putInt("uploadDirType", 5);
-                getArguments().putSerializable("getFileListFromClassType", mBean);
-                start(AddFromExternalFileListFragment.newInstance(getArguments()));
+                Bundle args = new Bundle(getArguments());
+                args.putInt("uploadDirType", 5);
+                args.putSerializable("getFileListFromClassType", mBean);
+                start(AddFromExternalFileListFragment.newInstance(args));
                 return;
             }
             // The search keyword is cleared so the child folder lists its contents and not the
