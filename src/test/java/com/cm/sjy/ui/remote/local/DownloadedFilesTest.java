@@ -57,4 +57,35 @@ public class DownloadedFilesTest {
         assertTrue(keep.exists());
         assertFalse(Screen.row(page, "keep.txt") == null);
     }
+
+    @Test
+    public void theOldDownloadFolderPagesIn() throws Throwable {
+        File dir = new File(CMFileUtils.SDPATH_SHOW_DOWNLOAD);
+        File old = new File(android.os.Environment.getExternalStorageDirectory(), "cumebox/" + RuntimeEnvironment.getApplication().getString(R.string.cumbox_downlod));
+        dir.mkdirs();
+        old.mkdirs();
+        // 1 file in the download folder and 25 in the old one: 26 rows, two pages of 20
+        File[] files = new File[26];
+        files[0] = new File(dir, "new.txt");
+        for (int i = 1; i < files.length; i++) files[i] = new File(old, "old" + i + ".txt");
+        for (int i = 0; i < files.length; i++) {
+            try (FileOutputStream out = new FileOutputStream(files[i])) {
+                out.write(new byte[]{1});
+            }
+            files[i].setLastModified(1_700_000_000_000L - i * 60_000L);
+        }
+        Session.agreed();
+        Session.loggedIn("u1");
+
+        ClassficationBean downloads = new ClassficationBean(38);
+        downloads.setPathName(CMFileUtils.SDPATH_SHOW_DOWNLOAD);
+        downloads.setClassficationName("Download");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("getFileListFromClassType", downloads);
+        RemoteFileActivity page = Robolectric.buildActivity(RemoteFileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RemoteFileActivity.class).putExtras(bundle)).setup().get();
+        assertTrue(Session.waitFor(() -> Screen.row(page, "new.txt") != null));
+        assertTrue("the second page, the oldest files, loads at the list's end",
+                Session.waitFor(() -> Screen.row(page, "old25.txt") != null));
+    }
 }
