@@ -65,4 +65,24 @@ public class CopyTasksTest {
         assertTrue(Session.waitFor(() -> cloud.commands("retryCopyTask").size() == 2));
         assertTrue(cloud.commands("retryCopyTask").get(1).body.contains("\"isAll\":true"));
     }
+
+    @Test
+    public void aFailedMoveShowsTheMoveErrorCard() throws Throwable {
+        FakeServer cloud = FakeServer.cloud()
+                .command("getDeviceInfo", ok("{\"appCode\":4040}"))
+                .command("getDiskListInfo", ok("{\"list\":[{\"serialNo\":\"S1\",\"name\":\"Disk A\",\"diskMountStatus\":\"2\"}]}"))
+                .command("getDeviceInfo2", ok("{\"capacity\":100,\"userdCapacity\":10}"))
+                .command("getDirPath", ok("{\"fileNum\":1,\"listPath\":[{\"id\":6,\"name\":\"a.txt\",\"fileLen\":10}]}"))
+                .command("copyFileLists", ok("{\"fileNum\":0,\"mvfileNum\":1,\"listPath\":[{\"name\":\"big.iso\",\"operationType\":1,\"status\":2}]}"));
+        Session.agreed();
+        Session.loggedIn("u1");
+        Session.remoteDevice(cloud, "d1", "CM2000000001").setType(0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Session.waitFor(() -> com.cm.sjy.utils.CMDeviceUtils.isOnline() && com.cm.sjy.utils.CMDeviceUtils.getAppCode() == 4040);
+        Screen.press(main.findViewById(R.id.navigation_file));
+
+        assertTrue("the failed move shows its error card on the Files tab",
+                Session.waitFor(() -> Screen.shown(main, R.id.layout_move_error) != null));
+        assertTrue("not the running card", Screen.shown(main, R.id.layout_move) == null);
+    }
 }
