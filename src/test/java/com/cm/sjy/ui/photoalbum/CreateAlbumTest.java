@@ -81,4 +81,34 @@ public class CreateAlbumTest {
         assertTrue(album.isNewCreate());
         assertTrue(page.isFinishing());
     }
+
+    /** F5: who can see an album, chosen across two pages of users: the choice on the first page is saved too. */
+    @Test
+    public void membersChosenOnTwoPagesAreAllSaved() {
+        StringBuilder first = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            first.append(i == 1 ? "" : ",").append("{\"accessId\":\"a").append(i).append("\",\"markName\":\"m").append(i).append("\"}");
+        }
+        String page1 = "{\"totalPages\":2,\"list\":[" + first + "]}";
+        String page2 = "{\"totalPages\":2,\"list\":[{\"accessId\":\"a21\",\"markName\":\"m21\"}]}";
+        cloud.command("getChooseUserList", r -> Screen.ok(r.body.contains("\"pageNo\":2") ? page2 : page1))
+                .command("modifyAlbumSetting", Screen.ok("{}"));
+        com.cm.sjy.ui.photoalbum.model.AlbumsBean album = new com.cm.sjy.ui.photoalbum.model.AlbumsBean();
+        album.setId(9);
+        album.setType(1);
+        album.setOpentype(1);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumActivity.class)
+                .putExtra("ALBUM_PAGE", FamilyPermissionSetFragment.class.getName()).putExtra("ALBUM_MODEL", album);
+        Activity page = Robolectric.buildActivity(PhotoAlbumActivity.class, start).setup().get();
+        Screen.press(page.findViewById(R.id.radio_button2));
+        assertTrue(Session.waitFor(() -> Screen.row(page, "m1") != null));
+        Screen.press(Screen.row(page, "m1"));
+        assertTrue(Session.waitFor(() -> Screen.row(page, "m21") != null));
+        Screen.press(Screen.row(page, "m21"));
+        Screen.press(page.findViewById(R.id.btn_right));
+
+        assertTrue(Session.waitFor(() -> !cloud.commands("modifyAlbumSetting").isEmpty()));
+        String body = cloud.commands("modifyAlbumSetting").get(0).body;
+        assertTrue(body, body.contains("\"a1\"") && body.contains("\"a21\""));
+    }
 }
