@@ -18,11 +18,15 @@ import com.cm.sjy.testing.Screen;
 import com.cm.sjy.testing.Session;
 import com.cm.sjy.ui.more.MoreActivity;
 import com.cm.sjy.ui.users.v3.EditNameActivity;
+import com.cm.sjy.ui.users.v3.V2UserListHelper;
+import com.cm.sjy.ui.users.v3.V3UserListFragment;
 import com.cm.weixiangji.R;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -109,6 +113,27 @@ public class UsersManagerTest {
         assertTrue(Session.waitFor(() -> org.greenrobot.eventbus.EventBus.getDefault().getStickyEvent(com.cm.sjy.ui.users.v3.RefreshUserInfoEvent.class) != null));
         assertEquals("Aunt Alice", org.greenrobot.eventbus.EventBus.getDefault()
                 .getStickyEvent(com.cm.sjy.ui.users.v3.RefreshUserInfoEvent.class).getMember().markName);
+    }
+
+    @Test
+    public void aRefreshFetchesTheMembersAgain() throws Exception {
+        V2UserListHelper.getInstance().reSetV2List();
+        Activity users = Robolectric.buildActivity(UsersManagerActivity.class, new Intent(app, UsersManagerActivity.class)).setup().get();
+        assertTrue(Session.waitFor(() -> Screen.row(users, "Alice") != null));
+        cloud.command("getV2UserList", Screen.ok("{\"list\":["
+                + "{\"accessId\":\"u1\",\"markName\":\"Me\",\"permission\":true,\"isAuth\":true},"
+                + "{\"accessId\":\"a4\",\"markName\":\"Carol\",\"permission\":false,\"isAuth\":true,\"userStore\":\"1G\"}]}"));
+        int asked = cloud.commands("getV2UserList").size();
+        V3UserListFragment list = null;
+        for (Fragment page : ((FragmentActivity) users).getSupportFragmentManager().getFragments()) {
+            for (Fragment child : page.getChildFragmentManager().getFragments()) {
+                if (child instanceof V3UserListFragment) list = (V3UserListFragment) child;
+            }
+        }
+        assertNotNull(list);
+        list.onRefresh();
+        assertTrue(Session.waitFor(() -> Screen.row(users, "Carol") != null));
+        assertEquals(asked + 1, cloud.commands("getV2UserList").size());
     }
 
     private static String sha1(String text) throws Exception {
