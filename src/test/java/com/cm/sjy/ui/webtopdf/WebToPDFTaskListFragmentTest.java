@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.cm.sjy.base.v3.NormalBaseActivity;
@@ -80,6 +81,32 @@ public class WebToPDFTaskListFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         Session.waitFor(() -> false);
         assertEquals(polled, cloud.commands("getUrlToPdfList").size());
+    }
+
+    @Test
+    public void aNewRunningTaskIsPolledAfterTheListWasEmpty() {
+        cloud.command("getUrlToPdfList", tasks(task(1, "News", 2)));
+        NormalBaseActivity page = openList();
+        WebToPDFTaskListFragment list = null;
+        for (Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WebToPDFTaskListFragment) list = (WebToPDFTaskListFragment) fragment;
+        }
+        assertNotNull(list);
+
+        // the task is deleted elsewhere: a refresh shows the list empty before the poll runs
+        cloud.command("getUrlToPdfList", tasks());
+        list.onRefresh();
+        assertTrue(Session.waitFor(() -> Screen.row(page, "News") == null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Session.waitFor(() -> false);
+
+        // a new task, still converting, then done: the poll shows it done
+        cloud.command("getUrlToPdfList", tasks(task(2, "Weather", 2)));
+        list.onRefresh();
+        assertTrue(Session.waitFor(() -> Screen.text(Screen.row(page, "Weather"), "转化中") != null));
+        cloud.command("getUrlToPdfList", tasks(task(2, "Weather", 1)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(Session.waitFor(() -> Screen.text(Screen.row(page, "Weather"), "成功") != null));
     }
 
     @Test
