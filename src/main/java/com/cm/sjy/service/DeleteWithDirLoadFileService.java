@@ -106,7 +106,7 @@ public class DeleteWithDirLoadFileService {
 
             @Override
             protected void onAsyncLocalTask() {
-                AccessTableHelper.getInstance().delete(fileIds);
+                AccessTableHelper.getInstance().delete(new ArrayList<>(deleteSuccess.keySet()));
                 UploadLocalDataSource.getInstance().refreshFiles();
             }
 
