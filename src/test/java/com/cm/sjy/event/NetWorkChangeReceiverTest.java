@@ -82,6 +82,14 @@ public class NetWorkChangeReceiverTest {
     }
 
     @Test
+    public void wifiAndMobileStayBothWhenAnotherNetworkIsListed() {
+        network(1, ConnectivityManager.TYPE_WIFI, true);
+        network(2, ConnectivityManager.TYPE_MOBILE, true);
+        network(3, ConnectivityManager.TYPE_MOBILE, true);
+        assertEquals(3, broadcast());
+    }
+
+    @Test
     public void noNetwork() {
         assertEquals(NetWorkChangeReceiver.NetWorkState.NONE, broadcast());
     }
