@@ -13,6 +13,9 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
+import com.cm.sjy.bean.item.BaseFileItem;
+import com.cm.sjy.data.source.local.history.AccessTableHelper;
+import com.cm.sjy.data.source.remote.ActionRemoteDS;
 import com.cm.sjy.dialog.NormalDeleteDialog;
 import com.cm.sjy.testing.FakeServer;
 import com.cm.sjy.testing.Screen;
@@ -27,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** D6 create a folder, D7 rename a file, D8 delete to the recycle bin or for good, on the Files tab; refusals keep the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,5 +167,31 @@ public class FileEditTest {
         assertTrue(Session.waitFor(() -> !cloud.commands("deleteDirOrFile").isEmpty()));
         assertTrue(cloud.commands("deleteDirOrFile").get(0).body.contains("\"isForce\":true"));
         assertTrue(Session.waitFor(() -> Screen.row(main, "a.txt") == null));
+    }
+
+    @Test
+    public void deletingMoreThanOnePageClearsTheRecentRecordOfEveryFile() {
+        cloud.command("deleteDirOrFile", ok("{}"));
+        List<BaseFileItem> files = new ArrayList<>();
+        for (int i = 1; i <= 11; i++) {
+            BaseFileItem item = new BaseFileItem();
+            item.id = 100 + i;
+            item.name = "f" + i + ".txt";
+            item.isFile = true;
+            AccessTableHelper.getInstance().saveOrUpdate(item);
+            files.add(item);
+        }
+        boolean[] done = {false};
+        ActionRemoteDS.getInstance().deleteDirOrFile(files, true, (isError, info) -> done[0] = true);
+        assertTrue(Session.waitFor(() -> done[0]));
+        assertEquals(2, cloud.commands("deleteDirOrFile").size());
+        List<String> left = new ArrayList<>();
+        boolean[] read = {false};
+        AccessTableHelper.getInstance().getLastAccessFiles(list -> {
+            list.forEach(i -> left.add(i.name));
+            read[0] = true;
+        });
+        assertTrue(Session.waitFor(() -> read[0]));
+        assertTrue(left.toString(), left.isEmpty());
     }
 }
