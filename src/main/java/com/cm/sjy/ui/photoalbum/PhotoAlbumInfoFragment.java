@@ -227,7 +227,7 @@ public class PhotoAlbumInfoFragment extends BaseFileFragment<BaseFileSection, Al
     @Override
     public void showSelectedNum(int selectedNum) {
         super.showSelectedNum(selectedNum);
-        // The move action is shown when no selected file is the user's own, or the user is device
+        // The move action is shown when no selected file is another user's, or the user is device
         // admin or album owner.
         if (selectedNum != 0 && mBottomBar != null) {
             LogUtils.i("R.id.cmbottombar_album_move---" + mAdapter.selectedHasNoMeFile());
