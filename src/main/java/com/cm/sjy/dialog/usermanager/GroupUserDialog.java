@@ -472,6 +472,7 @@ public class GroupUserDialog extends BaseFullBottomSheetFragment implements
             } else {
                 // 加载更多
                 if (isNetError) {
+                    pageNo--;
                     loadMoreFail();
                 } else {
                     loadMoreEnd();
