@@ -232,6 +232,7 @@ public class AuthDeviceContentFragment extends LoadMoreFragment<AuthDeviceAdapte
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (pageNo != 1) {
+                        pageNo--;
                         loadMoreFail();
                     } else
                         loadFail(true, e.getMessage());
@@ -244,6 +245,7 @@ public class AuthDeviceContentFragment extends LoadMoreFragment<AuthDeviceAdapte
                 // failure.
                 super.onHttpBaseFinished(state, msg, data);
                 if (pageNo != 1) {
+                    pageNo--;
                     loadMoreFail();
                 } else
                     loadFail(true, msg);
@@ -252,6 +254,7 @@ public class AuthDeviceContentFragment extends LoadMoreFragment<AuthDeviceAdapte
             @Override
             public void onFailure(StateException exception, String msg) {
                 if (pageNo != 1) {
+                    pageNo--;
                     loadMoreFail();
                 } else {
                     loadFail(true, msg);
