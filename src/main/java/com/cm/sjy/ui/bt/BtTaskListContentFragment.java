@@ -314,6 +314,7 @@ public class BtTaskListContentFragment extends BaseSupportFragment implements Sw
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (loadMore) {
+                        pageNo--;
                         loadMoreFail();
                     } else {
                         getListFail(e.getMessage());
@@ -342,6 +343,7 @@ public class BtTaskListContentFragment extends BaseSupportFragment implements Sw
                 }
 
                 if (loadMore) {
+                    pageNo--;
                     loadMoreFail();
 
                 } else {
@@ -352,6 +354,7 @@ public class BtTaskListContentFragment extends BaseSupportFragment implements Sw
             @Override
             public void onFailure(StateException e, String message) {
                 if (loadMore) {
+                    pageNo--;
                     loadMoreFail();
                 } else {
                     getListFail(message);
