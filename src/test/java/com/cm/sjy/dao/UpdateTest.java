@@ -85,6 +85,37 @@ public class UpdateTest {
         }
     }
 
+    /** A failed download as the main thread handles it. */
+    public static class DownloadFailed {
+        volatile boolean handled;
+
+        @Subscribe
+        public void onProgress(UpdateDownloadDialogEvent event) {
+            if (event.progress == -1 && Looper.myLooper() == Looper.getMainLooper()) handled = true;
+        }
+    }
+
+    @Test
+    public void aDownloadThatFailsIsReportedAsFailed() {
+        // the check runs once a process (the other cases open the login page too)
+        com.cm.sjy.ui.MainActivity.isCheckUpdate = false;
+        DownloadFailed failed = new DownloadFailed();
+        EventBus.getDefault().register(failed);
+        serverHasVersion("999999");
+        // the package is not served: the download gets a 404
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("phoneLogin", true);
+        Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        try {
+            assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+            Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_update));
+            assertTrue(Session.waitFor(() -> failed.handled));
+        } finally {
+            EventBus.getDefault().unregister(failed);
+            com.cm.sjy.ui.MainActivity.isCheckUpdate = false;
+        }
+    }
+
     @Test
     public void aboutPageSaysTheAppIsUpToDate() {
         serverHasVersion("1");
