@@ -105,6 +105,23 @@ public class MessageCentreTest {
     }
 
     @Test
+    public void aPageThatFailedIsAskedForAgainOnRetry() {
+        int[] secondPages = {0};
+        // page 2 fails once (not found), then is answered
+        cloud.answer("message/getPushList", r -> r.body.contains("\"pageNo\":2") && secondPages[0]++ == 0 ? null
+                : Screen.ok("{\"count\":25,\"rows\":[{\"title\":\"New version\",\"created_at\":" + System.currentTimeMillis() + "}]}"));
+        Activity centre = centre();
+        Screen.all(centre.getWindow().getDecorView(), ViewPager.class).get(0).setCurrentItem(1);
+        assertTrue(Session.waitFor(() -> centre.findViewById(R.id.load_more_load_fail_view) != null
+                && centre.findViewById(R.id.load_more_load_fail_view).isShown()));
+        // a tap on the list's failed footer asks for the same page again
+        android.view.View row = centre.findViewById(R.id.load_more_load_fail_view);
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (android.view.View) row.getParent();
+        row.performClick();
+        assertTrue(Session.waitFor(() -> secondPages[0] == 2));
+    }
+
+    @Test
     public void moreTabShowsADotForUnreadMessages() {
         cloud.answer("message/msgUnReadCount", Screen.ok("{\"count\":2}"));
         com.cm.sjy.ui.exlink.ExLinkHelper.setExLinkAccessFunEnd();
