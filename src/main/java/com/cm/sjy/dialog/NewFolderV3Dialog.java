@@ -46,12 +46,24 @@ public class NewFolderV3Dialog extends BaseFullBottomSheetFragment {
     SuccessCallBack successCallBack;
     private SupportActivity context;
 
+    public NewFolderV3Dialog() {
+    }
+
     public NewFolderV3Dialog(SupportActivity context, boolean isSafeBox, int dirId, boolean checkDisk, SuccessCallBack successCallBack) {
         this.context = context;
         this.dirId = dirId;
         this.checkDisk = checkDisk;
         this.isSafeBox = isSafeBox;
         this.successCallBack = successCallBack;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated after a restore, the constructor's fields are gone, so the sheet closes.
+        if (successCallBack == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
