@@ -79,6 +79,9 @@ public class GroupUserDialog extends BaseFullBottomSheetFragment implements
     private PubGroupListModel pubGroupListModel = null;
     GroupFileAddMemberListener fileAddMemberListener;
 
+    public GroupUserDialog() {
+    }
+
     public GroupUserDialog(SupportActivity context, Listener listener) {
         this.context = context;
         this.listener = listener;
@@ -97,6 +100,15 @@ public class GroupUserDialog extends BaseFullBottomSheetFragment implements
         this.context = context;
         this.listener = new GroupFileAddMember();
         this.fileAddMemberListener = fileAddMemberListener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated after a restore, the constructor's fields are gone, so the sheet closes.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
