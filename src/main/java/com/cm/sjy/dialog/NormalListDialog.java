@@ -41,6 +41,9 @@ public class NormalListDialog extends BaseFullBottomSheetFragment {
     private Fragment fragment;
     private OnDialogListener onDialogListener;
 
+    public NormalListDialog() {
+    }
+
     public NormalListDialog(SupportActivity context, OnDialogListener onDialogListener) {
         this.context = context;
         this.onDialogListener = onDialogListener;
@@ -68,6 +71,15 @@ public class NormalListDialog extends BaseFullBottomSheetFragment {
     TextView txt_cancle;
     @ViewInject(R.id.bottom_layout)
     View bottom_layout;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated after a restore, the constructor's fields are gone, so the sheet closes.
+        if (onDialogListener == null) {
+            dismissAllowingStateLoss();
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
