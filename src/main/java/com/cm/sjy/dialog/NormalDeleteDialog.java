@@ -26,6 +26,9 @@ public class NormalDeleteDialog extends BaseFullBottomSheetFragment{
     private SupportActivity context;
     private OnDialogListener onDialogListener;
 
+    public NormalDeleteDialog() {
+    }
+
     public NormalDeleteDialog(SupportActivity context, OnDialogListener onDialogListener) {
         this.context = context;
         this.onDialogListener = onDialogListener;
@@ -55,6 +58,15 @@ public class NormalDeleteDialog extends BaseFullBottomSheetFragment{
     public NormalDeleteDialog showChecked(boolean showChecked) {
         this.showChecked = showChecked;
         return this;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated after a restore, the constructor's fields are gone, so the sheet closes.
+        if(onDialogListener==null){
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
