@@ -33,6 +33,9 @@ public class NormalListBottomImageDialog extends BaseFullBottomSheetFragment{
     private SupportActivity context;
     private OnDialogListener onDialogListener;
 
+    public NormalListBottomImageDialog() {
+    }
+
     public NormalListBottomImageDialog(SupportActivity context, OnDialogListener onDialogListener) {
         this.context = context;
         this.onDialogListener = onDialogListener;
@@ -51,6 +54,15 @@ public class NormalListBottomImageDialog extends BaseFullBottomSheetFragment{
     TextView txt_cancle;
     @ViewInject(R.id.bottom_layout)
     View bottom_layout;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated after a restore, the constructor's fields are gone, so the sheet closes.
+        if(onDialogListener==null){
+            dismissAllowingStateLoss();
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
