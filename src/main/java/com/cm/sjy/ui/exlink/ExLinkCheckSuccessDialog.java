@@ -27,10 +27,22 @@ public class ExLinkCheckSuccessDialog extends BaseFullBottomSheetFragment {
     @ViewInject(R.id.ok_login)
     Button ok_login;
 
+    public ExLinkCheckSuccessDialog() {
+    }
+
     public ExLinkCheckSuccessDialog(SupportActivity context, String shareId, String code) {
         this.context = context;
         this.shareId = shareId;
         this.code = code;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated after a restore, the constructor's fields are gone, so the sheet closes.
+        if (context == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
