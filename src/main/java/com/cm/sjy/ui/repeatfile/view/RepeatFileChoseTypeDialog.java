@@ -36,10 +36,22 @@ public class RepeatFileChoseTypeDialog extends BaseFullBottomSheetFragment {
     @ViewInject(R.id.recy)
     RecyclerView recyclerView;
 
+    public RepeatFileChoseTypeDialog() {
+    }
+
     public RepeatFileChoseTypeDialog(SupportActivity activity, int title, OnItemClickListener onItemClickListener) {
         this.activity=activity;
         this.itemClickListener=onItemClickListener;
         this.title=title;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated after a restore, the constructor's fields are gone, so the sheet closes.
+        if(itemClickListener==null){
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
