@@ -49,6 +49,9 @@ public class ClickDiskTipsDialog extends BaseFullBottomSheetFragment {
     private boolean goDisk = false;
     private SupportActivity activity;
 
+    public ClickDiskTipsDialog() {
+    }
+
     public ClickDiskTipsDialog(int status,boolean isAdmin, SupportActivity activity) {
         this.status=status;
         this.activity = activity;
