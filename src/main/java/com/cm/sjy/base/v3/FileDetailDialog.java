@@ -81,6 +81,9 @@ public class FileDetailDialog extends BaseFullBottomSheetFragment{
     ExifInterface exifInterface = null;
     private GPSAddressEntity addressEntity;//地址
 
+    public FileDetailDialog() {
+    }
+
     /**
      * context, listPathEntity and item must be non-null, since initView uses them without checks.
      * imgPath may be null.
@@ -90,6 +93,15 @@ public class FileDetailDialog extends BaseFullBottomSheetFragment{
         this.listPathEntity = listPathEntity;
         this.mImgPath = imgPath;
         this.item = item;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated after a restore, the constructor's fields are gone, so the sheet closes.
+        if (context == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
