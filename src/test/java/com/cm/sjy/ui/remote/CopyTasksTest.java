@@ -25,23 +25,12 @@ public class CopyTasksTest {
 
     @Test
     public void failedCopyCardOpensTheListWhereTasksAreRetried() throws Throwable {
-        FakeServer cloud = FakeServer.cloud()
-                .command("getDeviceInfo", ok("{\"appCode\":4040}"))
-                .command("getDiskListInfo", ok("{\"list\":[{\"serialNo\":\"S1\",\"name\":\"Disk A\",\"diskMountStatus\":\"2\"}]}"))
-                .command("getDeviceInfo2", ok("{\"capacity\":100,\"userdCapacity\":10}"))
-                .command("getDirPath", ok("{\"fileNum\":1,\"listPath\":[{\"id\":6,\"name\":\"a.txt\",\"fileLen\":10}]}"))
-                .command("copyFileLists", ok("{\"fileNum\":2,\"mvfileNum\":0,\"listPath\":[{\"name\":\"big.iso\",\"operationType\":0,\"status\":2}]}"))
+        FakeServer cloud = cloudWithCopyList("{\"fileNum\":2,\"mvfileNum\":0,\"listPath\":[{\"name\":\"big.iso\",\"operationType\":0,\"status\":2}]}")
                 .command("copyFileFailLists", ok("{\"fileNum\":2,\"totalPages\":1,\"listPath\":["
                         + "{\"name\":\"big.iso\",\"curOperId\":71,\"num\":1,\"type\":1,\"failcode\":1},"
                         + "{\"name\":\"movie.mkv\",\"curOperId\":72,\"num\":1,\"type\":1,\"failcode\":1}]}"))
                 .command("retryCopyTask", ok("{}"));
-        Session.agreed();
-        Session.loggedIn("u1");
-        // a released (type 0) CM2 on firmware 4040, as the device list and its info give it
-        Session.remoteDevice(cloud, "d1", "CM2000000001").setType(0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Session.waitFor(() -> com.cm.sjy.utils.CMDeviceUtils.isOnline() && com.cm.sjy.utils.CMDeviceUtils.getAppCode() == 4040);
-        Screen.press(main.findViewById(R.id.navigation_file));
+        MainActivity main = filesTab(cloud);
 
         assertTrue("the failed copy shows on the Files tab",
                 Session.waitFor(() -> Screen.shown(main, R.id.layout_copy_error) != null));
@@ -68,21 +57,32 @@ public class CopyTasksTest {
 
     @Test
     public void aFailedMoveShowsTheMoveErrorCard() throws Throwable {
-        FakeServer cloud = FakeServer.cloud()
-                .command("getDeviceInfo", ok("{\"appCode\":4040}"))
-                .command("getDiskListInfo", ok("{\"list\":[{\"serialNo\":\"S1\",\"name\":\"Disk A\",\"diskMountStatus\":\"2\"}]}"))
-                .command("getDeviceInfo2", ok("{\"capacity\":100,\"userdCapacity\":10}"))
-                .command("getDirPath", ok("{\"fileNum\":1,\"listPath\":[{\"id\":6,\"name\":\"a.txt\",\"fileLen\":10}]}"))
-                .command("copyFileLists", ok("{\"fileNum\":0,\"mvfileNum\":1,\"listPath\":[{\"name\":\"big.iso\",\"operationType\":1,\"status\":2}]}"));
-        Session.agreed();
-        Session.loggedIn("u1");
-        Session.remoteDevice(cloud, "d1", "CM2000000001").setType(0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Session.waitFor(() -> com.cm.sjy.utils.CMDeviceUtils.isOnline() && com.cm.sjy.utils.CMDeviceUtils.getAppCode() == 4040);
-        Screen.press(main.findViewById(R.id.navigation_file));
+        MainActivity main = filesTab(cloudWithCopyList("{\"fileNum\":0,\"mvfileNum\":1,\"listPath\":[{\"name\":\"big.iso\",\"operationType\":1,\"status\":2}]}"));
 
         assertTrue("the failed move shows its error card on the Files tab",
                 Session.waitFor(() -> Screen.shown(main, R.id.layout_move_error) != null));
         assertTrue("not the running card", Screen.shown(main, R.id.layout_move) == null);
+    }
+
+    /** The cloud of a device with one disk and one file, whose copy and move tasks are copyFileLists. */
+    private static FakeServer cloudWithCopyList(String copyFileLists) throws Throwable {
+        return FakeServer.cloud()
+                .command("getDeviceInfo", ok("{\"appCode\":4040}"))
+                .command("getDiskListInfo", ok("{\"list\":[{\"serialNo\":\"S1\",\"name\":\"Disk A\",\"diskMountStatus\":\"2\"}]}"))
+                .command("getDeviceInfo2", ok("{\"capacity\":100,\"userdCapacity\":10}"))
+                .command("getDirPath", ok("{\"fileNum\":1,\"listPath\":[{\"id\":6,\"name\":\"a.txt\",\"fileLen\":10}]}"))
+                .command("copyFileLists", ok(copyFileLists));
+    }
+
+    /** Logged in, the main page on its Files tab. */
+    private static MainActivity filesTab(FakeServer cloud) throws Throwable {
+        Session.agreed();
+        Session.loggedIn("u1");
+        // a released (type 0) CM2 on firmware 4040, as the device list and its info give it
+        Session.remoteDevice(cloud, "d1", "CM2000000001").setType(0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Session.waitFor(() -> com.cm.sjy.utils.CMDeviceUtils.isOnline() && com.cm.sjy.utils.CMDeviceUtils.getAppCode() == 4040);
+        Screen.press(main.findViewById(R.id.navigation_file));
+        return main;
     }
 }

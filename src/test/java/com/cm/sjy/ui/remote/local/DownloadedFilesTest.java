@@ -37,16 +37,7 @@ public class DownloadedFilesTest {
                 out.write(new byte[]{1, 2, 3});
             }
         }
-        Session.agreed();
-        Session.loggedIn("u1");
-
-        ClassficationBean downloads = new ClassficationBean(38);
-        downloads.setPathName(CMFileUtils.SDPATH_SHOW_DOWNLOAD);
-        downloads.setClassficationName("Download");
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("getFileListFromClassType", downloads);
-        RemoteFileActivity page = Robolectric.buildActivity(RemoteFileActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RemoteFileActivity.class).putExtras(bundle)).setup().get();
+        RemoteFileActivity page = downloadsPage();
         assertTrue(Session.waitFor(() -> Screen.row(page, "gone.jpg") != null));
         assertTrue(Screen.row(page, "keep.txt") != null && Screen.row(page, "Trip") != null);
 
@@ -74,9 +65,16 @@ public class DownloadedFilesTest {
             }
             files[i].setLastModified(1_700_000_000_000L - i * 60_000L);
         }
+        RemoteFileActivity page = downloadsPage();
+        assertTrue(Session.waitFor(() -> Screen.row(page, "new.txt") != null));
+        assertTrue("the second page, the oldest files, loads at the list's end",
+                Session.waitFor(() -> Screen.row(page, "old25.txt") != null));
+    }
+
+    /** Logged in, the phone's download folder page. */
+    private static RemoteFileActivity downloadsPage() throws Throwable {
         Session.agreed();
         Session.loggedIn("u1");
-
         ClassficationBean downloads = new ClassficationBean(38);
         downloads.setPathName(CMFileUtils.SDPATH_SHOW_DOWNLOAD);
         downloads.setClassficationName("Download");
@@ -84,8 +82,6 @@ public class DownloadedFilesTest {
         bundle.putSerializable("getFileListFromClassType", downloads);
         RemoteFileActivity page = Robolectric.buildActivity(RemoteFileActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RemoteFileActivity.class).putExtras(bundle)).setup().get();
-        assertTrue(Session.waitFor(() -> Screen.row(page, "new.txt") != null));
-        assertTrue("the second page, the oldest files, loads at the list's end",
-                Session.waitFor(() -> Screen.row(page, "old25.txt") != null));
+        return page;
     }
 }
