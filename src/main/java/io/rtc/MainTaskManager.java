@@ -328,10 +328,9 @@ public final class MainTaskManager {
         if(res != null){
             try {
                 JSONObject d = res.optJSONObject("data");
-                // optString returns "" rather than null when the key is missing. A reply without
-                // PassID therefore ends the retries at once with "". Only a missing body or
-                // missing "data" reaches null and a retry.
-                passId = d.optString("PassID");
+                // A reply without PassID yields null, as does a missing body or missing "data",
+                // and leads to a retry.
+                passId = d.optString("PassID", null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
