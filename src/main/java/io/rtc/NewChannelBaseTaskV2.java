@@ -116,6 +116,7 @@ public abstract class NewChannelBaseTaskV2 extends BaseTask {
             if (tcpTask == null) {
                 log("ChannelManager-" + "sendData1-" + sessionId);
                 log("ChannelManager-" + "sendData1-" + mTcpParams.length);
+                return false;
             }
             return tcpTask.sendDatas(data, rc);
         } else {
