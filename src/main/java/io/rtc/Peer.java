@@ -72,6 +72,9 @@ public final class Peer implements SdpObserver, PeerConnection.Observer {
 
     boolean isSendOffer = false;//避免重复发送offer
 
+    private final List<IceCandidate> pendingCandidates = new ArrayList<>();//远程sdp设置前收到的candidate
+    private boolean remoteSdpSet = false;
+
     Peer(Builder builder) {
         this.id = builder.id;
         this.target = builder.target;
@@ -123,6 +126,19 @@ public final class Peer implements SdpObserver, PeerConnection.Observer {
 
     @Override
     public void onSetSuccess() {//本地获取，远程sdp信息设置
+        PeerConnection pc = this.connection;
+        if (pc == null || pc.getRemoteDescription() == null) {
+            return;
+        }
+        List<IceCandidate> queued;
+        synchronized (this.pendingCandidates) {
+            this.remoteSdpSet = true;
+            queued = new ArrayList<>(this.pendingCandidates);
+            this.pendingCandidates.clear();
+        }
+        for (IceCandidate candidate : queued) {
+            pc.addIceCandidate(candidate);
+        }
     }
 
     @Override
@@ -143,10 +159,11 @@ public final class Peer implements SdpObserver, PeerConnection.Observer {
     public void onIceConnectionChange(PeerConnection.IceConnectionState iceConnectionState) {//双方ICE连接情况
         //此状态才是连上了。
         LogUtils.d(TAG, "PassID:" + passID, "检测远端candidate的状态 : " + iceConnectionState);
-        if (iceConnectionState == PeerConnection.IceConnectionState.COMPLETED) {
+        if (iceConnectionState == PeerConnection.IceConnectionState.COMPLETED
+                || iceConnectionState == PeerConnection.IceConnectionState.CONNECTED) {
             setState(Peer.State.PeerConnected);
-            // Reaching COMPLETED cancels the 20 s watchdog queued in createChannel, so a connected
-            // peer is never closed by that timer.
+            // Reaching CONNECTED or COMPLETED cancels the 20 s watchdog queued in createChannel, so
+            // a connected peer is never closed by that timer.
             this.handler.removeMessages(PEER_MSG_CREATE_PEERCONNECTION);
         } else {
             if (iceConnectionState == PeerConnection.IceConnectionState.FAILED ||
@@ -354,13 +371,17 @@ public final class Peer implements SdpObserver, PeerConnection.Observer {
                 try {
                     if (connection != null) {
                         LogUtils.d(TAG, "PassID:" + passID, "toReceiveCandidate:" + (null != connection.getRemoteDescription()));
-                        // Candidates that arrive before the remote description is set are dropped,
-                        // not queued, because addIceCandidate needs the remote description.
-                        if (null != connection.getRemoteDescription()) {
-                            //json-IceCandidate
-                            IceCandidate iceCandidate = new IceCandidate(jsonObject.optString("id"), jsonObject.optInt("label"), jsonObject.optString("candidate"));
-                            connection.addIceCandidate(iceCandidate);
+                        // Candidates that arrive before the remote description is set are queued
+                        // and added in onSetSuccess, because addIceCandidate needs the remote description.
+                        //json-IceCandidate
+                        IceCandidate iceCandidate = new IceCandidate(jsonObject.optString("id"), jsonObject.optInt("label"), jsonObject.optString("candidate"));
+                        synchronized (pendingCandidates) {
+                            if (!remoteSdpSet) {
+                                pendingCandidates.add(iceCandidate);
+                                return;
+                            }
                         }
+                        connection.addIceCandidate(iceCandidate);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -495,8 +516,8 @@ public final class Peer implements SdpObserver, PeerConnection.Observer {
         } else {
             if (!this.isSendOffer) { //没发送过offer
                 // Only the first channel created before the connection completes sends an offer;
-                // later channels join the same negotiation. If ICE has not reached COMPLETED
-                // within 20 s, handleMessage closes the peer unless its task type is TEXT.
+                // later channels join the same negotiation. If ICE has not reached CONNECTED or
+                // COMPLETED within 20 s, handleMessage closes the peer unless its task type is TEXT.
                 this.handler.sendEmptyMessageDelayed(PEER_MSG_CREATE_PEERCONNECTION, 2 * 10000L);
                 this.isSendOffer = true;
                 LogUtils.d(TAG, "PassID:" + this.passID, "createChannel createOffer");
