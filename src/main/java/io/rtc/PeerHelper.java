@@ -1,7 +1,6 @@
 package io.rtc;
 
 import io.mitaren.util.LogUtils;
-import io.mitaren.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,11 +149,16 @@ public class PeerHelper {
     }
 
     /**
-     * ConcurrentHashMap.contains checks values, not keys, so this compares the generated key
-     * against stored Peer objects.
+     * True when a stored peer has this id and target; the map's keys are passIDs, so the peers
+     * themselves are compared.
      */
     public static boolean hasPeer(String id, String target) {
-        return peerMap.contains(StringUtils.createPeerKey(id, target));
+        for (Peer peer : peerMap.values()) {
+            if (peer.getCommId().equals(id) && peer.getTarget().equals(target)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static void closeChannel(String label,String passID) {
