@@ -38,7 +38,10 @@ public class BridgeStream {
      */
     public void unRegisterObserver() {
         checkNativeExists();
-        nativeUnRegisterObserver(nativeObserver);
+        if (nativeObserver != 0) {
+            nativeUnRegisterObserver(nativeObserver);
+            nativeObserver = 0;
+        }
     }
 
     /**
