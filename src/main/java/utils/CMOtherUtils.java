@@ -36,8 +36,9 @@ public class CMOtherUtils {
      * LogUtils.i), for log tags.
      */
     public static StackTraceElement getCallerStackTraceElement() {
-        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        // [0] getStackTrace, [1] this method, [2] the logging method, [3] its caller
-        return stack.length > 3 ? stack[3] : stack[stack.length - 1];
+        // Unlike Thread.getStackTrace(), which adds a VM frame on ART only, this trace is the same
+        // on ART and the JVM: [0] this method, [1] the logging method, [2] its caller
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        return stack.length > 2 ? stack[2] : stack[stack.length - 1];
     }
 }
