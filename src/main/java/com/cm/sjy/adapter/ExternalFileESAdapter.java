@@ -61,7 +61,7 @@ public class ExternalFileESAdapter extends AbsFileESAdapter<ExternalFileSection>
         int count = 0;
         List<ExternalFileSection> data = getData();
         for (ExternalFileSection sInfo : data) {
-            if (!sInfo.isHeader && sInfo.t != null && ((ExternalFileItem) sInfo.t).deviceType != 3) {
+            if (!sInfo.isHeader && sInfo.t != null && sInfo.t.deviceType != 3) {
                 count++;
             }
         }
@@ -77,7 +77,7 @@ public class ExternalFileESAdapter extends AbsFileESAdapter<ExternalFileSection>
         sectionMap.clear();
         for (ExternalFileSection iBean : mData) {
             List<ExternalFileSection> dataList = getSectionSelectList(iBean);
-            if (!iBean.isHeader && iBean.t != null && ((ExternalFileItem) iBean.t).deviceType != 3)
+            if (!iBean.isHeader && iBean.t != null && iBean.t.deviceType != 3)
                 dataList.add(iBean);
         }
         notifyDataSetChanged();

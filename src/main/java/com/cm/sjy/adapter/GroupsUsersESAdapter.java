@@ -19,9 +19,9 @@ public class GroupsUsersESAdapter extends EditSectionAdapter<GroupsSection> {
         setMultiTypeDelegate(new MultiTypeDelegate<GroupsSection>() {
             @Override
             protected int getItemType(final GroupsSection entity) {
-                if (((GroupsItem) entity.t).extendObj instanceof Group) {
+                if (entity.t.extendObj instanceof Group) {
                     return 1;
-                } else if (((GroupsItem) entity.t).extendObj instanceof Member) {
+                } else if (entity.t.extendObj instanceof Member) {
                     return 2;
                 }
                 return 1;
@@ -63,7 +63,7 @@ public class GroupsUsersESAdapter extends EditSectionAdapter<GroupsSection> {
     }
 
     private void convertMember(CMViewHolder helper, GroupsSection item) {
-        Member member = (Member) ((GroupsItem) item.t).extendObj;
+        Member member = (Member) item.t.extendObj;
         helper.convertMember(member);
 
     }

@@ -561,7 +561,7 @@ public class CMDeviceUtils {
 	@SuppressWarnings("rawtypes")
 	public static String getCacheFilePath(String key) {
 		try {
-			DiskCacheEntity entity = (DiskCacheEntity) WorkApp.getXUtilsHttpCacheDb().selector(DiskCacheEntity.class).where("key", "=", key).findFirst();
+			DiskCacheEntity entity = WorkApp.getXUtilsHttpCacheDb().selector(DiskCacheEntity.class).where("key", "=", key).findFirst();
 			if (entity == null)
 				return null;
 			// The cached file path is read through reflection on the private field "path".

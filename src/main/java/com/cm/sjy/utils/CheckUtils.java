@@ -5,7 +5,7 @@ import java.util.Objects;
 public class CheckUtils {
 
   public static <T> T checkNotNull(T reference) {
-    return (T)Objects.requireNonNull(reference);
+    return Objects.requireNonNull(reference);
   }
 
   /**

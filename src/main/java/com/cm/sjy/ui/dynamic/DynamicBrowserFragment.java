@@ -278,7 +278,7 @@ public class DynamicBrowserFragment extends BaseFileBrowserFragment implements R
     private void loadDatas() {
         // The current item count is sent as the offset; 0 means a first load that replaces the
         // list.
-        int lastIndex = ((BaseFileBrowserAdapter) mAdapter).getData().size();
+        int lastIndex = mAdapter.getData().size();
         new DynamicService().getActionDetail(new ActionDetailReq(dynamicOneTabItem.getId(), lastIndex), new BrowserLoadMoreHttpBaseInter<ActionDetailResp>() {
             @Override
             protected void convertResponse2ListPathEntity(ActionDetailResp resp) {
@@ -309,14 +309,14 @@ public class DynamicBrowserFragment extends BaseFileBrowserFragment implements R
 
                 // A first page replaces the adapter data; later pages are appended.
                 if (lastIndex == 0)
-                    ((BaseFileBrowserAdapter) mAdapter).setNewData(fileItems);
+                    mAdapter.setNewData(fileItems);
                 else
-                    ((BaseFileBrowserAdapter) mAdapter).addData(fileItems);
+                    mAdapter.addData(fileItems);
 
                 List<BaseFileSection> fileSections = new ArrayList<>();
                 // Sections are rebuilt from all adapter items, not only the new page, so listeners
                 // get the full list.
-                for (BaseFileItem fileItem : ((BaseFileBrowserAdapter) mAdapter).getData()) {
+                for (BaseFileItem fileItem : mAdapter.getData()) {
                     BaseFileSection fileSection = new BaseFileSection(fileItem);
                     fileSection.itemShowType = 1200127;
                     fileSections.add(fileSection);
@@ -330,7 +330,7 @@ public class DynamicBrowserFragment extends BaseFileBrowserFragment implements R
                 // Moves to the first new item only when the user stood on the last old one and
                 // something was added; for example, with 20 old items and position 19, this
                 // scrolls to 20.
-                if (lastIndex - 1 == getCurrentPosition() && lastIndex < ((BaseFileBrowserAdapter) mAdapter).getData().size()) {
+                if (lastIndex - 1 == getCurrentPosition() && lastIndex < mAdapter.getData().size()) {
                     mRecyclerViewPager.smoothScrollToPosition(lastIndex);
                 }
                 horizontal_refresh_layout.onRefreshComplete();
@@ -352,7 +352,7 @@ public class DynamicBrowserFragment extends BaseFileBrowserFragment implements R
         // end state.
         if ((LoadDynamicRefIdModeHelper.isAlbumFile(dynamicOneTabItem) ||
                 LoadDynamicRefIdModeHelper.isGroupFileList(dynamicOneTabItem)) &&
-                ((BaseFileBrowserAdapter) mAdapter).getData().size() >= dynamicOneTabItem.getNum()
+                mAdapter.getData().size() >= dynamicOneTabItem.getNum()
         ) {
             rightToMore = true;
             x.task().postDelayed(new Runnable() {

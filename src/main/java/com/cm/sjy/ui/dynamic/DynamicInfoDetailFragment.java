@@ -206,7 +206,7 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
 
     @Override
     protected void getHttpData() {
-        int offset = ((BaseFileESAdapter) mAdapter).getData().size();
+        int offset = mAdapter.getData().size();
         // The first page always starts at offset 0 even if the adapter still holds rows from
         // before a refresh; later pages start after the rows already shown, so the server offset
         // equals the loaded count.
@@ -268,8 +268,8 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
         } else if (getBean().isShareFile()) {
             list.addAll(getBaseFileSections(resp.list, null, getBean().getRefId()));
             for (BaseFileSection s : list) {
-                ((BaseFileItem) s.t).isShare = true;
-                ((BaseFileItem) s.mItem).isShare = true;
+                s.t.isShare = true;
+                s.mItem.isShare = true;
             }
         } else {
             list.addAll(getBaseFileSections(resp.list, null));
@@ -289,10 +289,10 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
         // Results from the file browser replace the list only when non-empty; the scroll target is
         // ignored when it is -1 or past the end of the data.
         if (!event.getFileSections().isEmpty()) {
-            ((BaseFileESAdapter) mAdapter).setNewData(event.getFileSections());
+            mAdapter.setNewData(event.getFileSections());
         }
         if (event.getDisplayIndex() != -1) {
-            if (event.getDisplayIndex() < ((BaseFileESAdapter) mAdapter).getData().size()) {
+            if (event.getDisplayIndex() < mAdapter.getData().size()) {
                 mRecyclerView.scrollToPosition(event.getDisplayIndex());
             }
         }
@@ -361,7 +361,7 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
         if (getBean().isShareFile()) {
             // Ownership of a shared dynamic is decided by its first file, so the file list must
             // not be empty.
-            return ((BaseFileItem) (getBean().getFileItems().get(0))).getOwnerId().equals(WorkApp.accessId);
+            return getBean().getFileItems().get(0).getOwnerId().equals(WorkApp.accessId);
         }
         return super.isOwner();
     }
@@ -373,7 +373,7 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
                 // A shared folder opens in the remote browser under its owner's account id, or an
                 // empty id when the member is unknown; any failure is printed and the click is
                 // dropped.
-                BaseFileItem item = (BaseFileItem) ((BaseFileSection) (editSectionAdapter.getData().get(position))).t;
+                BaseFileItem item = editSectionAdapter.getData().get(position).t;
                 Member member = MemberRepository.getInstance().getMember(item.owerId);
                 ClassficationBean b = mClassficationbean.clone();
                 String id = (member != null) ? member.accessId : "";

@@ -154,7 +154,7 @@ public class ExLinkCreateFileAddFragment extends BaseFileFragment<BaseFileSectio
     public boolean onBackPressedSupport() {
         // Back first leaves edit mode, then pops a child directory when the parent stack holds
         // more than one, and only then falls back to default handling.
-        if (((BaseFileESAdapter)mAdapter).isEdited) {
+        if (mAdapter.isEdited) {
             setEditStatus(false);
             return true;
         } else if (getParentFragment().getChildFragmentManager().getBackStackEntryCount() > 1) {
@@ -173,7 +173,7 @@ public class ExLinkCreateFileAddFragment extends BaseFileFragment<BaseFileSectio
         try {
             // The bean is cloned so the child's dirId and name path change without touching this
             // level's bean.
-            ClassficationBean classficationBean = (ClassficationBean) mClassficationbean.clone();
+            ClassficationBean classficationBean = mClassficationbean.clone();
             classficationBean.dirId = fileItem.id;
             classficationBean.addClassFicationName(fileItem.name);
             classficationBean.setClassficationName(fileItem.name);

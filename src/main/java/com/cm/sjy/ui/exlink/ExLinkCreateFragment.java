@@ -138,7 +138,7 @@ public class ExLinkCreateFragment extends BaseFileFragment<BaseFileSection, GetD
 
             @Override
             protected void onSuccess(Object o) {
-                ((BaseFileESAdapter)mAdapter).setNewData(fileSections);
+                mAdapter.setNewData(fileSections);
                 showMultiStateView(false);
             }
 
@@ -187,7 +187,7 @@ public class ExLinkCreateFragment extends BaseFileFragment<BaseFileSection, GetD
         try {
             System.out.println("isFastDoubleClick--go-" + view.getId());
             Bundle bundle = new Bundle();
-            ClassficationBean classificationBean = (ClassficationBean) mClassficationbean.clone();
+            ClassficationBean classificationBean = mClassficationbean.clone();
             classificationBean.isSearch = false;
             classificationBean.dirId = fileSection.id;
             classificationBean.addClassFicationName(fileSection.name);

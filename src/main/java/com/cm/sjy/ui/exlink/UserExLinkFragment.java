@@ -137,10 +137,10 @@ public class UserExLinkFragment extends RefreshFragment<ExLinkAdapter> {
                                     // A link is kept accessible only if the server returned it and
                                     // it is not banned; e.g. of ids A, B, C with only A returned
                                     // and not banned, B and C are marked inaccessible.
-                                    ExLinkCheckModel.ListBean shareIdItem = maps.get(((ExLinkTokenModel) mAdapter.getData().get(i)).shareId);
+                                    ExLinkCheckModel.ListBean shareIdItem = maps.get(mAdapter.getData().get(i).shareId);
                                     if (shareIdItem != null && !shareIdItem.getIsBaned())
                                         continue;
-                                    ((ExLinkTokenModel) mAdapter.getData().get(i)).exLink_access = false;
+                                    mAdapter.getData().get(i).exLink_access = false;
                                 }
                                 return null;
                             }

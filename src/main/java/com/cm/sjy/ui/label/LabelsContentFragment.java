@@ -166,7 +166,7 @@ public class LabelsContentFragment extends RemoteESRVFragment<LabelSection, GetL
         // Moving to the safety box needs exactly one selected label that holds at least one file;
         // an empty label or a multiple selection leaves the item disabled.
         if (selectedCount == 1)
-            mBottomBar.setMenuEnable(R.id.cmbottombar_to_safetybox, ((CMLabel) ((LabelSection) ((LabelESAdapter) mAdapter).getSelectedSection().get(0)).t).fileNum != 0);
+            mBottomBar.setMenuEnable(R.id.cmbottombar_to_safetybox, mAdapter.getSelectedSection().get(0).t.fileNum != 0);
         else
             mBottomBar.setMenuEnable(R.id.cmbottombar_to_safetybox, false);
     }
@@ -183,7 +183,7 @@ public class LabelsContentFragment extends RemoteESRVFragment<LabelSection, GetL
         if (bean.drawableId == R.drawable.cmtoolbar_rename) {
             // Rename is enabled only when exactly one item is selected, so index 0 is the only
             // selection.
-            CMLabel label = ((LabelSection) ((LabelESAdapter) mAdapter).getSelectedSection().get(0)).t;
+            CMLabel label = mAdapter.getSelectedSection().get(0).t;
             showRenameLabel(label, new OnUpdateListener() {
                 @Override
                 public void update(String name) {
@@ -199,7 +199,7 @@ public class LabelsContentFragment extends RemoteESRVFragment<LabelSection, GetL
                     // Every selected label is deleted in one request after the user confirms;
                     // cancelling sends nothing.
                     List<CMLabel> labels = new ArrayList<>();
-                    for (LabelSection section : ((LabelESAdapter) mAdapter).getSelectedSection()) {
+                    for (LabelSection section : mAdapter.getSelectedSection()) {
                         labels.add(section.t);
                     }
                     ActionRemoteDS.getInstance().deleteLabel(labels, new CommonGroupActionUICallback(true));
@@ -223,7 +223,7 @@ public class LabelsContentFragment extends RemoteESRVFragment<LabelSection, GetL
                 public void update() {
                     // Works on the first selected label, which is the only one because of the
                     // single-selection check in showSelectedNum.
-                    new LabelToSafetyBoxLogic(((LabelSection) ((LabelESAdapter) mAdapter).getSelectedSection().get(0)).t, (BaseSupportActivity) context, new LabelToSafetyBoxLogic.LabelToSafetyBoxLogicCallback() {
+                    new LabelToSafetyBoxLogic(mAdapter.getSelectedSection().get(0).t, (BaseSupportActivity) context, new LabelToSafetyBoxLogic.LabelToSafetyBoxLogicCallback() {
                         @Override
                         public void callBack(int typeActionSuccess, int size) {
                             setEditStatus(false);
@@ -241,7 +241,7 @@ public class LabelsContentFragment extends RemoteESRVFragment<LabelSection, GetL
                             x.task().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ((LabelSection) ((LabelESAdapter) mAdapter).getSelectedSection().get(0)).t = label;
+                                    mAdapter.getSelectedSection().get(0).t = label;
                                     mAdapter.notifyDataSetChanged();
                                 }
                             });

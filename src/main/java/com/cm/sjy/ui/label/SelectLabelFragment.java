@@ -163,7 +163,7 @@ public class SelectLabelFragment extends RemoteESRVFragment<LabelSection, GetLab
     @Override
     protected void initView() {
         super.initView();
-        ((SLabelESAdapter) mAdapter).isEdited = true;
+        mAdapter.isEdited = true;
         MethodUtils.setVisible(mBottomBar, true);
         addFooter();
     }
@@ -177,7 +177,7 @@ public class SelectLabelFragment extends RemoteESRVFragment<LabelSection, GetLab
         mBtnConfirm.setOnClickListener(v -> {
             if (mAdapter.getSelectedNum() > 0) {
                 List<CMLabel> list = new ArrayList<>();
-                for (LabelSection section : ((SLabelESAdapter) mAdapter).getSelectedSection()) {
+                for (LabelSection section : mAdapter.getSelectedSection()) {
                     list.add(section.t);
                 }
                 postDelayEvent(new SelectLabelEvent(list));
@@ -230,7 +230,7 @@ public class SelectLabelFragment extends RemoteESRVFragment<LabelSection, GetLab
             // Builds "a|b|c" from the selected names in selection order; with nothing selected the
             // header receives an empty string.
             String name = "";
-            List<LabelSection> list = ((SLabelESAdapter) mAdapter).getSelectedSection();
+            List<LabelSection> list = mAdapter.getSelectedSection();
             for (int i = 0; i < list.size(); i++) {
                 LabelSection s = list.get(i);
                 if (!StringUtils.isEmptyOrNull(name)) {
@@ -243,12 +243,12 @@ public class SelectLabelFragment extends RemoteESRVFragment<LabelSection, GetLab
             // 处理单选
             if (mAdapter.getSelectedNum() != 0) {
                 // 取消之前选中的
-                LabelSection preSection = ((SLabelESAdapter) mAdapter).getSelectedSection().get(0);
+                LabelSection preSection = mAdapter.getSelectedSection().get(0);
                 // Tapping the label that is already selected changes nothing, so single-select
                 // mode can never reach zero selections through this path.
                 if (!preSection.equals(section)) {
-                    ((SLabelESAdapter) mAdapter).setSelected(preSection, false);
-                    ((SLabelESAdapter) mAdapter).setSelected(section, true);
+                    mAdapter.setSelected(preSection, false);
+                    mAdapter.setSelected(section, true);
                     // 刷新选中状态
                     mAdapter.notifyDataSetChanged();
                 }

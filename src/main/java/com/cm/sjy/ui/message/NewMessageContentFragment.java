@@ -70,7 +70,7 @@ public class NewMessageContentFragment extends LoadMoreFragment<NewMessageConten
             try {
                 if (mAdapter.getData().size() < position)
                     return;
-                Message message = (Message) mAdapter.getData().get(position);
+                Message message = mAdapter.getData().get(position);
                 if (mAdapter.getEditState()) {
                     mAdapter.setSelect(message);
                     EventBus.getDefault().post(new SelectedNumChangeEvent(mAdapter.getSelectCount()));
@@ -107,7 +107,7 @@ public class NewMessageContentFragment extends LoadMoreFragment<NewMessageConten
                 // plain clicks toggle selection instead. The toolbar and counter events go out
                 // before setEditState so listeners see edit mode starting with the count reset.
                 if (!mAdapter.getEditState()) {
-                    Message message = (Message) mAdapter.getData().get(position);
+                    Message message = mAdapter.getData().get(position);
                     mAdapter.setSelect(message);
                     EventBus.getDefault().post(new EditToolbarVisibleEvent(true));
                     EventBus.getDefault().post(new SelectedNumChangeEvent(0));

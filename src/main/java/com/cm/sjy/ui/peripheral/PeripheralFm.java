@@ -123,7 +123,7 @@ public class PeripheralFm extends RefreshFragment<PeripheralFm.PeripheralAdapter
             // Clearing the adapter keeps stale rows from staying clickable after a permission
             // error.
             mMultiStateView.setEmptyStateAndContentOnce(R.drawable.empty_page_no_permissions,MethodUtils.getString(R.string.activity_empty_txt_content_nop));
-            ((PeripheralAdapter)mAdapter).setNewData(new ArrayList<>());
+            mAdapter.setNewData(new ArrayList<>());
         } else
             mMultiStateView.setEmptyStateAndContentOnce(R.drawable.empty_page_404,MethodUtils.getString(R.string.no_networking));
     }
@@ -131,7 +131,7 @@ public class PeripheralFm extends RefreshFragment<PeripheralFm.PeripheralAdapter
 
     @Override
     public void showSuccess(List<PeripheralModel> list) {
-        ((PeripheralAdapter) mAdapter).setNewData(list);
+        mAdapter.setNewData(list);
         mMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
     }
 

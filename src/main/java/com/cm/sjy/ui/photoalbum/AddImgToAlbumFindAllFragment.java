@@ -113,8 +113,8 @@ public class AddImgToAlbumFindAllFragment extends
                 // The bottom OK bar shows only while at least one album is selected; reaching zero
                 // also leaves edit mode.
                 MethodUtils.setVisible(mBottomBar, num > 0);
-                if (num == 0 && ((PhotoAlbumAllListAdapter) mAdapter).isEdited()) {
-                    ((PhotoAlbumAllListAdapter) mAdapter).setEdited(false);
+                if (num == 0 && mAdapter.isEdited()) {
+                    mAdapter.setEdited(false);
                 }
             }
 
@@ -219,7 +219,7 @@ public class AddImgToAlbumFindAllFragment extends
     @Override
     protected void onBottomClick(View v, int id) {
         super.onBottomClick(v, id);
-        PhotoAlbumAllListAdapter adapter = (PhotoAlbumAllListAdapter) mAdapter;
+        PhotoAlbumAllListAdapter adapter = mAdapter;
         List<BaseFileItem> selectImgedItems = adapter.getSelects();
 
         // With nothing selected a toast is shown and no event is posted, so the page stays open.

@@ -133,8 +133,8 @@ public class FamilyPermissionSetFragment extends LoadMoreFragment<FamilyPermissi
             if (albumsBean.getOpentype() == 2) {
                 List<String> list = new ArrayList<>();
                 for (int i = 0; i < albumsBean.getUserInfos().size(); i++) {
-                    if (((UserInfosBean) albumsBean.getUserInfos().get(i)).isUser()) {
-                        list.add(((UserInfosBean) albumsBean.getUserInfos().get(i)).getAccessId());
+                    if (albumsBean.getUserInfos().get(i).isUser()) {
+                        list.add(albumsBean.getUserInfos().get(i).getAccessId());
                     }
                 }
                 albumsBean.setAccessId(list);

@@ -331,7 +331,7 @@ public class PhotoAlbumInfoAddFragment extends BaseFileFragment<BaseFileSection,
                 @Override
                 public void onDataChange(int pos) {
                     headViewPos = pos;
-                    Object a = ((BaseFileESAdapter) mAdapter).getData().get(pos);
+                    Object a = mAdapter.getData().get(pos);
 
                     if (a instanceof BaseFileSection) {
                         try {
@@ -347,8 +347,8 @@ public class PhotoAlbumInfoAddFragment extends BaseFileFragment<BaseFileSection,
                             } else {
                                 showDateTime.setText(datas);
                             }
-                            MethodUtils.setVisible(selectedIcon, ((BaseFileESAdapter) mAdapter).isEdited);
-                            selectedIcon.setSelected(((BaseFileESAdapter) mAdapter).isSelectedAll(item.sectionId));
+                            MethodUtils.setVisible(selectedIcon, mAdapter.isEdited);
+                            selectedIcon.setSelected(mAdapter.isSelectedAll(item.sectionId));
                         } catch (Throwable e) {
                             e.printStackTrace();
                         }

@@ -81,7 +81,7 @@ public class PhotoAlbunPersonalFragment extends PhotoLMFragment<PhotoAlbumAllLis
     @Override
     protected boolean isSupportRefresh() {
         if (mAdapter == null) return false;
-        if (((PhotoAlbumAllListAdapter) mAdapter).getData().isEmpty()) return true;
+        if (mAdapter.getData().isEmpty()) return true;
         return false;
     }
 
@@ -171,7 +171,7 @@ public class PhotoAlbunPersonalFragment extends PhotoLMFragment<PhotoAlbumAllLis
             lockSwipeRefresh(false);
             // Reloads only when the item count changed during editing. The progress dialog covers
             // the refresh.
-            if (deleteBeforeSize != ((PhotoAlbumAllListAdapter) mAdapter).getData().size()) {
+            if (deleteBeforeSize != mAdapter.getData().size()) {
                 PDialogUtil.startProgress(context);
                 onRefresh();
             }
@@ -188,10 +188,10 @@ public class PhotoAlbunPersonalFragment extends PhotoLMFragment<PhotoAlbumAllLis
         @Override
         public void onSimpleItemClick(final BaseQuickAdapter adapter, final View view, final int pos) {
             // In edit mode, tapping an item does not open it.
-            if (((PhotoAlbumAllListAdapter) mAdapter).isEdited()) {
+            if (mAdapter.isEdited()) {
                 return;
             }
-            AlbumModel data = ((PhotoAlbumAllListAdapter) mAdapter).getItem(pos);
+            AlbumModel data = mAdapter.getItem(pos);
             PhotoAlbumActivity.starActivityAlbumInfo(context, data);
         }
 
@@ -200,7 +200,7 @@ public class PhotoAlbunPersonalFragment extends PhotoLMFragment<PhotoAlbumAllLis
             if (ViewClickUtil.isFastDoubleClick(view.getId()))
                 return;
             if (view.getId() == R.id.more) {
-                AlbumModel data = ((PhotoAlbumAllListAdapter) mAdapter).getItem(position);
+                AlbumModel data = mAdapter.getItem(position);
                 final AlbumModel albumModel = data;
                 new NormalListDialog(context, new NormalListDialog.OnDialogListener() {
                     @Override

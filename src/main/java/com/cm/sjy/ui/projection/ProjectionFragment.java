@@ -100,7 +100,7 @@ public class ProjectionFragment extends BaseSupportFragment {
         }
         LogUtils.d(TAG + " 没有搜索到投屏设备");
         progressBar.setVisibility(View.GONE);
-        new ProjectionNoDeviceDialog((SupportActivity) _mActivity, new ProjectionNoDeviceDialog.Listener() {
+        new ProjectionNoDeviceDialog(_mActivity, new ProjectionNoDeviceDialog.Listener() {
             @Override
             public void toHelp() {
                 startWebView(Constants.WebViewType.HELP);

@@ -108,7 +108,7 @@ public class FFBindDeviceDialog extends Dialog {
 		}
 		// Dismissing while the activity finishes is skipped to avoid touching a window being torn
 		// down; the animation is still cancelled.
-		if (context == null || ((Activity) context).isFinishing()) {
+		if (context == null || context.isFinishing()) {
 			return;
 		}
 

@@ -276,7 +276,7 @@ public class BottomActionHelper {
                         } else {
                             // For internal targets, dirItem must be a BaseFileItem, because its
                             // disk serial is read through this cast.
-                            CopyToActionEvent actionEvent = new CopyToActionEvent(ids, ((BaseFileItem) event.dirItem).diskSerial);
+                            CopyToActionEvent actionEvent = new CopyToActionEvent(ids, event.dirItem.diskSerial);
                             actionEvent.path = null;
                             actionEvent.classficationBean = event.classficationBean;
                             actionEvent.saveDirId = event.dirItem.id;
@@ -323,7 +323,7 @@ public class BottomActionHelper {
                     new AsyncTask<Integer, Integer, Boolean>() {
                         @Override
                         protected Boolean doInBackground(Integer... integers) {
-                            List<BaseFileItem> list = (List<BaseFileItem>) loadDatas.fileItems();
+                            List<BaseFileItem> list = loadDatas.fileItems();
                             DownLoadNewManager.getInstance().download(list, NetworkStrategy.ONLY_WIFI);
                             // The result is true when nothing was selected. It is passed to
                             // onFinish as isError, so an empty selection is reported as an error.
@@ -348,7 +348,7 @@ public class BottomActionHelper {
                     new AsyncTask<Integer, Integer, Boolean>() {
                         @Override
                         protected Boolean doInBackground(Integer... integers) {
-                            List<BaseFileItem> list = (List<BaseFileItem>) loadDatas.fileItems();
+                            List<BaseFileItem> list = loadDatas.fileItems();
                             DownLoadNewManager.getInstance().download(list, hasFlag);
                             return list.isEmpty();
 
@@ -373,7 +373,7 @@ public class BottomActionHelper {
     }
 
     public void delete(LoadDatas loadDatas, boolean isRecycleBin) {
-        List<BaseFileItem> selectFileItem = (List<BaseFileItem>) loadDatas.fileItems();
+        List<BaseFileItem> selectFileItem = loadDatas.fileItems();
         // An empty selection shows a data-exception toast and opens no dialog.
         if (selectFileItem.isEmpty()) {
             MethodUtils.showToastDataException(activity);
@@ -410,7 +410,7 @@ public class BottomActionHelper {
     }
 
     public void externalLinkShare(LoadDatas loadDatas, boolean isCancle) {
-        List<BaseFileItem> selectFileItem = (List<BaseFileItem>) loadDatas.fileItems();
+        List<BaseFileItem> selectFileItem = loadDatas.fileItems();
         if (selectFileItem.isEmpty()) {
             MethodUtils.showToastDataException(activity);
             return;
@@ -452,7 +452,7 @@ public class BottomActionHelper {
     public void delRelateAlbum(LoadDatas loadDatas, int localId) {
         MethodUtils.onUMengEvent(activity, "EVENT_385");
         // No empty check is done here; the selection goes straight to the request.
-        List<BaseFileItem> selectFileItem = (List<BaseFileItem>) loadDatas.fileItems();
+        List<BaseFileItem> selectFileItem = loadDatas.fileItems();
         PDialogUtil.startProgress(activity);
         ActionRemoteDS.getInstance().delRelateAlbum(selectFileItem, localId, new CommonGroupActionUICallback(true, true) {
             @Override
@@ -463,7 +463,7 @@ public class BottomActionHelper {
     }
 
     public void setCollect(boolean collect, LoadDatas loadDatas) {
-        List<BaseFileItem> selectFileItem = (List<BaseFileItem>) loadDatas.fileItems();
+        List<BaseFileItem> selectFileItem = loadDatas.fileItems();
         // Neither page reload nor progress hold-back is used: progress closes as soon as the
         // request succeeds.
         ActionRemoteDS.getInstance().myLove2(collect, selectFileItem, new CommonGroupActionUICallback(false, false) {
@@ -487,7 +487,7 @@ public class BottomActionHelper {
         this.loadDatas = loadDatas;
         // The selection is kept in a field because OnChooseAlbumToAddEvent reads it later, after
         // the album sheet returns.
-        selectFileItem = (List<BaseFileItem>) loadDatas.fileItems();
+        selectFileItem = loadDatas.fileItems();
         Bundle args = new Bundle();
         if (albumModel != null)
             args.putSerializable("ALBUM_MODEL", albumModel);
@@ -499,7 +499,7 @@ public class BottomActionHelper {
 
     public void addImageToAlbum(LoadDatas loadDatas, int appendAlbumId) {
         this.loadDatas = loadDatas;
-        selectFileItem = (List<BaseFileItem>) loadDatas.fileItems();
+        selectFileItem = loadDatas.fileItems();
 
         AddImgToAlbumFindAllFragment.ChooseAlbumToAddEvent event = new AddImgToAlbumFindAllFragment.ChooseAlbumToAddEvent();
         event.addAlbumIs(appendAlbumId);

@@ -93,7 +93,7 @@ public class RemoteFileFragment extends BackFragment {
 
     @Override
     protected void initFragments(Bundle savedInstanceState) {
-        mBean = (ClassficationBean) getClassBean();
+        mBean = getClassBean();
         // The flags are read again from the same arguments, so they match the layout choice. A
         // null arguments bundle fails here with a NullPointerException.
         homeTab = getArguments().containsKey("homeTab") ? getArguments().getBoolean("homeTab", false) : false;
@@ -279,7 +279,7 @@ public class RemoteFileFragment extends BackFragment {
         // The priority order sbMainFm, exLinkFileAddFragment, v3Fragment must stay the same as in
         // onPrepareOptionsMenu and onOptionsItemSelected. If it differs, one child could supply
         // the menu while another handles its items.
-        mBean = (ClassficationBean) getClassBean();
+        mBean = getClassBean();
         if (sbMainFm != null) {
             return sbMainFm.getChildMenuLayoutResId();
         }
@@ -334,7 +334,7 @@ public class RemoteFileFragment extends BackFragment {
                         // The bean is cloned so the search works on its own copy. Any failure in
                         // clone or in the search call is only logged, and the item still counts as
                         // handled.
-                        ClassficationBean b = (ClassficationBean) tmp.getClassBean().clone();
+                        ClassficationBean b = tmp.getClassBean().clone();
                         top.toHomeTabDiskSearch(context,b, tmp.getDiskSerial());
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
@@ -403,7 +403,7 @@ public class RemoteFileFragment extends BackFragment {
     @Override
     protected void refreshMenu(Menu menu) {
         // This local bean shadows the field and is fetched fresh on every refresh.
-        ClassficationBean mBean = (ClassficationBean) getClassBean();
+        ClassficationBean mBean = getClassBean();
         if (!homeTab) {
             super.refreshMenu(menu);
             // Pages opened from sharing hide search. Inside a shared directory they also hide

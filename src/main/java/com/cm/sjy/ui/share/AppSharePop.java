@@ -190,7 +190,7 @@ public class AppSharePop extends BasePopupWindow implements BaseQuickAdapter.OnI
                         }
                         GetShareUserAndGroupListResp getShareUserAndGroupListResp = null;
                         try {
-                            getShareUserAndGroupListResp = (GetShareUserAndGroupListResp) GsonUtils.createGson().fromJson(str2, GetShareUserAndGroupListResp.class);
+                            getShareUserAndGroupListResp = GsonUtils.createGson().fromJson(str2, GetShareUserAndGroupListResp.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                             LogUtils.e("json数据解析异常");
@@ -259,7 +259,7 @@ public class AppSharePop extends BasePopupWindow implements BaseQuickAdapter.OnI
      */
     private void refreshUI(int i) {
         CMViewHolder viewHolder = CMViewHolder.getViewHolder(recyclerView, i);
-        AppShareModel appShareModel = (AppShareModel) mAdapter.getData().get(i);
+        AppShareModel appShareModel = mAdapter.getData().get(i);
         // z is true when the tapped entry is not yet selected.
         boolean z = !mAdapter.getSelects().contains(appShareModel);
         if (z && appShareModel.gid == -2) {

@@ -305,7 +305,7 @@ public class ShareMainUserFragment extends BaseFileFragment<ShareFileSection, Ge
             // Search results open with a new type-8 classification; otherwise a copy is used so
             // the current page's bean is not changed.
             ClassficationBean tarBean = mClassficationbean.isSearch ? new ClassficationBean(8, R.drawable.public_file, MethodUtils.getString(R.string.string_public)) : mClassficationbean.clone();
-            startActivity(RemoteFileActivity.class, toShareDir(tarBean, pathEntity, ((ShareFileSection) adapter.getData().get(position)).t.getReadOwnerId()));
+            startActivity(RemoteFileActivity.class, toShareDir(tarBean, pathEntity, adapter.getData().get(position).t.getReadOwnerId()));
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(e.toString());

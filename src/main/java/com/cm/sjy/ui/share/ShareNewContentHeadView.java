@@ -121,7 +121,7 @@ public class ShareNewContentHeadView extends FrameLayout implements RefreshCallB
                 bundle.putSerializable("getFileListFromClassType", bean);
                 // The cast uses the adapter's own list, so position must match the data set by
                 // loadDatas.
-                bundle.putSerializable("DATA", (Member) mAdapter.getData().get(position));
+                bundle.putSerializable("DATA", mAdapter.getData().get(position));
                 Intent intent = new Intent(context, UserShareFileActivity.class);
                 intent.putExtras(bundle);
                 context.startActivity(intent);

@@ -179,7 +179,7 @@ public class UserShareFileContentFragment extends BaseFileFragment<ShareFileSect
             // flag cleared since conversion.
             Iterator<ShareFileSection> it = adapter.getData().iterator();
             while (it.hasNext()) {
-                ((ShareFileItem) it.next().mItem).isShare = true;
+                it.next().mItem.isShare = true;
             }
             BaseFileItem fileItem = item.t;
             if (fileItem.isFile) {

@@ -122,17 +122,17 @@ public abstract class AbsTaskRVFragment<SectionBean extends CMBaseSectionBean, E
                             if (isUploadTask) {
                                 // For an upload folder the state stored on the section is used
                                 // instead of the one in the task info.
-                                status1 = ((UploadInfo) (((UploadInfoSection) o1).mTaskInfo)).isFile ? ((UploadInfo) (((UploadInfoSection) o1).mTaskInfo)).state : ((UploadInfoSection) o1).taskState;
-                                status2 = ((UploadInfo) (((UploadInfoSection) o2).mTaskInfo)).isFile ? ((UploadInfo) (((UploadInfoSection) o2).mTaskInfo)).state : ((UploadInfoSection) o2).taskState;
-                                taskPriority1 = ((UploadInfo) (((UploadInfoSection) o1).mTaskInfo)).createdAt;
-                                taskPriority2 = ((UploadInfo) (((UploadInfoSection) o2).mTaskInfo)).createdAt;
+                                status1 = ((UploadInfoSection) o1).mTaskInfo.isFile ? ((UploadInfoSection) o1).mTaskInfo.state : ((UploadInfoSection) o1).taskState;
+                                status2 = ((UploadInfoSection) o2).mTaskInfo.isFile ? ((UploadInfoSection) o2).mTaskInfo.state : ((UploadInfoSection) o2).taskState;
+                                taskPriority1 = ((UploadInfoSection) o1).mTaskInfo.createdAt;
+                                taskPriority2 = ((UploadInfoSection) o2).mTaskInfo.createdAt;
                             } else {
                                 // Download sections always use the state from the task info, for
                                 // files and folders alike.
-                                status1 = ((DownloadInfo) (((DownloadInfoSection) o1).mTaskInfo)).state;
-                                status2 = ((DownloadInfo) (((DownloadInfoSection) o2).mTaskInfo)).state;
-                                taskPriority1 = ((DownloadInfo) (((DownloadInfoSection) o1).mTaskInfo)).createdAt;
-                                taskPriority2 = ((DownloadInfo) (((DownloadInfoSection) o2).mTaskInfo)).createdAt;
+                                status1 = ((DownloadInfoSection) o1).mTaskInfo.state;
+                                status2 = ((DownloadInfoSection) o2).mTaskInfo.state;
+                                taskPriority1 = ((DownloadInfoSection) o1).mTaskInfo.createdAt;
+                                taskPriority2 = ((DownloadInfoSection) o2).mTaskInfo.createdAt;
                             }
                             //状态相同，按创建时间排序
                             if (status1 == status2) {
@@ -312,7 +312,7 @@ public abstract class AbsTaskRVFragment<SectionBean extends CMBaseSectionBean, E
      * Marks the item at the adapter position as selected, passing true as the last argument.
      */
     public void loginClicktoSelect(CMViewHolder holder, int position) {
-        SectionBean bean = (SectionBean) ((EditSectionAdapter<SectionBean>) mAdapter).getItem(position);
+        SectionBean bean = ((EditSectionAdapter<SectionBean>) mAdapter).getItem(position);
         setSelected((EditSectionAdapter<SectionBean>) mAdapter, position, bean, holder, true);
     }
 

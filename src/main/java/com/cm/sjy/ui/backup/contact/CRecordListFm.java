@@ -131,7 +131,7 @@ public class CRecordListFm extends LoadMoreFragment<ContactBakDataAdapter> imple
                 MethodUtils.onUMengEvent(getContext(), "EVENT_331");
                 // Reads the item from mAdapter, the same instance returned here once the base
                 // class stores it.
-                mPresenter.reSetRecord(context, ((ContactBakDataAdapter) mAdapter).getItem(position), (BaseSupportActivity) getActivity());
+                mPresenter.reSetRecord(context, mAdapter.getItem(position), (BaseSupportActivity) getActivity());
             }
         });
         return adapter;
@@ -174,7 +174,7 @@ public class CRecordListFm extends LoadMoreFragment<ContactBakDataAdapter> imple
             mAdapter.setSelectAll(!isSelectedAll);
             // The count posted is what will be selected after the toggle: 0 when everything was
             // selected, otherwise the full data size.
-            EventBus.getDefault().post(new SelectedNumChangeEvent(isSelectedAll ? 0 : ((ContactBakDataAdapter) mAdapter).getData().size()));
+            EventBus.getDefault().post(new SelectedNumChangeEvent(isSelectedAll ? 0 : mAdapter.getData().size()));
             EventBus.getDefault().post(new SelectAllEvent(!isSelectedAll));
             LogUtils.i(event.toString());
         } catch (Throwable e) {
@@ -200,8 +200,8 @@ public class CRecordListFm extends LoadMoreFragment<ContactBakDataAdapter> imple
     @Override
     public void refreshPage(boolean ischild) {
         if (ischild) {
-            ((ContactBakDataAdapter) mAdapter).getData().removeAll(((ContactBakDataAdapter) mAdapter).getSelect());
-            if (((ContactBakDataAdapter) mAdapter).getData().isEmpty()) {
+            mAdapter.getData().removeAll(mAdapter.getSelect());
+            if (mAdapter.getData().isEmpty()) {
                 onRefresh();
             }
 
@@ -255,7 +255,7 @@ public class CRecordListFm extends LoadMoreFragment<ContactBakDataAdapter> imple
         if (!CMDeviceUtils.checkDeviceCanUsed(context)) return;
         // Deletes whatever is selected at the moment of the tap; the presenter decides what an
         // empty selection does.
-        mPresenter.deleteRecord(context, ((ContactBakDataAdapter) mAdapter).getSelect());
+        mPresenter.deleteRecord(context, mAdapter.getSelect());
     }
 
     @Override

@@ -165,7 +165,7 @@ public class BleScanFragment extends RVFragment<BleDeviceBean, BaseViewHolder, B
                 if (ViewClickUtil.isFastDoubleClick(position)) {
                     return;
                 }
-                BleDeviceBean dataBean = (BleDeviceBean) mAdapter.getItem(position);
+                BleDeviceBean dataBean = mAdapter.getItem(position);
                 LogUtils.i("DeviceScanConFragment", dataBean.toString());
                 start(DeviceScanConFragment.newInstance(dataBean.getDevice(), dataBean.getParsedAd(), dontBindDevice));
                 // Stops the scan and empties deviceList, so after returning the same devices can

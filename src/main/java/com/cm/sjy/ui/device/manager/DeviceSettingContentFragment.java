@@ -139,7 +139,7 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
                     return;
                 }
                 try {
-                    MultipleMenuItem item = ((MultipleMenuItemAdapter) mAdapter).getItem(position);
+                    MultipleMenuItem item = mAdapter.getItem(position);
                     if (item == null) {
                         LogUtils.i("null  return");
                         return;
@@ -217,7 +217,7 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
      */
     private void refreshRecyclerView() {
         mRecyclerView.post(() -> {
-            ((MultipleMenuItemAdapter) mAdapter).setNewData(getListInfo());
+            mAdapter.setNewData(getListInfo());
         });
     }
 
@@ -232,7 +232,7 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
                 if (!isSuccess() && code != 20014) {
                     MethodUtils.showToast(context, getStr(R.string.get_device_status_fail));
                 }
-                ((MultipleMenuItemAdapter) mAdapter).setNewData(getListInfo());
+                mAdapter.setNewData(getListInfo());
             }
 
             @Override
@@ -281,7 +281,7 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                ((MultipleMenuItemAdapter) mAdapter).setNewData(getListInfo());
+                mAdapter.setNewData(getListInfo());
             }
         });
     }
@@ -564,7 +564,7 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
                 // ignored silently.
                 if (!StringUtils.isEmptyOrNull(info)) {
                     deviceBenefitPlanInfo = new Gson().fromJson(info, BenefitPlanInfo.class);
-                    ((MultipleMenuItemAdapter) mAdapter).setNewData(getListInfo());
+                    mAdapter.setNewData(getListInfo());
                 }
             }
 
@@ -631,7 +631,7 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
                 // Clearing the plan hides the exit row on the following rebuild.
                 deviceBenefitPlanInfo = null;
                 MethodUtils.showToast(context, getStr(R.string.benefit_plan_exit_success));
-                ((MultipleMenuItemAdapter) mAdapter).setNewData(getListInfo());
+                mAdapter.setNewData(getListInfo());
             }
 
             @Override

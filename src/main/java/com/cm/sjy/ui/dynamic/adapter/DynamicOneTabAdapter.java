@@ -65,8 +65,8 @@ public class DynamicOneTabAdapter extends BaseMultiItemQuickAdapter<DynamicOneTa
         // Tile side length: screen width minus 24dp padding on each side, minus a 3dp gap between
         // each pair of tiles, divided by the tile count. For example, at 1080px wide with dp24 =
         // 72px and dp3 = 9px: (1080 - 144 - 27) / 4 = 227px.
-        itemHeight = ScreenUtils.getScreenWidth() - 2 * (int) MethodUtils.getDimensionPixelSize(R.dimen.dp24);
-        itemHeight = itemHeight - (int) MethodUtils.getDimensionPixelSize(R.dimen.dp3) * (pic_video_file_num - 1);
+        itemHeight = ScreenUtils.getScreenWidth() - 2 * MethodUtils.getDimensionPixelSize(R.dimen.dp24);
+        itemHeight = itemHeight - MethodUtils.getDimensionPixelSize(R.dimen.dp3) * (pic_video_file_num - 1);
         itemHeight = itemHeight / pic_video_file_num;
 
     }
@@ -155,9 +155,9 @@ public class DynamicOneTabAdapter extends BaseMultiItemQuickAdapter<DynamicOneTa
                         // hidden ones. With 4 tiles and 10 files it shows "+7". Up to 1002 files
                         // this stays at "+999" or below; past that it reads "999+".
                         if (item.getNum() <= 1002) {
-                            ((TextView) img_item_mask).setText("+" + (item.getNum() - (pic_video_file_num - 1)));
+                            img_item_mask.setText("+" + (item.getNum() - (pic_video_file_num - 1)));
                         } else {
-                            ((TextView) img_item_mask).setText("999+");
+                            img_item_mask.setText("999+");
                         }
                         img_item_mask.setOnClickListener(new View.OnClickListener() {
                             @Override

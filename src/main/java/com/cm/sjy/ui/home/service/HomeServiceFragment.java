@@ -78,8 +78,8 @@ public class HomeServiceFragment extends RVFragment<HomeServiceItem.Model, BaseV
         super.onLazyInitView(savedInstanceState);
         List<HomeServiceItem.Model> _datas = new ArrayList<>();
         _datas.addAll(LocalDataProvider.getInstance().loadMenusListOnDevcies());
-        ((HomeServiceAdapter) mAdapter).setHomeService(loadHomeServiceModels());
-        ((HomeServiceAdapter) mAdapter).setNewData(_datas);
+        mAdapter.setHomeService(loadHomeServiceModels());
+        mAdapter.setNewData(_datas);
         initFirstRecyclerView();
         setEditToolbarSelectAllTxt(R.string.save);
     }
@@ -105,8 +105,8 @@ public class HomeServiceFragment extends RVFragment<HomeServiceItem.Model, BaseV
                 // Removing from the shortlist also refreshes the full list's cache so the removed
                 // item gets its add button back.
                 mRecyHomeAdapter.remove(position);
-                ((HomeServiceAdapter) mAdapter).setHomeServiceNewCache(mRecyHomeAdapter.getData());
-                ((HomeServiceAdapter) mAdapter).notifyDataSetChanged();
+                mAdapter.setHomeServiceNewCache(mRecyHomeAdapter.getData());
+                mAdapter.notifyDataSetChanged();
                 mRecyHomeAdapter.notifyDataSetChanged();
             }
         });
@@ -126,8 +126,8 @@ public class HomeServiceFragment extends RVFragment<HomeServiceItem.Model, BaseV
                     // The model object itself is shared, so both lists refer to the same instance.
                     mRecyHomeAdapter.addData((HomeServiceItem.Model) adapter.getData().get(position));
                     mRecyHomeAdapter.notifyDataSetChanged();
-                    ((HomeServiceAdapter) mAdapter).setHomeServiceNewCache(mRecyHomeAdapter.getData());
-                    ((HomeServiceAdapter) mAdapter).notifyDataSetChanged();
+                    mAdapter.setHomeServiceNewCache(mRecyHomeAdapter.getData());
+                    mAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -168,14 +168,14 @@ public class HomeServiceFragment extends RVFragment<HomeServiceItem.Model, BaseV
                 //显示隐藏列表
                 MethodUtils.setVisible(mRecyHome, toEdit);
                 //刷新列表
-                ((HomeServiceAdapter) mAdapter).setState(toEdit, false);
+                mAdapter.setState(toEdit, false);
                 // Only the shortlist allows dragging; the full list gets canMove false.
                 mRecyHomeAdapter.setState(toEdit, toEdit);
                 //读取数据到缓存
                 List<HomeServiceItem.Model> caches = loadHomeServiceModels();
                 //首页展示数据
-                ((HomeServiceAdapter) mAdapter).setHomeService(caches);
-                ((HomeServiceAdapter) mAdapter).setHomeServiceNewCache(caches);
+                mAdapter.setHomeService(caches);
+                mAdapter.setHomeServiceNewCache(caches);
                 // Reset the shortlist from saved settings only when entering edit mode, dropping
                 // any unsaved order.
                 if (toEdit) {

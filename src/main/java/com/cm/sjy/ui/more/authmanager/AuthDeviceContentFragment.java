@@ -92,15 +92,15 @@ public class AuthDeviceContentFragment extends LoadMoreFragment<AuthDeviceAdapte
         super.initView();
 
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
-            if (((AuthDeviceAdapter) mAdapter).isEdit())
-                ((AuthDeviceAdapter) mAdapter).setSelect(position);
+            if (mAdapter.isEdit())
+                mAdapter.setSelect(position);
         });
 
         mAdapter.setOnItemChildClickListener((adapter, view, position) -> {
 
             // The position comes from the adapter's own click, so the item is looked up in the
             // same data list the row was bound from.
-            AuthDeviceBean m = ((AuthDeviceAdapter) mAdapter).getData().get(position);
+            AuthDeviceBean m = mAdapter.getData().get(position);
 
             if (m == null) {
                 LogUtils.i("选择的item不存在");
@@ -110,7 +110,7 @@ public class AuthDeviceContentFragment extends LoadMoreFragment<AuthDeviceAdapte
                 case R.id.item_auth_device_unbind:
                     // In edit mode the unbind button does nothing; rows are selected instead and
                     // unbound together from the bottom bar.
-                    if (!((AuthDeviceAdapter) mAdapter).isEdit()) {
+                    if (!mAdapter.isEdit()) {
                         List<String> list = new ArrayList<>();
                         list.add(m.getSerialNumber());
                         new ConfirmDialog(context, null, getStr(R.string.unbind_auth_the_device_tip), new UpdateData() {
@@ -127,8 +127,8 @@ public class AuthDeviceContentFragment extends LoadMoreFragment<AuthDeviceAdapte
                     }
                     break;
                 case R.id.layout_right:
-                    if (((AuthDeviceAdapter) mAdapter).isEdit())
-                        ((AuthDeviceAdapter) mAdapter).setSelect(position);
+                    if (mAdapter.isEdit())
+                        mAdapter.setSelect(position);
                     break;
             }
         });
@@ -172,7 +172,7 @@ public class AuthDeviceContentFragment extends LoadMoreFragment<AuthDeviceAdapte
                 if (StringUtils.isEmpty(data)) {
                     if (pageNo == 1) {
                         mMultiStateView.setViewState(MultiStateView.ViewState.EMPTY);
-                        ((AuthDeviceAdapter) mAdapter).setNewData(new ArrayList<>());
+                        mAdapter.setNewData(new ArrayList<>());
                     } else
                         loadMoreEnd();
 
@@ -191,7 +191,7 @@ public class AuthDeviceContentFragment extends LoadMoreFragment<AuthDeviceAdapte
                     if (bean == null) {
                         if (pageNo == 1) {
                             mMultiStateView.setViewState(MultiStateView.ViewState.EMPTY);
-                            ((AuthDeviceAdapter) mAdapter).setNewData(new ArrayList<>());
+                            mAdapter.setNewData(new ArrayList<>());
                         } else
                             loadMoreEnd();
                         return;
@@ -204,14 +204,14 @@ public class AuthDeviceContentFragment extends LoadMoreFragment<AuthDeviceAdapte
                     if (list == null || list.size() <= 0) {
                         if (pageNo == 1) {
                             mMultiStateView.setViewState(MultiStateView.ViewState.EMPTY);
-                            ((AuthDeviceAdapter) mAdapter).setNewData(new ArrayList<>());
+                            mAdapter.setNewData(new ArrayList<>());
                         } else
                             loadMoreEnd();
                         return;
                     }
 
                     if (pageNo != 1) {
-                        ((AuthDeviceAdapter) mAdapter).addData(list);
+                        mAdapter.addData(list);
                         // Later pages append; load-more ends once pageNo reaches totalPage, e.g. 3
                         // of 3.
                         if (pageNo >= totalPage) {
@@ -222,10 +222,10 @@ public class AuthDeviceContentFragment extends LoadMoreFragment<AuthDeviceAdapte
                         // Load-more is attached only when page 1 is not the last page, so a
                         // single-page list never shows the load-more footer.
                         if (pageNo < totalPage) {
-                            ((AuthDeviceAdapter) mAdapter).setOnLoadMoreListener(AuthDeviceContentFragment.this);
-                            ((AuthDeviceAdapter) mAdapter).setLoadMoreView(initLoadMoreView());
+                            mAdapter.setOnLoadMoreListener(AuthDeviceContentFragment.this);
+                            mAdapter.setLoadMoreView(initLoadMoreView());
                         }
-                        ((AuthDeviceAdapter) mAdapter).setNewData(list);
+                        mAdapter.setNewData(list);
                         mMultiStateView.setViewState(MultiStateView.ViewState.CONTENT);
                     }
 
@@ -276,7 +276,7 @@ public class AuthDeviceContentFragment extends LoadMoreFragment<AuthDeviceAdapte
             mAdapter.setSelectAll(!ss);
             // Selecting all reports the full row count; deselecting reports 0. Other listeners use
             // this to update the selection count.
-            EventBus.getDefault().post(new SelectedNumChangeEvent(!ss ? ((AuthDeviceAdapter) mAdapter).getData().size() : 0));
+            EventBus.getDefault().post(new SelectedNumChangeEvent(!ss ? mAdapter.getData().size() : 0));
             EventBus.getDefault().post(new SelectAllEvent(!ss));
 
             LogUtils.i(event.toString());
@@ -326,10 +326,10 @@ public class AuthDeviceContentFragment extends LoadMoreFragment<AuthDeviceAdapte
 
     protected void onBottomClick(View itemView, int position) {
         // With nothing selected the tap is ignored without a toast.
-        if (((AuthDeviceAdapter) mAdapter).getSelect() == null || ((AuthDeviceAdapter) mAdapter).getSelect().size() == 0)
+        if (mAdapter.getSelect() == null || mAdapter.getSelect().size() == 0)
             return;
         List<String> ids = new ArrayList<>();
-        for (AuthDeviceBean m : ((AuthDeviceAdapter) mAdapter).getSelect()) {
+        for (AuthDeviceBean m : mAdapter.getSelect()) {
             ids.add(m.getSerialNumber());
         }
         if (ids.size() > 0) {

@@ -89,7 +89,7 @@ public class AppLockContentFragment extends RVFragment<MultipleMenuItem, BaseVie
         // The decoration reads appLockOpen when built, so it is rebuilt and the list reloaded each
         // time the page shows, keeping both in step with what GesturePwdActivity saved.
         replaceItemDecoration(initItemDecoration());
-        ((MultipleMenuItemAdapter) mAdapter).setNewData(LocalDataProvider.getInstance().getAppLock());
+        mAdapter.setNewData(LocalDataProvider.getInstance().getAppLock());
     }
 
     @Override
@@ -97,7 +97,7 @@ public class AppLockContentFragment extends RVFragment<MultipleMenuItem, BaseVie
         return new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-                MultipleMenuItem item = ((MultipleMenuItemAdapter) mAdapter).getItem(position);
+                MultipleMenuItem item = mAdapter.getItem(position);
                 if (item == null) {
                     LogUtils.i("item = null");
                     return;

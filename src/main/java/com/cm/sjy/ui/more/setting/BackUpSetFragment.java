@@ -132,7 +132,7 @@ public class BackUpSetFragment extends RVFragment<MultipleMenuItem, BaseViewHold
     private void refreshRecyclerView() {
         mRecyclerView.post(() -> {
             List<MultipleMenuItem> menuItems = LocalDataProvider.getInstance().getBackUpSet();
-            ((MultipleMenuItemAdapter) mAdapter).setNewData(menuItems);
+            mAdapter.setNewData(menuItems);
         });
     }
 }

@@ -76,7 +76,7 @@ public class LanguageContentFragment extends RVFragment<MultipleMenuItem, BaseVi
                 if (ViewClickUtil.isFastDoubleClick(position)) {
                     return;
                 }
-                MultipleMenuItem itemDate = ((MultipleMenuItemAdapter) mAdapter).getItem(position);
+                MultipleMenuItem itemDate = mAdapter.getItem(position);
                 if (itemDate == null) {
                     LogUtils.i("null  return");
                     return;
@@ -87,7 +87,7 @@ public class LanguageContentFragment extends RVFragment<MultipleMenuItem, BaseVi
                     return;
                 }
                 LocalDataProvider.currentLanguage = position;
-                List<MultipleMenuItem> data = ((MultipleMenuItemAdapter) mAdapter).getData();
+                List<MultipleMenuItem> data = mAdapter.getData();
                 // Falls back to "zh" if no type 7 row sits at the tapped position.
                 String id = "zh";
                 for (int i = 0; i < data.size(); i++) {
@@ -106,7 +106,7 @@ public class LanguageContentFragment extends RVFragment<MultipleMenuItem, BaseVi
                     }
                 }
 
-                ((MultipleMenuItemAdapter) mAdapter).notifyDataSetChanged();
+                mAdapter.notifyDataSetChanged();
                 MethodUtils.showToast(context, getStr(R.string.change_language_reset_app));
 
                 // Saved before the restart so the new language applies when the app starts again.

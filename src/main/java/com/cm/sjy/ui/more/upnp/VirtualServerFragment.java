@@ -75,7 +75,7 @@ public class VirtualServerFragment extends RVFragment<MultipleMenuItem, BaseView
                     return;
                 }
                 try {
-                    MultipleMenuItem info = ((MultipleMenuItemAdapter) mAdapter).getItem(position);
+                    MultipleMenuItem info = mAdapter.getItem(position);
                     if (info == null) {
                         LogUtils.i("null  return");
                         return;

@@ -404,7 +404,7 @@ public class LocalUdpSearchDeviceFm extends RVFragment<DeviceModel, BaseViewHold
                 });
                 noScanDeviceDialog.show(context.getSupportFragmentManager(), "NoScanDeviceDialog");
             } else {
-                mFooterView = (View) inflate(R.layout.views_ble_scan_device_retry_footerview);
+                mFooterView = inflate(R.layout.views_ble_scan_device_retry_footerview);
                 mFooterView.findViewById(R.id.retry_scan).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

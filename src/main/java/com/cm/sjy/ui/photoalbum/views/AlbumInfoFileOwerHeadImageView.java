@@ -143,11 +143,11 @@ public class AlbumInfoFileOwerHeadImageView extends FrameLayout {
     public void setDisplayOneImage(String url) {
         //当只有一张图片时没有点击事件
         setOnClickListener(null);
-        layout.getLayoutParams().height = (int) MethodUtils.getDimensionPixelSize(R.dimen.dp16);
+        layout.getLayoutParams().height = MethodUtils.getDimensionPixelSize(R.dimen.dp16);
         WorkApp.finalBitmap.displayCircle((ImageView) image1.getChildAt(0), url);
         image1.setVisibility(VISIBLE);
         setVisibility(VISIBLE);
-        ((ConstraintLayout.LayoutParams) right.getLayoutParams()).rightMargin = (int) MethodUtils.getDimensionPixelSize(R.dimen.dp3);
-        ((ConstraintLayout.LayoutParams) image1.getLayoutParams()).rightMargin = (int) MethodUtils.getDimensionPixelSize(R.dimen.dp6);
+        ((ConstraintLayout.LayoutParams) right.getLayoutParams()).rightMargin = MethodUtils.getDimensionPixelSize(R.dimen.dp3);
+        ((ConstraintLayout.LayoutParams) image1.getLayoutParams()).rightMargin = MethodUtils.getDimensionPixelSize(R.dimen.dp6);
     }
 }

@@ -86,7 +86,7 @@ public class UploadTaskFileBrowserFragment extends
                 // The upload task is deleted by uuid before the page is removed, while
                 // getCurrentFileItem still returns that item.
                 UploadManager.getInstance()
-                        .delete(((LocalFileItem) getCurrentFileItem()).uuid);
+                        .delete(getCurrentFileItem().uuid);
                 remove();
                 break;
         }

@@ -283,7 +283,7 @@ public class GetFileFromClassForDateFragment extends
     @Override
     protected void changeListType() {
         // The adapter's own list is edited in place before the superclass rebuilds the layout.
-        List<BaseFileSection> list2 = ((BaseFileESAdapter) mAdapter).getData();
+        List<BaseFileSection> list2 = mAdapter.getData();
         int showtype = mClassficationbean.column;
         if (showtype == 3) {
             for (int j = 0; j < list2.size(); j++) {

@@ -234,7 +234,7 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
         // thumbnails bind again.
         if (mClassficationbean != null && mClassficationbean.getClassficationType()
                 == 0 && mAdapter != null &&
-                !((BaseFileESAdapter) mAdapter).getData().isEmpty() && ((BaseFileESAdapter) mAdapter).canShowSmallThumb) {
+                !mAdapter.getData().isEmpty() && mAdapter.canShowSmallThumb) {
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -318,15 +318,15 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
 
     @Override
     protected void changeListType() {
-        List<BaseFileSection> list2 = ((BaseFileESAdapter) mAdapter).getData();
+        List<BaseFileSection> list2 = mAdapter.getData();
         // initRV recreates the adapter setup, so the load-more state is saved first and put back
         // afterwards.
         boolean enableLoadMore = mAdapter.isLoadMoreEnable();
         initRV();
 
-        ((BaseFileESAdapter) mAdapter).isEdited = false;
+        mAdapter.isEdited = false;
 
-        ((BaseFileESAdapter) mAdapter).setNewData(list2);
+        mAdapter.setNewData(list2);
 
         if (enableLoadMore) {
             mAdapter.setOnLoadMoreListener(this, mRecyclerView);
@@ -341,7 +341,7 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
         if (mClassficationbean.getClassficationType() == 0) {
             // Refreshes the sticky header's row so that its select-all box matches the new count,
             // and only when that position is in range.
-            if (headViewPos >= 0 && headViewPos < ((BaseFileESAdapter) mAdapter).getData().size()) {
+            if (headViewPos >= 0 && headViewPos < mAdapter.getData().size()) {
                 mAdapter.refreshNotifyItemChanged(headViewPos);
             }
         }
@@ -377,7 +377,7 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
             });
             new CMStickyHeadHelper(container).init(mRecyclerView, mAdapter, null, pos -> {
                 headViewPos = pos;
-                Object data = ((BaseFileESAdapter) mAdapter).getData().get(pos);
+                Object data = mAdapter.getData().get(pos);
                 if (data instanceof BaseFileSection) {
                     try {
                         item = (BaseFileSection) data;
@@ -393,10 +393,8 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
                             txt_time.setText("" + sss);
                         }
 
-                        MethodUtils.setVisible(cb_head_selected, ((BaseFileESAdapter)
-                                mAdapter).isEdited);
-                        cb_head_selected.setSelected(((BaseFileESAdapter)
-                                mAdapter).isSelectedAll(item.sectionId));
+                        MethodUtils.setVisible(cb_head_selected, mAdapter.isEdited);
+                        cb_head_selected.setSelected(mAdapter.isSelectedAll(item.sectionId));
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
@@ -428,7 +426,7 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
 
                 @Override
                 protected void onSuccess(Object o) {
-                    ((BaseFileESAdapter) mAdapter).addData(fileSections);
+                    mAdapter.addData(fileSections);
                 }
 
                 @Override
@@ -440,10 +438,10 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
         // The scroll runs right away, before the async append, so it only reaches rows already in
         // the adapter. displayIndex counts file rows, and headers are skipped.
         if (event.getDisplayIndex() != -1 && event.getDisplayIndex() <
-                ((BaseFileESAdapter) mAdapter).getData().size()) {
+                mAdapter.getData().size()) {
             int index = 0;
-            for (int i = 0; i < ((BaseFileESAdapter) mAdapter).getData().size(); i++) {
-                BaseFileSection section = ((BaseFileESAdapter) mAdapter).getData().get(i);
+            for (int i = 0; i < mAdapter.getData().size(); i++) {
+                BaseFileSection section = mAdapter.getData().get(i);
                 if (!section.isHeader) {
                     if (index == event.getDisplayIndex()) {
                         mRecyclerView.scrollToPosition(i);

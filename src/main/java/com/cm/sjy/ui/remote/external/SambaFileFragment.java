@@ -251,8 +251,8 @@ public class SambaFileFragment extends RemoteESRVFragment<ExternalFileSection, G
         List<ExternalFileSection> data = mAdapter.getData();
         for (ExternalFileSection section : data) {
             // Headers, empty sections and folders are skipped.
-            if (!section.isHeader && null != section.t && ((ExternalFileItem) section.t).isFile) {
-                if (fileType == CMFileUtils.getFileType((ExternalFileItem) section.t)) {
+            if (!section.isHeader && null != section.t && section.t.isFile) {
+                if (fileType == CMFileUtils.getFileType(section.t)) {
                     list.add(section.t);
                 }
             }
@@ -516,7 +516,7 @@ public class SambaFileFragment extends RemoteESRVFragment<ExternalFileSection, G
             CMViewHolder holder = CMViewHolder.getViewHolder(mRecyclerView, position);
             // The check box and the right-hand area flip this item's selection; any other tap in
             // edit mode behaves as a normal item tap.
-            setSelected(mAdapter, position, item, holder, !((ExternalFileESAdapter) mAdapter).isSelected(item));
+            setSelected(mAdapter, position, item, holder, !mAdapter.isSelected(item));
         } else {
             onItemClick(adapter, view, position, item);
         }

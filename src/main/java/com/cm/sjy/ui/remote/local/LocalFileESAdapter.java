@@ -121,7 +121,7 @@ public class LocalFileESAdapter extends AbsFileESAdapter<LoaclFileSection> {
         if (onlySelectDir) {
             // Header rows carry no item and are left as the parent drew them.
             if (item.mItem == null) return;
-            if (((LocalFileItem) item.mItem).isFile) {
+            if (item.mItem.isFile) {
                 setSelectedRefreshView(helper, isSelected(item));
                 setViewVisible(helper, getViewIdsEditGone(), false);
                 setViewVisible(helper, getViewIdsEditVisible(), false);

@@ -61,7 +61,7 @@ public class UploadESAdapter extends AbsTaskESAdapter<UploadInfoSection> {
                     .setVisible(R.id.img_video_play, CMFileUtils.isVideo(item.t.getMime_type()));
             CMImageUtils.displayImgTransfer(((ImageView) helper.getView(R.id.img_thumb)), item.t);
             // Casts item.t to LocalFileItem, so upload rows are expected to carry local files.
-            if (((LocalFileItem) item.t).isFile) {
+            if (item.t.isFile) {
                 itemIsFile(helper, item.mTaskInfo, item.t, false);
             } else {
                 itemIsDir(helper, item);
@@ -81,9 +81,9 @@ public class UploadESAdapter extends AbsTaskESAdapter<UploadInfoSection> {
         } else {
             uploadInfo = UploadManager.getInstance().getDirFirstUploadInfo(item.mTaskInfo.uuid, item.mTaskInfo.isAutoBackInfo());
         }
-        ((LocalFileItem) item.t).fileUrl$Local = uploadInfo.filePath;
-        ((LocalFileItem) item.t).mime_type = uploadInfo.getMimeType();
-        ((LocalFileItem) item.t).isFile = true;
+        item.t.fileUrl$Local = uploadInfo.filePath;
+        item.t.mime_type = uploadInfo.getMimeType();
+        item.t.isFile = true;
         helper.setText(R.id.txt_file_name, StringUtils.formatStr(R.string.unupload_file_tip4, item.mNum))
                 .setVisible(R.id.img_video_play, CMFileUtils.isVideo(item.t.getMime_type()));
         CMImageUtils.displayImgTransfer(((ImageView) helper.getView(R.id.img_thumb)), item.t);

@@ -47,10 +47,10 @@ public class AutoBackFinishPop extends BasePopupWindow {
         // When no last record is found, section.t keeps its existing fields and the thumbnail is
         // drawn from them.
         if (lastUploadInfo != null) {
-            ((LocalFileItem) section.t).isFile = true;
-            ((LocalFileItem) section.t).mime_type = lastUploadInfo.getMimeType();
-            ((LocalFileItem) section.t).fileUrl$Local = lastUploadInfo.filePath;
-            ((LocalFileItem) section.t).createTime = lastUploadInfo.createdAt;
+            section.t.isFile = true;
+            section.t.mime_type = lastUploadInfo.getMimeType();
+            section.t.fileUrl$Local = lastUploadInfo.filePath;
+            section.t.createTime = lastUploadInfo.createdAt;
             end = lastUploadInfo.completeAt;
         }
         // These views are the fields filled by the injection in onCreateContentView, so that

@@ -266,8 +266,8 @@ public class CompleteCFragment extends AbsTaskRVFragment<CompleteInfoSection, Co
                         return 0;
                     }
                 } else {
-                    LocalFileItem o3 = (LocalFileItem) o1.mItem;
-                    LocalFileItem o4 = (LocalFileItem) o2.mItem;
+                    LocalFileItem o3 = o1.mItem;
+                    LocalFileItem o4 = o2.mItem;
                     if (o3.createTime > o4.createTime) {
                         return -1;
                     }
@@ -295,7 +295,7 @@ public class CompleteCFragment extends AbsTaskRVFragment<CompleteInfoSection, Co
                 LogUtils.i("ui不可见,不刷新");
                 return;
             }
-            if (((CompleteESAdapter) mAdapter).isEdited) {
+            if (mAdapter.isEdited) {
                 LogUtils.i("编辑模式中，不刷新");
                 return;
             } else if (msg.info == null || msg.info.state == TaskState.FINISHED) {
@@ -312,7 +312,7 @@ public class CompleteCFragment extends AbsTaskRVFragment<CompleteInfoSection, Co
             LogUtils.i("ui不可见,不刷新");
             return;
         }
-        if (((CompleteESAdapter) mAdapter).isEdited) {
+        if (mAdapter.isEdited) {
             LogUtils.i("编辑模式中，不刷新");
             return;
         } else if (event.info == null || event.info.state == TaskState.FINISHED) {
@@ -348,7 +348,7 @@ public class CompleteCFragment extends AbsTaskRVFragment<CompleteInfoSection, Co
                     position = pos;
                     // getData().get(pos) may be a child row, and then the pinned header keeps its
                     // previous item and position.
-                    Object mH = ((CompleteESAdapter) mAdapter).getData().get(pos);
+                    Object mH = mAdapter.getData().get(pos);
                     if (mH instanceof CompleteInfoSection) {
                         item = (CompleteInfoSection) mH;
                         txt_header.setText(new SpannableStringUtils.Builder().append(item.header)
@@ -362,7 +362,7 @@ public class CompleteCFragment extends AbsTaskRVFragment<CompleteInfoSection, Co
                         } else {
                             YoYo.with(new RotateUp()).duration(0).playOn(txt_header_image);
                         }
-                        section_task_todo_btn.setVisibility(((CompleteESAdapter) mAdapter).isEdited ? View.GONE : View.VISIBLE);
+                        section_task_todo_btn.setVisibility(mAdapter.isEdited ? View.GONE : View.VISIBLE);
                     }
                 }
             });
@@ -401,7 +401,7 @@ public class CompleteCFragment extends AbsTaskRVFragment<CompleteInfoSection, Co
     public void onItemEditClick(EditSectionAdapter<CompleteInfoSection> adapter, View view, int position, CompleteInfoSection tsType) {
         try {
             CMViewHolder holder = CMViewHolder.getViewHolder(mRecyclerView, position);
-            super.setSelected((EditSectionAdapter<CompleteInfoSection>)mAdapter, position, tsType, holder, !((CompleteESAdapter) mAdapter).isSelected(tsType));
+            super.setSelected((EditSectionAdapter<CompleteInfoSection>)mAdapter, position, tsType, holder, !mAdapter.isSelected(tsType));
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(e.toString());
@@ -480,23 +480,23 @@ public class CompleteCFragment extends AbsTaskRVFragment<CompleteInfoSection, Co
             if (item.isOpen()) {
                 item.setOpen(false);
                 LogUtils.e("showOrHideChildList:开始");
-                item.setChildItems(((CompleteESAdapter) mAdapter).getAllObject(uSec.sectionId));
+                item.setChildItems(mAdapter.getAllObject(uSec.sectionId));
                 LogUtils.e("showOrHideChildList:获取数据：" + (System.currentTimeMillis() - currentTimeMillis));
-                ((CompleteESAdapter) mAdapter).setNewData(removeAll(((CompleteESAdapter) mAdapter).getData(), item.getChildItems()));
+                mAdapter.setNewData(removeAll(mAdapter.getData(), item.getChildItems()));
                 LogUtils.e("showOrHideChildList:结束：" + (System.currentTimeMillis() - currentTimeMillis));
             } else {
                 item.setOpen(true);
-                ((CompleteESAdapter) mAdapter).getData().addAll(position + 1, item.getChildItems());
+                mAdapter.getData().addAll(position + 1, item.getChildItems());
                 mAdapter.notifyDataSetChanged();
             }
         } else {
             if (item.isOpen()) {
                 item.setOpen(false);
-                item.setChildItems(((CompleteESAdapter) mAdapter).getAllObject(dSec.sectionId));
-                ((CompleteESAdapter) mAdapter).setNewData(removeAll(((CompleteESAdapter) mAdapter).getData(), item.getChildItems()));
+                item.setChildItems(mAdapter.getAllObject(dSec.sectionId));
+                mAdapter.setNewData(removeAll(mAdapter.getData(), item.getChildItems()));
             } else {
                 item.setOpen(true);
-                ((CompleteESAdapter) mAdapter).getData().addAll(position + 1, item.getChildItems());
+                mAdapter.getData().addAll(position + 1, item.getChildItems());
                 mAdapter.notifyDataSetChanged();
             }
         }

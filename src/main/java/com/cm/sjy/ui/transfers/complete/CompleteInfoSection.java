@@ -38,7 +38,7 @@ public class CompleteInfoSection extends AbsTaskSection<Object> {
             // (no item) and items without a uuid compare equal only to themselves. hashCode
             // is not overridden to match, so hash-based collections will not treat equal sections
             // as duplicates.
-            if (this.t != null && section.t != null && ((LocalFileItem) this.t).uuid != null && ((LocalFileItem) this.t).uuid.equals(((LocalFileItem) section.t).uuid)) {
+            if (this.t != null && section.t != null && this.t.uuid != null && this.t.uuid.equals(section.t.uuid)) {
                 return true;
             }
         }

@@ -229,7 +229,7 @@ public class DownloadCFragment extends AbsTaskRVFragment<DownloadInfoSection, Do
      * adds the section only if an equal one is not already in the list.
      */
     private void addToList(List<DownloadInfoSection> list, DownloadInfoSection section, boolean finish){
-        ((DownloadInfo) section.mTaskInfo).isFinish = finish;
+        section.mTaskInfo.isFinish = finish;
         section.sectionId = (finish?TaskState.FINISHED:TaskState.WAITING).value();
         section.state = (finish?1:-1);
         if(!list.contains(section)){
@@ -353,7 +353,7 @@ public class DownloadCFragment extends AbsTaskRVFragment<DownloadInfoSection, Do
     private void sortListByTime(List<DownloadInfoSection> list){
         // Equal creation times compare as 0, so the stable sort keeps their current order.
         Collections.sort(list, (o1, o2) -> {
-            return Long.compare(((DownloadInfo) o2.mTaskInfo).createdAt, ((DownloadInfo) o1.mTaskInfo).createdAt);
+            return Long.compare(o2.mTaskInfo.createdAt, o1.mTaskInfo.createdAt);
         });
     }
 
@@ -445,7 +445,7 @@ public class DownloadCFragment extends AbsTaskRVFragment<DownloadInfoSection, Do
         try {
             // Finished files open, stopped or failed ones restart after the network check, and any
             // other state is paused.
-            switch (((DownloadInfo) item.mTaskInfo).state){
+            switch (item.mTaskInfo.state){
                 case FINISHED:
                     //浏览
                     toBrowser(item);
@@ -456,14 +456,14 @@ public class DownloadCFragment extends AbsTaskRVFragment<DownloadInfoSection, Do
                             new CMDeviceUtils.OnCheckClickListener() {
                                 @Override
                                 public void onNext(boolean isCan, NetworkStrategy networkStrategy) {
-                                    ((DownloadInfo) item.mTaskInfo).networkStrategy = networkStrategy;
-                                    downloadManager().download((DownloadInfo) item.mTaskInfo);
+                                    item.mTaskInfo.networkStrategy = networkStrategy;
+                                    downloadManager().download(item.mTaskInfo);
                                 }
 
                                 @Override
                                 public void onCancle() {
-                                    ((DownloadInfo) item.mTaskInfo).networkStrategy = NetworkStrategy.ONLY_WIFI;
-                                    downloadManager().download((DownloadInfo) item.mTaskInfo);
+                                    item.mTaskInfo.networkStrategy = NetworkStrategy.ONLY_WIFI;
+                                    downloadManager().download(item.mTaskInfo);
                                 }
                             }, getClassBean().isExlinkAction);
                     break;
@@ -484,7 +484,7 @@ public class DownloadCFragment extends AbsTaskRVFragment<DownloadInfoSection, Do
             // A tap flips the selection of the row; the view holder is looked up so its check mark
             // changes in place.
             CMViewHolder holder = CMViewHolder.getViewHolder(mRecyclerView, position);
-            setSelected((EditSectionAdapter)mAdapter, position, item, holder, !((DownloadESAdapter) mAdapter).isSelected(item));
+            setSelected((EditSectionAdapter)mAdapter, position, item, holder, !mAdapter.isSelected(item));
         }catch (Exception e){
             e.printStackTrace();
             LogUtils.e(e.toString());
@@ -496,7 +496,7 @@ public class DownloadCFragment extends AbsTaskRVFragment<DownloadInfoSection, Do
         try {
             if (view.getId() == R.id.layout_right) {
                 CMViewHolder holder = CMViewHolder.getViewHolder(mRecyclerView, position);
-                setSelected((EditSectionAdapter)mAdapter, position, item, holder, !((DownloadESAdapter) mAdapter).isSelected(item));
+                setSelected((EditSectionAdapter)mAdapter, position, item, holder, !mAdapter.isSelected(item));
             }else{
                 onItemClick(adapter, view, position, item);
             }
@@ -523,8 +523,8 @@ public class DownloadCFragment extends AbsTaskRVFragment<DownloadInfoSection, Do
             List<LocalFileItem> imgList = new ArrayList<>();
             // Only finished rows of the same file type as the tapped one are gathered, so the
             // viewer or player can page through them.
-            for (DownloadInfoSection each : ((DownloadESAdapter) mAdapter).getData()){
-                if(!each.isHeader && each.t != null && ((DownloadInfo) each.mTaskInfo).state == TaskState.FINISHED){
+            for (DownloadInfoSection each : mAdapter.getData()){
+                if(!each.isHeader && each.t != null && each.mTaskInfo.state == TaskState.FINISHED){
                     if(type == CMFileUtils.getFileType(each.t)) {
                         imgList.add(each.t);
                     }
@@ -592,7 +592,7 @@ public class DownloadCFragment extends AbsTaskRVFragment<DownloadInfoSection, Do
         protected Void doInBackground(Void... params) {
             // The selected tasks are removed off the main thread, passing on whether the dialog's
             // check box was ticked.
-            downloadManager().remove(dialog.isChecked(),((DownloadESAdapter) mAdapter).getSelectTaskInfo());
+            downloadManager().remove(dialog.isChecked(),mAdapter.getSelectTaskInfo());
             return null;
         }
     }
@@ -632,7 +632,7 @@ public class DownloadCFragment extends AbsTaskRVFragment<DownloadInfoSection, Do
                 LogUtils.i("ui不可见,不刷新");
                 return true;
             }
-            if(((DownloadESAdapter) mAdapter).isEdited){
+            if(mAdapter.isEdited){
                 LogUtils.i("编辑模式中，不刷新");
                 return true;
             }
@@ -650,7 +650,7 @@ public class DownloadCFragment extends AbsTaskRVFragment<DownloadInfoSection, Do
                 // A finish moves rows between sections, so the whole list is reloaded and not just
                 // redrawn.
                 case FINISHED:
-                    if(!((DownloadESAdapter) mAdapter).isEdited){
+                    if(!mAdapter.isEdited){
                         onRefresh();
                     }
                     break;

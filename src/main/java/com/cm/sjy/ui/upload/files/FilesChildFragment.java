@@ -175,7 +175,7 @@ public class FilesChildFragment extends BaseSupportFragment {
                 // Any failure here, such as an index that hits the footer, is logged and the tap
                 // is ignored.
                 CMViewHolder holder = (CMViewHolder) recy.getChildViewHolder(v);
-                XPhoto xPhoto = (XPhoto) mAdapter.getItem(index);
+                XPhoto xPhoto = mAdapter.getItem(index);
                 // A tap flips the current state of the item.
                 boolean isSelected = listSelect.get(pageType).contains(xPhoto);
                 setSelected(holder, xPhoto, index, !isSelected);
@@ -267,7 +267,7 @@ public class FilesChildFragment extends BaseSupportFragment {
             public HashSet<Integer> getSelection() {
                 HashSet<Integer> set = new HashSet<>();
                 for (int i = 0; i < mAdapter.getData().size(); ++i) {
-                    XPhoto object = (XPhoto) mAdapter.getItem(i);
+                    XPhoto object = mAdapter.getItem(i);
                     if (object == null || !listSelect.get(pageType).contains(object)) {
                         continue;
                     }
@@ -281,7 +281,7 @@ public class FilesChildFragment extends BaseSupportFragment {
                 // Both ends are inclusive; items without a visible view holder are skipped, so
                 // their selection is not changed.
                 for (int i = start; i <= end; i++) {
-                    XPhoto object = (XPhoto) mAdapter.getItem(i);
+                    XPhoto object = mAdapter.getItem(i);
                     if (object != null) {
                         CMViewHolder viewHolder = CMViewHolder.getViewHolder(recy, i);
                         if (viewHolder != null && listSelect.get(pageType).contains(object) != isNowSelect) {

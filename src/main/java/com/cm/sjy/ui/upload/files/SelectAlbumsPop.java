@@ -60,8 +60,8 @@ public class SelectAlbumsPop extends BasePopupWindow {
         // Caps the popup at 80% of screen height once the items could fill the screen. Each row
         // counts as 60dp, so a 2400px screen at 180px per row gives 13; 13 or more albums sets the
         // cap.
-        int screenHeightPixels = (int) (WorkApp.mScreenHeight);
-        int size = (int) (screenHeightPixels / MethodUtils.getDimensionPixelSize(R.dimen.dp60));
+        int screenHeightPixels = WorkApp.mScreenHeight;
+        int size = screenHeightPixels / MethodUtils.getDimensionPixelSize(R.dimen.dp60);
         if (mAdapter.getData().size() >= size) {
             setMaxHeight((int) (WorkApp.mScreenHeight * 0.8));
         }

@@ -230,7 +230,7 @@ public class RecycleContentFragment extends BaseFileFragment<BaseFileSection, Ge
     @Override
     protected int getMenuLayoutResId() {
         //没有数据没有menu
-        if (null == mAdapter || ((BaseFileESAdapter) mAdapter).getData().isEmpty()) {
+        if (null == mAdapter || mAdapter.getData().isEmpty()) {
             return R.menu.menu_base;
         } else {
             return R.menu.menu_rb_fragment;

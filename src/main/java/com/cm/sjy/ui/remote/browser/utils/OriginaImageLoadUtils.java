@@ -87,7 +87,7 @@ public class OriginaImageLoadUtils{
 							} else {
 								// Total of 0 or less shows 0%; values are clamped to 100, and the
 								// close button hides only at 100.
-								percentNum = (int) (((long) current * 100) / total);
+								percentNum = (int) ((current * 100) / total);
 							}
 							if (percentNum >= 100)
 								percentNum = 100;
@@ -421,7 +421,7 @@ public class OriginaImageLoadUtils{
      */
     public static DownloadInfo isDownlod(int fileId) {
         try {
-            return (DownloadInfo) DownLoadNewManager.getInstance().getmDbManager().selector(DownloadInfo.class).where("fileId", "=", fileId)
+            return DownLoadNewManager.getInstance().getmDbManager().selector(DownloadInfo.class).where("fileId", "=", fileId)
                     .and("deviceId", "=", WorkApp.getDeviceModel().getDeviceId()).findFirst();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -431,7 +431,7 @@ public class OriginaImageLoadUtils{
 
     public static DownloadInfo isDownlod(String urlWan) {
         try {
-            return (DownloadInfo) DownLoadNewManager.getInstance().getmDbManager().selector(DownloadInfo.class).where("urlWan", "=", urlWan)
+            return DownLoadNewManager.getInstance().getmDbManager().selector(DownloadInfo.class).where("urlWan", "=", urlWan)
                     .and("deviceId", "=", WorkApp.getDeviceModel().getDeviceId()).findFirst();
         } catch (Throwable e) {
             e.printStackTrace();
