@@ -72,7 +72,7 @@ final class Messages {
     }
 
     static void register(Cloud cloud, DeviceServer devices) {
-        // J1: the message centre
+        // The message centre
         cloud.on("message/getMessageList", call -> {
             long isRead = call.number("isRead", -1);
             List<Object> all = new ArrayList<>();
@@ -121,7 +121,7 @@ final class Messages {
             }
             return Call.ok(Json.map("count", mine.size(), "rows", rows));
         });
-        // J2: start-up notices of the device switched to: unread "you own it" notices, waiting bind applications
+        // Start-up notices of the device switched to: unread "you own it" notices, waiting bind applications
         cloud.on("message/msgShowMsgList", call -> {
             String deviceId = call.param("deviceId", "");
             Device device = devices.device(deviceId);
@@ -138,14 +138,14 @@ final class Messages {
             return Call.ok(Json.map("hasApply", hasApply, "list", list));
         });
 
-        // K5: the "PC to box" download: none unless the start names one (--pc-download URL)
+        // The "PC to box" download: none unless the start names one (--pc-download URL)
         cloud.open("cmpDownLoadConfig", call -> {
             String url = Main.option("pc-download");
             if (url == null || url.isEmpty()) return Call.fail(-1, "no download offered");
             return Call.ok(Json.map("name", "将电脑变为云盘", "url", url));
         });
 
-        // L2: the app's logs
+        // The app's logs
         cloud.open("system/error-log-out", call -> {
             String content = call.param("content");
             if (content == null) return Call.fail(-1, "no log");
@@ -159,7 +159,7 @@ final class Messages {
             return Call.ok(Json.map());
         });
 
-        // K4: the forum (a web page the app opens; the module switch isEnableModule shows it): topics users posted, and a form to post one
+        // The forum (a web page the app opens; the module switch isEnableModule shows it): topics users posted, and a form to post one
         cloud.open("/bbs", call -> {
             if ("POST".equals(call.method) && !call.param("title", "").trim().isEmpty()) {
                 FORUM.add(Json.map("title", call.param("title").trim(), "text", call.param("text", "").trim(), "time", System.currentTimeMillis()));
@@ -177,7 +177,7 @@ final class Messages {
             return page("Forum", body.toString());
         });
 
-        // K3: the help page and the feedback page (web pages the app opens), made from the feedback sent
+        // The help page and the feedback page (web pages the app opens), made from the feedback sent
         cloud.open("/commonProblem", call -> {
             Cloud.Account a = byCode(cloud, call.form.get("userCode"));
             StringBuilder body = new StringBuilder("<p>Questions and answers of this box.</p><ul>");

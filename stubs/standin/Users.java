@@ -178,7 +178,7 @@ final class Users {
     }
 
     static void register(Cloud cloud, DeviceServer devices) {
-        // C11: the users
+        // The users
         devices.command("getV2UserList", call -> Call.ok(Json.map("list", members(cloud, call.device))));
         devices.command("getChooseUserList", call -> Call.ok(page(members(cloud, call.device), call.number("pageNo", 1))));
         devices.command("setUserAlias", call -> {
@@ -248,7 +248,7 @@ final class Users {
             return Call.ok(Json.map());
         });
 
-        // C12: the groups
+        // The groups
         devices.command("getGroupList", call -> {
             List<Object> all = new ArrayList<>();
             synchronized (groups(call.device)) {
