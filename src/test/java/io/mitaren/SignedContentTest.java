@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** B9: a signed (V26) message on the relay's WebSocket, as another peer sends it and the app reads it. */
+/** A signed (V26) message on the relay's WebSocket, as another peer sends it and the app reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class SignedContentTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import wps.event.SaveFileEvent;
 
-/** S9: WPS Office's "file saved" broadcast reaches the app and leaves the saved path for the app's pages. */
+/** WPS Office's "file saved" broadcast reaches the app and leaves the saved path for the app's pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WpsOfficeBroadCastReciverTest {
 

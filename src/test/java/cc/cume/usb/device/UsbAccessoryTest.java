@@ -31,10 +31,10 @@ import cc.cume.usb.event.UsbConnectEvent;
 import me.yokeyword.fragmentation.SupportActivity;
 
 /**
- * E5 (the phone's side, without a cable): once USB mode starts, the device's "sendDeviceId" reply
+ * The phone's side of USB mode, without a cable: once USB mode starts, the device's "sendDeviceId" reply
  * frame opens the device page only for the device the phone is bound to; without an accessory
  * link USB mode ends and the device page closes. (Nothing in the app posts UsbConnectEvent yet:
- * the accessory-attached entry is missing, see the report.)
+ * the accessory-attached entry is missing.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsbAccessoryTest {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Implements;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L3: usage analytics: screens report page start/end and resume/pause in pairs; user actions report their event ids. */
+/** Usage analytics: screens report page start/end and resume/pause in pairs; user actions report their event ids. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AnalyticsTest.Recorder.class, instrumentedPackages = "com.umeng.analytics")
 public class AnalyticsTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** D1: a long press on a toolbar item of a device folder is swallowed (no tooltip window pops up). */
+/** A long press on a toolbar item of a device folder is swallowed (no tooltip window pops up). */
 @RunWith(RobolectricTestRunner.class)
 public class MenuLongPressTest {
 

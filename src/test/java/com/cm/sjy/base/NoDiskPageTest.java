@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D1: a device folder whose listing fails on a device without a disk tells that no disk is in it, not a bare error. */
+/** A device folder whose listing fails on a device without a disk tells that no disk is in it, not a bare error. */
 @RunWith(RobolectricTestRunner.class)
 public class NoDiskPageTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** D1: the sort order of a device folder, chosen in the sort dialog, is what the folder is asked for by. */
+/** The sort order of a device folder, chosen in the sort dialog, is what the folder is asked for by. */
 @RunWith(RobolectricTestRunner.class)
 public class SortOrderTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-/** A18: the app checks for a newer version, downloads it, and installs only a package signed like itself. */
+/** The app checks for a newer version, downloads it, and installs only a package signed like itself. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

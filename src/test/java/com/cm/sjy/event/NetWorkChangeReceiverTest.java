@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S11: the system's connectivity broadcast tells the app which network it is on (Wi-Fi, mobile, none). */
+/** The system's connectivity broadcast tells the app which network it is on (Wi-Fi, mobile, none). */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkChangeReceiverTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C2/E1: the device's disks as LoadDeviceInfo2 keeps them for the pages that pick a disk. */
+/** The device's disks as LoadDeviceInfo2 keeps them for the pages that pick a disk. */
 @RunWith(RobolectricTestRunner.class)
 public class DiskInfoRulesTest {
 

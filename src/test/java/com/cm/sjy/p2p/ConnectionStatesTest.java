@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** B9: how the app reaches the current device (InfoTransLogic) and where its commands then go (HttpBus). */
+/** How the app reaches the current device (InfoTransLogic) and where its commands then go (HttpBus). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebRtcFactory.class, instrumentedPackages = "org.webrtc")
 public class ConnectionStatesTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
-/** G10, B9: a device request sent over the P2P channel (an external link's owner, or a P2P connection), as the device reads it. */
+/** A device request sent over the P2P channel (an external link's owner, or a P2P connection), as the device reads it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowWebRtcFactory.class, P2PRequestTest.Channel.class}, instrumentedPackages = {"org.webrtc", "io.rtc"})
 public class P2PRequestTest {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S5, S6: push messages (UPushMsgHandler by msgType, duplicates, stale forced logouts) and the vendor-channel notification tap. */
+/** Push messages (UPushMsgHandler by msgType, duplicates, stale forced logouts) and the vendor-channel notification tap. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** S12: the app-lock receiver (reached only by an explicit broadcast: no action in the code) shows the lock only when it is on. */
+/** The app-lock receiver (reached only by an explicit broadcast: no action in the code) shows the lock only when it is on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockReceiverTest {
 

@@ -22,7 +22,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
-/** S15: the services the app starts in the background are declared, and the main page's P2P file proxy comes up on 127.0.0.1. */
+/** The services the app starts in the background are declared, and the main page's P2P file proxy comes up on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServicesTest {
 

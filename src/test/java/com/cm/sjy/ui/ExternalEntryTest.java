@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** S2, S3: the app started by other apps: a file shared in reaches the start-up with its stream; a web link's ?page=bbs opens the forum over the running app. */
+/** The app started by other apps: a file shared in reaches the start-up with its stream; a web link's ?page=bbs opens the forum over the running app. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalEntryTest {
 

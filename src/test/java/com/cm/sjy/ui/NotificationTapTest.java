@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** S13: a "transfer finished" notification, posted while the app is in the background, brings MainActivity back on the right page. */
+/** A "transfer finished" notification, posted while the app is in the background, brings MainActivity back on the right page. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTapTest {
 

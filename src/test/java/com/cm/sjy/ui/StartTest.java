@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
-/** A1: the first start from the launcher asks for the privacy policy, then, logged out, reaches the login page. */
+/** The first start from the launcher asks for the privacy policy, then, logged out, reaches the login page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** L2: the home page starts LogUploadService, which posts each log file to the log URL and deletes it once sent. */
+/** The home page starts LogUploadService, which posts each log file to the log URL and deletes it once sent. */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadServiceTest {
 

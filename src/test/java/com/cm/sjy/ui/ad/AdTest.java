@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A2: the advertisement fetched from the cloud is shown on the next start; tap opens it, skip goes on to the main page. */
+/** The advertisement fetched from the cloud is shown on the next start; tap opens it, skip goes on to the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** L1: offline (BT/magnet/http) downloads on the device: task list, add a task, stop all. */
+/** Offline (BT/magnet/http) downloads on the device: task list, add a task, stop all. */
 @RunWith(RobolectricTestRunner.class)
 public class BtMainActivityTest {
 

@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * B3 (add a device by scanning its QR or an invitation QR) and the joiner's side of B6
- * (face-to-face binding). The camera is a stand-in: the scan result is fed as the scanner's
+ * Adding a device by scanning its QR or an invitation QR, and the joiner's side of face-to-face
+ * binding. The camera is a stand-in: the scan result is fed as the scanner's
  * completion callback would.
  */
 @RunWith(RobolectricTestRunner.class)

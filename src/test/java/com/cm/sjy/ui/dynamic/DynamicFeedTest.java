@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F10: the family feed's album page lists the album entries; the user deletes an own entry. */
+/** The family feed's album page lists the album entries; the user deletes an own entry. */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicFeedTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F10: the Home feed panel with the user's own entries shown: each of its three tabs lists its own kind (all, uploads, albums). */
+/** The Home feed panel with the user's own entries shown: each of its three tabs lists its own kind (all, uploads, albums). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDynamicPanelTest {
 

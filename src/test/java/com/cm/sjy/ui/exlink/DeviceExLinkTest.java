@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** G9: the device's external links from the More tab: list with their cloud state, details, delete, visitor limit. */
+/** The device's external links from the More tab: list with their cloud state, details, delete, visitor limit. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceExLinkTest {
 

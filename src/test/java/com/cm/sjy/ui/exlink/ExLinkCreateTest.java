@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G8: create an external share link (title, extraction code) for files chosen in the Files tab. */
+/** Create an external share link (title, extraction code) for files chosen in the Files tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ExLinkCreateTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * E4: a file shared in from another app goes through the start-up to the upload page and is
+ * A file shared in from another app goes through the start-up to the upload page and is
  * uploaded to the default disk; a folder picked for it shows with its disk's name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class SharedInUploadTest {
         assertTrue(entry.isFinishing());
         Activity splash = Robolectric.buildActivity(SplashActivity.class, next(entry, SplashActivity.class)).setup().get();
         Activity main = Robolectric.buildActivity(MainActivity.class, next(splash, MainActivity.class)).setup().get();
-        // The first main page after the start sends the user to reconnect the last device (A11);
+        // The first main page after the start sends the user to reconnect the last device;
         // once it is connected again, the main page opens anew and takes the share.
         next(main, AutoDeviceConnectActivity.class);
         DeviceModel again = Session.device("d1");

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K7: the duplicate-file page guides a first-time user in two steps, and only the first time. */
+/** The duplicate-file page guides a first-time user in two steps, and only the first time. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstUseGuideTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** H3: play device music in MusicPlayerActivity through AudioServiceNew: queue, next, play modes (device online through the cloud relay, or not reachable). */
+/** Play device music in MusicPlayerActivity through AudioServiceNew: queue, next, play modes (device online through the cloud relay, or not reachable). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NoWebRtc.class, instrumentedPackages = "org.webrtc")
 public class AudioPlayerManagerTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import tv.danmaku.ijk.media.example.widget.media.IjkVideoView;
 
-/** H1, S4: play a video (local, device URL, or handed over by another app) in VideoActivity; metered-network prompt; play error dialog. */
+/** Play a video (local, device URL, or handed over by another app) in VideoActivity; metered-network prompt; play error dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 

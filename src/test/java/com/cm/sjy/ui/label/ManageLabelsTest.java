@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D14: the label list: create, rename, delete a label, and move a label's files into the safety box. */
+/** The label list: create, rename, delete a label, and move a label's files into the safety box. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageLabelsTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D13: tagging device files with a label from the bottom bar of a folder. */
+/** Tagging device files with a label from the bottom bar of a folder. */
 @RunWith(RobolectricTestRunner.class)
 public class TagFilesTest {
 

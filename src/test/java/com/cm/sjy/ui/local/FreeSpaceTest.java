@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F4: "clear backed-up photos" lists only the photos already on the device and deletes the chosen one from the phone. */
+/** "clear backed-up photos" lists only the photos already on the device and deletes the chosen one from the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeSpaceTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F3: the "not backed up yet" card opens the phone's album, where a chosen photo is uploaded; its "upload now" starts the backup. */
+/** The "not backed up yet" card opens the phone's album, where a chosen photo is uploaded; its "upload now" starts the backup. */
 @RunWith(RobolectricTestRunner.class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING) // the backup's upload queue is a static of the app
 public class LocalAlbumTest {

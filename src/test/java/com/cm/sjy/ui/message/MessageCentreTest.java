@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the message centre: read a message, open a linked one, mark all read, list the unread, delete; the push history tab and its pages. */
+/** The message centre: read a message, open a linked one, mark all read, list the unread, delete; the push history tab and its pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** C1: the device page, the device's basic information, and renaming the device. */
+/** The device page, the device's basic information, and renaming the device. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** C3 (device switches: screen, indicator light) and C4 (Samba LAN sharing) from the device settings page. */
+/** Device switches (screen, indicator light) and Samba LAN sharing from the device settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** C2: disk management: the device's disks, renaming one, formatting one with the operation code. */
+/** Disk management: the device's disks, renaming one, formatting one with the operation code. */
 @RunWith(RobolectricTestRunner.class)
 public class DiskTest {
 

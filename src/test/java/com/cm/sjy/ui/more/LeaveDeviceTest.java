@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C7: a member leaves the device (keeping the files); the owner wipes all its data with the operation code. */
+/** A member leaves the device (keeping the files); the owner wipes all its data with the operation code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebRtcFactory.class, instrumentedPackages = "org.webrtc")
 public class LeaveDeviceTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * C8: the owner, on the device's LAN, picks the new device that answered the LAN search and gets
+ * The owner, on the device's LAN, picks the new device that answered the LAN search and gets
  * to the migration's confirm page (the copy itself then runs on the devices).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** C9, C13, J1, K1, K2, K3, K4, K6: the More tab (and the Home services header), reached from the main page, lead to each job's page. */
+/** The More tab (and the Home services header), reached from the main page, lead to each job's page. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreMenuTest {
 
@@ -92,7 +92,7 @@ public class MoreMenuTest {
     @Test
     public void eachEntryOpensItsPage() throws Throwable {
         Activity main = main(true, 3);
-        // K6: the Home page's services header
+        // The Home page's services header
         Screen.press(main.findViewById(R.id.home_service_layout));
         Intent services = shadowOf(app).getNextStartedActivity();
         while (services != null && !HomeServiceActivity.class.getName().equals(services.getComponent().getClassName())) {
@@ -100,7 +100,7 @@ public class MoreMenuTest {
         }
         assertNotNull(services);
         moreTab(main);
-        // J1: the unread count of the cloud puts a dot on the message row
+        // The unread count of the cloud puts a dot on the message row
         assertTrue(Session.waitFor(() -> item(main, R.id.item_message) != null && item(main, R.id.item_message).badge));
 
         assertEquals(NewMessageActivity.class.getName(), press(main, R.string.message_info).getComponent().getClassName());
@@ -113,7 +113,7 @@ public class MoreMenuTest {
         Intent help = press(main, R.string.fragment_more_help);
         assertEquals(WebViewActivity.class.getName(), help.getComponent().getClassName());
         assertEquals(2006, help.getIntExtra("WEB_VIEW", 0));
-        // K4: the forum opens on the server's bbs page
+        // The forum opens on the server's bbs page
         Intent forum = press(main, R.string.fragment_more_bbs);
         assertEquals(WebViewActivity.class.getName(), forum.getComponent().getClassName());
         assertEquals(cloud.url() + "/bbs", forum.getStringExtra("WEB_VIEW_URL"));

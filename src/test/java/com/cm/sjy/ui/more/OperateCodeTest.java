@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** C5: the owner creates the device's operation code (typed twice) and changes it (old, then new twice). */
+/** The owner creates the device's operation code (typed twice) and changes it (old, then new twice). */
 @RunWith(RobolectricTestRunner.class)
 public class OperateCodeTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C6: the owner restarts the device (and is told when it is back), and the prompt after a firmware update. */
+/** The owner restarts the device (and is told when it is back), and the prompt after a firmware update. */
 @RunWith(RobolectricTestRunner.class)
 public class RebootTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** H4: music playlists on the device: list (paged), create, delete (MPLManager's device commands). */
+/** Music playlists on the device: list (paged), create, delete (MPLManager's device commands). */
 @RunWith(RobolectricTestRunner.class)
 public class MPLAllListFragmentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C14: the Home USB tile lists the device's USB disk and SD card; a row opens its files. */
+/** The Home USB tile lists the device's USB disk and SD card; a row opens its files. */
 @RunWith(RobolectricTestRunner.class)
 public class PeripheralTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F7: from an empty album's page the user picks a device photo and adds it to the album. */
+/** From an empty album's page the user picks a device photo and adds it to the album. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPhotosTest {
 

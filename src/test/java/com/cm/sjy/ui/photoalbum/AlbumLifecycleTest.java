@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F5-F7: the album page: its photos' thumbnails; its menu: its owner deletes the album; a family member who added photos leaves it; a photo is taken out of it. */
+/** The album page: its photos' thumbnails; its menu: its owner deletes the album; a family member who added photos leaves it; a photo is taken out of it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumLifecycleTest {
 
@@ -90,7 +90,7 @@ public class AlbumLifecycleTest {
         assertTrue(cloud.commands("deleteAlbum").isEmpty());
     }
 
-    /** F5: a photo of the album shows its thumbnail: its cell goes to the image loader (the file server has none here: the loader's failure image), not to the type icon; square, across its grid cell. */
+    /** A photo of the album shows its thumbnail: its cell goes to the image loader (the file server has none here: the loader's failure image), not to the type icon; square, across its grid cell. */
     @Test
     public void aPhotoShowsItsThumbnail() {
         Activity page = albumPage(WorkApp.accessId);

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** F5: the album home lists the family and the personal albums; an album opens its info page. */
+/** The album home lists the family and the personal albums; an album opens its info page. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumsBrowseTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F6: a new baby album is created on the device and its page opens; a refused one shows the device's reason. */
+/** A new baby album is created on the device and its page opens; a refused one shows the device's reason. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateAlbumTest {
 
@@ -82,7 +82,7 @@ public class CreateAlbumTest {
         assertTrue(page.isFinishing());
     }
 
-    /** F5: who can see an album, chosen across two pages of users: the choice on the first page is saved too. */
+    /** Who can see an album, chosen across two pages of users: the choice on the first page is saved too. */
     @Test
     public void membersChosenOnTwoPagesAreAllSaved() {
         StringBuilder first = new StringBuilder();

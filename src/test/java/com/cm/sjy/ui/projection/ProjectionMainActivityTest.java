@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 
-/** H2: casting from the player: the device chooser searches, finds no renderer, offers help / retry; overlay permission. */
+/** Casting from the player: the device chooser searches, finds no renderer, offers help / retry; overlay permission. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectionMainActivityTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D2: the home's category tiles open the device's documents and photos. */
+/** The home's category tiles open the device's documents and photos. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D15: a device file is changed from one file class to another from the bottom bar of its folder. */
+/** A device file is changed from one file class to another from the bottom bar of its folder. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeFileTypeTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D12: the Files tab's copy-task card shows a failed copy; its list retries one task and then all. */
+/** The Files tab's copy-task card shows a failed copy; its list retries one task and then all. */
 @RunWith(RobolectricTestRunner.class)
 public class CopyTasksTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D10: a device file is copied to a folder of the USB disk plugged into the device. */
+/** A device file is copied to a folder of the USB disk plugged into the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportFilesTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D3: a file is marked as favourite on the Files tab; the Favorites service lists them and unmarks one. */
+/** A file is marked as favourite on the Files tab; the Favorites service lists them and unmarks one. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 

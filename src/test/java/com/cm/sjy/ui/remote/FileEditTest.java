@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D6 create a folder, D7 rename a file, D8 delete to the recycle bin or for good, on the Files tab; refusals keep the list. */
+/** Create a folder, rename a file, delete to the recycle bin or for good, on the Files tab; refusals keep the list. */
 @RunWith(RobolectricTestRunner.class)
 public class FileEditTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * D1: the Files tab lists the device disk, opens a folder, and the back key walks up again; its
+ * The Files tab lists the device disk, opens a folder, and the back key walks up again; its
  * disk picker opens the USB disk, a Samba folder opens the share; with no disk an empty page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D11: a file of the USB disk plugged into the device is copied into a folder of the device. */
+/** A file of the USB disk plugged into the device is copied into a folder of the device. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportFilesTest {
 

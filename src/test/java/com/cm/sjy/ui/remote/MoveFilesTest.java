@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D9: a file on the Files tab is moved into another folder of my space, picked in the folder chooser. */
+/** A file on the Files tab is moved into another folder of my space, picked in the folder chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class MoveFilesTest {
 

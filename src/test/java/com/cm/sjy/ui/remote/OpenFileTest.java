@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D16, H1: tapping a device file opens the viewer on that file; a video's play button opens the player on its URL. */
+/** Tapping a device file opens the viewer on that file; a video's play button opens the player on its URL. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFileTest {
 

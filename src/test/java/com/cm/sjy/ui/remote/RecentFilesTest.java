@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** D4: the home's services page has a "Recent" entry that lists the files opened lately (the 30 latest), and clears records. */
+/** The home's services page has a "Recent" entry that lists the files opened lately (the 30 latest), and clears records. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentFilesTest {
 

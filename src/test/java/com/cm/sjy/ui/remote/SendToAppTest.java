@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D17: a device file is fetched to the phone, then handed to another app through the share sheet. */
+/** A device file is fetched to the phone, then handed to another app through the share sheet. */
 @RunWith(RobolectricTestRunner.class)
 public class SendToAppTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** I5: files of the device are put into the safety box from the box's own "add" picker. */
+/** Files of the device are put into the safety box from the box's own "add" picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyBoxAddTest {
 

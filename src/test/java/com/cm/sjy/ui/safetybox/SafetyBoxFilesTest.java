@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** I4: the safety box lists its files; they are deleted, renamed or moved out. */
+/** The safety box lists its files; they are deleted, renamed or moved out. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyBoxFilesTest {
 

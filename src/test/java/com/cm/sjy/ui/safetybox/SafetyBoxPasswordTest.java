@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
-/** I2: setting the first password of the safety box, and changing it from its settings. */
+/** Setting the first password of the safety box, and changing it from its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyBoxPasswordTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import me.yokeyword.fragmentation.SupportActivity;
 
-/** I3: a forgotten safety-box password is reset after an SMS code sent to the account's phone. */
+/** A forgotten safety-box password is reset after an SMS code sent to the account's phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SafetyBoxResetTest {
 

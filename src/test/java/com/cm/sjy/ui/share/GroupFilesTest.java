@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G6, G7: a group's files: list, new folder, a move into its folder; add device files to the group. */
+/** A group's files: list, new folder, a move into its folder; add device files to the group. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupFilesTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** G4, G5: group spaces on the Share tab: list, create, rename, delete, leave; a group's members. */
+/** Group spaces on the Share tab: list, create, rename, delete, leave; a group's members. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSpaceTest {
 

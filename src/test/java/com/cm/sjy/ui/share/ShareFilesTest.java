@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** G2: share my files with a user (the share pop-up lists users and groups); stop sharing from the Share tab. */
+/** Share my files with a user (the share pop-up lists users and groups); stop sharing from the Share tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFilesTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** G1, G3: the Share tab lists the files shared with me and who shares; a sharer's strip entry lists that user's shares. */
+/** The Share tab lists the files shared with me and who shares; a sharer's strip entry lists that user's shares. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTabTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E3: the transfer list shows a failed download, resumes it to the end, and clears the finished record. */
+/** The transfer list shows a failed download, resumes it to the end, and clears the finished record. */
 @RunWith(RobolectricTestRunner.class)
 public class TransferListTest {
 

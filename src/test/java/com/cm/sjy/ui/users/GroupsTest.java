@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C12: the owner creates a sharing group from the device's members on the users page's Groups tab, then deletes it. */
+/** The owner creates a sharing group from the device's members on the users page's Groups tab, then deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
 

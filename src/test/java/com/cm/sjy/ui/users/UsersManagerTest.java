@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** C11: the owner manages the device's members: removes one of several (with the operation code) and sets a remark name. */
+/** The owner manages the device's members: removes one of several (with the operation code) and sets a remark name. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersManagerTest {
 

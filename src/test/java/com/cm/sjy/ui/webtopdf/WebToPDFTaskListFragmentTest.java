@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** H7: web page → PDF on the device: task list polling, create a task, open a finished PDF. */
+/** Web page → PDF on the device: task list polling, create a task, open a finished PDF. */
 @RunWith(RobolectricTestRunner.class)
 public class WebToPDFTaskListFragmentTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** K3: the help page (type 2006) loads the server's help for the user, with contact and feedback buttons and its script bridge. */
+/** The help page (type 2006) loads the server's help for the user, with contact and feedback buttons and its script bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

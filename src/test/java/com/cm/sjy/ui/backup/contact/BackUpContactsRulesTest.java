@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F8: a contact backup is refused at 30 stored backups, and stopped with the reason when the device's storage is full. */
+/** A contact backup is refused at 30 stored backups, and stopped with the reason when the device's storage is full. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebRtcFactory.class, instrumentedPackages = "org.webrtc")
 public class BackUpContactsRulesTest {

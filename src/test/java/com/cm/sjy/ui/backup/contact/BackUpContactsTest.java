@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F8: on the device's LAN the user backs up the phone's contacts: a vCard file is uploaded as backup data. */
+/** On the device's LAN the user backs up the phone's contacts: a vCard file is uploaded as backup data. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebRtcFactory.class, instrumentedPackages = "org.webrtc")
 public class BackUpContactsTest {

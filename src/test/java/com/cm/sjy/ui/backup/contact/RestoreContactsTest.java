@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F9: a contact backup on the device is restored into the phone's contacts; a chosen backup is deleted. */
+/** A contact backup on the device is restored into the phone's contacts; a chosen backup is deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class RestoreContactsTest {
 

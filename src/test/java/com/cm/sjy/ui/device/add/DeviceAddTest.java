@@ -43,9 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * B4 (add a device with Bluetooth provisioning: the scan and the connect step; the provisioning
- * exchange itself runs over GATT with the device's BLE peripheral and can't run here) and B5 (find
- * a device on the LAN: the device's UDP answer is sent to the app's search socket on 127.0.0.1).
+ * Adding a device with Bluetooth provisioning (the scan and the connect step; the provisioning
+ * exchange itself runs over GATT with the device's BLE peripheral and can't run here) and finding
+ * a device on the LAN (the device's UDP answer is sent to the app's search socket on 127.0.0.1).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAddTest {

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C15: the HDMI remote control logs in over the device's WebSocket and sends key codes and volume steps. */
+/** The HDMI remote control logs in over the device's WebSocket and sends key codes and volume steps. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoterTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C10: the owner leaves the device's benefit plan from the device settings page. */
+/** The owner leaves the device's benefit plan from the device settings page. */
 @RunWith(RobolectricTestRunner.class)
 public class BenefitPlanTest {
 

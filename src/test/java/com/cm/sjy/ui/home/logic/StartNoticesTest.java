@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: after switching device the main page asks the cloud for pending notices and pops each up once. */
+/** After switching device the main page asks the cloud for pending notices and pops each up once. */
 @RunWith(RobolectricTestRunner.class)
 public class StartNoticesTest {
 

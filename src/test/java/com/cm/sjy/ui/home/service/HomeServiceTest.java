@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** K6: the Home service shortcuts: at most four; one swapped for another and saved. */
+/** The Home service shortcuts: at most four; one swapped for another and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeServiceTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** B1 (device list, switch the current device) and B2 (remove an offline device from the list). */
+/** The device list: switch the current device, and remove an offline device from the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebRtcFactory.class, instrumentedPackages = "org.webrtc")
 public class DeviceListTest {

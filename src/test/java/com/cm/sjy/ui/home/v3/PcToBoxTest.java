@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K5: with no device yet, the device list offers "turn your PC into a box", a page whose address the cloud gives. */
+/** With no device yet, the device list offers "turn your PC into a box", a page whose address the cloud gives. */
 @RunWith(RobolectricTestRunner.class)
 public class PcToBoxTest {
 

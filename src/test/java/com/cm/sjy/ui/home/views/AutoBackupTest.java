@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F1: the Home backup card's "start" uploads the phone's photo that is not on the device yet and marks it backed up. */
+/** The Home backup card's "start" uploads the phone's photo that is not on the device yet and marks it backed up. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBackupTest {
 

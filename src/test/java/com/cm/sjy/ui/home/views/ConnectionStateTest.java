@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** B9: Home keeps the device connection up (LAN, else through the cloud) and shows its state under the title. */
+/** Home keeps the device connection up (LAN, else through the cloud) and shows its state under the title. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebRtcFactory.class, instrumentedPackages = "org.webrtc")
 public class ConnectionStateTest {

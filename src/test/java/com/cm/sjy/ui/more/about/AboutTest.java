@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K2: About shows the version and opens the privacy policy, the user agreement, the dialer and QQ (or says QQ is missing). */
+/** About shows the version and opens the privacy policy, the user agreement, the dialer and QQ (or says QQ is missing). */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

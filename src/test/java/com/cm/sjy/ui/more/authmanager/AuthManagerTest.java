@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** C13: the device authorisation list: unauthorised devices exported to an .xls file, an authorised one unbound. */
+/** The device authorisation list: unauthorised devices exported to an .xls file, an authorised one unbound. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthManagerTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F2: the backup folders page lists a folder chosen for backup; a tap takes it out of the backup. */
+/** The backup folders page lists a folder chosen for backup; a tap takes it out of the backup. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupFoldersTest {
 

@@ -31,7 +31,7 @@ import android.app.Activity;
 
 import java.util.List;
 
-/** A17: turn the app lock on with a gesture (drawn twice), and the gesture unlocks the app at its next start. */
+/** Turn the app lock on with a gesture (drawn twice), and the gesture unlocks the app at its next start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** F2: the device's backup rules (Wi-Fi only; auto backup on the LAN and outside it) are kept for the account and device once the page is left. */
+/** The device's backup rules (Wi-Fi only; auto backup on the LAN and outside it) are kept for the account and device once the page is left. */
 @RunWith(RobolectricTestRunner.class)
 public class BackUpSetTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** K1: app settings: notifications off, clear the cache, the app lock page, switch the language. */
+/** App settings: notifications off, clear the cache, the app lock page, switch the language. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

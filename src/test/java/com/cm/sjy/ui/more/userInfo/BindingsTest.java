@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A13: bind WeChat to the account or unbind it, and bind an e-mail (after a code to the bound phone). */
+/** Bind WeChat to the account or unbind it, and bind an e-mail (after a code to the bound phone). */
 @RunWith(RobolectricTestRunner.class)
 public class BindingsTest {
 

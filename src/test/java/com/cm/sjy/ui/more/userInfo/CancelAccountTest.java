@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A15: cancel (delete) the account from the profile page. */
+/** Cancel (delete) the account from the profile page. */
 @RunWith(RobolectricTestRunner.class)
 public class CancelAccountTest {
 

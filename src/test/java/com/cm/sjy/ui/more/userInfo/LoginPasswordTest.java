@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A14: set or change the login password from the profile page, after an SMS code. */
+/** Set or change the login password from the profile page, after an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPasswordTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A16: log out from the profile page, or be logged out when the account logs in elsewhere. */
+/** Log out from the profile page, or be logged out when the account logs in elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

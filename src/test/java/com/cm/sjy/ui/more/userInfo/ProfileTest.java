@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** A12: the More page's header opens the profile; change the nickname and the avatar. */
+/** The More page's header opens the profile; change the nickname and the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A10: the owner sets up the device's local account from the profile page. */
+/** The owner sets up the device's local account from the profile page. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAccountSetTest {
 

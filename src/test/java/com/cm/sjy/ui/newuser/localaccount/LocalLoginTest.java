@@ -35,7 +35,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 
-/** A9: log in on the LAN only, with the local account of a device found by the UDP search. */
+/** Log in on the LAN only, with the local account of a device found by the UDP search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = NoWebRtc.class, instrumentedPackages = "org.webrtc")
 public class LocalLoginTest {

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A4: log in (or sign up) with a phone number and an SMS code. */
+/** Log in (or sign up) with a phone number and an SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class CodeLoginTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A3: the carrier's one-tap login fails here (no SIM); the login page falls back to the app's own phone login. */
+/** The carrier's one-tap login fails here (no SIM); the login page falls back to the app's own phone login. */
 @RunWith(RobolectricTestRunner.class)
 public class OneKeyLoginTest {
 

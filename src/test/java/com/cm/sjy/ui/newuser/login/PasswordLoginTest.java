@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A5: log in with account + password; a login from a new phone asks for an SMS code first. */
+/** Log in with account + password; a login from a new phone asks for an SMS code first. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordLoginTest {
 

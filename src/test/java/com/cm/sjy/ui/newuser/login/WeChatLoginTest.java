@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A6: log in with WeChat; a WeChat user without an account binds a phone number first. */
+/** Log in with WeChat; a WeChat user without an account binds a phone number first. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatLoginTest {
 

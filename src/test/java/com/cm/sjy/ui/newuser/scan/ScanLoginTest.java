@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A8: scan the PC's login QR code and confirm the login on the phone. */
+/** Scan the PC's login QR code and confirm the login on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanLoginTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** C9: the licences of the user's devices (list, look, refresh) and the service package card of a cloud+ device. */
+/** The licences of the user's devices (list, look, refresh) and the service package card of a cloud+ device. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificateTest {
 

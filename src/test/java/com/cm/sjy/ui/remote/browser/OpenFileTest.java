@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * H5, H6, S16: files opened from the download list's file browser: a .txt book in the reader, a PDF
+ * Files opened from the download list's file browser: a .txt book in the reader, a PDF
  * through the X5 (TBS) page, which, without its core, hands it to a system app through the FileProvider.
  */
 @RunWith(RobolectricTestRunner.class)

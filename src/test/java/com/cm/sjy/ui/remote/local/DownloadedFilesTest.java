@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D20: the files already downloaded to the phone are listed, and a chosen one is deleted from the phone. */
+/** The files already downloaded to the phone are listed, and a chosen one is deleted from the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadedFilesTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D5: the Files tab's search finds files on the shown disk and keeps the query in the history. */
+/** The Files tab's search finds files on the shown disk and keeps the query in the history. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

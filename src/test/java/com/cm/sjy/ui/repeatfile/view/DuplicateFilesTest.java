@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D19: a duplicate scan of the disk is started, and the duplicates it found are deleted. */
+/** A duplicate scan of the disk is started, and the duplicates it found are deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DuplicateFilesTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * E1: a file of the phone is uploaded into a folder of the device (the task is made through the
+ * A file of the phone is uploaded into a folder of the device (the task is made through the
  * cloud relay, the bytes go to the device's upload address).
  */
 @RunWith(RobolectricTestRunner.class)

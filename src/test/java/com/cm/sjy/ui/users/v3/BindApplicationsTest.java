@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** B8: the owner approves or refuses the applications to join the device (banner in the users page). */
+/** The owner approves or refuses the applications to join the device (banner in the users page). */
 @RunWith(RobolectricTestRunner.class)
 public class BindApplicationsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** E2: a device file chosen in its folder is downloaded into the phone's download folder. */
+/** A device file chosen in its folder is downloaded into the phone's download folder. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadFilesTest {
 

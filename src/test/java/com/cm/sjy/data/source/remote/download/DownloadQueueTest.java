@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xutils.common.util.MD5;
 
-/** E2: the download queue's rules: one file at a time, a phone file of the same name kept, a finished download not fetched twice. */
+/** The download queue's rules: one file at a time, a phone file of the same name kept, a finished download not fetched twice. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadQueueTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E3: download tasks stored by an earlier run, as the transfer list loads them back from the task table. */
+/** Download tasks stored by an earlier run, as the transfer list loads them back from the task table. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredTasksTest {
 

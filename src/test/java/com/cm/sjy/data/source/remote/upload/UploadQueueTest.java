@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F1: the auto-backup queue merges a new batch into a non-empty queue without queuing a waiting photo twice. */
+/** The auto-backup queue merges a new batch into a non-empty queue without queuing a waiting photo twice. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadQueueTest {
 

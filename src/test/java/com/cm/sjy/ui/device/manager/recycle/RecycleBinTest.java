@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** D18: the recycle bin (as the More menu opens it): restore, delete for good, empty. */
+/** The recycle bin (as the More menu opens it): restore, delete for good, empty. */
 @RunWith(RobolectricTestRunner.class)
 public class RecycleBinTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** B6 (the owner shows the face-to-face QR) and B7 (invite a user with the device's invitation QR). */
+/** The owner shows the face-to-face QR, and invites a user with the device's invitation QR. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWebRtcFactory.class, instrumentedPackages = "org.webrtc")
 public class ShareDeviceTest {
