@@ -564,9 +564,9 @@ public class AppStart {
             long length = v1 ? be.getLong(mvhd + 28) : be.getInt(mvhd + 20) & 0xffffffffL;
             int[] media = {scale == 0 ? 0 : (int) (length * 1000 / scale), 0, 0};
             for (int tkhd = text.indexOf("tkhd"); tkhd > 0 && media[1] == 0; tkhd = text.indexOf("tkhd", tkhd + 4)) {
-                int size = tkhd + (b[tkhd + 4] == 1 ? 92 : 80); // 16.16 fixed-point width and height
-                media[1] = be.getInt(size) >>> 16;
-                media[2] = be.getInt(size + 4) >>> 16;
+                int widthAt = tkhd + (b[tkhd + 4] == 1 ? 92 : 80); // 16.16 fixed-point width and height
+                media[1] = be.getInt(widthAt) >>> 16;
+                media[2] = be.getInt(widthAt + 4) >>> 16;
             }
             return media;
         }
