@@ -43,16 +43,16 @@ public class StringUtils {
     /**
      * 在指定位置插入查询的关键字
      *
-     * @param search_key
+     * @param text
      * @return
      */
-    public static String appendString(String search_key, CharSequence highColor,
+    public static String appendString(String text, CharSequence keyword,
                                       int index) {
-        String str1;
-        String str2;
-        str1 = search_key.substring(0, index);
-        str2 = search_key.substring(index, search_key.length());
-        return str1 + " " + highColor + " " + str2;
+        String before;
+        String after;
+        before = text.substring(0, index);
+        after = text.substring(index, text.length());
+        return before + " " + keyword + " " + after;
     }
 
     public static CharSequence appendSpanString(int color, String authName, final String search_key, int index) {
