@@ -1462,9 +1462,9 @@ public class MethodUtils {
         }
     }
 
-    public static CharSequence getRichText(String str, String str2) {
-        String tip = str + "<small>"
-                + str2 + "</small>";
+    public static CharSequence getRichText(String text, String smallText) {
+        String tip = text + "<small>"
+                + smallText + "</small>";
         return Html.fromHtml(tip);
     }
 
