@@ -25,19 +25,19 @@ public class BaseService {
 				// The same key must be used to encode codeParam here and to decode it on the
 				// server. Changing it on one side only breaks every image-code request.
 				String key = NetParams.getImageCodeTokenKey();
-				GetImageCodeTokenReq2 r2 = new GetImageCodeTokenReq2();
-				r2.setPhoneUUID(baseNewUserReq.getPhoneUUID());
-				r2.setCodeType(baseNewUserReq.getCodeType());
-				r2.setCaptchaType(baseNewUserReq.getCaptchaType());
-				r2.setAccount(baseNewUserReq.getAccount());
+				GetImageCodeTokenReq2 encodedReq = new GetImageCodeTokenReq2();
+				encodedReq.setPhoneUUID(baseNewUserReq.getPhoneUUID());
+				encodedReq.setCodeType(baseNewUserReq.getCodeType());
+				encodedReq.setCaptchaType(baseNewUserReq.getCaptchaType());
+				encodedReq.setAccount(baseNewUserReq.getAccount());
 
 				// codeParam is serialized to JSON first, and only that JSON string is encoded. The
 				// server sees an encoded string in place of the nested object.
-				r2.setCodeParam(MethodUtils.encode(key, gson.toJson(baseNewUserReq.getCodeParam())));
+				encodedReq.setCodeParam(MethodUtils.encode(key, gson.toJson(baseNewUserReq.getCodeParam())));
 				// Both branches send the same action name to the same URL. The server tells them
 				// apart only by the body shape.
 				WXJBaseReqProtocol base = HttpJsonData.getWXJBaseReqProtocol("getAuthCodeToken",
-						r2);
+						encodedReq);
 				HttpBus.getInstance().startHttpWAN(WXJDeviceHttpConfigs.URL.get_image_code_token, base, wxjHttpBaseInter);
 			}else {
 				WXJBaseReqProtocol base = HttpJsonData.getWXJBaseReqProtocol("getAuthCodeToken",
