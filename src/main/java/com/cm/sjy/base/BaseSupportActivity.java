@@ -549,11 +549,11 @@ public abstract class BaseSupportActivity extends SupportActivity {
             // -1.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ConnectivityManager manager = (ConnectivityManager) context.getSystemService(CONNECTIVITY_SERVICE);
-                NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                NetworkInfo info2 = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+                NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 // A missing NetworkInfo (no such radio) counts as not connected.
-                boolean wifiConnected = info != null && info.isConnected();
-                boolean mobileConnected = info2 != null && info2.isConnected();
+                boolean wifiConnected = wifiInfo != null && wifiInfo.isConnected();
+                boolean mobileConnected = mobileInfo != null && mobileInfo.isConnected();
                 if (wifiConnected && mobileConnected) {
                     LogUtil.i("WIFI已连接,移动数据已连接");
                     netWorkSetting(3);
