@@ -112,11 +112,11 @@ public abstract class BaseSupportActivity extends SupportActivity {
             // class.
             TAG = this.getClass().getSimpleName();
             WorkApp.getInstance().disPlayClassName = System.currentTimeMillis() + "";
-            // The layout is inflated with no parent and then wrapped in a full-size FrameLayout
-            // (-1 means MATCH_PARENT), so the root layout params from XML are not applied.
+            // The layout is inflated with no parent and then wrapped in a full-size FrameLayout,
+            // so the root layout params from XML are not applied.
             View rootView = View.inflate(context, getContentView(), null);
             FrameLayout mContentView = new FrameLayout(context);
-            mContentView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            mContentView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mContentView.addView(rootView);
             setContentView(mContentView);
             // Must run after setContentView so the toolbar views can be found in the wrapper.
