@@ -147,7 +147,7 @@ public class DownloadImgManager {
         conn.setConnectTimeout(5 * 1000);
         conn.setRequestMethod("GET");
         InputStream inputStream = conn.getInputStream();
-        if (conn.getResponseCode() == 200) {
+        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             return readStream(inputStream);
         }
         return null;
