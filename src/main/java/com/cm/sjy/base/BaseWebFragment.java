@@ -162,7 +162,7 @@ public class BaseWebFragment extends BackFragment {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         webSettings.setAppCacheEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         LogUtils.i("url-->" + url);
@@ -261,11 +261,11 @@ public class BaseWebFragment extends BackFragment {
                 webSettings.setBuiltInZoomControls(false);
                 webSettings.setUseWideViewPort(false);
             } else {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     CookieSyncManager.createInstance(context);
                 }
                 CookieManager cookieManager = android.webkit.CookieManager.getInstance();
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cookieManager.removeSessionCookies(null);
                     cookieManager.flush();
                 } else {

@@ -375,7 +375,7 @@ public class WorkApp  extends MultiDexApplication {
         addFragmentName();
 
         initActivityLifecycleCallBack();
-        if (Build.VERSION.SDK_INT >= 24) {//android 版本 7.0 及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//android 版本 7.0 及以上
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }
         LockScreenUtils lockScreenUtils = new LockScreenUtils(this);

@@ -349,7 +349,7 @@ public class DownloadManager {
 
         // From Android 7.0 on a file URI cannot be shared with another app, so the APK is exposed
         // through FileProvider with a read grant.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri contentUri;

@@ -154,11 +154,11 @@ public class NetParams extends RequestParams {
 	 * must contain "//" and a "/" after the host.
 	 */
 	public static void loadCookiesInWeb(Activity activity, WebView mywebview, String cumeBoxHomeUrl) {
-		if (Build.VERSION.SDK_INT < 21) { // 5.0
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) { // 5.0
 			CookieSyncManager.createInstance(activity);
 		}
 		CookieManager cookieManager = CookieManager.getInstance();
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			cookieManager.setAcceptThirdPartyCookies(mywebview, true); //允许第三方cookie
 			// Removal is asynchronous on API 21+, so cookies set below may race with it.
 			cookieManager.removeAllCookies(new ValueCallback<Boolean>() {

@@ -100,7 +100,7 @@ public class CMNotificationUtils {
         Notification notification;
         // Picks the builder by runtime API level, because the channel constructor is unavailable
         // below 26.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             notification = getChannelNotification(title, content).build();
         } else {
             notification = getNotification_25(title, content).build();

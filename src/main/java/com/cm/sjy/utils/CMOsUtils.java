@@ -85,7 +85,7 @@ public class CMOsUtils {
     public static String whetherToRemoveTheDoubleQuotationMarks(String temp) {
         // The SSID from WifiInfo is quoted only when it decodes as UTF-8, so quotes are stripped
         // only if both ends have one.
-        if (Build.VERSION.SDK_INT >= 17 && temp.startsWith("\"") && temp.endsWith("\"")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && temp.startsWith("\"") && temp.endsWith("\"")) {
             temp = temp.substring(1, temp.length() - 1);
         }
         return temp;
@@ -115,7 +115,7 @@ public class CMOsUtils {
         try {
             // Below 23 the location switch is not checked and is reported as on. A missing setting
             // counts as off.
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 locationMode = Settings.Secure.getInt(WorkApp.workApp.getContentResolver(), Settings.Secure.LOCATION_MODE);
                 locationEnabled = locationMode != android.provider.Settings.Secure.LOCATION_MODE_OFF;
             } else {
@@ -501,7 +501,7 @@ public class CMOsUtils {
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             // Stays 2400 if no scan result matches, so an unknown network counts as 2.4 GHz.
             int frequency = 2400; //默认是2400频宽
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 frequency = wifiInfo.getFrequency(); //这里需要sdk21才有的方法
             } else {
                 String ssid = wifiInfo.getSSID();

@@ -75,7 +75,7 @@ public class CMPhoneUtils {
         // for an old API level or a failed query.
         if (!SDCardUtils.isSDCardEnableByEnvironment()) return null;
         // The long-returning StatFs getters need API 18, so older systems get an empty string.
-        if (Build.VERSION.SDK_INT < 18) return "";
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) return "";
         try {
             StatFs sf = new StatFs(SDCardUtils.getSDCardPathByEnvironment());
             long blockSize = sf.getBlockSizeLong();

@@ -408,7 +408,7 @@ public class CMScreenUtils {
 
         // API 14 to 16 expose raw sizes only through hidden getters, which are reached by
         // reflection.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 w = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 h = (Integer) Display.class.getMethod("getRawHeight").invoke(display);

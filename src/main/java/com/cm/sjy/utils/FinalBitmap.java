@@ -616,7 +616,7 @@ public class FinalBitmap {
 
 		// A null item counts as supported. Only ".heic" names below API 28 report false, since
 		// platform HEIF decoding starts at 28.
-		return fileItem==null ? true:!(MethodUtils.getExtensionLower(fileItem.name==null ?"":fileItem.name).endsWith("heic") && Build.VERSION.SDK_INT<28);
+		return fileItem==null ? true:!(MethodUtils.getExtensionLower(fileItem.name==null ?"":fileItem.name).endsWith("heic") && Build.VERSION.SDK_INT<Build.VERSION_CODES.P);
 
 	}
 

@@ -356,7 +356,7 @@ public class ImageUtils
     public static File heicToJpg(File file) {
         // ImageDecoder exists only from API 28, so older devices get the HEIC file back
         // unconverted.
-        if (Build.VERSION.SDK_INT>=28&&file.getName().toUpperCase().endsWith(".HEIC")) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.P&&file.getName().toUpperCase().endsWith(".HEIC")) {
             try {
                 long s=System.currentTimeMillis();
                 LogUtils.i("-----heicToJpg:start");

@@ -522,7 +522,7 @@ public class MethodUtils {
                 else
                     intent.setType(mimeType);
                 Uri uri;
-                if (Build.VERSION.SDK_INT <= 23) { // 即 6.0及以下
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) { // 即 6.0及以下
                     uri = Uri.fromFile(file);
                 } else { // 7.0及以上
                     uri = FileProvider.getUriForFile(context, getAuthorities(), file);
@@ -667,7 +667,7 @@ public class MethodUtils {
                 File f = new File(imgPath);
                 if (f.exists() && f.isFile()) {
                     Uri u;
-                    if (Build.VERSION.SDK_INT <= 23) { // 即 6.0及以下
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) { // 即 6.0及以下
                         u = Uri.fromFile(f);
                     } else { // 7.0及以上
                         u = FileProvider.getUriForFile(Utils.getApp(), getAuthorities(), f);
@@ -1196,7 +1196,7 @@ public class MethodUtils {
 
     public static void stopService(Context context, Class<?> clazz) {
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 context.stopService(new Intent(context, clazz));
             } else {
                 context.stopService(new Intent(context, clazz));
@@ -1278,7 +1278,7 @@ public class MethodUtils {
                 return;
             }
 
-            if (Build.VERSION.SDK_INT <= 23) { // 即 6.0及以下
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) { // 即 6.0及以下
                 uri = Uri.fromFile(videoFile);
             } else { // 7.0及以上
                 uri = FileProvider.getUriForFile(context, getAuthorities(), videoFile);

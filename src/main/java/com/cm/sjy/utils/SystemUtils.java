@@ -92,7 +92,7 @@ public class SystemUtils {
     public void clearClipboardMessage(Context context) {
         ClipboardManager clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         try {
-            if (Build.VERSION.SDK_INT >= 28) {// 9.0
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {// 9.0
                 clipboardManager.clearPrimaryClip();
             } else {
                 ClipData clipData = ClipData.newPlainText(null, null);
