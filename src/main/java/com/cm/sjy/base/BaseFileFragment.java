@@ -19,6 +19,7 @@ import com.cm.sjy.bean.item.BaseFileItem;
 import com.cm.sjy.bean.section.AbsFileSection;
 import com.cm.sjy.bean.section.BaseFileSection;
 import com.cm.sjy.config.MimeTypeMore;
+import com.cm.sjy.config.RefreshType;
 import com.cm.sjy.data.http.ActionWithCodeCallBack;
 import com.cm.sjy.data.http.GroupActionUICallBack;
 import com.cm.sjy.data.source.local.history.AccessTableHelper;
@@ -1503,7 +1504,7 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
             // The refresh type is reset to 0 after 500 ms, after any reload started by
             // removeDeleteItem has been scheduled.
             x.task().postDelayed(() -> {
-                setmRefreshType(0);
+                setmRefreshType(RefreshType.NONE);
             }, 500);
 
         } catch (Throwable e) {

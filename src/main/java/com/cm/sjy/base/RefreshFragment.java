@@ -11,6 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.cm.sjy.bean.ClassficationBean;
+import com.cm.sjy.config.RefreshType;
 import com.cm.sjy.ui.home.v3.DeviceManager;
 import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.LogUtils;
@@ -48,7 +49,7 @@ public class RefreshFragment<T extends BaseQuickAdapter> extends BaseSupportFrag
      * Only 2 has meaning here: a "RefreshPageEvent" broadcast sets it, and the next
      * onSupportVisible reloads and resets it to 0.
      */
-    protected int mRefreshType = 0; // 2 为刷新View
+    protected int mRefreshType = RefreshType.NONE; // 2 为刷新View
 
     protected ClassficationBean mClassficationbean;
 
@@ -206,7 +207,7 @@ public class RefreshFragment<T extends BaseQuickAdapter> extends BaseSupportFrag
                 String action = intent.getAction();
                 switch (action) {
                     case "RefreshPageEvent":
-                        mRefreshType = 2;
+                        mRefreshType = RefreshType.HTTP;
                         break;
                 }
                 LogUtils.i(TAG + " action = " + action);
@@ -228,8 +229,8 @@ public class RefreshFragment<T extends BaseQuickAdapter> extends BaseSupportFrag
             onRefresh();
             isRefresh = true;
         } else {
-            if (mRefreshType == 2) {
-                mRefreshType = 0;
+            if (mRefreshType == RefreshType.HTTP) {
+                mRefreshType = RefreshType.NONE;
                 onRefresh();
                 isRefresh = true;
             } else {

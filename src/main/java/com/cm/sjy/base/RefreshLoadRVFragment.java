@@ -10,6 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
+import com.cm.sjy.config.RefreshType;
 import com.cm.sjy.ui.home.v3.DeviceManager;
 import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.CMItemDecUtils;
@@ -58,7 +59,7 @@ public abstract class RefreshLoadRVFragment<DataBean, ViewHolder extends BaseVie
      * Private and never assigned here, so with the values shown, onSupportVisible only resets it
      * to 0.
      */
-    private int mRefreshType = 0; // 1 为刷新Adapter  2为刷新View
+    private int mRefreshType = RefreshType.NONE; // 1 为刷新Adapter  2为刷新View
 
     private RecyclerView.ItemDecoration mItemDecoration;
 
@@ -253,15 +254,15 @@ public abstract class RefreshLoadRVFragment<DataBean, ViewHolder extends BaseVie
         super.onSupportVisible();
         try {
             switch (mRefreshType) {
-                case 1:
+                case RefreshType.UI:
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 2:
+                case RefreshType.HTTP:
                     onRefresh();
                     break;
             }
             LogUtils.i(TAG + " mRefreshType = " + mRefreshType);
-            mRefreshType = 0;
+            mRefreshType = RefreshType.NONE;
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e(e.toString());

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cm.sjy.bean.CMBaseSectionBean;
+import com.cm.sjy.config.RefreshType;
 import com.cm.sjy.data.http.GroupActionUICallBack;
 import com.cm.sjy.event.UpdateMenuEvent;
 import com.cm.sjy.event.page.RefreshPageEvent;
@@ -58,7 +59,7 @@ public abstract class RemoteESRVFragment<SectionBean extends CMBaseSectionBean, 
      * 0 means nothing pending, 1 only redraws the adapter, 2 reloads from page one; the value is
      * consumed and reset to 0 by the next onSupportVisible.
      */
-    protected int mRefreshType = 0;//不等于0时,界面可见时执行相应的刷新方式
+    protected int mRefreshType = RefreshType.NONE;//不等于0时,界面可见时执行相应的刷新方式
     /**
      * Set just before this fragment broadcasts a refresh itself, so onMyReceive ignores exactly
      * one incoming broadcast and the sending page does not react to its own action.
@@ -87,19 +88,19 @@ public abstract class RemoteESRVFragment<SectionBean extends CMBaseSectionBean, 
         super.onSupportVisible();
         try {
             switch (mRefreshType) {
-                case 0://  没选择处理刷新方式，忽略
+                case RefreshType.NONE://  没选择处理刷新方式，忽略
                     break;
-                case 1://  显示数据
+                case RefreshType.UI://  显示数据
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 2://  刷新数据
+                case RefreshType.HTTP://  刷新数据
                     if (!mAdapter.isEdited) {
                         onRefresh();
                     }
                     break;
             }
             LogUtils.i(TAG + " mRefreshType = " + mRefreshType);
-            mRefreshType = 0;
+            mRefreshType = RefreshType.NONE;
         } catch (Exception e) {
             e.printStackTrace();
             LogUtils.e( e.toString());
@@ -132,7 +133,7 @@ public abstract class RemoteESRVFragment<SectionBean extends CMBaseSectionBean, 
                 case "RefreshPageEvent":  //  当前选中刷新
                     // Only records the request; the reload itself happens on the next
                     // onSupportVisible.
-                    mRefreshType = 2;
+                    mRefreshType = RefreshType.HTTP;
                     break;
                 case "CleanEditModel":  //  退出编辑
                     setEditStatus(false);
@@ -153,7 +154,7 @@ public abstract class RemoteESRVFragment<SectionBean extends CMBaseSectionBean, 
         pageNo = 1;
         totalPages = 1;
         isError = false;
-        mRefreshType = 0;
+        mRefreshType = RefreshType.NONE;
         getData(false);
     }
 
@@ -198,7 +199,7 @@ public abstract class RemoteESRVFragment<SectionBean extends CMBaseSectionBean, 
      */
     @Override
     public void onRefresh() {
-        mRefreshType = 0;
+        mRefreshType = RefreshType.NONE;
         pageNo = 1;
         totalPages = 1;
         isError = false;
@@ -544,7 +545,7 @@ public abstract class RemoteESRVFragment<SectionBean extends CMBaseSectionBean, 
                     multiStateView.setViewState(MultiStateView.ViewState.LOADING);
                     onRefresh();
                 } else {
-                    setmRefreshType(2);
+                    setmRefreshType(RefreshType.HTTP);
                     multiStateView.setViewState(MultiStateView.ViewState.LOADING);
                 }
             }
