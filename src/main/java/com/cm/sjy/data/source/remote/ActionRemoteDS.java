@@ -6,6 +6,7 @@ import com.cm.sjy.base.AllActivity;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.bean.base.SelectItemBean;
 import com.cm.sjy.bean.item.BaseFileItem;
+import com.cm.sjy.config.PublicType;
 import com.cm.sjy.data.http.ActionCallback;
 import com.cm.sjy.data.http.ActionWithDataCallBack;
 import com.cm.sjy.data.http.ComplexActionCallback;
@@ -432,14 +433,14 @@ public class ActionRemoteDS {
         List<Integer> fileIds = getFileIds(fileItems);
         // publicType values: 1 cancels sharing, 0 shares with everyone when no user ids are given,
         // and 2 shares with the listed users. A null or empty accessIds counts as share-to-all.
-        int publicType = 0;
+        int publicType = PublicType.ALL;
         if (isCancle) {
-            publicType = 1;  //私有
+            publicType = PublicType.NONE;  //私有
         } else {
             if (accessIds == null || accessIds.size() == 0) {
-                publicType = 0; //公共
+                publicType = PublicType.ALL; //公共
             } else {
-                publicType = 2;
+                publicType = PublicType.SOME;
             }
         }
 
@@ -478,17 +479,17 @@ public class ActionRemoteDS {
         };
 
         switch (publicType) {
-            case 0:
+            case PublicType.ALL:
                 // The second argument is 2 when the selection has a folder and 1 otherwise. The
                 // same value applies to every page.
                 ShareFileToAllReq shareFileToAllReq = new ShareFileToAllReq(fileIds, hasDir ? 2 : 1);
                 DeviceCmdAgent.getInstance().shareFileToAll(shareFileToAllReq, actionCallback);
                 break;
-            case 1:
+            case PublicType.NONE:
                 ShareFileToCancelReq shareFileToCancelReq = new ShareFileToCancelReq(fileIds, hasDir ? 2 : 1);
                 DeviceCmdAgent.getInstance().shareFileToCancel(shareFileToCancelReq, actionCallback);
                 break;
-            case 2:
+            case PublicType.SOME:
                 ShareFileToUsersReq shareFileToUsersReq = new ShareFileToUsersReq(fileIds, hasDir ? 2 : 1, accessIds);
                 DeviceCmdAgent.getInstance().shareFileToUsers(shareFileToUsersReq, actionCallback);
                 break;
