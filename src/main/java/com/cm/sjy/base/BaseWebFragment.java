@@ -250,7 +250,7 @@ public class BaseWebFragment extends BackFragment {
             }
         });
 
-        if (MethodUtils.getCurNetworkStatus(WorkApp.workApp) == 0) {
+        if (MethodUtils.getCurNetworkStatus(WorkApp.workApp) == MethodUtils.None_NetWork) {
             setTitle(R.string.error_html);
             multiStateView.setViewState(MultiStateView.ViewState.ERROR);
         } else {

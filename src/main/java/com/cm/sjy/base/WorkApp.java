@@ -150,7 +150,7 @@ public class WorkApp  extends MultiDexApplication {
      * @return
      */
     public static boolean isWifiNetWork(){
-        return MethodUtils.getCurNetworkStatus(getInstance()) == 2;
+        return MethodUtils.getCurNetworkStatus(getInstance()) == MethodUtils.Wifi_NetWork;
     }
 
     /**
@@ -158,7 +158,7 @@ public class WorkApp  extends MultiDexApplication {
      * @return
      */
     public static boolean isWapNetWork(){
-        return MethodUtils.getCurNetworkStatus(getInstance()) == 1;
+        return MethodUtils.getCurNetworkStatus(getInstance()) == MethodUtils.Wap_NetWork;
     }
 
     /**
@@ -166,7 +166,7 @@ public class WorkApp  extends MultiDexApplication {
      * @return
      */
     public static boolean isNoNetWork(){
-        return MethodUtils.getCurNetworkStatus(getInstance()) == 0;
+        return MethodUtils.getCurNetworkStatus(getInstance()) == MethodUtils.None_NetWork;
     }
 
     public static IWXAPI mWxApi;
