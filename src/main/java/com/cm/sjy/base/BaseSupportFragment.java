@@ -78,6 +78,7 @@ import com.cm.sjy.ui.webview.WebViewActivity;
 import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.CMDimenUtils;
 import com.cm.sjy.utils.CMOsUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.KeyboardUtils;
 import com.cm.sjy.utils.LanguageUtils;
 import com.cm.sjy.utils.LocalDataProvider;
@@ -934,7 +935,7 @@ public abstract class BaseSupportFragment extends SupportFragment {
         ClassficationBean sharebean = new ClassficationBean(27, R.drawable.menu_search, MethodUtils.getString(R.string.string_share), 405, 2, null);
         sharebean.isSearch = true;
         SearchBean shareSearchBean = new SearchBean();
-        shareSearchBean.findFileType = 6;
+        shareSearchBean.findFileType = Constants.FindFileType.share;
         sharebean.mSearchBean = shareSearchBean;
         Bundle bundle = new Bundle();
         bundle.putSerializable("DATA", sharebean);
@@ -950,7 +951,7 @@ public abstract class BaseSupportFragment extends SupportFragment {
         classificationBean.isSearch = true;
         classificationBean.isSomeDay = true;
         SearchBean searchBean = new SearchBean();
-        searchBean.findFileType = 1;
+        searchBean.findFileType = Constants.FindFileType.fileName;
         classificationBean.mSearchBean = searchBean;
         classificationBean.mSearchBean.diskSerial = diskSerial;
         Bundle bundle = new Bundle();
