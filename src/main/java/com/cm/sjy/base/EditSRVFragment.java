@@ -14,6 +14,7 @@ import com.cm.sjy.bean.BottomMenuBean;
 import com.cm.sjy.bean.CMBaseSectionBean;
 import com.cm.sjy.bean.ClassficationBean;
 import com.cm.sjy.bean.section.BaseFileSection;
+import com.cm.sjy.config.ListType;
 import com.cm.sjy.event.EditToolbarVisibleEvent;
 import com.cm.sjy.event.SelectAllEvent;
 import com.cm.sjy.event.SelectedNumChangeEvent;
@@ -261,7 +262,7 @@ public abstract class EditSRVFragment<SectionBean extends CMBaseSectionBean, ESA
      */
     private boolean isListTypeGrid() {
         // Grid layouts are recognised only by a column count of 3 or 4.
-        return getClassBean().column == 3 || getClassBean().column == 4;
+        return getClassBean().column == ListType.grid$3 || getClassBean().column == ListType.grid$4;
     }
 
     /**
