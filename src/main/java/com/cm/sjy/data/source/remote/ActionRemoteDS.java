@@ -446,13 +446,13 @@ public class ActionRemoteDS {
 
         // A final copy is made so that the anonymous callback can write the new publicType onto
         // each item.
-        final int index = publicType;
+        final int newPublicType = publicType;
         SplitActionCallback actionCallback = new SplitActionCallback() {
             @Override
             protected void onActionSuccess(List fileItems) {
                 for (Object obj : fileItems) {
                     if (obj instanceof BaseFileItem) {
-                        ((BaseFileItem) obj).publicType = index;
+                        ((BaseFileItem) obj).publicType = newPublicType;
                     }
                 }
             }
