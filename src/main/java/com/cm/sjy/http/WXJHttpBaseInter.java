@@ -50,22 +50,22 @@ public abstract class WXJHttpBaseInter implements HttpBaseInter {
 	 */
 	public void dealLoginState(int state, String info, String str) {
 		switch (state) {
-			case 20403:
+			case ExceptionCom.ServerResponseCode.DEVICE_LOCAL_LOGIN_TOKEN_TIME_OUT:
 				LocalLoginHelper.getInstance().requetToDeviceCallback20403();
 				break;
-			case -1000:// 用户未登陆
+			case ExceptionCom.ServerResponseCode.REQUIRE_LOGIN:// 用户未登陆
 				if (!AllActivity.topIsLogin()) {
 					LogUtils.i("WxjHttpBaseInter--> require_login logout");
 					showWindow(WorkApp.getContext().getString(R.string.info_no_login));
 				}
 				break;
-			case -1001:// 账户在其他设备登陆
+			case ExceptionCom.ServerResponseCode.OTHER_DEVICE_LOGIN:// 账户在其他设备登陆
 				if (!AllActivity.topIsLogin()) {
 					LogUtils.i("WxjHttpBaseInter--> other_device_login logout");
 					showWindow(WorkApp.getContext().getString(R.string.info_other_device_login));
 				}
 				break;
-			case 3002:// 用户数据未加载
+			case ExceptionCom.ServerResponseCode.NO_USER:// 用户数据未加载
 				if (!AllActivity.topIsLogin()) {
 					LogUtils.i("WxjHttpBaseInter--> no_user logout");
 					showWindow(WorkApp.getContext().getString(R.string.info_no_user));
@@ -150,7 +150,7 @@ public abstract class WXJHttpBaseInter implements HttpBaseInter {
 			// values and return early, so the state toasts below are skipped; hasNew.json and
 			// getUserInfo are excluded.
 			if (!AllActivity.topIsLogin()) {
-				if ((state == 3002||state==-1000||state==-1001 )&& params!=null&&(!params.getUri().endsWith("hasNew.json"))&&(!params.getUri().endsWith("getUserInfo"))) {
+				if ((state == ExceptionCom.ServerResponseCode.NO_USER||state==ExceptionCom.ServerResponseCode.REQUIRE_LOGIN||state==ExceptionCom.ServerResponseCode.OTHER_DEVICE_LOGIN )&& params!=null&&(!params.getUri().endsWith("hasNew.json"))&&(!params.getUri().endsWith("getUserInfo"))) {
 					StringBuilder stringBuilder = new StringBuilder();
 					if (params != null) {
 						stringBuilder.append('\n');
@@ -160,7 +160,7 @@ public abstract class WXJHttpBaseInter implements HttpBaseInter {
 						stringBuilder.append('\n');
 						stringBuilder.append(state);
 						stringBuilder.append(":");
-						stringBuilder.append(state == 3002? "用户数据加载出错" : state == -1000? "您还未登录" : "您的账号在别处登录,您被迫下线");
+						stringBuilder.append(state == ExceptionCom.ServerResponseCode.NO_USER? "用户数据加载出错" : state == ExceptionCom.ServerResponseCode.REQUIRE_LOGIN? "您还未登录" : "您的账号在别处登录,您被迫下线");
 						int headerCount = params.getHeaders() == null ? 0 : params.getHeaders().size();
 						if (headerCount > 0) {
 							for (int i = 0; i < headerCount; i++) {
@@ -194,11 +194,11 @@ public abstract class WXJHttpBaseInter implements HttpBaseInter {
 			}
 
 			switch (state) {
-				case 2140:
-				case 2101:
+				case ExceptionCom.ServerResponseCode.SERVICE_IS_UPDATE:
+				case ExceptionCom.ServerResponseCode.CUMEBOX_IS_UPDATE:
 					MethodUtils.showToast(AllActivity.getTopActivity(),MethodUtils.getString(R.string.service_is_update));
 					break;
-				case 2150:
+				case ExceptionCom.ServerResponseCode.DEVICE_IS_SLEEP:
 					MethodUtils.showToast(AllActivity.getTopActivity(),MethodUtils.getString(R.string.device_is_sleep));
 					break;
 				case 20014:
