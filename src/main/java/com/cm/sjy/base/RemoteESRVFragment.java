@@ -14,6 +14,7 @@ import com.cm.sjy.config.RefreshType;
 import com.cm.sjy.data.http.GroupActionUICallBack;
 import com.cm.sjy.event.UpdateMenuEvent;
 import com.cm.sjy.event.page.RefreshPageEvent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.ui.home.v3.DeviceManager;
@@ -404,7 +405,7 @@ public abstract class RemoteESRVFragment<SectionBean extends CMBaseSectionBean, 
 
                     // Known result codes clear the list and show a dedicated empty page; any other
                     // code shows resultDesc as the error.
-                    if (resultCode == 2018) {
+                    if (resultCode == ExceptionCom.DeviceStatusCode.NO_EXTERAL_OR_NO_PERMISSION) {
                         mAdapter.setNewData(new ArrayList<>());
                         setEmptyStateAndContentOnce(R.drawable.empty_page_no_file,
                                 MethodUtils.getString(R.string.no_find_external));
@@ -414,7 +415,7 @@ public abstract class RemoteESRVFragment<SectionBean extends CMBaseSectionBean, 
                         setEmptyStateAndContentOnce(R.drawable.empty_page_no_permissions,
                                 MethodUtils.getString(R.string.activity_empty_txt_content_nop));
 
-                    } else if (resultCode == 6002) {    //  SAMBA没有密码和用户名
+                    } else if (resultCode == ExceptionCom.DeviceStatusCode.NO_SAMBA_OR_NO_PERMISSION) {    //  SAMBA没有密码和用户名
                         mAdapter.setNewData(new ArrayList<>());
                         setEmptyStateAndContentOnce(R.drawable.empty_page_no_permissions,
                                 MethodUtils.getString(R.string.activity_empty_samba_nop));

@@ -17,6 +17,7 @@ import com.cm.sjy.database.WXJSyncMediaTableHelper;
 import com.cm.sjy.event.ChangeLabelEvent;
 import com.cm.sjy.event.SMoveEvent;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.popupwindow.v3.ActionProgress;
 import com.cm.sjy.protocol.CMLabel;
 import com.cm.sjy.protocol.request.BaseActionReq;
@@ -348,7 +349,7 @@ public class ActionRemoteDS {
 
                 // The internal id 2003 leads to dropping this file's access record. The meaning of
                 // the code is defined by the server.
-                if (internalId == 2003) {
+                if (internalId == ExceptionCom.DeviceStatusCode.NO_FILE) {
                     AccessTableHelper.getInstance().deleteAsync(item.id);
                 }
 
