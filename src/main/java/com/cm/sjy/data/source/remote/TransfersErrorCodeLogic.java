@@ -1,5 +1,6 @@
 package com.cm.sjy.data.source.remote;
 
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.weixiangji.R;
 
@@ -66,11 +67,11 @@ public class TransfersErrorCodeLogic {
     public static boolean isLocalFileDelete(int errorCode) {
         // Only code 9000001 means the local copy should be deleted; the table also marks it as not
         // retryable.
-        return errorCode == 9000001;
+        return errorCode == ExceptionCom.NO_FILE_IN_LOCAL;
     }
 
     public static boolean isStorageFull(int errorCode) {
-        return errorCode == 2014;
+        return errorCode == ExceptionCom.DeviceStatusCode.STORAGE_FULL;
     }
 
     public static class Model {
