@@ -574,7 +574,7 @@ public class HttpBus {
 			return;
 		}
 		callback.onHttpBaseInfo(model.code, model.info, params);
-		if (model.code == 1) {
+		if (model.code == ExceptionCom.EXCEPTION_SUCCESS) {
 			try {
 				callback.onHttpBaseSuccess(model.code, model.info, model.data);
 			} catch (JSONException e) {

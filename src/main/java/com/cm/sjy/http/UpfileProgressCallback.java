@@ -59,7 +59,7 @@ public abstract class UpfileProgressCallback implements Callback.ProgressCallbac
                 // JSONException.
                 if (obj.has("data"))
                     str = obj.getString("data");
-            if(code ==1){
+            if(code ==ExceptionCom.EXCEPTION_SUCCESS){
                 onHttpBaseSuccess(code,info,str);
             }else{
                 onHttpBaseFinished(code,info,str);

@@ -3,6 +3,7 @@ package com.cm.sjy.data.source.remote.upload;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.bean.XPhoto;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.HttpSyncModel;
 import com.cm.sjy.protocol.request.CreateDirReq;
 import com.cm.sjy.protocol.request.CreateDirsReq;
@@ -102,7 +103,7 @@ public class UploadTaskCreateDirHelper {
             } else {//覆盖
                 responseData = model.data;
             }
-        } else if (model.code == 1) {
+        } else if (model.code == ExceptionCom.EXCEPTION_SUCCESS) {
             responseData = model.data;
         }
         return responseData;
