@@ -51,18 +51,18 @@ public abstract class UpfileProgressCallback implements Callback.ProgressCallbac
             int code;
             try {
                 String info = null;
-                String str = null;
+                String data = null;
                 obj = new JSONObject(result);
                 code = obj.getInt("code");
                 info = obj.getString("info");
                 // data is optional and stays null when absent; missing code or info raise
                 // JSONException.
                 if (obj.has("data"))
-                    str = obj.getString("data");
+                    data = obj.getString("data");
             if(code ==ExceptionCom.EXCEPTION_SUCCESS){
-                onHttpBaseSuccess(code,info,str);
+                onHttpBaseSuccess(code,info,data);
             }else{
-                onHttpBaseFinished(code,info,str);
+                onHttpBaseFinished(code,info,data);
             }
             } catch (JSONException e) {
                 // A malformed body is reported as code 1002 and a null body as code 1005, both
