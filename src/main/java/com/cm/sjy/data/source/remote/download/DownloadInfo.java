@@ -145,7 +145,7 @@ public class DownloadInfo implements Cloneable, Comparable {
 
     public List<DownloadInfo> getFirstChildInfoIsFinished(DbManager db, String parentUUid) throws Throwable {
         // State 2 is the stored TaskState integer this query treats as finished.
-        List<DownloadInfo> downloadInfos = db.selector(DownloadInfo.class).where("parentUUid", " = ", parentUUid).where("state", " = ", Integer.valueOf(2)).findAll();
+        List<DownloadInfo> downloadInfos = db.selector(DownloadInfo.class).where("parentUUid", " = ", parentUUid).where("state", " = ", TaskState.FINISHED.value()).findAll();
         return downloadInfos;
     }
 
