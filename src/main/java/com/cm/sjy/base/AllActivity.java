@@ -231,16 +231,16 @@ public class AllActivity {
         if (allActivity != null && allActivity.size() > 0) {
             for (Activity activity : allActivity) {
                 if (activity instanceof BaseSupportActivity && !activity.isFinishing()) {
-                    BaseSupportActivity activity1 = (BaseSupportActivity) activity;
-                    if (activity1.isSafetyBoxMain()) {
+                    BaseSupportActivity supportActivity = (BaseSupportActivity) activity;
+                    if (supportActivity.isSafetyBoxMain()) {
                         // The first live safety-box main page is kept, and any later ones are
                         // finished, along with every live safety-box add page.
                         if (first) {
-                            activity1.finish();
+                            supportActivity.finish();
                         }
                         first = true;
-                    } else if (activity1.isSafetyBoxAdd()) {
-                        activity1.finish();
+                    } else if (supportActivity.isSafetyBoxAdd()) {
+                        supportActivity.finish();
                     }
                 }
             }
