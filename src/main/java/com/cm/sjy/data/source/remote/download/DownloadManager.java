@@ -198,10 +198,10 @@ public class DownloadManager {
 		x.task().run(() -> {
 			int waitingCount = 0;
 			int finishCount = 0;
-			NetworkStrategy networkStrategy1 = DeviceSettingManager.getInstance().getConfig().transferOnlyWifi ? NetworkStrategy.ONLY_WIFI : NetworkStrategy.ALL;
+			NetworkStrategy strategy = DeviceSettingManager.getInstance().getConfig().transferOnlyWifi ? NetworkStrategy.ONLY_WIFI : NetworkStrategy.ALL;
 			if (networkStrategy.length != 0)
-				networkStrategy1 = networkStrategy[0];
-			LogUtils.i("[下载]添加下载任务：" + dataList.size() + " networkStrategy:" + networkStrategy1);
+				strategy = networkStrategy[0];
+			LogUtils.i("[下载]添加下载任务：" + dataList.size() + " networkStrategy:" + strategy);
 			try {
 				String accessId = WorkApp.getDeviceModel().getAccessId();
 				String deviceId = WorkApp.getDeviceModel().getDeviceId();
@@ -267,7 +267,7 @@ public class DownloadManager {
 					info.taskId = item.taskId;
 					// True means the item was queued or is already in progress; false means a
 					// finished file was found intact, which is counted as done.
-					if (enqueue(info, networkStrategy1)) {
+					if (enqueue(info, strategy)) {
 						if (info.isFile)
 							waitingCount++;
 					} else {
