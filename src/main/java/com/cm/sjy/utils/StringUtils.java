@@ -309,8 +309,8 @@ public class StringUtils {
         if (str.equals("")) {
             return 0;
         } else {
-            Pattern pattern1 = Pattern.compile("");
-            Matcher isNum = pattern1.matcher(str);
+            Pattern pattern = Pattern.compile("");
+            Matcher isNum = pattern.matcher(str);
             if (isNum.matches()) {
                 return Float.parseFloat(str);
             } else {
@@ -324,8 +324,8 @@ public class StringUtils {
         if (str.equals("")) {
             return 0;
         } else {
-            Pattern pattern1 = Pattern.compile("");
-            Matcher isNum = pattern1.matcher(str);
+            Pattern pattern = Pattern.compile("");
+            Matcher isNum = pattern.matcher(str);
             if (isNum.matches()) {
                 return Double.parseDouble(str);
             } else {
