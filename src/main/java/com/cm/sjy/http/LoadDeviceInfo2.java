@@ -185,7 +185,7 @@ public class LoadDeviceInfo2 {
             // Reconciles the stored disk selection with the disks in this response before the
             // response is cached.
             if (WorkApp.isNotFirstDevice() && resp.getDiskInfo() != null && resp.getDiskInfo().size() > 0) {
-                List<DiskInfoBean> diskInfoBeans1 = resp.getDiskInfo();
+                List<DiskInfoBean> respDiskInfos = resp.getDiskInfo();
                 String diskSerial = WorkApp.getShare().getString("diskSerial");
                 String lastDeviceDisk = WorkApp.getShare().getString("lastDeviceDisk");
                 String diskSn = WorkApp.getShare().getString("diskSn");
@@ -194,8 +194,8 @@ public class LoadDeviceInfo2 {
                 String newDeviceDisk = null;
                 String newSerialNo = null;
                 String newDiskSn = null;
-                for (int i = 0; i < diskInfoBeans1.size(); i++) {
-                    DiskInfoBean diskInfoBean = diskInfoBeans1.get(i);
+                for (int i = 0; i < respDiskInfos.size(); i++) {
+                    DiskInfoBean diskInfoBean = respDiskInfos.get(i);
                     // The instance diskSerial is filled once, from the first disk with a non-empty
                     // serial, and is what resultListener receives on success.
                     if (StringUtils.isEmptyOrNull(this.diskSerial) && !StringUtils.isEmptyOrNull(diskInfoBean.getSerialNo())) {
@@ -203,13 +203,13 @@ public class LoadDeviceInfo2 {
                     }
                     String serialNo = diskInfoBean.getSerialNo();
                     String name = diskInfoBean.getName();
-                    String diskSn1 = diskInfoBean.getDiskSn();
+                    String thisDiskSn = diskInfoBean.getDiskSn();
                     // The first disk always seeds the candidate; a later disk replaces it only
                     // when the stored device id matches the current device and the stored diskSn
                     // equals this disk's diskSn, so the remembered disk wins over list order.
-                    if (StringUtils.isEmpty(newSerialNo) || !StringUtils.isEmpty(lastDeviceDisk) && !StringUtils.isEmpty(diskSn) && lastDeviceDisk.equals(WorkApp.getDeviceModel().getDeviceId()) && diskSn.equals(diskSn1)) {
+                    if (StringUtils.isEmpty(newSerialNo) || !StringUtils.isEmpty(lastDeviceDisk) && !StringUtils.isEmpty(diskSn) && lastDeviceDisk.equals(WorkApp.getDeviceModel().getDeviceId()) && diskSn.equals(thisDiskSn)) {
                         newDeviceDisk = name;
-                        newDiskSn = diskSn1;
+                        newDiskSn = thisDiskSn;
                         newSerialNo = serialNo;
                     }
                     // With any of lastDeviceDisk, diskSn or the stored diskSerial empty, the loop
@@ -217,7 +217,7 @@ public class LoadDeviceInfo2 {
                     if (!StringUtils.isEmpty(lastDeviceDisk) && !StringUtils.isEmpty(diskSn) && !StringUtils.isEmpty(diskSerial)) {
                         // A full match on device id, serial, name and diskSn means the stored
                         // selection is still present, so nothing is rewritten.
-                        if (!StringUtils.isEmpty(lastDeviceDisk) && !StringUtils.isEmpty(diskSn) && !StringUtils.isEmpty(diskSerial) && !StringUtils.isEmpty(diskName) && lastDeviceDisk.equals(WorkApp.getDeviceModel().getDeviceId()) && diskSerial.equals(serialNo) && diskName.equals(name) && diskSn.equals(diskSn1)) {
+                        if (!StringUtils.isEmpty(lastDeviceDisk) && !StringUtils.isEmpty(diskSn) && !StringUtils.isEmpty(diskSerial) && !StringUtils.isEmpty(diskName) && lastDeviceDisk.equals(WorkApp.getDeviceModel().getDeviceId()) && diskSerial.equals(serialNo) && diskName.equals(name) && diskSn.equals(thisDiskSn)) {
                             needClearDeviceDisk = false;
                             break;
                         }
@@ -300,11 +300,11 @@ public class LoadDeviceInfo2 {
             // A migration in progress opens DataMigrationActivity for admins, or for anyone while
             // tranStatus is below 6.
             if (!StringUtils.isEmptyOrNull(resp.transTaskId) && (CMDeviceUtils.isDeviceAdmin() || resp.tranStatus < 6)) {
-                DeviceModel device2 = new DeviceModel();
-                device2.deviceSN = resp.transDevSN;
+                DeviceModel transDevice = new DeviceModel();
+                transDevice.deviceSN = resp.transDevSN;
                 ProgressInfoResp info = new ProgressInfoResp();
                 info.setTaskId(resp.transTaskId);
-                DataMigrationActivity.startActivity(AllActivity.getTopActivity(), device2, info, resp.transDeviceType);
+                DataMigrationActivity.startActivity(AllActivity.getTopActivity(), transDevice, info, resp.transDeviceType);
             }
             WorkApp.getDeviceModel().setLocationIp(resp.getLocationIp());
             if (resp.devicePermission != -1) {
@@ -447,11 +447,11 @@ public class LoadDeviceInfo2 {
             @Override
             public void onHttpBaseSuccess(int method_type, String tag, String body) throws JSONException {
                 try {
-                    JSONObject j = new JSONObject(body);
-                    JSONObject externalInfo = j.optJSONObject("externalInfo");
-                    JSONObject deviceInfo = j.optJSONObject("deviceInfo");
-                    JSONArray listPath = j.optJSONArray("exterllistPath");
-                    JSONObject DiskListInfo = j.optJSONObject("DiskListInfo");
+                    JSONObject bodyJson = new JSONObject(body);
+                    JSONObject externalInfo = bodyJson.optJSONObject("externalInfo");
+                    JSONObject deviceInfo = bodyJson.optJSONObject("deviceInfo");
+                    JSONArray listPath = bodyJson.optJSONArray("exterllistPath");
+                    JSONObject DiskListInfo = bodyJson.optJSONObject("DiskListInfo");
                     if (externalInfo != null) {
                         try {
                             GetExternalDevice2Resp getExternalDeviceResp = GsonUtils.createGson().fromJson(externalInfo.toString(), GetExternalDevice2Resp.class);
@@ -538,10 +538,10 @@ public class LoadDeviceInfo2 {
 
     public static void loadCacheDeviceInfo2() {
         try {
-            GetDeviceInfo2Resp resp2 = CMDeviceUtils.getDeviceInfo2();
+            GetDeviceInfo2Resp currentInfo = CMDeviceUtils.getDeviceInfo2();
             // userNum of 0 is treated as not yet loaded; the cache is used only if it holds a
             // non-zero userNum.
-            if (resp2.userNum == 0) {
+            if (currentInfo.userNum == 0) {
                 String devId = WorkApp.getDeviceModel().getDeviceId();
                 GetDeviceInfo2Resp resp = loadCacheDeviceInfo2(WorkApp.accessId, devId);
                 if (resp != null && resp.userNum != 0) {
