@@ -358,7 +358,7 @@ public class CMMultiFileObserverService extends Service {
                 // The child uuid is the parent's uuid plus "-" and a hash, so the first two
                 // segments still name the first-level directory.
                 newCreateXphoto.uuid = xPhoto.uuid + "-" + CMStringUtils.toHash(newCreateXphoto.uuid);
-                newCreateXphoto.setUploadDirId(-100);
+                newCreateXphoto.setUploadDirId(UploadTaskCreateDirHelper.DEFULT_UPLPAD_DIR_ID);
                 newCreateXphoto.firstDirPath = xPhoto.firstDirPath;
                 newCreateXphoto.firstDirName = xPhoto.firstDirName;
                 newCreateXphoto.setIsCover(1);
@@ -474,7 +474,7 @@ public class CMMultiFileObserverService extends Service {
                 dir.uuid = rootX.uuid + "-" + CMStringUtils.toHash(dir.uuid);
             } else {
                 dir.uuid = dir.parentUUid + "-" + CMStringUtils.toHash(dir.uuid);
-                dir.setUploadDirId(-100);
+                dir.setUploadDirId(UploadTaskCreateDirHelper.DEFULT_UPLPAD_DIR_ID);
                 // The first two uuid segments are root plus first-level hash; this lookup fails if
                 // a uuid part contains "-".
                 XPhoto firstDir = dirCache.get(dir.uuid.split("-")[0] + "-" + dir.uuid.split("-")[1]);

@@ -138,7 +138,7 @@ public class BaseUploadTask {
             mUploadInfo = new UploadInfo();
             // -100 means no upload folder is chosen yet; createUploadTaskFolder resolves it before
             // the task is created.
-            if (isAutoBak && mPhoto.getUploadDirId() == -100) {
+            if (isAutoBak && mPhoto.getUploadDirId() == UploadTaskCreateDirHelper.DEFULT_UPLPAD_DIR_ID) {
                 mUploadInfo.uploadDirId = mPhoto.getUploadDirId();
                 mUploadInfo.uuid = mPhoto.uuid;
                 mUploadInfo.parentUUid = mPhoto.parentUUid;
@@ -453,7 +453,7 @@ public class BaseUploadTask {
 
         // External uploads keep -100 and go straight to task creation; other uploads first fetch
         // or create the folder, and onHttpBaseSuccess stores its id before onFinish continues.
-        if (mUploadInfo.uploadDirId == -100) {
+        if (mUploadInfo.uploadDirId == UploadTaskCreateDirHelper.DEFULT_UPLPAD_DIR_ID) {
             //没有设置文件夹时，先获取或创建上传的文件夹
             if (mUploadInfo.isExternal != 1) {
                 UploadTaskCreateDirHelper.getInstance().checkCreateUploadTaskUploadDirId(mPhoto, isAutoBak, new UploadTaskCreateDirHelper.OnCreateUploadTaskFolder() {

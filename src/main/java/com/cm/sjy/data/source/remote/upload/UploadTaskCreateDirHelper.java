@@ -25,8 +25,7 @@ import org.xutils.db.sqlite.WhereBuilder;
 
 public class UploadTaskCreateDirHelper {
     /**
-     * Sentinel for "no upload directory id known"; the literal -100 is also compared directly
-     * below, so both must stay in step.
+     * Sentinel for "no upload directory id known".
      */
     public static final int DEFULT_UPLPAD_DIR_ID = -100;
 
@@ -124,20 +123,20 @@ public class UploadTaskCreateDirHelper {
         try {
             uploadFoldId = getUploadFoldId(parentUUid);
             LogUtils.i("createUploadTaskFolder=========2==" + createDirsReq.folderNames.toString());
-            if (uploadFoldId == -100) {
+            if (uploadFoldId == DEFULT_UPLPAD_DIR_ID) {
                 if (!parentUUid.contains("-")) {
                     String data = createDir(isCover, parentUUid, createDirsReq);
                     result = data;
                 } else {
                     String[] split = parentUUid.split("-");
                     int parentUploadDirId = UploadTaskCreateDirHelper.getUploadFoldId(split[0]);
-                    if (parentUploadDirId == -100) {
+                    if (parentUploadDirId == DEFULT_UPLPAD_DIR_ID) {
                         //创建父目录
                         String result2 = createDir(isCover, split[0], createDirsReq);
                         //获取父目录id
                         parentUploadDirId = uploadDirId(result2, split[0]);
                     }
-                    if (parentUploadDirId != -100) {
+                    if (parentUploadDirId != DEFULT_UPLPAD_DIR_ID) {
                         //删除第一个目录
                         createDirsReq.folderNames.remove(0);
                         createDirsReq.parentId = parentUploadDirId;
