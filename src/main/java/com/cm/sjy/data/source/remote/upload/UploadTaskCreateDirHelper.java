@@ -125,16 +125,15 @@ public class UploadTaskCreateDirHelper {
             LogUtils.i("createUploadTaskFolder=========2==" + createDirsReq.folderNames.toString());
             if (uploadFoldId == DEFULT_UPLPAD_DIR_ID) {
                 if (!parentUUid.contains("-")) {
-                    String data = createDir(isCover, parentUUid, createDirsReq);
-                    result = data;
+                    result = createDir(isCover, parentUUid, createDirsReq);
                 } else {
                     String[] split = parentUUid.split("-");
                     int parentUploadDirId = UploadTaskCreateDirHelper.getUploadFoldId(split[0]);
                     if (parentUploadDirId == DEFULT_UPLPAD_DIR_ID) {
                         //创建父目录
-                        String result2 = createDir(isCover, split[0], createDirsReq);
+                        String parentResult = createDir(isCover, split[0], createDirsReq);
                         //获取父目录id
-                        parentUploadDirId = uploadDirId(result2, split[0]);
+                        parentUploadDirId = uploadDirId(parentResult, split[0]);
                     }
                     if (parentUploadDirId != DEFULT_UPLPAD_DIR_ID) {
                         //删除第一个目录
