@@ -806,13 +806,11 @@ public class MethodUtils {
 
     public static String bitmap2String(Bitmap bm) {
         // 将Bitmap转换成字符串
-        String string = null;
         ByteArrayOutputStream bStream = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 90, bStream);
         byte[] bytes = bStream.toByteArray();
         BASE64Encoder encoder = new BASE64Encoder();
-        string = encoder.encode(bytes);
-        return string;
+        return encoder.encode(bytes);
     }
 
     /**
@@ -1362,8 +1360,7 @@ public class MethodUtils {
     }
 
     public static boolean isNetSystemUsable(Context context) {
-        boolean isNetUsable = true;
-        return isNetUsable;
+        return true;
     }
 
     public static <T> List<List<T>> split(List<T> resList, int count) {

@@ -795,10 +795,8 @@ public class StringUtils {
      */
 
     public static String dateToString(Date time, String format) {
-        String string = null;
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        string = sdf.format(time);
-        return string;
+        return sdf.format(time);
     }
 
     public static Date stringToDate(String time, String format) {

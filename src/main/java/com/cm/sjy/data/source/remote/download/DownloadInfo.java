@@ -110,8 +110,7 @@ public class DownloadInfo implements Cloneable, Comparable {
 
     @Override
     public int hashCode() {
-        int result = id;
-        return result;
+        return id;
     }
 
     /**

@@ -762,11 +762,9 @@ public class UploadTasks {
             }
             return null;
         } else {
-            BaseUploadTask task;
             for (int i = 0; i < mExecutedTasks.size(); i++) {
                 if (mExecutedTasks.get(i).uuid.equals(path)) {
-                    task = mExecutedTasks.get(i).baseUploadTask;
-                    return task;
+                    return mExecutedTasks.get(i).baseUploadTask;
                 }
             }
             return null;
