@@ -52,8 +52,8 @@ public class NumberUtils<T> {
                     return "0";
                 }
             }else {
-                String originStr1 = (String) origin;
-                if (Double.parseDouble(originStr1)== 0)return "0";
+                String originStr = (String) origin;
+                if (Double.parseDouble(originStr)== 0)return "0";
             }
         } catch (Exception e) {
             e.printStackTrace();
