@@ -932,7 +932,7 @@ public abstract class BaseSupportFragment extends SupportFragment {
         LogUtils.d("开始共享文件搜索!!!");
         // The bean is built with fixed values and findFileType 6. The receiving search page reads
         // them from the "DATA" extra.
-        ClassficationBean sharebean = new ClassficationBean(27, R.drawable.menu_search, MethodUtils.getString(R.string.string_share), 405, 2, null);
+        ClassficationBean sharebean = new ClassficationBean(27, R.drawable.menu_search, MethodUtils.getString(R.string.string_share), LocalDataProvider.SortId.SHARE_SORTID, LocalDataProvider.SectionId.custom, null);
         sharebean.isSearch = true;
         SearchBean shareSearchBean = new SearchBean();
         shareSearchBean.findFileType = Constants.FindFileType.share;

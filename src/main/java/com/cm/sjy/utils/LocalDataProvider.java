@@ -83,15 +83,15 @@ public class LocalDataProvider {
         List<ClassficationBean> list = new ArrayList<>();
         try {
 
-            ClassficationBean image = new ClassficationBean(0, R.drawable.plus_choose_pic, MethodUtils.getString(R.string.string_photo), SortId.data_photo_file, 3, Constants.ClassName.PHOTO, R.drawable.plus_choose_pic);
-            ClassficationBean video = new ClassficationBean(1, R.drawable.plus_choose_video, MethodUtils.getString(R.string.string_video), SortId.data_video, 3, Constants.ClassName.VIDEO, R.drawable.plus_choose_video);
-            ClassficationBean music = new ClassficationBean(2, R.drawable.plus_choose_music, MethodUtils.getString(R.string.string_music), SortId.data_music, 3, Constants.ClassName.MUSIC, R.drawable.plus_choose_music);
+            ClassficationBean image = new ClassficationBean(0, R.drawable.plus_choose_pic, MethodUtils.getString(R.string.string_photo), SortId.data_photo_file, SectionId.defaultType, Constants.ClassName.PHOTO, R.drawable.plus_choose_pic);
+            ClassficationBean video = new ClassficationBean(1, R.drawable.plus_choose_video, MethodUtils.getString(R.string.string_video), SortId.data_video, SectionId.defaultType, Constants.ClassName.VIDEO, R.drawable.plus_choose_video);
+            ClassficationBean music = new ClassficationBean(2, R.drawable.plus_choose_music, MethodUtils.getString(R.string.string_music), SortId.data_music, SectionId.defaultType, Constants.ClassName.MUSIC, R.drawable.plus_choose_music);
             ClassficationBean document = new ClassficationBean(3, R.drawable.plus_choose_doc, MethodUtils.getString(R.string.string_document),
-                    SortId.data_doc, 3, Constants.ClassName.DOC, R.drawable.plus_choose_doc);
+                    SortId.data_doc, SectionId.defaultType, Constants.ClassName.DOC, R.drawable.plus_choose_doc);
             ClassficationBean zip = new ClassficationBean(17, R.drawable.plus_choose_zip, MethodUtils.getString(R.string.string_zip),
-                    SortId.data_other, 3, Constants.ClassName.OTHER, R.drawable.plus_choose_zip);
+                    SortId.data_other, SectionId.defaultType, Constants.ClassName.OTHER, R.drawable.plus_choose_zip);
             ClassficationBean other = new ClassficationBean(4, R.drawable.plus_choose_file, MethodUtils.getString(R.string.string_file),
-                    SortId.data_dir, 3, Constants.ClassName.OTHER, R.drawable.plus_choose_file);
+                    SortId.data_dir, SectionId.defaultType, Constants.ClassName.OTHER, R.drawable.plus_choose_file);
 
             // The add order, not the creation order, sets the display order: the generic file
             // entry comes before the archive entry.
@@ -556,17 +556,17 @@ public class LocalDataProvider {
      */
     public HashMap<Integer, ClassficationBean> loadHomeSeverMenus() {
         if (mHomeServerMenus.isEmpty()) {
-            ClassficationBean photo = new ClassficationBean(0, R.drawable.home_photoalbum_new, MethodUtils.getString(R.string.string_photo), SortId.data_photo_file, 3, "图片");
+            ClassficationBean photo = new ClassficationBean(0, R.drawable.home_photoalbum_new, MethodUtils.getString(R.string.string_photo), SortId.data_photo_file, SectionId.defaultType, "图片");
             photo.type = 1;
             mHomeServerMenus.put(0, photo);
-            ClassficationBean video = new ClassficationBean(1, R.drawable.home_video_new, MethodUtils.getString(R.string.string_video), SortId.data_video, 3, "视频");
+            ClassficationBean video = new ClassficationBean(1, R.drawable.home_video_new, MethodUtils.getString(R.string.string_video), SortId.data_video, SectionId.defaultType, "视频");
             video.type = 2;
             mHomeServerMenus.put(1, video);
 
-            ClassficationBean document = new ClassficationBean(3, R.drawable.home_document_new, MethodUtils.getString(R.string.string_document), SortId.data_doc, 3, "文档");
+            ClassficationBean document = new ClassficationBean(3, R.drawable.home_document_new, MethodUtils.getString(R.string.string_document), SortId.data_doc, SectionId.defaultType, "文档");
             mHomeServerMenus.put(3, document);
 
-            ClassficationBean music = new ClassficationBean(2, R.drawable.home_music_new, MethodUtils.getString(R.string.string_music), SortId.data_music, 3, "音乐");
+            ClassficationBean music = new ClassficationBean(2, R.drawable.home_music_new, MethodUtils.getString(R.string.string_music), SortId.data_music, SectionId.defaultType, "音乐");
             mHomeServerMenus.put(2, music);
 
             // Album entry 43 and entries 51–53 carry only their type id, with no icon or title.
@@ -576,25 +576,25 @@ public class LocalDataProvider {
             mHomeServerMenus.put(43, photoalbum);
 
 
-            ClassficationBean collect = new ClassficationBean(8022, R.drawable.home_normal_collect_v3, MethodUtils.getString(R.string.string_collect), SortId.data_favorite, 2, "最爱");
+            ClassficationBean collect = new ClassficationBean(8022, R.drawable.home_normal_collect_v3, MethodUtils.getString(R.string.string_collect), SortId.data_favorite, SectionId.custom, "最爱");
             mHomeServerMenus.put(8022, collect);
 
             mHomeServerMenus.put(19, new ClassficationBean(19, R.drawable.order_file_late, Constants.ClassficationShowName.RECENT));
 
-            ClassficationBean safeSpace = new ClassficationBean(28, R.drawable.home_normal_safe_v3, MethodUtils.getString(R.string.SB_page), SortId.data_sb_page, 2, null);
+            ClassficationBean safeSpace = new ClassficationBean(28, R.drawable.home_normal_safe_v3, MethodUtils.getString(R.string.SB_page), SortId.data_sb_page, SectionId.custom, null);
             mHomeServerMenus.put(28, safeSpace);
 
-            ClassficationBean bt = new ClassficationBean(24, R.drawable.home_normal_bt_v3, MethodUtils.getString(R.string.bt_download), SortId.data_label, 2, null);
+            ClassficationBean bt = new ClassficationBean(24, R.drawable.home_normal_bt_v3, MethodUtils.getString(R.string.bt_download), SortId.data_label, SectionId.custom, null);
             // BT availability is fixed when the map is first built for the current device SN. A
             // later device change does not update it.
             bt.isEnable = CMDeviceUtils.canUseBtDownload(WorkApp.getDeviceModel().deviceSN);
             bt.setUnableDrawable(R.drawable.home_btdisable);
             mHomeServerMenus.put(24, bt);
 
-            ClassficationBean tag = new ClassficationBean(6, R.drawable.home_normal_lable_v3, MethodUtils.getString(R.string.string_tag), SortId.data_label, 2, null);
+            ClassficationBean tag = new ClassficationBean(6, R.drawable.home_normal_lable_v3, MethodUtils.getString(R.string.string_tag), SortId.data_label, SectionId.custom, null);
             mHomeServerMenus.put(6, tag);
 
-            ClassficationBean address = new ClassficationBean(20, R.drawable.home_normal_phonebackup_v3, MethodUtils.getString(R.string.string_address), SortId.data_label, 2, null);
+            ClassficationBean address = new ClassficationBean(20, R.drawable.home_normal_phonebackup_v3, MethodUtils.getString(R.string.string_address), SortId.data_label, SectionId.custom, null);
             mHomeServerMenus.put(20, address);
 
 
