@@ -5,6 +5,7 @@ import com.cm.sjy.bean.ClassficationBean;
 import com.cm.sjy.bean.ListTypeBean;
 import com.cm.sjy.bean.SortTypeBean;
 import com.cm.sjy.bean.item.MultipleMenuItem;
+import com.cm.sjy.bean.item.MultipleMenuItem.ItemType;
 import com.cm.sjy.data.source.local.setting.DeviceSettingConfig;
 import com.cm.sjy.data.source.local.setting.DeviceSettingManager;
 import com.cm.sjy.p2p.InfoTransLogic;
@@ -147,13 +148,13 @@ public class LocalDataProvider {
      */
     public List<MultipleMenuItem> getNetworkSettingItem(boolean dhcp, String ip, String subMask, String gateway, String dns1, String dns2) {
         List<MultipleMenuItem> item = new ArrayList<>();
-        item.add(new MultipleMenuItem(R.id.network_dhcp, 3, MethodUtils.getString(R.string.network_dhcp), new MultipleMenuItem.ItemToggle(dhcp)));
+        item.add(new MultipleMenuItem(R.id.network_dhcp, ItemType.TOGGLE, MethodUtils.getString(R.string.network_dhcp), new MultipleMenuItem.ItemToggle(dhcp)));
         if (!dhcp) {
-            item.add(new MultipleMenuItem(R.id.network_ip, 13, MethodUtils.getString(R.string.network_ip), new MultipleMenuItem.ItemText(ip)));
-            item.add(new MultipleMenuItem(R.id.network_subnet_mask, 13, MethodUtils.getString(R.string.network_subnet_mask), new MultipleMenuItem.ItemText(subMask)));
-            item.add(new MultipleMenuItem(R.id.network_normal_mask, 13, MethodUtils.getString(R.string.network_normal_mask), new MultipleMenuItem.ItemText(gateway)));
-            item.add(new MultipleMenuItem(R.id.network_first_dns, 13, MethodUtils.getString(R.string.network_first_dns), new MultipleMenuItem.ItemText(dns1)));
-            item.add(new MultipleMenuItem(R.id.network_second_dns, 13, MethodUtils.getString(R.string.network_second_dns), new MultipleMenuItem.ItemText(dns2)));
+            item.add(new MultipleMenuItem(R.id.network_ip, ItemType.EDIT, MethodUtils.getString(R.string.network_ip), new MultipleMenuItem.ItemText(ip)));
+            item.add(new MultipleMenuItem(R.id.network_subnet_mask, ItemType.EDIT, MethodUtils.getString(R.string.network_subnet_mask), new MultipleMenuItem.ItemText(subMask)));
+            item.add(new MultipleMenuItem(R.id.network_normal_mask, ItemType.EDIT, MethodUtils.getString(R.string.network_normal_mask), new MultipleMenuItem.ItemText(gateway)));
+            item.add(new MultipleMenuItem(R.id.network_first_dns, ItemType.EDIT, MethodUtils.getString(R.string.network_first_dns), new MultipleMenuItem.ItemText(dns1)));
+            item.add(new MultipleMenuItem(R.id.network_second_dns, ItemType.EDIT, MethodUtils.getString(R.string.network_second_dns), new MultipleMenuItem.ItemText(dns2)));
         }
         return item;
     }
@@ -161,8 +162,8 @@ public class LocalDataProvider {
 
     public List<MultipleMenuItem> getOpCodeItem() {
         List<MultipleMenuItem> item = new ArrayList<>();
-        item.add(new MultipleMenuItem(R.id.item_change_op_code, 2, MethodUtils.getString(R.string._txt_update_operate_code), new MultipleMenuItem.ItemText("")));
-        item.add(new MultipleMenuItem(R.id.item_reset_op_code, 2, MethodUtils.getString(R.string.reset_op_code), new MultipleMenuItem.ItemText(MethodUtils.getString(R.string.reset_op_code_des))));
+        item.add(new MultipleMenuItem(R.id.item_change_op_code, ItemType.TEXT_ARROW, MethodUtils.getString(R.string._txt_update_operate_code), new MultipleMenuItem.ItemText("")));
+        item.add(new MultipleMenuItem(R.id.item_reset_op_code, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.reset_op_code), new MultipleMenuItem.ItemText(MethodUtils.getString(R.string.reset_op_code_des))));
         return item;
     }
 
@@ -199,18 +200,18 @@ public class LocalDataProvider {
      */
     public List<MultipleMenuItem> getBackUpSet() {
         List<MultipleMenuItem> items = new ArrayList<>();
-        items.add(new MultipleMenuItem(0, 1002, MethodUtils.getString(R.string.string_backup_set_title_small)));
-        items.add(new MultipleMenuItem(0, 1000, ""));
-        items.add(new MultipleMenuItem(R.id.item_current_device, 1, MethodUtils.getString(R.string.current_device), new MultipleMenuItem.ItemText(WorkApp.getDeviceModel().getDeviceOwnerName())));
+        items.add(new MultipleMenuItem(0, ItemType.SMALL_TITLE, MethodUtils.getString(R.string.string_backup_set_title_small)));
+        items.add(new MultipleMenuItem(0, ItemType.RADIO_TOP, ""));
+        items.add(new MultipleMenuItem(R.id.item_current_device, ItemType.TEXT, MethodUtils.getString(R.string.current_device), new MultipleMenuItem.ItemText(WorkApp.getDeviceModel().getDeviceOwnerName())));
         // Toggle states are read from the config on every call, so the list reflects the current
         // settings but goes stale if a setting changes while it is shown.
         DeviceSettingConfig config = DeviceSettingManager.getInstance().getConfig();
         boolean onlyWifi = config.transferOnlyWifi;
         boolean wifiAutoBackup = config.wifiLanAutoUpload;
         boolean wanAutoBackup = config.wifiWanAutoUpload;
-        items.add(new MultipleMenuItem(R.id.item_transfer_wifi_lan, 3, MethodUtils.getString(R.string.wifi_lan_auto_backup), new MultipleMenuItem.ItemToggle(wifiAutoBackup)));
-        items.add(new MultipleMenuItem(R.id.item_transfer_only_wifi, 3, MethodUtils.getString(R.string.only_wifi_transfer), new MultipleMenuItem.ItemToggle(onlyWifi)));
-        items.add(new MultipleMenuItem(0, 1001, ""));
+        items.add(new MultipleMenuItem(R.id.item_transfer_wifi_lan, ItemType.TOGGLE, MethodUtils.getString(R.string.wifi_lan_auto_backup), new MultipleMenuItem.ItemToggle(wifiAutoBackup)));
+        items.add(new MultipleMenuItem(R.id.item_transfer_only_wifi, ItemType.TOGGLE, MethodUtils.getString(R.string.only_wifi_transfer), new MultipleMenuItem.ItemToggle(onlyWifi)));
+        items.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM, ""));
         return items;
     }
 
@@ -226,44 +227,44 @@ public class LocalDataProvider {
                 // Face-to-face sharing needs all of these: admin rights, a near connection on
                 // CM2/CM3, and a connection that is not UPnP.
                 if (InfoTransLogic.getInstance().isNear() && CMDeviceUtils.isCM2_CM3() && !InfoTransLogic.getInstance().isNear_UPNP()) {
-                    trans.add(new MultipleMenuItem(R.id.item_face_to_face, 4, MethodUtils.getString(R.string.share_device_face_to_face), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_face_to_face, "")));
+                    trans.add(new MultipleMenuItem(R.id.item_face_to_face, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.share_device_face_to_face), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_face_to_face, "")));
                 }
             }
 
-            trans.add(new MultipleMenuItem(R.id.item_rb, 4, MethodUtils.getString(R.string.rb_title), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_hsz, "")));
+            trans.add(new MultipleMenuItem(R.id.item_rb, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.rb_title), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_hsz, "")));
 
             if (!CMDeviceUtils.isCM1() && !CMDeviceUtils.isCMM()) {
-                trans.add(new MultipleMenuItem(R.id.item_repeate_file, 4, MethodUtils.getString(R.string.repeate_file), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_wjqc, "")));
+                trans.add(new MultipleMenuItem(R.id.item_repeate_file, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.repeate_file), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_wjqc, "")));
             }
             // The external-link entry needs both the device-level capability and the permission
             // from the device info.
             if (CMDeviceUtils.deviceHasCreateExLink()) {
                 if (CMDeviceUtils.getDeviceInfo2().canCreateExlinkAction()) {
-                    trans.add(new MultipleMenuItem(R.id.cmbottombar_to_externalChanShare, 4, MethodUtils.getString(R.string.setting_external_link), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_exlink, "").showNewTag(ExLinkHelper.isExLinkCreateFunNew())));
+                    trans.add(new MultipleMenuItem(R.id.cmbottombar_to_externalChanShare, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.setting_external_link), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_exlink, "").showNewTag(ExLinkHelper.isExLinkCreateFunNew())));
                 }
             }
-            trans.add(new MultipleMenuItem(0, 1001, ""));
-            trans.add(new MultipleMenuItem(0, 1003, ""));
+            trans.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM, ""));
+            trans.add(new MultipleMenuItem(0, ItemType.SMALL_SPACE_16, ""));
         }
 
-        trans.add(new MultipleMenuItem(0, 1000, ""));
+        trans.add(new MultipleMenuItem(0, ItemType.RADIO_TOP, ""));
 
-        trans.add(new MultipleMenuItem(R.id.cmbottombar_to_read_exlink, 4, MethodUtils.getString(R.string.setting_read_exlink), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_exlink_look, "").showNewTag(ExLinkHelper.isExLinkAccessFunNew())));
-        trans.add(new MultipleMenuItem(R.id.item_certificate_setting, 4, MethodUtils.getString(R.string.setting_certificate), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_certificate, "")));
-        trans.add(new MultipleMenuItem(R.id.item_benefit, 4, MethodUtils.getString(R.string.more_other_title), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_certificate, "")));
-        trans.add(new MultipleMenuItem(R.id.item_bluetooth, 4, MethodUtils.getString(R.string.fragment_more_txt_ble), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_bluetooth, MethodUtils.getString(R.string.ble_des))));
-        trans.add(new MultipleMenuItem(R.id.item_online_service, 4, MethodUtils.getString(R.string.fragment_more_help), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_help, "")));
+        trans.add(new MultipleMenuItem(R.id.cmbottombar_to_read_exlink, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.setting_read_exlink), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_exlink_look, "").showNewTag(ExLinkHelper.isExLinkAccessFunNew())));
+        trans.add(new MultipleMenuItem(R.id.item_certificate_setting, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.setting_certificate), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_certificate, "")));
+        trans.add(new MultipleMenuItem(R.id.item_benefit, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.more_other_title), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_certificate, "")));
+        trans.add(new MultipleMenuItem(R.id.item_bluetooth, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.fragment_more_txt_ble), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_bluetooth, MethodUtils.getString(R.string.ble_des))));
+        trans.add(new MultipleMenuItem(R.id.item_online_service, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.fragment_more_help), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_help, "")));
         if (bbsItemCanUsed) {
-            trans.add(new MultipleMenuItem(R.id.item_online_bbs, 4, MethodUtils.getString(R.string.fragment_more_bbs), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_bbs, MethodUtils.getString(R.string.fragment_more_bbs_hint))));
+            trans.add(new MultipleMenuItem(R.id.item_online_bbs, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.fragment_more_bbs), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_bbs, MethodUtils.getString(R.string.fragment_more_bbs_hint))));
         }
-        trans.add(new MultipleMenuItem(R.id.item_setting, 4, MethodUtils.getString(R.string.setting_title), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_app_set, "")));
+        trans.add(new MultipleMenuItem(R.id.item_setting, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.setting_title), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_app_set, "")));
 
         // The "about" entry is flagged when the "isupdate" preference is set. It defaults to false
         // when the preference is missing.
         boolean checkNew = WorkApp.getShare().getBoolean(WorkApp.getInstance(), "isupdate", false);
-        trans.add(new MultipleMenuItem(R.id.item_about, 4, MethodUtils.getString(R.string.fragment_more_txt_about), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_about, ""), checkNew));
-        trans.add(new MultipleMenuItem(0, 1001, ""));
-        trans.add(new MultipleMenuItem(0, 1004, ""));
+        trans.add(new MultipleMenuItem(R.id.item_about, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.fragment_more_txt_about), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_about, ""), checkNew));
+        trans.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM, ""));
+        trans.add(new MultipleMenuItem(0, ItemType.SMALL_BOTTOM_LOGO, ""));
         return trans;
     }
 
@@ -274,11 +275,11 @@ public class LocalDataProvider {
      */
     public List<MultipleMenuItem> getMoreDeviceInfoMainMenuNew() {
         List<MultipleMenuItem> deviceinfo = new ArrayList<>();
-        deviceinfo.add(new MultipleMenuItem(0, 1000, ""));
+        deviceinfo.add(new MultipleMenuItem(0, ItemType.RADIO_TOP, ""));
         if (CMDeviceUtils.isDeviceAdmin()) {
-            deviceinfo.add(new MultipleMenuItem(R.id.item_edit_device_name, 4, MethodUtils.getString(R.string._device_name), new MultipleMenuItem.ItemImgText(R.drawable.more_edit_devcie_name, WorkApp.getDeviceModel().getDeviceOwnerName())));
+            deviceinfo.add(new MultipleMenuItem(R.id.item_edit_device_name, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string._device_name), new MultipleMenuItem.ItemImgText(R.drawable.more_edit_devcie_name, WorkApp.getDeviceModel().getDeviceOwnerName())));
         } else {
-            deviceinfo.add(new MultipleMenuItem(R.id.item_edit_device_name_user, 41, MethodUtils.getString(R.string._device_name), new MultipleMenuItem.ItemImgText(R.drawable.more_edit_devcie_name, WorkApp.getDeviceModel().getDeviceOwnerName())));
+            deviceinfo.add(new MultipleMenuItem(R.id.item_edit_device_name_user, ItemType.IMG_TEXT, MethodUtils.getString(R.string._device_name), new MultipleMenuItem.ItemImgText(R.drawable.more_edit_devcie_name, WorkApp.getDeviceModel().getDeviceOwnerName())));
         }
 
         // The disk entry is shown for device type 2 or CMM. On CMM, hasDisk always stays false
@@ -296,40 +297,40 @@ public class LocalDataProvider {
                     hasDisk = true;
                 }
             }
-            deviceinfo.add(new MultipleMenuItem(R.id.item_disk, 4, MethodUtils.getString(R.string.disk_manager), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_disk, "", hasDisk)));
+            deviceinfo.add(new MultipleMenuItem(R.id.item_disk, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.disk_manager), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_disk, "", hasDisk)));
         }
 
         // && binds tighter than ||, so this reads ((CM1 with app code >= 3182) or device type 2)
         // and admin. For example, a CM1 with code 3181 and type 2 still qualifies when the user is
         // admin.
         if ((CMDeviceUtils.isCM1() && CMDeviceUtils.getAppCode()>=3182 || WorkApp.getDeviceType() == 2 )&& CMDeviceUtils.isDeviceAdmin()) {
-            deviceinfo.add(new MultipleMenuItem(R.id.item_device_setting, 4, MethodUtils.getString(R.string.device_setting), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_device_set, "")));
+            deviceinfo.add(new MultipleMenuItem(R.id.item_device_setting, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.device_setting), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_device_set, "")));
         }
         if (!CMDeviceUtils.isCMM() && CMDeviceUtils.isDeviceAdmin()) {
-            deviceinfo.add(new MultipleMenuItem(R.id.item_security_setting, 4, MethodUtils.getString(R.string.security_setting), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_anquan_set, "")));
+            deviceinfo.add(new MultipleMenuItem(R.id.item_security_setting, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.security_setting), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_anquan_set, "")));
         }
 
-        deviceinfo.add(new MultipleMenuItem(R.id.item_base_info, 4, MethodUtils.getString(R.string.string_base_info), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_baes_info, "")));
-        deviceinfo.add(new MultipleMenuItem(0, 1001, ""));
-        deviceinfo.add(new MultipleMenuItem(0, 1003, ""));
+        deviceinfo.add(new MultipleMenuItem(R.id.item_base_info, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.string_base_info), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_baes_info, "")));
+        deviceinfo.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM, ""));
+        deviceinfo.add(new MultipleMenuItem(0, ItemType.SMALL_SPACE_16, ""));
 
 
-        deviceinfo.add(new MultipleMenuItem(0, 1000, ""));
+        deviceinfo.add(new MultipleMenuItem(0, ItemType.RADIO_TOP, ""));
         if (!CMDeviceUtils.isCMM() && CMDeviceUtils.isDeviceAdmin()) {
-            deviceinfo.add(new MultipleMenuItem(R.id.item_migration, 4, MethodUtils.getString(R.string.migration_title), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_migration, "")));
+            deviceinfo.add(new MultipleMenuItem(R.id.item_migration, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.migration_title), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_migration, "")));
         }
 
         if (!CMDeviceUtils.isCMP() && CMDeviceUtils.isDeviceAdmin()) {
-            deviceinfo.add(new MultipleMenuItem(R.id.item_reboot_device, 4, MethodUtils.getString(R.string.reboot_device), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_reboot_device, "")));
+            deviceinfo.add(new MultipleMenuItem(R.id.item_reboot_device, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.reboot_device), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_reboot_device, "")));
         }
         if (CMDeviceUtils.isDeviceAdmin()) {
-            deviceinfo.add(new MultipleMenuItem(R.id.item_clean_device_all_data, 4, MethodUtils.getString(R.string.unbind_device), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_clean_all_data, "")));
+            deviceinfo.add(new MultipleMenuItem(R.id.item_clean_device_all_data, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.unbind_device), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_clean_all_data, "")));
         } else {
-            deviceinfo.add(new MultipleMenuItem(R.id.item_unbind_device, 4, MethodUtils.getString(R.string.unbind_device), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_clean_all_data, "")));
+            deviceinfo.add(new MultipleMenuItem(R.id.item_unbind_device, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.unbind_device), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_clean_all_data, "")));
         }
 
-        deviceinfo.add(new MultipleMenuItem(0, 1001, ""));
-        deviceinfo.add(new MultipleMenuItem(0, 1003, ""));
+        deviceinfo.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM, ""));
+        deviceinfo.add(new MultipleMenuItem(0, ItemType.SMALL_SPACE_16, ""));
         return deviceinfo;
     }
 
@@ -344,10 +345,10 @@ public class LocalDataProvider {
         String headImg = WorkApp.getUserMe().getHeadImg();
         String userName = WorkApp.getUserMe().getUserName();
 
-        userItems.add(new MultipleMenuItem(0, 1000, ""));
-        userItems.add(new MultipleMenuItem(R.id.item_user_image, 16, MethodUtils.getString(R.string.mutiple_menu_item_nick_image), new MultipleMenuItem.ItemImgText(headImg, "")));
-        userItems.add(new MultipleMenuItem(R.id.item_user_name, 2, MethodUtils.getString(R.string.mutiple_menu_item_nick_name), new MultipleMenuItem.ItemText(userName)));
-        userItems.add(new MultipleMenuItem(0, 1005, ""));
+        userItems.add(new MultipleMenuItem(0, ItemType.RADIO_TOP, ""));
+        userItems.add(new MultipleMenuItem(R.id.item_user_image, ItemType.IMG_TEXT_RIGHT_IMG_ARROW, MethodUtils.getString(R.string.mutiple_menu_item_nick_image), new MultipleMenuItem.ItemImgText(headImg, "")));
+        userItems.add(new MultipleMenuItem(R.id.item_user_name, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.mutiple_menu_item_nick_name), new MultipleMenuItem.ItemText(userName)));
+        userItems.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM_AND_10, ""));
 
         String phone = WorkApp.getUserMe().getPhone();
         String unionid = WorkApp.getUserMe().getUnionid();
@@ -356,15 +357,15 @@ public class LocalDataProvider {
         // blank instead of "not bound".
         String notBinded = LocalLoginHelper.getInstance().isLocalLoginNoWebLogin() ? "" : MethodUtils.getString(R.string.string_no_bind);
 
-        userItems.add(new MultipleMenuItem(0, 1000, ""));
-        userItems.add(new MultipleMenuItem(R.id.item_phone, 2, MethodUtils.getString(R.string.multiple_menu_item_phone), new MultipleMenuItem.ItemText(StringUtils.isEmptyOrNull(phone) ? notBinded : StringUtils.changePhoneNumber(phone))));
+        userItems.add(new MultipleMenuItem(0, ItemType.RADIO_TOP, ""));
+        userItems.add(new MultipleMenuItem(R.id.item_phone, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.multiple_menu_item_phone), new MultipleMenuItem.ItemText(StringUtils.isEmptyOrNull(phone) ? notBinded : StringUtils.changePhoneNumber(phone))));
 
         // Falls back to the plain user name when no WeChat name is stored. It is only shown when a
         // unionid exists.
         String wxUser = !StringUtils.isEmptyOrNull(WorkApp.getUserMe().getWxUserName()) ? WorkApp.getUserMe().getWxUserName() : userName;
-        userItems.add(new MultipleMenuItem(R.id.item_wx_account, 2, MethodUtils.getString(R.string.multiple_menu_item_wx_account), new MultipleMenuItem.ItemText(StringUtils.isEmptyOrNull(unionid) ? notBinded : wxUser)));
-        userItems.add(new MultipleMenuItem(R.id.item_email, 2, MethodUtils.getString(R.string.multiple_menu_item_email_account), new MultipleMenuItem.ItemText(StringUtils.isEmptyOrNull(email) ? notBinded : StringUtils.hideEmail(email))));
-        userItems.add(new MultipleMenuItem(0, 1005, ""));
+        userItems.add(new MultipleMenuItem(R.id.item_wx_account, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.multiple_menu_item_wx_account), new MultipleMenuItem.ItemText(StringUtils.isEmptyOrNull(unionid) ? notBinded : wxUser)));
+        userItems.add(new MultipleMenuItem(R.id.item_email, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.multiple_menu_item_email_account), new MultipleMenuItem.ItemText(StringUtils.isEmptyOrNull(email) ? notBinded : StringUtils.hideEmail(email))));
+        userItems.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM_AND_10, ""));
 
 
         // The local account row needs a device id and a port-info format other than the old one.
@@ -380,19 +381,19 @@ public class LocalDataProvider {
             MultipleMenuItem.ItemText itemText = new MultipleMenuItem.ItemText(at);
             itemText.setColor(R.color.red);
 
-            userItems.add(new MultipleMenuItem(0, 1000, ""));
-            userItems.add(new MultipleMenuItem(R.id.item_local_account, 2, MethodUtils.getString(R.string.loacl_account_title), itemText));
-            userItems.add(new MultipleMenuItem(0, 1005, ""));
+            userItems.add(new MultipleMenuItem(0, ItemType.RADIO_TOP, ""));
+            userItems.add(new MultipleMenuItem(R.id.item_local_account, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.loacl_account_title), itemText));
+            userItems.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM_AND_10, ""));
         }
 
-        userItems.add(new MultipleMenuItem(0, 1000, ""));
+        userItems.add(new MultipleMenuItem(0, ItemType.RADIO_TOP, ""));
         // The login-password entry only makes sense with a phone or email login, so it is hidden
         // when both are empty.
         if (!StringUtils.isEmptyOrNull(phone) || !StringUtils.isEmptyOrNull(email)) {
-            userItems.add(new MultipleMenuItem(R.id.item_login_password, 2, MethodUtils.getString(R.string.multiple_menu_item_login_pwd), new MultipleMenuItem.ItemText("")));
+            userItems.add(new MultipleMenuItem(R.id.item_login_password, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.multiple_menu_item_login_pwd), new MultipleMenuItem.ItemText("")));
         }
-        userItems.add(new MultipleMenuItem(R.id.item_account_cancle, 2, MethodUtils.getString(R.string.more_user_cancal_account_title), new MultipleMenuItem.ItemText("")));
-        userItems.add(new MultipleMenuItem(0, 1001, ""));
+        userItems.add(new MultipleMenuItem(R.id.item_account_cancle, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.more_user_cancal_account_title), new MultipleMenuItem.ItemText("")));
+        userItems.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM, ""));
 
         return userItems;
     }
@@ -403,41 +404,41 @@ public class LocalDataProvider {
      */
     public List<MultipleMenuItem> getSetting() {
         List<MultipleMenuItem> items = new ArrayList<>();
-        items.add(new MultipleMenuItem(0, 1002, MethodUtils.getString(R.string.string_backup_set_title)));
-        items.add(new MultipleMenuItem(0, 1000, ""));
-        items.add(new MultipleMenuItem(R.id.item_auto_sync_dir, 2, MethodUtils.getString(R.string.set_backup_dir), new MultipleMenuItem.ItemText(MethodUtils.getString(R.string.set_backup_dir_des))));
+        items.add(new MultipleMenuItem(0, ItemType.SMALL_TITLE, MethodUtils.getString(R.string.string_backup_set_title)));
+        items.add(new MultipleMenuItem(0, ItemType.RADIO_TOP, ""));
+        items.add(new MultipleMenuItem(R.id.item_auto_sync_dir, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.set_backup_dir), new MultipleMenuItem.ItemText(MethodUtils.getString(R.string.set_backup_dir_des))));
         DeviceSettingConfig config = DeviceSettingManager.getInstance().getConfig();
         boolean onlyWifi = config.transferOnlyWifi;
         boolean wifiAutoBackup = config.wifiLanAutoUpload;
-        items.add(new MultipleMenuItem(R.id.item_transfer_wifi_lan, 3, MethodUtils.getString(R.string.wifi_lan_auto_backup), new MultipleMenuItem.ItemToggle(wifiAutoBackup)));
-        items.add(new MultipleMenuItem(R.id.item_transfer_only_wifi, 3, MethodUtils.getString(R.string.only_wifi_transfer), new MultipleMenuItem.ItemToggle(onlyWifi)));
+        items.add(new MultipleMenuItem(R.id.item_transfer_wifi_lan, ItemType.TOGGLE, MethodUtils.getString(R.string.wifi_lan_auto_backup), new MultipleMenuItem.ItemToggle(wifiAutoBackup)));
+        items.add(new MultipleMenuItem(R.id.item_transfer_only_wifi, ItemType.TOGGLE, MethodUtils.getString(R.string.only_wifi_transfer), new MultipleMenuItem.ItemToggle(onlyWifi)));
         // The preference stores the opposite of the toggle ("close keep screen on"), hence the
         // negation on the next line.
         boolean canBackupLooped = WorkApp.getShare().getBoolean("is_close_auto_syn_keep_screen_on");
-        items.add(new MultipleMenuItem(R.id.item_backup_unlock, 3, MethodUtils.getString(R.string.backup_unlock), new MultipleMenuItem.ItemToggle(!canBackupLooped)));
+        items.add(new MultipleMenuItem(R.id.item_backup_unlock, ItemType.TOGGLE, MethodUtils.getString(R.string.backup_unlock), new MultipleMenuItem.ItemToggle(!canBackupLooped)));
 
-        items.add(new MultipleMenuItem(0, 1001, ""));
-        items.add(new MultipleMenuItem(0, 1003, ""));
+        items.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM, ""));
+        items.add(new MultipleMenuItem(0, ItemType.SMALL_SPACE_16, ""));
 
-        items.add(new MultipleMenuItem(0, 1002, MethodUtils.getString(R.string.string_backup_set_title_small1)));
-        items.add(new MultipleMenuItem(0, 1000, ""));
-        items.add(new MultipleMenuItem(R.id.item_language, 2, MethodUtils.getString(R.string.language_setting), new MultipleMenuItem.ItemText(getLanguage(getLanguageCode()))));
+        items.add(new MultipleMenuItem(0, ItemType.SMALL_TITLE, MethodUtils.getString(R.string.string_backup_set_title_small1)));
+        items.add(new MultipleMenuItem(0, ItemType.RADIO_TOP, ""));
+        items.add(new MultipleMenuItem(R.id.item_language, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.language_setting), new MultipleMenuItem.ItemText(getLanguage(getLanguageCode()))));
         // Notifications count as on unless the stored value is exactly 1, so a missing value (read
         // as 0 here) means on.
         boolean status = WorkApp.getShare().getInt("pushMsgClosed") != 1;
-        items.add(new MultipleMenuItem(R.id.item_msg_notification, 3, MethodUtils.getString(R.string.notification), new MultipleMenuItem.ItemToggle(status)));
-        items.add(new MultipleMenuItem(R.id.item_clean_cache, 2, MethodUtils.getString(R.string.clear_cache), new MultipleMenuItem.ItemText("")));
+        items.add(new MultipleMenuItem(R.id.item_msg_notification, ItemType.TOGGLE, MethodUtils.getString(R.string.notification), new MultipleMenuItem.ItemToggle(status)));
+        items.add(new MultipleMenuItem(R.id.item_clean_cache, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.clear_cache), new MultipleMenuItem.ItemText("")));
         // Clearing backed-up photos is offered only when a device exists.
         if (CMDeviceUtils.isDeviceExist()) {
-            items.add(new MultipleMenuItem(R.id.item_delete, 2, MethodUtils.getString(R.string.clear_backup_photo), new MultipleMenuItem.ItemText("")));
+            items.add(new MultipleMenuItem(R.id.item_delete, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.clear_backup_photo), new MultipleMenuItem.ItemText("")));
         }
-        items.add(new MultipleMenuItem(0, 1001, ""));
-        items.add(new MultipleMenuItem(0, 1003, ""));
+        items.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM, ""));
+        items.add(new MultipleMenuItem(0, ItemType.SMALL_SPACE_16, ""));
 
-        items.add(new MultipleMenuItem(0, 1002, MethodUtils.getString(R.string.string_backup_set_title_small2)));
-        items.add(new MultipleMenuItem(0, 1000, ""));
-        items.add(new MultipleMenuItem(R.id.item_app_pwd, 2, MethodUtils.getString(R.string.app_lock), new MultipleMenuItem.ItemText("")));
-        items.add(new MultipleMenuItem(0, 1001, ""));
+        items.add(new MultipleMenuItem(0, ItemType.SMALL_TITLE, MethodUtils.getString(R.string.string_backup_set_title_small2)));
+        items.add(new MultipleMenuItem(0, ItemType.RADIO_TOP, ""));
+        items.add(new MultipleMenuItem(R.id.item_app_pwd, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.app_lock), new MultipleMenuItem.ItemText("")));
+        items.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM, ""));
         return items;
     }
 
@@ -482,7 +483,7 @@ public class LocalDataProvider {
     public List<MultipleMenuItem> getLanuageList() {
         List<MultipleMenuItem> items = new ArrayList<>();
 
-        items.add(new MultipleMenuItem(0, 1000, ""));
+        items.add(new MultipleMenuItem(0, ItemType.RADIO_TOP, ""));
         String lg = getLanguageCode();
         Map<String, String> map = initLanguage();
         int i = 1;
@@ -493,23 +494,23 @@ public class LocalDataProvider {
                 currentLanguage = i;
                 b = true;
             }
-            items.add(new MultipleMenuItem(7, entry.getValue(), new MultipleMenuItem.ItemSelectText(entry.getKey(), b)));
+            items.add(new MultipleMenuItem(ItemType.TEXT_ARROW_SELECT_ITEM, entry.getValue(), new MultipleMenuItem.ItemSelectText(entry.getKey(), b)));
             i = i + 1;
         }
-        items.add(new MultipleMenuItem(0, 1001, ""));
+        items.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM, ""));
         return items;
     }
 
     public List<MultipleMenuItem> getAbout() {
         List<MultipleMenuItem> items = new ArrayList<>();
-        items.add(new MultipleMenuItem(0, 1000, ""));
-        items.add(new MultipleMenuItem(R.id.item_customer_service_qq, 2, MethodUtils.getString(R.string.customer_service_qq), new MultipleMenuItem.ItemText(MethodUtils.getString(R.string.customer_service_qq_num))));
-        items.add(new MultipleMenuItem(R.id.item_customer_service_phone, 2, MethodUtils.getString(R.string.customer_service_phone), new MultipleMenuItem.ItemText(MethodUtils.getString(R.string.customer_service_phone_num))));
+        items.add(new MultipleMenuItem(0, ItemType.RADIO_TOP, ""));
+        items.add(new MultipleMenuItem(R.id.item_customer_service_qq, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.customer_service_qq), new MultipleMenuItem.ItemText(MethodUtils.getString(R.string.customer_service_qq_num))));
+        items.add(new MultipleMenuItem(R.id.item_customer_service_phone, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.customer_service_phone), new MultipleMenuItem.ItemText(MethodUtils.getString(R.string.customer_service_phone_num))));
 
         boolean checkNew = WorkApp.getShare().getBoolean(WorkApp.getInstance(), "isupdate", false);
-        items.add(new MultipleMenuItem(R.id.item_app_update, 2, MethodUtils.getString(R.string.app_update), null, checkNew));
+        items.add(new MultipleMenuItem(R.id.item_app_update, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.app_update), null, checkNew));
 
-        items.add(new MultipleMenuItem(0, 1001, ""));
+        items.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM, ""));
         return items;
     }
 
@@ -522,19 +523,19 @@ public class LocalDataProvider {
         List<MultipleMenuItem> items = new ArrayList<>();
         int openCode = WorkApp.getShare().getInt("appLockOpen");
         int hidetrck = WorkApp.getShare().getInt("appLockHideTrack");
-        items.add(new MultipleMenuItem(0, 1000, ""));
-        items.add(new MultipleMenuItem(R.id.item_open_app_lock_tip, 3, MethodUtils.getString(R.string.open_app_lock), new MultipleMenuItem.ItemToggle(openCode == 1)));
-        items.add(new MultipleMenuItem(0, 1001, ""));
+        items.add(new MultipleMenuItem(0, ItemType.RADIO_TOP, ""));
+        items.add(new MultipleMenuItem(R.id.item_open_app_lock_tip, ItemType.TOGGLE, MethodUtils.getString(R.string.open_app_lock), new MultipleMenuItem.ItemToggle(openCode == 1)));
+        items.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM, ""));
         if (openCode != 1) {
-            items.add(new MultipleMenuItem(R.id.item_open_app_lock_tip, 0, MethodUtils.getString(R.string.open_app_lock_tip)));
+            items.add(new MultipleMenuItem(R.id.item_open_app_lock_tip, ItemType.SECTION, MethodUtils.getString(R.string.open_app_lock_tip)));
         }
         if (openCode == 1) {
-            items.add(new MultipleMenuItem(0, 1000, ""));
+            items.add(new MultipleMenuItem(0, ItemType.RADIO_TOP, ""));
             // The stored flag means "hide track", so the track is shown when it is 0. That
             // includes when the preference is missing.
-            items.add(new MultipleMenuItem(R.id.item_show_gesture_track, 3, MethodUtils.getString(R.string.show_gesture_track), new MultipleMenuItem.ItemToggle(hidetrck == 0)));
-            items.add(new MultipleMenuItem(R.id.item_change_gesture, 2, MethodUtils.getString(R.string.change_gesture), new MultipleMenuItem.ItemText("")));
-            items.add(new MultipleMenuItem(0, 1001, ""));
+            items.add(new MultipleMenuItem(R.id.item_show_gesture_track, ItemType.TOGGLE, MethodUtils.getString(R.string.show_gesture_track), new MultipleMenuItem.ItemToggle(hidetrck == 0)));
+            items.add(new MultipleMenuItem(R.id.item_change_gesture, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.change_gesture), new MultipleMenuItem.ItemText("")));
+            items.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM, ""));
         }
 
         return items;
@@ -543,10 +544,10 @@ public class LocalDataProvider {
 
     public List<MultipleMenuItem> getMoreOtherMenu() {
         List<MultipleMenuItem> items = new ArrayList<>();
-        items.add(new MultipleMenuItem(0, 1000, ""));
-        items.add(new MultipleMenuItem(R.id.item_my_profit, 2, MethodUtils.getString(R.string.my_profit)));
-        items.add(new MultipleMenuItem(R.id.item_auth_manager, 2, MethodUtils.getString(R.string.auth_manager)));
-        items.add(new MultipleMenuItem(0, 1001, ""));
+        items.add(new MultipleMenuItem(0, ItemType.RADIO_TOP, ""));
+        items.add(new MultipleMenuItem(R.id.item_my_profit, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.my_profit)));
+        items.add(new MultipleMenuItem(R.id.item_auth_manager, ItemType.TEXT_ARROW, MethodUtils.getString(R.string.auth_manager)));
+        items.add(new MultipleMenuItem(0, ItemType.RADIO_BOTTOM, ""));
         return items;
     }
 
