@@ -1493,7 +1493,7 @@ public class MethodUtils {
         try {
             if (drawableId == -1) {
                 Drawable drawable = null;
-                setTextDrawable(textView, drawable, 4);
+                setTextDrawable(textView, drawable, Constants.TextDrawableOrientation.NULL);
             } else {
                 Drawable drawable = WorkApp.workApp.getResources().getDrawable(
                         drawableId);
@@ -1517,19 +1517,19 @@ public class MethodUtils {
                         drawable.getMinimumHeight()); // 设置边界
 
             switch (position) {
-                case 0:
+                case Constants.TextDrawableOrientation.LEFT:
                     textView.setCompoundDrawables(drawable, null, null, null);
                     break;
-                case 1:
+                case Constants.TextDrawableOrientation.TOP:
                     textView.setCompoundDrawables(null, drawable, null, null);
                     break;
-                case 2:
+                case Constants.TextDrawableOrientation.RIGHT:
                     textView.setCompoundDrawables(null, null, drawable, null);
                     break;
-                case 3:
+                case Constants.TextDrawableOrientation.BOTTOM:
                     textView.setCompoundDrawables(null, null, null, drawable);
                     break;
-                case 4:
+                case Constants.TextDrawableOrientation.NULL:
                     textView.setCompoundDrawables(null, null, null, null);
                     break;
                 default:
