@@ -1845,25 +1845,25 @@ public class MethodUtils {
             String where = "";
             int day = c.get(Calendar.DAY_OF_WEEK);
             switch (day) {
-                case 2:
+                case Calendar.MONDAY:
                     where = getString(R.string.week_day_one);
                     break;
-                case 3:
+                case Calendar.TUESDAY:
                     where = getString(R.string.week_day_two);
                     break;
-                case 4:
+                case Calendar.WEDNESDAY:
                     where = getString(R.string.week_day_third);
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     where = getString(R.string.week_day_four);
                     break;
-                case 6:
+                case Calendar.FRIDAY:
                     where = getString(R.string.week_day_five);
                     break;
-                case 7:
+                case Calendar.SATURDAY:
                     where = getString(R.string.week_day_six);
                     break;
-                case 1:
+                case Calendar.SUNDAY:
                     where = getString(R.string.week_day_seven);
                     break;
                 default:
