@@ -995,7 +995,7 @@ public class ActionRemoteDS {
 
     public void addToSafetyBox(List<BaseFileItem> fileItems, final GroupActionUICallBack callback, @Nonnull final OnSuccessListener successListener) {
         ActionProgress.showActionProgress(AllActivity.getTopActivity(), fileItems.size(), 0);
-        initSplit(fileItems, 10);
+        initSplit(fileItems, PAGE_SIZE);
         this.datas = new ArrayList<>();
         addToSafetyBoxAction(splitFileNames.get(splitCurrentPage), callback, successListener);
     }
@@ -1045,7 +1045,7 @@ public class ActionRemoteDS {
 
     public void changeFileType(List<BaseFileItem> fileItems, int toType, final GroupActionUICallBack callback) {
         ActionProgress.showActionProgress(AllActivity.getTopActivity(), fileItems.size(), 0);
-        initSplit(fileItems, 10);
+        initSplit(fileItems, PAGE_SIZE);
         this.datas = new ArrayList<>();
         changeFileTypeAction(splitFileNames.get(splitCurrentPage), toType, callback);
     }
