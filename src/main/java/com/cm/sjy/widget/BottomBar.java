@@ -158,9 +158,9 @@ public class BottomBar extends BottomNavigationViewEx {
 
     public void setMoreBadge(int count){
         LinearLayout spaceLayout=findViewById(R.id.space_layout);
-        ConstraintLayout childAt = (ConstraintLayout)spaceLayout.getChildAt(spaceLayout.getChildCount()-1);
+        ConstraintLayout lastEntry = (ConstraintLayout)spaceLayout.getChildAt(spaceLayout.getChildCount()-1);
         // The badge is the last child of the last space_layout entry and shows for any nonzero
         // count, including a negative one.
-        MethodUtils.setVisible(childAt.getChildAt(childAt.getChildCount()-1),count!=0);
+        MethodUtils.setVisible(lastEntry.getChildAt(lastEntry.getChildCount()-1),count!=0);
     }
 }

@@ -126,10 +126,10 @@ public class CMBottomBar extends LinearLayout {
             int beanSize = mBottomMenuList.size();
             // Slots past the bean count are hidden but keep their old tag and bean.
             for (int i = 0; i < childCount; i++) {
-                CMBottomBarItem childAt = (CMBottomBarItem) mBottomBarMenu.getChildAt(i);
+                CMBottomBarItem barItem = (CMBottomBarItem) mBottomBarMenu.getChildAt(i);
                 // Clear state left by an earlier single-item layout before this slot is reused.
-                childAt.reSetItems();//重新设置
-                TextView view = childAt.getTextView();
+                barItem.reSetItems();//重新设置
+                TextView view = barItem.getTextView();
                 if (i < beanSize) {
 
                     //最后一个item是更多，显示不开时不设置内容
@@ -139,7 +139,7 @@ public class CMBottomBar extends LinearLayout {
                             view.setVisibility(View.GONE);
                             view.setText(mBottomMenuList.get(i).text);
 
-                            TextView textViewDrawableEmpty = childAt.getTextViewDrawableEmpty();
+                            TextView textViewDrawableEmpty = barItem.getTextViewDrawableEmpty();
                             textViewDrawableEmpty.setText(mBottomMenuList.get(i).text);
                             if (beanSize == 1) {//只有一个的时候那就来做不同的操作
                                 if (mBottomMenuList.get(i).textColor != 0) {
@@ -148,7 +148,7 @@ public class CMBottomBar extends LinearLayout {
                                 } else {
                                     textViewDrawableEmpty.setTextColor(Color.WHITE);
                                 }
-                                childAt.setBackgroundResource(mBottomMenuList.get(i).backColor);
+                                barItem.setBackgroundResource(mBottomMenuList.get(i).backColor);
                             }
                         } else {
                             view.setText(mBottomMenuList.get(i).text);
@@ -156,19 +156,19 @@ public class CMBottomBar extends LinearLayout {
                         }
 
 
-                        childAt.setBottomMenuBean(mBottomMenuList.get(i));
+                        barItem.setBottomMenuBean(mBottomMenuList.get(i));
 
                     }
-                    MethodUtils.setVisible(childAt, true);
+                    MethodUtils.setVisible(barItem, true);
                 } else {
-                    MethodUtils.setVisible(childAt, false);
+                    MethodUtils.setVisible(barItem, false);
                 }
 
                 if (i < beanSize) {
                     // The tag holds the bean so menuClickIsUsed can find the move and copy ids
                     // from the clicked view.
-                    childAt.setTag(i == childCount - 1 && beanSize > childCount ? null : mBottomMenuList.get(i));//设置tag bean
-                    items.put(mBottomMenuList.get(i).id, childAt);
+                    barItem.setTag(i == childCount - 1 && beanSize > childCount ? null : mBottomMenuList.get(i));//设置tag bean
+                    items.put(mBottomMenuList.get(i).id, barItem);
                 }
 
             }
@@ -339,9 +339,9 @@ public class CMBottomBar extends LinearLayout {
      */
     public boolean getItemSelected(int index) {
         if (items.containsKey(index)) {
-            Object obj = items.get(index);
-            if (obj != null && obj instanceof CMBottomBarItem) {
-                return ((CMBottomBarItem) obj).getTextView().isSelected();
+            Object menuItem = items.get(index);
+            if (menuItem != null && menuItem instanceof CMBottomBarItem) {
+                return ((CMBottomBarItem) menuItem).getTextView().isSelected();
             }
         }
         return false;
@@ -352,9 +352,9 @@ public class CMBottomBar extends LinearLayout {
      */
     public void setMenuSelected(int index, boolean select) {
         if (items.containsKey(index)) {
-            Object obj = items.get(index);
-            if (obj != null && obj instanceof CMBottomBarItem) {
-                ((CMBottomBarItem) obj).setMenuSelected(select);
+            Object menuItem = items.get(index);
+            if (menuItem != null && menuItem instanceof CMBottomBarItem) {
+                ((CMBottomBarItem) menuItem).setMenuSelected(select);
             }
         }
     }
@@ -364,11 +364,11 @@ public class CMBottomBar extends LinearLayout {
      */
     public void setMenuVisable(int index, boolean visable) {
         if (items.containsKey(index)) {
-            Object obj = items.get(index);
-            if (obj != null && obj instanceof CMBottomBarItem) {
-                ((CMBottomBarItem) obj).setVisibility(visable ? View.VISIBLE : View.GONE);
-            } else if (obj != null && obj instanceof BottomMenuBean) {
-                ((BottomMenuBean) obj).visible = visable;
+            Object menuItem = items.get(index);
+            if (menuItem != null && menuItem instanceof CMBottomBarItem) {
+                ((CMBottomBarItem) menuItem).setVisibility(visable ? View.VISIBLE : View.GONE);
+            } else if (menuItem != null && menuItem instanceof BottomMenuBean) {
+                ((BottomMenuBean) menuItem).visible = visable;
                 mBottomSheetDialog.changeVisibleShow();
             }
         }
@@ -379,11 +379,11 @@ public class CMBottomBar extends LinearLayout {
      */
     public void setMenuEnable(int index, boolean enable) {
         if (items.containsKey(index)) {
-            Object obj = items.get(index);
-            if (obj != null && obj instanceof CMBottomBarItem) {
-                ((CMBottomBarItem) obj).setEnabled(enable);
-            } else if (obj != null && obj instanceof BottomMenuBean) {
-                ((BottomMenuBean) obj).enable = enable;
+            Object menuItem = items.get(index);
+            if (menuItem != null && menuItem instanceof CMBottomBarItem) {
+                ((CMBottomBarItem) menuItem).setEnabled(enable);
+            } else if (menuItem != null && menuItem instanceof BottomMenuBean) {
+                ((BottomMenuBean) menuItem).enable = enable;
             }
         }
     }
@@ -394,11 +394,11 @@ public class CMBottomBar extends LinearLayout {
     public String getMenuText(int index) {
         String menuText = "";
         if (items.containsKey(index)) {
-            Object obj = items.get(index);
-            if (obj != null && obj instanceof CMBottomBarItem) {
-                menuText += ((CMBottomBarItem) obj).getTextView().getText().toString();
-            } else if (obj != null && obj instanceof BottomMenuBean) {
-                menuText = ((BottomMenuBean) obj).text;
+            Object menuItem = items.get(index);
+            if (menuItem != null && menuItem instanceof CMBottomBarItem) {
+                menuText += ((CMBottomBarItem) menuItem).getTextView().getText().toString();
+            } else if (menuItem != null && menuItem instanceof BottomMenuBean) {
+                menuText = ((BottomMenuBean) menuItem).text;
             }
         }
         return menuText;
@@ -413,11 +413,11 @@ public class CMBottomBar extends LinearLayout {
      */
     public void setMenuText(int index, String text) {
         if (items.containsKey(index)) {
-            Object obj = items.get(index);
-            if (obj != null && obj instanceof CMBottomBarItem) {
-                ((CMBottomBarItem) obj).getTextView().setText("" + text);
-            } else if (obj != null && obj instanceof BottomMenuBean) {
-                ((BottomMenuBean) obj).text = text;
+            Object menuItem = items.get(index);
+            if (menuItem != null && menuItem instanceof CMBottomBarItem) {
+                ((CMBottomBarItem) menuItem).getTextView().setText("" + text);
+            } else if (menuItem != null && menuItem instanceof BottomMenuBean) {
+                ((BottomMenuBean) menuItem).text = text;
             }
         }
     }
