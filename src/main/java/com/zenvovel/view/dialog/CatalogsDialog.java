@@ -120,8 +120,7 @@ public class CatalogsDialog extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), org.geometerplus.zlibrary.ui.android.R.layout.dialog_catalogs_fragment, null);
-        return view;
+        return View.inflate(getContext(), org.geometerplus.zlibrary.ui.android.R.layout.dialog_catalogs_fragment, null);
     }
 
     @Override

@@ -62,8 +62,7 @@ public class ChapterControlDialog extends BottomSheetDialogFragment implements V
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The layout is inflated again here because the fragment's view comes from onCreateView,
         // separate from the dialog content set in onCreateDialog.
-        View view = View.inflate(getContext(), R.layout.dialog_process_fragment, null);
-        return view;
+        return View.inflate(getContext(), R.layout.dialog_process_fragment, null);
     }
 
     /**

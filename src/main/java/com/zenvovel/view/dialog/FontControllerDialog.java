@@ -58,8 +58,7 @@ public class FontControllerDialog extends BottomSheetDialogFragment implements V
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The fragment's view comes from this separate inflation, not from the dialog content set
         // above.
-        View view = View.inflate(getContext(), R.layout.dialog_font_fragment, null);
-        return view;
+        return View.inflate(getContext(), R.layout.dialog_font_fragment, null);
     }
 
     /**

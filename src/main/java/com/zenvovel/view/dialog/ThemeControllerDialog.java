@@ -53,8 +53,7 @@ public class ThemeControllerDialog extends BottomSheetDialogFragment implements 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = View.inflate(getContext(), R.layout.dialog_theme_fragment, null);
-        return view;
+        return View.inflate(getContext(), R.layout.dialog_theme_fragment, null);
     }
 
     /**

@@ -127,11 +127,9 @@ public class SelectDiskPop extends BasePopupWindow {
 
     @Override
     protected Animation onCreateShowAnimation() {
-        Animation animation = AnimationHelper.asAnimation()
+        return AnimationHelper.asAnimation()
                 .withTranslation(new TranslationConfig().duration(200).from(Direction.TOP))
                 .toShow();
-
-        return animation;
     }
 
     @Override
