@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,9 +72,9 @@ public class BenefitPlanPop extends PopupWindow {
         if (!isShowing()) {
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
-            // Gravity 0 makes the x/y absolute screen coordinates: the popup's left edge sits at
-            // the anchor's right edge, and its top is 15dp above the anchor's top.
-            showAtLocation(anchor, 0, location[0] + anchor.getWidth(), location[1] - CMDimenUtils.dp2px(WorkApp.workApp, 15));
+            // Gravity.NO_GRAVITY makes the x/y absolute screen coordinates: the popup's left edge
+            // sits at the anchor's right edge, and its top is 15dp above the anchor's top.
+            showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] + anchor.getWidth(), location[1] - CMDimenUtils.dp2px(WorkApp.workApp, 15));
         } else {
             this.dismiss();
         }
