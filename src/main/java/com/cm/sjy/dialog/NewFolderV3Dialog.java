@@ -143,7 +143,7 @@ public class NewFolderV3Dialog extends BaseFullBottomSheetFragment {
         }
         // With checkDisk on device type 2, the request is refused when no disk serial is
         // available. The progress spinner is stopped before returning.
-        if (checkDisk && WorkApp.getDeviceType() == 2) {
+        if (checkDisk && WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE) {
             if (StringUtils.isEmptyOrNull(diskSerial)) {
                 MethodUtils.showToast(context, R.string.disk_get_fail);
                 PDialogUtil.stopProgress();

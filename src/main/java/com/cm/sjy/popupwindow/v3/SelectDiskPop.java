@@ -226,7 +226,7 @@ public class SelectDiskPop extends BasePopupWindow {
 
         // Device type 2 lists the mounted or mounting external disks; other types show one local
         // disk entry.
-        if(WorkApp.getDeviceType() == 2){
+        if(WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE){
             List<DiskInfoBean> diskList = CMDeviceUtils.getDeviceInfo2().getDiskInfo();
             List<Bean> tempDisk = new ArrayList<>();// 因为需要满足本地盘排在最前面，所以滑动顺序调整一下
             if(null != diskList) {
