@@ -16,6 +16,7 @@ import com.cm.sjy.bean.item.ExternalFileItem;
 import com.cm.sjy.bean.item.GroupsItem;
 import com.cm.sjy.bean.item.UsersAuthItem;
 import com.cm.sjy.bean.section.UsersAuthSection;
+import com.cm.sjy.config.PublicType;
 import com.cm.sjy.protocol.Group;
 import com.cm.sjy.protocol.Member;
 import com.cm.sjy.utils.CMExtensionUtils;
@@ -124,10 +125,10 @@ public class CMViewHolder extends BaseViewHolder {
     }
 
     public CMViewHolder showPublicTag(int resId, BaseFileItem item) {
-        // Public type 1 hides the tag; type 0 shows it in its selected state, other values
-        // unselected.
-        setGone(resId, item != null && item.publicType != 1);
-        setSelected(resId, item != null && item.publicType == 0);
+        // PublicType.NONE hides the tag; PublicType.ALL shows it in its selected state, other
+        // values unselected.
+        setGone(resId, item != null && item.publicType != PublicType.NONE);
+        setSelected(resId, item != null && item.publicType == PublicType.ALL);
         return this;
     }
 
