@@ -12,6 +12,7 @@ import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.bean.item.AbsFileItem;
 import com.cm.sjy.bean.item.BaseFileItem;
 import com.cm.sjy.bean.section.AbsFileSection;
+import com.cm.sjy.config.ListType;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.weixiangji.R;
@@ -79,7 +80,7 @@ public abstract class AbsFileESAdapter<T extends AbsFileSection> extends EditSec
         if (recyclerView != null && recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             return ((GridLayoutManager) recyclerView.getLayoutManager()).getSpanCount();
         }
-        return 1;
+        return ListType.column$1;
     }
 
     /**

@@ -7,6 +7,7 @@ import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.bean.item.AbsFileItem;
 import com.cm.sjy.bean.item.BaseFileItem;
 import com.cm.sjy.bean.section.BaseFileSection;
+import com.cm.sjy.config.ListType;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
@@ -99,7 +100,7 @@ public class BaseFileESAdapter extends AbsFileESAdapter<BaseFileSection> {
             int curType = getListType();
             // List types 3 and 4 use the tag image when the layout has it, otherwise fall back to
             // the text label.
-            if (curType == 3 || curType == 4) {
+            if (curType == ListType.grid$3 || curType == ListType.grid$4) {
                 if (helper.getView(R.id.public_file_newtag) != null) {
                     helper.showTagImage(R.id.public_file_newtag, newAdd);
                 } else {
@@ -156,7 +157,7 @@ public class BaseFileESAdapter extends AbsFileESAdapter<BaseFileSection> {
             holder.showCollect(R.id.img_wxj_collect, newAdd).showPublicTag(R.id.public_file_tag, newAdd);
 
             int curType = getListType();
-            if (curType == 3 || curType == 4) {
+            if (curType == ListType.grid$3 || curType == ListType.grid$4) {
                 View tagNew = holder.getView(R.id.public_file_newtag);
                 if (tagNew != null) {
                     holder.showTagImage(R.id.public_file_newtag, newAdd);
@@ -226,7 +227,7 @@ public class BaseFileESAdapter extends AbsFileESAdapter<BaseFileSection> {
                     num++;
                 }
                 int curType = getListType();
-                if ((curType == 3 || curType == 4) && temp.sectionIndex == 15) {
+                if ((curType == ListType.grid$3 || curType == ListType.grid$4) && temp.sectionIndex == 15) {
                     sectionNum++;
                 }
             }
