@@ -123,10 +123,9 @@ public class PrivacyTextView extends FrameLayout {
             // becomes clickable.
             if (!privacy_text.contains(privacy_txt)) return;
 
-            // Despite the names, spanEnd is the start index and spanStartIndex is the end. For
-            // example, the phrase "Terms" at index 10 spans [10, 15).
-            int spanEnd = privacy_text.indexOf(privacy_txt);
-            int spanStartIndex = privacy_txt.length() + spanEnd;
+            // For example, the phrase "Terms" at index 10 spans [10, 15).
+            int spanStart = privacy_text.indexOf(privacy_txt);
+            int spanEnd = privacy_txt.length() + spanStart;
 
             stringBuilder.setSpan(new ClickableSpan() {
                 @Override
@@ -139,7 +138,7 @@ public class PrivacyTextView extends FrameLayout {
                     ds.setColor(getResources().getColor(text_color2));// 可以选择性取消下划线
                     ds.setUnderlineText(false);
                 }
-            }, spanEnd, spanStartIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
 
@@ -151,11 +150,11 @@ public class PrivacyTextView extends FrameLayout {
 
         String spanText = privacy_text.substring(0, 4);
 
-        // Always true, because spanText is a prefix, so spanEnd is 0 and the span is [0, 4).
+        // Always true, because spanText is a prefix, so spanStart is 0 and the span is [0, 4).
         if (!privacy_text.contains(spanText)) return;
 
-        int spanEnd = privacy_text.indexOf(spanText);
-        int spanStartIndex = spanText.length() + spanEnd;
+        int spanStart = privacy_text.indexOf(spanText);
+        int spanEnd = spanText.length() + spanStart;
         stringBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View view) {
@@ -170,7 +169,7 @@ public class PrivacyTextView extends FrameLayout {
             public void updateDrawState(@NonNull TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, spanEnd, spanStartIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, spanStart, spanEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     }
 
