@@ -306,9 +306,9 @@ public class MusicPlayerActivity extends SupportActivity {
                 break;
             case R.id.iv_music_collect:
                 // Only BaseFileItem entries carry a collect flag; other item types are ignored.
-                AbsFileItem item1 = AudioPlayerManager.getInstance().getCurrentItem();
-                if (item1 != null && item1 instanceof BaseFileItem) {
-                    BaseFileItem currBaseItem = (BaseFileItem) item1;
+                AbsFileItem currItem = AudioPlayerManager.getInstance().getCurrentItem();
+                if (currItem != null && currItem instanceof BaseFileItem) {
+                    BaseFileItem currBaseItem = (BaseFileItem) currItem;
                     List<BaseFileItem> list = new ArrayList<>();
                     list.add(currBaseItem);
                     // The flag to send is the opposite of the item's current state.
@@ -469,12 +469,12 @@ public class MusicPlayerActivity extends SupportActivity {
      * instead of download.
      */
     public void ensureCollect() {
-        AbsFileItem item1 = AudioPlayerManager.getInstance().getCurrentItem();
-        if (item1 instanceof BaseFileItem) {
+        AbsFileItem currentItem = AudioPlayerManager.getInstance().getCurrentItem();
+        if (currentItem instanceof BaseFileItem) {
             ivDownload.setClickable(true);
             ivDownload.setImageResource(R.drawable.icon_download);
             downloadBtnIsShareFile = false;
-            BaseFileItem item = (BaseFileItem) item1;
+            BaseFileItem item = (BaseFileItem) currentItem;
             if (!AudioPlayerManager.getInstance().isCanCollect() || item.groupId > 0) {
                 setCollectVisable(false);
                 return;
@@ -486,7 +486,7 @@ public class MusicPlayerActivity extends SupportActivity {
             } else {
                 ivCollect.setImageResource(R.drawable.icon_collect);
             }
-        } else if (item1 instanceof LocalFileItem) {
+        } else if (currentItem instanceof LocalFileItem) {
             setCollectVisable(false);
             ivDownload.setClickable(true);
             ivDownload.setImageResource(R.drawable.file_share_while);
