@@ -271,9 +271,9 @@ public class ExportFileProgressDialog extends Dialog {
         // Samba targets always go through the event-based copy. They skip the progress UI here.
         if (event.isSamba) {
             dismiss();
-            CopyToActionEvent event1 = new CopyToActionEvent(fileIds, event.path);
-            event1.hasCode = hasCode;
-            EventBus.getDefault().postSticky(event1);
+            CopyToActionEvent copyEvent = new CopyToActionEvent(fileIds, event.path);
+            copyEvent.hasCode = hasCode;
+            EventBus.getDefault().postSticky(copyEvent);
             return;
         }
         // With the new USB copy logic, every target except OTG is handed off as a sticky
@@ -281,11 +281,11 @@ public class ExportFileProgressDialog extends Dialog {
         // receiver and sends the stop broadcast.
         if (CMDeviceUtils.userNewCopyUsbLogic() && !"otg_path".equals(event.path)) {
             dismiss();
-            CopyToActionEvent event1 = new CopyToActionEvent(fileIds, event.path);
-            event1.diskSerial = null;
-            event1.path = event.path;
-            event1.hasCode = hasCode;
-            EventBus.getDefault().postSticky(event1);
+            CopyToActionEvent copyEvent = new CopyToActionEvent(fileIds, event.path);
+            copyEvent.diskSerial = null;
+            copyEvent.path = event.path;
+            copyEvent.hasCode = hasCode;
+            EventBus.getDefault().postSticky(copyEvent);
             return;
         }
         // Must run before the visibility changes below, because the views are only bound in
