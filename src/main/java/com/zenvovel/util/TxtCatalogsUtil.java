@@ -30,8 +30,7 @@ public class TxtCatalogsUtil {
      */
     public static TOCTree parseTxtCatalogs(BookModel current) {
         ZLTextModel textModel = current.getTextModel();
-        String intoRegexStr = "(\\s*第)(.{1,9})[章节卷集部篇回](.+)(\\s)";
-        Pattern intoP = Pattern.compile(intoRegexStr);
+        Pattern intoP = Pattern.compile(ChapterPatternStr);
         ArrayList<TOCTree> titleList = new ArrayList<TOCTree>();
         ArrayList<TOCTree> toChild = new ArrayList<TOCTree>();
         current.cleanTOCTree();
