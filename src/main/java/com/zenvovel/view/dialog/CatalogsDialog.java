@@ -197,8 +197,8 @@ public class CatalogsDialog extends BottomSheetDialogFragment {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                TOCTree itex= (TOCTree) adapter.getItem(position);
-                fbReaderHelper.openBookTo(itex);
+                TOCTree tocTree= (TOCTree) adapter.getItem(position);
+                fbReaderHelper.openBookTo(tocTree);
                 CatalogsDialog.this.dismiss();
             }
         });
