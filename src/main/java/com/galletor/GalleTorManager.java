@@ -69,9 +69,9 @@ public class GalleTorManager {
             try {
                 // The checkbox is read by reflection from the field "j"; if that field is missing,
                 // the exception is caught and the state is left unchanged.
-                Field k = activity.getClass().getDeclaredField("j");
-                k.setAccessible(true); // 设置些属性是可以访问的
-                CheckBox checkBox = (CheckBox) k.get(activity);
+                Field checkBoxField = activity.getClass().getDeclaredField("j");
+                checkBoxField.setAccessible(true); // 设置些属性是可以访问的
+                CheckBox checkBox = (CheckBox) checkBoxField.get(activity);
                 checkBox.setChecked(isChecked);
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
