@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import xiao.free.horizontalrefreshlayout.HorizontalRefreshLayout;
 import xiao.free.horizontalrefreshlayout.RefreshHeader;
 
 /**
@@ -17,7 +18,7 @@ public class MaterialRefreshHeader implements RefreshHeader {
     private static final int WIDTH_DP = 64;
 
     /**
-     * The side the header is for: 0 left, 1 right.
+     * The side the header is for: HorizontalRefreshLayout.START (left) or END (right).
      */
     private final int startOrEnd;
     private ProgressBar progressBar;
@@ -51,7 +52,7 @@ public class MaterialRefreshHeader implements RefreshHeader {
         progressBar.setScaleX(scale);
         progressBar.setScaleY(scale);
         // Turns with the pull; the side decides the direction.
-        progressBar.setRotation((startOrEnd == 0 ? 1 : -1) * 360 * percent);
+        progressBar.setRotation((startOrEnd == HorizontalRefreshLayout.START ? 1 : -1) * 360 * percent);
     }
 
     @Override
