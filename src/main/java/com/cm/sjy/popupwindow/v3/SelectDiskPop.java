@@ -103,12 +103,12 @@ public class SelectDiskPop extends BasePopupWindow {
         });
 
         // Counts how many 60dp rows fit the screen, e.g. 1920 px over 180 px gives 10.
-        int maxHeight = WorkApp.mScreenHeight / MethodUtils.getDimensionPixelSize(R.dimen.dp60);
+        int rowsOnScreen = WorkApp.mScreenHeight / MethodUtils.getDimensionPixelSize(R.dimen.dp60);
 
         // Once the rows would fill the screen, the popup is capped at 80% of screen height.
-        if (mAdapter.getData().size() >= maxHeight) {
-            float mw = WorkApp.mScreenHeight;
-            setMaxHeight((int) (mw * 0.8));
+        if (mAdapter.getData().size() >= rowsOnScreen) {
+            float screenHeight = WorkApp.mScreenHeight;
+            setMaxHeight((int) (screenHeight * 0.8));
         }
 
         mRecyclerView.setAdapter(mAdapter);
