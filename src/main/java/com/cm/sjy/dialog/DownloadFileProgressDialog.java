@@ -130,9 +130,9 @@ public class DownloadFileProgressDialog extends Dialog {
 			mPhotoUrlList = photoUrlList;
 			needHandleSize = mPhotoUrlList.size();
 			// Must run before size is read, because it shrinks the list; existing files are then
-			// counted only through syncTime.
-			int syncTime = splitExistFile();
-			existFiles = syncTime;
+			// counted only through existCount.
+			int existCount = splitExistFile();
+			existFiles = existCount;
 			setDownloadDes();
 
 
@@ -142,14 +142,14 @@ public class DownloadFileProgressDialog extends Dialog {
 
 			// 全部下完
 			try {
-				// True only when every file already existed. The counts add syncTime back, e.g. 0
+				// True only when every file already existed. The counts add existCount back, e.g. 0
 				// left and 5 skipped shows 5 of 5.
 				if (current >= fileNum) {
 					String alreadyFinished = MethodUtils.getString(R.string.string_complete);
 					mCancelView.setText(alreadyFinished);
 					pb_download.setProgress(100);
 					txt_title.setText(context.getString(R.string._download_success_tip));
-					String down_process = String.format(context.getString(R.string._download_progress_txt), current + syncTime, fileNum + syncTime);
+					String down_process = String.format(context.getString(R.string._download_progress_txt), current + existCount, fileNum + existCount);
 					txt_progress.setText(down_process);
 					String filePath = "";
 					String down_finished = String.format(context.getString(R.string._download_sdcard), filePath);
