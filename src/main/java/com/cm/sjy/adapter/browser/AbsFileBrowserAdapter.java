@@ -88,12 +88,12 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
         super(null);
         setMultiTypeDelegate(new MultiTypeDelegate<Item>() {
             @Override
-            protected int getItemType(Item musicItem) {
-                String mimeType = musicItem.getMime_type();
+            protected int getItemType(Item fileItem) {
+                String mimeType = fileItem.getMime_type();
 
                 // A null name is treated as empty so the extension lookup cannot throw; the
                 // canOnlineEdit call below still receives the raw name.
-                String extension = MethodUtils.getExtensionLower(musicItem.name == null ? "" : musicItem.name);
+                String extension = MethodUtils.getExtensionLower(fileItem.name == null ? "" : fileItem.name);
                 // The tif check comes before the MIME test, so TIFF files always use the "other"
                 // layout even if their MIME type is image/.
                 if (extension.endsWith("tif")) {
@@ -104,7 +104,7 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
                     return 2;
                 } else if (mimeType.startsWith("audio/")) {
                     return 4;
-                } else if (CMExtensionUtils.getInstance().canOnlineEdit(musicItem.name))
+                } else if (CMExtensionUtils.getInstance().canOnlineEdit(fileItem.name))
                     return 5;
 
                 else {
@@ -135,29 +135,29 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
      * row partly bound.
      */
     @Override
-    protected void convert(CMViewHolder helper, Item musicItem) {
+    protected void convert(CMViewHolder helper, Item fileItem) {
         //设置是否为保险箱文件
-        musicItem.isSafetyBoxFile = isSafetyBoxFile;
+        fileItem.isSafetyBoxFile = isSafetyBoxFile;
         try {
             switch (helper.getItemViewType()) {
                 case 1:
-                    convertImg(helper, musicItem);
+                    convertImg(helper, fileItem);
                     break;
                 case 2:
-                    convertVideo(helper, musicItem);
+                    convertVideo(helper, fileItem);
                     break;
                 case 3:
-                    convertOther(helper, musicItem);
+                    convertOther(helper, fileItem);
 
                     break;
                 case 4:
-                    convertAudio(helper, musicItem);
+                    convertAudio(helper, fileItem);
                     break;
                 case 5:
-                    convertDoc(helper, musicItem);
+                    convertDoc(helper, fileItem);
                     break;
                 case 6:
-                    convertTorrent(helper, musicItem);
+                    convertTorrent(helper, fileItem);
                     break;
             }
         } catch (Exception e) {
@@ -166,42 +166,42 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
         }
     }
 
-    private void showTxtTag(CMViewHolder helper, Item musicItem) {
+    private void showTxtTag(CMViewHolder helper, Item fileItem) {
         // When the new label logic is on, the per-item tag is always hidden. Otherwise it shows
         // only when the item has a nonzero labelId and a non-empty labelName.
         if (CMDeviceUtils.userNewAddLabelLogic()) {
             helper.setVisible(R.id.txt_tag, false);
         } else {
-            boolean canShow = (musicItem instanceof BaseFileItem && ((BaseFileItem) musicItem).labelId != 0 && !TextUtils.isEmpty(((BaseFileItem) musicItem).labelName));
+            boolean canShow = (fileItem instanceof BaseFileItem && ((BaseFileItem) fileItem).labelId != 0 && !TextUtils.isEmpty(((BaseFileItem) fileItem).labelName));
             helper.setVisible(R.id.txt_tag, canShow)
-                    .setText(R.id.txt_tag, musicItem instanceof BaseFileItem ? ((BaseFileItem) musicItem).labelName : "");
+                    .setText(R.id.txt_tag, fileItem instanceof BaseFileItem ? ((BaseFileItem) fileItem).labelName : "");
         }
     }
 
-    private void convertAudio(CMViewHolder helper, Item musicItem) {
-        helper.setText(R.id.txt_name, musicItem.name);
-        showTxtTag(helper, musicItem);
+    private void convertAudio(CMViewHolder helper, Item fileItem) {
+        helper.setText(R.id.txt_name, fileItem.name);
+        showTxtTag(helper, fileItem);
         // The click listener is added only while no item is current, or when this item's uuid
         // matches the current one. A null uuid on the current item blocks every audio row.
-        if (mCurrentItem == null || (mCurrentItem.uuid != null && mCurrentItem.uuid.equals(musicItem.uuid))) {
+        if (mCurrentItem == null || (mCurrentItem.uuid != null && mCurrentItem.uuid.equals(fileItem.uuid))) {
             helper.addOnClickListener(R.id.fragment_audio_disk_layout);
         }
     }
 
-    private void convertDoc(CMViewHolder helper, Item musicItem) {
-        helper.setFileIcon(R.id.img_thumb, musicItem)
-                .setText(R.id.txt_name, musicItem.name)
-                .setText(R.id.txt_size, musicItem.getSize())
+    private void convertDoc(CMViewHolder helper, Item fileItem) {
+        helper.setFileIcon(R.id.img_thumb, fileItem)
+                .setText(R.id.txt_name, fileItem.name)
+                .setText(R.id.txt_size, fileItem.getSize())
                 .addOnClickListener(R.id.btn_bottom_doc)
                 .addOnClickListener(R.id.layout_progress)
                 .addOnClickListener(R.id.txt_other_type);
-        showTxtTag(helper, musicItem);
+        showTxtTag(helper, fileItem);
     }
 
     /**
      * 子类用来回调更新种子文件
      */
-    protected void convertTorrent(CMViewHolder helper, Item musicItem) {
+    protected void convertTorrent(CMViewHolder helper, Item fileItem) {
 
     }
 
@@ -212,22 +212,22 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
 
     }
 
-    protected void convertOther(CMViewHolder helper, Item musicItem) {
-        helper.setFileIcon(R.id.img_thumb, musicItem)
-                .setText(R.id.txt_name, musicItem.name)
-                .setText(R.id.txt_size, musicItem.getSize())
+    protected void convertOther(CMViewHolder helper, Item fileItem) {
+        helper.setFileIcon(R.id.img_thumb, fileItem)
+                .setText(R.id.txt_name, fileItem.name)
+                .setText(R.id.txt_size, fileItem.getSize())
                 .addOnClickListener(R.id.btn_bottom)
                 .addOnClickListener(R.id.layout_progress)
                 .addOnClickListener(R.id.txt_other_type);
-        showTxtTag(helper, musicItem);
+        showTxtTag(helper, fileItem);
     }
 
 
-    protected void convertVideo(CMViewHolder helper, Item musicItem) {
+    protected void convertVideo(CMViewHolder helper, Item fileItem) {
         helper.addOnClickListener(R.id.img_video_play);
-        showTxtTag(helper, musicItem);
+        showTxtTag(helper, fileItem);
         WorkApp.finalBitmap.displayVideoThumbFixCenter((ImageView) helper.getView(R.id.img_video_thumb),
-                musicItem.getThumbSmallUrl(), musicItem, new Callback.CommonCallback<Drawable>() {
+                fileItem.getThumbSmallUrl(), fileItem, new Callback.CommonCallback<Drawable>() {
                     @Override
                     public void onSuccess(Drawable result) {
                         System.out.println("convertVideo:onSuccess");
@@ -239,7 +239,7 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
                     public void onError(Throwable ex, boolean isOnCallback) {
                         System.out.println("convertVideo:onError");
                         //无缩略图,自动播放
-                        EventBus.getDefault().post(new AutoVideoPlayWithOutPicEvent(musicItem));
+                        EventBus.getDefault().post(new AutoVideoPlayWithOutPicEvent(fileItem));
                     }
 
                     @Override
@@ -254,9 +254,9 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
                 }, true);
     }
 
-    protected void convertImg(CMViewHolder helper, Item musicItem) {
+    protected void convertImg(CMViewHolder helper, Item fileItem) {
 
-        String originalLength = musicItem.getSize();
+        String originalLength = fileItem.getSize();
         //设置显示原图占位
         helper.setText(R.id.txt_load_original, String.format(MethodUtils.getString(R.string._tip_load_original_img), originalLength))
                 .setVisible(R.id.layout_load_original, false)
@@ -265,7 +265,7 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
                 .setVisible(R.id.txt_load_failure, false)
                 .setVisible(R.id.img_close_load_original, false)
                 .addOnClickListener(R.id.layout_load_original);
-        showTxtTag(helper, musicItem);
+        showTxtTag(helper, fileItem);
 
         //隐藏photoview2,不然可能切换时会先显示
         helper.setVisible(R.id.photoview2, false);
@@ -287,12 +287,12 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
      * Posts through the xUtils task runner instead of calling loadNetImg directly on the caller's
      * thread.
      */
-    public void reLoadNetImg(CMViewHolder helper, Item musicItem) {
+    public void reLoadNetImg(CMViewHolder helper, Item fileItem) {
         //重新加载
         x.task().post(new Runnable() {
             @Override
             public void run() {
-                loadNetImg(helper, musicItem);
+                loadNetImg(helper, fileItem);
             }
         });
 
@@ -303,12 +303,12 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
      * best cached image is shown. The network request goes ahead only when that URL is the big
      * thumbnail and the item is the current page.
      */
-    synchronized void loadNetImg(CMViewHolder helper, Item musicItem) {
+    synchronized void loadNetImg(CMViewHolder helper, Item fileItem) {
 
-        String finalUrl = loadFirstCacheShow(helper, musicItem);
+        String finalUrl = loadFirstCacheShow(helper, fileItem);
         LogUtils.i("当前显示loadNetImg:" + finalUrl);
         //防止没有取消掉,又来设置别的图片
-        if (!musicItem.getThumbBigUrl().equals(finalUrl)) {
+        if (!fileItem.getThumbBigUrl().equals(finalUrl)) {
             return;
         }
 
@@ -320,12 +320,12 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
         // during the download.
         helper.setImageResource(R.id.photoview, 0);
 
-        if (!loadableImg(musicItem)) {
-            LogUtils.i("不是当前显示: CurrentItem = " + (mCurrentItem != null ? mCurrentItem.name : "null") + " item = " + (musicItem != null ? musicItem.name : "null 没有缓存,并且不是当前可见图片,则不可以加载图片"));
+        if (!loadableImg(fileItem)) {
+            LogUtils.i("不是当前显示: CurrentItem = " + (mCurrentItem != null ? mCurrentItem.name : "null") + " item = " + (fileItem != null ? fileItem.name : "null 没有缓存,并且不是当前可见图片,则不可以加载图片"));
             return;
         }
 
-        LogUtils.i("当前显示\n 地址:" + finalUrl + "\n 当前显示:" + musicItem.name);
+        LogUtils.i("当前显示\n 地址:" + finalUrl + "\n 当前显示:" + fileItem.name);
 
         //最后显示图片的callback
         LoadImgCallback displayCallback = new LoadImgCallback(helper) {
@@ -336,8 +336,8 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
             public void onSuccess(Drawable drawable) {
                 super.onSuccess(drawable);
                 isSuccess = true;
-                retriedItems.remove(musicItem);
-                loadNetImageSuccess(helper, musicItem, multiStateView, drawable, textView, finalUrl);
+                retriedItems.remove(fileItem);
+                loadNetImageSuccess(helper, fileItem, multiStateView, drawable, textView, finalUrl);
             }
 
             @Override
@@ -346,11 +346,11 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
                 isError = true;
                 // Allows one retry per item: the first error reloads after 100 ms, and the second
                 // shows the error state.
-                if (retriedItems.add(musicItem)) {
-                    x.task().postDelayed(() -> loadNetImg(helper, musicItem), 100);
+                if (retriedItems.add(fileItem)) {
+                    x.task().postDelayed(() -> loadNetImg(helper, fileItem), 100);
                 } else {
-                    retriedItems.remove(musicItem);
-                    loadNetImageError(helper, musicItem, multiStateView);
+                    retriedItems.remove(fileItem);
+                    loadNetImageError(helper, fileItem, multiStateView);
                 }
 
             }
@@ -369,7 +369,7 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
                     }
                 }
                 setLoading(progress, multiStateView);
-                LogUtils.i("item = " + musicItem.name + " progress = " + progress + " total:" + total + " current:" + current);
+                LogUtils.i("item = " + fileItem.name + " progress = " + progress + " total:" + total + " current:" + current);
             }
 
 
@@ -378,38 +378,38 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
                 super.onFinished();
                 //如果加载失败,并且没有回调
                 if (!isError && !isSuccess) {
-                    loadNetImageError(helper, musicItem, multiStateView);
+                    loadNetImageError(helper, fileItem, multiStateView);
                 }
             }
         };
 
         LogUtils.i("WorkApp.finalBitmap.displayRect===" + finalUrl);
         //显示图片下载进度
-        WorkApp.finalBitmap.displayRect(photoView, finalUrl, musicItem, displayCallback, true);
+        WorkApp.finalBitmap.displayRect(photoView, finalUrl, fileItem, displayCallback, true);
         // Replaces any earlier request for this item, so cancelLoadImg(item) only reaches the most
         // recent one.
-        cancelMap.put(musicItem, displayCallback);
+        cancelMap.put(fileItem, displayCallback);
     }
 
 
     //加载时,若有缓存,立即显示的缓存图片
-    private String loadFirstCacheShow(CMViewHolder helper, Item musicItem) {
-        String finalUrl = !FinalBitmap.isSupportToShowHeicImage(musicItem) ?//是否允许显示heic格式图片
-                OriginaImageLoadUtils.checkXutilThumbBigCache(musicItem) :
-                OriginaImageLoadUtils.checkXutilCache(musicItem);
-        if (!musicItem.getThumbBigUrl().equals(finalUrl)) {//没有原图缓存
+    private String loadFirstCacheShow(CMViewHolder helper, Item fileItem) {
+        String finalUrl = !FinalBitmap.isSupportToShowHeicImage(fileItem) ?//是否允许显示heic格式图片
+                OriginaImageLoadUtils.checkXutilThumbBigCache(fileItem) :
+                OriginaImageLoadUtils.checkXutilCache(fileItem);
+        if (!fileItem.getThumbBigUrl().equals(finalUrl)) {//没有原图缓存
             helper.setVisible(R.id.photoview, true);
             helper.setVisible(R.id.photoview2, false);
             // returnThumb is true when the cached URL is not the original image; the display call
             // receives its inverse.
-            boolean returnThumb = !OriginaImageLoadUtils.isOriginalPath(finalUrl, musicItem);
+            boolean returnThumb = !OriginaImageLoadUtils.isOriginalPath(finalUrl, fileItem);
             LogUtils.i("当前显示 " + finalUrl + "   isMedium:" + returnThumb);
 
-            WorkApp.finalBitmap.displayForPhotoBrowserCacheBig((ImageView) helper.getView(R.id.photoview), finalUrl, musicItem, new LoadImgCallback(helper) {
+            WorkApp.finalBitmap.displayForPhotoBrowserCacheBig((ImageView) helper.getView(R.id.photoview), finalUrl, fileItem, new LoadImgCallback(helper) {
                 @Override
                 public void onSuccess(Drawable drawable) {
                     super.onSuccess(drawable);
-                    loadNetImageSuccess(helper, musicItem, (MultiStateView) helper.getView(R.id.stateview), drawable, (TextView) helper.getView(R.id.txt_tag), finalUrl);
+                    loadNetImageSuccess(helper, fileItem, (MultiStateView) helper.getView(R.id.stateview), drawable, (TextView) helper.getView(R.id.txt_tag), finalUrl);
                 }
 
                 @Override
@@ -423,16 +423,16 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
             }, !returnThumb);
         } else {
             //小图显示模糊效果
-            if (musicItem instanceof BaseFileItem) {
+            if (fileItem instanceof BaseFileItem) {
                 PhotoView photoView = helper.getView(R.id.photoview2);
                 helper.setVisible(R.id.photoview2, true);
-                WorkApp.finalBitmap.displayForPhotoBrowserCache(photoView, musicItem.getThumbSmallUrl(), musicItem, true, new LoadImgCallback(helper) {
+                WorkApp.finalBitmap.displayForPhotoBrowserCache(photoView, fileItem.getThumbSmallUrl(), fileItem, true, new LoadImgCallback(helper) {
                     @Override
                     public void onSuccess(Drawable drawable) {
                         super.onSuccess(drawable);
                         //加载框隐藏后，使用缓存或从网络加载小图可能比较快，在小图添加标签
                         TextView textView = helper.getView(R.id.txt_tag);
-                        addImageTag(musicItem, textView, drawable);
+                        addImageTag(fileItem, textView, drawable);
                     }
 
                     @Override
@@ -451,7 +451,7 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
     /**
      * 加载图片成功
      */
-    private void loadNetImageSuccess(CMViewHolder helper, Item musicItem, MultiStateView multiStateView, Drawable drawable, TextView textView, String finalUrl) {
+    private void loadNetImageSuccess(CMViewHolder helper, Item fileItem, MultiStateView multiStateView, Drawable drawable, TextView textView, String finalUrl) {
         helper.setVisible(R.id.stateview, false);
         helper.setVisible(R.id.photoview2, false);//加载成功后,隐藏模糊预显图
         if (multiStateView != null) {
@@ -460,15 +460,15 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
             }
         }
         //设置是否加载原图占位显示隐藏
-        isShowOriginal(helper, musicItem, finalUrl);
-        saveLastAccess(musicItem);
-        addImageTag(musicItem, textView, drawable);
+        isShowOriginal(helper, fileItem, finalUrl);
+        saveLastAccess(fileItem);
+        addImageTag(fileItem, textView, drawable);
     }
 
     /**
      * 添加图片标签
      */
-    private void addImageTag(Item musicItem, TextView textView, Drawable drawable) {
+    private void addImageTag(Item fileItem, TextView textView, Drawable drawable) {
         // Only repositions a tag that is already visible, because visibility is decided in
         // showTxtTag.
         if (textView.getVisibility() == View.VISIBLE) {
@@ -487,7 +487,7 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
                             CMScreenUtils.dip2px(WorkApp.getContext(), 30),
                             Math.max(padding + (WorkApp.mScreenHeight - (WorkApp.mScreenWidth * bitmap.getHeight() / bitmap.getWidth())) / 2 +
                                     CMScreenUtils.dip2px(WorkApp.getContext(), 10), CMScreenUtils.dip2px(WorkApp.getContext(), 60)));
-                    textView.setText(musicItem instanceof BaseFileItem ? ((BaseFileItem) musicItem).labelName : "");
+                    textView.setText(fileItem instanceof BaseFileItem ? ((BaseFileItem) fileItem).labelName : "");
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     textView.setLayoutParams(layoutParams);
                 }
@@ -503,7 +503,7 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
      * This is the only path that shows the retry control. For HEIC images that cannot be shown,
      * the retry control is hidden again and an unsupported message is shown instead.
      */
-    private void loadNetImageError(CMViewHolder helper, Item musicItem, MultiStateView multiStateView) {
+    private void loadNetImageError(CMViewHolder helper, Item fileItem, MultiStateView multiStateView) {
         helper.setVisible(R.id.stateview, false);
         if (multiStateView != null) {
             multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
@@ -516,8 +516,8 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
                     .addOnClickListener(R.id.txt_click_retry)
                     .setVisible(R.id.photoview, false)
                     .setVisible(R.id.photoview2, false);
-            WorkApp.finalBitmap.displayForPhotoBrowserCacheError((ImageView) helper.getView(R.id.img_thumb), musicItem.getThumbSmallUrl(), musicItem, true, null);
-            if (!FinalBitmap.isSupportToShowHeicImage(musicItem)) {//是否允许显示heic格式图片
+            WorkApp.finalBitmap.displayForPhotoBrowserCacheError((ImageView) helper.getView(R.id.img_thumb), fileItem.getThumbSmallUrl(), fileItem, true, null);
+            if (!FinalBitmap.isSupportToShowHeicImage(fileItem)) {//是否允许显示heic格式图片
                 helper.setText(R.id.txt_load_failure, R.string.api_no_support_show_heic); //不支持heic格式查看
                 helper.setVisible(R.id.txt_click_retry, false);
             }
@@ -561,12 +561,12 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
     /**
      * 取消当前项图片加载
      */
-    public void cancelLoadImg(Item musicItem) {
+    public void cancelLoadImg(Item fileItem) {
         try {
             if (cancelMap == null) {
                 return;
             }
-            Callback.Cancelable cancelable = cancelMap.get(musicItem);
+            Callback.Cancelable cancelable = cancelMap.get(fileItem);
             if (cancelable != null) {
                 cancelable.cancel();
             }
@@ -599,10 +599,10 @@ public abstract class AbsFileBrowserAdapter<Item extends AbsFileItem> extends Ba
      *
      * @return true可以加载
      */
-    private boolean loadableImg(Item musicItem) {
+    private boolean loadableImg(Item fileItem) {
         // Compares by reference: only the exact object set as mCurrentItem may start a network
         // load.
-        return mCurrentItem == musicItem;
+        return mCurrentItem == fileItem;
     }
 
     /**

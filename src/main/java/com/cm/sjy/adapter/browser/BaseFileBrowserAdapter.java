@@ -25,11 +25,11 @@ public class BaseFileBrowserAdapter extends AbsFileBrowserAdapter<BaseFileItem> 
 
         setMultiTypeDelegate(new MultiTypeDelegate<BaseFileItem>() {
             @Override
-            protected int getItemType(BaseFileItem musicItem) {
-                String mimeType = musicItem.getMime_type();
+            protected int getItemType(BaseFileItem fileItem) {
+                String mimeType = fileItem.getMime_type();
 
 
-                String extension = MethodUtils.getExtensionLower(musicItem.name == null ? "" : musicItem.name);
+                String extension = MethodUtils.getExtensionLower(fileItem.name == null ? "" : fileItem.name);
 
                 //文件类型
                 String mineType = MimeTypeMore.getMineType(extension);
@@ -38,7 +38,7 @@ public class BaseFileBrowserAdapter extends AbsFileBrowserAdapter<BaseFileItem> 
                 }
                 // Hidden files whose name starts with a dot get an empty MIME type, so they fall
                 // through to the document or other layouts. A null name is not treated as hidden.
-                if (musicItem.name != null && musicItem.name.startsWith(".")) {
+                if (fileItem.name != null && fileItem.name.startsWith(".")) {
                     mimeType = "";
                 }
                 if (extension.endsWith("tif")) {
@@ -49,9 +49,9 @@ public class BaseFileBrowserAdapter extends AbsFileBrowserAdapter<BaseFileItem> 
                     return 2;
                 } else if (mimeType.startsWith("audio/")) {
                     return 4;
-                } else if (CMDeviceUtils.isSupportBT() && CMExtensionUtils.getInstance().isTorrent(musicItem)) {//是否支持P2P 判断是否种子
+                } else if (CMDeviceUtils.isSupportBT() && CMExtensionUtils.getInstance().isTorrent(fileItem)) {//是否支持P2P 判断是否种子
                     return 6;
-                } else if (CMExtensionUtils.getInstance().canOnlineEdit(musicItem.name))
+                } else if (CMExtensionUtils.getInstance().canOnlineEdit(fileItem.name))
                     return 5;
 
                 else {
@@ -68,38 +68,38 @@ public class BaseFileBrowserAdapter extends AbsFileBrowserAdapter<BaseFileItem> 
     }
 
     @Override
-    protected void convertOther(CMViewHolder helper, BaseFileItem musicItem) {
-        super.convertOther(helper, musicItem);
-        refreshDownloadStatus(helper, musicItem);
+    protected void convertOther(CMViewHolder helper, BaseFileItem fileItem) {
+        super.convertOther(helper, fileItem);
+        refreshDownloadStatus(helper, fileItem);
     }
 
     @Override
-    protected void convertVideo(CMViewHolder helper, BaseFileItem musicItem) {
-        super.convertVideo(helper, musicItem);
+    protected void convertVideo(CMViewHolder helper, BaseFileItem fileItem) {
+        super.convertVideo(helper, fileItem);
     }
 
     @Override
-    protected void convertImg(CMViewHolder helper, BaseFileItem musicItem) {
-        super.convertImg(helper, musicItem);
+    protected void convertImg(CMViewHolder helper, BaseFileItem fileItem) {
+        super.convertImg(helper, fileItem);
         // Image pages start loading right away on bind; loadNetImg itself skips the network
         // request unless this item is current.
-        loadNetImg(helper, musicItem);
+        loadNetImg(helper, fileItem);
     }
 
 
     @Override
-    protected void saveLastAccess(BaseFileItem musicItem) {
-        super.saveLastAccess(musicItem);
+    protected void saveLastAccess(BaseFileItem fileItem) {
+        super.saveLastAccess(fileItem);
         // Records access only after an image loads successfully.
-        AccessTableHelper.getInstance().saveOrUpdate(musicItem);
+        AccessTableHelper.getInstance().saveOrUpdate(fileItem);
     }
 
     @Override
-    protected void convertTorrent(CMViewHolder helper, BaseFileItem musicItem) {
-        super.convertTorrent(helper, musicItem);
-        helper.setFileIcon(R.id.img_thumb, musicItem)
-                .setText(R.id.txt_name, musicItem.name)
-                .setText(R.id.txt_size, musicItem.getSize())
+    protected void convertTorrent(CMViewHolder helper, BaseFileItem fileItem) {
+        super.convertTorrent(helper, fileItem);
+        helper.setFileIcon(R.id.img_thumb, fileItem)
+                .setText(R.id.txt_name, fileItem.name)
+                .setText(R.id.txt_size, fileItem.getSize())
                 .addOnClickListener(R.id.btn_bottom_torrent);
 
     }
