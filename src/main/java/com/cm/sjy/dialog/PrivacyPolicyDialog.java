@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.ui.webview.WebViewActivity;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.ViewClickUtil;
@@ -120,10 +121,10 @@ public class PrivacyPolicyDialog extends Dialog {
     }
 
     /**
-     * 2012 is passed through unchanged as the WEB_VIEW extra.
+     * Constants.WebViewType.APP_PRIVACY is passed through unchanged as the WEB_VIEW extra.
      */
     public static void showPrivacy(Context context, String lianjieName, String url) {
-        showPrivacy(context, lianjieName, url, 2012);
+        showPrivacy(context, lianjieName, url, Constants.WebViewType.APP_PRIVACY);
     }
 
     /**
