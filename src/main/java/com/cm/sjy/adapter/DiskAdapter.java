@@ -28,20 +28,20 @@ public class DiskAdapter extends MultipleMenuItemAdapter {
     private int diskModel;
 
     /**
-     * Item type 9 is a disk with usage data and a default-disk choice; type 15 uses the no-format
-     * layout and only shows the serial and a description.
+     * ItemType.DISK_ITEM is a disk with usage data and a default-disk choice; DISK_ITEM_NO_format
+     * uses the no-format layout and only shows the serial and a description.
      */
     public DiskAdapter(List<MultipleMenuItem> data) {
         super(data);
-        addItemType(9, R.layout.item_menu_disk_info);
-        addItemType(15, R.layout.item_menu_disk_info_no_format);
+        addItemType(MultipleMenuItem.ItemType.DISK_ITEM, R.layout.item_menu_disk_info);
+        addItemType(MultipleMenuItem.ItemType.DISK_ITEM_NO_format, R.layout.item_menu_disk_info_no_format);
     }
 
     @Override
     protected void convert(BaseViewHolder helper, MultipleMenuItem item) {
         super.convert(helper, item);
         switch (helper.getItemViewType()) {
-            case 9:
+            case MultipleMenuItem.ItemType.DISK_ITEM:
                 // A missing or malformed disk entry only logs the error, and the row keeps
                 // whatever the recycled view last showed.
                 try {
@@ -97,7 +97,7 @@ public class DiskAdapter extends MultipleMenuItemAdapter {
                     e.printStackTrace();
                 }
                 break;
-            case 15:
+            case MultipleMenuItem.ItemType.DISK_ITEM_NO_format:
                 MultipleMenuItem.ItemDisk itemDisk = (MultipleMenuItem.ItemDisk) item.itemValue;
                 helper.setVisible(R.id.image_edit, CMDeviceUtils.isDeviceAdmin())
                         .setVisible(R.id.btn_format, CMDeviceUtils.isDeviceAdmin())
