@@ -185,12 +185,12 @@ class OtgUploadTasks {
         stopTimer();
 
         if (isPromptSuccess) {
-            Intent intent1 = new Intent("otgUploading");
+            Intent intent = new Intent("otgUploading");
             // currentCount is totalCount + 1, e.g. 6 of 5, presumably so receivers can tell the
             // run is complete.
-            intent1.putExtra("currentCount", totalCount + 1);
-            intent1.putExtra("totalCount", totalCount);
-            context.sendBroadcast(intent1);
+            intent.putExtra("currentCount", totalCount + 1);
+            intent.putExtra("totalCount", totalCount);
+            context.sendBroadcast(intent);
             NotifaicationUtil.showNotification(context, MethodUtils.getString(R.string.app_name), MethodUtils.getString(com.cm.weixiangji.R.string.oth_copy_to_device_success), ++NotifaicationUtil.id, 6);
         }
         // Reset before clear() so the next add() starts counting from zero.
@@ -215,12 +215,12 @@ class OtgUploadTasks {
         @Override
         public void onStarted(XPhoto photo) {
             if (UsbManager.getInstance().isCanCopyFile()) {
-                Intent intent1 = new Intent("otgUploading");
+                Intent intent = new Intent("otgUploading");
                 // Position of the started photo: with 5 total and 3 still waiting this reports 2.
-                intent1.putExtra("currentCount", totalCount - OtgUploadTasks.this.mWaitingTasks.size());
-                intent1.putExtra("totalCount", totalCount);
-                intent1.putExtra("fileName", photo.getFile_name());
-                context.sendBroadcast(intent1);
+                intent.putExtra("currentCount", totalCount - OtgUploadTasks.this.mWaitingTasks.size());
+                intent.putExtra("totalCount", totalCount);
+                intent.putExtra("fileName", photo.getFile_name());
+                context.sendBroadcast(intent);
             }
 
         }
