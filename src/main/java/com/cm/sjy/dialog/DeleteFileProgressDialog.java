@@ -71,7 +71,7 @@ public class DeleteFileProgressDialog extends Dialog {
     private void setTranslucentStatus() {
         // API 21 and above lays the dialog under a transparent status bar; older versions only get
         // the translucent status flag.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             View view = window.getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
