@@ -73,7 +73,7 @@ public class CMBottomBar extends LinearLayout {
 
         TypedArray a = contex.getTheme().obtainStyledAttributes(attrs, R.styleable.CMBottomBar, defStyleAttr, 0);
         if (a != null) {
-            status = a.getInteger(0, 0);
+            status = a.getInteger(R.styleable.CMBottomBar_cm_bottom_bar_status, 0);
             a.recycle();
         }
 

@@ -37,7 +37,7 @@ public class CMBottomBarItem extends FrameLayout {
     public CMBottomBarItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         init();
-        // Cases 0-2 are styleable indexes in attribute order; an index not listed is ignored.
+        // An index not listed is ignored.
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CMBottomBarItem, defStyleAttr, 0);
         if (a != null) {
             int indexCount = a.getIndexCount();
@@ -45,15 +45,15 @@ public class CMBottomBarItem extends FrameLayout {
             for (int i = 0; i < indexCount; i++) {
                 int index = a.getIndex(i);
                 switch (index) {
-                    case 0://图标
+                    case R.styleable.CMBottomBarItem_bar_item_icon://图标
                         Drawable drawable = a.getDrawable(index);
                         MethodUtils.setTextDrawable(mTxt, drawable, 1);
                         break;
-                    case 1://文字
+                    case R.styleable.CMBottomBarItem_bar_item_text://文字
                         String text = a.getString(index);
                         mTxt.setText(text);
                         break;
-                    case 2://文字颜色
+                    case R.styleable.CMBottomBarItem_bar_item_text_color://文字颜色
                         ColorStateList textColor = a.getColorStateList(index);
                         mTxt.setTextColor(textColor);
                         break;

@@ -70,16 +70,14 @@ public class CombinedProgressBar extends View {
 
     public CombinedProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // Attributes are read by index: 0 is the bottom bar height, 2 is the icon padding, and 3
-        // is the initial progress.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CombinedProgressBar);
         // 默认 底部状态条高度3dp
-        bar_bottom_height = getResources().getDimensionPixelSize(typedArray.getResourceId(0, R.dimen.dp3));
+        bar_bottom_height = getResources().getDimensionPixelSize(typedArray.getResourceId(R.styleable.CombinedProgressBar_cpbar_bar_bottom_height, R.dimen.dp3));
         // 中心图标距离 右边的距离
-        cpbar_rightIcon_padding = getResources().getDimensionPixelSize(typedArray.getResourceId(2, R.dimen.dp18));
+        cpbar_rightIcon_padding = getResources().getDimensionPixelSize(typedArray.getResourceId(R.styleable.CombinedProgressBar_cpbar_right_icon_padding, R.dimen.dp18));
         // 初始进度
-        int state = typedArray.getInteger(3, 0);
-        // The state is always set to STOPPED here, and attribute index 3 is used only as the
+        int state = typedArray.getInteger(R.styleable.CombinedProgressBar_cpbar_start_progress, 0);
+        // The state is always set to STOPPED here, and cpbar_start_progress is used only as the
         // initial progress.
         setState(com.cm.sjy.widget.CombinedProgressBar.State.STOPPED, state);
 
