@@ -466,7 +466,6 @@ public class AppSharePop extends BasePopupWindow implements BaseQuickAdapter.OnI
      */
     private void checkShareOtherNoSupport() {
         boolean z2;
-        boolean z3;
         int i = -1;
 
         if (!showOtherShar) {
@@ -479,16 +478,15 @@ public class AppSharePop extends BasePopupWindow implements BaseQuickAdapter.OnI
             int i2 = 0;
             while (true) {
                 if (i2 >= this.fileItems.size()) {
-                    z3 = true;
+                    z2 = true;
                     break;
                 } else if (this.fileItems.get(i2).getFileLen() <= 52428800) {
                     i2++;
                 } else {
-                    z3 = false;
+                    z2 = false;
                     break;
                 }
             }
-            z2 = z3;
         } else {
             z2 = true;
         }
