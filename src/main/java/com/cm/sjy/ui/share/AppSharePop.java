@@ -260,13 +260,12 @@ public class AppSharePop extends BasePopupWindow implements BaseQuickAdapter.OnI
     private void refreshUI(int i) {
         CMViewHolder viewHolder = CMViewHolder.getViewHolder(recyclerView, i);
         AppShareModel appShareModel = mAdapter.getData().get(i);
-        // z is true when the tapped entry is not yet selected.
-        boolean z = !mAdapter.getSelects().contains(appShareModel);
-        if (z && appShareModel.gid == -2) {
+        boolean notSelected = !mAdapter.getSelects().contains(appShareModel);
+        if (notSelected && appShareModel.gid == -2) {
             mAdapter.getSelects().clear();
             mAdapter.getSelects().add(appShareModel);
             mAdapter.notifyDataSetChanged();
-        } else if (!z || appShareModel.gid == -2) {
+        } else if (!notSelected || appShareModel.gid == -2) {
             // Reached when the entry is already selected; setSelect is expected to toggle it off,
             // and its check box is hidden.
             mAdapter.setSelect(appShareModel);
@@ -359,25 +358,24 @@ public class AppSharePop extends BasePopupWindow implements BaseQuickAdapter.OnI
             MethodUtils.showToast(context, R.string._share_once_max_num);
             return;
         }
-        // z: all checked files are already downloaded; z2: no file exceeds the size limit
-        boolean z = true;
-        boolean z2 = true;
+        boolean allDownloaded = true;
+        boolean withinSizeLimit = true;
         for (int i = 0; i < fileItems.size(); i++) {
             String checkHasDownload = LocalShareUtils.checkHasDownload(fileItems.get(i));
             // The size check runs before the download check for each file, so an oversize file
             // always wins over a missing download.
             if (fileItems.get(i).getFileLen() > 52428800) {
-                z2 = false;
+                withinSizeLimit = false;
                 break;
             }
             if (checkHasDownload == null) {
-                z = false;
+                allDownloaded = false;
                 break;
             }
         }
-        if (!z2) {
+        if (!withinSizeLimit) {
             MethodUtils.showToast(context, R.string._share_once_max_size);
-        } else if (!z) {
+        } else if (!allDownloaded) {
             dismiss();
             // context must be a BaseSupportActivity, or this cast throws.
             new CMDownLoadFileHelper((BaseSupportActivity) context, new CMDownLoadFileHelper.CMDownLoadFileHelperListener() {
@@ -455,8 +453,8 @@ public class AppSharePop extends BasePopupWindow implements BaseQuickAdapter.OnI
         return arrayList;
     }
 
-    public void setShowOtherShar(boolean z) {
-        showOtherShar = z;
+    public void setShowOtherShar(boolean show) {
+        showOtherShar = show;
     }
 
     /**
@@ -465,39 +463,39 @@ public class AppSharePop extends BasePopupWindow implements BaseQuickAdapter.OnI
      * reason was found.
      */
     private void checkShareOtherNoSupport() {
-        boolean z2;
-        int i = -1;
+        boolean withinSizeLimit;
+        int tipResId = -1;
 
         if (!showOtherShar) {
-            i = R.string._share_once_nosupport_dir;
+            tipResId = R.string._share_once_nosupport_dir;
         }
-        if (i == -1 && this.fileItems.size() > 9) {
-            i = R.string._share_once_max_num;
+        if (tipResId == -1 && this.fileItems.size() > 9) {
+            tipResId = R.string._share_once_max_num;
         }
-        if (i == -1) {
-            int i2 = 0;
+        if (tipResId == -1) {
+            int index = 0;
             while (true) {
-                if (i2 >= this.fileItems.size()) {
-                    z2 = true;
+                if (index >= this.fileItems.size()) {
+                    withinSizeLimit = true;
                     break;
-                } else if (this.fileItems.get(i2).getFileLen() <= 52428800) {
-                    i2++;
+                } else if (this.fileItems.get(index).getFileLen() <= 52428800) {
+                    index++;
                 } else {
-                    z2 = false;
+                    withinSizeLimit = false;
                     break;
                 }
             }
         } else {
-            z2 = true;
+            withinSizeLimit = true;
         }
-        if (!z2) {
-            i = R.string._share_once_max_size;
+        if (!withinSizeLimit) {
+            tipResId = R.string._share_once_max_size;
         }
 
         // The row is only disabled here and never re-enabled, so each popup instance should be
         // used for one file set.
-        if (i != -1) {
-            this.layout_other_share_tip.setText(i);
+        if (tipResId != -1) {
+            this.layout_other_share_tip.setText(tipResId);
             this.layout_other_share.setEnabled(false);
             setImageGray(this.layout_other_share);
             this.layout_other_share_right.setVisibility(8);
@@ -511,11 +509,11 @@ public class AppSharePop extends BasePopupWindow implements BaseQuickAdapter.OnI
     private void setImageGray(LinearLayout linearLayout) {
         int i = 0;
         while (i < linearLayout.getChildCount()) {
-            View childAt = linearLayout.getChildAt(i);
-            if (childAt instanceof ImageView) {
-                setToGray((ImageView) childAt);
-            } else if (childAt instanceof LinearLayout) {
-                setImageGray((LinearLayout) childAt);
+            View child = linearLayout.getChildAt(i);
+            if (child instanceof ImageView) {
+                setToGray((ImageView) child);
+            } else if (child instanceof LinearLayout) {
+                setImageGray((LinearLayout) child);
             }
             i++;
         }
