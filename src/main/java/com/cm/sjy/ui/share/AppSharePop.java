@@ -109,8 +109,8 @@ public class AppSharePop extends BasePopupWindow implements BaseQuickAdapter.OnI
         this.context = context;
         MethodUtils.setVisible(this.noOtherUser, false);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        // 0 is LinearLayoutManager.HORIZONTAL, so the targets scroll sideways.
-        linearLayoutManager.setOrientation(0);
+        // The targets scroll sideways.
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         layout_other_share.setOnClickListener(this);
         btn_ok.setOnClickListener(this);
@@ -284,17 +284,16 @@ public class AppSharePop extends BasePopupWindow implements BaseQuickAdapter.OnI
         // none, that row comes back only if showOtherShar allows it.
         if (mAdapter.getSelects().size() > 0) {
             txt_share_to_device_user.setText(R.string.share_to_device_user_);
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            btn_ok.setVisibility(0);
-            btn_cancle.setVisibility(8);
-            layout_other_share.setVisibility(8);
+            btn_ok.setVisibility(View.VISIBLE);
+            btn_cancle.setVisibility(View.GONE);
+            layout_other_share.setVisibility(View.GONE);
             return;
         }
         txt_share_to_device_user.setText(R.string.share_to_device_user);
-        btn_ok.setVisibility(8);
-        btn_cancle.setVisibility(0);
+        btn_ok.setVisibility(View.GONE);
+        btn_cancle.setVisibility(View.VISIBLE);
         if (showOtherShar) {
-            layout_other_share.setVisibility(0);
+            layout_other_share.setVisibility(View.VISIBLE);
         }
     }
 
@@ -498,7 +497,7 @@ public class AppSharePop extends BasePopupWindow implements BaseQuickAdapter.OnI
             this.layout_other_share_tip.setText(tipResId);
             this.layout_other_share.setEnabled(false);
             setImageGray(this.layout_other_share);
-            this.layout_other_share_right.setVisibility(8);
+            this.layout_other_share_right.setVisibility(View.GONE);
         }
     }
 
