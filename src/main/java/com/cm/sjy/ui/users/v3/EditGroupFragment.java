@@ -257,14 +257,14 @@ public class EditGroupFragment extends BaseSupportFragment {
                 PDialogUtil.stopProgress();
                 // On this path a true success flag shows errMsg and stays on the page, while false
                 // closes the page and publishes the new group list, both as a fragment result with
-                // code -1 and as a sticky event.
+                // RESULT_OK and as a sticky event.
                 if (success) {
                     MethodUtils.showToast(context, "" + errMsg);
                 } else {
                     pop();
                     Bundle bundle = new Bundle();
                     bundle.putStringArrayList("group", group);
-                    setFragmentResult(-1, bundle);
+                    setFragmentResult(RESULT_OK, bundle);
                     RefreshUserInfoEvent event = new RefreshUserInfoEvent();
                     event.setMember(member);
                     event.setGroup(group);

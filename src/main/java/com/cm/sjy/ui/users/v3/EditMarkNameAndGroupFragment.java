@@ -178,7 +178,7 @@ public class EditMarkNameAndGroupFragment extends BaseSupportFragment {
     }
 
     /**
-     * Request code for the group editor; its result is accepted only with result code -1, which
+     * Request code for the group editor; its result is accepted only with RESULT_OK, which
      * EditGroupFragment sends after saving.
      */
     int EDIT_GROUP = 10006;
@@ -191,7 +191,7 @@ public class EditMarkNameAndGroupFragment extends BaseSupportFragment {
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
         super.onFragmentResult(requestCode, resultCode, data);
-        if (requestCode == EDIT_GROUP && resultCode == -1) {
+        if (requestCode == EDIT_GROUP && resultCode == RESULT_OK) {
             group = data.getStringArrayList("group");
             setGroupInfo();
         }
