@@ -18,6 +18,7 @@ import com.cm.sjy.bean.SocketReConnectEvent;
 import com.cm.sjy.dao.NewSocketManager;
 import com.cm.sjy.dao.UpdateData;
 import com.cm.sjy.dialog.ConfirmDialog;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.protocol.wxj.RemoterCtrMonitorRequest;
 import com.cm.sjy.protocol.wxj.RemoterCtrMonitorResponse;
 import com.cm.sjy.ui.safetybox.event.RestSafetyBoxCodeEvent;
@@ -147,8 +148,8 @@ public class SBPassWordReSetFM extends BackFragment {
                         case 1:
                             showTipDialog("" + info);
                             break;
-                        case 2137:
-                        case 2138:
+                        case ExceptionCom.DeviceStatusCode.REST_SAFETYBOX_CODE_TIME_OUT:
+                        case ExceptionCom.DeviceStatusCode.REST_SAFETYBOX_CODE_NET_ERROR:
                             showResetClientDialog("" + info);
                             break;
                         default:
