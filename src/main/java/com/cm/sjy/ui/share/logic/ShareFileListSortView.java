@@ -201,8 +201,7 @@ public class ShareFileListSortView extends FrameLayout {
         }
         // Parts that are not numbers make parseInt throw NumberFormatException. Only the part
         // count is checked above.
-        int[] ints = {Integer.parseInt(strings[0]), Integer.parseInt(strings[1])};
-        return ints;
+        return new int[]{Integer.parseInt(strings[0]), Integer.parseInt(strings[1])};
     }
 
     private void setSortType(int condition, boolean isSort) {
