@@ -153,8 +153,7 @@ public class UploadToDirFragment extends BaseFileFragment<BaseFileSection, GetDa
         for (BaseFileItem baseFileItem : MethodUtils.getSMoveEventSelectItems(mEvent.TAG)) {
             selectItems.add(baseFileItem.id);
         }
-        List<BaseFileSection> p = getBaseFileSections(o.listPath, selectItems);
-        return p;
+        return getBaseFileSections(o.listPath, selectItems);
     }
 
     @Override
