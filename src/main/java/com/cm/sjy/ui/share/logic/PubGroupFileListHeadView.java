@@ -157,23 +157,23 @@ public class PubGroupFileListHeadView extends FrameLayout {
 
             ConstraintLayout.LayoutParams layoutParams;
 
-            RelativeLayout childAt = (RelativeLayout) layout.getChildAt(i);
-            childAt.setVisibility(GONE);
+            RelativeLayout slot = (RelativeLayout) layout.getChildAt(i);
+            slot.setVisibility(GONE);
             if (i < memberModelList.size()) {
                 // With more than 4 members the second-last slot shows totalNum instead of an
                 // avatar, capped at "99+". A preloaded list passes its own size here.
                 if (i == layout.getChildCount() - 2 && memberModelList.size() > 4) {
-                    childAt.getChildAt(0).setVisibility(GONE);
-                    childAt.getChildAt(1).setBackgroundResource(R.drawable.head_small_round_stroke_gay);
+                    slot.getChildAt(0).setVisibility(GONE);
+                    slot.getChildAt(1).setBackgroundResource(R.drawable.head_small_round_stroke_gay);
 
-                    TextView textView = (TextView) childAt.getChildAt(2);
+                    TextView textView = (TextView) slot.getChildAt(2);
                     textView.setText(totalNum > 99 ? "99+" : "" + totalNum);
                     textView.setVisibility(View.VISIBLE);
 
-                    childAt.setVisibility(VISIBLE);
+                    slot.setVisibility(VISIBLE);
                 } else if (i == layout.getChildCount() - 1) {
                     if (pubModel.meIsOwer()) {
-                        layoutParams = (ConstraintLayout.LayoutParams) childAt.getLayoutParams();
+                        layoutParams = (ConstraintLayout.LayoutParams) slot.getLayoutParams();
                         // The add button sits just after the visible avatars: 20dp per member
                         // below 4, so 3 members give a 60dp margin, and a fixed 80dp from 4
                         // upward.
@@ -182,35 +182,35 @@ public class PubGroupFileListHeadView extends FrameLayout {
                         } else {
                             layoutParams.leftMargin = MethodUtils.getDimensionPixelSize(R.dimen.dp80);
                         }
-                        childAt.setVisibility(VISIBLE);
+                        slot.setVisibility(VISIBLE);
                     }
                 } else {
                     PubGroupMemberModel pubGroupMemberModel = memberModelList.get(i);
 
-                    childAt.getChildAt(0).setVisibility(VISIBLE);
+                    slot.getChildAt(0).setVisibility(VISIBLE);
 
-                    childAt.getChildAt(1).setBackgroundResource(R.drawable.head_small_round_stroke);
+                    slot.getChildAt(1).setBackgroundResource(R.drawable.head_small_round_stroke);
 
                     // Only slots with a third child get their badge text hidden, so 2-child slots
                     // are not indexed past their end.
-                    if (childAt.getChildCount() == 3) {
-                        childAt.getChildAt(2).setVisibility(GONE);
+                    if (slot.getChildCount() == 3) {
+                        slot.getChildAt(2).setVisibility(GONE);
                     }
 
-                    WorkApp.finalBitmap.displayCircle((ImageView) childAt.getChildAt(0), pubGroupMemberModel.getHeadImg());
-                    childAt.setVisibility(VISIBLE);
+                    WorkApp.finalBitmap.displayCircle((ImageView) slot.getChildAt(0), pubGroupMemberModel.getHeadImg());
+                    slot.setVisibility(VISIBLE);
                 }
             } else {
                 // Slots beyond the member list stay hidden, except the add button for the owner,
                 // which uses the same margin rule as above.
                 if (i == layout.getChildCount() - 1 && pubModel.meIsOwer()) {
-                    layoutParams = (ConstraintLayout.LayoutParams) childAt.getLayoutParams();
+                    layoutParams = (ConstraintLayout.LayoutParams) slot.getLayoutParams();
                     if (memberModelList.size() < 4) {
                         layoutParams.leftMargin = memberModelList.size() * MethodUtils.getDimensionPixelSize(R.dimen.dp20);
                     } else {
                         layoutParams.leftMargin = MethodUtils.getDimensionPixelSize(R.dimen.dp80);
                     }
-                    childAt.setVisibility(VISIBLE);
+                    slot.setVisibility(VISIBLE);
                 }
             }
         }
