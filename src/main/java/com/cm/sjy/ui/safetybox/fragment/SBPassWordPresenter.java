@@ -179,14 +179,14 @@ public class SBPassWordPresenter implements SBCon.SBPassWordPresenter {
         }
     }
 
-    private void showToast(Object obj) {
+    private void showToast(Object message) {
         if (view != null) {
             FragmentActivity ac = ((BaseSupportFragment) view).getActivity();
             if (ac != null && !ac.isDestroyed() && !ac.isFinishing()) {
-                if (obj instanceof String) {
-                    MethodUtils.showToast(ac, (String) obj);
-                } else if (obj instanceof Integer) {
-                    MethodUtils.showToast(ac, ac.getResources().getString((int) obj));
+                if (message instanceof String) {
+                    MethodUtils.showToast(ac, (String) message);
+                } else if (message instanceof Integer) {
+                    MethodUtils.showToast(ac, ac.getResources().getString((int) message));
                 }
             }
         }
