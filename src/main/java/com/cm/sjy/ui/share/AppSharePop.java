@@ -176,7 +176,7 @@ public class AppSharePop extends BasePopupWindow implements BaseQuickAdapter.OnI
     }
 
     private void loadData() {
-        // isloading is never set in the shown code, so each call starts a new request.
+        // isloading is never set to true, so each call starts a new request.
         if (!this.isloading) {
             DeviceCmdAgent.getInstance().getShareUserAndGroupList(new WXJHttpBaseInter() {
                 @Override
