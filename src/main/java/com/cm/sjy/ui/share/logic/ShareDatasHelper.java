@@ -189,10 +189,10 @@ public class ShareDatasHelper {
      *  创建公共社区盘
      */
     public void createPubGroup(final String gName, String diskSn, WXJHttpBaseInter wxjHttpBaseInter) {
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("name", gName);
-        map2.put("diskSerial", diskSn);
-        DeviceCmdAgent.getInstance().postDevice(map2, "createPubGroup", wxjHttpBaseInter);
+        Map<String, Object> map = new HashMap<>();
+        map.put("name", gName);
+        map.put("diskSerial", diskSn);
+        DeviceCmdAgent.getInstance().postDevice(map, "createPubGroup", wxjHttpBaseInter);
     }
     /**
      * 查询用户组的详细信息
@@ -208,23 +208,23 @@ public class ShareDatasHelper {
      *  传入gId  ， gName
      */
     public void modifyPubGroupName(int pos, String groupName, WXJHttpBaseInter wxjHttpBaseInter) {
-        Map<String, Object> map5 = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         // The value named pos is sent as the gId field.
-        map5.put("gId", pos);
-        map5.put("gName", groupName);
-        DeviceCmdAgent.getInstance().postDevice(map5, "modifyPubGroupName", wxjHttpBaseInter);
+        map.put("gId", pos);
+        map.put("gName", groupName);
+        DeviceCmdAgent.getInstance().postDevice(map, "modifyPubGroupName", wxjHttpBaseInter);
     }
      /**
      *    删除社区
      *    传入gIds []
      */
     public void delPubGroup(int gId, WXJHttpBaseInter wxjHttpBaseInter) {
-        Map<String, Object> map5 = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         // The request takes a list of ids, so the single id is wrapped in a one-item list.
         List<Integer> gIds = new ArrayList<>();
         gIds.add(gId);
-        map5.put("gIds", gIds);
-        DeviceCmdAgent.getInstance().postDevice(map5, "delPubGroup", wxjHttpBaseInter);
+        map.put("gIds", gIds);
+        DeviceCmdAgent.getInstance().postDevice(map, "delPubGroup", wxjHttpBaseInter);
     }
     /**
      *   退出社区组
@@ -248,31 +248,31 @@ public class ShareDatasHelper {
      * 删除公共群组的成员
      */
     public void delPubGroupMember(int gId, List<String> accessIds, WXJHttpBaseInter wxjHttpBaseInter) {
-        Map<String, Object> map5 = new HashMap<>();
-        map5.put("gId", gId);
-        map5.put("accessIds", accessIds);
-        DeviceCmdAgent.getInstance().postDevice(map5, "delPubGroupMember", wxjHttpBaseInter);
+        Map<String, Object> map = new HashMap<>();
+        map.put("gId", gId);
+        map.put("accessIds", accessIds);
+        DeviceCmdAgent.getInstance().postDevice(map, "delPubGroupMember", wxjHttpBaseInter);
     }
     /**
      * 转让社区创建者
      */
     public void changePubGroupOwner(int gId, String accessId, String toAccessId, WXJHttpBaseInter wxjHttpBaseInter) {
-        Map<String, Object> map5 = new HashMap<>();
-        map5.put("gId", gId);
-        map5.put("fromUser", accessId);
-        map5.put("toUser", toAccessId);
-        DeviceCmdAgent.getInstance().postDevice(map5, "changePubGroupOwner", wxjHttpBaseInter);
+        Map<String, Object> map = new HashMap<>();
+        map.put("gId", gId);
+        map.put("fromUser", accessId);
+        map.put("toUser", toAccessId);
+        DeviceCmdAgent.getInstance().postDevice(map, "changePubGroupOwner", wxjHttpBaseInter);
     }
     /**
      * 修改社区盘成员权限
      *  gId,accessIds,memberAuth
      */
     public void editPubGroupMember(int gId, List<String> accessIds, int memberAuth, WXJHttpBaseInter wxjHttpBaseInter) {
-        Map<String, Object> map5 = new HashMap<>();
-        map5.put("gId", gId);
-        map5.put("accessIds", accessIds);
-        map5.put("memberAuth", memberAuth);
-        DeviceCmdAgent.getInstance().postDevice(map5, "editPubGroupMember", wxjHttpBaseInter);
+        Map<String, Object> map = new HashMap<>();
+        map.put("gId", gId);
+        map.put("accessIds", accessIds);
+        map.put("memberAuth", memberAuth);
+        DeviceCmdAgent.getInstance().postDevice(map, "editPubGroupMember", wxjHttpBaseInter);
     }
     /**
      * 获取路径下的文件列表
