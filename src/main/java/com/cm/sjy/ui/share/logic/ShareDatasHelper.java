@@ -207,10 +207,9 @@ public class ShareDatasHelper {
      *  修改社区盘名字
      *  传入gId  ， gName
      */
-    public void modifyPubGroupName(int pos, String groupName, WXJHttpBaseInter wxjHttpBaseInter) {
+    public void modifyPubGroupName(int gId, String groupName, WXJHttpBaseInter wxjHttpBaseInter) {
         Map<String, Object> map = new HashMap<>();
-        // The value named pos is sent as the gId field.
-        map.put("gId", pos);
+        map.put("gId", gId);
         map.put("gName", groupName);
         DeviceCmdAgent.getInstance().postDevice(map, "modifyPubGroupName", wxjHttpBaseInter);
     }
