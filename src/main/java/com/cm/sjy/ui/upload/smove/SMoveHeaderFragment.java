@@ -60,14 +60,13 @@ public class SMoveHeaderFragment extends BaseSupportFragment {
 
         String countDes = String.format(getStr(R.string.move_file), selectCount);
         String actionDes = getStr(R.string.move_file_choose);
-        String des3 = categoryName;
 
         SpannableStringBuilder ssb = new SpannableStringUtils.Builder()
                 .append(actionDes)
                 .setFontSize(16, true)
                 .append(countDes)
                 .setFontSize(12, true)
-                .append("" + des3)
+                .append("" + categoryName)
                 .setFontSize(12, true)
                 .create();
         mTxtTitle.setText(ssb);
