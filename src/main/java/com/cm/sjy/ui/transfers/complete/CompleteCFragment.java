@@ -257,21 +257,21 @@ public class CompleteCFragment extends AbsTaskRVFragment<CompleteInfoSection, Co
         try {
             Collections.sort(list, (o1, o2) -> {
                 if (isUpload) {
-                    UploadInfo o3 = (UploadInfo) o1.mTaskInfo;
-                    UploadInfo o4 = (UploadInfo) o2.mTaskInfo;
-                    if (o3.completeAt > o4.completeAt) {
+                    UploadInfo info1 = (UploadInfo) o1.mTaskInfo;
+                    UploadInfo info2 = (UploadInfo) o2.mTaskInfo;
+                    if (info1.completeAt > info2.completeAt) {
                         return -1;
                     }
-                    if (o3.completeAt == o4.completeAt) {
+                    if (info1.completeAt == info2.completeAt) {
                         return 0;
                     }
                 } else {
-                    LocalFileItem o3 = o1.mItem;
-                    LocalFileItem o4 = o2.mItem;
-                    if (o3.createTime > o4.createTime) {
+                    LocalFileItem item1 = o1.mItem;
+                    LocalFileItem item2 = o2.mItem;
+                    if (item1.createTime > item2.createTime) {
                         return -1;
                     }
-                    if (o3.createTime == o4.createTime) {
+                    if (item1.createTime == item2.createTime) {
                         return 0;
                     }
                 }
