@@ -366,13 +366,13 @@ public class FilesPresenter implements FilesContract.Presenter {
     }
 
     @Override
-    public void addXphotos(List<XPhoto> ll, List<XPhoto> ll2) {
+    public void addXphotos(List<XPhoto> photos, List<XPhoto> target) {
         // Matching is by file path, so the same file in two XPhoto objects counts once; cost grows
         // as the product of both list sizes.
-        if (ll != null && ll.size() > 0) {
-            for (XPhoto xPhoto : ll) {
+        if (photos != null && photos.size() > 0) {
+            for (XPhoto xPhoto : photos) {
                 boolean hasAdd = true;
-                for (XPhoto xPhoto2 : ll2) {
+                for (XPhoto xPhoto2 : target) {
                     if (xPhoto.getFile_path().equals(xPhoto2.getFile_path())) {
                         hasAdd = false;
                         break;
@@ -380,22 +380,22 @@ public class FilesPresenter implements FilesContract.Presenter {
                 }
 
                 if (hasAdd) {
-                    ll2.add(xPhoto);
+                    target.add(xPhoto);
                 }
             }
         }
     }
 
     @Override
-    public void removePhotos(List<XPhoto> ll, List<XPhoto> ll2) {
-        if (ll != null && ll.size() > 0) {
-            for (XPhoto xPhoto : ll) {
+    public void removePhotos(List<XPhoto> photos, List<XPhoto> target) {
+        if (photos != null && photos.size() > 0) {
+            for (XPhoto xPhoto : photos) {
                 // Only the first item with a matching path is removed for each entry in the first
                 // list.
-                for (int i = 0; i < ll2.size(); i++) {
+                for (int i = 0; i < target.size(); i++) {
 
-                    if (xPhoto.getFile_path().equals(ll2.get(i).getFile_path())) {
-                        ll2.remove(i);
+                    if (xPhoto.getFile_path().equals(target.get(i).getFile_path())) {
+                        target.remove(i);
                         break;
                     }
                 }
