@@ -113,7 +113,7 @@ public class BottomActionHelper {
         mFileType.add(new BottomMenuBean(MethodUtils.getString(R.string.string_music), myFileType == 2));
         mFileType.add(new BottomMenuBean(MethodUtils.getString(R.string.string_document), myFileType == 3));
         mFileType.add(new BottomMenuBean(MethodUtils.getString(R.string.string_other), myFileType == 4));
-        BottomSheetDialog moveToDiskDialog2 = new BottomSheetDialog(activity, MethodUtils.getString(R.string.changeFileType), 3, mFileType, new OnItemClickListener() {
+        BottomSheetDialog changeTypeDialog = new BottomSheetDialog(activity, MethodUtils.getString(R.string.changeFileType), 3, mFileType, new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
 
@@ -151,7 +151,7 @@ public class BottomActionHelper {
                 ActionRemoteDS.getInstance().changeFileType(items, selectType, listener);
             }
         });
-        moveToDiskDialog2.show();
+        changeTypeDialog.show();
     }
 
 
