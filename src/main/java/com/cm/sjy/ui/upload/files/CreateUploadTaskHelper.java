@@ -165,8 +165,8 @@ public class CreateUploadTaskHelper {
         }
         // allUploadSize is only non-zero after addXPhotoFromDir has walked the selection, so call
         // this after expanding.
-        long userSize2 = CMDeviceUtils.getDeviceInfo2().userdCapacity;
-        if (CMDeviceUtils.getDeviceInfo2().capacity < userSize2 + allUploadSize) {
+        long usedCapacity = CMDeviceUtils.getDeviceInfo2().userdCapacity;
+        if (CMDeviceUtils.getDeviceInfo2().capacity < usedCapacity + allUploadSize) {
             dialogTitle = MethodUtils.getString(R.string.string_wxtips);
             dialogContent = MethodUtils.getString(R.string.stroage_space_no_enough);
             return false;
