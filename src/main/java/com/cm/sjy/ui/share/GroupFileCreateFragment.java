@@ -208,13 +208,14 @@ public class GroupFileCreateFragment extends BackFragment {
                                 bean.setDiskSerial(chooseDisk.getSerialNo());
                                 bean.setOwer(WorkApp.accessId);
 
-                                // The help page opens in mode 2 with isFirstCreate set only when
-                                // other users share this device; otherwise it opens in mode 3.
+                                // The group member page opens with isFirstCreate set only when
+                                // other users share this device; otherwise the group file list
+                                // opens.
                                 if (V2UserListHelper.getInstance().hasOtherUserInThisDevices()) {
                                     bean.isFirstCreate = true;
-                                    ShareMainActivity.startActivityToHelp(context, 2, bean);
+                                    ShareMainActivity.startActivityToHelp(context, ShareMainActivity.GROUP_MEMBER, bean);
                                 }else{
-                                    ShareMainActivity.startActivityToHelp(context, 3, bean);
+                                    ShareMainActivity.startActivityToHelp(context, ShareMainActivity.GROUP_FILE_List, bean);
                                 }
                             }
 

@@ -469,7 +469,7 @@ public class PubGroupFileListFm extends BaseFileFragment<BaseFileSection, PubGro
                 classficationBean.isSearch = false;
                 bundle.putSerializable("getFileListFromClassType", classficationBean);
                 bundle.putSerializable(DATA, getGroupListModel());
-                ShareMainActivity.startActivityToHelp(context, 4, bundle);
+                ShareMainActivity.startActivityToHelp(context, ShareMainActivity.GROUP_FILE_List_SEARCH_DIR_IN, bundle);
             } else {
                 // The subfolder gets the same group model, so it does not have to read it again.
                 start(newInstance(classficationBean, pubGroupListModel));

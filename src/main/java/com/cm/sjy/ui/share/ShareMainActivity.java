@@ -62,7 +62,7 @@ public class ShareMainActivity extends V3AppActivity {
     @Override
     protected void initFragments(Bundle bundle) {
         //0.帮助页面 「♢_♢」
-        if (status == 1 || status == 0) {
+        if (status == HELP_GROUP || status == HELP_USER) {
             loadRootFragment(ShareMainHelpFragment.newInstance(status));
         }
         if (status == GROUP_MEMBER) {

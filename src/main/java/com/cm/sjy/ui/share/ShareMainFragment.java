@@ -209,11 +209,11 @@ public class ShareMainFragment extends TabViewPagerFragment {
 
     public static void createGroupFile(SupportActivity context) {
         // The help flow opens directly with the group create view when isShowGroupTipsOnce is
-        // true; otherwise the activity starts on help page 1.
+        // true; otherwise the activity starts on the group help page.
         if (ShareMainHelpFragment.isShowGroupTipsOnce()) {
             ShareMainHelpFragment.showGroupCreate(context, false);
         } else {
-            ShareMainActivity.startActivityToHelp(context, 1);
+            ShareMainActivity.startActivityToHelp(context, ShareMainActivity.HELP_GROUP);
         }
     }
 

@@ -98,7 +98,7 @@ public class ShareMainGroupFragment extends LoadMoreFragment<PubGroupListAdapter
             }
         });
         mAdapter.setOnItemClickListener((adapter, view, position) ->
-                        ShareMainActivity.startActivityToHelp(context, 3, (Serializable) mAdapter.getData().get(position))
+                        ShareMainActivity.startActivityToHelp(context, ShareMainActivity.GROUP_FILE_List, (Serializable) mAdapter.getData().get(position))
         );
 
         // The no-support overlay is shown only on CMP devices that lack group files. On the first
@@ -155,7 +155,7 @@ public class ShareMainGroupFragment extends LoadMoreFragment<PubGroupListAdapter
                         @Override
                         public void onClick(View v) {
                             if (CMDeviceUtils.checkCanUsedPersonalFilePermission(true)) {
-                                ShareMainActivity.startActivityToHelp(context, 1);
+                                ShareMainActivity.startActivityToHelp(context, ShareMainActivity.HELP_GROUP);
                             }
                         }
                     });
@@ -275,11 +275,11 @@ public class ShareMainGroupFragment extends LoadMoreFragment<PubGroupListAdapter
                     editFileDialog.setShowCleanBtnAndLen(true);
                     editFileDialog.show();
                 } else if (id == R.string.pgf_control_dialog_control) {
-                    // Both the owner's manage action and the member's view action open help page 2
-                    // with the model.
-                    ShareMainActivity.startActivityToHelp(context, 2, model);
+                    // Both the owner's manage action and the member's view action open the group
+                    // member page with the model.
+                    ShareMainActivity.startActivityToHelp(context, ShareMainActivity.GROUP_MEMBER, model);
                 } else if (id == R.string.pgf_control_dialog_look) {
-                    ShareMainActivity.startActivityToHelp(context, 2, model);
+                    ShareMainActivity.startActivityToHelp(context, ShareMainActivity.GROUP_MEMBER, model);
                 } else if (id == R.string.pgf_control_dialog_delete) {
                     ShareMainGroupFragment.this.delPubGroupTips(model, i);
                 } else if (id == R.string.pgf_control_dialog_tuichu) {

@@ -56,7 +56,7 @@ public class ShareMainHelpFragment extends BackFragment {
     protected void initView() {
         // Showing either page records its tip flag at once, so the automatic prompt in the
         // user-file list fires at most once per stored preference.
-        if (getStatus() == 0) {
+        if (getStatus() == ShareMainActivity.HELP_USER) {
             setShowUserShareTipsOnce();
             setV3CenterTitle(R.string.share_main_userfile);
             mIntroPagerAdapter = new IntroPagerAdapter(getChildFragmentManager(), new int[]{R.drawable.share_help_file, R.drawable.share_help_file_2});

@@ -90,7 +90,7 @@ public class ShareMainUserFragment extends BaseFileFragment<ShareFileSection, Ge
         multiStateView.setEmptyViewClickContent(getStr(R.string.share_help_user), R.dimen.ts16, R.color.v3_color_ff282828, R.drawable.btn_gayline_whitebg_selector, R.dimen.dp60, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShareMainActivity.startActivityToHelp(context, 0);
+                ShareMainActivity.startActivityToHelp(context, ShareMainActivity.HELP_USER);
             }
         });
         mRecyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
@@ -138,7 +138,7 @@ public class ShareMainUserFragment extends BaseFileFragment<ShareFileSection, Ge
         }
         if(mSupportVisibleToShowHelp){
             mSupportVisibleToShowHelp = false;
-            ShareMainActivity.startActivityToHelp(context, 0);
+            ShareMainActivity.startActivityToHelp(context, ShareMainActivity.HELP_USER);
         }
     }
 
@@ -222,7 +222,7 @@ public class ShareMainUserFragment extends BaseFileFragment<ShareFileSection, Ge
             // not empty.
             if (!ShareMainHelpFragment.isShowUserShareTipsOnce() && !mAdapter.getData().isEmpty()) {
                 if (isSupportVisible()) {
-                    ShareMainActivity.startActivityToHelp(context, 0);
+                    ShareMainActivity.startActivityToHelp(context, ShareMainActivity.HELP_USER);
                 } else {
                     mSupportVisibleToShowHelp = true;
                 }
