@@ -12,6 +12,7 @@ import com.cm.sjy.event.SelectDiskEvent;
 import com.cm.sjy.event.sticky.SDirEvent;
 import com.cm.sjy.protocol.wxj.ImportMoreFileReq;
 import com.cm.sjy.service.ImportFileFromUSBService;
+import com.cm.sjy.ui.upload.disk.RemoteFileForDiskContentFragment;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
@@ -78,9 +79,9 @@ public class UsbToDeviceAction implements DiskAndDirChoose.DiskAndDirChooseCallB
 
             if (WorkApp.isNotFirstDevice()) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("showType", 3);
-                // showType 3 opens the disk chooser. The reply arrives as a DiskEvent, handled in
-                // onDiskEvent.
+                bundle.putInt("showType", RemoteFileForDiskContentFragment.IMPORT);
+                // This opens the disk chooser in import mode. The reply arrives as a DiskEvent,
+                // handled in onDiskEvent.
                 BottomSheetActivity.startChooseDisk(context, bundle);
             } else {
                 ImportFileFromUSB data = new ImportFileFromUSB(select);

@@ -26,6 +26,7 @@ import com.cm.sjy.protocol.response.DiskInfoBean;
 import com.cm.sjy.ui.guide.GudieDialogLogic;
 import com.cm.sjy.ui.repeatfile.RepeatFileCon;
 import com.cm.sjy.ui.repeatfile.RepeatFileMainPresenter;
+import com.cm.sjy.ui.upload.disk.RemoteFileForDiskContentFragment;
 import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
@@ -272,12 +273,12 @@ public class RepeatFileContentFragment extends BackFragment implements RepeatFil
             Bundle bundle=new Bundle();
             if (data==1){
                 bundle.putInt("selectType",selectType);
-                // showType 7 is used for disk dedup and 8 for folder dedup; the picker sheet
-                // handles each value in its own way.
-                bundle.putInt("showType",7);
+                // REPEAT_FILE_DISK is used for disk dedup and REPEAT_FILE_FILE for folder dedup;
+                // the picker sheet handles each value in its own way.
+                bundle.putInt("showType",RemoteFileForDiskContentFragment.REPEAT_FILE_DISK);
             }else{
                 bundle.putInt("selectType",selectType);
-                bundle.putInt("showType",8);
+                bundle.putInt("showType",RemoteFileForDiskContentFragment.REPEAT_FILE_FILE);
             }
 
             BottomSheetActivity.startChooseDisk(context,bundle);

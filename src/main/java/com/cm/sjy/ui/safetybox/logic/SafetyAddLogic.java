@@ -20,6 +20,7 @@ import com.cm.sjy.ui.SplashActivity;
 import com.cm.sjy.ui.remote.RemoteFileActivity;
 import com.cm.sjy.ui.safetybox.fragment.SBMainFm;
 import com.cm.sjy.ui.upload.SelectFileTypePopMenus;
+import com.cm.sjy.ui.upload.disk.RemoteFileForDiskContentFragment;
 import com.cm.sjy.ui.upload.files.FilesActivity;
 import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.Constants;
@@ -232,7 +233,7 @@ public class SafetyAddLogic implements View.OnClickListener {
         classfication.setClassficationName(Constants.ClassficationShowName.SAFETYBOX_TYPE_ADD);
         Bundle bundle = new Bundle();
         bundle.putSerializable("getFileListFromClassType", classfication);
-        bundle.putInt("showType", 6);
+        bundle.putInt("showType", RemoteFileForDiskContentFragment.SAFETYBOX_IN);
         //选取单个分区的设备直接进入
         if (CMDeviceUtils.getDeviceInfo2() != null && CMDeviceUtils.getDeviceInfo2().diskNum == 1) {
             List<DiskInfoBean> diskInfoBeans = CMDeviceUtils.getDeviceInfo2().getDiskInfo();

@@ -19,6 +19,7 @@ import com.cm.sjy.ui.SplashActivity;
 import com.cm.sjy.ui.share.PubGroupFileListFm;
 import com.cm.sjy.ui.share.addfile.AddFileActivity;
 import com.cm.sjy.ui.upload.SelectFileTypePopMenus;
+import com.cm.sjy.ui.upload.disk.RemoteFileForDiskContentFragment;
 import com.cm.sjy.ui.upload.files.FilesActivity;
 import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.LocalDataProvider;
@@ -85,7 +86,7 @@ public class GroupFileAddBtnLogic {
   public static void startChooseFileToGroupFileFromBoxFile(SupportActivity activity, ClassficationBean uploadData) {
     Bundle bundle = new Bundle();
     bundle.putSerializable("getFileListFromClassType", uploadData);
-    bundle.putInt("showType", 11);
+    bundle.putInt("showType", RemoteFileForDiskContentFragment.GROUP_FILE_IN);
     // The disk chooser is skipped only when the device reports exactly one disk, the disk list
     // holds exactly one entry, and that disk has a serial. Any other case, including no device
     // info, falls back to the chooser with the same bundle.
@@ -121,7 +122,7 @@ public class GroupFileAddBtnLogic {
   public static void startChooseFileToGroupFileFromBoxUsb(SupportActivity activity, ClassficationBean uploadData) {
     Bundle bundle = new Bundle();
     bundle.putSerializable("getFileListFromClassType", uploadData);
-    bundle.putInt("showType", 11);
+    bundle.putInt("showType", RemoteFileForDiskContentFragment.GROUP_FILE_IN);
     GetUDiskRootPathResp uDiskRootPathResp = CMDeviceUtils.getUDiskRootPathResp();
     // Exactly one USB path opens AddFileActivity straight on that drive. Zero or several paths go
     // to the disk chooser. uDiskRootPathResp is dereferenced without a null check, so
