@@ -14,6 +14,7 @@ import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.event.SMoveEvent;
 import com.cm.sjy.ui.home.v3.DeviceListActivity;
 import com.cm.sjy.utils.CMDeviceUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 
 import org.xutils.view.annotation.Event;
@@ -94,29 +95,29 @@ public class UpdateToDirHeaderFragment extends BaseSupportFragment  {
     }
 
     /**
-     * Statuses 1–6, 9–12 and 14 count as copy. isMoveAction covers 7, 8 and 13. Anything else
+     * The COPY_ statuses count as copy, and isMoveAction covers the MOVE_ ones. Anything else
      * falls to plain selection.
      */
     public static boolean isCopyAction(SMoveEvent mEvent) {
         return mEvent != null &&(
-                mEvent.mEventDiskStatus == 3
-                        || mEvent.mEventDiskStatus == 1
-                        || mEvent.mEventDiskStatus == 2
-                        || mEvent.mEventDiskStatus == 4
-                        || mEvent.mEventDiskStatus == 5
-                        || mEvent.mEventDiskStatus == 6
-                        || mEvent.mEventDiskStatus == 9
-                        || mEvent.mEventDiskStatus == 10
-                        || mEvent.mEventDiskStatus == 11
-                        || mEvent.mEventDiskStatus == 12
-                        || mEvent.mEventDiskStatus == 14);
+                mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_FROM_SHARE
+                        || mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_FROM_SAMBA
+                        || mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_FROM_UDISK
+                        || mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_FILE_TO_USER
+                        || mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_FILE_TO_GROUP
+                        || mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_FILE_TO_EXTERNAL
+                        || mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_USER
+                        || mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_EXTERNAL
+                        || mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_EXTERNAL_FILE_TO_GROUP
+                        || mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_SAMBA_FILE_TO_GROUP
+                        || mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_GROUP);
     }
 
     public static boolean isMoveAction(SMoveEvent mEvent) {
-        return mEvent != null && (mEvent.mEventDiskStatus == 8
-                || mEvent.mEventDiskStatus == 7
-                || mEvent.mEventDiskStatus == 13
-                || mEvent.mEventDiskStatus == 7);
+        return mEvent != null && (mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.MOVE_FILE_TO_GROUP
+                || mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.MOVE_FILE_TO_USER
+                || mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.MOVE_GROUP_FILE_TO_GROUP
+                || mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.MOVE_FILE_TO_USER);
     }
 
     @Event(value = {R.id.add_label})

@@ -27,6 +27,7 @@ import com.cm.sjy.ui.share.request.PubGroupFileListReq;
 import com.cm.sjy.utils.CMFileUtils;
 import com.cm.sjy.utils.CMItemDecUtils;
 import com.cm.sjy.utils.CheckUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
@@ -127,9 +128,10 @@ public class UploadToDirFragment extends BaseFileFragment<BaseFileSection, GetDa
         reqDir.samba = false;
         reqDir.isSafeBox = mClassficationbean.isSafeBox();
         // Only the non-safe-box root (dirId 0) may list samba shares, and only when the disk
-        // status is neither 1 nor 2. Every other folder is queried with samba off.
+        // status is neither COPY_FROM_SAMBA nor COPY_FROM_UDISK. Every other folder is queried
+        // with samba off.
         if (!reqDir.isSafeBox && mClassficationbean.dirId == 0) {
-            if (mEvent.mEventDiskStatus != 1 && mEvent.mEventDiskStatus != 2)
+            if (mEvent.mEventDiskStatus != Constants.MoveEventDiskStatus.COPY_FROM_SAMBA && mEvent.mEventDiskStatus != Constants.MoveEventDiskStatus.COPY_FROM_UDISK)
                 reqDir.samba = true;
             else
                 reqDir.samba = false;

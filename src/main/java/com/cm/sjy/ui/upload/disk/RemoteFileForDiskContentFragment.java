@@ -35,6 +35,7 @@ import com.cm.sjy.ui.repeatfile.view.RepeatFileSelectDirActivity;
 import com.cm.sjy.ui.share.addfile.AddFileActivity;
 import com.cm.sjy.utils.CMConvertUtils;
 import com.cm.sjy.utils.CMDeviceUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.widget.MultiStateView;
@@ -309,9 +310,9 @@ public class RemoteFileForDiskContentFragment extends RVFragment<MultipleMenuIte
     public void onLazyInitView(Bundle savedInstanceState) {
         super.onLazyInitView(savedInstanceState);
 
-        // Status 6 or 10 lists external paths only. The disk list is skipped, and failures are
-        // shown as the page state.
-        if (sMoveEvent != null && (sMoveEvent.mEventDiskStatus == 6 || sMoveEvent.mEventDiskStatus == 10)) {
+        // A copy to external storage lists external paths only. The disk list is skipped, and
+        // failures are shown as the page state.
+        if (sMoveEvent != null && (sMoveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_FILE_TO_EXTERNAL || sMoveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_EXTERNAL)) {
             getExternalDir(true);
             return;
         }
@@ -321,11 +322,11 @@ public class RemoteFileForDiskContentFragment extends RVFragment<MultipleMenuIte
             getExternalDir(true);
         } else {
             if (type == FIRST_SELECT_DISK) {
-                // The root row goes in first, and external paths are appended after it. Status 2
-                // shows the root row alone. In this branch sMoveEvent is dereferenced, so
-                // FIRST_SELECT_DISK requires a "DATA" argument.
+                // The root row goes in first, and external paths are appended after it.
+                // COPY_FROM_UDISK shows the root row alone. In this branch sMoveEvent is
+                // dereferenced, so FIRST_SELECT_DISK requires a "DATA" argument.
                 mAdapter.setNewData(initRoot());
-                if (sMoveEvent.mEventDiskStatus != 2) {
+                if (sMoveEvent.mEventDiskStatus != Constants.MoveEventDiskStatus.COPY_FROM_UDISK) {
                     getExternalDir(true);//查询外接
                 }else {
                     multiStateView.setViewState(MultiStateView.ViewState.CONTENT);
@@ -354,7 +355,7 @@ public class RemoteFileForDiskContentFragment extends RVFragment<MultipleMenuIte
                 } else if (sMoveEvent == null) {
                     return;
                 } else {
-                    if (sMoveEvent.mEventDiskStatus == 3) {
+                    if (sMoveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_FROM_SHARE) {
                         getExternalDir(false);
                     }
                 }

@@ -15,6 +15,7 @@ import com.cm.sjy.ui.home.v3.DeviceManager;
 import com.cm.sjy.ui.upload.CacheAlbumHepler;
 import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.CheckUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
@@ -318,7 +319,7 @@ public class FilesPresenter implements FilesContract.Presenter {
             if (classBean.isGroupFile && classBean.isPlusUpload) {//添加到群组里
                 // These event fields are set after the event was put in the Bundle; they reach the
                 // target only if the Bundle keeps the same object rather than a copy.
-                sMoveEvent.mEventDiskStatus = 15;
+                sMoveEvent.mEventDiskStatus = Constants.MoveEventDiskStatus.PLUS_UPLOAD_TO_GROUP;
                 sMoveEvent.isChooseGroupFileAction = true;
                 BottomSheetActivity.startUploadToDir(mView.activity(), extras);
                 return;

@@ -24,6 +24,7 @@ import com.cm.sjy.protocol.response.GetDateOfFileListResp;
 import com.cm.sjy.utils.CMFileUtils;
 import com.cm.sjy.utils.CMItemDecUtils;
 import com.cm.sjy.utils.CheckUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.ViewClickUtil;
@@ -102,8 +103,8 @@ public class SMoveFragment extends BaseFileFragment<BaseFileSection, GetDateOfFi
 
         }
         // 这些磁盘状态下不走samba接口
-        if (mEvent.mEventDiskStatus == 7 || mEvent.mEventDiskStatus == 1
-                || mEvent.mEventDiskStatus == 2) {
+        if (mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.MOVE_FILE_TO_USER || mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_FROM_SAMBA
+                || mEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_FROM_UDISK) {
             req.samba = false;
         }
         postDelayed(() -> DeviceCmdAgent.getInstance().getFileDirPath(req, getHttpDataCallback));
