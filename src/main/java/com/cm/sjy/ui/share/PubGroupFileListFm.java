@@ -34,6 +34,7 @@ import com.cm.sjy.ui.share.logic.ShareDatasHelper;
 import com.cm.sjy.ui.share.model.PubGroupListModel;
 import com.cm.sjy.ui.share.request.PubGroupFileListReq;
 import com.cm.sjy.ui.share.request.PubGroupFileListResp;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
@@ -232,22 +233,22 @@ public class PubGroupFileListFm extends BaseFileFragment<BaseFileSection, PubGro
 
     @Override
     public void moveFile(boolean demain, int type) {
-        // The type passed in is ignored; this screen always moves with type 13.
-        super.moveFile(demain, 13);
+        // The type passed in is ignored; this screen always moves with MOVE_GROUP_FILE_TO_GROUP.
+        super.moveFile(demain, Constants.MoveEventDiskStatus.MOVE_GROUP_FILE_TO_GROUP);
     }
 
     @Override
     protected void exportFile(int type) {
         // Only these three incoming type codes are remapped. Any other code is passed through
         // unchanged.
-        if (type == 4) {
-            type = 9;
+        if (type == Constants.MoveEventDiskStatus.COPY_FILE_TO_USER) {
+            type = Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_USER;
         }
-        if (type == 6) {
-            type = 10;
+        if (type == Constants.MoveEventDiskStatus.COPY_FILE_TO_EXTERNAL) {
+            type = Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_EXTERNAL;
         }
-        if (type == 5) {
-            type = 14;
+        if (type == Constants.MoveEventDiskStatus.COPY_FILE_TO_GROUP) {
+            type = Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_GROUP;
         }
         super.exportFile(type);
     }

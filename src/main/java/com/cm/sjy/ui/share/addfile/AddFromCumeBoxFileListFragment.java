@@ -38,6 +38,7 @@ import com.cm.sjy.ui.remote.search.SearchBean;
 import com.cm.sjy.ui.remote.sort.FileTabSortView;
 import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.CMFileUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
 import com.cm.sjy.utils.StringUtils;
@@ -377,8 +378,8 @@ public class AddFromCumeBoxFileListFragment extends BaseFileFragment<BaseFileSec
             @Override
             protected Object doBackground() throws Throwable {
                 SMoveEvent moveEvent = new SMoveEvent();
-                // Copy marks its event with disk status 5; move uses 8.
-                moveEvent.mEventDiskStatus = 5;
+                // Copy marks its event with COPY_FILE_TO_GROUP; move uses MOVE_FILE_TO_GROUP.
+                moveEvent.mEventDiskStatus = Constants.MoveEventDiskStatus.COPY_FILE_TO_GROUP;
                 event = new CopyToActionEvent(new ArrayList<>(),"");
                 event.moveEvent = moveEvent;
                 event.classficationBean = AddFromCumeBoxFileListFragment.this.mClassficationbean;
@@ -410,7 +411,7 @@ public class AddFromCumeBoxFileListFragment extends BaseFileFragment<BaseFileSec
     private void moveAction() {
         ActionRemoteDS.MoveFileDatas datas = new ActionRemoteDS.MoveFileDatas();
         datas.moveEvent = new SMoveEvent();
-        datas.moveEvent.mEventDiskStatus = 8;
+        datas.moveEvent.mEventDiskStatus = Constants.MoveEventDiskStatus.MOVE_FILE_TO_GROUP;
         datas.fileItems = getSelectFileItem();
         datas.targetId = mClassficationbean.pubGroupDirId;
         datas.diskSerial = mClassficationbean.diskSerial;

@@ -26,6 +26,7 @@ import com.cm.sjy.ui.remote.action.DiskAndDirChoose;
 import com.cm.sjy.ui.remote.browser.BaseFileBrowserFragment;
 import com.cm.sjy.ui.remote.browser.ExFileBrowserStickyEvent;
 import com.cm.sjy.utils.CMFileUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.PDialogUtil;
 import com.cm.weixiangji.R;
@@ -224,9 +225,10 @@ public class AddFromExternalFileListFragment extends RemoteESRVFragment<External
         SMoveEvent moveEvent=new SMoveEvent();
         moveEvent.TAG=TAG;
         moveEvent.selectedNum=items.size();
-        // 11 marks the picker as opened for a copy from external storage. This happens even when
-        // isSamba is true; the Samba value 12 is only set in the copy step.
-        moveEvent.mEventDiskStatus=11;
+        // COPY_EXTERNAL_FILE_TO_GROUP marks the picker as opened for a copy from external storage.
+        // This happens even when isSamba is true; COPY_SAMBA_FILE_TO_GROUP is only set in the copy
+        // step.
+        moveEvent.mEventDiskStatus=Constants.MoveEventDiskStatus.COPY_EXTERNAL_FILE_TO_GROUP;
         Bundle bundle=new Bundle();
         bundle.putSerializable("getFileListFromClassType",new ClassficationBean());
         bundle.putSerializable("DATA", moveEvent);
@@ -250,8 +252,7 @@ public class AddFromExternalFileListFragment extends RemoteESRVFragment<External
             @Override
             protected Object doBackground() throws Throwable {
                 SMoveEvent move_event = new SMoveEvent();
-                // 12: copy from Samba, 11: copy from external storage
-                move_event.mEventDiskStatus=isSamba?12:11;
+                move_event.mEventDiskStatus=isSamba?Constants.MoveEventDiskStatus.COPY_SAMBA_FILE_TO_GROUP:Constants.MoveEventDiskStatus.COPY_EXTERNAL_FILE_TO_GROUP;
                 event=new CopyToActionEvent(new ArrayList<>(),"");
                 event.moveEvent=move_event;
                 event.classficationBean=mClassficationbean;
