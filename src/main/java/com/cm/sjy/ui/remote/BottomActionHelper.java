@@ -40,6 +40,7 @@ import com.cm.sjy.ui.photoalbum.service.PhotoService;
 import com.cm.sjy.ui.remote.action.DiskAndDirChoose;
 import com.cm.sjy.ui.safetybox.logic.FileMoveReNameLogic;
 import com.cm.sjy.utils.CMDeviceUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
@@ -255,10 +256,10 @@ public class BottomActionHelper {
                         // CopyToActionEvent for whoever handles the copy.
                         if (event.isExternal) {
                             if (event.isSamba) {
-                                // For Samba targets, disk status 9 is changed to 10 before the
-                                // event is forwarded.
-                                if (event.moveEvent != null && event.moveEvent.mEventDiskStatus == 9)
-                                    event.moveEvent.mEventDiskStatus = 10;
+                                // For Samba targets, COPY_GROUP_FILE_TO_USER is changed to
+                                // COPY_GROUP_FILE_TO_EXTERNAL before the event is forwarded.
+                                if (event.moveEvent != null && event.moveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_USER)
+                                    event.moveEvent.mEventDiskStatus = Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_EXTERNAL;
                                 CopyToActionEvent actionEvent = new CopyToActionEvent(ids, event.diskSerial);
                                 actionEvent.path = event.externalPath;
                                 actionEvent.hasCode = requestCode;

@@ -17,6 +17,7 @@ import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.protocol.request.samba.CopyFromSambReq;
 import com.cm.sjy.ui.remote.external.copy.CopyFileWindowView;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
@@ -80,11 +81,11 @@ public class OtherToDeviceAction implements DiskAndDirChoose.DiskAndDirChooseCal
         moveEvent.TAG = hasCode;
         moveEvent.parentId = 0;
         if (type == TYPE_FROM_SAMBA) {
-            // mEventDiskStatus is 1 for Samba and 2 for USB disk. For any other type value it
-            // keeps the SMoveEvent default.
-            moveEvent.mEventDiskStatus = 1;
+            // mEventDiskStatus is COPY_FROM_SAMBA for Samba and COPY_FROM_UDISK for USB disk. For
+            // any other type value it keeps the SMoveEvent default.
+            moveEvent.mEventDiskStatus = Constants.MoveEventDiskStatus.COPY_FROM_SAMBA;
         } else if ( type == TYPE_FROM_UDISK){
-            moveEvent.mEventDiskStatus = 2;
+            moveEvent.mEventDiskStatus = Constants.MoveEventDiskStatus.COPY_FROM_UDISK;
         }
         moveEvent.parentName = MethodUtils.getString(R.string.all);
         moveEvent.titleDrawableId = R.drawable.type_files;

@@ -306,7 +306,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
             case R.id.cmbottombar_move:
                 // Both the plain move and the move-to-user-file entries use type 7; group moves
                 // use 8, and group-to-group moves use 13.
-                moveFile(isSafetyBoxMain(), 7);
+                moveFile(isSafetyBoxMain(), Constants.MoveEventDiskStatus.MOVE_FILE_TO_USER);
                 break;
             case R.id.cmbottombar_share:
                 share(false);
@@ -321,16 +321,16 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
                 fileLabel();
                 break;
             case R.id.cmbottombar_copy_to_userfile:
-                exportFile(4);
+                exportFile(Constants.MoveEventDiskStatus.COPY_FILE_TO_USER);
                 break;
             case R.id.cmbottombar_copy_to_groupfile:
-                exportFile(5);
+                exportFile(Constants.MoveEventDiskStatus.COPY_FILE_TO_GROUP);
                 break;
             case R.id.cmbottombar_change_label:
                 saveOrUpdateLabel(CMDeviceUtils.userNewAddLabelLogic());
                 break;
             case R.id.cmbottombar_copy_to_external:
-                exportFile(6);
+                exportFile(Constants.MoveEventDiskStatus.COPY_FILE_TO_EXTERNAL);
                 break;
             case R.id.cmbottombar_move_to_safetybox:
             case R.id.cmbottombar_to_safetybox:
@@ -340,10 +340,10 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
                 safetyBoxMoveOut();
                 break;
             case R.id.cmbottombar_move_to_userfile:
-                moveFile(isSafetyBoxMain(), 7);
+                moveFile(isSafetyBoxMain(), Constants.MoveEventDiskStatus.MOVE_FILE_TO_USER);
                 break;
             case R.id.cmbottombar_move_to_groupfile:
-                moveFile(isSafetyBoxMain(), 8);
+                moveFile(isSafetyBoxMain(), Constants.MoveEventDiskStatus.MOVE_FILE_TO_GROUP);
                 break;
             case R.id.cmbottombar_share_file_info:
                 start(ShareFileUsersFragment.newInstance(getClassBean(), getCurrentFileItem().id));
@@ -361,7 +361,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
                 }, null);
                 break;
             case R.id.cmbottombar_move_groupfile_to_groupfile:
-                moveFile(isSafetyBoxMain(), 13);
+                moveFile(isSafetyBoxMain(), Constants.MoveEventDiskStatus.MOVE_GROUP_FILE_TO_GROUP);
                 break;
             case R.id.cmbottombar_changefiletype:
                 changefiletype();
@@ -480,9 +480,10 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
     protected void moveFile(boolean mIsSafeBox, int moveType) {
         try {
             int eventDiskStatus = moveType;
-            // Type 45 always moves with disk status 13 whatever moveType the caller passed.
+            // Type 45 always moves with MOVE_GROUP_FILE_TO_GROUP whatever moveType the caller
+            // passed.
             if (mClassBean.getClassficationType() == 45) {
-                eventDiskStatus = 13;
+                eventDiskStatus = Constants.MoveEventDiskStatus.MOVE_GROUP_FILE_TO_GROUP;
             }
             Bundle arg = new Bundle();
             BaseFileItem item = getCurrentFileItem();
@@ -527,17 +528,17 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
     }
 
     protected void exportFile(int moveType) {
-        // For type 45 the export types are remapped: 4 to 9, 6 to 10 and 5 to 14. These are the
-        // disk statuses copyToAction checks for group copies.
+        // For type 45 the export types are remapped to their group file forms. These are the disk
+        // statuses copyToAction checks for group copies.
         if (mClassBean.getClassficationType() == 45) {
-            if (moveType == 4) {
-                moveType = 9;
+            if (moveType == Constants.MoveEventDiskStatus.COPY_FILE_TO_USER) {
+                moveType = Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_USER;
             }
-            if (moveType == 6) {
-                moveType = 10;
+            if (moveType == Constants.MoveEventDiskStatus.COPY_FILE_TO_EXTERNAL) {
+                moveType = Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_EXTERNAL;
             }
-            if (moveType == 5) {
-                moveType = 14;
+            if (moveType == Constants.MoveEventDiskStatus.COPY_FILE_TO_GROUP) {
+                moveType = Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_GROUP;
             }
         }
         BottomActionHelper.instance().init(BaseFileBrowserFragment.this, new GroupActionUICallBack() {
@@ -588,26 +589,26 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
         // A saveDirId of -1 means no device directory was chosen, so the target is a peripheral or
         // Samba share; any other value copies into a device directory.
         if (event.saveDirId != -1) {
-            if (event.moveEvent.mEventDiskStatus == 5) {
+            if (event.moveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_FILE_TO_GROUP) {
                 //除me以外的用户公共目录
                 actionReq.groupId = event.classficationBean.pubGroupId;
                 actionReq.actionType = 0;
                 actionStr = "movieFileToPub";
-            } else if (event.moveEvent.mEventDiskStatus == 14) {
+            } else if (event.moveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_GROUP) {
                 actionReq.groupId = event.classficationBean.pubGroupId;
                 actionReq.actionType = 0;
                 actionReq.targetGroupId = event.classficationBean.pubGroupId;
                 actionStr = "pubCopyFileToPub";
-            } else if (event.moveEvent.mEventDiskStatus == 9) {
+            } else if (event.moveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_USER) {
                 //除me以外的用户公共目录
                 actionReq.groupId = event.classficationBean.pubGroupId;
                 actionReq.actionType = 0;
                 actionStr = "movieFileToPerson";
-            } else if (event.moveEvent.mEventDiskStatus == 11) { //拷贝外接设备内容到公告目录当中
+            } else if (event.moveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_EXTERNAL_FILE_TO_GROUP) { //拷贝外接设备内容到公告目录当中
                 actionReq.groupId = event.classficationBean.pubGroupId;
                 actionReq.actionType = 0;
                 actionStr = "copyPeripheralToPub";
-            } else if (event.moveEvent.mEventDiskStatus == 12) {//拷贝外接设备内容到公告目录当中
+            } else if (event.moveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_SAMBA_FILE_TO_GROUP) {//拷贝外接设备内容到公告目录当中
                 actionReq.groupId = event.classficationBean.pubGroupId;
                 actionReq.actionType = 0;
                 actionReq.isSamba = true;
@@ -617,22 +618,22 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
                         ".mEventDiskStatus" + "" +
                         ":" + event.moveEvent.mEventDiskStatus);
 
-                if (event.moveEvent.mEventDiskStatus == 3) {
+                if (event.moveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_FROM_SHARE) {
                     actionReq.isShare = true;
-                } else if (event.moveEvent.mEventDiskStatus == 4) {
+                } else if (event.moveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_FILE_TO_USER) {
                     actionReq.isShare = false;
                 }
                 actionStr = "copyFilesUserToUser";
             }
         } else {
-            // An empty disk serial selects a peripheral copy, otherwise a Samba copy; status 10
-            // (group export) then overrides the action name.
+            // An empty disk serial selects a peripheral copy, otherwise a Samba copy;
+            // COPY_GROUP_FILE_TO_EXTERNAL (group export) then overrides the action name.
             if (StringUtils.isEmptyOrNull(event.diskSerial)) {
                 actionStr = "copyDeviceToPeripheral";
             } else {
                 actionStr = "copyToSamb";
             }
-            if (event.moveEvent.mEventDiskStatus == 10) {
+            if (event.moveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_EXTERNAL) {
                 actionReq.groupId = event.classficationBean.pubGroupId;
                 actionReq.actionType = 0;
                 actionReq.isSamba = !StringUtils.isEmptyOrNull(event.diskSerial);
@@ -876,10 +877,11 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
         moveFileDatas.isSafeBox = sDirEvent.isSafeBox;
         moveFileDatas.diskSerial = diskSerial;
         moveFileDatas.moveEvent = sDirEvent.moveEvent;
-        // Only group moves (statuses 8 and 13) carry the group id of the target classification.
+        // Only group moves (MOVE_FILE_TO_GROUP and MOVE_GROUP_FILE_TO_GROUP) carry the group id of
+        // the target classification.
         if (sDirEvent.moveEvent != null && sDirEvent.classficationBean != null &&
-                (sDirEvent.moveEvent.mEventDiskStatus == 8 ||
-                        sDirEvent.moveEvent.mEventDiskStatus == 13)) {
+                (sDirEvent.moveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.MOVE_FILE_TO_GROUP ||
+                        sDirEvent.moveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.MOVE_GROUP_FILE_TO_GROUP)) {
             moveFileDatas.pubGroupId = sDirEvent.classficationBean.pubGroupId;
         }
         return moveFileDatas;
