@@ -346,9 +346,10 @@ public class RemoteFileForDiskContentFragment extends RVFragment<MultipleMenuIte
             @Override
             public void onFinish() {
 
-                // Runs once the disk request ends. UPLOAD mode, and a move event with status 3,
-                // then append external paths after the disks. Because isOnlyRequestThis is false
-                // in that call, an external failure does not replace the disk list.
+                // Runs once the disk request ends. UPLOAD mode, and a move event with
+                // COPY_FROM_SHARE, then append external paths after the disks. Because
+                // isOnlyRequestThis is false in that call, an external failure does not replace the
+                // disk list.
                 if (type == UPLOAD) {
                     getExternalDir(false);
 

@@ -91,7 +91,8 @@ public class SMoveFragment extends BaseFileFragment<BaseFileSection, GetDateOfFi
 
     /**
      * Asks for one page of the current directory. diskSerial is sent only when present and not
-     * null, and disk statuses 7, 1 and 2 turn off the samba flag.
+     * null, and disk statuses MOVE_FILE_TO_USER, COPY_FROM_SAMBA and COPY_FROM_UDISK turn off the
+     * samba flag.
      */
     @Override
     protected void getHttpData() {
