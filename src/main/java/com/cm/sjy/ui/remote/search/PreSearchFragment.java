@@ -54,9 +54,9 @@ public class PreSearchFragment extends RVFragment<WXJSearchHistoryBean,
         Bundle bundle = new Bundle();
         CheckUtils.checkNotNull(bean);
         bundle.putSerializable("getFileListFromClassType", bean);
-        PreSearchFragment localFile = new PreSearchFragment();
-        localFile.setArguments(bundle);
-        return localFile;
+        PreSearchFragment fragment = new PreSearchFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

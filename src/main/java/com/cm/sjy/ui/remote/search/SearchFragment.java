@@ -125,9 +125,9 @@ public class SearchFragment extends BaseSupportFragment {
         bundle.putSerializable("getFileListFromClassType", bean);
         bundle.putBoolean("homeTab", homeTab);
 
-        SearchFragment appFile = new SearchFragment();
-        appFile.setArguments(bundle);
-        return appFile;
+        SearchFragment fragment = new SearchFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     protected void showSearchView(MaterialSearchView.OnQueryTextListener listener) {
