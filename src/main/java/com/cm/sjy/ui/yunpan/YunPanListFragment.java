@@ -21,9 +21,9 @@ public class YunPanListFragment extends RefreshFragment<YunPanAdapter> {
 
     public static YunPanListFragment newInstance() {
         Bundle bundle = new Bundle();
-        YunPanListFragment statisticsTabFragment = new YunPanListFragment();
-        statisticsTabFragment.setArguments(bundle);
-        return statisticsTabFragment;
+        YunPanListFragment fragment = new YunPanListFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
