@@ -181,8 +181,7 @@ public class Content extends Params {
         }
 
         public Content build() {
-            Content req = new Content(this);
-            return req;
+            return new Content(this);
         }
 
     }

@@ -185,8 +185,7 @@ public class Mitaren {
         } else {
             LogUtils.d("isWsClientConnected:false");
             // Code -1 marks the local not-connected failure, since only code 1 counts as success.
-            Response build = new Response.Builder(request).code(-1).message("wsClientConnected not connect").build();
-            return build;
+            return new Response.Builder(request).code(-1).message("wsClientConnected not connect").build();
         }
     }
 

@@ -59,8 +59,7 @@ public class RealCall<K> implements Call<K> {
         } else {
             // Builds ResultEntity<cls> at runtime so Gson can fill the generic data field.
             final Type type = new io.mitaren.ParameterizedTypeImpl(ResultEntity.class, new Class[]{cls});
-            final ResultEntity<T> resultEntity = new Gson().fromJson(response.getBody().getBody(), type);
-            return resultEntity;
+            return new Gson().fromJson(response.getBody().getBody(), type);
         }
     }
 

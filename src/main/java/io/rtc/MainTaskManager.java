@@ -96,8 +96,7 @@ public final class MainTaskManager {
             BaseTextTask baseTask = (BaseTextTask) getBaseTask(commId,target);
             if(baseTask != null){
                 baseTask.connect();
-                boolean b = baseTask.sendData(data, false);
-                return b;
+                return baseTask.sendData(data, false);
             }
         }else{
             return false;

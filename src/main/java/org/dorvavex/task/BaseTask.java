@@ -177,8 +177,7 @@ public abstract class BaseTask{
         // Example: 25 of 200 gives "12.50%". A total of 0 gives an infinite or NaN ratio, not an
         // exception.
         DecimalFormat df = new DecimalFormat("0.00%");
-        String result = df.format(obtained / total);
-        return result;
+        return df.format(obtained / total);
     }
 
 

@@ -176,8 +176,7 @@ public class ChannelManager {
             e.printStackTrace();
         }
         // Null when the connection failed, since only onSuccess puts the channel in the map.
-        BridgeChannel mChannel = getInstance().getChannel(sessionId);
-        return mChannel;
+        return getInstance().getChannel(sessionId);
     }
 
 

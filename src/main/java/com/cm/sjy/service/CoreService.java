@@ -57,8 +57,7 @@ public class CoreService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int result = super.onStartCommand(intent, flags, startId);
-        return result;
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
