@@ -100,9 +100,6 @@ public class RealCall<K> implements Call<K> {
                     return;
                 }
                 if (response.getCode() != 1) {
-                    ResultEntity result = new ResultEntity<>();
-                    result.setCode(response.getCode());
-                    result.setInfo(response.getMessage());
                     // Failures are reported as a JSON object with code and info, the same callback
                     // as success.
                     JsonObject obj = new JsonObject();
@@ -125,9 +122,6 @@ public class RealCall<K> implements Call<K> {
                     return;
                 }
                 if (response.getCode() != 1) {
-                    ResultEntity result = new ResultEntity<>();
-                    result.setCode(response.getCode());
-                    result.setInfo(response.getMessage());
                     JsonObject obj = new JsonObject();
                     obj.addProperty("code", response.getCode());
                     obj.addProperty("info", response.getMessage());
