@@ -575,8 +575,8 @@ public final class MainTaskManager {
                     connectionListener.result(true, "");
                 } else {
                     //建立连接
-                    boolean b1 = initText(commId, target);
-                    if (b1) {
+                    boolean initialized = initText(commId, target);
+                    if (initialized) {
                         SecretReq secretReq = SecretReq.toSecretReq(secret);
                         Rtc.getInstance().enqueue(commId, secretReq, target, response -> {
                             LogUtils.i("connection:" + response);
