@@ -166,14 +166,14 @@ public class ShareDownloadService  implements IDownloadService<BaseFileSection, 
      */
     public void getChildFileAndDir(List<BaseFileSection> list,  BaseFileItem topItem) {
         if (list != null && list.size() > 0) {
-            int f = 0;
+            int fileCount = 0;
             for (BaseFileSection baseFileSection : list) {
                 if (baseFileSection.t.isFile) {
-                    f++;
+                    fileCount++;
                 }
             }
             topItem.childCount += list.size();
-            topItem.childFileCount += f;
+            topItem.childFileCount += fileCount;
         }
     }
 

@@ -43,14 +43,14 @@ public class USBDownloadService implements IDownloadService<ExternalFileSection,
 
     public void getChildFileAndDir(List<ExternalFileSection> list, ExternalFileItem topBaseFileSection) {
         if (list != null && list.size() > 0) {
-            int f = 0;
+            int fileCount = 0;
             for (ExternalFileSection externalFileSection : list) {
                 if (externalFileSection.t.isFile) {
-                    f++;
+                    fileCount++;
                 }
             }
             topBaseFileSection.childCount += list.size();
-            topBaseFileSection.childFileCount += f;
+            topBaseFileSection.childFileCount += fileCount;
         }
     }
 
