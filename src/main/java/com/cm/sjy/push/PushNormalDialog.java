@@ -6,6 +6,7 @@ import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.weixiangji.R;
 
@@ -54,7 +55,7 @@ public class PushNormalDialog extends BasePopupWindow {
 
         // Type 5 is the owner-change push; showing it counts as reading it, so the server is told
         // immediately with a one-element id list.
-        if(msgType==5){
+        if(msgType==Constants.PushMsgType.becomeOwner){
             List<Integer> msgIds = new ArrayList<>();
             msgIds.add(msgId);
             UPushMsgHandler.setPushIsRead(msgIds);

@@ -24,6 +24,7 @@ import com.cm.sjy.ui.openedition.taocan.free.FreePackageUmengMsgTypeDialog;
 import com.cm.sjy.ui.users.v3.ApplyListPopWin;
 import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.CMIntentUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.StringUtils;
 import com.google.gson.Gson;
@@ -67,14 +68,14 @@ public class UPushMsgHandler extends UmengMessageHandler {
 
     // 从消息中心打开时直接跳转到消息详情的推送类型（code 为 -100 表示不限 code）
     private static final List<ToMsgCenterPushMsgTypeModel> toMsgCenterMsg = Arrays.asList(
-            new ToMsgCenterPushMsgTypeModel(2, 2),
-            new ToMsgCenterPushMsgTypeModel(2, 3),
-            new ToMsgCenterPushMsgTypeModel(3),
-            new ToMsgCenterPushMsgTypeModel(4),
-            new ToMsgCenterPushMsgTypeModel(10),
-            new ToMsgCenterPushMsgTypeModel(8),
-            new ToMsgCenterPushMsgTypeModel(7),
-            new ToMsgCenterPushMsgTypeModel(13)
+            new ToMsgCenterPushMsgTypeModel(Constants.PushMsgType.bindDevice, 2),
+            new ToMsgCenterPushMsgTypeModel(Constants.PushMsgType.bindDevice, 3),
+            new ToMsgCenterPushMsgTypeModel(Constants.PushMsgType.unBindUser),
+            new ToMsgCenterPushMsgTypeModel(Constants.PushMsgType.userActiveEvit),
+            new ToMsgCenterPushMsgTypeModel(Constants.PushMsgType.repeatFile),
+            new ToMsgCenterPushMsgTypeModel(Constants.PushMsgType.messageCenter),
+            new ToMsgCenterPushMsgTypeModel(Constants.PushMsgType.backServer),
+            new ToMsgCenterPushMsgTypeModel(Constants.PushMsgType.certificateRecovery)
     );
 
     /**
@@ -225,7 +226,7 @@ public class UPushMsgHandler extends UmengMessageHandler {
 
             // Types not listed here only mark the id as seen and return true.
             switch (extraInfo.msgType) {
-                case 2:
+                case Constants.PushMsgType.bindDevice:
                     // Code 1 opens the bind-request list; code 2 announces a completed bind.
                     if (extraInfo.code == 1) {
                         showbindDeviceDialog();
@@ -235,16 +236,16 @@ public class UPushMsgHandler extends UmengMessageHandler {
                         EventBus.getDefault().post(userBindDeviceSuccessEvent);
                     }
                     break;
-                case 5:
+                case Constants.PushMsgType.becomeOwner:
                     beComeOwnerMsgType(extraInfo, pushBodyResp);
                     cancleNotification(context, extraInfo.msgId);
                     break;
-                case 11:
+                case Constants.PushMsgType.heterodoxlogin:
 
                     heterodoxloginMsgTye(extraInfo, pushBodyResp);
                     cancleNotification(context, extraInfo.msgId);
                     break;
-                case 12:
+                case Constants.PushMsgType.freeTaoCan:
                     List<Integer> msgIds = new ArrayList<>();
                     msgIds.add(extraInfo.msgId);
                     freeTaoCanMsgType(msgIds, pushBodyResp);
