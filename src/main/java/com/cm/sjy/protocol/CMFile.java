@@ -1,5 +1,7 @@
 package com.cm.sjy.protocol;
 
+import com.cm.sjy.config.PublicType;
+
 import java.io.Serializable;
 
 /**
@@ -41,7 +43,7 @@ public class CMFile implements Serializable {
 	/**
 	 * Defaults to 1 when the server does not send this field.
 	 */
-	public int publicType = 1;
+	public int publicType = PublicType.NONE;
 	/**
 	 * -1 means the file is in no group.
 	 */

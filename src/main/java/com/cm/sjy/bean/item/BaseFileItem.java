@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.config.MimeTypeMore;
+import com.cm.sjy.config.PublicType;
 import com.cm.sjy.utils.CMConvertUtils;
 import com.cm.sjy.utils.CMFileUrlUtils;
 import com.cm.sjy.utils.LogUtils;
@@ -19,7 +20,7 @@ import java.io.Serializable;
 public class BaseFileItem extends AbsFileItem implements Serializable {
 
     public int id;
-    public int publicType = 1;
+    public int publicType = PublicType.NONE;
 
     /**
      * Read from the device model when the object is created, so it reflects the account at that
