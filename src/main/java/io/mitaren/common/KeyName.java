@@ -1,6 +1,6 @@
 package io.mitaren.common;
 
-public class _F {
+public class KeyName {
     /**
      * Key名称
      */
