@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
+import io.mitaren.common.ServerCode;
 import io.mitaren.util.JsonUtils;
 
 public class RealCall<K> implements Call<K> {
@@ -51,7 +52,7 @@ public class RealCall<K> implements Call<K> {
 
         // Only code 1 is success; any other code returns a ResultEntity with just code and info
         // and no data.
-        if (response.getCode() != 1) {
+        if (response.getCode() != ServerCode.SUCCESS) {
             final ResultEntity<T> resultEntity = new ResultEntity<>();
             resultEntity.setCode(response.getCode());
             resultEntity.setInfo(response.getMessage());
@@ -72,7 +73,7 @@ public class RealCall<K> implements Call<K> {
                 if (responseCallback == null) {
                     return;
                 }
-                if (response.getCode() != 1) {
+                if (response.getCode() != ServerCode.SUCCESS) {
                     ResultEntity result = new ResultEntity<>();
                     result.setCode(response.getCode());
                     result.setInfo(response.getMessage());
@@ -99,7 +100,7 @@ public class RealCall<K> implements Call<K> {
                 if (responseCallback == null) {
                     return;
                 }
-                if (response.getCode() != 1) {
+                if (response.getCode() != ServerCode.SUCCESS) {
                     // Failures are reported as a JSON object with code and info, the same callback
                     // as success.
                     JsonObject obj = new JsonObject();
@@ -121,7 +122,7 @@ public class RealCall<K> implements Call<K> {
                 if (responseCallback == null) {
                     return;
                 }
-                if (response.getCode() != 1) {
+                if (response.getCode() != ServerCode.SUCCESS) {
                     JsonObject obj = new JsonObject();
                     obj.addProperty("code", response.getCode());
                     obj.addProperty("info", response.getMessage());

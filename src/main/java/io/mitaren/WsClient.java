@@ -1,5 +1,6 @@
 package io.mitaren;
 
+import io.mitaren.common.ServerCode;
 import io.mitaren.net.AsyncCall;
 import io.mitaren.net.ResponseBean;
 import io.mitaren.util.AssistCheck;
@@ -202,20 +203,20 @@ public class WsClient implements Call.Factory {
                 // Skipped when the write or get() throws, so the entry stays registered in that case.
                 clientHandler.removeSyncFuture(request.uuid);
                 if (responseBean == null) {
-                    return builder.code(105).message("获取资源超时").build();
+                    return builder.code(ServerCode.TIME_OUT).message("获取资源超时").build();
                 } else {
-                    if (responseBean.getCode() == 1) {
+                    if (responseBean.getCode() == ServerCode.SUCCESS) {
                         //成功
                         ResponseBody responseBody = new ResponseBody();
                         responseBody.setBody(responseBean.getContent().getBody().toString());
-                        return builder.code(1).message("成功").body(responseBody).build();
+                        return builder.code(ServerCode.SUCCESS).message("成功").body(responseBody).build();
                     } else {
                         return builder.code(responseBean.getCode()).message(responseBean.getInfo()).build();
                     }
                 }
             } catch (Exception e) {
                 LogUtils.e(e.getMessage());
-                return builder.code(408).message("获取资源异常").build();
+                return builder.code(ServerCode.GET_SOURCE_EXCETION).message("获取资源异常").build();
             }
         } else {
             return builder.code(400).message("连接未连接或已断开").build();
@@ -229,7 +230,7 @@ public class WsClient implements Call.Factory {
     void enqueue(Request request, final int timeout, final TCall<Response> responseCallback) {
         if (state != State.Connected) {
             if (responseCallback != null) {
-                responseCallback.callback(new Response.Builder(request).code(408).message("获取资源异常").build());
+                responseCallback.callback(new Response.Builder(request).code(ServerCode.GET_SOURCE_EXCETION).message("获取资源异常").build());
             }
             return;
         }
@@ -258,13 +259,13 @@ public class WsClient implements Call.Factory {
                         // came in time.
                         latch.await(timeout, TimeUnit.MILLISECONDS);
                         if (!isCallbackReturn) {
-                            response = builder.code(105).message("获取资源超时1").build();
+                            response = builder.code(ServerCode.TIME_OUT).message("获取资源超时1").build();
                             setCallback();
                             clientHandler.removeAsyncCall(t.uuid);
                         }
                     } catch (Throwable e) {
                         LogUtils.e(e.getMessage());
-                        response = builder.code(408).message("获取资源异常").build();
+                        response = builder.code(ServerCode.GET_SOURCE_EXCETION).message("获取资源异常").build();
                         setCallback();
                         if (clientHandler != null) {
                             clientHandler.removeAsyncCall(t.uuid);
@@ -282,14 +283,14 @@ public class WsClient implements Call.Factory {
                 isCallbackReturn = true;
                 latch.countDown();
                 if (k == null) {
-                    response = builder.code(105).message("获取资源超时2").build();
+                    response = builder.code(ServerCode.TIME_OUT).message("获取资源超时2").build();
                     setCallback();
                 } else {
-                    if (k.getCode() == 1) {
+                    if (k.getCode() == ServerCode.SUCCESS) {
                         //成功
                         ResponseBody responseBody = new ResponseBody();
                         responseBody.setBody(k.getContent().getBody().toString());
-                        response = builder.code(1).message("成功").body(responseBody).build();
+                        response = builder.code(ServerCode.SUCCESS).message("成功").body(responseBody).build();
                         setCallback();
                     } else {
                         response = builder.code(k.getCode()).message(k.getInfo()).build();
