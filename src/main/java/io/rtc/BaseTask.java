@@ -1,5 +1,6 @@
 package io.rtc;
 
+import io.mitaren.common.ServerCode;
 import io.mitaren.util.LogUtils;
 
 import java.nio.ByteBuffer;
@@ -94,7 +95,7 @@ public abstract class BaseTask {
             if(channelInfo.dataChannel == null) {
                 this.channelInfo = null;
                 log("onReceiveData datachannel创建失败,返回onError");
-                onError(710, "Channel队列已满！");
+                onError(ServerCode.CHANNEL_FULL, "Channel队列已满！");
             }else {
                 log("onReceiveData:onRead()");
                 onRead();
@@ -125,7 +126,7 @@ public abstract class BaseTask {
     void onPeerClosed() {
         // Release comes first so the task is already Close when onError runs.
         localRelease();
-       onError(702, "与服务器断开连接！");
+       onError(ServerCode.PEER_CLOESED, "与服务器断开连接！");
     }
 
     public String getId() {

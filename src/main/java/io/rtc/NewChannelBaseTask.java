@@ -1,5 +1,7 @@
 package io.rtc;
 
+import io.mitaren.common.ServerCode;
+
 public abstract class NewChannelBaseTask extends NewChannelBaseTaskV2 {
     public NewChannelBaseTask(String id, String target, String passID) {
         super(id, target, passID);
@@ -32,9 +34,8 @@ public abstract class NewChannelBaseTask extends NewChannelBaseTaskV2 {
             if (isActivity) {
                 label = MainTaskManager.getInstance().createChannel(id, target, this, peerType);
                 if (label == null) {
-                    // 711 is this class's error code for failing to create a channel. State stays
-                    // unchanged on this path.
-                    onError(711, "Channel创建失败");
+                    // State stays unchanged on this path.
+                    onError(ServerCode.CREATE_CHANNEL_FAIL, "Channel创建失败");
                     return this;
                 }
                 startTimer();

@@ -6,6 +6,7 @@ import io.WsPeerManager;
 import io.mitaren.Mitaren;
 import io.mitaren.SyncFuture;
 import io.mitaren.TCall;
+import io.mitaren.common.ServerCode;
 import io.mitaren.model.SecretReq;
 import io.mitaren.net.AsyncCall;
 import io.mitaren.util.AssistCheck;
@@ -103,12 +104,12 @@ public class RtcClient<T> {
 
                     if (!isCallbackReturn) {
                         LogUtils.e("超时： " + remaining);
-                        this.response = (new ErrorResponse(105, "获取资源超时")).toJsonObject();
+                        this.response = (new ErrorResponse(ServerCode.TIME_OUT, "获取资源超时")).toJsonObject();
                         setCallback();
                     }
                 } catch (Exception e) {
                     LogUtils.e(e.getMessage());
-                    this.response = (new ErrorResponse(408, "获取资源异常")).toJsonObject();
+                    this.response = (new ErrorResponse(ServerCode.GET_SOURCE_EXCETION, "获取资源异常")).toJsonObject();
                     setCallback();
                 }
             }
@@ -120,7 +121,7 @@ public class RtcClient<T> {
                 isCallbackReturn = true;
                 latch.countDown();
                 if (response == null) {
-                    this.response = (new ErrorResponse(105, "获取资源超时")).toJsonObject();
+                    this.response = (new ErrorResponse(ServerCode.TIME_OUT, "获取资源超时")).toJsonObject();
                     setCallback();
                 } else {
                     this.response = response;
