@@ -168,7 +168,7 @@ public class DeleteWithDirLoadFileService {
         }
 
         @Override
-        protected void onError(Throwable arg0, boolean arg1) {
+        protected void onError(Throwable ex, boolean isCallbackError) {
         }
     }
 
