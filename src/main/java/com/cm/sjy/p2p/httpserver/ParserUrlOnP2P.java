@@ -1,5 +1,6 @@
 package com.cm.sjy.p2p.httpserver;
 
+import com.cm.sjy.config.SmallType;
 import com.cm.sjy.utils.StringUtils;
 import com.google.gson.Gson;
 
@@ -107,7 +108,7 @@ public class ParserUrlOnP2P {
                 e.printStackTrace();
             }
         }
-        return 1;
+        return SmallType.THUMBNAIL;
     }
 
     public int getStorageType() {
