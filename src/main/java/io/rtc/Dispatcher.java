@@ -322,26 +322,26 @@ public class Dispatcher implements PeerStateLisener{
                     break;
                 case SelectFileChannelAnswer:
                     isSdk = true;
-                    String label1 = jsonObject.get("data").getAsString();
-                    BaseTask selectFileTask = taskMap.get(StringUtils.createBaseTaskKey(peer.id,peer.target,label1));
+                    String selectedLabel = jsonObject.get("data").getAsString();
+                    BaseTask selectFileTask = taskMap.get(StringUtils.createBaseTaskKey(peer.id,peer.target,selectedLabel));
                     if(selectFileTask != null){
                         selectFileTask.release();
                     }
                     break;
                 case FreeFileChannel:
                     isSdk = true;
-                    String label2 = jsonObject.get("data").getAsString();
-                    BaseTask freeFileTask = taskMap.get(StringUtils.createBaseTaskKey(peer.id,peer.target,label2));
+                    String freedLabel = jsonObject.get("data").getAsString();
+                    BaseTask freeFileTask = taskMap.get(StringUtils.createBaseTaskKey(peer.id,peer.target,freedLabel));
                     if(freeFileTask != null){
                         freeFileTask.release();
                     }
                     //需要提前释放通道的信息
-                    PeerHelper.freeChannel(label2,peer.passID);
+                    PeerHelper.freeChannel(freedLabel,peer.passID);
                     break;
                 case FreeFileChannelAnswer:
                     isSdk = true;
-                    String lable3 = jsonObject.get("data").getAsString();
-                    peer.channelHelper.setChannelInfoReady(lable3);
+                    String readyLabel = jsonObject.get("data").getAsString();
+                    peer.channelHelper.setChannelInfoReady(readyLabel);
                     break;
                 case Ping:
                     isSdk = true;
