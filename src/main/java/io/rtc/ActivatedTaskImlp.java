@@ -46,7 +46,7 @@ public class ActivatedTaskImlp implements IActivatedTask{
     @Override
     public boolean isFileChannel() {
         // Every label other than "TEXT" counts as a file channel, including a null label.
-        return "TEXT".equals(this.channelInfo.label) ? false : true;
+        return Peer.DEFAULT_LABEL.equals(this.channelInfo.label) ? false : true;
     }
 
     @Override

@@ -68,7 +68,7 @@ public abstract class BaseTask {
     public BaseTask(String id, String target, String label) {
         // The passive side takes its send type from the label it was given: "TEXT" selects TEXT,
         // and any other label selects FILE.
-        this(id, target, false, "TEXT".equals(label) ? SendType.TEXT : SendType.FILE, label, TIME_OUT);
+        this(id, target, false, Peer.DEFAULT_LABEL.equals(label) ? SendType.TEXT : SendType.FILE, label, TIME_OUT);
     }
 
     public BaseTask(String id, String target, SendType sendType){

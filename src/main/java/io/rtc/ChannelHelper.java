@@ -113,7 +113,7 @@ public class ChannelHelper {
         ChannelInfo next = iterator.next().getValue();
         // Hands out a Ready channel that is not the "TEXT" one and marks it WaitFree, so a second
         // caller can't get the same channel.
-        if(next.state == ChannelInfo.State.Ready && next.label.equals("TEXT") == false){
+        if(next.state == ChannelInfo.State.Ready && next.label.equals(Peer.DEFAULT_LABEL) == false){
           result = next;
           result.state = ChannelInfo.State.WaitFree;
           result.creteTime = System.currentTimeMillis();
@@ -128,7 +128,7 @@ public class ChannelHelper {
 
   public void setChannelInfoReady(String label){
     // The "TEXT" channel is never marked Ready, so it never enters the free pool.
-    if(!"TEXT".equals(label)){
+    if(!Peer.DEFAULT_LABEL.equals(label)){
       ChannelInfo info = get(label);
       if(info != null) {
         info.setState(ChannelInfo.State.Ready);

@@ -161,7 +161,7 @@ public class Dispatcher implements PeerStateLisener{
         }else{
             // With no task registered under this key, an activated peer's TEXT messages go to the
             // main text task.
-            if(peer.isActivity && channelInfo.label.equals("TEXT")){
+            if(peer.isActivity && channelInfo.label.equals(Peer.DEFAULT_LABEL)){
                 //发送激活事件时 会存在运行之前的text通道消息接收
                 BaseTask textTask = MainTaskManager.getInstance().getBaseTask(peer.id,peer.target);
                 if(textTask != null){

@@ -85,7 +85,7 @@ public class PeerHelper {
 
     static Peer createDefaultChannel(String commId, String target, String passID) {
         Peer peer = getPeer(commId, target, passID);
-        return peer.connect("TEXT");
+        return peer.connect(Peer.DEFAULT_LABEL);
     }
 
     static String getFreeFileChannel(String commId, String target, String passID) {

@@ -232,7 +232,7 @@ public class RtcClient<T> {
             @Override
             void onError(int code, String msg, String target) {
                 JsonObject json = (new ErrorResponse(code, msg)).toJsonObject();
-                String key = StringUtils.createBaseTaskKey(RtcClient.this.commId, target, "TEXT");
+                String key = StringUtils.createBaseTaskKey(RtcClient.this.commId, target, Peer.DEFAULT_LABEL);
                 for (Map.Entry<String, AsyncCall> asyncCallEntry : RtcClient.this.asyncCallMap.entrySet()) {
                     AsyncCall asyncCall = asyncCallEntry.getValue();
                     if (key.equals(asyncCall.getName())) {
