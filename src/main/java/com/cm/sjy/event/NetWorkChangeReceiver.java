@@ -28,7 +28,7 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
         LogUtil.i("网络状态发生变化");
 
         ConnectivityManager manager = null;
-        int net_type = -1;
+        int net_type = NetWorkState.NONE;
 
         // Before API 21 only the per-type lookups exist; a missing NetworkInfo counts as
         // not connected.
