@@ -119,7 +119,7 @@ public class GetImageCodeTokenReq {
             // Code 9 maps to weChatAss, not to a name built from its constant.
             captchaType = "weChatAss";
         }else if (captchaTypeCode == CAPTCHA_TYPE_WECHAT_OLD_USER_BIND_PHONE){
-            captchaType = "wechatLoginBindPhone";
+            captchaType = CAPTCHA_TYPE_NORMAl_SCENE_wechatLoginBindPhone;
         }else if (captchaTypeCode == CAPTCHA_TYPE_NORMAl){
             captchaType = CAPTCHA_TYPE_NORMAl_SCENE;
         }else {
