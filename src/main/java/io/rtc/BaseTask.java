@@ -233,7 +233,7 @@ public abstract class BaseTask {
                         lastPrintTime = timeNow;
                         log("缓冲区过大："+channelInfo.dataChannel.bufferedAmount());
                     }
-                    Thread.sleep(100);
+                    Thread.sleep(SEND_SLEEP_TIME);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
