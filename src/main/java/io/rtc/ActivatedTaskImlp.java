@@ -70,11 +70,11 @@ public class ActivatedTaskImlp implements IActivatedTask{
      */
     private boolean sendData(byte[] data, boolean binary) {
         if(!canSend()) return false;
-        while (dataChannel.bufferedAmount() > 1048576){
+        while (dataChannel.bufferedAmount() > BaseTask.MAX_BUFFER_SIZE2){
             if(!canSend()) return false;
             try {
                 LogUtils.d("缓冲区过大："+dataChannel.bufferedAmount());
-                Thread.sleep(100);
+                Thread.sleep(BaseTask.SEND_SLEEP_TIME);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return false;
