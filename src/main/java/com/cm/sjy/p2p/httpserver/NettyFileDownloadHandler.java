@@ -61,7 +61,7 @@ public class NettyFileDownloadHandler extends SimpleChannelInboundHandler<FullHt
 
                     @Override
                     public void onError(int what, String errorMsg) {
-                        if (what == -120) {
+                        if (what == NettyDecryptChunk.P2PChunkTask.ERROR_CHANNEL_FIRST_RESULT) {
                             isError[0] = true;
                         }
                         latch.countDown();
