@@ -6,6 +6,7 @@ import com.cm.sjy.utils.MethodUtils;
 import com.cm.weixiangji.R;
 import com.google.gson.JsonObject;
 
+import io.mitaren.common.ServerCode;
 import io.mitaren.model.SecretReq;
 import io.mitaren.util.JsonUtils;
 import io.mitaren.util.SecretUtils;
@@ -150,7 +151,7 @@ public class P2PHttpTask extends NewChannelBaseTask {
             } else {
                 // Codes 710 and 711 are reported with the localized timeout text instead of the
                 // raw info.
-                if (code == 710 || code == 711) {
+                if (code == ServerCode.CHANNEL_FULL || code == ServerCode.CREATE_CHANNEL_FAIL) {
                     response(new ErrorResponse(code, MethodUtils.getString(R.string.timeout)).toJsonObject());
                 } else {
                     response(new ErrorResponse(code, info).toJsonObject());

@@ -11,6 +11,7 @@ import com.cm.sjy.utils.gson.JsonHelpUtil;
 import com.cm.weixiangji.R;
 import com.google.gson.JsonObject;
 
+import io.mitaren.common.ServerCode;
 import io.mitaren.model.SecretReq;
 import io.mitaren.util.JsonUtils;
 import io.mitaren.util.SecretUtils;
@@ -371,7 +372,7 @@ public class PeerBakUpload extends NewChannelBaseTask {
     private void callbackError(int code, String info) {
         // During a reconnect, or on code 702 from the current main target, the task retries every
         // 5 s instead of failing.
-        if (isPeerReconnectting || (code == 702 && target.equals(InfoTransLogic.getInstance().getMainCurTarget()))) {
+        if (isPeerReconnectting || (code == ServerCode.PEER_CLOESED && target.equals(InfoTransLogic.getInstance().getMainCurTarget()))) {
             x.task().postDelayed(() -> {
                 isPeerReconnectting = true;
                 resumeTask();
