@@ -12,6 +12,7 @@ import com.cm.sjy.data.source.remote.upload.UserUploadTasks;
 import com.cm.sjy.dialog.ConfirmDialog;
 import com.cm.sjy.event.UmengLogoutEvent;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.HttpJsonData;
 import com.cm.sjy.http.NetParams;
 import com.cm.sjy.http.StateException;
@@ -722,7 +723,7 @@ public class InfoTransLogic {
                 connectionOnFailure(WorkApp.getDeviceModel().canSupportUpnp());
                 // Code 20102 means the device bars remote access: it is marked so, the connection
                 // is cancelled and the result callback is not called.
-                if (code == 20102) {
+                if (code == ExceptionCom.DeviceStatusCode.DIS_EXTANET_ACCESS_IS_OPEN) {
                     WorkApp.getDeviceModel().disExtranetAccess = 1;
                     cancelConnect(target);
                     checkFinish();
@@ -762,7 +763,7 @@ public class InfoTransLogic {
             @Override
             public void onHttpBaseFinished(int code, String msg, String data) {
                 log("UPNP网络连接探索:code:" + code + " " + msg + "  " + (System.currentTimeMillis() - conStartTime));
-                if (code == 20102) {//不允许外网访问
+                if (code == ExceptionCom.DeviceStatusCode.DIS_EXTANET_ACCESS_IS_OPEN) {//不允许外网访问
                     WorkApp.getDeviceModel().disExtranetAccess = 1;
                     cancelConnect(target);
                     checkFinish();

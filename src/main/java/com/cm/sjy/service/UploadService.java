@@ -3,6 +3,7 @@ package com.cm.sjy.service;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.data.http.ActionWithCodeCallBack;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.HttpSyncModel;
 import com.cm.sjy.protocol.wxj.GetDiskListInfoReq;
 import com.cm.sjy.utils.MethodUtils;
@@ -105,7 +106,7 @@ public class UploadService {
 
             // On code 20014 the server's info text is appended to the upload-failure message
             // instead of parsing the list.
-            if (httpSyncModel.code == 20014) {
+            if (httpSyncModel.code == ExceptionCom.ServerResponseCode.CMP_NO_P2P_PERMISSION) {
                 msg = MethodUtils.getString(R.string.upload_fail)+" "+httpSyncModel.info;
             } else {
                 if (!StringUtils.isEmptyOrNull(httpSyncModel.data)) {
