@@ -1,6 +1,7 @@
 package com.cm.sjy.p2p.peer;
 
 import com.cm.sjy.base.WorkApp;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.HttpJsonData;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.UpfileProgressCallback;
@@ -132,7 +133,7 @@ public class PeerBakUpload extends NewChannelBaseTask {
                 }
 
                 if (!contentObject.has("code")) {
-                    callbackError(-10000, WorkApp.workApp.getResources().getString(R.string.server_exception));
+                    callbackError(ExceptionCom.ServerResponseCode.CUSTOM_SERVER_EXCEPTION, WorkApp.workApp.getResources().getString(R.string.server_exception));
                     return;
                 }
 

@@ -1,6 +1,7 @@
 package com.cm.sjy.p2p.peer;
 
 import com.cm.sjy.base.WorkApp;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.HttpJsonData;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.UpfileProgressCallback;
@@ -128,7 +129,7 @@ public class PeerUploadTask extends NewChannelBaseTask {
                 }
                 if (jsonObject == null) {
                     LogUtils.e("[上传]响应体为空！");
-                    callbackError(-10000, WorkApp.workApp.getResources().getString(R.string.server_exception));
+                    callbackError(ExceptionCom.ServerResponseCode.CUSTOM_SERVER_EXCEPTION, WorkApp.workApp.getResources().getString(R.string.server_exception));
                     return;
                 }
                 if (jsonObject.has("code")) {
@@ -162,14 +163,14 @@ public class PeerUploadTask extends NewChannelBaseTask {
                                 }
                             });
                         } else {
-                            callbackError(-10000, WorkApp.workApp.getResources().getString(R.string.server_exception));
+                            callbackError(ExceptionCom.ServerResponseCode.CUSTOM_SERVER_EXCEPTION, WorkApp.workApp.getResources().getString(R.string.server_exception));
                         }
                     } else {
                         callbackError(asInt, info);
                     }
 
                 } else {
-                    callbackError(-10000, WorkApp.workApp.getResources().getString(R.string.server_exception));
+                    callbackError(ExceptionCom.ServerResponseCode.CUSTOM_SERVER_EXCEPTION, WorkApp.workApp.getResources().getString(R.string.server_exception));
                 }
             } else {
                 if(finishReqUuid != null && finishReqUuid.equals(baseBody.getUuid())){
