@@ -133,15 +133,15 @@ public class PeerUploadTask extends NewChannelBaseTask {
                     return;
                 }
                 if (jsonObject.has("code")) {
-                    int asInt = jsonObject.get("code").getAsInt();
+                    int code = jsonObject.get("code").getAsInt();
                     String info = "";
                     if (jsonObject.has("info")) {
                         info = jsonObject.get("info").getAsString();
                     }
                     // Code 1 means the task was created; the caller gets the data and starts
                     // sending the file through start.
-                    if (asInt == 1) {  //创建成功
-                        final int state = asInt;
+                    if (code == 1) {  //创建成功
+                        final int state = code;
                         final String content;
                         final String successInfo = info;
                         String value = null;
@@ -166,7 +166,7 @@ public class PeerUploadTask extends NewChannelBaseTask {
                             callbackError(ExceptionCom.ServerResponseCode.CUSTOM_SERVER_EXCEPTION, WorkApp.workApp.getResources().getString(R.string.server_exception));
                         }
                     } else {
-                        callbackError(asInt, info);
+                        callbackError(code, info);
                     }
 
                 } else {
@@ -177,27 +177,27 @@ public class PeerUploadTask extends NewChannelBaseTask {
                     isFinish = true;
                     // The finish reply is read without has() checks; a missing code or info throws
                     // and ends in the parse-failure callback.
-                    int asInt = jsonObject.get("code").getAsInt();
+                    int code = jsonObject.get("code").getAsInt();
                     String info = jsonObject.get("info").getAsString();
-                    if (asInt == 1) {  //传送成功
+                    if (code == 1) {  //传送成功
                         release();
                         // Gives release time to take effect before the success callback runs on
                         // the main handler.
                         waitTime(50);
 
                         //回调方法
-                        final int finalAsInt = asInt;
+                        final int finalCode = code;
                         final String finalInfo = info;
                         if (v2UpCallback != null) {
                             WorkApp.workApp.getHandler().post(() -> {
-                                v2UpCallback.onHttpBaseSuccess(finalAsInt, finalInfo, "");
+                                v2UpCallback.onHttpBaseSuccess(finalCode, finalInfo, "");
                                 // Callbacks are dropped after the final success or error so no
                                 // later message, timer tick or timeout reaches the caller twice.
                                 clearReference();
                             });
                         }
                     } else {
-                        callbackError(asInt, info);
+                        callbackError(code, info);
                     }
                 }
 
