@@ -64,11 +64,11 @@ public class PushNormalDialog extends BasePopupWindow {
 
     @Override
     public View onCreateContentView() {
-        View createPopupById = createPopupById(R.layout.dialog_confire_pop);
+        View view = createPopupById(R.layout.dialog_confire_pop);
         // Views must be injected here, before the constructor body touches txt_content and the
         // buttons.
-        x.view().inject(this, createPopupById);
-        return createPopupById;
+        x.view().inject(this, view);
+        return view;
     }
 
     @Override
