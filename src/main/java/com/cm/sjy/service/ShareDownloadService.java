@@ -138,19 +138,19 @@ public class ShareDownloadService  implements IDownloadService<BaseFileSection, 
                         addDirCount(1);
                         // Depth-first: each subdirectory is listed from page 1 before the next
                         // sibling. Its whole subtree is also credited to this call's topItem.
-                        List<BaseFileSection>  list2 = getAllChildFile(1, baseFileSection.t, safe);
-                        if (null != list2 && list2.size() > 0) {
-                            baseFileSectionList.addAll(list2);
-                            getChildFileAndDir(list2,  topItem);
+                        List<BaseFileSection>  childSections = getAllChildFile(1, baseFileSection.t, safe);
+                        if (null != childSections && childSections.size() > 0) {
+                            baseFileSectionList.addAll(childSections);
+                            getChildFileAndDir(childSections,  topItem);
                         }
                     }
                 }
                 // Further pages recurse too, so stack depth grows with both page count and tree
                 // depth.
                 if (page < totalPages) {
-                   List<BaseFileSection> list2 =  getAllChildFile(page + 1, topItem, safe);
-                    if (null != list2 && list2.size() > 0) {
-                        baseFileSectionList.addAll(list2);
+                   List<BaseFileSection> childSections =  getAllChildFile(page + 1, topItem, safe);
+                    if (null != childSections && childSections.size() > 0) {
+                        baseFileSectionList.addAll(childSections);
                     }
                 }
             }

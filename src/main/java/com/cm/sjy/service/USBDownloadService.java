@@ -119,18 +119,18 @@ public class USBDownloadService implements IDownloadService<ExternalFileSection,
                         addDirCount(1);
                         // Each subdirectory is listed from page 1 using its filePath. Its results
                         // are also counted against this call's item.
-                        List<ExternalFileSection> list1 = getAllChildFile(1, baseFileSection.t, safe);
-                        if (null != list1 && list1.size() > 0) {
-                            externalFileSectionList.addAll(list1);
-                            getChildFileAndDir(list1, topBaseFileSection);
+                        List<ExternalFileSection> childSections = getAllChildFile(1, baseFileSection.t, safe);
+                        if (null != childSections && childSections.size() > 0) {
+                            externalFileSectionList.addAll(childSections);
+                            getChildFileAndDir(childSections, topBaseFileSection);
                         }
                     }
                 }
                 if (page < totalPages) {
                     // The next page recurses, so depth grows with page count as well as nesting.
-                    List<ExternalFileSection> list1 = getAllChildFile(page + 1, topBaseFileSection, safe);
-                    if (null != list1 && list1.size() > 0) {
-                        externalFileSectionList.addAll(list1);
+                    List<ExternalFileSection> childSections = getAllChildFile(page + 1, topBaseFileSection, safe);
+                    if (null != childSections && childSections.size() > 0) {
+                        externalFileSectionList.addAll(childSections);
                     }
                 }
             }
