@@ -477,9 +477,9 @@ public class WsClient implements Call.Factory {
                 JSONObject jsonObject = null;
                 try {
                     jsonObject = new JSONObject(s);
-                    JSONObject data1 = jsonObject.optJSONObject("data");
-                    if (data1 != null) {
-                        JSONArray turnList = data1.optJSONArray("turnList");
+                    JSONObject replyData = jsonObject.optJSONObject("data");
+                    if (replyData != null) {
+                        JSONArray turnList = replyData.optJSONArray("turnList");
                         // turnList comes from optJSONArray and is null when the key is missing;
                         // that case is not handled here.
                         int lenght = turnList.length();
