@@ -254,8 +254,8 @@ public class DeleteWithDirLoadFileService {
             }
             int totalPages = 0;
             try {
-                JSONObject jsonObject1 = new JSONObject(responseData);
-                totalPages = jsonObject1.optInt("totalPages");
+                JSONObject jsonObject = new JSONObject(responseData);
+                totalPages = jsonObject.optInt("totalPages");
             } catch (Exception e) {
                 LogUtils.e(e.toString());
                 LogUtils.e("json数据解析异常");
@@ -277,8 +277,8 @@ public class DeleteWithDirLoadFileService {
                 LogUtils.e("responseData = null");
                 return null;
             }
-            List<CMFile> fileItems1 = getDateOfFileListResp.listPath;
-            for (CMFile cmFile : fileItems1) {
+            List<CMFile> cmFiles = getDateOfFileListResp.listPath;
+            for (CMFile cmFile : cmFiles) {
                 BaseFileItem baseFileItem = new BaseFileItem();
                 baseFileItem.id = cmFile.id;
                 baseFileItem.name = cmFile.name;

@@ -73,11 +73,11 @@ public class UploadService {
         if (jsonArray != null && jsonArray.length() > 0) {
             boolean hasSelectSerNo = false;
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                JSONObject diskInfo = jsonArray.getJSONObject(i);
                 String devicemodel = WorkApp.getDeviceModel().getDeviceId();
                 String lastDeviceDisk = WorkApp.getShare().getString("lastDeviceDisk");
                 if (devicemodel.equals(lastDeviceDisk)
-                        && diskSerial.equals(jsonObject1.optString("serialNo"))) {
+                        && diskSerial.equals(diskInfo.optString("serialNo"))) {
                     hasSelectSerNo = true;
                     break;
                 }
