@@ -599,8 +599,8 @@ public final class MainTaskManager {
 
                         // initText also returns false when the pair was already initialized. That
                         // case counts as success if the existing channel is still usable.
-                        boolean b = checkNowConnectCanUsed(commId, target);
-                        if(b){
+                        boolean usable = checkNowConnectCanUsed(commId, target);
+                        if(usable){
                             connectionListener.result(true, "");
                         }else{
                             // The PeerType concatenates as its name, matching the key format used
