@@ -60,8 +60,8 @@ public class ActivityJsHelper {
                 x.task().post(new Runnable() {
                     @Override
                     public void run() {
-                        boolean b = isWeixinInstalled(WorkApp.getContext());
-                        String callBackJs = "javascript:" + webParamBean.getCbn() + "(" + b + ");";
+                        boolean installed = isWeixinInstalled(WorkApp.getContext());
+                        String callBackJs = "javascript:" + webParamBean.getCbn() + "(" + installed + ");";
                         LogUtils.i("callBackJs:" + callBackJs);
                         webFragment.getWebView().loadUrl(callBackJs);
                     }
@@ -71,8 +71,8 @@ public class ActivityJsHelper {
                 x.task().post(new Runnable() {
                     @Override
                     public void run() {
-                        boolean b = isAliPayInstalled(WorkApp.getContext());
-                        String callBackJs = "javascript:" + webParamBean.getCbn() + "(" + b + ");";
+                        boolean installed = isAliPayInstalled(WorkApp.getContext());
+                        String callBackJs = "javascript:" + webParamBean.getCbn() + "(" + installed + ");";
                         LogUtils.i("callBackJs:" + callBackJs);
                         webFragment.getWebView().loadUrl(callBackJs);
                     }
