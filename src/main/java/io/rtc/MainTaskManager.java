@@ -326,10 +326,10 @@ public final class MainTaskManager {
         }
         if(res != null){
             try {
-                JSONObject d = res.optJSONObject("data");
+                JSONObject data = res.optJSONObject("data");
                 // A reply without PassID yields null, as does a missing body or missing "data",
                 // and leads to a retry.
-                passId = d.optString("PassID", null);
+                passId = data.optString("PassID", null);
             } catch (Exception e) {
                 e.printStackTrace();
             }
