@@ -164,11 +164,11 @@ public final class MainTaskManager {
             }
 
             @Override
-            protected void onError(int i,String e) {
+            protected void onError(int errType,String error) {
                 log("BaseTextTask onError " + label);
 
                 if (userTaskInfo.textTask != null) {
-                    userTaskInfo.textTask.onError(i,e, target);
+                    userTaskInfo.textTask.onError(errType,error, target);
                 }
                 release();
                 Dispatcher.getInstance().releaseChannel(this);
