@@ -138,19 +138,19 @@ public class VideoProvider implements AbstructProvider {
      * 1080 with factor 4 gives 480 by 270. Returns null if the frame cannot be read.
      */
     public Bitmap getVideoThumbnail(String path) {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            b = retriever.getFrameAtTime();
-            if (b != null) {
-                int orithinalWeight = b.getWidth();
-                int orithinalHeight = b.getHeight();
+            bitmap = retriever.getFrameAtTime();
+            if (bitmap != null) {
+                int orithinalWeight = bitmap.getWidth();
+                int orithinalHeight = bitmap.getHeight();
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.outWidth = orithinalWeight;
                 options.outHeight = orithinalHeight;
                 int inSampleSize = MethodUtils.calculateInSampleSize(options, 300, 300);
-                b = Bitmap.createScaledBitmap(b, orithinalWeight / inSampleSize, orithinalHeight / inSampleSize, true);
+                bitmap = Bitmap.createScaledBitmap(bitmap, orithinalWeight / inSampleSize, orithinalHeight / inSampleSize, true);
             }
         } catch (IllegalArgumentException ex) {
             ex.printStackTrace();
@@ -167,7 +167,7 @@ public class VideoProvider implements AbstructProvider {
                 LogUtils.e(ex.toString());
             }
         }
-        return b;
+        return bitmap;
     }
 
 }
