@@ -111,12 +111,12 @@ public class DeleteWithDirLoadFileService {
             }
 
             @Override
-            protected void onAllFinish(boolean trueFlase, String error) {
+            protected void onAllFinish(boolean isError, String error) {
                 ActionProgress.stopActionProgress();
-                callback.onFinish(trueFlase, error);
-                // trueFlase false means success here, so the recycle-bin check runs only after a
+                callback.onFinish(isError, error);
+                // isError false means success here, so the recycle-bin check runs only after a
                 // successful move to the recycle bin.
-                if (!trueFlase){
+                if (!isError){
                     if (toRecycle) {
                         RecycleActivity.isShowClearRbDialog(AllActivity.getTopActivity());
                     }
@@ -179,13 +179,13 @@ public class DeleteWithDirLoadFileService {
         List<String> datas = new ArrayList<>();
 
         @Override
-        protected void onFinish(final boolean trueFlase, final String error) {
+        protected void onFinish(final boolean isError, final String error) {
             // splitCurrentPage names the page just sent; the pages are sent one after another, so
             // one index is enough.
             final List<BaseFileItem> currentBaseFileItem = splitFileNames.get(splitCurrentPage);
             // false means the page succeeded; any failure ends the whole run with
             // onAllFinish(true, error), leaving later pages undeleted.
-            if (!trueFlase) {
+            if (!isError) {
                 onActionSuccess(currentBaseFileItem);
                 splitCurrentPage++; //递增
                 if (splitCurrentPage >= splitPageNum) { // 分割删除完成 执行剩余的本地操作
@@ -202,7 +202,7 @@ public class DeleteWithDirLoadFileService {
                         @Override
                         protected void onPostExecute(Void aVoid) {
                             super.onPostExecute(aVoid);
-                            onAllFinish(trueFlase, error);
+                            onAllFinish(isError, error);
                         }
 
                     }.execute();
@@ -218,7 +218,7 @@ public class DeleteWithDirLoadFileService {
 
         }
 
-        protected abstract void onAllFinish(boolean trueFlase, String error);
+        protected abstract void onAllFinish(boolean isError, String error);
 
         /**
          * 成功删除的回调 本地参数记录、UI刷新
