@@ -13,8 +13,8 @@ public class AutoUploadEvent {
 
     public List<XPhoto> xPhotos = new ArrayList<>();
 
-    public AutoUploadEvent(List<XPhoto> xPhotos1) {
+    public AutoUploadEvent(List<XPhoto> photos) {
         // Copies the elements; a null argument throws here, an empty list gives an empty event.
-        xPhotos.addAll(xPhotos1);
+        xPhotos.addAll(photos);
     }
 }
