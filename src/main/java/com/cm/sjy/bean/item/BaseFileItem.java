@@ -3,6 +3,7 @@ package com.cm.sjy.bean.item;
 import android.text.TextUtils;
 
 import com.cm.sjy.base.WorkApp;
+import com.cm.sjy.config.DateType;
 import com.cm.sjy.config.MimeTypeMore;
 import com.cm.sjy.config.PublicType;
 import com.cm.sjy.utils.CMConvertUtils;
@@ -170,7 +171,7 @@ public class BaseFileItem extends AbsFileItem implements Serializable {
         if (homeSort >= 1000) {
             time = MethodUtils.formatCurrentTime5(homeSort == 1001 ? lastModified : createTime);
         } else {
-            time = MethodUtils.formatCurrentTime5(SortTypeUtil.getSortType() == 1 ? lastModified : createTime);
+            time = MethodUtils.formatCurrentTime5(SortTypeUtil.getSortType() == DateType.SORT_LASTMODIFIED ? lastModified : createTime);
         }
         return time;
     }
