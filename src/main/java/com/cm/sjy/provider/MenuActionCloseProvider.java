@@ -14,6 +14,7 @@ import com.cm.sjy.base.BaseSupportActivity;
 import com.cm.sjy.base.RemoteESRVFragment;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.bean.ClassficationBean;
+import com.cm.sjy.config.ListType;
 import com.cm.sjy.dialog.NormalListDialog;
 import com.cm.sjy.event.action.MenuEnterEditStatusEvent;
 import com.cm.sjy.utils.MethodUtils;
@@ -159,7 +160,7 @@ public class MenuActionCloseProvider extends ActionProvider {
                 // The list/grid row only appears for a bean of classification type 0; show types 3
                 // and 4 get the list icon.
                 if (mClassficationbean != null && mClassficationbean.getClassficationType() == 0) {
-                    if (getPicShowType() == 3 || getPicShowType() == 4) {
+                    if (getPicShowType() == ListType.grid$3 || getPicShowType() == ListType.grid$4) {
                         datas.add(new NormalListDialog.BottomActionPopBean(R.string.menu_list_grid).setActionNameGravity(Gravity.LEFT).setLeftDrawable(R.drawable.menu_type_list).setBottomLine(false));
                     } else {
                         datas.add(new NormalListDialog.BottomActionPopBean(R.string.menu_list_grid).setActionNameGravity(Gravity.LEFT).setLeftDrawable(R.drawable.menu_type_grid).setBottomLine(false));
@@ -179,7 +180,7 @@ public class MenuActionCloseProvider extends ActionProvider {
      * Defaults to 3 when nothing is stored, which shows the list icon in the more dialog.
      */
     public static int getPicShowType() {
-        return WorkApp.getShare().getInt("fileShowType", 3);
+        return WorkApp.getShare().getInt("fileShowType", ListType.grid$3);
     }
 
     public static void setPicShowType(int type) {
