@@ -2,6 +2,7 @@ package com.cm.sjy.bean.item;
 
 import android.text.TextUtils;
 
+import com.cm.sjy.config.DateType;
 import com.cm.sjy.utils.CMConvertUtils;
 import com.cm.sjy.utils.CMFileUrlUtils;
 import com.cm.sjy.utils.MethodUtils;
@@ -122,7 +123,7 @@ public abstract class AbsFileItem implements Serializable {
      */
     public String getTime(int sortType) {
         System.out.println("dateType:" + sortType);
-        time = MethodUtils.formatCurrentTime5(sortType == 1 ? lastModified : createTime);
+        time = MethodUtils.formatCurrentTime5(sortType == DateType.SORT_LASTMODIFIED ? lastModified : createTime);
         return time;
     }
 

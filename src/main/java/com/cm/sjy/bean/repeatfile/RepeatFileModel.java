@@ -1,6 +1,7 @@
 package com.cm.sjy.bean.repeatfile;
 
 import com.cm.sjy.bean.item.BaseFileItem;
+import com.cm.sjy.config.DateType;
 import com.cm.sjy.utils.MethodUtils;
 
 public class RepeatFileModel extends BaseFileItem {
@@ -23,7 +24,7 @@ public class RepeatFileModel extends BaseFileItem {
      */
     @Override
     public String getTime(int type) {
-        return MethodUtils.formatCurrentTime5(type == 1 ? lastModified : createTime);
+        return MethodUtils.formatCurrentTime5(type == DateType.SORT_LASTMODIFIED ? lastModified : createTime);
     }
 
     /**
