@@ -6,6 +6,7 @@ import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.bean.BaseBean;
 import com.cm.sjy.utils.CMFileUrlUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.StringUtils;
 
 import java.io.Serializable;
@@ -235,7 +236,7 @@ public class BtTaskBean extends BaseBean implements Serializable, MultiItemEntit
      */
     @Override
     public int getItemType() {
-        return status == 6 ? 1 : 2;
+        return status == Constants.BtTaskState.STATUS_SUCCESS ? 1 : 2;
     }
 
     public String getMime_type() {
