@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.bean.BaseBean;
+import com.cm.sjy.ui.bt.adapter.BtTaskListAdapter;
 import com.cm.sjy.utils.CMFileUrlUtils;
 import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.StringUtils;
@@ -236,7 +237,7 @@ public class BtTaskBean extends BaseBean implements Serializable, MultiItemEntit
      */
     @Override
     public int getItemType() {
-        return status == Constants.BtTaskState.STATUS_SUCCESS ? 1 : 2;
+        return status == Constants.BtTaskState.STATUS_SUCCESS ? BtTaskListAdapter.ItemType.FINISHED : BtTaskListAdapter.ItemType.DOWNLOADING;
     }
 
     public String getMime_type() {
