@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.p2p.InfoTransLogic;
 import com.cm.sjy.utils.CMDeviceUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.StringUtils;
 import com.google.gson.annotations.SerializedName;
@@ -239,12 +240,12 @@ public class DeviceModel implements Serializable {
 
     public boolean isCommOnline() {
         // A status value of 3 on any path counts as reachable.
-        return wanStatus == 3 || lanHttpStatus == 3 || udpStatus == 3;
+        return wanStatus == Constants.DeviceNetWorkStatus.ONLINE || lanHttpStatus == Constants.DeviceNetWorkStatus.ONLINE || udpStatus == Constants.DeviceNetWorkStatus.ONLINE;
     }
 
 
     public boolean isLanOnline() {
-        boolean isOnline_Lan = lanHttpStatus == 3 || udpStatus == 3 || InfoTransLogic.getInstance().isNear();
+        boolean isOnline_Lan = lanHttpStatus == Constants.DeviceNetWorkStatus.ONLINE || udpStatus == Constants.DeviceNetWorkStatus.ONLINE || InfoTransLogic.getInstance().isNear();
         LogUtils.i("deviceId=" + deviceId + ",isOnline_Lan = " + isOnline_Lan + ":wanStatus = " + wanStatus + ", lanHttpStatus = " + lanHttpStatus + ", udpStatus = " + udpStatus);
         return isOnline_Lan;
     }
@@ -455,7 +456,7 @@ public class DeviceModel implements Serializable {
     public String getCheckConnectIp(boolean isLAN) {
         if (isLAN) {
             // The UDP address wins only when UDP is reachable (status 3) and an address is known.
-            if (udpStatus == 3 && !TextUtils.isEmpty(udpIp)) {
+            if (udpStatus == Constants.DeviceNetWorkStatus.ONLINE && !TextUtils.isEmpty(udpIp)) {
                 return udpIp;
             } else {
                 return locationIp;
@@ -467,7 +468,7 @@ public class DeviceModel implements Serializable {
 
 
     public String getMigrationIp() {
-        if (udpStatus == 3 && !TextUtils.isEmpty(udpIp)) {
+        if (udpStatus == Constants.DeviceNetWorkStatus.ONLINE && !TextUtils.isEmpty(udpIp)) {
             return udpIp;
         } else {
             return locationIp;
