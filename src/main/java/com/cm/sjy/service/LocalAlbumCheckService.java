@@ -271,7 +271,7 @@ public class LocalAlbumCheckService extends IntentService {
 
     //apk
     public List<XPhoto> findApk() {
-        List<XPhoto> lstDocument = new ArrayList<>();
+        List<XPhoto> lstApk = new ArrayList<>();
         Uri uri = MediaStore.Files.getContentUri("external");
         String MIME_TYPE = MediaStore.Files.FileColumns.MIME_TYPE;
         String[] projection = new String[]{MediaStore.Files.FileColumns.DATA, MIME_TYPE};
@@ -281,13 +281,13 @@ public class LocalAlbumCheckService extends IntentService {
         try {
             cursor = this.getContentResolver().query(uri, projection, selection, selectionArgs, MediaStore.Files.FileColumns.DATA + " desc");
             if (cursor == null) {
-                return lstDocument;
+                return lstApk;
             }
             while (cursor.moveToNext()) {
-                String zipLocalPath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
-                if (!FileUtils.isFileExists(zipLocalPath)) {
-                    LogUtils.w(zipLocalPath + ": 文件不存在");
-                    updateGallery(zipLocalPath);
+                String apkLocalPath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                if (!FileUtils.isFileExists(apkLocalPath)) {
+                    LogUtils.w(apkLocalPath + ": 文件不存在");
+                    updateGallery(apkLocalPath);
                 }
             }
         }catch (Exception e){
@@ -296,14 +296,14 @@ public class LocalAlbumCheckService extends IntentService {
             if (cursor != null)
                 cursor.close();
         }
-        return lstDocument;
+        return lstApk;
     }
 
     /**
      * Same check for archive files.
      */
     public List<XPhoto> findZip() {
-        List<XPhoto> lstDocument = new ArrayList<>();
+        List<XPhoto> lstZip = new ArrayList<>();
         Uri uri = MediaStore.Files.getContentUri("external");
         String MIME_TYPE = MediaStore.Files.FileColumns.MIME_TYPE;
         String[] projection = new String[]{MediaStore.Files.FileColumns.DATA, MIME_TYPE};
@@ -315,7 +315,7 @@ public class LocalAlbumCheckService extends IntentService {
         try {
             cursor = this.getContentResolver().query(uri, projection, selection, selectionArgs, MediaStore.Files.FileColumns.DATA + " desc");
             if (cursor == null) {
-                return lstDocument;
+                return lstZip;
             }
             while (cursor.moveToNext()) {
                 String zipLocalPath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
@@ -330,6 +330,6 @@ public class LocalAlbumCheckService extends IntentService {
             if (cursor != null)
                 cursor.close();
         }
-        return lstDocument;
+        return lstZip;
     }
 }
