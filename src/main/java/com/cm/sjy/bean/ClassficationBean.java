@@ -1,5 +1,6 @@
 package com.cm.sjy.bean;
 
+import com.cm.sjy.config.ListType;
 import com.cm.sjy.ui.musicplaylist.model.MusicPlayListModel;
 import com.cm.sjy.ui.remote.search.SearchBean;
 import com.cm.sjy.ui.share.model.PubGroupListModel;
@@ -58,7 +59,7 @@ public class ClassficationBean implements Serializable,Cloneable{
 
 	private boolean visible = true;
 
-	public int column = 1;
+	public int column = ListType.column$1;
 
 	public int dateType = 2;
 
