@@ -147,8 +147,8 @@ public class WsClientHandler extends SimpleChannelInboundHandler<Object> {
 		System.out.println("长时间未收到消息了！" + (System.currentTimeMillis()-checkTime));
 
 		if (evt instanceof IdleStateEvent) {
-            IdleState e = ((IdleStateEvent) evt).state();
-            if (e == IdleState.READER_IDLE) {
+            IdleState state = ((IdleStateEvent) evt).state();
+            if (state == IdleState.READER_IDLE) {
                 //表示读空闲状态到了
                 System.out.println("关闭这个不活跃通道！");
                 ctx.channel().close();
