@@ -200,10 +200,10 @@ public class NettyFileDownloadHandler extends SimpleChannelInboundHandler<FullHt
     class RangeModel {
         public long start, end, fileLength;
 
-        public RangeModel(long s, long e, long l) {
-            start = s;
-            end = e;
-            fileLength = l;
+        public RangeModel(long start, long end, long fileLength) {
+            this.start = start;
+            this.end = end;
+            this.fileLength = fileLength;
         }
     }
 
