@@ -120,15 +120,15 @@ public class MoreMainFragment extends RVFragment<MultipleMenuItem, BaseViewHolde
 
     private List<MultipleMenuItem> getMenus() {
         List<MultipleMenuItem> items = new ArrayList<>();
-        items.add(new MultipleMenuItem(0, 1000, ""));
-        items.add(new MultipleMenuItem(R.id.item_user_image, 16, WorkApp.getUserMe().getUserName(),
+        items.add(new MultipleMenuItem(0, MultipleMenuItem.ItemType.RADIO_TOP, ""));
+        items.add(new MultipleMenuItem(R.id.item_user_image, MultipleMenuItem.ItemType.IMG_TEXT_RIGHT_IMG_ARROW, WorkApp.getUserMe().getUserName(),
                 new MultipleMenuItem.ItemImgText(WorkApp.getUserMe().getHeadImg(), "")));
         if (!LocalLoginHelper.getInstance().isLocalLoginNoWebLogin()) {
-            items.add(new MultipleMenuItem(R.id.item_message, 4, MethodUtils.getString(R.string.message_info),
+            items.add(new MultipleMenuItem(R.id.item_message, MultipleMenuItem.ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.message_info),
                     new MultipleMenuItem.ItemImgText(R.drawable.message_system, ""), hasNewMsg));
         }
-        items.add(new MultipleMenuItem(0, 1001, ""));
-        items.add(new MultipleMenuItem(0, 1003, ""));
+        items.add(new MultipleMenuItem(0, MultipleMenuItem.ItemType.RADIO_BOTTOM, ""));
+        items.add(new MultipleMenuItem(0, MultipleMenuItem.ItemType.SMALL_SPACE_16, ""));
         items.addAll(LocalDataProvider.getInstance().getMoreMainMenuNew());
         return items;
     }

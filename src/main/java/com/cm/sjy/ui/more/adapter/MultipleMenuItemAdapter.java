@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.bean.item.MultipleMenuItem;
+import com.cm.sjy.bean.item.MultipleMenuItem.ItemType;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.weixiangji.R;
 
@@ -39,26 +40,26 @@ public class MultipleMenuItemAdapter extends BaseMultiItemQuickAdapter<MultipleM
 
         // Types 1000 and up are decoration rows such as radio edges, titles, spacers and the logo;
         // convert sets only their name and badge.
-        addItemType(1000, R.layout.item_menu_radio_top);
-        addItemType(1001, R.layout.item_menu_radio_bottom);
-        addItemType(1005, R.layout.item_menu_radio_bottom_and_10);
-        addItemType(1002, R.layout.item_menu_small_title);
-        addItemType(0, R.layout.item_menu_section);
-        addItemType(1, R.layout.item_menu_text);
-        addItemType(2, R.layout.item_menu_text_arrow);
-        addItemType(3, R.layout.item_menu_toggle);
-        addItemType(4, R.layout.item_menu_img_text_arrow);
-        addItemType(41, R.layout.item_menu_img_text);
-        addItemType(5, R.layout.item_menu_img_text_img_arrow);
-        addItemType(6, R.layout.item_menu_right_btn);
-        addItemType(7, R.layout.item_menu_text_arrow_select_item);
-        addItemType(8, R.layout.item_menu_text_no_title);
-        addItemType(10, R.layout.item_menu_image_toggle);
-        addItemType(13, R.layout.item_menu_edittext);
+        addItemType(ItemType.RADIO_TOP, R.layout.item_menu_radio_top);
+        addItemType(ItemType.RADIO_BOTTOM, R.layout.item_menu_radio_bottom);
+        addItemType(ItemType.RADIO_BOTTOM_AND_10, R.layout.item_menu_radio_bottom_and_10);
+        addItemType(ItemType.SMALL_TITLE, R.layout.item_menu_small_title);
+        addItemType(ItemType.SECTION, R.layout.item_menu_section);
+        addItemType(ItemType.TEXT, R.layout.item_menu_text);
+        addItemType(ItemType.TEXT_ARROW, R.layout.item_menu_text_arrow);
+        addItemType(ItemType.TOGGLE, R.layout.item_menu_toggle);
+        addItemType(ItemType.IMG_TEXT_ARROW, R.layout.item_menu_img_text_arrow);
+        addItemType(ItemType.IMG_TEXT, R.layout.item_menu_img_text);
+        addItemType(ItemType.IMG_TEXT_IMG_ARROW, R.layout.item_menu_img_text_img_arrow);
+        addItemType(ItemType.RIGHT_BUTTON_TEXT, R.layout.item_menu_right_btn);
+        addItemType(ItemType.TEXT_ARROW_SELECT_ITEM, R.layout.item_menu_text_arrow_select_item);
+        addItemType(ItemType.TEXT_NO_TITLE, R.layout.item_menu_text_no_title);
+        addItemType(ItemType.IMG_TEXT_TOGGLE, R.layout.item_menu_image_toggle);
+        addItemType(ItemType.EDIT, R.layout.item_menu_edittext);
 
-        addItemType(16, R.layout.item_menu_img_text_right_img_arrow);
-        addItemType(1003, R.layout.item_menu_space_16);
-        addItemType(1004, R.layout.item_menu_bottom_logo);
+        addItemType(ItemType.IMG_TEXT_RIGHT_IMG_ARROW, R.layout.item_menu_img_text_right_img_arrow);
+        addItemType(ItemType.SMALL_SPACE_16, R.layout.item_menu_space_16);
+        addItemType(ItemType.SMALL_BOTTOM_LOGO, R.layout.item_menu_bottom_logo);
     }
 
 
@@ -87,8 +88,8 @@ public class MultipleMenuItemAdapter extends BaseMultiItemQuickAdapter<MultipleM
         switch (helper.getItemViewType()) {
 
 
-            case 10:
-                // Type 10 rows must carry an ImageToggle, or the cast fails.
+            case ItemType.IMG_TEXT_TOGGLE:
+                // IMG_TEXT_TOGGLE rows must carry an ImageToggle, or the cast fails.
                 MultipleMenuItem.ImageToggle data = (MultipleMenuItem.ImageToggle) item.itemValue;
                 SwitchCompat switchCompat = (SwitchCompat) helper.getView(R.id.switch1);
                 switchCompat.setOnCheckedChangeListener(null);
@@ -107,7 +108,7 @@ public class MultipleMenuItemAdapter extends BaseMultiItemQuickAdapter<MultipleM
                     helper.itemView.setBackgroundResource(drawable_selector);
                 }
                 break;
-            case 3:
+            case ItemType.TOGGLE:
                 // The previous row's listener is cleared before the checked state is applied, so
                 // it does not fire for this change.
                 boolean flag = ((MultipleMenuItem.ItemToggle) item.itemValue).isChecked;
@@ -142,12 +143,12 @@ public class MultipleMenuItemAdapter extends BaseMultiItemQuickAdapter<MultipleM
                 break;
 
 
-            case 16:
-            case 5:
-            case 4:
-            case 41:
+            case ItemType.IMG_TEXT_RIGHT_IMG_ARROW:
+            case ItemType.IMG_TEXT_IMG_ARROW:
+            case ItemType.IMG_TEXT_ARROW:
+            case ItemType.IMG_TEXT:
 
-                // Types 16, 5, 4 and 41 must all carry an ItemImgText.
+                // These four types must all carry an ItemImgText.
                 MultipleMenuItem.ItemImgText imgText = (MultipleMenuItem.ItemImgText) item.itemValue;
                 helper.setText(R.id.txt_des, imgText.des);
 
@@ -159,8 +160,8 @@ public class MultipleMenuItemAdapter extends BaseMultiItemQuickAdapter<MultipleM
                     WorkApp.finalBitmap.displayCircle(helper.getView(R.id.img_icon), imgText.imageURL);
                 }
 
-                // Only the type 4 layout has the warning and new tag views.
-                if (helper.getItemViewType() == 4) {
+                // Only the IMG_TEXT_ARROW layout has the warning and new tag views.
+                if (helper.getItemViewType() == ItemType.IMG_TEXT_ARROW) {
                     helper.setVisible(R.id.img_is_warning, imgText.showWarning);
                     helper.setVisible(R.id.img_is_new, imgText.showNewTag);
                 }
@@ -169,15 +170,15 @@ public class MultipleMenuItemAdapter extends BaseMultiItemQuickAdapter<MultipleM
                 }
                 break;
 
-            case 2:
-            case 13:
-            case 1:
-                // Types 2, 13 and 1 must all carry an ItemText.
+            case ItemType.TEXT_ARROW:
+            case ItemType.EDIT:
+            case ItemType.TEXT:
+                // These three types must all carry an ItemText.
                 MultipleMenuItem.ItemText itemText = (MultipleMenuItem.ItemText) item.itemValue;
                 helper.setText(R.id.txt_des, itemText.des);
-                if (helper.getItemViewType() == 2)
+                if (helper.getItemViewType() == ItemType.TEXT_ARROW)
                     helper.setVisible(R.id.img_is_warning, itemText.showWarn);
-                if (helper.getItemViewType() == 2) {
+                if (helper.getItemViewType() == ItemType.TEXT_ARROW) {
                     // The bounds must be set, because setCompoundDrawables draws nothing for a
                     // drawable with empty bounds.
                     if (itemText.drawableRight > 0) {
@@ -199,7 +200,7 @@ public class MultipleMenuItemAdapter extends BaseMultiItemQuickAdapter<MultipleM
                 }
                 break;
 
-            case 7:
+            case ItemType.TEXT_ARROW_SELECT_ITEM:
 
                 MultipleMenuItem.ItemSelectText itemSelectText = (MultipleMenuItem.ItemSelectText) item.itemValue;
                 helper.setText(R.id.txt_select_id, itemSelectText.id);
@@ -209,7 +210,7 @@ public class MultipleMenuItemAdapter extends BaseMultiItemQuickAdapter<MultipleM
                 }
 
                 break;
-            case 6:
+            case ItemType.RIGHT_BUTTON_TEXT:
 
                 MultipleMenuItem.BtnItemtext itemBtn = (MultipleMenuItem.BtnItemtext) item.itemValue;
                 helper.setText(R.id.txt_des, itemBtn.des);

@@ -88,11 +88,11 @@ public class LanguageContentFragment extends RVFragment<MultipleMenuItem, BaseVi
                 }
                 LocalDataProvider.currentLanguage = position;
                 List<MultipleMenuItem> data = mAdapter.getData();
-                // Falls back to "zh" if no type 7 row sits at the tapped position.
+                // Falls back to "zh" if no TEXT_ARROW_SELECT_ITEM row sits at the tapped position.
                 String id = "zh";
                 for (int i = 0; i < data.size(); i++) {
                     // 7: 可选文字条目
-                    if (data.get(i).getItemType() == 7) {
+                    if (data.get(i).getItemType() == MultipleMenuItem.ItemType.TEXT_ARROW_SELECT_ITEM) {
                         MultipleMenuItem.ItemSelectText itemValue = (MultipleMenuItem.ItemSelectText) data.get(i).itemValue;
 
                         // The list position doubles as the language index stored in

@@ -225,13 +225,13 @@ public class VirtualServerFragment extends RVFragment<MultipleMenuItem, BaseView
     public List<MultipleMenuItem> getInfo() {
         List<MultipleMenuItem> list = new ArrayList<>();
         boolean isUsedVirtualServer = isUsedVirtualServer();
-        list.add(new MultipleMenuItem(0, 1000, ""));
-        list.add(new MultipleMenuItem(R.id.virtual_server_state, 3, "虚拟服务器", new MultipleMenuItem.ItemToggle(isUsedVirtualServer)));
-        list.add(new MultipleMenuItem(0, 1001, ""));
+        list.add(new MultipleMenuItem(0, MultipleMenuItem.ItemType.RADIO_TOP, ""));
+        list.add(new MultipleMenuItem(R.id.virtual_server_state, MultipleMenuItem.ItemType.TOGGLE, "虚拟服务器", new MultipleMenuItem.ItemToggle(isUsedVirtualServer)));
+        list.add(new MultipleMenuItem(0, MultipleMenuItem.ItemType.RADIO_BOTTOM, ""));
         if (isUsedVirtualServer) {
-            list.add(new MultipleMenuItem(0, 1003, ""));
+            list.add(new MultipleMenuItem(0, MultipleMenuItem.ItemType.SMALL_SPACE_16, ""));
 
-            list.add(new MultipleMenuItem(R.id.virtual_server_fix_ip, 3, "是否固定外网IP", new MultipleMenuItem.ItemToggle(isFixedIP())));
+            list.add(new MultipleMenuItem(R.id.virtual_server_fix_ip, MultipleMenuItem.ItemType.TOGGLE, "是否固定外网IP", new MultipleMenuItem.ItemToggle(isFixedIP())));
             String realIp = WorkApp.getDeviceModel().realIp;
             // When no IP is stored yet, the device's current real IP is posted as a type 7 event
             // to become the default. It is a plain post, not sticky, so it is saved only if this
@@ -247,13 +247,13 @@ public class VirtualServerFragment extends RVFragment<MultipleMenuItem, BaseView
                 realIp = virtualServerIp();
             }
 
-            list.add(new MultipleMenuItem(R.id.virtual_server_ip, 2, "外网IP", new MultipleMenuItem.ItemText(realIp)));
+            list.add(new MultipleMenuItem(R.id.virtual_server_ip, MultipleMenuItem.ItemType.TEXT_ARROW, "外网IP", new MultipleMenuItem.ItemText(realIp)));
 
-            list.add(new MultipleMenuItem(R.id.virtual_server_port, 2, "外网端口", new MultipleMenuItem.ItemText(virtualServerPort())));
+            list.add(new MultipleMenuItem(R.id.virtual_server_port, MultipleMenuItem.ItemType.TEXT_ARROW, "外网端口", new MultipleMenuItem.ItemText(virtualServerPort())));
 
-            list.add(new MultipleMenuItem(R.id.virtual_server_device_port, 1, "内网端口", new MultipleMenuItem.ItemText(WorkApp.getDeviceModel().getCheckConnectPort(true, false))));
+            list.add(new MultipleMenuItem(R.id.virtual_server_device_port, MultipleMenuItem.ItemType.TEXT, "内网端口", new MultipleMenuItem.ItemText(WorkApp.getDeviceModel().getCheckConnectPort(true, false))));
 
-            list.add(new MultipleMenuItem(0, 1001, ""));
+            list.add(new MultipleMenuItem(0, MultipleMenuItem.ItemType.RADIO_BOTTOM, ""));
         }
         return list;
     }
