@@ -90,7 +90,7 @@ public class VirtualServerFragment extends RVFragment<MultipleMenuItem, BaseView
                             // The third argument matches the event type the editor reports back
                             // with: 7 for the IP and 8 for the port, as handled in
                             // onVirtualServerEvent.
-                            event.supportFragment = EditNameFragment.newInstance(1, 20, 7);
+                            event.supportFragment = EditNameFragment.newInstance(1, 20, EditNameFragment.EDIT_EDIT_VIRTUALSERVER_IP);
                             // The event is posted as sticky so the host activity receives it even
                             // if it registers after this post.
                             EventBus.getDefault().postSticky(event);
@@ -101,7 +101,7 @@ public class VirtualServerFragment extends RVFragment<MultipleMenuItem, BaseView
                             event2.title = "外网端口";
                             event2.showBack = true;
                             event2.rightTitle = MethodUtils.getString(R.string.string_complete);
-                            event2.supportFragment = EditNameFragment.newInstance(1, 20, 8);
+                            event2.supportFragment = EditNameFragment.newInstance(1, 20, EditNameFragment.EDIT_EDIT_VIRTUALSERVER_PORT);
                             EventBus.getDefault().postSticky(event2);
                             break;
                         default:
@@ -210,10 +210,10 @@ public class VirtualServerFragment extends RVFragment<MultipleMenuItem, BaseView
         try {
             // Type 7 writes the external IP and type 8 writes the external port. Any other type
             // stores nothing, and the list is still rebuilt.
-            if (event.type == 7) {
+            if (event.type == EditNameFragment.EDIT_EDIT_VIRTUALSERVER_IP) {
                 WorkApp.getShare().putWithAccessId("isUsedVirtualServer_IP_" + WorkApp.getDeviceModel().deviceSN + "_", event.value);
             }
-            if (event.type == 8) {
+            if (event.type == EditNameFragment.EDIT_EDIT_VIRTUALSERVER_PORT) {
                 WorkApp.getShare().putWithAccessId("isUsedVirtualServer_PORT_" + WorkApp.getDeviceModel().deviceSN + "_", event.value);
             }
             mAdapter.setNewData(getInfo());
@@ -238,7 +238,7 @@ public class VirtualServerFragment extends RVFragment<MultipleMenuItem, BaseView
             // fragment is already registered. It is also saved only after this list has been
             // built.
             if (StringUtils.isEmptyOrNull(virtualServerIp()) && !StringUtils.isEmptyOrNull(realIp)) {
-                EventBus.getDefault().post(new VirtualServerEvent(7, realIp));
+                EventBus.getDefault().post(new VirtualServerEvent(EditNameFragment.EDIT_EDIT_VIRTUALSERVER_IP, realIp));
             }
 
             // A fixed IP overrides the live real IP for display. So does an empty real IP, in
