@@ -10,6 +10,7 @@ import com.cm.sjy.base.BackFragment;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.dao.UpdateData;
 import com.cm.sjy.dialog.ConfirmDialog;
+import com.cm.sjy.http.ExceptionCom.ServerResponseCode;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.model.UserInfoModel;
@@ -283,13 +284,13 @@ public class MoreBindPhoneOrEmailFragment extends BackFragment {
                 super.onHttpBaseFinished(msgCode, response, message);
                 // -1017 and -1016 are treated as the value already being bound, so the page closes
                 // like a success; any other code keeps the user on the code screen.
-                if (msgCode == -1017) {
+                if (msgCode == ServerResponseCode.HAS_BIND_EMAIL) {
                     showToast(R.string.is_bind_email);
                     KeyboardUtils.hideKeyboard(context, bind_account);
                     isBindSuccess = true;
                     //关闭所有验证码界面
                     AllActivity.closeAllCheckCodeActivity();
-                } else if (msgCode == -1016) {
+                } else if (msgCode == ServerResponseCode.HAS_BIND_PHONE) {
                     showToast(R.string.is_bind_phone);
                     KeyboardUtils.hideKeyboard(context, bind_account);
                     //关闭所有验证码界面

@@ -10,6 +10,7 @@ import com.cm.sjy.base.BackFragment;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.dao.UpdateData;
 import com.cm.sjy.dialog.ConfirmDialog;
+import com.cm.sjy.http.ExceptionCom.ServerResponseCode;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.model.UserInfoModel;
@@ -225,7 +226,7 @@ public class UnBindFragment extends BackFragment {
                         super.onHttpBaseFinished(msgCode, response, message);
                         // -1018 means the phone was already unbound; any other non-success code
                         // shows a general failure.
-                        if (msgCode == -1018) {
+                        if (msgCode == ServerResponseCode.HAS_UNBIND_PHONE) {
                             MethodUtils.showToast(context, getStr(R.string.is_unbind_phone));
                         } else {
                             MethodUtils.showToast(context, getStr(R.string.unbind_fail));
@@ -279,7 +280,7 @@ public class UnBindFragment extends BackFragment {
                         super.onHttpBaseFinished(msgCode, response, message);
                         // -1019 means the email was already unbound; any other non-success code
                         // shows a general failure.
-                        if (msgCode == -1019) {
+                        if (msgCode == ServerResponseCode.HAS_UNBIND_EMAIL) {
                             MethodUtils.showToast(context, getStr(R.string.is_unbinded_email));
                         } else {
                             MethodUtils.showToast(context, getStr(R.string.unbind_fail));

@@ -14,6 +14,7 @@ import com.cm.sjy.event.BtnCodeEnableEvent;
 import com.cm.sjy.event.IndentityEvent;
 import com.cm.sjy.event.LoginEvent;
 import com.cm.sjy.event.baseevent.ToastEvent;
+import com.cm.sjy.http.ExceptionCom.ServerResponseCode;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.net.UserService;
@@ -347,7 +348,7 @@ public class CheckCodeAcitivty extends V3AppBackActivity {
                 PDialogUtil.stopProgress();
                 // 5012 means a code was already sent in the last 90 seconds, which is the same
                 // length as MAX_DIS.
-                if (errorCode == 5012) {//5012-短信/邮件/语音验证码90秒内已有一条，请稍后再试
+                if (errorCode == ServerResponseCode.CAPTCHA_90S_LIMIT) {//5012-短信/邮件/语音验证码90秒内已有一条，请稍后再试
                     showToast(MethodUtils.getString(R.string.get_code_not_in_90s));
                 } else {
                     showToast(message);
@@ -537,9 +538,9 @@ public class CheckCodeAcitivty extends V3AppBackActivity {
         public void onHttpBaseFinished(int errorCode, String message, String response) {
             Message msg = timerHandler.obtainMessage();
             msg.what = OTHER;
-            if (errorCode == 5003) {
+            if (errorCode == ServerResponseCode.SEND_CODE_OFTEN) {
                 msg.obj = StringUtils.isEmpty(message) ? getString(R.string.send_code_often) : message;
-            } else if (errorCode == 5012) { //5012-90秒内已有一条，请稍后再试
+            } else if (errorCode == ServerResponseCode.CAPTCHA_90S_LIMIT) { //5012-90秒内已有一条，请稍后再试
                 msg.obj = StringUtils.isEmpty(message) ? getString(R.string.get_code_not_in_90s) : message;
             } else {
                 msg.obj = StringUtils.isEmpty(message) ? getString(R.string.get_code_failer) : message;
@@ -638,7 +639,7 @@ public class CheckCodeAcitivty extends V3AppBackActivity {
         @Override
         public void onHttpBaseFinished(int errorCode, String message, String response) {
             // -1006 is shown with the local "wrong code" text instead of the server message.
-            if (errorCode == -1006) {
+            if (errorCode == ServerResponseCode.CODE_IS_ERROR) {
                 showToast(R.string.code_is_error);
             } else {
                 showToast(message);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.event.IndentityEvent;
+import com.cm.sjy.http.ExceptionCom.ServerResponseCode;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.net.BaseService;
@@ -211,10 +212,10 @@ public class IndentifyClickCode extends Dialog {
             @Override
             public void onHttpBaseFinished(int respCd, String msg, String result) {
                 // 时间超90s
-                if (respCd == 5012) {
+                if (respCd == ServerResponseCode.CAPTCHA_90S_LIMIT) {
                     MethodUtils.showToast(context, MethodUtils.getString(R.string.get_code_not_in_90s));
                     EventBus.getDefault().postSticky(new IndentityEvent(false));
-                } else if (respCd == 5007) {
+                } else if (respCd == ServerResponseCode.IMAGE_CODE_OFTEN) {
                     MethodUtils.showToast(context, msg);
                     EventBus.getDefault().postSticky(new IndentityEvent(false));
                 } else {

@@ -2,6 +2,7 @@ package com.cm.sjy.ui.newuser.login;
 
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.event.LoginEvent;
+import com.cm.sjy.http.ExceptionCom.ServerResponseCode;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.model.LoginModel;
@@ -65,7 +66,7 @@ public class LoginCallBack extends WXJHttpBaseInter{
         // For -1002 and -1029 a non-empty unionid means the account is valid but has no phone
         // bound yet. Without a unionid the event becomes a plain failure. A JSON error in the
         // -1002 branch posts no event at all.
-        if(state == -1002){
+        if(state == ServerResponseCode.NEW_USER_NO_BIND_PHONE){
             try{
                 JSONObject dataJson = new JSONObject(data);
                 String unionStr = dataJson.optString("unionid");
@@ -79,7 +80,7 @@ public class LoginCallBack extends WXJHttpBaseInter{
             }
 
         }
-        else if(state == -1029){
+        else if(state == ServerResponseCode.OLD_WXUSER_NO_BIND_PHONE){
             try{
                 JSONObject dataJson = new JSONObject(data);
                 String unionStr = dataJson.optString("unionid");
@@ -93,15 +94,15 @@ public class LoginCallBack extends WXJHttpBaseInter{
             }
 
         }
-        else if(state == -1005){
+        else if(state == ServerResponseCode.ERROR_PWD){
             EventBus.getDefault().post(new LoginEvent(LoginEvent.LoginMsgType.ERROR_PWD,result));
-        }else if(state == -1009){
+        }else if(state == ServerResponseCode.ACCOUNT_NO_EXIST){
             EventBus.getDefault().post(new LoginEvent(LoginEvent.LoginMsgType.ACCOUNT_NO_EXISTS,result));
-        }else if(state == 5013){
+        }else if(state == ServerResponseCode.USER_FORBIDDEN){
             EventBus.getDefault().post(new LoginEvent(LoginEvent.LoginMsgType.USER_FORBIDDEN,result));
-        }else if(state == 5014){// 需要绑定设备
+        }else if(state == ServerResponseCode.DEVICE_NOT_BIND){// 需要绑定设备
             EventBus.getDefault().post(new LoginEvent(LoginEvent.LoginMsgType.DEVICE_NOT_BIND,result,account,accountType,loginType));
-        }else if(state == -1006){
+        }else if(state == ServerResponseCode.CODE_IS_ERROR){
 
             //登录失败：验证码错误
             EventBus.getDefault().post(new LoginEvent(LoginEvent.LoginMsgType.LOGIN_FAILURE_SJY, MethodUtils.getString(R.string.code_fail)));

@@ -15,6 +15,7 @@ import com.cm.sjy.data.http.ActionCallback;
 import com.cm.sjy.dialog.PrivacyPolicyDialog;
 import com.cm.sjy.event.LoginEvent;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom.ServerResponseCode;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.net.UserService;
@@ -176,7 +177,7 @@ public class NewLoginPresenter implements NewLoginCon.Presenter {
 
                 @Override
                 public void onHttpBaseFinished(int errCode, String errMsg, String resultdata) {
-                    if (errCode == -1014) {
+                    if (errCode == ServerResponseCode.PHONE_NO_EXIST) {
                         //手机未注册
                         isPhoneNotExist(account, type);
                     } else {

@@ -16,6 +16,7 @@ import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.data.source.local.logout.LogoutPresenter;
 import com.cm.sjy.event.IndentityEvent;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom.ServerResponseCode;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.net.UserService;
@@ -162,7 +163,7 @@ public class PasswordPresenter implements Password.Presenter {
 
             @Override
             public void onHttpBaseFinished(int code, String msg, String result) {
-                if(code == 5012){
+                if(code == ServerResponseCode.CAPTCHA_90S_LIMIT){
                     showToast(MethodUtils.getString(R.string.get_code_not_in_90s));
                 } else {
                     showToast(msg);
@@ -305,7 +306,7 @@ public class PasswordPresenter implements Password.Presenter {
 
             @Override
             public void onHttpBaseFinished(int code, String msg, String result) {
-                if(code == -1014){
+                if(code == ServerResponseCode.PHONE_NO_EXIST){
                     validateTip(view.getPhone(), view.getContext().getString(R.string.phone_no_exist));
                 } else {
                     showToast(msg);
@@ -367,9 +368,9 @@ public class PasswordPresenter implements Password.Presenter {
                 public void onHttpBaseFinished(int code, String msg, String result) {
                     Message message = timerHandler.obtainMessage();
                     message.what = OTHER;
-                    if(code == 5003){
+                    if(code == ServerResponseCode.SEND_CODE_OFTEN){
                         message.obj = StringUtils.isEmpty(msg) ? view.getContext().getString(R.string.send_code_often) : msg;
-                    } else if(code == 5012){
+                    } else if(code == ServerResponseCode.CAPTCHA_90S_LIMIT){
                         message.obj = StringUtils.isEmpty(msg) ? view.getContext().getString(R.string.get_code_not_in_90s) : msg;
                     } else {
                         message.obj = StringUtils.isEmpty(msg) ? view.getContext().getString(R.string.get_code_failer) : msg;
@@ -426,7 +427,7 @@ public class PasswordPresenter implements Password.Presenter {
 
             @Override
             public void onHttpBaseFinished(int code, String msg, String result) {
-                if(code == -1006){
+                if(code == ServerResponseCode.CODE_IS_ERROR){
                     validateTip(view.getCode(), WorkApp.getContext().getString(R.string.code_is_error));
                 } else {
                     validateTip(view.getCode(), msg);

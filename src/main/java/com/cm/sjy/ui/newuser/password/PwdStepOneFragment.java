@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import com.cm.sjy.base.BaseSupportFragment;
 import com.cm.sjy.base.WorkApp;
+import com.cm.sjy.http.ExceptionCom.ServerResponseCode;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.net.UserService;
@@ -197,7 +198,7 @@ public class PwdStepOneFragment extends BaseSupportFragment {
 
             @Override
             public void onHttpBaseFinished(int statusCode, String des, String content) {
-                if (statusCode == -1014) {
+                if (statusCode == ServerResponseCode.PHONE_NO_EXIST) {
                     // 账号不存在
                     validateTip(mEditText, mEditText.getContext().getString(R.string.phone_no_exist));
                 } else {

@@ -17,6 +17,7 @@ import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.DeviceUtils;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.event.IndentityEvent;
+import com.cm.sjy.http.ExceptionCom.ServerResponseCode;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.model.UserInfoModel;
@@ -203,7 +204,7 @@ public class RegisterPresenter implements Register.Presenter {
 
             @Override
             public void onHttpBaseFinished(int type, String msg, String obj) {
-                if (5012 == type) {
+                if (ServerResponseCode.CAPTCHA_90S_LIMIT == type) {
                     showToast(MethodUtils.getString(R.string.get_code_not_in_90s));
                 } else {
                     showToast(msg);
@@ -570,9 +571,9 @@ public class RegisterPresenter implements Register.Presenter {
         public void onHttpBaseFinished(int type, String msg, String obj) {
             Message m = timerHandler.obtainMessage();
             m.what = OTHER;
-            if (type == 5003) {
+            if (type == ServerResponseCode.SEND_CODE_OFTEN) {
                 m.obj = StringUtils.isEmpty(msg) ? view.getContext().getString(R.string.send_code_often) : msg;
-            } else if (type == 5012) {
+            } else if (type == ServerResponseCode.CAPTCHA_90S_LIMIT) {
                 m.obj = StringUtils.isEmpty(msg) ? view.getContext().getString(R.string.get_code_not_in_90s) : msg;
             } else {
                 m.obj = StringUtils.isEmpty(msg) ? view.getContext().getString(R.string.get_code_failer) : msg;
@@ -658,7 +659,7 @@ public class RegisterPresenter implements Register.Presenter {
 
         @Override
         public void onHttpBaseFinished(int type, String msg, String obj) {
-            if (type == -1006) {
+            if (type == ServerResponseCode.CODE_IS_ERROR) {
                 msg = WorkApp.getContext().getString(R.string.code_is_error);
             }
             validateTip(view.getCode(), msg);
@@ -715,9 +716,9 @@ public class RegisterPresenter implements Register.Presenter {
 
                     @Override
                     public void onHttpBaseFinished(int type, String msg, String obj) {
-                        if (type == -1017) {
+                        if (type == ServerResponseCode.HAS_BIND_EMAIL) {
                             showToast(MethodUtils.getString(R.string.is_bind_email));
-                        } else if (type == -1016) {
+                        } else if (type == ServerResponseCode.HAS_BIND_PHONE) {
                             showToast(MethodUtils.getString(R.string.is_bind_phone));
                         } else {
                             showToast(msg);

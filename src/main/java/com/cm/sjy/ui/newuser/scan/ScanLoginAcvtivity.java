@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.cm.sjy.base.V3AppBackActivity;
+import com.cm.sjy.http.ExceptionCom.ServerResponseCode;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.net.UserService;
@@ -114,9 +115,9 @@ public class ScanLoginAcvtivity extends V3AppBackActivity {
                 super.onHttpBaseFinished(state, sreturn, method);
                 // -1007 means the code has expired and -1012 means it has already been used; any
                 // other state shows the server text.
-                if (state == -1007) {//当前二维码已经失效
+                if (state == ServerResponseCode.QR_CODE_INVALID) {//当前二维码已经失效
                     MethodUtils.showToast(context, getStr(R.string.qr_code_invalid));
-                } else if (state == -1012) {//当前二维码已经使用
+                } else if (state == ServerResponseCode.QR_IS_USED) {//当前二维码已经使用
                     MethodUtils.showToast(context, getStr(R.string.qr_is_used));
                 } else {
                     MethodUtils.showToast(context, sreturn);

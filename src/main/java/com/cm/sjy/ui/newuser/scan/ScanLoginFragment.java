@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.cm.sjy.base.BackFragment;
+import com.cm.sjy.http.ExceptionCom.ServerResponseCode;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.net.UserService;
@@ -96,9 +97,9 @@ public class ScanLoginFragment extends BackFragment {
                 super.onHttpBaseFinished(state, sreturn, method);
                 // -1007 means expired and -1012 means already used, both on the server; the screen
                 // closes 3 s after every server-side error.
-                if (state == -1007) {//当前二维码已经失效
+                if (state == ServerResponseCode.QR_CODE_INVALID) {//当前二维码已经失效
                     MethodUtils.showToast(context, getStr(R.string.qr_code_invalid));
-                } else if (state == -1012) {//当前二维码已经使用
+                } else if (state == ServerResponseCode.QR_IS_USED) {//当前二维码已经使用
                     MethodUtils.showToast(context, getStr(R.string.qr_is_used));
                 } else {
                     MethodUtils.showToast(context, sreturn);

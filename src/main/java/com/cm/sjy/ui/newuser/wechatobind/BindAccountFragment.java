@@ -10,6 +10,7 @@ import com.cm.sjy.base.BaseSupportFragment;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.dao.UpdateData;
 import com.cm.sjy.dialog.ConfirmDialog;
+import com.cm.sjy.http.ExceptionCom.ServerResponseCode;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.net.UserService;
@@ -187,7 +188,7 @@ public class BindAccountFragment extends BaseSupportFragment {
             @Override
             public void onHttpBaseFinished(int state, String sreturn, String method) {
                 // -1014 is handled like "not registered" and goes on to the code check.
-                if(state == -1014){
+                if(state == ServerResponseCode.PHONE_NO_EXIST){
                     isPhoneNotExist(phone);
                 }else{
                     showToast(sreturn);
