@@ -346,8 +346,8 @@ public class MoreBindPhoneOrEmailFragment extends BackFragment {
      */
     @Override
     public void onFragmentResult(int requestCode, int resultCode, Bundle data) {
-        // resultCode -1 is the success result the password page returns.
-        if (requestCode == 1000 && resultCode == -1) {
+        // RESULT_OK is the success result the password page returns.
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
             String title = getStr(vType == BIND_PHONE ?
                     R.string.more_bind_phone_success : R.string.more_bind_email_success);
             String tips = getStr(vType == BIND_PHONE ?

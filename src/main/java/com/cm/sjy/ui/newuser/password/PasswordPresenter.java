@@ -41,6 +41,8 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import me.yokeyword.fragmentation.ISupportFragment;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.x;
@@ -603,7 +605,7 @@ public class PasswordPresenter implements Password.Presenter {
             if(!((PwdFragment)view).isReset()){
                 Bundle bundle = new Bundle();
                 bundle.putString("phone", value);
-                ((PwdFragment)view).setFragmentResult(-1, bundle);
+                ((PwdFragment)view).setFragmentResult(ISupportFragment.RESULT_OK, bundle);
                 ((PwdFragment)view).pop();
             } else {
                 logoutWXJServer();
