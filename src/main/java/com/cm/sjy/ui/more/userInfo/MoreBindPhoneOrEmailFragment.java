@@ -44,8 +44,7 @@ import org.xutils.x;
  */
 public class MoreBindPhoneOrEmailFragment extends BackFragment {
     /**
-     * Bind type codes; they are also sent as the request vType, and later code compares vType
-     * against the literals 1 and 2, so these values must stay in step.
+     * Bind type codes; they are also sent as the request vType.
      */
     public static int BIND_PHONE = 1;
     public static int BIND_EMIAL = 2;
@@ -257,9 +256,9 @@ public class MoreBindPhoneOrEmailFragment extends BackFragment {
                 //绑定成功后的回调
                 UserInfoModel user = WorkApp.getUserMe();
                 // Updates the cached user so other screens show the new value without a reload.
-                if (vType == 1) {
+                if (vType == BIND_PHONE) {
                     user.setPhone(mInputValue);
-                } else if (vType == 2) {
+                } else if (vType == BIND_EMIAL) {
                     user.setEmail(mInputValue);
                     MethodUtils.onUMengEvent(context, "EVENT_393_2");
                 }
@@ -357,9 +356,9 @@ public class MoreBindPhoneOrEmailFragment extends BackFragment {
                 @Override
                 public void update() {
                     UserInfoModel user = WorkApp.getUserMe();
-                    if (vType == 1) {
+                    if (vType == BIND_PHONE) {
                         user.setPhone(mInputValue);
-                    } else if (vType == 2) {
+                    } else if (vType == BIND_EMIAL) {
                         user.setEmail(mInputValue);
                     }
                     // The flag is set here because the password was set in this flow, which lets
