@@ -17,6 +17,7 @@ import com.cm.sjy.dialog.ConfirmDialog;
 import com.cm.sjy.dialog.NoSetLoginPwd;
 import com.cm.sjy.dialog.NormalListDialog;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.protocol.request.newuser.GetImageCodeTokenReq;
 import com.cm.sjy.protocol.wxj.LoginReq;
 import com.cm.sjy.ui.MainActivity;
 import com.cm.sjy.ui.SplashActivity;
@@ -412,7 +413,7 @@ public class AppUserInfoContentFragment extends RVFragment<MultipleMenuItem, Bas
                 }
                 // 6 is the purpose code passed to the check-code screen for this bind flow; the
                 // password flow passes 3.
-                CheckCodeAcitivty.startActivityCheckCode(context, type, account, 6);
+                CheckCodeAcitivty.startActivityCheckCode(context, type, account, GetImageCodeTokenReq.CAPTCHA_TYPE_CHECKUSER);
             }
 
             @Override
@@ -430,7 +431,7 @@ public class AppUserInfoContentFragment extends RVFragment<MultipleMenuItem, Bas
         sendSmsCodeLogic().setSmsCodeLogicBack(new SendSmsCodeLogic.SendSmsCodeLogicBack() {
             @Override
             public void onSendCode(int type, String account) {
-                CheckCodeAcitivty.startActivityCheckCode(context, type, account, 3);
+                CheckCodeAcitivty.startActivityCheckCode(context, type, account, GetImageCodeTokenReq.CAPTCHA_TYPE_RESETPWD);
             }
 
             @Override

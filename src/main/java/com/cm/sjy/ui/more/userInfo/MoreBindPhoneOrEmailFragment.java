@@ -17,6 +17,7 @@ import com.cm.sjy.model.UserInfoModel;
 import com.cm.sjy.net.UserService;
 import com.cm.sjy.protocol.request.newuser.BaseNewUserReq2;
 import com.cm.sjy.protocol.request.newuser.BindInfoReq;
+import com.cm.sjy.protocol.request.newuser.GetImageCodeTokenReq;
 import com.cm.sjy.ui.newuser.checkcode.CheckCodeAcitivty;
 import com.cm.sjy.ui.newuser.checkcode.CheckCodeEvent;
 import com.cm.sjy.ui.newuser.password.PwdStepThirdFragment;
@@ -185,16 +186,17 @@ public class MoreBindPhoneOrEmailFragment extends BackFragment {
                         }
                         MethodUtils.delayShowSoft(bind_account);//弹起软键盘
                     } else {
-                        // Maps to the 1 or 2 account type the code screen expects; the trailing 2
-                        // passed below is a purpose code that the code screen must share.
+                        // Maps to the 1 or 2 account type the code screen expects; the trailing
+                        // CAPTCHA_TYPE_BIND passed below is a purpose code that the code screen must
+                        // share.
                         int type = vType == BIND_PHONE ? 1 : 2;
                         if (isOldUser) {
                             CheckCodeAcitivty.startActivityCheckCodeCheckOldUser(context,
                                     type,
                                     mInputValue,
-                                    2);
+                                    GetImageCodeTokenReq.CAPTCHA_TYPE_BIND);
                         } else {
-                            CheckCodeAcitivty.startActivityGetCode(context, type, mInputValue, 2, false);
+                            CheckCodeAcitivty.startActivityGetCode(context, type, mInputValue, GetImageCodeTokenReq.CAPTCHA_TYPE_BIND, false);
                         }
                     }
                 } catch (Exception e) {

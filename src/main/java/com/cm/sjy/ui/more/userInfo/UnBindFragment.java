@@ -16,6 +16,7 @@ import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.model.UserInfoModel;
 import com.cm.sjy.net.UserService;
 import com.cm.sjy.protocol.request.newuser.BaseNewUserReq2;
+import com.cm.sjy.protocol.request.newuser.GetImageCodeTokenReq;
 import com.cm.sjy.ui.newuser.checkcode.CheckCodeAcitivty;
 import com.cm.sjy.ui.newuser.checkcode.CheckCodeEvent;
 import com.cm.sjy.ui.newuser.password.PwdStepThirdFragment;
@@ -176,7 +177,7 @@ public class UnBindFragment extends BackFragment {
             @Override
             public void onSendCode(int accountType, String mAccountName) {
                 // 验证码
-                CheckCodeAcitivty.startActivityCheckCode(context, accountType, mAccountName, 3);
+                CheckCodeAcitivty.startActivityCheckCode(context, accountType, mAccountName, GetImageCodeTokenReq.CAPTCHA_TYPE_RESETPWD);
             }
 
             @Override

@@ -62,7 +62,7 @@ public class CheckCodeAcitivty extends V3AppBackActivity {
     VerificationCodeView codeView;
 
 
-    private int captchaTypeCode = 7; // 短信验证码使用场景  1、注册;2、绑定手机号/邮箱(登录后绑定);3、重置密码;6、绑定手机号/邮箱（登录前）;7、强制绑定手机号/邮箱;8、登录
+    private int captchaTypeCode = GetImageCodeTokenReq.CAPTCHA_TYPE_BINDUUID; // 短信验证码使用场景  1、注册;2、绑定手机号/邮箱(登录后绑定);3、重置密码;6、绑定手机号/邮箱（登录前）;7、强制绑定手机号/邮箱;8、登录
     private int loginType = -1; // 登录类型
 
     boolean isCheckAction = false; // 执行校验验证码操作
@@ -113,7 +113,7 @@ public class CheckCodeAcitivty extends V3AppBackActivity {
         intent.putExtra("account", account);
         intent.putExtra("isCheckAction", true);
         intent.putExtra("isRegister", isRegister);
-        intent.putExtra("captchaTypeCode", 1);
+        intent.putExtra("captchaTypeCode", GetImageCodeTokenReq.CAPTCHA_TYPE_REGISTER);
         context.startActivity(intent);
     }
 
@@ -151,7 +151,7 @@ public class CheckCodeAcitivty extends V3AppBackActivity {
         // it stays at -1, and a missing captchaTypeCode falls back to 7 (forced bind).
         accountType = getIntent().getIntExtra("accountType", 1);
         account = getIntent().getStringExtra("account");
-        captchaTypeCode = getIntent().getIntExtra("captchaTypeCode", 7);
+        captchaTypeCode = getIntent().getIntExtra("captchaTypeCode", GetImageCodeTokenReq.CAPTCHA_TYPE_BINDUUID);
         isCheckAction = getIntent().getBooleanExtra("isCheckAction", false);
         isGetCodeAction = getIntent().getBooleanExtra("isGetCodeAction", false);
         loginType = getIntent().getIntExtra("loginType", -1);
@@ -174,7 +174,7 @@ public class CheckCodeAcitivty extends V3AppBackActivity {
                 // When the page only fetches the code, scenes 8 and 7 log in or bind straight away
                 // with the digits. Every other scene hands the digits to the caller untouched.
                 if (isGetCodeAction) { // 执行获取验证码操作
-                    if (captchaTypeCode == 8) {// 接收短信验证码后登录
+                    if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_APPLOGIN) {// 接收短信验证码后登录
                         // The listener is a static on CoreService, so it stays in place after this
                         // page is gone. It clears itself only on LOGIN_FAILURE_SJY and then resets
                         // the input for another try. Other results leave it installed.
@@ -186,7 +186,7 @@ public class CheckCodeAcitivty extends V3AppBackActivity {
                             return loginEvent;
                         };
                         NewLoginPresenter.loginInCode(view.getContext(), account, content, accountType);
-                    } else if (captchaTypeCode == 7) {// 接收短信验证码强制绑定
+                    } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_BINDUUID) {// 接收短信验证码强制绑定
                         CoreService.onLoginEventListener = loginEvent -> {
                             if (loginEvent.mType == LoginEvent.LoginMsgType.LOGIN_FAILURE_SJY) {
                                 CoreService.onLoginEventListener = null;
@@ -251,32 +251,32 @@ public class CheckCodeAcitivty extends V3AppBackActivity {
         // Scenes 7 and 8 never arrive here because initView sends them to the login presenter. A
         // scene left out of this chain, or scene 2 when isOldUser is false, sends no request, so
         // nothing resets the input.
-        if (captchaTypeCode == 1) { // 注册
+        if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_REGISTER) { // 注册
             service.checkRegCode(reqModel, new CheckCodeCallback(content));
-        } else if (captchaTypeCode == 3) { // 重置密码
+        } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_RESETPWD) { // 重置密码
             service.checkResetPwdCode(reqModel, new CheckCodeCallback(content));
-        } else if (captchaTypeCode == 9) { // 微信确认服务
+        } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_WECHAT_BIND_PHONE) { // 微信确认服务
             reqModel.setCodeToken(token);
             reqModel.setVersion("v3");
             service.checkWeChatAssCode(reqModel, new CheckCodeCallback(content));
-        } else if (captchaTypeCode == 100) { // 通用验证码
+        } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_NORMAl) { // 通用验证码
             reqModel.setCodeToken(token);
             reqModel.setVersion("v3");
             reqModel.setScene("CommonVerifyCode");
             service.checkNormalCode(reqModel, new CheckCodeCallback(content));
-        } else if (captchaTypeCode == 10) { // 微信登录绑定手机
+        } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_WECHAT_OLD_USER_BIND_PHONE) { // 微信登录绑定手机
             reqModel.setCodeToken(token);
             reqModel.setVersion("v3");
             reqModel.setScene("wechatLoginBindPhone");
             service.checkNormalCode(reqModel, new CheckCodeCallback(content));
-        } else if (captchaTypeCode == 6) { // 登录前绑定手机号或邮箱
+        } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_CHECKUSER) { // 登录前绑定手机号或邮箱
             // The bind check sends bindCodeReq. The token and version set on reqModel in this
             // branch are not part of that request.
             CheckBindCodeReq bindCodeReq = new CheckBindCodeReq(accountType, account, content);
             reqModel.setCodeToken(token);
             reqModel.setVersion("v3");
             service.beforeBindPhoneAndEmailCheckCode(bindCodeReq, new CheckCodeCallback(content));
-        } else if (captchaTypeCode == 2) { // 自动登录验证码
+        } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_BIND) { // 自动登录验证码
             if (isOldUser) {
                 reqModel.setCodeToken(token);
                 reqModel.setVersion("v3");
@@ -390,28 +390,28 @@ public class CheckCodeAcitivty extends V3AppBackActivity {
             sendRegCodeReq.setVersion("v3");
             // These send endpoints must match the check endpoints in validateCode and the login or
             // bind calls in initView for the same captchaTypeCode.
-            if (captchaTypeCode == 1) { // 注册
+            if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_REGISTER) { // 注册
                 service.sendRegCode(sendRegCodeReq, getCodeCallback);
-            } else if (captchaTypeCode == 2) { // 登录后绑定手机号/邮箱
+            } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_BIND) { // 登录后绑定手机号/邮箱
                 if (isOldUser) {
                     service.sendRegCode(sendRegCodeReq, getCodeCallback); // 获取自动登录验证码
                 } else {
                     service.sendBindPhoneAndEmailCode(sendRegCodeReq, getCodeCallback);
                 }
-            } else if (captchaTypeCode == 6) { // 登录前绑定手机号或邮箱
+            } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_CHECKUSER) { // 登录前绑定手机号或邮箱
                 service.beforeBindPhoneAndEmailSendCode(sendRegCodeReq, getCodeCallback);
-            } else if (captchaTypeCode == 8) { // 接收短信验证码后登录
+            } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_APPLOGIN) { // 接收短信验证码后登录
                 service.sendAppLoginCode(sendRegCodeReq, getCodeCallback);
-            } else if (captchaTypeCode == 7) {
+            } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_BINDUUID) {
                 service.sendBindDeviceCode(sendRegCodeReq, getCodeCallback); // 强制绑定手机号
-            } else if (captchaTypeCode == 3) {
+            } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_RESETPWD) {
                 service.sendCode(sendRegCodeReq, getCodeCallback); // 重置密码
-            } else if (captchaTypeCode == 9) {
+            } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_WECHAT_BIND_PHONE) {
                 service.sendWeChatAssCode(sendRegCodeReq, getCodeCallback); // 微信确认服务
-            } else if (captchaTypeCode == 100) {
+            } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_NORMAl) {
                 sendRegCodeReq.setScene("CommonVerifyCode");
                 service.sendNormalCode(sendRegCodeReq, getCodeCallback); // 通用验证码
-            } else if (captchaTypeCode == 10) {
+            } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_WECHAT_OLD_USER_BIND_PHONE) {
                 sendRegCodeReq.setScene("wechatLoginBindPhone");
                 service.sendNormalCode(sendRegCodeReq, getCodeCallback); // 微信登录绑定手机
             } else {

@@ -20,6 +20,7 @@ import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.net.UserService;
 import com.cm.sjy.protocol.request.newuser.BaseNewUserReq2;
+import com.cm.sjy.protocol.request.newuser.GetImageCodeTokenReq;
 import com.cm.sjy.protocol.wxj.BindDeviceLoginReq;
 import com.cm.sjy.protocol.wxj.LoginReq;
 import com.cm.sjy.ui.home.v3.DeviceManager;
@@ -232,7 +233,7 @@ public class NewLoginPresenter implements NewLoginCon.Presenter {
     public void isPhoneExist(String phone, int type) {
         NewLoginTabFragment.mCodeEventTag = System.currentTimeMillis();
         CheckCodeAcitivty.codeTag = NewLoginTabFragment.mCodeEventTag;
-        CheckCodeAcitivty.startActivityGetCode(view.getContext(), type, phone, 8);
+        CheckCodeAcitivty.startActivityGetCode(view.getContext(), type, phone, GetImageCodeTokenReq.CAPTCHA_TYPE_APPLOGIN);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.cm.sjy.base.AllActivity;
 import com.cm.sjy.base.BaseSupportFragment;
 import com.cm.sjy.base.FPAdapter;
 import com.cm.sjy.base.TabViewPagerFragment;
+import com.cm.sjy.protocol.request.newuser.GetImageCodeTokenReq;
 import com.cm.sjy.ui.newuser.checkcode.CheckCodeEvent;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.weixiangji.R;
@@ -108,11 +109,11 @@ public class NewLoginTabFragment extends TabViewPagerFragment {
         LogUtils.i("onCheckCodeBack:" + mCodeEventTag + " event.tag:" + event.tag);
         // Type 7 (device binding) is handled whatever its tag. Types 1 and 8 are handled only when
         // the tag matches mCodeEventTag, and any other type is ignored.
-        if (event.captcha_type == 7) {
+        if (event.captcha_type == GetImageCodeTokenReq.CAPTCHA_TYPE_BINDUUID) {
             presenter().bindDeviceLogin(event.code, event.accountType, event.account);
-        } else if (event.captcha_type == 1 && event.tag == mCodeEventTag) {
+        } else if (event.captcha_type == GetImageCodeTokenReq.CAPTCHA_TYPE_REGISTER && event.tag == mCodeEventTag) {
             presenter().loginInCodeToRegister(event.account, event.code, event.accountType);
-        } else if (event.captcha_type == 8 && event.tag == mCodeEventTag) {
+        } else if (event.captcha_type == GetImageCodeTokenReq.CAPTCHA_TYPE_APPLOGIN && event.tag == mCodeEventTag) {
             presenter().loginInCode(event.account, event.code, event.accountType);
         }
     }

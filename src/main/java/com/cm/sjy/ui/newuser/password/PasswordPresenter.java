@@ -127,7 +127,7 @@ public class PasswordPresenter implements Password.Presenter {
         GetImageCodeTokenReq req = new GetImageCodeTokenReq();
         req.setPhoneUUID(WorkApp.getUuid());
         req.setAccount(value);
-        req.setCaptchaTypeCode(3);
+        req.setCaptchaTypeCode(GetImageCodeTokenReq.CAPTCHA_TYPE_RESETPWD);
         service.getImageCodeToken(req, new WXJHttpBaseInter() {
             @Override
             public void onHttpBaseSuccess(int code, String msg, String result) throws JSONException {

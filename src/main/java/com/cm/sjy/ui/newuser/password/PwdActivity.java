@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.cm.sjy.base.V3AppBackActivity;
+import com.cm.sjy.protocol.request.newuser.GetImageCodeTokenReq;
 import com.cm.sjy.ui.newuser.checkcode.CheckCodeEvent;
 import com.cm.weixiangji.R;
 
@@ -46,7 +47,7 @@ public class PwdActivity extends V3AppBackActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCheckCodeBack(CheckCodeEvent checkCodeEvent) {
-        if (checkCodeEvent.captcha_type == 3) {
+        if (checkCodeEvent.captcha_type == GetImageCodeTokenReq.CAPTCHA_TYPE_RESETPWD) {
             loadRootFragment(PwdStepThirdFragment.newInstance(isReset(), checkCodeEvent.accountType, checkCodeEvent.code, checkCodeEvent.account));
         }
     }

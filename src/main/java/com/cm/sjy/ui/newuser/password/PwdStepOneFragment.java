@@ -14,6 +14,7 @@ import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.net.UserService;
 import com.cm.sjy.protocol.request.newuser.BaseNewUserReq2;
+import com.cm.sjy.protocol.request.newuser.GetImageCodeTokenReq;
 import com.cm.sjy.ui.newuser.checkcode.CheckCodeAcitivty;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.StringUtils;
@@ -183,7 +184,7 @@ public class PwdStepOneFragment extends BaseSupportFragment {
                     boolean isExits = json.optBoolean("isExits");
                     if (isExits) {
                         // 验证码界面
-                        CheckCodeAcitivty.startActivityCheckCode(getContext(), verifyPhoneAndEmailExistsReq.getVType(), phone, 3);
+                        CheckCodeAcitivty.startActivityCheckCode(getContext(), verifyPhoneAndEmailExistsReq.getVType(), phone, GetImageCodeTokenReq.CAPTCHA_TYPE_RESETPWD);
                     } else {
                         // 账号不存在
                         validateTip(mEditText, mEditText.getContext().getString(R.string.phone_no_exist));

@@ -171,7 +171,7 @@ public class RegisterPresenter implements Register.Presenter {
         final GetImageCodeTokenReq req = new GetImageCodeTokenReq();
         req.setPhoneUUID(WorkApp.getUuid());
         req.setAccount(value);
-        req.setCaptchaTypeCode(((RegisterFragment) view).moreBind ? 2 : 1);
+        req.setCaptchaTypeCode(((RegisterFragment) view).moreBind ? GetImageCodeTokenReq.CAPTCHA_TYPE_BIND : GetImageCodeTokenReq.CAPTCHA_TYPE_REGISTER);
         service.getImageCodeToken(req, new WXJHttpBaseInter() {
             @Override
             public void onFinish() {

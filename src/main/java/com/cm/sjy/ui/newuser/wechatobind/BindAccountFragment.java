@@ -15,6 +15,7 @@ import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.net.UserService;
 import com.cm.sjy.protocol.request.newuser.BaseNewUserReq2;
+import com.cm.sjy.protocol.request.newuser.GetImageCodeTokenReq;
 import com.cm.sjy.protocol.wxj.LoginReq;
 import com.cm.sjy.ui.newuser.checkcode.CheckCodeAcitivty;
 import com.cm.sjy.ui.newuser.checkcode.CheckCodeEvent;
@@ -231,14 +232,14 @@ public class BindAccountFragment extends BaseSupportFragment {
     private void isPhoneExistToBindWeChat(String phone) {
         // Captcha type 9 links an existing account to this WeChat; 10 binds a new number from the
         // More screen.
-        CheckCodeAcitivty.startActivityCheckCode(context, this.accountType, phone, 9);
+        CheckCodeAcitivty.startActivityCheckCode(context, this.accountType, phone, GetImageCodeTokenReq.CAPTCHA_TYPE_WECHAT_BIND_PHONE);
     }
 
     /**
      * 该手机未注册过，检验码验证
      */
     private void isPhoneNoExistToBindWeChat(String phone) {
-        CheckCodeAcitivty.startActivityCheckCode(context, this.accountType, phone, 10);
+        CheckCodeAcitivty.startActivityCheckCode(context, this.accountType, phone, GetImageCodeTokenReq.CAPTCHA_TYPE_WECHAT_OLD_USER_BIND_PHONE);
     }
 
     private void validateTip(View view, String validate) {
@@ -255,7 +256,7 @@ public class BindAccountFragment extends BaseSupportFragment {
 
         // Registration runs only for events started by this class, checked with the tag; types 9
         // and 10 are not tagged.
-        if (event.captcha_type == 1//注册
+        if (event.captcha_type == GetImageCodeTokenReq.CAPTCHA_TYPE_REGISTER//注册
                 && event.tag == bindPhoneCodeEventTag) {
             PDialogUtil.startProgress(context, "");
             LoginReq req = new LoginReq(WorkApp.deviceToken);
@@ -275,7 +276,7 @@ public class BindAccountFragment extends BaseSupportFragment {
             service.LoginWithRegist(req, new LoginCallBack(event.account, event.accountType, 0));
         }
         //微信绑定
-        else if (event.captcha_type == 9) {
+        else if (event.captcha_type == GetImageCodeTokenReq.CAPTCHA_TYPE_WECHAT_BIND_PHONE) {
             PDialogUtil.startProgress(context, "");
             LoginReq req = new LoginReq(WorkApp.deviceToken);
             if (event.accountType == 2) {
@@ -292,7 +293,7 @@ public class BindAccountFragment extends BaseSupportFragment {
             service.LoginWeChatAssociate(req, new LoginCallBack(event.account, event.accountType, 0));
         }
         //微信绑定，微信登录时选择的绑定手机号
-        else if (event.captcha_type == 10) {
+        else if (event.captcha_type == GetImageCodeTokenReq.CAPTCHA_TYPE_WECHAT_OLD_USER_BIND_PHONE) {
             PDialogUtil.startProgress(context, "");
             LoginReq req = new LoginReq(WorkApp.deviceToken);
             if (event.accountType == 2) {
