@@ -676,6 +676,6 @@ public class CheckCodeAcitivty extends V3AppBackActivity {
      * hint.
      */
     private boolean isEmailCode() {
-        return accountType == 2;
+        return accountType == NewLoginPresenter.ACCOUNT_TYPE_EMAIL;
     }
 }

@@ -68,9 +68,9 @@ public class NewPhoneLoginFragment extends BaseSupportFragment implements NewLog
         // texts and input type to e-mail.
         accountType = getArguments().getInt("accountType", 1);
         // Only the switch button for the other mode is shown.
-        MethodUtils.setVisible(btn_change_phone_login, accountType == 2);
-        MethodUtils.setVisible(btn_change_email_login, accountType == 1);
-        if (accountType == 2) {
+        MethodUtils.setVisible(btn_change_phone_login, accountType == NewLoginPresenter.ACCOUNT_TYPE_EMAIL);
+        MethodUtils.setVisible(btn_change_email_login, accountType == NewLoginPresenter.ACCOUNT_TYPE_PHONE);
+        if (accountType == NewLoginPresenter.ACCOUNT_TYPE_EMAIL) {
             v3_page_title_layout.setTitle(R.string.user_login_email);
             v3_page_title_layout.setTitleHint(R.string.user_login_email_hint);
             etPhone.setHint(R.string.user_login_emial_eidt_hint);

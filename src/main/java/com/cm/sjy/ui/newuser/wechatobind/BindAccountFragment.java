@@ -20,6 +20,7 @@ import com.cm.sjy.protocol.wxj.LoginReq;
 import com.cm.sjy.ui.newuser.checkcode.CheckCodeAcitivty;
 import com.cm.sjy.ui.newuser.checkcode.CheckCodeEvent;
 import com.cm.sjy.ui.newuser.login.LoginCallBack;
+import com.cm.sjy.ui.newuser.login.NewLoginPresenter;
 import com.cm.sjy.utils.KeyboardUtils;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
@@ -91,7 +92,7 @@ public class BindAccountFragment extends BaseSupportFragment {
         // do nothing.
         bind_account.postDelayed(() -> KeyboardUtils.showKeyBoard(bind_account.getContext(), bind_account), 500L);
 
-        if (accountType == 2) {
+        if (accountType == NewLoginPresenter.ACCOUNT_TYPE_EMAIL) {
             v3_page_title_layout.setTitle(R.string.bind_account_email);
             v3_page_title_layout.setTitleHint(R.string.bind_account_email_hint);
             bind_account.setHint(R.string.more_bind_edit_email_hint);
@@ -121,7 +122,7 @@ public class BindAccountFragment extends BaseSupportFragment {
             validateTip(bind_account, bind_account.getContext().getString(R.string.please_input));
             return;
         }
-        if (accountType == 2) {
+        if (accountType == NewLoginPresenter.ACCOUNT_TYPE_EMAIL) {
             if (!StringUtils.checkEmail(phone)) {
                 validateTip(bind_account, bind_account.getContext().getString(R.string.pwd_page_email_check));
                 return;
@@ -161,7 +162,7 @@ public class BindAccountFragment extends BaseSupportFragment {
                     //更多绑定手机或邮箱页面
                     if (actionType == 3) {
                         if (isUserRegsisted) {
-                            showToast(accountType == 1 ? R.string.phone_is_exist_tips : R.string.email_is_exist_tips);
+                            showToast(accountType == NewLoginPresenter.ACCOUNT_TYPE_PHONE ? R.string.phone_is_exist_tips : R.string.email_is_exist_tips);
                         } else {
                             isPhoneNoExistToBindWeChat(phone);
                         }
@@ -204,7 +205,7 @@ public class BindAccountFragment extends BaseSupportFragment {
     }
 
     private void showPhoneIsExit() {
-        int msg = accountType == 1 ? R.string.pwd_page_phone_check_isExit : R.string.pwd_page_email_check_isExit;
+        int msg = accountType == NewLoginPresenter.ACCOUNT_TYPE_PHONE ? R.string.pwd_page_phone_check_isExit : R.string.pwd_page_email_check_isExit;
         new ConfirmDialog(context, null, MethodUtils.getString(msg), new UpdateData() {
             @Override
             public void update() {
@@ -260,7 +261,7 @@ public class BindAccountFragment extends BaseSupportFragment {
                 && event.tag == bindPhoneCodeEventTag) {
             PDialogUtil.startProgress(context, "");
             LoginReq req = new LoginReq(WorkApp.deviceToken);
-            if (event.accountType == 2) {
+            if (event.accountType == NewLoginPresenter.ACCOUNT_TYPE_EMAIL) {
                 req.email = event.account;
             } else {
                 // For phone accounts the number is copied into mobile, phone and phoneNum alike.
@@ -279,7 +280,7 @@ public class BindAccountFragment extends BaseSupportFragment {
         else if (event.captcha_type == GetImageCodeTokenReq.CAPTCHA_TYPE_WECHAT_BIND_PHONE) {
             PDialogUtil.startProgress(context, "");
             LoginReq req = new LoginReq(WorkApp.deviceToken);
-            if (event.accountType == 2) {
+            if (event.accountType == NewLoginPresenter.ACCOUNT_TYPE_EMAIL) {
                 req.email = event.account;
             } else {
                 req.mobile = event.account;
@@ -296,7 +297,7 @@ public class BindAccountFragment extends BaseSupportFragment {
         else if (event.captcha_type == GetImageCodeTokenReq.CAPTCHA_TYPE_WECHAT_OLD_USER_BIND_PHONE) {
             PDialogUtil.startProgress(context, "");
             LoginReq req = new LoginReq(WorkApp.deviceToken);
-            if (event.accountType == 2) {
+            if (event.accountType == NewLoginPresenter.ACCOUNT_TYPE_EMAIL) {
                 req.email = event.account;
             } else {
                 req.mobile = event.account;
