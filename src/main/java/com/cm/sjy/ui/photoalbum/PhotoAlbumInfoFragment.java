@@ -370,7 +370,7 @@ public class PhotoAlbumInfoFragment extends BaseFileFragment<BaseFileSection, Al
             ablum_number.setVisibility(root.getFileNum() > 0 ? View.VISIBLE : View.INVISIBLE);
             albumModel.getAlbumsBean().setFileNum(root.getFileNum());
         }
-        List<BaseFileSection> obj = new ArrayList<>();
+        List<BaseFileSection> sections = new ArrayList<>();
         for (CMFile cmFile : root.listPath) {
             String currentTime = DataUtils.formatPhotoAndVideoTime(cmFile.lastModified, albumModel.getAlbumsBean());
             // A new header is added only when the formatted time differs from the previous file's,
@@ -385,7 +385,7 @@ public class PhotoAlbumInfoFragment extends BaseFileFragment<BaseFileSection, Al
                 this.section.fileNum = 0;
                 this.section.showNum = false;
                 this.section.time = cmFile.lastModified;
-                obj.add(this.section);
+                sections.add(this.section);
             }
             BaseFileItem item = new BaseFileItem();
             convert2LocalFileItem(cmFile, item);
@@ -399,10 +399,10 @@ public class PhotoAlbumInfoFragment extends BaseFileFragment<BaseFileSection, Al
             // creates a header, and on later pages it holds the last header from the previous
             // page.
             newsection.time = this.section.time;
-            obj.add(newsection);
+            sections.add(newsection);
         }
         setSwitchImage();
-        return obj;
+        return sections;
     }
 
     private void setSwitchImage() {
