@@ -160,8 +160,7 @@ public abstract class PhotoLMFragment<ResponseData extends V3BasePageResp, T ext
         // Index 0 is the ResponseData parameter; swapping the order of the class's type parameters
         // would break parsing.
         Class<ResponseData> dataModelClass = getTypeArgument(0);
-        ResponseData mData = GsonUtils.createGson().fromJson(resultMsg, dataModelClass);
-        return mData;
+        return GsonUtils.createGson().fromJson(resultMsg, dataModelClass);
     }
 
     //设置通用埋点
