@@ -288,15 +288,15 @@ public class AppUserInfoContentFragment extends RVFragment<MultipleMenuItem, Bas
                         @Override
                         public void hasPermission() {
                             MainActivity.initAlbumData();
-                            // Opens the file picker in head-image mode; the request code 10001
-                            // matches the camera path, so one result handler in the host activity
-                            // serves both.
+                            // Opens the file picker in head-image mode; the request code
+                            // SELECT_IMAGE matches the camera path, so one result handler in the
+                            // host activity serves both.
                             ClassficationBean bean = new ClassficationBean(0, R.drawable.type_image_big, Constants.ClassficationShowName.photo, 301, 3, Constants.ClassName.PHOTO, R.drawable.circle_pic);
                             bean.type = 1;
                             bean.isChooseUserHeadImage = true;
                             Intent intent = new Intent(context, FilesActivity.class);
                             intent.putExtra("getFileListFromClassType", bean);
-                            context.startActivityForResult(intent, 10001);
+                            context.startActivityForResult(intent, AppUserInfoActivity.SELECT_IMAGE);
                         }
 
                         @Override
@@ -325,7 +325,7 @@ public class AppUserInfoContentFragment extends RVFragment<MultipleMenuItem, Bas
                 // Clears earlier selections so a leftover picked image isn't returned with the new
                 // photo.
                 ImagePicker.getInstance().clearSelectedImages();
-                ImagePicker.getInstance().takePicture(context, 10001);
+                ImagePicker.getInstance().takePicture(context, AppUserInfoActivity.SELECT_IMAGE);
             }
 
             @Override

@@ -11,6 +11,7 @@ import com.cm.sjy.http.ExceptionCom.ServerResponseCode;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.net.UserService;
+import com.cm.sjy.ui.device.CaptureActivity;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
 import com.cm.sjy.utils.ViewClickUtil;
@@ -39,7 +40,7 @@ public class ScanLoginAcvtivity extends V3AppBackActivity {
     public static void startActivity(Context context, String code) {
         Intent intent = new Intent(context, ScanLoginAcvtivity.class);
         intent.putExtra("code", code);
-        ((Activity) context).startActivityForResult(intent, 20212);
+        ((Activity) context).startActivityForResult(intent, CaptureActivity.SCAN_LOGIN);
     }
 
     @Override
