@@ -173,7 +173,7 @@ public class AddImgToAlbumFindAllFragment extends
             userMap.put(bean.getAccessId(), bean);
         }
         for (AlbumsBean bean : info.getAlbums()) {
-            AlbumModel albumModel = new AlbumModel(101);
+            AlbumModel albumModel = new AlbumModel(PhotoAdapter.NORMAL_ONELINE);
             albumModel.setAlbumsBean(bean);
             // Owners not present in userInfos get a null UserInfosBean.
             albumModel.setUserInfosBean(userMap.get(bean.getOwner()));

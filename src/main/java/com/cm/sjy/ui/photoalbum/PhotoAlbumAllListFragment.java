@@ -14,6 +14,7 @@ import com.cm.sjy.dialog.NormalListDialog;
 import com.cm.sjy.event.action.MenuExitEditStatusEvent;
 import com.cm.sjy.ui.home.logic.MainAddBtnLogic;
 import com.cm.sjy.ui.photoalbum.adaper.PhotoAlbumAllListAdapter;
+import com.cm.sjy.ui.photoalbum.base.PhotoAdapter;
 import com.cm.sjy.ui.photoalbum.base.PhotoBaseModel;
 import com.cm.sjy.ui.photoalbum.base.PhotoLMFragment;
 import com.cm.sjy.ui.photoalbum.model.AlbumModel;
@@ -137,7 +138,7 @@ public class PhotoAlbumAllListFragment extends PhotoLMFragment<PhotoAlbumAllList
             @Override
             public int getSpanSize(int position) {
                 // album items share a row, everything else spans the full width
-                if (mAdapter.getItemViewType(position) == 100) {
+                if (mAdapter.getItemViewType(position) == PhotoAdapter.NORMAL) {
                     return 1;
                 }
                 return 2;
@@ -192,7 +193,7 @@ public class PhotoAlbumAllListFragment extends PhotoLMFragment<PhotoAlbumAllList
             userMap.put(userInfosBean.getAccessId(), userInfosBean);
         }
         for (AlbumsBean reqAlbum : resp.getAlbums()) {
-            AlbumModel albumModel = new AlbumModel(100);
+            AlbumModel albumModel = new AlbumModel(PhotoAdapter.NORMAL);
             // Each album is marked type 1, which is the type onRefreshActionEvent checks before it
             // acts.
             reqAlbum.setType(1);

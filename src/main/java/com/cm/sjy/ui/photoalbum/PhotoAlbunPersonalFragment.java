@@ -14,6 +14,7 @@ import com.cm.sjy.dialog.NormalListDialog;
 import com.cm.sjy.event.action.MenuExitEditStatusEvent;
 import com.cm.sjy.ui.home.logic.MainAddBtnLogic;
 import com.cm.sjy.ui.photoalbum.adaper.PhotoAlbumAllListAdapter;
+import com.cm.sjy.ui.photoalbum.base.PhotoAdapter;
 import com.cm.sjy.ui.photoalbum.base.PhotoBaseModel;
 import com.cm.sjy.ui.photoalbum.base.PhotoLMFragment;
 import com.cm.sjy.ui.photoalbum.model.AlbumModel;
@@ -144,9 +145,9 @@ public class PhotoAlbunPersonalFragment extends PhotoLMFragment<PhotoAlbumAllLis
             userMap.put(userInfosBean.getAccessId(), userInfosBean);
         }
         for (AlbumsBean item : response.getAlbums()) {
-            // 103 is the item type the adapter uses. Type 2 is set on the bean as well, matching
-            // the type checked in onRefreshActionEvent.
-            AlbumModel data = new AlbumModel(103);
+            // NORMAL_PERSONAL is the item type the adapter uses. Type 2 is set on the bean as well,
+            // matching the type checked in onRefreshActionEvent.
+            AlbumModel data = new AlbumModel(PhotoAdapter.NORMAL_PERSONAL);
             item.setType(2);
             data.setAlbumsBean(item);
             // 设置相册拥有者

@@ -22,8 +22,8 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Grid adapter of photo cells and day header rows; view types 1092 (header), 100 and 3 (image
- * cells) pick the layout and sizing.
+ * Grid adapter of photo cells and day header rows; view types TITLE (header), NORMAL and
+ * SMALL_IMAGE (image cells) pick the layout and sizing.
  */
 public class DAdapter extends PhotoAdapter<DModel> {
 
@@ -46,9 +46,9 @@ public class DAdapter extends PhotoAdapter<DModel> {
 
     public DAdapter(List<DModel> datas) {
         super(datas);
-        addItemType(1092, R.layout.item_grid_image_title);
-        addItemType(100, R.layout.item_grid_image);
-        addItemType(3, R.layout.item_grid_image);
+        addItemType(TITLE, R.layout.item_grid_image_title);
+        addItemType(NORMAL, R.layout.item_grid_image);
+        addItemType(SMALL_IMAGE, R.layout.item_grid_image);
     }
 
     /**
@@ -74,11 +74,12 @@ public class DAdapter extends PhotoAdapter<DModel> {
     }
 
     /**
-     * With a span count of 3, type 3 cells take one span and every other type fills the whole row.
+     * With a span count of 3, SMALL_IMAGE cells take one span and every other type fills the whole
+     * row.
      */
     public int getSpanSize(int position) {
         int type = getItemViewType(position);
-        return type == 3 ? 1 : 3;
+        return type == SMALL_IMAGE ? 1 : 3;
     }
 
     @Override
@@ -87,14 +88,14 @@ public class DAdapter extends PhotoAdapter<DModel> {
         item.adapterPosition = helper.getAdapterPosition();
         int viewType = helper.getItemViewType();
         switch (viewType) {
-            case 100:
+            case NORMAL:
                 setItemViewSize(helper.itemView, itemWidth, itemHeight);
                 convertSmallImage(helper, item);
                 break;
-            case 1092:
+            case TITLE:
                 convertHeadView(helper, item);
                 break;
-            case 3:
+            case SMALL_IMAGE:
                 setItemViewSize(helper.itemView, itemWidth, itemHeight);
                 convertSmallImage(helper, item);
                 break;
@@ -211,11 +212,11 @@ public class DAdapter extends PhotoAdapter<DModel> {
                 // Every cell gets a top gap of LINE_SPACE; left gaps depend on view type.
                 outRect.top = LINE_SPACE;
 
-                if (itemViewType == 2) {
+                if (itemViewType == SMALL_IMAGE_TWO) {
                     outRect.left = LINE_SPACE;
-                } else if (itemViewType == 100) {
+                } else if (itemViewType == NORMAL) {
                     outRect.left = LINE_SPACE;
-                } else if (itemViewType == 3) {
+                } else if (itemViewType == SMALL_IMAGE) {
                     // the layout tag stored under R.id.txt marks the cell's column
                     int spanIndex = (int) view.getTag(R.id.txt);
                     if (spanIndex == 3) {

@@ -7,10 +7,10 @@ import java.io.Serializable;
 
 public class PhotoBaseModel implements MultiItemEntity, Serializable {
     /**
-     * The default of 1092 equals PhotoAdapter.TITLE, so a model whose type is not set is treated
-     * as a title row.
+     * The default is PhotoAdapter.TITLE, so a model whose type is not set is treated as a title
+     * row.
      */
-    public int itemType = 1092;
+    public int itemType = PhotoAdapter.TITLE;
 
     @Override
     public int getItemType() {
