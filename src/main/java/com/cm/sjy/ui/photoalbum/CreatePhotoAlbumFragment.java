@@ -124,7 +124,7 @@ public class CreatePhotoAlbumFragment extends BackFragment {
      * The create request is sent with this same numbering: 2 for a personal album, 1 for a family
      * album.
      */
-    private int type = 2;//2-个人相册 1-家族相册
+    private int type = PhotoService.AlbumType.TYPE_PERSONAL;//2-个人相册 1-家族相册
 
     private boolean hideChoseAlbumType = false;
 
@@ -142,10 +142,10 @@ public class CreatePhotoAlbumFragment extends BackFragment {
             }
         } else if (PhotoAlbumMainFragment.chooseIndex == 3) {
             hideChoseAlbumType = true;
-            type = 1;
+            type = PhotoService.AlbumType.TYPE_FAMILY;
         } else {
             // Tab 0 creates a personal album; any other tab creates a family album.
-            type = PhotoAlbumMainFragment.chooseIndex == 0 ? 2 : 1;
+            type = PhotoAlbumMainFragment.chooseIndex == 0 ? PhotoService.AlbumType.TYPE_PERSONAL : PhotoService.AlbumType.TYPE_FAMILY;
         }
         // Starts checked, so new family albums are sent with isforbid=false unless the user turns
         // it off.
@@ -210,7 +210,7 @@ public class CreatePhotoAlbumFragment extends BackFragment {
                 MethodUtils.setVisible(item_choose_look, checkedId != R.id.radio_button1);
             }
         });
-        if (type == 1) {
+        if (type == PhotoService.AlbumType.TYPE_FAMILY) {
             radioGroup.check(R.id.radio_button2);
         }
         if (hideChoseAlbumType) {
@@ -370,9 +370,9 @@ public class CreatePhotoAlbumFragment extends BackFragment {
             });
         } else {//创建相册
             if (isPersionAlbum()) {
-                req.setType(2);//个人相册
+                req.setType(PhotoService.AlbumType.TYPE_PERSONAL);//个人相册
             } else {
-                req.setType(1);//家族相册
+                req.setType(PhotoService.AlbumType.TYPE_FAMILY);//家族相册
                 req.setIsforbid(!switch1.isChecked());
                 // An empty member list means open to everyone (opentype 1); otherwise access is
                 // limited to the listed ids (opentype 2).

@@ -96,7 +96,7 @@ public class FamilyPermissionSetFragment extends LoadMoreFragment<FamilyPermissi
         FamilyPermissionSetFragment fragment = new FamilyPermissionSetFragment();
         bundle.putSerializable("datas", serializable);
         AlbumsBean bean = ((AlbumsBean) serializable);
-        bundle.putInt("state", bean.getType() == 2 ? 2 : 1);
+        bundle.putInt("state", bean.getType() == PhotoService.AlbumType.TYPE_PERSONAL ? 2 : 1);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -274,7 +274,7 @@ public class FamilyPermissionSetFragment extends LoadMoreFragment<FamilyPermissi
                         // screen closes.
                         EventBus.getDefault().postSticky(new AddImgToAlbumFindAllFragment.onRefreshEvent());
                         //相册列表页刷新
-                        EventBus.getDefault().post(new PhotoAlbumAllListFragment.RefreshActionEvent(1,albumsBean.getSubject()));
+                        EventBus.getDefault().post(new PhotoAlbumAllListFragment.RefreshActionEvent(PhotoService.AlbumType.TYPE_FAMILY,albumsBean.getSubject()));
 
                         _mActivity.onBackPressed();
                     } else {

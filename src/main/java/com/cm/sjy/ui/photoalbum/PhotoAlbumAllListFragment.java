@@ -196,7 +196,7 @@ public class PhotoAlbumAllListFragment extends PhotoLMFragment<PhotoAlbumAllList
             AlbumModel albumModel = new AlbumModel(PhotoAdapter.NORMAL);
             // Each album is marked type 1, which is the type onRefreshActionEvent checks before it
             // acts.
-            reqAlbum.setType(1);
+            reqAlbum.setType(PhotoService.AlbumType.TYPE_FAMILY);
             albumModel.setAlbumsBean(reqAlbum);
             albumModel.setUserInfosBean(userMap.get(reqAlbum.getOwner()));
             albumModel.setFileItem(DataUtils.createBaseFileItem(reqAlbum.getFileModel()));

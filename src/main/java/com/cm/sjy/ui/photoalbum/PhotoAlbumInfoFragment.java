@@ -577,7 +577,7 @@ public class PhotoAlbumInfoFragment extends BaseFileFragment<BaseFileSection, Al
                         if (albumModel.hasAddImages()) {
                             datas.add(new NormalListDialog.BottomActionPopBean(getStr(R.string.string_remove_album_photo)));
                         }
-                        if (albumModel.getAlbumsBean().getType() == 2) {
+                        if (albumModel.getAlbumsBean().getType() == PhotoService.AlbumType.TYPE_PERSONAL) {
                             datas.add(new NormalListDialog.BottomActionPopBean(getStr(R.string.string_album_to_share)));
                         } else {
                             // Only the owner of a non-shared album is offered the permission
@@ -686,7 +686,7 @@ public class PhotoAlbumInfoFragment extends BaseFileFragment<BaseFileSection, Al
                 String message = getStr(R.string.string_album_delete_hint);
 
                 // Type 1 albums get a different delete warning.
-                if (albumModel.getAlbumsBean().getType() == 1) {
+                if (albumModel.getAlbumsBean().getType() == PhotoService.AlbumType.TYPE_FAMILY) {
                     message = getStr(R.string.string_album_delete_hint2);
                 }
                 return new NormalListDialog.BottomActionPopBean(subject, message);

@@ -23,6 +23,7 @@ import com.cm.sjy.ui.photoalbum.model.UserInfosBean;
 import com.cm.sjy.ui.photoalbum.service.DeleteAlbumReq;
 import com.cm.sjy.ui.photoalbum.service.PhotoAlbumAllListReq;
 import com.cm.sjy.ui.photoalbum.service.PhotoAlbumAllListResp;
+import com.cm.sjy.ui.photoalbum.service.PhotoService;
 import com.cm.sjy.ui.photoalbum.utils.DataUtils;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
@@ -148,7 +149,7 @@ public class PhotoAlbunPersonalFragment extends PhotoLMFragment<PhotoAlbumAllLis
             // NORMAL_PERSONAL is the item type the adapter uses. Type 2 is set on the bean as well,
             // matching the type checked in onRefreshActionEvent.
             AlbumModel data = new AlbumModel(PhotoAdapter.NORMAL_PERSONAL);
-            item.setType(2);
+            item.setType(PhotoService.AlbumType.TYPE_PERSONAL);
             data.setAlbumsBean(item);
             // 设置相册拥有者
             data.setUserInfosBean(userMap.get(item.getOwner()));
@@ -293,7 +294,7 @@ public class PhotoAlbunPersonalFragment extends PhotoLMFragment<PhotoAlbumAllLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshActionEvent(PhotoAlbumAllListFragment.RefreshActionEvent event) {
         // Only type 2 events (personal albums) are handled here.
-        if (event.type == 2) {
+        if (event.type == PhotoService.AlbumType.TYPE_PERSONAL) {
             // Deleted or unknown albums need a full reload. Setting mRefreshType to 2 marks that
             // for the next load.
             if (event.isDelete || event.albumsBean == null) {

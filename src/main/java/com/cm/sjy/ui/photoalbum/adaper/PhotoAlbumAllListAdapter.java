@@ -109,9 +109,9 @@ public class PhotoAlbumAllListAdapter extends PhotoAdapter<AlbumModel> {
         helper.getView(R.id.img_item_mask).setSelected(select);
         // Type 1 shows the family icon and type 2 shows the personal icon. Any other type hides
         // the icon. setGone with false hides the view.
-        if (item.getAlbumsBean().getType() == 1) {
+        if (item.getAlbumsBean().getType() == PhotoService.AlbumType.TYPE_FAMILY) {
             helper.setImageResource(R.id.album_type, R.drawable.album_list_family).setVisible(R.id.album_type, true);
-        } else if (item.getAlbumsBean().getType() == 2) {
+        } else if (item.getAlbumsBean().getType() == PhotoService.AlbumType.TYPE_PERSONAL) {
             helper.setImageResource(R.id.album_type, R.drawable.album_list_persion).setVisible(R.id.album_type, true);
         } else {
             helper.setGone(R.id.album_type, false);
