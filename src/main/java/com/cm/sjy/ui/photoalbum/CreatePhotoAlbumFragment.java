@@ -376,7 +376,7 @@ public class CreatePhotoAlbumFragment extends BackFragment {
                 req.setIsforbid(!switch1.isChecked());
                 // An empty member list means open to everyone (opentype 1); otherwise access is
                 // limited to the listed ids (opentype 2).
-                req.setOpentype(members.isEmpty() ? 1 : 2);
+                req.setOpentype(members.isEmpty() ? PhotoService.AlbumOpenType.OPEN_TYPE_ALL : PhotoService.AlbumOpenType.OPEN_TYPE_PART);
                 req.setAccessIds(members);
             }
             new PhotoService().createPhotoAlbum(req, new ActionWithCodeCallBack() {

@@ -130,7 +130,7 @@ public class FamilyPermissionSetFragment extends LoadMoreFragment<FamilyPermissi
             switch1.setChecked(!albumsBean.isIsforbid());
             // Open type 2 means restricted to chosen members. Only user entries are collected here
             // and written back to the bean, and they become the pre-selection.
-            if (albumsBean.getOpentype() == 2) {
+            if (albumsBean.getOpentype() == PhotoService.AlbumOpenType.OPEN_TYPE_PART) {
                 List<String> list = new ArrayList<>();
                 for (int i = 0; i < albumsBean.getUserInfos().size(); i++) {
                     if (albumsBean.getUserInfos().get(i).isUser()) {
@@ -233,9 +233,9 @@ public class FamilyPermissionSetFragment extends LoadMoreFragment<FamilyPermissi
         req.setAlbumId(albumsBean.getId());
         req.setIsforbid(!switch1.isChecked());
         if (radioGroup.getCheckedRadioButtonId() == R.id.radio_button1) {
-            req.setOpentype(1);
+            req.setOpentype(PhotoService.AlbumOpenType.OPEN_TYPE_ALL);
         } else {
-            req.setOpentype(2);
+            req.setOpentype(PhotoService.AlbumOpenType.OPEN_TYPE_PART);
             if (mAdapter.getSelected().isEmpty()) {
                 MethodUtils.showToast(context, R.string.please_select);
             } else {
@@ -258,7 +258,7 @@ public class FamilyPermissionSetFragment extends LoadMoreFragment<FamilyPermissi
         CreatePhotoAlbumReq req = createReq();
         // When nothing is selected, this check depends on accessIds being non-null; the same holds
         // in chooseToSubmit.
-        if (req.getOpentype() == 2 && req.getAccessIds().isEmpty()) {
+        if (req.getOpentype() == PhotoService.AlbumOpenType.OPEN_TYPE_PART && req.getAccessIds().isEmpty()) {
             MethodUtils.showToast(context, R.string.please_select);
         } else {
             PDialogUtil.startProgress(context);
@@ -290,7 +290,7 @@ public class FamilyPermissionSetFragment extends LoadMoreFragment<FamilyPermissi
 
     private void chooseToSubmit(View view) {
         CreatePhotoAlbumReq req = createReq();
-        if (req.getOpentype() == 2 && req.getAccessIds().isEmpty()) {
+        if (req.getOpentype() == PhotoService.AlbumOpenType.OPEN_TYPE_PART && req.getAccessIds().isEmpty()) {
             MethodUtils.showToast(context, R.string.please_select);
         } else {
             PDialogUtil.startProgress(context);

@@ -307,7 +307,7 @@ public class PhotoAlbumInfoFragment extends BaseFileFragment<BaseFileSection, Al
                         }
                         accessIds2.add(userInfosBean.getAccessId());
                     }
-                    if (albumsBean.getOpentype() == 2) {
+                    if (albumsBean.getOpentype() == PhotoService.AlbumOpenType.OPEN_TYPE_PART) {
                         albumsBean.setAccessId(accessIds2);
                     } else {
                         albumsBean.setAccessId(new ArrayList<>());
