@@ -7,6 +7,7 @@ import com.cm.sjy.bean.ClassficationBean;
 import com.cm.sjy.bean.item.BaseFileItem;
 import com.cm.sjy.protocol.CMFile;
 import com.cm.sjy.ui.photoalbum.model.AlbumsBean;
+import com.cm.sjy.ui.photoalbum.service.PhotoService;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.weixiangji.R;
@@ -145,11 +146,11 @@ public class DataUtils {
     }
 
     /**
-     * Subject 4 and unknown subjects add nothing. Both times are reduced to midnight of their day,
+     * SUBTYPE_PT and unknown subjects add nothing. Both times are reduced to midnight of their day,
      * so days counts whole calendar days, e.g. album time on day 1 and photo on day 11 gives 10.
      */
     private static String albumType(long time, AlbumsBean albumsBean) {
-        if (albumsBean.getSubject() == 4) {
+        if (albumsBean.getSubject() == PhotoService.AlbumSubType.SUBTYPE_PT) {
             return "";
         }
         Date dateSelect = TimeUtils.string2Date(TimeUtils.millis2String(time, DEFAULT_FORMAT), DEFAULT_FORMAT);
@@ -159,7 +160,7 @@ public class DataUtils {
         if (days < 0) {
             return "";
         }
-        if (albumsBean.getSubject() == 2) {
+        if (albumsBean.getSubject() == PhotoService.AlbumSubType.SUBTYPE_JNR) {
             if (days == 0) {
                 return "";
             }
@@ -169,13 +170,13 @@ public class DataUtils {
                 return String.format(MethodUtils.getString(R.string.photoalbum_time_jnr), days / 365);
             }
             return String.format(MethodUtils.getString(R.string.photoalbum_time_day), days);
-        } else if (albumsBean.getSubject() == 3) {
+        } else if (albumsBean.getSubject() == PhotoService.AlbumSubType.SUBTYPE_LX) {
             if (days == 0) {
                 return MethodUtils.getString(R.string.photoalbum_time_lx_start);
             } else {
                 return String.format(MethodUtils.getString(R.string.photoalbum_time_lx), days);
             }
-        } else if (albumsBean.getSubject() == 1) {
+        } else if (albumsBean.getSubject() == PhotoService.AlbumSubType.SUBTYPE_BB) {
             if (days == 0) {
                 return MethodUtils.getString(R.string.photoalbum_time_bb_start);
             } else if (days % 365 == 0) {
