@@ -51,6 +51,7 @@ import com.cm.sjy.ui.webview.WebViewActivity;
 import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.CMEncrypUtil;
 import com.cm.sjy.utils.CMIntentUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LocalDataProvider;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
@@ -218,7 +219,7 @@ public class MoreDeviceInfoMainFragment extends RVFragment<MultipleMenuItem, Bas
                             break;
                         case R.id.item_online_service:
                             //在线客服
-                            startWebView(2006);
+                            startWebView(Constants.WebViewType.HELP);
                             break;
                         case R.id.item_face_to_face:
                             //面对面传输
@@ -269,7 +270,7 @@ public class MoreDeviceInfoMainFragment extends RVFragment<MultipleMenuItem, Bas
                         case R.id.item_pc_info:
                             //电脑端使用指南
                             Intent intent = new Intent(context, WebViewActivity.class);
-                            intent.putExtra("WEB_VIEW", 2007);
+                            intent.putExtra("WEB_VIEW", Constants.WebViewType.PC_AND_TV_GUIDE);
                             intent.putExtra("WEB_VIEW_URL", com.cm.sjy.http.WXJDeviceHttpConfigs.server("https://vendor.example/") + "static-page/guide/guide.html");
                             context.startActivity(intent);
                             break;

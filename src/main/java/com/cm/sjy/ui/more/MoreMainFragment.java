@@ -237,7 +237,7 @@ public class MoreMainFragment extends RVFragment<MultipleMenuItem, BaseViewHolde
                 break;
             case R.id.item_online_service:
                 //在线客服
-                startWebView(2006);
+                startWebView(Constants.WebViewType.HELP);
                 break;
             case R.id.item_online_bbs:
                 //论坛

@@ -21,6 +21,7 @@ import com.cm.sjy.dao.UICallBackDao;
 import com.cm.sjy.ui.more.adapter.MultipleMenuItemAdapter;
 import com.cm.sjy.ui.webview.WebViewActivity;
 import com.cm.sjy.utils.CMOsUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LocalDataProvider;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
@@ -96,7 +97,7 @@ public class AboutContentFragment extends RVFragment<MultipleMenuItem, BaseViewH
                         break;
                     case R.id.item_user_help:
                         // The number selects which page the web view loads.
-                        startWebView(2006);
+                        startWebView(Constants.WebViewType.HELP);
                         break;
                     case R.id.item_customer_service_phone:
 
@@ -182,14 +183,14 @@ public class AboutContentFragment extends RVFragment<MultipleMenuItem, BaseViewH
         switch (v.getId()) {
             case R.id.txt_privacy_policy:
                 Intent i = new Intent(context, WebViewActivity.class);
-                // The number tells the web view which page to show; the two links differ only in
+                // The type tells the web view which page to show; the two links differ only in
                 // this value.
-                i.putExtra("WEB_VIEW", 2001);
+                i.putExtra("WEB_VIEW", Constants.WebViewType.USER_AGREEMENT);
                 startActivity(i);
                 break;
             case R.id.textView8:
                 Intent j = new Intent(context, WebViewActivity.class);
-                j.putExtra("WEB_VIEW", 2010);
+                j.putExtra("WEB_VIEW", Constants.WebViewType.USER_AGT);
                 startActivity(j);
                 break;
         }

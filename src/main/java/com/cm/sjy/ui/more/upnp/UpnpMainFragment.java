@@ -18,6 +18,7 @@ import com.cm.sjy.p2p.InfoTransLogic;
 import com.cm.sjy.protocol.response.GetDeviceInfo2Resp;
 import com.cm.sjy.ui.device.manager.dm.DMBaseBottomActivity;
 import com.cm.sjy.ui.webview.WebViewActivity;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
 import com.cm.sjy.utils.ViewClickUtil;
@@ -118,7 +119,7 @@ public class UpnpMainFragment extends BaseSupportFragment {
 
     private void goHelp() {
         Intent intent = new Intent(context, WebViewActivity.class);
-        intent.putExtra("WEB_VIEW", 20130);
+        intent.putExtra("WEB_VIEW", Constants.WebViewType.URL);
         intent.putExtra("WEB_VIEW_URL", com.cm.sjy.http.WXJDeviceHttpConfigs.server("http://203.0.113.10:3112/") + "upnp/upnpSetting.html");
         context.startActivity(intent);
     }

@@ -31,6 +31,7 @@ import com.cm.sjy.protocol.request.newuser.SendRegCodeReq;
 import com.cm.sjy.protocol.response.newuser.IndentifyRes;
 import com.cm.sjy.ui.newuser.checkcode.IndentifyClickCode;
 import com.cm.sjy.utils.CMFileUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.FileUtils;
 import com.cm.sjy.utils.KeyboardUtils;
 import com.cm.sjy.utils.LogUtils;
@@ -241,7 +242,7 @@ public class RegisterPresenter implements Register.Presenter {
 
     @Override
     public void showPrivacyPolicy() {
-        ((RegisterFragment) view).startWebView(2001);
+        ((RegisterFragment) view).startWebView(Constants.WebViewType.USER_AGREEMENT);
     }
 
     private void bindWxSuccess() {
@@ -376,7 +377,7 @@ public class RegisterPresenter implements Register.Presenter {
 
     @Override
     public void showProtocol() {
-        ((RegisterFragment) view).startWebView(2010);
+        ((RegisterFragment) view).startWebView(Constants.WebViewType.USER_AGT);
     }
 
     @Override
