@@ -191,8 +191,8 @@ public class BindDeviceUI extends BackFragment {
 		DeviceCmdAgent.getInstance().faceToFaceBind(req, new WXJHttpBaseInter() {
 
 			@Override
-			public void onHttpBaseFinished(int requestCode, String reason, String responseStr) {
-				super.onHttpBaseFinished(requestCode, reason, responseStr);
+			public void onHttpBaseFinished(int state, String reason, String responseStr) {
+				super.onHttpBaseFinished(state, reason, responseStr);
 				// Every callback checks this because the host activity may have finished while the
 				// request was in flight.
 				if (isActivityFinish()) {
@@ -201,7 +201,7 @@ public class BindDeviceUI extends BackFragment {
 
 				// Code 20200 gets a dedicated message; any other code shows the server's reason
 				// text.
-				if (requestCode == 20200) {
+				if (state == 20200) {
 					MethodUtils.showToast(context, getStr(R.string.share_device_face_to_face_code_invaild));
 				} else {
 					MethodUtils.showToast(context, reason);
@@ -212,7 +212,7 @@ public class BindDeviceUI extends BackFragment {
 			}
 
 			@Override
-			public void onHttpBaseSuccess(int requestCode, String reason, String responseStr) throws JSONException {
+			public void onHttpBaseSuccess(int state, String reason, String responseStr) throws JSONException {
 				// Parsing and the device list update run on the main thread via x.task().
 				x.task().post(() -> {
 					try {
