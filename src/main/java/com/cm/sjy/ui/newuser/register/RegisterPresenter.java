@@ -180,7 +180,7 @@ public class RegisterPresenter implements Register.Presenter {
             }
 
             @Override
-            public void onHttpBaseSuccess(int type, String msg, String obj) throws JSONException {
+            public void onHttpBaseSuccess(int state, String msg, String obj) throws JSONException {
                 Gson gson = new Gson();
                 try {
                     codeModelRes = gson.fromJson(obj, IndentifyRes.class);
@@ -204,8 +204,8 @@ public class RegisterPresenter implements Register.Presenter {
             }
 
             @Override
-            public void onHttpBaseFinished(int type, String msg, String obj) {
-                if (ServerResponseCode.CAPTCHA_90S_LIMIT == type) {
+            public void onHttpBaseFinished(int state, String msg, String obj) {
+                if (ServerResponseCode.CAPTCHA_90S_LIMIT == state) {
                     showToast(MethodUtils.getString(R.string.get_code_not_in_90s));
                 } else {
                     showToast(msg);
@@ -276,7 +276,7 @@ public class RegisterPresenter implements Register.Presenter {
             }
 
             @Override
-            public void onHttpBaseSuccess(int type, String msg, String obj) throws JSONException {
+            public void onHttpBaseSuccess(int state, String msg, String obj) throws JSONException {
                 try {
                     JSONObject jsonObject = new JSONObject(obj);
                     isExist = jsonObject.optBoolean("isExits");
@@ -293,7 +293,7 @@ public class RegisterPresenter implements Register.Presenter {
             }
 
             @Override
-            public void onHttpBaseFinished(int type, String msg, String obj) {
+            public void onHttpBaseFinished(int state, String msg, String obj) {
                 validateTip(view.getPhone(), msg);
                 view.getBtnRegister().setEnabled(true);
             }
@@ -561,7 +561,7 @@ public class RegisterPresenter implements Register.Presenter {
         }
 
         @Override
-        public void onHttpBaseSuccess(int type, String msg, String obj) throws JSONException {
+        public void onHttpBaseSuccess(int state, String msg, String obj) throws JSONException {
             Message m = timerHandler.obtainMessage();
             m.what = SUCCESS;
             m.obj = view.getContext().getString(R.string.send_code_success);
@@ -569,12 +569,12 @@ public class RegisterPresenter implements Register.Presenter {
         }
 
         @Override
-        public void onHttpBaseFinished(int type, String msg, String obj) {
+        public void onHttpBaseFinished(int state, String msg, String obj) {
             Message m = timerHandler.obtainMessage();
             m.what = OTHER;
-            if (type == ServerResponseCode.SEND_CODE_OFTEN) {
+            if (state == ServerResponseCode.SEND_CODE_OFTEN) {
                 m.obj = StringUtils.isEmpty(msg) ? view.getContext().getString(R.string.send_code_often) : msg;
-            } else if (type == ServerResponseCode.CAPTCHA_90S_LIMIT) {
+            } else if (state == ServerResponseCode.CAPTCHA_90S_LIMIT) {
                 m.obj = StringUtils.isEmpty(msg) ? view.getContext().getString(R.string.get_code_not_in_90s) : msg;
             } else {
                 m.obj = StringUtils.isEmpty(msg) ? view.getContext().getString(R.string.get_code_failer) : msg;
@@ -598,7 +598,7 @@ public class RegisterPresenter implements Register.Presenter {
         }
 
         @Override
-        public void onHttpBaseSuccess(int type, String msg, String obj) throws JSONException {
+        public void onHttpBaseSuccess(int state, String msg, String obj) throws JSONException {
             Message m = registerHandler.obtainMessage();
             m.what = SUCCESS;
             if (view.isNewWxBind() || ((RegisterFragment) view).moreBind) {
@@ -610,7 +610,7 @@ public class RegisterPresenter implements Register.Presenter {
         }
 
         @Override
-        public void onHttpBaseFinished(int type, String msg, String obj) {
+        public void onHttpBaseFinished(int state, String msg, String obj) {
             Message m = registerHandler.obtainMessage();
             m.what = OTHER;
             m.obj = msg;
@@ -652,15 +652,15 @@ public class RegisterPresenter implements Register.Presenter {
         }
 
         @Override
-        public void onHttpBaseSuccess(int type, String result, String obj) throws JSONException {
+        public void onHttpBaseSuccess(int state, String result, String obj) throws JSONException {
             RegisterPresenter.this.type = 2;
             showLayout(RegisterPresenter.this.type);
             stopTimer();
         }
 
         @Override
-        public void onHttpBaseFinished(int type, String msg, String obj) {
-            if (type == ServerResponseCode.CODE_IS_ERROR) {
+        public void onHttpBaseFinished(int state, String msg, String obj) {
+            if (state == ServerResponseCode.CODE_IS_ERROR) {
                 msg = WorkApp.getContext().getString(R.string.code_is_error);
             }
             validateTip(view.getCode(), msg);
@@ -694,7 +694,7 @@ public class RegisterPresenter implements Register.Presenter {
                     }
 
                     @Override
-                    public void onHttpBaseSuccess(int type, String msg, String obj) throws JSONException {
+                    public void onHttpBaseSuccess(int state, String msg, String obj) throws JSONException {
                         showToast(MethodUtils.getString(R.string.bind_phone_success));
 
                         UserInfoModel userInfoModel = WorkApp.getUserMe();
@@ -716,10 +716,10 @@ public class RegisterPresenter implements Register.Presenter {
                     }
 
                     @Override
-                    public void onHttpBaseFinished(int type, String msg, String obj) {
-                        if (type == ServerResponseCode.HAS_BIND_EMAIL) {
+                    public void onHttpBaseFinished(int state, String msg, String obj) {
+                        if (state == ServerResponseCode.HAS_BIND_EMAIL) {
                             showToast(MethodUtils.getString(R.string.is_bind_email));
-                        } else if (type == ServerResponseCode.HAS_BIND_PHONE) {
+                        } else if (state == ServerResponseCode.HAS_BIND_PHONE) {
                             showToast(MethodUtils.getString(R.string.is_bind_phone));
                         } else {
                             showToast(msg);
