@@ -192,28 +192,28 @@ public class DataUtils {
         String week = "";
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(time));
-        // Calendar numbers Sunday as 1, so case 1 maps to the seventh weekday string and 2 to 7
-        // map to the first to sixth.
+        // Sunday maps to the seventh weekday string and Monday to Saturday map to the first to
+        // sixth.
         switch (calendar.get(Calendar.DAY_OF_WEEK)) {
-            case 1:
+            case Calendar.SUNDAY:
                 week = MethodUtils.getString(R.string.week_day_seven);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 week = MethodUtils.getString(R.string.week_day_one);
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 week = MethodUtils.getString(R.string.week_day_two);
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 week = MethodUtils.getString(R.string.week_day_third);
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 week = MethodUtils.getString(R.string.week_day_four);
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 week = MethodUtils.getString(R.string.week_day_five);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 week = MethodUtils.getString(R.string.week_day_six);
                 break;
         }
