@@ -203,7 +203,7 @@ public class PasswordPresenter implements Password.Presenter {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timerHandler.sendEmptyMessage(0);
+                timerHandler.sendEmptyMessage(WATING);
             }
         }, new Date(), 1000);
     }
