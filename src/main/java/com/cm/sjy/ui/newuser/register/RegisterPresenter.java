@@ -56,7 +56,7 @@ public class RegisterPresenter implements Register.Presenter {
     final int SUCCESS = 1;
     final int FAIL = -1;
     final int OTHER = 2;
-    int waitTime = 90;
+    int waitTime = MAX_DIS;
     int type = 0;
     Register.View view;
     String value;
