@@ -512,7 +512,7 @@ public class RegisterPresenter implements Register.Presenter {
             String tip;
             switch (msg.what) {
                 case WATING:
-                    waitTime = --waitTime;
+                    --waitTime;
                     if (waitTime == 0) {
                         waitTime = MAX_DIS;
                         view.getSendCode().setText(WorkApp.getContext().getString(R.string.register_getcode));
