@@ -30,6 +30,7 @@ import com.cm.sjy.protocol.request.newuser.OldUserBindReq;
 import com.cm.sjy.protocol.request.newuser.SendRegCodeReq;
 import com.cm.sjy.protocol.response.newuser.IndentifyRes;
 import com.cm.sjy.ui.newuser.checkcode.IndentifyClickCode;
+import com.cm.sjy.ui.newuser.login.NewLoginPresenter;
 import com.cm.sjy.utils.CMFileUtils;
 import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.FileUtils;
@@ -93,7 +94,7 @@ public class RegisterPresenter implements Register.Presenter {
             view.getLayoutPhone().setVisibility(View.VISIBLE);
             view.getLayoutCode().setVisibility(View.GONE);
             view.getLayoutPwd().setVisibility(View.GONE);
-            if (registerType == 2) {
+            if (registerType == NewLoginPresenter.ACCOUNT_TYPE_EMAIL) {
                 view.getRegisterTitle().setText(R.string.email_account);
                 view.getPhone().setHint(R.string.please_input_email_account);
                 view.getCountryArea().setVisibility(View.GONE);
@@ -159,11 +160,11 @@ public class RegisterPresenter implements Register.Presenter {
     private void getImageCodeToken() {
         final String phone = view.getPhone().getText().toString();
         value = phone;
-        if (registerType == 1 && !StringUtils.isPhone(phone)) {
+        if (registerType == NewLoginPresenter.ACCOUNT_TYPE_PHONE && !StringUtils.isPhone(phone)) {
             validateTip(view.getPhone(), view.getContext().getString(R.string.register_please_input_phone));
             return;
         }
-        if (registerType == 2 && !StringUtils.checkEmail(value)) {
+        if (registerType == NewLoginPresenter.ACCOUNT_TYPE_EMAIL && !StringUtils.checkEmail(value)) {
             validateTip(view.getPhone(), view.getContext().getString(R.string.register_please_input_email));
             return;
         }
@@ -257,11 +258,11 @@ public class RegisterPresenter implements Register.Presenter {
     private void validatePhone() {
         final String phone = view.getPhone().getText().toString();
         value = phone;
-        if (registerType == 1 && !StringUtils.isPhone(phone)) {
+        if (registerType == NewLoginPresenter.ACCOUNT_TYPE_PHONE && !StringUtils.isPhone(phone)) {
             validateTip(view.getPhone(), view.getContext().getString(R.string.register_please_input_phone));
             return;
         }
-        if (registerType == 2 && !StringUtils.checkEmail(value)) {
+        if (registerType == NewLoginPresenter.ACCOUNT_TYPE_EMAIL && !StringUtils.checkEmail(value)) {
             validateTip(view.getPhone(), view.getContext().getString(R.string.register_please_input_email));
             return;
         }
@@ -333,11 +334,11 @@ public class RegisterPresenter implements Register.Presenter {
         if (!fromImageCode) {
             type = 1;
             showLayout(1);
-            if (registerType == 1 && !StringUtils.isPhone(value)) {
+            if (registerType == NewLoginPresenter.ACCOUNT_TYPE_PHONE && !StringUtils.isPhone(value)) {
                 validateTip(view.getPhone(), MethodUtils.getString(R.string.register_please_input_phone));
                 return;
             }
-            if (registerType == 2 && !StringUtils.checkEmail(value)) {
+            if (registerType == NewLoginPresenter.ACCOUNT_TYPE_EMAIL && !StringUtils.checkEmail(value)) {
                 validateTip(view.getPhone(), MethodUtils.getString(R.string.register_please_input_email));
                 return;
             }
@@ -382,11 +383,11 @@ public class RegisterPresenter implements Register.Presenter {
 
     @Override
     public void register() {
-        if (registerType == 1 && !StringUtils.isPhone(value)) {
+        if (registerType == NewLoginPresenter.ACCOUNT_TYPE_PHONE && !StringUtils.isPhone(value)) {
             validateTip(view.getPhone(), view.getContext().getString(R.string.register_please_input_phone));
             return;
         }
-        if (registerType == 2 && !StringUtils.checkEmail(value)) {
+        if (registerType == NewLoginPresenter.ACCOUNT_TYPE_EMAIL && !StringUtils.checkEmail(value)) {
             validateTip(view.getPhone(), view.getContext().getString(R.string.register_please_input_email));
             return;
         }
@@ -410,7 +411,7 @@ public class RegisterPresenter implements Register.Presenter {
         view.getBtnRegister().setEnabled(false);
         final NewRegisterUserReq req = new NewRegisterUserReq();
         req.setPassword(MethodUtils.string2Sha1AndUpper(pwd));
-        if (registerType == 1)
+        if (registerType == NewLoginPresenter.ACCOUNT_TYPE_PHONE)
             req.setPhone(value);
         else
             req.setEmail(value);
@@ -486,9 +487,9 @@ public class RegisterPresenter implements Register.Presenter {
                 }
             } else if (((RegisterFragment) view).moreBind && ((RegisterFragment) view).isOldUser) {
                 UserInfoModel userInfoModel = WorkApp.getUserMe();
-                if (registerType == 1) {
+                if (registerType == NewLoginPresenter.ACCOUNT_TYPE_PHONE) {
                     userInfoModel.setPhone(value);
-                } else if (registerType == 2) {
+                } else if (registerType == NewLoginPresenter.ACCOUNT_TYPE_EMAIL) {
                     userInfoModel.setEmail(value);
                 }
                 WorkApp.setUserMe(userInfoModel);
@@ -698,9 +699,9 @@ public class RegisterPresenter implements Register.Presenter {
                         showToast(MethodUtils.getString(R.string.bind_phone_success));
 
                         UserInfoModel userInfoModel = WorkApp.getUserMe();
-                        if (registerType == 1) {
+                        if (registerType == NewLoginPresenter.ACCOUNT_TYPE_PHONE) {
                             userInfoModel.setPhone(value);
-                        } else if (registerType == 2) {
+                        } else if (registerType == NewLoginPresenter.ACCOUNT_TYPE_EMAIL) {
                             userInfoModel.setEmail(value);
                         }
                         WorkApp.setUserMe(userInfoModel);
