@@ -16,6 +16,7 @@ import com.cm.sjy.push.UPushMsgHandler;
 import com.cm.sjy.ui.home.v3.ConnectDevcieLogic;
 import com.cm.sjy.ui.newuser.autologin.AutoDeviceConnectActivity;
 import com.cm.sjy.utils.CMIntentUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.weixiangji.R;
@@ -85,7 +86,7 @@ public class NewNoteDetailFragment extends BackFragment {
         // id -1 with a URL is a web-only message: it opens the page and closes this screen instead
         // of showing detail.
         if(message.getId() == -1 && !StringUtils.isEmptyOrNull(message.getUrl())){
-            CMIntentUtils.openWeb(context, 2009,message.getUrl());
+            CMIntentUtils.openWeb(context, Constants.WebViewType.ACTIVITY,message.getUrl());
             finishActivity();
             return;
         }
