@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cm.sjy.base.RefreshFragment;
+import com.cm.sjy.http.ExceptionCom.DeviceStatusCode;
 import com.cm.sjy.utils.CMConvertUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.widget.MultiStateView;
@@ -141,11 +142,11 @@ public class PeripheralFm extends RefreshFragment<PeripheralFm.PeripheralAdapter
     }
 
     /**
-     * 2102 and 2002 are both treated as permission errors; the presenter also checks this before
-     * showing data.
+     * USER_NO_OUT_PERMISSION and NO_ACCESS_OPERATION are both treated as permission errors; the
+     * presenter also checks this before showing data.
      */
     public static boolean checkPeripheralErrorCode(int code){
-        return code == 2102 || code == 2002;
+        return code == DeviceStatusCode.USER_NO_OUT_PERMISSION || code == DeviceStatusCode.NO_ACCESS_OPERATION;
     }
 
     static class PeripheralAdapter extends BaseQuickAdapter<PeripheralModel, BaseViewHolder> {
