@@ -72,7 +72,7 @@ public class PhotoAlbumAllListFragment extends PhotoLMFragment<PhotoAlbumAllList
         }
         // Pull-to-refresh is enabled only while the list is empty; once albums are shown it turns
         // off, and a null adapter also counts as off.
-        return mAdapter.getData().isEmpty() ? true : false;
+        return mAdapter.getData().isEmpty();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class SelectBakDirAdapter extends BaseQuickAdapter<BucketBean, BaseViewHo
         // partly bound rather than crashing the list.
         try {
             helper.setText(R.id.txt_name, item.display_name + "");
-            helper.setChecked(R.id.cb_selected, item.status == 1 ? true : false);
+            helper.setChecked(R.id.cb_selected, item.status == 1);
             if (item.cover_path.equals("selectFolder")) {
                 helper.setImageResource(R.id.img_thumb, R.drawable.type_folder);
                 helper.setText(R.id.txt_des, item.path);
