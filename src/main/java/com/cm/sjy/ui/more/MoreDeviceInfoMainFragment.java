@@ -172,9 +172,10 @@ public class MoreDeviceInfoMainFragment extends RVFragment<MultipleMenuItem, Bas
                                 event.title = MethodUtils.getString(R.string._set_device_name_dialog_tip);
                                 event.showBack = true;
                                 event.rightTitle = MethodUtils.getString(R.string.string_complete);
-                                // Passes the values 1, 20 and 1 to EditNameFragment. The type-1
-                                // EditNameEvent handled in onEditNameEvent refreshes this menu.
-                                event.supportFragment = EditNameFragment.newInstance(1,20,1);
+                                // Passes the lengths 1 and 20 and the type EDIT_DEVICE_NAME to
+                                // EditNameFragment. The EditNameEvent of that type handled in
+                                // onEditNameEvent refreshes this menu.
+                                event.supportFragment = EditNameFragment.newInstance(1,20,EditNameFragment.EDIT_DEVICE_NAME);
                                 DMBaseBottomActivity.startActivity(context,event,true);
                             }
                             break;
@@ -287,13 +288,13 @@ public class MoreDeviceInfoMainFragment extends RVFragment<MultipleMenuItem, Bas
 
     /**
      * This is a sticky subscription, so a name edit posted while this page was not listening is
-     * still delivered. The event is removed only for type 1, which keeps events of other types for
-     * other listeners. The menu is then rebuilt so the new name is shown.
+     * still delivered. The event is removed only for EDIT_DEVICE_NAME, which keeps events of other
+     * types for other listeners. The menu is then rebuilt so the new name is shown.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEditNameEvent(EditNameEvent event) {
         try {
-            if (event.type == 1) {
+            if (event.type == EditNameFragment.EDIT_DEVICE_NAME) {
                 EventBus.getDefault().removeStickyEvent(event);
                 mAdapter.setNewData(LocalDataProvider.getInstance().getMoreDeviceInfoMainMenuNew());
             }
