@@ -262,12 +262,12 @@ public class CheckCodeAcitivty extends V3AppBackActivity {
         } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_NORMAl) { // 通用验证码
             reqModel.setCodeToken(token);
             reqModel.setVersion("v3");
-            reqModel.setScene("CommonVerifyCode");
+            reqModel.setScene(GetImageCodeTokenReq.CAPTCHA_TYPE_NORMAl_SCENE);
             service.checkNormalCode(reqModel, new CheckCodeCallback(content));
         } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_WECHAT_OLD_USER_BIND_PHONE) { // 微信登录绑定手机
             reqModel.setCodeToken(token);
             reqModel.setVersion("v3");
-            reqModel.setScene("wechatLoginBindPhone");
+            reqModel.setScene(GetImageCodeTokenReq.CAPTCHA_TYPE_NORMAl_SCENE_wechatLoginBindPhone);
             service.checkNormalCode(reqModel, new CheckCodeCallback(content));
         } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_CHECKUSER) { // 登录前绑定手机号或邮箱
             // The bind check sends bindCodeReq. The token and version set on reqModel in this
@@ -409,10 +409,10 @@ public class CheckCodeAcitivty extends V3AppBackActivity {
             } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_WECHAT_BIND_PHONE) {
                 service.sendWeChatAssCode(sendRegCodeReq, getCodeCallback); // 微信确认服务
             } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_NORMAl) {
-                sendRegCodeReq.setScene("CommonVerifyCode");
+                sendRegCodeReq.setScene(GetImageCodeTokenReq.CAPTCHA_TYPE_NORMAl_SCENE);
                 service.sendNormalCode(sendRegCodeReq, getCodeCallback); // 通用验证码
             } else if (captchaTypeCode == GetImageCodeTokenReq.CAPTCHA_TYPE_WECHAT_OLD_USER_BIND_PHONE) {
-                sendRegCodeReq.setScene("wechatLoginBindPhone");
+                sendRegCodeReq.setScene(GetImageCodeTokenReq.CAPTCHA_TYPE_NORMAl_SCENE_wechatLoginBindPhone);
                 service.sendNormalCode(sendRegCodeReq, getCodeCallback); // 微信登录绑定手机
             } else {
                 service.sendCode(sendRegCodeReq, getCodeCallback); // 短信验证码(默认)
