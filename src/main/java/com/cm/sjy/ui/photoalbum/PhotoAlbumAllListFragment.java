@@ -194,8 +194,8 @@ public class PhotoAlbumAllListFragment extends PhotoLMFragment<PhotoAlbumAllList
         }
         for (AlbumsBean reqAlbum : resp.getAlbums()) {
             AlbumModel albumModel = new AlbumModel(PhotoAdapter.NORMAL);
-            // Each album is marked type 1, which is the type onRefreshActionEvent checks before it
-            // acts.
+            // Each album is marked TYPE_FAMILY, which is the type onRefreshActionEvent checks
+            // before it acts.
             reqAlbum.setType(PhotoService.AlbumType.TYPE_FAMILY);
             albumModel.setAlbumsBean(reqAlbum);
             albumModel.setUserInfosBean(userMap.get(reqAlbum.getOwner()));
@@ -238,9 +238,9 @@ public class PhotoAlbumAllListFragment extends PhotoLMFragment<PhotoAlbumAllList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshActionEvent(RefreshActionEvent albumsBean) {
-        // Only type 1 events count, and only when they are for this tab's subtype or this tab
-        // shows every subtype (subtype 0).
-        if (albumsBean.type == 1 && (albumsBean.getSubType() == albumTypeModel.getSubType() || albumTypeModel.getSubType() == 0)) {
+        // Only TYPE_FAMILY events count, and only when they are for this tab's subtype or this
+        // tab shows every subtype (SUBTYPE_ALL).
+        if (albumsBean.type == PhotoService.AlbumType.TYPE_FAMILY && (albumsBean.getSubType() == albumTypeModel.getSubType() || albumTypeModel.getSubType() == PhotoService.AlbumSubType.SUBTYPE_ALL)) {
             // An update carrying an album patches the cached entry in place; a delete or an event
             // without an album sets refresh type 2 so the list is reloaded.
             if (!albumsBean.isDelete && albumsBean.albumsBean != null) {

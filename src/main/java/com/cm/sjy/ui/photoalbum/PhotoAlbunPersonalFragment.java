@@ -146,8 +146,8 @@ public class PhotoAlbunPersonalFragment extends PhotoLMFragment<PhotoAlbumAllLis
             userMap.put(userInfosBean.getAccessId(), userInfosBean);
         }
         for (AlbumsBean item : response.getAlbums()) {
-            // NORMAL_PERSONAL is the item type the adapter uses. Type 2 is set on the bean as well,
-            // matching the type checked in onRefreshActionEvent.
+            // NORMAL_PERSONAL is the item type the adapter uses. TYPE_PERSONAL is set on the bean
+            // as well, matching the type checked in onRefreshActionEvent.
             AlbumModel data = new AlbumModel(PhotoAdapter.NORMAL_PERSONAL);
             item.setType(PhotoService.AlbumType.TYPE_PERSONAL);
             data.setAlbumsBean(item);
