@@ -237,16 +237,16 @@ public class PhotoAlbumAllListFragment extends PhotoLMFragment<PhotoAlbumAllList
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onRefreshActionEvent(RefreshActionEvent albumsBean) {
+    public void onRefreshActionEvent(RefreshActionEvent event) {
         // Only TYPE_FAMILY events count, and only when they are for this tab's subtype or this
         // tab shows every subtype (SUBTYPE_ALL).
-        if (albumsBean.type == PhotoService.AlbumType.TYPE_FAMILY && (albumsBean.getSubType() == albumTypeModel.getSubType() || albumTypeModel.getSubType() == PhotoService.AlbumSubType.SUBTYPE_ALL)) {
+        if (event.type == PhotoService.AlbumType.TYPE_FAMILY && (event.getSubType() == albumTypeModel.getSubType() || albumTypeModel.getSubType() == PhotoService.AlbumSubType.SUBTYPE_ALL)) {
             // An update carrying an album patches the cached entry in place; a delete or an event
             // without an album sets refresh type 2 so the list is reloaded.
-            if (!albumsBean.isDelete && albumsBean.albumsBean != null) {
-                mAdapter.setCacheAlbumsBeans(albumsBean.albumsBean);
+            if (!event.isDelete && event.albumsBean != null) {
+                mAdapter.setCacheAlbumsBeans(event.albumsBean);
                 mAdapter.notifyDataSetChanged();
-                LogUtils.e("更新:albumsBean:" + albumsBean.albumsBean.getName() + " Update:FileNum:" + albumsBean.albumsBean.getFileNum());
+                LogUtils.e("更新:albumsBean:" + event.albumsBean.getName() + " Update:FileNum:" + event.albumsBean.getFileNum());
             } else {
                 mRefreshType = 2;
                 LogUtils.e("相册列表重新载入时候，mRefreshType-:" + mRefreshType);
