@@ -59,10 +59,10 @@ public class MoreActivity extends V3AppActivity {
      * thread.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onLogout(LogOutEvent obj) {
+    public void onLogout(LogOutEvent event) {
         // Removed first so the same logout event is not redelivered to later subscribers.
         EventBus.getDefault().removeStickyEvent(LogOutEvent.class);
-        new LogoutPresenter().logOutEvent(this, obj);
+        new LogoutPresenter().logOutEvent(this, event);
     }
 
     @Override
