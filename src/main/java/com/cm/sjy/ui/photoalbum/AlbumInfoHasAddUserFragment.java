@@ -134,7 +134,7 @@ public class AlbumInfoHasAddUserFragment extends BackFragment {
     }
 
     @Override
-    public void setTxtSelectedNum(SelectedNumChangeEvent menuSelectAll) {
+    public void setTxtSelectedNum(SelectedNumChangeEvent selectedNumChangeEvent) {
         setEditToolbarSelectAllTxt(R.string.string_menu_success);
     }
 
