@@ -482,8 +482,8 @@ public class CheckCodeAcitivty extends V3AppBackActivity {
                     break;
                 case FAIL:
                     // 获取验证码失败可以继续点击按钮
-                    String s2 = (String) msg.obj;
-                    showToast(s2);
+                    String sFail = (String) msg.obj;
+                    showToast(sFail);
                     btn_getcode.setEnabled(true);
                     MethodUtils.delayShowSoft(codeView.reSetCode());
                     // A network failure shows two toasts: the server message first, then
