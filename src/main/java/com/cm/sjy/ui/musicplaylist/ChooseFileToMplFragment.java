@@ -187,12 +187,12 @@ public class ChooseFileToMplFragment extends BaseFileFragment<BaseFileSection, G
     private List<BaseFileSection> convertDatas(List<CMFile> listPath) {
         List<BaseFileSection> datas = new ArrayList<>();
         for (CMFile file : listPath) {
-            String sectionTitle1 = DataUtils.formatPhotoAndVideoTime(getTime(file));
-            if (sectionTitle == null || !sectionTitle.equals(sectionTitle1)) {
-                sectionTitle = sectionTitle1;
+            String currentTime = DataUtils.formatPhotoAndVideoTime(getTime(file));
+            if (sectionTitle == null || !sectionTitle.equals(currentTime)) {
+                sectionTitle = currentTime;
                 // Each header starts a new group id; the items that follow share it through
                 // sectionId.
-                section = new BaseFileSection(true, sectionTitle1, ++sectionId);
+                section = new BaseFileSection(true, currentTime, ++sectionId);
                 section.fileNum = 0;
                 section.showNum = false;
                 section.time = getTime(file);
