@@ -777,9 +777,9 @@ public class PhotoAlbumInfoFragment extends BaseFileFragment<BaseFileSection, Al
     protected void initBottomToolbar(List<BottomMenuBean> bottomMenuBeans) {
         super.initBottomToolbar(bottomMenuBeans);
         if (addToolBar != null) {
-            List<BottomMenuBean> bottomMenuBeans1 = new ArrayList<>();
-            bottomMenuBeans1.add(new BottomMenuBean(R.drawable.cmtoolbar_to_xc, MethodUtils.getString(R.string.cmtoolbar_Ablum_add)));
-            addToolBar.initBottomToolbar(bottomMenuBeans1, getExtendBottomBarItemClickListener());
+            List<BottomMenuBean> addBarMenuBeans = new ArrayList<>();
+            addBarMenuBeans.add(new BottomMenuBean(R.drawable.cmtoolbar_to_xc, MethodUtils.getString(R.string.cmtoolbar_Ablum_add)));
+            addToolBar.initBottomToolbar(addBarMenuBeans, getExtendBottomBarItemClickListener());
             addToolBar.mOnBottomBarClick = new CMBottomBar.OnBottomBarClick() {
                 @Override
                 public void onBottomBarClick(View v, int pos) {

@@ -122,12 +122,12 @@ public class PhotoAlbumMainFragment extends TabViewPagerFragment {
      */
     public boolean isEditModel() {
         try {
-            Object page0 = mPagerAdapter.getInstantFragment();
-            if (page0 instanceof PhotoAlbunPersonalFragment) {
-                return ((PhotoAlbunPersonalFragment) page0).isEditModel();
+            Object currentPage = mPagerAdapter.getInstantFragment();
+            if (currentPage instanceof PhotoAlbunPersonalFragment) {
+                return ((PhotoAlbunPersonalFragment) currentPage).isEditModel();
             }
-            if (page0 instanceof PhotoAlbumFragment) {
-                return ((PhotoAlbumFragment) page0).isEditModel();
+            if (currentPage instanceof PhotoAlbumFragment) {
+                return ((PhotoAlbumFragment) currentPage).isEditModel();
             }
             return false;
         } catch (Throwable e) {

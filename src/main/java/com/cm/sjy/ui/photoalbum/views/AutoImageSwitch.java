@@ -71,17 +71,17 @@ public class AutoImageSwitch extends ImageSwitcher {
 
     /**
      * Copies the list so later clears do not touch the caller's list, and shows the first item at
-     * once; fileData1 must not be null.
+     * once; fileData must not be null.
      */
-    public AutoImageSwitch setBaseFileItem(List<BaseFileItem> fileData1) {
+    public AutoImageSwitch setBaseFileItem(List<BaseFileItem> fileData) {
         this.fileItems = new ArrayList<>();
-        if (!fileData1.isEmpty()) {
-            fileItems.addAll(fileData1);
+        if (!fileData.isEmpty()) {
+            fileItems.addAll(fileData);
         }
 
         if (fileItems != null && fileItems.size() >= 1) {
-            BaseFileItem fileItem1 = (fileItems.get(0));
-            displayImg(fileItem1);
+            BaseFileItem fileItem = (fileItems.get(0));
+            displayImg(fileItem);
         }
         return this;
     }
@@ -101,19 +101,19 @@ public class AutoImageSwitch extends ImageSwitcher {
     /**
      * 展示图片
      */
-    private void displayImg(BaseFileItem fileItem1) {
-        String cachePath = OriginaImageLoadUtils.checkXutilCache(fileItem1);
+    private void displayImg(BaseFileItem fileItem) {
+        String cachePath = OriginaImageLoadUtils.checkXutilCache(fileItem);
         // When the cache lookup returns the big thumbnail URL no original is cached, so the small
         // thumbnail is asked first and the big one shown (its bind on the same view cancels a small
         // one still loading).
-        if (fileItem1.getThumbBigUrl().equals(cachePath)) {
+        if (fileItem.getThumbBigUrl().equals(cachePath)) {
             //无原图
-            WorkApp.finalBitmap.displayForPhotoBrowserCache(cacheImage, fileItem1.getThumbSmallUrl(), fileItem1, true, loadImgCallback);
-            WorkApp.finalBitmap.displayRect(cacheImage, cachePath, fileItem1, loadImgCallback, true);
+            WorkApp.finalBitmap.displayForPhotoBrowserCache(cacheImage, fileItem.getThumbSmallUrl(), fileItem, true, loadImgCallback);
+            WorkApp.finalBitmap.displayRect(cacheImage, cachePath, fileItem, loadImgCallback, true);
         } else {
-            boolean isOriginal = OriginaImageLoadUtils.isOriginalPath(cachePath, fileItem1);
+            boolean isOriginal = OriginaImageLoadUtils.isOriginalPath(cachePath, fileItem);
             WorkApp.finalBitmap.displayForPhotoBrowserCacheBig(cacheImage, cachePath,
-                    fileItem1, loadImgCallback, isOriginal);
+                    fileItem, loadImgCallback, isOriginal);
 
         }
     }
