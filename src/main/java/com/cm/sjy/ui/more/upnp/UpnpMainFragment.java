@@ -170,8 +170,8 @@ public class UpnpMainFragment extends BaseSupportFragment {
         int oldUpnpState = WorkApp.getDeviceModel().upnpState;
         DeviceCmdAgent.getInstance().setUpnpMapping(new ActionCallback() {
             @Override
-            public void onHttpBaseSuccess(int param1, String msg, String data) throws JSONException {
-                super.onHttpBaseSuccess(param1, msg, data);
+            public void onHttpBaseSuccess(int code, String msg, String data) throws JSONException {
+                super.onHttpBaseSuccess(code, msg, data);
                 MethodUtils.showToast(context, msg);
                 JSONObject object = new JSONObject(data);
                 String ip = object.optString("ip");
@@ -232,8 +232,8 @@ public class UpnpMainFragment extends BaseSupportFragment {
         PDialogUtil.startProgress(context);
         DeviceCmdAgent.getInstance().clearUpnpMapping(new ActionCallback() {
             @Override
-            public void onHttpBaseSuccess(int param1, String msg, String data) throws JSONException {
-                super.onHttpBaseSuccess(param1, msg, data);
+            public void onHttpBaseSuccess(int code, String msg, String data) throws JSONException {
+                super.onHttpBaseSuccess(code, msg, data);
                 MethodUtils.showToast(context, getStr(R.string.setting_success));
                 WorkApp.getDeviceModel().setUpnpState(0);
                 DeviceTableHelper.getInstance().saveOrUpdate(WorkApp.getDeviceModel());
