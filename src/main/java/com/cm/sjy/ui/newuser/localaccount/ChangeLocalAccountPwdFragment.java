@@ -10,6 +10,7 @@ import com.cm.sjy.base.BaseSupportFragment;
 import com.cm.sjy.http.DeviceCmdAgent;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
+import com.cm.sjy.protocol.CmdNamesV3;
 import com.cm.sjy.utils.KeyboardUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
@@ -94,7 +95,7 @@ public class ChangeLocalAccountPwdFragment extends BaseSupportFragment {
         // The password is Base64 encoded with NO_WRAP, so no line breaks end up in the value.
         // getBytes() uses the platform default charset.
         map.put("password", Base64.encodeToString(pwd.getBytes(), Base64.NO_WRAP));
-        DeviceCmdAgent.postDevice(map, "localPwdModify", new WXJHttpBaseInter() {
+        DeviceCmdAgent.postDevice(map, CmdNamesV3.localPwdModify, new WXJHttpBaseInter() {
 
             @Override
             public void onFinish() {

@@ -10,6 +10,7 @@ import com.cm.sjy.base.BaseSupportActivity;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.data.http.ActionWithCodeCallBack;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.protocol.CmdNamesV3;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
 import com.cm.sjy.utils.StringUtils;
@@ -115,7 +116,7 @@ public class LocalAccountSetFragment extends BackFragment {
 
         PDialogUtil.startProgress(context);
 
-        DeviceCmdAgent.postDevice(new LocalAccountSetReq(status,account, MethodUtils.string2Sha1AndUpper(pwd)),"userSetLocalAt", new ActionWithCodeCallBack() {
+        DeviceCmdAgent.postDevice(new LocalAccountSetReq(status,account, MethodUtils.string2Sha1AndUpper(pwd)),CmdNamesV3.userSetLocalAt, new ActionWithCodeCallBack() {
             @Override
             protected void onFinish(int code, String msg, String data) {
                 PDialogUtil.stopProgress();

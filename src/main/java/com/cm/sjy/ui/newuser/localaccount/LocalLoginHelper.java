@@ -17,6 +17,7 @@ import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.model.DeviceModel;
 import com.cm.sjy.model.UserInfoModel;
+import com.cm.sjy.protocol.CmdNamesV3;
 import com.cm.sjy.protocol.wxj.WXJBaseReqProtocol;
 import com.cm.sjy.ui.SplashActivity;
 import com.cm.sjy.ui.home.v3.DeviceListActivity;
@@ -173,7 +174,7 @@ public class LocalLoginHelper {
 
     public void loadDeviceAction(Context context, LocalLoginReqNew localLoginReqNew, ReLoginDevCallBack reLoginDevCallBack) {
         if (deviceModel == null) deviceModel = WorkApp.getDeviceModel();
-        WXJBaseReqProtocol baseReqProtocol = HttpJsonData.getWXJBaseReqProtocol("userLoginDev", localLoginReqNew);
+        WXJBaseReqProtocol baseReqProtocol = HttpJsonData.getWXJBaseReqProtocol(CmdNamesV3.userLoginDev, localLoginReqNew);
         baseReqProtocol.setDeviceId(deviceModel.getDeviceId());
         HttpBus.getInstance().loginDev(baseReqProtocol, 5000, new WXJHttpBaseInter() {
             @Override
