@@ -374,8 +374,8 @@ public class CreatePhotoAlbumFragment extends BackFragment {
             } else {
                 req.setType(PhotoService.AlbumType.TYPE_FAMILY);//家族相册
                 req.setIsforbid(!switch1.isChecked());
-                // An empty member list means open to everyone (opentype 1); otherwise access is
-                // limited to the listed ids (opentype 2).
+                // An empty member list means open to everyone (OPEN_TYPE_ALL); otherwise access is
+                // limited to the listed ids (OPEN_TYPE_PART).
                 req.setOpentype(members.isEmpty() ? PhotoService.AlbumOpenType.OPEN_TYPE_ALL : PhotoService.AlbumOpenType.OPEN_TYPE_PART);
                 req.setAccessIds(members);
             }
@@ -569,7 +569,8 @@ public class CreatePhotoAlbumFragment extends BackFragment {
         EventBus.getDefault().removeStickyEvent(event);
         members.clear();
         members.addAll(event.members);
-        // No members selected means the album is fully public; this matches opentype 1 in submit.
+        // No members selected means the album is fully public; this matches OPEN_TYPE_ALL in
+        // submit.
         if (members.isEmpty()) {
             setChooseMenu(item_choose_look, R.string.photoalbum_create_public_title, getStr(R.string.photoalbum_create_allpublic));
         } else {

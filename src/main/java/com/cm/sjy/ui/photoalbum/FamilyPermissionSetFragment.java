@@ -88,8 +88,8 @@ public class FamilyPermissionSetFragment extends LoadMoreFragment<FamilyPermissi
     }
 
     /**
-     * Editing entry: "datas" must be an AlbumsBean. Type 2 leads to state 2 (switch to family
-     * sharing); any other type leads to state 1 (edit).
+     * Editing entry: "datas" must be an AlbumsBean. TYPE_PERSONAL leads to state 2 (switch to
+     * family sharing); any other type leads to state 1 (edit).
      */
     public static FamilyPermissionSetFragment newInstance(Serializable serializable) {
         Bundle bundle = new Bundle();
@@ -128,8 +128,8 @@ public class FamilyPermissionSetFragment extends LoadMoreFragment<FamilyPermissi
             albumsBean = (AlbumsBean) getArguments().getSerializable("datas");
             // The switch means "allow adding", which is the inverse of the album's forbid flag.
             switch1.setChecked(!albumsBean.isIsforbid());
-            // Open type 2 means restricted to chosen members. Only user entries are collected here
-            // and written back to the bean, and they become the pre-selection.
+            // OPEN_TYPE_PART means restricted to chosen members. Only user entries are collected
+            // here and written back to the bean, and they become the pre-selection.
             if (albumsBean.getOpentype() == PhotoService.AlbumOpenType.OPEN_TYPE_PART) {
                 List<String> list = new ArrayList<>();
                 for (int i = 0; i < albumsBean.getUserInfos().size(); i++) {
@@ -224,9 +224,9 @@ public class FamilyPermissionSetFragment extends LoadMoreFragment<FamilyPermissi
     }
 
     /**
-     * Option 1 gives open type 1 (everyone). Otherwise open type 2 with the selected members'
-     * account ids. With no selection the toast shows here, accessIds is left unset, and callers
-     * test it again.
+     * Option 1 gives OPEN_TYPE_ALL (everyone). Otherwise OPEN_TYPE_PART with the selected
+     * members' account ids. With no selection the toast shows here, accessIds is left unset, and
+     * callers test it again.
      */
     private CreatePhotoAlbumReq createReq() {
         CreatePhotoAlbumReq req = new CreatePhotoAlbumReq();

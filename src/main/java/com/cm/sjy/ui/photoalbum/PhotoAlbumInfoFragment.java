@@ -299,8 +299,8 @@ public class PhotoAlbumInfoFragment extends BaseFileFragment<BaseFileSection, Al
                     List<String> fileOwers = new ArrayList<>();
                     List<String> accessIds2 = new ArrayList<>();
                     // Members who may add photos become file owners; every member's access id is
-                    // collected, but it is kept only for opentype 2, otherwise the access list is
-                    // set empty.
+                    // collected, but it is kept only for OPEN_TYPE_PART, otherwise the access list
+                    // is set empty.
                     for (UserInfosBean userInfosBean : albumsBean.getUserInfos()) {
                         if (userInfosBean.isAddPhoto()) {
                             fileOwers.add(userInfosBean.getAccessId());
