@@ -522,65 +522,65 @@ public class DeviceScanConFragment extends BackFragment {
         x.task().post(() -> {
             try {
                 switch (viewStatus) {
-                    case 6030:
+                    case ViewStatus.VIEW_STATE_ADD_DEVICEING:
                         log("ViewStatus.VIEW_STATE_ADD_DEVICEING");
-                        action_step3(1);
+                        action_step3(STATUS_SUCCESS);
                         break;
-                    case 6014:
+                    case ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_SET_WIFI:
                         log("ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_SET_WIFI");
                         break;
-                    case 6033:
+                    case ViewStatus.VIEW_STATE_GET_NETWORKING:
                         log("ViewStatus.VIEW_STATE_GET_NETWORKING");
-                        action_step1(1);
+                        action_step1(STATUS_SUCCESS);
                         break;
-                    case 6026:
+                    case ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_WIFI_HAS_OUT_NET:
                         log("ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_WIFI_HAS_OUT_NET");
                         break;
-                    case 6027:
+                    case ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_WIFI_NOT_OUT_NET:
                         log("ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_WIFI_NOT_OUT_NET");
-                        action_step3(2);
+                        action_step3(STATUS_ERROR);
                         break;
-                    case 6028:
+                    case ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_NTH_HAS_OUT_NET:
                         log("ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_NTH_HAS_OUT_NET");
                         break;
-                    case 6029:
+                    case ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_NTH_NOT_OUT_NET:
                         log("ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_NTH_NOT_OUT_NET");
-                        action_step3(2);
+                        action_step3(STATUS_ERROR);
                         break;
-                    case 6031:
+                    case ViewStatus.VIEW_STATE_IS_AP:
                         log("ViewStatus.VIEW_STATE_IS_AP");
-                        action_step2(1);
+                        action_step2(STATUS_SUCCESS);
                         break;
-                    case 6025:
+                    case ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_NO_NETWORK:
                         log("ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_NO_NETWORK");
-                        action_step2(2);
+                        action_step2(STATUS_ERROR);
                         addSetWifiLogic.show();
                         break;
-                    case 6034:
+                    case ViewStatus.VIEW_STATE_GET_OUT_NETWORKING:
                         log("ViewStatus.VIEW_STATE_GET_OUT_NETWORKING");
-                        action_step2(1);
+                        action_step2(STATUS_SUCCESS);
                         break;
-                    case 6008:
+                    case ViewStatus.VIEW_STATE_BLE_BIND_DEVICE_SUCESS:
                         log("ViewStatus.VIEW_STATE_BLE_BIND_DEVICE_SUCESS");
-                        action_step4(1);
+                        action_step4(STATUS_SUCCESS);
                         start(DeviceAddResultFragment.newInstance(deviceSn, isOwner));
                         break;
-                    case 6035:
+                    case ViewStatus.VIEW_STATE_SET_WIFI_SUCCESS:
                         log("ViewStatus.VIEW_STATE_SET_WIFI_SUCCESS");
-                        action_step2(1);
+                        action_step2(STATUS_SUCCESS);
                         break;
-                    case 6010:
+                    case ViewStatus.VIEW_STATE_BLE_BIND_DEVICE_FAILED:
                         log("ViewStatus.VIEW_STATE_BLE_BIND_DEVICE_FAILED");
                         if (onlineErrorMsg.length != 0) {
                             errorMsg = onlineErrorMsg[0];
                         }
-                        action_step4(2);
+                        action_step4(STATUS_ERROR);
                         break;
-                    case 6020:
+                    case ViewStatus.VIEW_STATE_BLE_CONNECT_TIMEOUT:
                         bleDisConnect();
                         break;
-                    case 6001:
-                        action_step1(0);
+                    case ViewStatus.VIEW_STATE_BLE_CONNECTING:
+                        action_step1(STATUS_RUN);
                         break;
                     default:
                 }
@@ -596,7 +596,7 @@ public class DeviceScanConFragment extends BackFragment {
         boolean isHasOutNet = false;
         if (isCM2_3Device) {
             if (deviceWifiStatus == 3) { //3 说明设备当前连接是ap热点
-                setViewState(6031);
+                setViewState(ViewStatus.VIEW_STATE_IS_AP);
             } else {
                 // For CM2/CM3, network 0 with wifi 2 counts as having no network; wifi 1 is the
                 // wired network, as the step 2 text shows.
@@ -604,16 +604,16 @@ public class DeviceScanConFragment extends BackFragment {
                     if (isConnectServer) {// 连接服务器成功
                         if (isBleBoothSetNet) {
                             isHasOutNet = deviceWifiStatus == 1;
-                            setViewState(isHasOutNet ? 6028 : 6026);
+                            setViewState(isHasOutNet ? ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_NTH_HAS_OUT_NET : ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_WIFI_HAS_OUT_NET);
                         } else {
-                            setViewState(6030);
+                            setViewState(ViewStatus.VIEW_STATE_ADD_DEVICEING);
                         }
                     } else {
                         isHasOutNet = deviceWifiStatus == 1;
-                        setViewState(isHasOutNet ? 6029 : 6027);
+                        setViewState(isHasOutNet ? ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_NTH_NOT_OUT_NET : ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_WIFI_NOT_OUT_NET);
                     }
                 } else {
-                    setViewState(6025);
+                    setViewState(ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_NO_NETWORK);
                 }
             }
         } else {
@@ -622,15 +622,15 @@ public class DeviceScanConFragment extends BackFragment {
             if (isHasOutNet) {
                 if (isConnectServer) {// 连接服务器成功
                     if (isBleBoothSetNet) {
-                        setViewState(6026);
+                        setViewState(ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_WIFI_HAS_OUT_NET);
                     } else {
-                        setViewState(6030);
+                        setViewState(ViewStatus.VIEW_STATE_ADD_DEVICEING);
                     }
                 } else {// 连接服务器失败  显示失败UI
-                    setViewState(6027);
+                    setViewState(ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_WIFI_NOT_OUT_NET);
                 }
             } else {
-                setViewState(6025);
+                setViewState(ViewStatus.VIEW_STATE_BLE_CONNECT_SUCCESS_NO_NETWORK);
             }
         }
     }
@@ -873,11 +873,11 @@ public class DeviceScanConFragment extends BackFragment {
             mDeviceSsid = addSetWifiLogic.sendSSid;
             LogUtil.i("isBleBoothSetNet-->" + isBleBoothSetNet);
             if (isBleBoothSetNet) {// 只是检测网络情况设置wifi成功
-                setViewState(6035);
+                setViewState(ViewStatus.VIEW_STATE_SET_WIFI_SUCCESS);
                 bleManager.disconnect();
                 start(DeviceSetNetSuccessFragment.newInstance(deviceLocalName, deviceSn));
             } else {// 新增盒子设置wifi成功
-                setViewState(6034);
+                setViewState(ViewStatus.VIEW_STATE_GET_OUT_NETWORKING);
                 if (!StringUtils.isEmptyOrNull(deviceId)) {
                     // isManual 2 counts as manual, so a failed poll shows a toast.
                     getDeviceStatus(0, 2);
@@ -935,7 +935,7 @@ public class DeviceScanConFragment extends BackFragment {
                     // A disconnect only shows the reconnect dialog when no request is in flight;
                     // reCheckAll sets -1 first so that its own disconnect stays silent.
                     if (currentRequest == 0) {
-                        setViewState(6020);
+                        setViewState(ViewStatus.VIEW_STATE_BLE_CONNECT_TIMEOUT);
                     }
                     currentRequest = 0;
                     mConnected = false;
@@ -946,7 +946,7 @@ public class DeviceScanConFragment extends BackFragment {
                 case "com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"://连接服务成功
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         isRetry = false;
-                        setViewState(6033);
+                        setViewState(ViewStatus.VIEW_STATE_GET_NETWORKING);
                         getDeviceNetWorkStatus();
                     }
                     break;
@@ -1031,7 +1031,7 @@ public class DeviceScanConFragment extends BackFragment {
                         }
                     } else {
                         if (currentRequest == GET_NET_WORK_WRITE) {// 获取网络状态
-                            setViewState(6020);
+                            setViewState(ViewStatus.VIEW_STATE_BLE_CONNECT_TIMEOUT);
                         } else if (currentRequest == SET_WIFI) {
                             PDialogUtil.stopProgress();
                             MethodUtils.showToast(context, getResources().getString(R.string._BLE_WIFI_ERROR_DEFAULT));
@@ -1089,7 +1089,7 @@ public class DeviceScanConFragment extends BackFragment {
                             }
                         } else if (currentRequest == GET_SSID_READ) { // 成功读到wifi账户
                             mDeviceSsid = value;
-                            setViewState(6034);
+                            setViewState(ViewStatus.VIEW_STATE_GET_OUT_NETWORKING);
                             if (isBleBoothSetNet) {
                                 setContentLayout();
                             } else {
@@ -1112,15 +1112,15 @@ public class DeviceScanConFragment extends BackFragment {
                             LogUtils.i(TAG, "deviceId_2 = " + deviceId);// 读取第二个id
                         }
                     } else {
-                        setViewState(6020);
+                        setViewState(ViewStatus.VIEW_STATE_BLE_CONNECT_TIMEOUT);
                     }
                     break;
                 case "com.example.bluetooth.le.ACTION_READ_WRITE_TIME_OUT":
                 case "com.example.bluetooth.le.ACTION_CONNECT_TIME_OUT":
-                    setViewState(6020);
+                    setViewState(ViewStatus.VIEW_STATE_BLE_CONNECT_TIMEOUT);
                     break;
                 case "com.example.bluetooth.le.ACTION_GATT_ERROR":
-                    setViewState(6020);
+                    setViewState(ViewStatus.VIEW_STATE_BLE_CONNECT_TIMEOUT);
                     break;
             }
         }
@@ -1280,12 +1280,12 @@ public class DeviceScanConFragment extends BackFragment {
         DeviceAddResultFragment.bindDevice(context, deviceId, deviceSn, (success, bindOwner, lmsg, umsg) -> {
             if (success) {
                 isOwner = bindOwner;
-                setViewState(6008, lmsg);
+                setViewState(ViewStatus.VIEW_STATE_BLE_BIND_DEVICE_SUCESS, lmsg);
                 // The link is dropped after a successful bind; currentRequest is still 0, so the
                 // broadcast that follows may open the disconnect dialog.
                 bleManager.disconnect(); // 绑定成功后断开连接
             } else {
-                setViewState(6010, lmsg);
+                setViewState(ViewStatus.VIEW_STATE_BLE_BIND_DEVICE_FAILED, lmsg);
             }
         });
     }
