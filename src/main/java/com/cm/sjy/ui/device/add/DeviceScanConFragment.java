@@ -25,6 +25,7 @@ import com.cm.sjy.dao.UpdateData;
 import com.cm.sjy.dialog.ConfirmDialog;
 import com.cm.sjy.dialog.bottomsheet.BaseFullBottomSheetFragment;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.protocol.wxj.WifiInfoResponse;
@@ -961,23 +962,23 @@ public class DeviceScanConFragment extends BackFragment {
                             WifiInfoResponse wifiInfoResponse = new Gson().fromJson(notifyResult, WifiInfoResponse.class);
                             PDialogUtil.stopProgress();
                             switch (wifiInfoResponse.getCode()) {
-                                case 2013:
+                                case ExceptionCom.BleResponseCode.BLE_AIRKISS:
                                     LogUtils.i(TAG, "BLE_AIRKISS + stopProgress()");
                                     addSetWifiLogic.error(getString(R.string._BLE_AIRKISS));
                                     break;
-                                case 2012:
+                                case ExceptionCom.BleResponseCode.BLE_WIFI_SSID_ERROR:
                                     LogUtils.i(TAG, "BLE_WIFI_SSID_ERROR + stopProgress()");
                                     addSetWifiLogic.error(getString(R.string._BLE_WIFI_SSID_ERROR));
                                     break;
-                                case 2011:
+                                case ExceptionCom.BleResponseCode.BLE_WIFI_PWD_ERROR:
                                     LogUtils.i(TAG, "BLE_WIFI_PWD_ERROR + stopProgress()");
                                     addSetWifiLogic.error(getString(R.string._BLE_WIFI_PWD_ERROR));
                                     break;
-                                case 2010:
+                                case ExceptionCom.BleResponseCode.BLE_WIFI_OPEN_FAILED:
                                     LogUtils.i(TAG, "BLE_WIFI_OPEN_FAILED + stopProgress()");
                                     addSetWifiLogic.error(getString(R.string._BLE_WIFI_OPEN_FAILED));
                                     break;
-                                case 2015:
+                                case ExceptionCom.BleResponseCode.CONNECTING_ETH:
                                     LogUtils.i(TAG, "CONNECTING_ETH + stopProgress()");
                                     ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), null, getString(R.string.set_wifi_fail_device_is_eth), new UpdateData() {
                                         @Override
@@ -997,7 +998,7 @@ public class DeviceScanConFragment extends BackFragment {
                                 // have their own messages; every other code gets the default
                                 // error.
                                 case 1:
-                                case 2014:
+                                case ExceptionCom.BleResponseCode.BLE_HAS_WIFI:
                                     handleSetWifiSuccess();
                                     break;
                                 default:
