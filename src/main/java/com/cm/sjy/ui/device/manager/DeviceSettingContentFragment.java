@@ -225,8 +225,8 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
         DeviceCmdAgent.getInstance().getDeviceStatus(new ActionWithCodeCallBack() {
 
             @Override
-            protected void onFinish(int code, String info1, String info) {
-                LogUtils.i("code===" + code + " info===" + info1);
+            protected void onFinish(int code, String info, String data) {
+                LogUtils.i("code===" + code + " info===" + info);
                 // Code 20014 is excluded from the failure toast; the list is still rebuilt on
                 // every outcome so the switches show whatever state the fields hold.
                 if (!isSuccess() && code != 20014) {
@@ -236,9 +236,9 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
             }
 
             @Override
-            public void onHttpBaseSuccess(int code, String code1, String info) throws JSONException {
-                super.onHttpBaseSuccess(code, code1, info);
-                JSONObject object = new JSONObject(info);
+            public void onHttpBaseSuccess(int code, String info, String data) throws JSONException {
+                super.onHttpBaseSuccess(code, info, data);
+                JSONObject object = new JSONObject(data);
                 // The value is read but discarded, yet getBoolean throws JSONException if the key
                 // is missing, so a reply without isSambaOn aborts parsing before the other flags
                 // are set.
@@ -262,20 +262,20 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
     private void getApInfo() {
         DeviceCmdAgent.getInstance().getAPinfo(new ActionWithCodeCallBack() {
             @Override
-            protected void onFinish(int code, String info1, String info) {
-                LogUtils.i("code===" + code + " info===" + info1);
+            protected void onFinish(int code, String info, String data) {
+                LogUtils.i("code===" + code + " info===" + info);
                 if (!isSuccess() && code != 20014) {
                     MethodUtils.showToast(context, getStr(R.string.get_ap_info_fail));
                 }
             }
 
             @Override
-            public void onHttpBaseSuccess(int code, String code1, String info) throws JSONException {
-                super.onHttpBaseSuccess(code, code1, info);
+            public void onHttpBaseSuccess(int code, String info, String data) throws JSONException {
+                super.onHttpBaseSuccess(code, info, data);
                 // A missing APName or pwd is swallowed here, leaving apName/apPwd at their
                 // previous values (initially ""), and the list is still refreshed.
                 try {
-                    JSONObject object = new JSONObject(info);
+                    JSONObject object = new JSONObject(data);
                     apName = object.getString("APName");
                     apPwd = object.getString("pwd");
                 } catch (Exception e) {
@@ -337,7 +337,7 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
             }
 
             @Override
-            public void onHttpBaseSuccess(int code, String code1, String info) throws JSONException {
+            public void onHttpBaseSuccess(int code, String info, String data) throws JSONException {
                 // On success the flag takes the requested value; onFinish then rebuilds the list
                 // from the flags.
                 setChecked(isChecked);
@@ -369,13 +369,13 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
             }
 
             @Override
-            public void onHttpBaseFinished(int code, String code1, String info) {
-                super.onHttpBaseFinished(code, code1, info);
-                // For disable-external-access, code 20101 shows the server's own message (code1)
+            public void onHttpBaseFinished(int code, String info, String data) {
+                super.onHttpBaseFinished(code, info, data);
+                // For disable-external-access, code 20101 shows the server's own message (info)
                 // instead of the generic failure text.
                 if (type == 3) {
                     if (code == 20101) {
-                        MethodUtils.showToast(context, code1);
+                        MethodUtils.showToast(context, info);
                     } else {
                         MethodUtils.showToast(context, finalErrorStr);
                     }
@@ -559,11 +559,11 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
         BaseCooperationProjectsReq req = new BaseCooperationProjectsReq(WorkApp.getDeviceModel().getDeviceId());
         service.getDeviceCPInfo(req, new WXJHttpBaseInter() {
             @Override
-            public void onHttpBaseSuccess(int code, String code1, String info) throws JSONException {
+            public void onHttpBaseSuccess(int code, String info, String data) throws JSONException {
                 // An empty reply leaves the plan unset and the list unchanged; failures are
                 // ignored silently.
-                if (!StringUtils.isEmptyOrNull(info)) {
-                    deviceBenefitPlanInfo = new Gson().fromJson(info, BenefitPlanInfo.class);
+                if (!StringUtils.isEmptyOrNull(data)) {
+                    deviceBenefitPlanInfo = new Gson().fromJson(data, BenefitPlanInfo.class);
                     mAdapter.setNewData(getListInfo());
                 }
             }
@@ -573,8 +573,8 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
             }
 
             @Override
-            public void onHttpBaseFinished(int code, String code1, String info) {
-                super.onHttpBaseFinished(code, code1, info);
+            public void onHttpBaseFinished(int code, String info, String data) {
+                super.onHttpBaseFinished(code, info, data);
             }
 
             @Override
@@ -627,7 +627,7 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
             }
 
             @Override
-            public void onHttpBaseSuccess(int code, String code1, String info) throws JSONException {
+            public void onHttpBaseSuccess(int code, String info, String data) throws JSONException {
                 // Clearing the plan hides the exit row on the following rebuild.
                 deviceBenefitPlanInfo = null;
                 MethodUtils.showToast(context, getStr(R.string.benefit_plan_exit_success));
@@ -635,8 +635,8 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
             }
 
             @Override
-            public void onHttpBaseFinished(int code, String code1, String info) {
-                super.onHttpBaseFinished(code, code1, info);
+            public void onHttpBaseFinished(int code, String info, String data) {
+                super.onHttpBaseFinished(code, info, data);
                 // Code 7004 means the user lacks permission and gets its own message; every other
                 // non-success code shows the generic failure text.
                 if (code == 7004) {
