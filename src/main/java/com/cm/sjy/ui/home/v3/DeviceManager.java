@@ -149,7 +149,7 @@ public class DeviceManager {
     private WXJHttpBaseInter mGetDeviceListCallback = new WXJHttpBaseInter() {
 
         @Override
-        public void onHttpBaseSuccess(int method, String url, String response) throws JSONException {
+        public void onHttpBaseSuccess(int state, String info, String response) throws JSONException {
             MethodUtils.newRequest(new Runnable() {
 
 
@@ -241,7 +241,7 @@ public class DeviceManager {
 
 
         @Override
-        public void onHttpBaseFinished(int method, String url, String response) {
+        public void onHttpBaseFinished(int state, String info, String response) {
             WorkApp.connectService = true;
             isRequestGetDeviceList = false;
 
@@ -250,7 +250,7 @@ public class DeviceManager {
 
             // The codes -1001, -1000 and 3002 log the user out through showWindow, unless the
             // login page is already on top. 3002 continues into default, which only breaks.
-            switch (method) {
+            switch (state) {
 
                 case -1001: {
                     if (!AllActivity.topIsLogin()) {
@@ -451,7 +451,7 @@ public class DeviceManager {
             DeviceCmdAgent.getInstance().isOnline(deviceModel.getDeviceId(), new Object(), new WXJHttpBaseInter() {
 
                 @Override
-                public void onHttpBaseSuccess(int method, String url, String response) throws JSONException {
+                public void onHttpBaseSuccess(int state, String info, String response) throws JSONException {
                     LogUtils.i("===" + deviceModel.deviceSN + " isOnline--onHttpBaseSuccess-wan-online");
                     WorkApp.connectService = true;
                     // A success response sets wan status 3; a finished-with-error response or a
@@ -469,7 +469,7 @@ public class DeviceManager {
                 }
 
                 @Override
-                public void onHttpBaseFinished(int method, String url, String response) {
+                public void onHttpBaseFinished(int state, String info, String response) {
                     LogUtils.i("===" + deviceModel.deviceSN + " isOnline--onHttpBaseFinished-wan-0ffline");
                     deviceModel.wanStatus = 2;
                     if (!StringUtils.isEmptyOrNull(response)) {
