@@ -24,6 +24,7 @@ import com.cm.sjy.dialog.ConfirmDialog;
 import com.cm.sjy.event.AutoUploadEvent;
 import com.cm.sjy.event.UmengLogoutEvent;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.GetDiskListWXJHttpBaseInter;
 import com.cm.sjy.http.HttpBus;
 import com.cm.sjy.http.LoadDeviceInfo2;
@@ -252,21 +253,21 @@ public class DeviceManager {
             // login page is already on top. 3002 continues into default, which only breaks.
             switch (state) {
 
-                case -1001: {
+                case ExceptionCom.ServerResponseCode.OTHER_DEVICE_LOGIN: {
                     if (!AllActivity.topIsLogin()) {
                         LogUtils.i("WxjHttpBaseInter--> other_device_login logout");
                         showWindow(WorkApp.getContext().getString(R.string.info_other_device_login));
                     }
                 }
                 break;
-                case -1000: {
+                case ExceptionCom.ServerResponseCode.REQUIRE_LOGIN: {
                     if (!AllActivity.topIsLogin()) {
                         LogUtils.i("WxjHttpBaseInter--> require_login logout");
                         showWindow(WorkApp.getContext().getString(R.string.info_no_login));
                     }
                 }
                 break;
-                case 3002: {
+                case ExceptionCom.ServerResponseCode.NO_USER: {
                     if (!AllActivity.topIsLogin()) {
                         LogUtils.i("WxjHttpBaseInter--> no_user logout");
                         showWindow(WorkApp.getContext().getString(R.string.info_no_user));
