@@ -15,6 +15,7 @@ import cn.com.chinatelecom.account.sdk.ui.AuthActivity;
 
 import com.cm.sjy.base.AllActivity;
 import com.cm.sjy.base.WorkApp;
+import com.cm.sjy.config.HDMI;
 import com.cm.sjy.data.source.remote.upload.UserUploadTasks;
 import com.cm.sjy.http.LoadDeviceInfo2;
 import com.cm.sjy.p2p.InfoTransLogic;
@@ -175,7 +176,7 @@ public class ViewHomeUsbHdmiLayout extends FrameLayout {
             GetExternalDevice2Resp devicePerimissonResult = CMDeviceUtils.getExternalDevice();
             // An HDMI value of 0 blocks the remote and shows a toast. The remote also opens only
             // when isNearNoUPnp holds.
-            if (devicePerimissonResult.HDMI == 0) {
+            if (devicePerimissonResult.HDMI == HDMI.CLOSE) {
                 MethodUtils.showToast(getContext(), R.string.hdmi_close);
             } else {
 
@@ -262,7 +263,7 @@ public class ViewHomeUsbHdmiLayout extends FrameLayout {
     public boolean dislpayHdmi() {
         GetExternalDevice2Resp devicePerimissonResult = CMDeviceUtils.getExternalDevice();
         return InfoTransLogic.getInstance().isNearNoUPnp()
-                && devicePerimissonResult.HDMI == 1
+                && devicePerimissonResult.HDMI == HDMI.OPEN
                 && (CMDeviceUtils.isCM1() || CMDeviceUtils.isCM2() || CMDeviceUtils.isCM3());
     }
 
