@@ -205,7 +205,7 @@ public class VideoActivity extends AppCompatActivity implements TracksFragment.I
                 // Below API 14, only android.resource URIs can be turned into a path. Content URIs
                 // and unknown schemes close the activity. On newer APIs mVideoUri is used as is,
                 // but setData only falls back to it when mVideoPath is null.
-                if (android.os.Build.VERSION.SDK_INT < 14) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     String scheme = mVideoUri.getScheme();
                     if (TextUtils.isEmpty(scheme)) {
                         Log.e(TAG, "Null unknown scheme\n");

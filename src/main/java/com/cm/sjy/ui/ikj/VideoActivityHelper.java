@@ -187,7 +187,7 @@ public class VideoActivityHelper {
                     }
                 }
             });
-            dialog.setContentView(v, new ViewGroup.LayoutParams(-1, -1));//设置布局
+            dialog.setContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));//设置布局
             dialog.setCancelable(true);
             dialog.show();
             DisplayMetrics displayMetrics = new DisplayMetrics();
