@@ -1,6 +1,7 @@
 package com.cm.sjy.ui.home.service;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.MenuItem;
@@ -355,7 +356,7 @@ public class HomeServiceFragment extends RVFragment<HomeServiceItem.Model, BaseV
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
-                viewHolder.itemView.setBackgroundColor(0);
+                viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
                 // A short vibration marks the start of a drag.
                 Vibrator vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(70);
@@ -366,7 +367,7 @@ public class HomeServiceFragment extends RVFragment<HomeServiceItem.Model, BaseV
         @Override
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             super.clearView(recyclerView, viewHolder);
-            viewHolder.itemView.setBackgroundColor(0);
+            viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
 
             mRecyHomeAdapter.notifyDataSetChanged();
         }
