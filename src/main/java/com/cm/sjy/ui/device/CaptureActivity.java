@@ -325,9 +325,9 @@ public class CaptureActivity extends V3AppBackActivity implements OnScannerCompl
                                     R.drawable.circle_pic);
                             classficationBean.type = 1;
                             classficationBean.isChooseUserHeadImage = true;
-                            Intent intent6 = new Intent(context, FilesActivity.class);
-                            intent6.putExtra("getFileListFromClassType", classficationBean);
-                            startActivityForResult(intent6, 20213);
+                            Intent intent = new Intent(context, FilesActivity.class);
+                            intent.putExtra("getFileListFromClassType", classficationBean);
+                            startActivityForResult(intent, 20213);
                         }
 
                         @Override
