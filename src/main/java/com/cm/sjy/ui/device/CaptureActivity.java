@@ -327,7 +327,7 @@ public class CaptureActivity extends V3AppBackActivity implements OnScannerCompl
                             classficationBean.isChooseUserHeadImage = true;
                             Intent intent = new Intent(context, FilesActivity.class);
                             intent.putExtra("getFileListFromClassType", classficationBean);
-                            startActivityForResult(intent, 20213);
+                            startActivityForResult(intent, SELECT_IMAGE);
                         }
 
                         @Override
