@@ -94,21 +94,21 @@ public class CRecordPresenter implements CMainCon.RecordPresenter{
      * outcome.
      */
     private void toRestoreAction(Context context, GetBakDataResponse.BakListEntity record, BaseSupportActivity activity){
-        BackUpView view1 = new BackUpView(context, true, activity);
+        BackUpView backUpView = new BackUpView(context, true, activity);
         RelativeLayout.LayoutParams  params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        view.getMainView().addView(view1, params);
-        view1.restore(record, new BackUpView.RunResult() {
+        view.getMainView().addView(backUpView, params);
+        backUpView.restore(record, new BackUpView.RunResult() {
             @Override
             public void success() {
                 new ConfirmDialog(activity, MethodUtils.getString(R.string._success_restore_contact), MethodUtils.getString(R.string._success_restore_contact_tips),null,true, null).show();
-                view.getMainView().removeView(view1);
+                view.getMainView().removeView(backUpView);
                 // Only a success tells the view, so the list refreshes just after a completed
                 // restore.
                 view.restoreResult();
             }
             @Override
             public void fail(boolean isPermission) {
-                view.getMainView().removeView(view1);
+                view.getMainView().removeView(backUpView);
             }
         });
     }
