@@ -842,8 +842,8 @@ public class DeviceScanConFragment extends BackFragment {
         }
 
         // 第一包和最后一包对应的byte数组
-        byte[] b0 = HexUtil.hexStringToBytes("FF00");
-        byte[] b3 = HexUtil.hexStringToBytes("FFFF");
+        byte[] firstFrame = HexUtil.hexStringToBytes("FF00");
+        byte[] lastFrame = HexUtil.hexStringToBytes("FFFF");
         // 中间部分对应的byte数组
         byte[][] bs = new byte[len][];
         for (int i = 0; i < bs.length; i++) {
@@ -852,8 +852,8 @@ public class DeviceScanConFragment extends BackFragment {
         // The frame list is FF00, then the chunks, then FFFF, so 3 chunks give 5 frames, written
         // one per GATT write acknowledgement.
         arr = new byte[len + 2][];
-        arr[0] = b0;
-        arr[arr.length - 1] = b3;
+        arr[0] = firstFrame;
+        arr[arr.length - 1] = lastFrame;
         for (int i = 1; i <= bs.length; i++) {
             arr[i] = bs[i - 1];
         }
