@@ -84,10 +84,10 @@ public class HomeCheckUpdate {
         boolean is_update = WorkApp.getShare().getBoolean(WorkApp.getInstance(), "isupdate", false);
         // True if any source needs the dot: new messages, a pending update or a new external-link
         // feature.
-        boolean m =  hasNewMsg || is_update
+        boolean redVisible =  hasNewMsg || is_update
                 || ExLinkHelper.isExLinkAccessFunNew()
                 || ExLinkHelper.isExLinkAccessFunNew();
-        showMoreBadge(m);
+        showMoreBadge(redVisible);
 
     }
 
