@@ -159,8 +159,8 @@ public class MigrationRunProgressFrm extends BackFragment {
         int deviceType = getArguments().getInt("transDeviceType");
         new CheckDevicesAndPhoneInOneWifi(context, toDeviceModel, taskId, deviceType, null, new ActionCallback() {
             @Override
-            public void onHttpBaseSuccess(int statusCode, String errinfo, String errCode) throws JSONException {
-                super.onHttpBaseSuccess(statusCode, errinfo, errCode);
+            public void onHttpBaseSuccess(int statusCode, String errinfo, String data) throws JSONException {
+                super.onHttpBaseSuccess(statusCode, errinfo, data);
                 // The error styling is cleared before polling restarts, so the restart button
                 // disappears once the restart has been accepted.
                 setTaskState(false);
@@ -188,7 +188,7 @@ public class MigrationRunProgressFrm extends BackFragment {
                     }
 
                     @Override
-                    public void onHttpBaseSuccess(int statusCode, String errinfo, String errCode) throws JSONException {
+                    public void onHttpBaseSuccess(int statusCode, String errinfo, String data) throws JSONException {
                         showToast(errinfo);
                         // The migration page is left only when the cancel request succeeds. On
                         // failure a toast is shown and polling continues.
@@ -361,13 +361,13 @@ public class MigrationRunProgressFrm extends BackFragment {
                     }
 
                     @Override
-                    public void onHttpBaseSuccess(int statusCode, String errinfo, String errCode) throws JSONException {
+                    public void onHttpBaseSuccess(int statusCode, String errinfo, String data) throws JSONException {
                         try {
-                            // The progress JSON arrives in the errCode argument. An empty value
+                            // The progress JSON arrives in the data argument. An empty value
                             // sends no update, and polling continues.
-                            if(!StringUtils.isEmptyOrNull(errCode)) {
+                            if(!StringUtils.isEmptyOrNull(data)) {
                                 Gson gson = GsonUtils.createGson();
-                                ProgressInfoResp progressInfoResp = gson.fromJson(errCode, ProgressInfoResp.class);
+                                ProgressInfoResp progressInfoResp = gson.fromJson(data, ProgressInfoResp.class);
                                 if (progressInfoResp == null) {
                                     return;
                                 } else if (progressInfoResp.getStatus() == 3) {//错误
@@ -384,8 +384,8 @@ public class MigrationRunProgressFrm extends BackFragment {
                     }
 
                     @Override
-                    public void onHttpBaseFinished(int statusCode, String errinfo, String errCode) {
-                        super.onHttpBaseFinished(statusCode, errinfo, errCode);
+                    public void onHttpBaseFinished(int statusCode, String errinfo, String data) {
+                        super.onHttpBaseFinished(statusCode, errinfo, data);
 
                     }
 
