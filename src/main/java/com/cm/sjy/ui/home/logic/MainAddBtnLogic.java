@@ -302,17 +302,17 @@ public class MainAddBtnLogic implements View.OnClickListener {
                     // callbacks.
                     DeviceCmdAgent.getInstance().createDir(createDirReq, new ActionCallback() {
                         @Override
-                        public void onHttpBaseSuccess(int code, String json, String result) throws JSONException {
+                        public void onHttpBaseSuccess(int code, String info, String result) throws JSONException {
                             showToast(R.string.add_dir_success);
                             PDialogUtil.stopProgress();
                         }
 
                         @Override
-                        public void onHttpBaseFinished(int code, String json, String result) {
-                            super.onHttpBaseFinished(code, json, result);
-                            // On a finished-but-not-successful reply, the raw json text is shown
+                        public void onHttpBaseFinished(int code, String info, String result) {
+                            super.onHttpBaseFinished(code, info, result);
+                            // On a finished-but-not-successful reply, the reply's info is shown
                             // as the toast.
-                            showToast(json);
+                            showToast(info);
                             PDialogUtil.stopProgress();
                         }
 
@@ -348,16 +348,16 @@ public class MainAddBtnLogic implements View.OnClickListener {
                     // dialog started above stays open.
                     ActionRemoteDS.getInstance().createLabel(newFileName, new ActionCallback() {
                         @Override
-                        public void onHttpBaseSuccess(int code, String json, String result) throws JSONException {
-                            super.onHttpBaseSuccess(code, json, result);
+                        public void onHttpBaseSuccess(int code, String info, String result) throws JSONException {
+                            super.onHttpBaseSuccess(code, info, result);
                             showToast(R.string.string_success);
                             PDialogUtil.stopProgress();
                         }
 
                         @Override
-                        public void onHttpBaseFinished(int code, String json, String result) {
-                            super.onHttpBaseFinished(code, json, result);
-                            showToast(json);
+                        public void onHttpBaseFinished(int code, String info, String result) {
+                            super.onHttpBaseFinished(code, info, result);
+                            showToast(info);
                             PDialogUtil.stopProgress();
                         }
 
