@@ -98,8 +98,8 @@ public class NetworkSettingContentFragment extends RVFragment<MultipleMenuItem, 
 
         DeviceCmdAgent.getInstance().getNetworkCfgStatus(new WXJHttpBaseInter() {
             @Override
-            public void onHttpBaseSuccess(int code, String cmd, String info) throws JSONException {
-                JSONObject jo = new JSONObject(info);
+            public void onHttpBaseSuccess(int code, String info, String data) throws JSONException {
+                JSONObject jo = new JSONObject(data);
                 // isDHCP is required, and a missing key throws JSONException. The other fields
                 // fall back to an empty string.
                 originalIsDHCP = jo.getBoolean("isDHCP");
@@ -124,13 +124,13 @@ public class NetworkSettingContentFragment extends RVFragment<MultipleMenuItem, 
             }
 
             @Override
-            public void onHttpBaseFinished(int code, String cmd, String info) {
-                super.onHttpBaseFinished(code, cmd, info);
+            public void onHttpBaseFinished(int code, String info, String data) {
+                super.onHttpBaseFinished(code, info, data);
                 MethodUtils.showToast(context, getStr(R.string.get_network_status_fail));
             }
 
             @Override
-            public void onFailure(StateException e, String cmd) {
+            public void onFailure(StateException e, String msg) {
                 MethodUtils.showToast(context, getStr(R.string.get_network_status_fail));
             }
         });
@@ -258,22 +258,22 @@ public class NetworkSettingContentFragment extends RVFragment<MultipleMenuItem, 
                     }
 
                     @Override
-                    public void onHttpBaseSuccess(int code, String cmd, String info) throws JSONException {
+                    public void onHttpBaseSuccess(int code, String info, String data) throws JSONException {
                         MethodUtils.showToast(context, getStr(R.string.save_success));
                         // Closes the host activity after the device accepts the new settings.
                         getActivity().finish();
                     }
 
                     @Override
-                    public void onHttpBaseFinished(int code, String cmd, String info) {
+                    public void onHttpBaseFinished(int code, String info, String data) {
                         // A finished response that is not a success shows the same failure toast
                         // as onFailure.
-                        super.onHttpBaseFinished(code, cmd, info);
+                        super.onHttpBaseFinished(code, info, data);
                         MethodUtils.showToast(context, getStr(R.string.save_fail));
                     }
 
                     @Override
-                    public void onFailure(StateException e, String cmd) {
+                    public void onFailure(StateException e, String msg) {
                         MethodUtils.showToast(context, getStr(R.string.save_fail));
                     }
                 });
