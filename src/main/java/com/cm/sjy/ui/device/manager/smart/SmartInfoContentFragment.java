@@ -95,7 +95,7 @@ public class SmartInfoContentFragment extends RVFragment<MultipleMenuItem, BaseV
             }
 
             @Override
-            public void onHttpBaseSuccess(int code, String methodName, String data) throws JSONException {
+            public void onHttpBaseSuccess(int code, String info, String data) throws JSONException {
                 List<MultipleMenuItem> smartInfoItems = initSmartData(data);
                 // A reply that parses to an empty object, or that fails to parse, yields an empty
                 // list and shows the EMPTY state instead of an error.
@@ -108,8 +108,8 @@ public class SmartInfoContentFragment extends RVFragment<MultipleMenuItem, BaseV
             }
 
             @Override
-            public void onHttpBaseFinished(int code, String methodName, String data) {
-                super.onHttpBaseFinished(code, methodName, data);
+            public void onHttpBaseFinished(int code, String info, String data) {
+                super.onHttpBaseFinished(code, info, data);
                 multiStateView.setViewStateAndContent(MultiStateView.ViewState.ERROR, getStr(R.string.get_disk_detail_fail));
             }
         });
