@@ -119,8 +119,8 @@ public class SelectLabelFragment extends RemoteESRVFragment<LabelSection, GetLab
                 private int labelId;
 
                 @Override
-                public void onHttpBaseSuccess(int dataSize, String cmd, String data) throws JSONException {
-                    super.onHttpBaseSuccess(dataSize, cmd, data);
+                public void onHttpBaseSuccess(int code, String info, String data) throws JSONException {
+                    super.onHttpBaseSuccess(code, info, data);
                     Gson gson = GsonUtils.createGson();
                     CreateLabelResponse createLabelResponse = gson.fromJson(data, CreateLabelResponse.class);
                     // labelId is stored here for onFinish, which builds the selection from it.
