@@ -39,8 +39,7 @@ public class PhotoInfoListAdapter extends RecyclerView.Adapter<PhotoInfoListAdap
 	@Override
 	public PhotoInfoListHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View inflate = View.inflate(context, R.layout.item_photo_info, null);
-		PhotoInfoListHolder photoInfoListHolder = new PhotoInfoListHolder(inflate);
-		return photoInfoListHolder;
+		return new PhotoInfoListHolder(inflate);
 	}
 
 	public class PhotoInfoListHolder extends RecyclerView.ViewHolder {
