@@ -145,8 +145,7 @@ public class BackUpTimeHelper {
         // Gaps longer than 30 days (2592000 seconds) show a fixed tip instead of the date. This
         // product fits in an int.
         if(timeErr > 30 * 24 * 60 * 60){
-            String endTimeStr = MethodUtils.getString( R.string.backup_main_page_tip30);
-            return  endTimeStr ;
+            return MethodUtils.getString( R.string.backup_main_page_tip30);
 
         }else{
             String time_back = MethodUtils.format_yyyy_MM_dd_HH_mm_ss(lastTime);

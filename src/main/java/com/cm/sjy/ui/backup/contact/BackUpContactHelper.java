@@ -428,8 +428,7 @@ public class BackUpContactHelper {
 
 		try {
 			cont.moveToFirst();
-			int cuont = cont.getInt(0);
-			return cuont;
+			return cont.getInt(0);
 		} catch (Throwable e) {
 			LogUtils.e(TAG, e.toString());
 			// -1 distinguishes an error from a real count of zero; getContactNum maps it to 0.
