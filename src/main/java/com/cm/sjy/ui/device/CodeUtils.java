@@ -51,8 +51,7 @@ public class CodeUtils {
         sx = Math.min(sx, sy);
         sy = Math.min(sx, sy);
         matrix.postScale(sx, sy);
-        Bitmap scaleLogo = Bitmap.createBitmap(logo, 0, 0, logo.getWidth(), logo.getHeight(), matrix, true);
-        return scaleLogo;
+        return Bitmap.createBitmap(logo, 0, 0, logo.getWidth(), logo.getHeight(), matrix, true);
     }
 
 
