@@ -152,8 +152,7 @@ public class LocalAlbumContentFragment extends EditSRVFragment<LocalImgSectionBe
 
     @Override
     protected LocalImgSectionAdapter initAdapter() {
-        LocalImgSectionAdapter adapter = new LocalImgSectionAdapter(null);
-        return adapter;
+        return new LocalImgSectionAdapter(null);
     }
 
     @Override
