@@ -75,7 +75,7 @@ public class BackUpViewRunHelper {
 
             @Override
             public void onProgressUpdate(int progress) {
-                final int max = 80;
+                final int max = STEP2_START;
                 // Integer division happens before weighting: with 50 of 200 contacts, 50*100/200 =
                 // 25, scaled by 0.8 gives 20.
                 int percent = (int) (progress * 100 / localContactCount *STEP1_WEIGHT+STEP1_START);
