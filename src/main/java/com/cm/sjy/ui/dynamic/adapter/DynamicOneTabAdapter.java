@@ -56,11 +56,11 @@ public class DynamicOneTabAdapter extends BaseMultiItemQuickAdapter<DynamicOneTa
         super(mData);
         // View type ids 1 to 5 match the item types tested in convert(). Types 4 and 5 are
         // group-file dynamics that reuse the image and file layouts.
-        addItemType(1, R.layout.adapter_dynamic_picvideo);
-        addItemType(2, R.layout.adapter_dynamic_file);
-        addItemType(3, R.layout.adapter_dynamic_albums);
-        addItemType(5, R.layout.adapter_dynamic_group_file_file);
-        addItemType(4, R.layout.adapter_dynamic_group_file_pic);
+        addItemType(DynamicService.DynamicAdapterType.DYNAMIC_PIC_VIDEO, R.layout.adapter_dynamic_picvideo);
+        addItemType(DynamicService.DynamicAdapterType.DYNAMIC_FILE, R.layout.adapter_dynamic_file);
+        addItemType(DynamicService.DynamicAdapterType.DYNAMIC_ALBUMS, R.layout.adapter_dynamic_albums);
+        addItemType(DynamicService.DynamicAdapterType.DYNAMIC_GROUP_FILE, R.layout.adapter_dynamic_group_file_file);
+        addItemType(DynamicService.DynamicAdapterType.DYNAMIC_GROUP_FILE_PIC_AND_VIDEO, R.layout.adapter_dynamic_group_file_pic);
 
         // Tile side length: screen width minus 24dp padding on each side, minus a 3dp gap between
         // each pair of tiles, divided by the tile count. For example, at 1080px wide with dp24 =
@@ -75,13 +75,13 @@ public class DynamicOneTabAdapter extends BaseMultiItemQuickAdapter<DynamicOneTa
     protected void convert(CMViewHolder helper, final DynamicOneTabItem item) {
         createViewHeadView(helper, item);
         int itemType = item.getItemType();
-        if (itemType == 1) {
+        if (itemType == DynamicService.DynamicAdapterType.DYNAMIC_PIC_VIDEO) {
             convertImage(helper, item);
-        } else if (itemType == 2) {
+        } else if (itemType == DynamicService.DynamicAdapterType.DYNAMIC_FILE) {
             convertFile(helper, item);
-        } else if (itemType == 3) {
+        } else if (itemType == DynamicService.DynamicAdapterType.DYNAMIC_ALBUMS) {
             convertAlbums(helper, item);
-        } else if (itemType == 5 || itemType == 4) {
+        } else if (itemType == DynamicService.DynamicAdapterType.DYNAMIC_GROUP_FILE || itemType == DynamicService.DynamicAdapterType.DYNAMIC_GROUP_FILE_PIC_AND_VIDEO) {
             convertGroupFile(helper, item, itemType);
         }
     }
@@ -275,9 +275,9 @@ public class DynamicOneTabAdapter extends BaseMultiItemQuickAdapter<DynamicOneTa
     }
 
     private void convertGroupFile(CMViewHolder helper, final DynamicOneTabItem item, int itemType) {
-        if (itemType == 5) {
+        if (itemType == DynamicService.DynamicAdapterType.DYNAMIC_GROUP_FILE) {
             convertFile(helper, item);
-        } else if (itemType == 4) {
+        } else if (itemType == DynamicService.DynamicAdapterType.DYNAMIC_GROUP_FILE_PIC_AND_VIDEO) {
             convertImage(helper, item);
         }
         helper.setText(R.id.dynameic_album_name, MethodUtils.getString(R.string.dynamic_to_groupfile_tag, new Object[]{item.getName()}));
