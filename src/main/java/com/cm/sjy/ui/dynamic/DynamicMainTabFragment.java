@@ -141,17 +141,17 @@ public class DynamicMainTabFragment extends TabViewPagerFragment {
             // With a single tab, the only page is type 3, the albums page; positions outside 0 to
             // 2 fall back to type 1.
             if (!DynamicService.isShowMyDynamicTab()) {
-                return DynamicOneTabFrgment.newInstance(3);
+                return DynamicOneTabFrgment.newInstance(DynamicService.DynamicType.TYPE_FAMILY_ALBUM);
             } else {
                 switch (position) {
                     case 0:
-                        return DynamicOneTabFrgment.newInstance(1);
+                        return DynamicOneTabFrgment.newInstance(DynamicService.DynamicType.TYPE_ALL);
                     case 1:
-                        return DynamicOneTabFrgment.newInstance(2);
+                        return DynamicOneTabFrgment.newInstance(DynamicService.DynamicType.TYPE_UPLOAD);
                     case 2:
-                        return DynamicOneTabFrgment.newInstance(3);
+                        return DynamicOneTabFrgment.newInstance(DynamicService.DynamicType.TYPE_FAMILY_ALBUM);
                 }
-                return DynamicOneTabFrgment.newInstance(1);
+                return DynamicOneTabFrgment.newInstance(DynamicService.DynamicType.TYPE_ALL);
             }
         }
     }

@@ -30,7 +30,7 @@ import yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
  */
 public class DynamicOneTabFrgment extends LoadMoreFragment<DynamicOneTabAdapter> {
 
-    private int mDynamicType = 1;
+    private int mDynamicType = DynamicService.DynamicType.TYPE_ALL;
     private DynamicService api = new DynamicService();
 
     public static DynamicOneTabFrgment newInstance(int dtType) {
@@ -51,7 +51,7 @@ public class DynamicOneTabFrgment extends LoadMoreFragment<DynamicOneTabAdapter>
         super.initView();
         // Read here, not in the constructor, so the value set by newInstance is used;
         // getArguments() is null if the fragment was built without newInstance.
-        mDynamicType = getArguments().getInt("DATA", 1);
+        mDynamicType = getArguments().getInt("DATA", DynamicService.DynamicType.TYPE_ALL);
         setEmptyViewContent(R.drawable.family_dt_empty, R.string.family_dt_empty_tips, -1, null);
     }
 

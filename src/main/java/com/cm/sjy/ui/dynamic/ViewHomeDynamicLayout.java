@@ -211,17 +211,17 @@ public class ViewHomeDynamicLayout extends FrameLayout {
         public BaseSupportFragment getItem(int position) {
             // With a single tab, position 0 must show type 3.
             if (!DynamicService.isShowMyDynamicTab()) {
-                return ViewHomeDynamicTabFragment.newInstance(3);
+                return ViewHomeDynamicTabFragment.newInstance(DynamicService.DynamicType.TYPE_FAMILY_ALBUM);
             }
             switch (position) {
                 case 0:
-                    return ViewHomeDynamicTabFragment.newInstance(1);
+                    return ViewHomeDynamicTabFragment.newInstance(DynamicService.DynamicType.TYPE_ALL);
                 case 1:
-                    return ViewHomeDynamicTabFragment.newInstance(2);
+                    return ViewHomeDynamicTabFragment.newInstance(DynamicService.DynamicType.TYPE_UPLOAD);
                 case 2:
-                    return ViewHomeDynamicTabFragment.newInstance(3);
+                    return ViewHomeDynamicTabFragment.newInstance(DynamicService.DynamicType.TYPE_FAMILY_ALBUM);
             }
-            return ViewHomeDynamicTabFragment.newInstance(1);
+            return ViewHomeDynamicTabFragment.newInstance(DynamicService.DynamicType.TYPE_ALL);
         }
 
         @Override

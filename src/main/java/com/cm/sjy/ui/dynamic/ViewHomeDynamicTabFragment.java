@@ -48,7 +48,7 @@ public class ViewHomeDynamicTabFragment extends BaseSupportFragment {
     TextView text;
     @ViewInject(R.id.empty_loading)
     AVLoadingIndicatorView empty_loading;
-    private int mDynamicType = 1;
+    private int mDynamicType = DynamicService.DynamicType.TYPE_ALL;
     private DynamicService api = new DynamicService();
 
     public static ViewHomeDynamicTabFragment newInstance(int dtType) {
@@ -66,7 +66,7 @@ public class ViewHomeDynamicTabFragment extends BaseSupportFragment {
 
     @Override
     protected void initView() {
-        mDynamicType = getArguments().getInt("DATA", 1);
+        mDynamicType = getArguments().getInt("DATA", DynamicService.DynamicType.TYPE_ALL);
 
         mRecyHomeAdapter = new DynamicOneTabAdapter(null);
 
