@@ -105,7 +105,7 @@ public class BackUpViewRunHelper {
                         return;
                     }
                     switch (resultUploadMessageEvent.msgWhat){
-                        case 4:
+                        case UploadMessageEvent.MsgWhat.uploadProgress:
                         {
                             // A non-positive total yields 0, which refreshProgress ignores;
                             // otherwise 30 of 60 bytes gives 50*0.2+80 = 90.
@@ -116,7 +116,7 @@ public class BackUpViewRunHelper {
                             refreshProgress(progress, 100);
                             break;
                         }
-                        case 6:
+                        case UploadMessageEvent.MsgWhat.serverHasFile:
                             // 上传完成
                             refreshProgress(100, 100);
 
@@ -127,9 +127,9 @@ public class BackUpViewRunHelper {
                         default:
                             // msgWhat 5 is reported as a failure with isStop true, and 2 as
                             // success; every other code is a plain failure.
-                            if(resultUploadMessageEvent.msgWhat==5){
+                            if(resultUploadMessageEvent.msgWhat==UploadMessageEvent.MsgWhat.cancel){
                                 handleFailure(resultUploadMessageEvent, true);
-                            }else if(resultUploadMessageEvent.msgWhat==2){
+                            }else if(resultUploadMessageEvent.msgWhat==UploadMessageEvent.MsgWhat.uploadSuccess){
                                 handleSuccess(resultUploadMessageEvent);
                             }else{
                                 handleFailure(resultUploadMessageEvent, false);
