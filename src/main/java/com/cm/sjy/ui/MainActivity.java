@@ -43,6 +43,7 @@ import com.cm.sjy.utils.CMIntentUtils;
 import com.cm.sjy.utils.FileUtils;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
+import com.cm.sjy.utils.NotifaicationUtil;
 import com.cm.sjy.utils.PDialogUtil;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.utils.XXPermissionsHelper;
@@ -434,15 +435,15 @@ public class MainActivity extends V3AppActivity {
                 return;
             }
             switch (_type) {
-                case 1:
-                case 3:
+                case NotifaicationUtil.UPLOAD_TYPE:
+                case NotifaicationUtil.DOWNLOAD_TYPE:
                     // Message type 1 maps to transfer tab 3 and type 3 to tab 4; the sticky event
                     // is posted before starting TransferActivity so it is there when that screen
                     // subscribes.
-                    EventBus.getDefault().postSticky(new ShowTransferEvent(_type == 1 ? 3 : 4));
+                    EventBus.getDefault().postSticky(new ShowTransferEvent(_type == NotifaicationUtil.UPLOAD_TYPE ? 3 : 4));
                     startActivity(TransferActivity.class);
                     break;
-                case 2:
+                case NotifaicationUtil.BACKUP_TYPE:
                     ShowMainUiEvent uiEvent = new ShowMainUiEvent();
                     // Index 5 is passed as is to whoever consumes ShowMainUiEvent.
                     uiEvent.setIndex(5);
