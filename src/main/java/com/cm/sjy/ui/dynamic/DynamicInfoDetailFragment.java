@@ -78,7 +78,7 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
         }
         // Mixed dynamics show as a three-column grid; initLayoutManager and initItemDecoration
         // read this column count back.
-        if(bean.getMix()==1)
+        if(bean.getMix()==DynamicService.DynamicMixType.ALL_IMAGE)
         {
             classficationBean.column=3;
         }
@@ -241,7 +241,7 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
 
     @Override
     protected RecyclerView.ItemDecoration initItemDecoration() {
-        if (getBean().getMix() == 1) {
+        if (getBean().getMix() == DynamicService.DynamicMixType.ALL_IMAGE) {
             return CMItemDecUtils.gridItemDecSection(context, getClassBean().column);
         } else {
             return super.initItemDecoration();
@@ -276,7 +276,7 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
         }
         // Mixed dynamics switch every section to the grid display type used with the three-column
         // layout.
-        if (getBean().getMix() == 1) {
+        if (getBean().getMix() == DynamicService.DynamicMixType.ALL_IMAGE) {
             for (BaseFileSection s : list) {
                 s.itemShowType = 1200127;
             }
@@ -443,7 +443,7 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
     protected void postStartFileBrowseEvent(List<BaseFileItem> items, BaseFileItem item) {
         // Mixed dynamics open the browser through a sticky event carrying the album or group
         // model; that model is null if the helper has not supplied one yet.
-        if (getBean().getMix() == 1) {
+        if (getBean().getMix() == DynamicService.DynamicMixType.ALL_IMAGE) {
             Object object = null;
             if (LoadDynamicRefIdModeHelper.isAlbumFile(getBean())) {
                 object = albumsBean;
