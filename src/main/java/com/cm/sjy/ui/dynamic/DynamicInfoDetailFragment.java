@@ -76,8 +76,8 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
             classficationBean.setClassficationType(8);
             classficationBean.formSharePage=true;
         }
-        // Mixed dynamics show as a three-column grid; initLayoutManager and initItemDecoration
-        // read this column count back.
+        // All-image dynamics show as a three-column grid; initLayoutManager and
+        // initItemDecoration read this column count back.
         if(bean.getMix()==DynamicService.DynamicMixType.ALL_IMAGE)
         {
             classficationBean.column=3;
@@ -274,8 +274,8 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
         } else {
             list.addAll(getBaseFileSections(resp.list, null));
         }
-        // Mixed dynamics switch every section to the grid display type used with the three-column
-        // layout.
+        // All-image dynamics switch every section to the grid display type used with the
+        // three-column layout.
         if (getBean().getMix() == DynamicService.DynamicMixType.ALL_IMAGE) {
             for (BaseFileSection s : list) {
                 s.itemShowType = 1200127;
@@ -441,8 +441,8 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
 
     @Override
     protected void postStartFileBrowseEvent(List<BaseFileItem> items, BaseFileItem item) {
-        // Mixed dynamics open the browser through a sticky event carrying the album or group
-        // model; that model is null if the helper has not supplied one yet.
+        // All-image dynamics open the browser through a sticky event carrying the album or
+        // group model; that model is null if the helper has not supplied one yet.
         if (getBean().getMix() == DynamicService.DynamicMixType.ALL_IMAGE) {
             Object object = null;
             if (LoadDynamicRefIdModeHelper.isAlbumFile(getBean())) {
