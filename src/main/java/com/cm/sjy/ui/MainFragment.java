@@ -269,7 +269,7 @@ public class MainFragment extends BaseSupportFragment {
         params.putBoolean("homeRoot", true);
         String diskSerial = "";
         // 设备类型为2时取第一块磁盘的信息
-        if (WorkApp.getDeviceType() == 2 && CMDeviceUtils.getDeviceInfo2() != null) {
+        if (WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE && CMDeviceUtils.getDeviceInfo2() != null) {
             List<DiskInfoBean> diskInfoList = CMDeviceUtils.getDeviceInfo2().getDiskInfo();
             if (diskInfoList != null && diskInfoList.size() > 0) {
                 DiskInfoBean diskbean = diskInfoList.get(0);

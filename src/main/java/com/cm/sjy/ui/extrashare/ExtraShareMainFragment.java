@@ -101,7 +101,7 @@ public class ExtraShareMainFragment extends BackFragment{
 
             // Device type 2 reuses the last chosen disk only when it belongs to the current
             // device; otherwise the target shows "all".
-            if (WorkApp.getDeviceType() == 2) {
+            if (WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE) {
                 if (WorkApp.getDeviceModel().getDeviceId().equals(WorkApp.getShare().getString("lastDeviceDisk"))) {
                     String diskName = WorkApp.getShare().getString("diskName");
                     diskSerial = WorkApp.getShare().getString("diskSerial");
@@ -197,7 +197,7 @@ public class ExtraShareMainFragment extends BackFragment{
                 } else {
                     // For device type 2, a disk or folder must be chosen before uploading; dirId 0
                     // with no serial means nothing was picked.
-                    if (WorkApp.getDeviceType() == 2 && StringUtils.isEmpty(diskSerial)&&dirId==0) {
+                    if (WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE && StringUtils.isEmpty(diskSerial)&&dirId==0) {
                         MethodUtils.showToast(context,getStr(R.string.please_select_disk));
                         return;
                     }
@@ -221,7 +221,7 @@ public class ExtraShareMainFragment extends BackFragment{
                 bundle.putSerializable("DATA", sMoveEvent);
                 // As the upload from the phone: with one disk, its serial and name go to the picker.
                 GetDiskListWXJHttpBaseInter.Model onlyOnePan = GetDiskListWXJHttpBaseInter.getOnlyOnePan();
-                if (onlyOnePan != null && WorkApp.getDeviceType() == 2) {
+                if (onlyOnePan != null && WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE) {
                     bundle.putString("diskSerial", onlyOnePan.diskSerial);
                     bundle.putString("diskName", onlyOnePan.name);
                     bundle.putString("diskSn", onlyOnePan.sn);
@@ -248,7 +248,7 @@ public class ExtraShareMainFragment extends BackFragment{
                                 // A null item means the root: dirId 0 and an empty serial.
                                 dirId = item != null ? item.id : 0;
                                 diskSerial = item != null ? item.diskSerial : "";
-                                if (WorkApp.getDeviceType() == 2) {
+                                if (WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE) {
                                     fragment_files_folder_value.setText(item.diskName + "" + item.parentPath);
                                 } else {
                                     if (dirId == 0) {
@@ -299,7 +299,7 @@ public class ExtraShareMainFragment extends BackFragment{
         PDialogUtil.startProgress(context);
         boolean vailSerial = true;
         // The serial is checked only for non-OTG uploads on device type 2.
-        if (!otg && WorkApp.getDeviceType() == 2) {
+        if (!otg && WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE) {
             vailSerial = true;
         } else {
             vailSerial = false;

@@ -291,7 +291,7 @@ public class MainAddBtnLogic implements View.OnClickListener {
 
                     // For device type 2, a disk serial is required. Without one the request is not
                     // sent and the progress dialog is closed.
-                    if (WorkApp.getDeviceType() == 2 && StringUtils.isEmptyOrNull(normalDiskSerialno)) {
+                    if (WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE && StringUtils.isEmptyOrNull(normalDiskSerialno)) {
                         showToast(R.string.disk_get_fail);
                         PDialogUtil.stopProgress();
                         return;
