@@ -125,10 +125,10 @@ public class PhotoInfoActivity extends V3AppBackActivity {
 				return  infoList ;
 			}
 			String fileName = listPathEntity.getName();
-			String s1 = MethodUtils.getDotExtension(fileName);
+			String dotExtension = MethodUtils.getDotExtension(fileName);
 			// Removes the dot extension, e.g. "IMG_01.jpg" becomes "IMG_01"; replace() removes
 			// every occurrence, not only the trailing one.
-			fileName = fileName.replace(s1,"");
+			fileName = fileName.replace(dotExtension,"");
 			infoList.add(strFileName + divider + fileName);
 			String fileSize = listPathEntity.getSize();
 			infoList.add(strFileSize + divider + fileSize);
@@ -158,8 +158,8 @@ public class PhotoInfoActivity extends V3AppBackActivity {
 
 			if(listPathEntity!=null) {
 				fileName = listPathEntity.getName();
-				String s1 = MethodUtils.getDotExtension(fileName);
-				fileName = fileName.replace(s1, "");
+				String dotExtension = MethodUtils.getDotExtension(fileName);
+				fileName = fileName.replace(dotExtension, "");
 
 			}
 			infoList.add(strFileName + divider + fileName);
