@@ -160,8 +160,8 @@ public class MigrationConfirmactionFm2 extends BackFragment {
         String s = disk_no_mount_tips.getText().toString();
         SpannableStringBuilder style = new SpannableStringBuilder(s);
 
-        String s1 = MethodUtils.getString(R.string.migration_disk_no_mount_tips_check);
-        int start = s.indexOf(s1);
+        String checkText = MethodUtils.getString(R.string.migration_disk_no_mount_tips_check);
+        int start = s.indexOf(checkText);
         int end = s.length();
 
         ClickableSpan clickableSpan = new ClickableSpan() {
