@@ -278,17 +278,17 @@ public class BackUpContactHelper {
 	 * @return 重复联系人的id，没有重复时为null
 	 */
 	private String queryIsRepeat(String contectName, List<String> phones) {
-		Cursor phones2 = WorkApp.workApp.getContentResolver().query(
+		Cursor contactCursor = WorkApp.workApp.getContentResolver().query(
                 ContactsContract.Contacts.CONTENT_URI, new String[]{ ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.Contacts.HAS_PHONE_NUMBER,ContactsContract.Contacts._ID}, ContactsContract.Contacts.DISPLAY_NAME + "= ? ",
                 new String[]{contectName}, null);
 
-       if(phones2!=null&&phones2.moveToFirst()){
-    	   int indexHasNumber = phones2.getColumnIndex("has_phone_number");
-            int indexId = phones2.getColumnIndex(ContactsContract.Contacts._ID);
+       if(contactCursor!=null&&contactCursor.moveToFirst()){
+    	   int indexHasNumber = contactCursor.getColumnIndex("has_phone_number");
+            int indexId = contactCursor.getColumnIndex(ContactsContract.Contacts._ID);
             do {
-                int contectId = phones2.getInt(indexId);
-                int contactNumber = phones2.getInt(indexHasNumber);
+                int contectId = contactCursor.getInt(indexId);
+                int contactNumber = contactCursor.getInt(indexHasNumber);
                 // 该联系人是否有电话号码 （0没有  >0 有）
                 if (contactNumber > 0) {
                     Cursor phone = WorkApp.workApp.getContentResolver().query(
@@ -312,7 +312,7 @@ public class BackUpContactHelper {
                                 // The first contact with a matching name and a shared number wins;
                                 // later duplicates with the same name are not examined.
                                 CloseUtils.closeIO(phone);
-                                CloseUtils.closeIO(phones2);
+                                CloseUtils.closeIO(contactCursor);
                                 return contectId + "";
                             }
                         } while (phone.moveToNext());
@@ -321,9 +321,9 @@ public class BackUpContactHelper {
                     CloseUtils.closeIO(phone);
                 }
 
-            } while (phones2.moveToNext());
+            } while (contactCursor.moveToNext());
         }
-        CloseUtils.closeIO(phones2);
+        CloseUtils.closeIO(contactCursor);
 
 		// Also returned when the name matches no contact or the query yields no cursor.
 		return null;
