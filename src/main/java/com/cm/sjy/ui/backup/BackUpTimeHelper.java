@@ -112,13 +112,13 @@ public class BackUpTimeHelper {
             LogUtils.e(TAG ,"最后一次通讯录备份时间为0，开启自动备份");
             return true ;
         }
-        long ltime2 = ltime / 1000 ;
-        // Converts days to seconds to match ltime2. The L suffix makes the product a long, e.g. 7
-        // * 86400 = 604800 seconds for the default frequency.
+        long gapSeconds = ltime / 1000 ;
+        // Converts days to seconds to match gapSeconds. The L suffix makes the product a long,
+        // e.g. 7 * 86400 = 604800 seconds for the default frequency.
         long ftime =contantBackUpTimeFreq *  24 * 60 * 60L;
         // The check is strictly greater, so a backup made exactly one full period ago does not
         // trigger yet. A last time later than now gives a negative gap and never triggers.
-        if(ltime2 > ftime){
+        if(gapSeconds > ftime){
             return  true ;
         }
         LogUtils.i(TAG ,"自动备份通讯录-备份频率没到，不备份");
