@@ -178,7 +178,7 @@ public class BackUpContactHelper {
 									}
 								}
 								// 显示名与姓名字段不一致时，只用FamilyName字段保存显示名
-								VCard vCard2 = checkVcardName(vCard);
+								VCard checkedVCard = checkVcardName(vCard);
 								// A local contact is reused only when its display name equals the
 								// card's formatted name exactly and at least one stored number,
 								// after stripping special characters, is in connums; otherwise a
@@ -191,11 +191,11 @@ public class BackUpContactHelper {
 									// parseInt holds unless the id exceeds int range; a failure
 									// here is caught by the per-card catch and only that card is
 									// skipped.
-									operations.updateContact(vCard2, Integer.parseInt(contactId));
+									operations.updateContact(checkedVCard, Integer.parseInt(contactId));
 
 								}else{
 									LogUtils.i("AAA---新建通讯录记录!!!"+ name+" index:"+i);
-									operations.insertContact(vCard2);
+									operations.insertContact(checkedVCard);
 									
 								}
 								// index counts only cards that were inserted or updated, while i
