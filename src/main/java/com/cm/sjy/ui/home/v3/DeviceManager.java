@@ -889,16 +889,16 @@ public class DeviceManager {
             }
             int status = MethodUtils.getCurNetworkStatus(WorkApp.workApp);
             switch (status) {
-                case 1:
+                case MethodUtils.Wap_NetWork:
                     // 手机数据网络
                     WorkApp.setNetworkStatus(status);
                     LogUtils.e("2G/3G/4G");
                     break;
 
-                case 2:
+                case MethodUtils.Wifi_NetWork:
                     // wifi, 状态为3时保持不变
-                    if (WorkApp.getNetworkStatus() != 3) {
-                        WorkApp.setNetworkStatus(2);
+                    if (WorkApp.getNetworkStatus() != MethodUtils.Wifi_NetWork_LAN) {
+                        WorkApp.setNetworkStatus(MethodUtils.Wifi_NetWork);
                     }
                     if (CMDeviceUtils.isDeviceExist()) {
                         LogUtils.e("wifi");
@@ -912,7 +912,7 @@ public class DeviceManager {
                     }
                     break;
 
-                case 0:
+                case MethodUtils.None_NetWork:
                     // 无网络
                     WorkApp.setNetworkStatus(status);
                     LogUtils.e("无网络连接");
