@@ -139,7 +139,7 @@ public class VideoActivityHelper {
             return;
         }
         // 2 = Wi-Fi network
-        if (MethodUtils.getCurNetworkStatus(WorkApp.getInstance()) != 2) {
+        if (MethodUtils.getCurNetworkStatus(WorkApp.getInstance()) != MethodUtils.Wifi_NetWork) {
             new ConfirmDialog(activity, "", MethodUtils.getString(R.string.projection_is_only_wifi),
                     MethodUtils.getString(R.string.to_setting), "", new UpdateData() {
                 @Override
