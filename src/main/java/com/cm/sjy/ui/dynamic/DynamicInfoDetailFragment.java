@@ -15,6 +15,7 @@ import com.cm.sjy.bean.BottomMenuBean;
 import com.cm.sjy.bean.ClassficationBean;
 import com.cm.sjy.bean.item.BaseFileItem;
 import com.cm.sjy.bean.section.BaseFileSection;
+import com.cm.sjy.config.ListType;
 import com.cm.sjy.data.source.MemberRepository;
 import com.cm.sjy.event.EditToolbarVisibleEvent;
 import com.cm.sjy.protocol.Member;
@@ -80,7 +81,7 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
         // initItemDecoration read this column count back.
         if(bean.getMix()==DynamicService.DynamicMixType.ALL_IMAGE)
         {
-            classficationBean.column=3;
+            classficationBean.column=ListType.grid$3;
         }
         args.putSerializable("getFileListFromClassType", classficationBean);
         DynamicInfoDetailFragment fragment = new DynamicInfoDetailFragment();
