@@ -14,6 +14,7 @@ import com.cm.sjy.bean.BottomMenuBean;
 import com.cm.sjy.bean.ClassficationBean;
 import com.cm.sjy.bean.item.BaseFileItem;
 import com.cm.sjy.bean.section.BaseFileSection;
+import com.cm.sjy.config.ListType;
 import com.cm.sjy.protocol.CMFile;
 import com.cm.sjy.protocol.response.GetDateOfFileListResp;
 import com.cm.sjy.ui.SplashActivity;
@@ -74,7 +75,7 @@ public class UserExLinkResListFragment extends BaseFileFragment<BaseFileSection,
     @Override
     protected RecyclerView.LayoutManager initLayoutManager() {
         // Forces a single-column list whatever column count came in.
-        mClassficationbean.column = 1;
+        mClassficationbean.column = ListType.column$1;
         return new GridLayoutManager(context, mClassficationbean.column);
     }
 
