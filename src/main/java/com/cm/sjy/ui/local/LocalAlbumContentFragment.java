@@ -18,6 +18,7 @@ import com.cm.sjy.bean.BottomMenuBean;
 import com.cm.sjy.bean.ClassficationBean;
 import com.cm.sjy.bean.XPhoto;
 import com.cm.sjy.bean.item.LocalFileItem;
+import com.cm.sjy.config.ListType;
 import com.cm.sjy.dao.UpdateData;
 import com.cm.sjy.data.source.local.LocalAlbumDeleteTask;
 import com.cm.sjy.data.source.local.upload.UploadLocalDataSource;
@@ -64,7 +65,7 @@ public class LocalAlbumContentFragment extends EditSRVFragment<LocalImgSectionBe
     public static LocalAlbumContentFragment newInstance() {
         Bundle bundle = new Bundle();
         ClassficationBean classficationBean = new ClassficationBean(0, R.drawable.sort_photo, MethodUtils.getString(R.string.local_album_title));
-        classficationBean.column = 3;
+        classficationBean.column = ListType.grid$3;
         bundle.putSerializable("getFileListFromClassType", classficationBean);
         LocalAlbumContentFragment fragment = new LocalAlbumContentFragment();
         fragment.setArguments(bundle);
