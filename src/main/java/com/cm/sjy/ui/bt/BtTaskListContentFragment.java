@@ -31,6 +31,7 @@ import com.cm.sjy.event.SelectedNumChangeEvent;
 import com.cm.sjy.event.StartFileBrowseStickyEvent;
 import com.cm.sjy.event.action.MenuExitEditStatusEvent;
 import com.cm.sjy.event.action.MenuSelectAllEvent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.p2p.InfoTransLogic;
@@ -329,7 +330,7 @@ public class BtTaskListContentFragment extends BaseSupportFragment implements Sw
                 // Code 2134 schedules the same request again after 4000 ms. isRequestSuccess is
                 // set to true so the guard in getList lets the retry through. onDestroy cancels
                 // retryRunable.
-                if (code == 2134) {
+                if (code == ExceptionCom.DeviceStatusCode.DOWNLOAD_MANAGER_STARTING) {
                     isRetry = true;
                     isRequestSuccess = true;
                     retryRunable = () -> getList(loadMore);
@@ -338,7 +339,7 @@ public class BtTaskListContentFragment extends BaseSupportFragment implements Sw
                 }
 
                 // Code 2140 shows the update toast and then still fails the load as usual.
-                if (code == 2140){
+                if (code == ExceptionCom.ServerResponseCode.SERVICE_IS_UPDATE){
                     showToast(R.string.service_is_update);
                 }
 
@@ -943,19 +944,19 @@ public class BtTaskListContentFragment extends BaseSupportFragment implements Sw
 
                     // Known codes replace the server message with a local string. Other codes keep
                     // the server's message.
-                    if (code == 2128) {
+                    if (code == ExceptionCom.DeviceStatusCode.TASK_NO_EXISTS) {
                         message = getStr(R.string.bt_task_no_found);
-                    } else if (code == 2129) {
+                    } else if (code == ExceptionCom.DeviceStatusCode.TASK_STATE_ERROR) {
                         message = getStr(R.string.bt_task_state_error);
-                    } else if (code == 2130) {
+                    } else if (code == ExceptionCom.DeviceStatusCode.DOWN_ID_IS_NULL) {
                         message = getStr(R.string.bt_task_downid_is_null);
-                    } else if (code == 2133) {
+                    } else if (code == ExceptionCom.DeviceStatusCode.DOWNLOAD_MANAGER_IS_BUSY) {
                         message = getStr(R.string.bt_task_downloadmanager_is_busy);
-                    } else if (code == 2132) {
+                    } else if (code == ExceptionCom.DeviceStatusCode.ADD_PARAMS_ERROR) {
                         message = getStr(R.string.add_bt_task_fail_add_params_error);
-                    } else if (code == 2135) {
+                    } else if (code == ExceptionCom.DeviceStatusCode.FILE_IS_MOVE_NO_OPER) {
                         message = getStr(R.string.bt_task_is_moving_no_oper);
-                    } else if (code == 2136) {
+                    } else if (code == ExceptionCom.DeviceStatusCode.TASK_IS_COMPLETE_NO_OPER) {
                         message = getStr(R.string.bt_task_complete_no_oper);
                     }
                     showToast(message);
