@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.cm.sjy.base.BaseSupportFragment;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.protocol.wxj.BindDeviceV2Resp;
@@ -205,9 +206,9 @@ public class DeviceAddResultFragment extends BaseSupportFragment {
                     // 2118 and 4003 still report success as owner, and 4008 reports success as a
                     // non-owner. Any other code reports failure and shows a toast. If this method
                     // runs after onHttpBaseSuccess, these results overwrite the ones set there.
-                    if (errorCode == 2118 || errorCode == 4003) {
+                    if (errorCode == ExceptionCom.BleResponseCode.IS_DEVICE_OWNER || errorCode == ExceptionCom.BleResponseCode.WAN_IS_DEVICE_OWNER) {
                         onResult(true, true, MethodUtils.getString(R.string.add_device_success_is_ower));
-                    } else if(errorCode == 4008){
+                    } else if(errorCode == ExceptionCom.BleResponseCode.IS_DEVICE_USE){
                         onResult(true, false, MethodUtils.getString(R.string.add_device_success_is_use));
                     } else {
                         onResult(false, false, "" + msg);
