@@ -997,7 +997,7 @@ public class DeviceScanConFragment extends BackFragment {
                                 // Codes 1 and 2014 both count as success; 2010 to 2013 and 2015
                                 // have their own messages; every other code gets the default
                                 // error.
-                                case 1:
+                                case ExceptionCom.EXCEPTION_SUCCESS:
                                 case ExceptionCom.BleResponseCode.BLE_HAS_WIFI:
                                     handleSetWifiSuccess();
                                     break;
