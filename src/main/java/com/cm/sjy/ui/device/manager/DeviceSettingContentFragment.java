@@ -16,6 +16,7 @@ import com.cm.sjy.dialog.ConfirmDialog;
 import com.cm.sjy.dialog.NormalListDialog;
 import com.cm.sjy.event.device.EditNameEvent;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.SHttpHelper;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
@@ -229,7 +230,7 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
                 LogUtils.i("code===" + code + " info===" + info);
                 // Code 20014 is excluded from the failure toast; the list is still rebuilt on
                 // every outcome so the switches show whatever state the fields hold.
-                if (!isSuccess() && code != 20014) {
+                if (!isSuccess() && code != ExceptionCom.ServerResponseCode.CMP_NO_P2P_PERMISSION) {
                     MethodUtils.showToast(context, getStr(R.string.get_device_status_fail));
                 }
                 mAdapter.setNewData(getListInfo());
@@ -264,7 +265,7 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
             @Override
             protected void onFinish(int code, String info, String data) {
                 LogUtils.i("code===" + code + " info===" + info);
-                if (!isSuccess() && code != 20014) {
+                if (!isSuccess() && code != ExceptionCom.ServerResponseCode.CMP_NO_P2P_PERMISSION) {
                     MethodUtils.showToast(context, getStr(R.string.get_ap_info_fail));
                 }
             }
@@ -639,7 +640,7 @@ public class DeviceSettingContentFragment extends RVFragment<MultipleMenuItem, B
                 super.onHttpBaseFinished(code, info, data);
                 // Code 7004 means the user lacks permission and gets its own message; every other
                 // non-success code shows the generic failure text.
-                if (code == 7004) {
+                if (code == ExceptionCom.DeviceStatusCode.NO_PERMISSION) {
                     MethodUtils.showToast(context, getStr(R.string.no_permissions));
                 } else {
                     MethodUtils.showToast(context, getStr(R.string.benefit_plan_exit_fail));

@@ -18,6 +18,7 @@ import com.cm.sjy.dialog.ConfirmDialog;
 import com.cm.sjy.dialog.NormalListDialog;
 import com.cm.sjy.event.device.EditNameEvent;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.GetDiskListWXJHttpBaseInter;
 import com.cm.sjy.http.LoadDeviceInfo2;
 import com.cm.sjy.http.StateException;
@@ -308,9 +309,9 @@ public class DiskContentFragment extends RVFragment<MultipleMenuItem, BaseViewHo
                 super.onHttpBaseFinished(code, mid, mjData);
                 // 2113 means the operation code was accepted and the result has to be polled. 2013
                 // means the code was wrong. Any other code counts as a failed format.
-                if (code == 2113) {//操作码通过 去轮询执行结果
+                if (code == ExceptionCom.DeviceStatusCode.DISK_IS_FORMATING) {//操作码通过 去轮询执行结果
                     queryDisk();
-                } else if (code == 2013) {//操作码错误
+                } else if (code == ExceptionCom.DeviceStatusCode.OPERATE_CODE_WRONG) {//操作码错误
                     showToast(R.string.operation_code_input_error);
                     PDialogUtil.stopProgress();
                 } else {        //未知错误

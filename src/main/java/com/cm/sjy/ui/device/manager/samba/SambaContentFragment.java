@@ -12,6 +12,7 @@ import com.cm.sjy.base.BaseSupportFragment;
 import com.cm.sjy.data.http.ActionWithCodeCallBack;
 import com.cm.sjy.event.device.EditNameEvent;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.SHttpHelper;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
@@ -98,7 +99,7 @@ public class SambaContentFragment extends BaseSupportFragment {
                 // reattaches the switch listener.
                 if (!isSuccess()) {
                     // 20014 时不提示失败
-                    if (code != 20014) {
+                    if (code != ExceptionCom.ServerResponseCode.CMP_NO_P2P_PERMISSION) {
                         MethodUtils.showToast(context, getStr(R.string.get_samba_info_fail));
                     }
                     // Only the first load (showProgress true) reattaches here; silent refreshes
