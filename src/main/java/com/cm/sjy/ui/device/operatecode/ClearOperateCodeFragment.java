@@ -17,6 +17,7 @@ import com.cm.sjy.dao.NewSocketManager;
 import com.cm.sjy.dao.UpdateData;
 import com.cm.sjy.dialog.ConfirmDialog;
 import com.cm.sjy.event.remote.ClearOperateCodeEvent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.protocol.wxj.RemoterCtrMonitorRequest;
 import com.cm.sjy.protocol.wxj.RemoterCtrMonitorResponse;
 import com.cm.sjy.ui.device.manager.dm.DMBaseBottomActivity;
@@ -191,10 +192,10 @@ public class ClearOperateCodeFragment extends BaseSupportFragment {
             try {
                 int code = response.getCode();
                 //code为1或者2016
-                if (code == 1 || code == 2016) {
+                if (code == ExceptionCom.EXCEPTION_SUCCESS || code == ExceptionCom.DeviceStatusCode.DEVICE_HAS_CLEAR_OPERATE_CODE) {
                     showTipDialog(""+response.getInfo(),MethodUtils.getString(R.string.string_ok));
                     WorkApp.hasOperateCode = false;
-                } else if (code == 2017) {
+                } else if (code == ExceptionCom.DeviceStatusCode.CLEAR_CODE_TIME_OUT) {
                     //连接断开
                     showResetClientDialog("" + response.getInfo());
                 } else {
