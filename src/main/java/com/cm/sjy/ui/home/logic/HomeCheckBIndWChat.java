@@ -6,6 +6,7 @@ import com.cm.sjy.data.http.ActionCallback;
 import com.cm.sjy.dialog.BindDialog;
 import com.cm.sjy.event.HiddenProgressEvent;
 import com.cm.sjy.event.WxAuthEvent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.model.UserInfoModel;
@@ -219,9 +220,9 @@ public class HomeCheckBIndWChat {
                 super.onHttpBaseFinished(code, msg, data);
                 // A non-success code maps to a message: -1008 and -1010 get specific ones, and
                 // anything else gets a generic failure.
-                if (code == -1008) {
+                if (code == ExceptionCom.ServerResponseCode.WX_BIND_OTHER_PHONE) {
                     showToast(R.string.wx_bind_other_phone_call_customer);
-                } else if (code == -1010) {
+                } else if (code == ExceptionCom.ServerResponseCode.BIND_WX_PLEASE_UNBIND) {
                     showToast(R.string.bind_wx_please_unbind);
                 } else {
                     showToast(R.string.bind_wx_failed);
@@ -266,7 +267,7 @@ public class HomeCheckBIndWChat {
                 super.onHttpBaseFinished(code, msg, data);
                 // -1011 gets its own message; any other failure code shows the generic unbind
                 // failure.
-                if (code == -1011) {
+                if (code == ExceptionCom.ServerResponseCode.NO_BIND_WX_PLEASE_BIND) {
                     showToast(R.string.no_bind_wx_please_bind);
                 } else {
                     showToast(R.string.unbind_wx_failed);
