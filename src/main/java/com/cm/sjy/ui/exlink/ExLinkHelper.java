@@ -9,6 +9,7 @@ import com.cm.sjy.bean.ClassficationBean;
 import com.cm.sjy.data.http.ActionWithCodeCallBack;
 import com.cm.sjy.dialog.NormalListDialog;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.p2p.httpserver.NettyP2PService;
 import com.cm.sjy.p2p.httpserver.ParserUrlOnP2P;
 import com.cm.sjy.ui.exlink.base.ExLinkInfoTransLogic;
@@ -248,7 +249,7 @@ public class ExLinkHelper {
                 ExLinkTokenModel loadCacheModel = ExLinkInfoTransLogic.instance().loadCacheModel(infoModel.shareId, exLink_code, true);
                 // A cached token is reused only if it succeeded (code 1) and was obtained with the
                 // same extraction code; otherwise the cache is cleared and reloaded.
-                if (loadCacheModel.code != 1 || !loadCacheModel.exLink_code.equals(exLink_code)) {
+                if (loadCacheModel.code != ExceptionCom.EXCEPTION_SUCCESS || !loadCacheModel.exLink_code.equals(exLink_code)) {
                     ExLinkInfoTransLogic.instance().clearExLinkCache(infoModel.shareId);
                     loadCacheModel = ExLinkInfoTransLogic.instance().loadCacheModel(infoModel.shareId, exLink_code, true, true);
                 }
@@ -266,7 +267,7 @@ public class ExLinkHelper {
 
             @Override
             protected void onSuccess(ExLinkTokenModel result) {
-                if (result.code == 1) {
+                if (result.code == ExceptionCom.EXCEPTION_SUCCESS) {
                     toExLinkResListFragment(activity, result, success);
                 } else {
                     PDialogUtil.stopProgress();

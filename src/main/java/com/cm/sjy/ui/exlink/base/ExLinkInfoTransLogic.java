@@ -3,6 +3,7 @@ package com.cm.sjy.ui.exlink.base;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.data.http.ActionWithCodeCallBack;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.HttpJsonData;
 import com.cm.sjy.http.HttpSyncModel;
 import com.cm.sjy.p2p.InfoTransLogic;
@@ -176,7 +177,7 @@ public class ExLinkInfoTransLogic {
         ExLinkTokenModel cache = exTokenMap.get(shareId);
         // Example: an entry loaded 10 min ago with code 1 is reused; one that failed 2 min ago
         // within the 30 min is reloaded.
-        if (cache != null && (System.currentTimeMillis() - cache.modeTime <= CACHE_USER_END_TIME) && (cache.code == 1 || (System.currentTimeMillis() - cache.errorTime <=  CACHE_ERROR_TO_RELOAD_TIME )) && findCache.length == 0) {
+        if (cache != null && (System.currentTimeMillis() - cache.modeTime <= CACHE_USER_END_TIME) && (cache.code == ExceptionCom.EXCEPTION_SUCCESS || (System.currentTimeMillis() - cache.errorTime <=  CACHE_ERROR_TO_RELOAD_TIME )) && findCache.length == 0) {
             LogUtils.i("loadCacheModel-start--shareId:" + shareId + " shareCode:" + shareCode + " userId:" + cache.userId);
             exTokenMap.put(cache.shareId, cache);
             return cache;
@@ -195,13 +196,13 @@ public class ExLinkInfoTransLogic {
         if(cache.code != 40050 && cache.code != 40054){
             if(isNeedLoadServer){
                 HttpSyncModel sync = DeviceCmdAgent.getInstance().getDeviceShareTokenSync(cache.shareId, cache.exLink_code);
-                if (sync.code == 1) {
+                if (sync.code == ExceptionCom.EXCEPTION_SUCCESS) {
                     ExLinkTokenModel response = GsonUtils.createGson().fromJson(sync.data, ExLinkTokenModel.class);
                     cache.deviceToken = response.deviceToken;
                     cache.deviceId = response.deviceId;
                     cache.userId = response.userId;
                     cache.dcsCookie = response.dcsCookie;
-                    cache.code = 1;
+                    cache.code = ExceptionCom.EXCEPTION_SUCCESS;
                     cache.info = "";
                     // The new bean is removed right away, so the next connectExLink makes a fresh
                     // ExLinkP2P for this user.
