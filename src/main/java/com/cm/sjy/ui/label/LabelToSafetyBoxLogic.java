@@ -7,6 +7,7 @@ import com.cm.sjy.base.BaseSupportActivity;
 import com.cm.sjy.bean.item.BaseFileItem;
 import com.cm.sjy.data.source.local.history.AccessTableHelper;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.HttpSyncModel;
 import com.cm.sjy.popupwindow.v3.ActionProgress;
 import com.cm.sjy.protocol.CMFile;
@@ -134,7 +135,7 @@ public class LabelToSafetyBoxLogic {
                     req.isSafeBox = true;
 
                     HttpSyncModel result = DeviceCmdAgent.getInstance().moveFilesSync(req);
-                    boolean isSuccess = result.code == 1;
+                    boolean isSuccess = result.code == ExceptionCom.EXCEPTION_SUCCESS;
                     System.out.println("LabelToSafetyBoxLogic--result:" + result.data);
                     if (isSuccess) {
                         successNumber++;
