@@ -22,6 +22,7 @@ import com.cm.sjy.dao.NewSocketManager;
 import com.cm.sjy.dao.UpdateData;
 import com.cm.sjy.dialog.ConfirmDialog;
 import com.cm.sjy.event.remote.RemoteLoginEvent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.protocol.wxj.BaseRemoterRequest;
 import com.cm.sjy.protocol.wxj.RemoterCtrKeyRequest;
 import com.cm.sjy.protocol.wxj.RemoterCtrKeyRequest2;
@@ -509,7 +510,7 @@ public class WXJRemoterActivity extends BaseSupportActivity {
 			if (event.data != null && !TextUtils.isEmpty(event.data) && !isFinish) {
 				RemoterCtrMonitorResponse data = gson.fromJson(event.data, RemoterCtrMonitorResponse.class);
 				if (data != null) {
-					if(data.getData() != null && "userLogin".equals(data.getCmdName())  && data.getCode() == 1){
+					if(data.getData() != null && "userLogin".equals(data.getCmdName())  && data.getCode() == ExceptionCom.EXCEPTION_SUCCESS){
 						//成功
 						maxVolume = data.getData().getMaxVolume();
 						minVolume = data.getData().getMinVolume();
