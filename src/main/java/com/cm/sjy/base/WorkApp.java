@@ -139,9 +139,9 @@ public class WorkApp  extends MultiDexApplication {
      */
     public static int getNetworkStatus(){
         if(InfoTransLogic.getInstance().isNear()){
-            return 3;
+            return MethodUtils.Wifi_NetWork_LAN;
         }else{
-            return 4;
+            return MethodUtils.Wifi_NetWork_WAN;
         }
     }
 

@@ -13,6 +13,7 @@ import com.cm.sjy.p2p.InfoTransLogic;
 import com.cm.sjy.ui.home.v3.DeviceManager;
 import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.LogUtils;
+import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -128,19 +129,19 @@ public class NetWorkChangeReceiver extends BroadcastReceiver {
         }
 
         if (net_type == NetWorkState.NONE) {
-            WorkApp.setNetworkStatus(0);
+            WorkApp.setNetworkStatus(MethodUtils.None_NetWork);
             if (!StringUtils.isEmptyOrNull(WorkApp.getDeviceModel().getDeviceId())) {
                 InfoTransLogic.getInstance().reSetConnectState();
             }
 
         } else if (net_type == NetWorkState.WAP) {
-            WorkApp.setNetworkStatus(1);
+            WorkApp.setNetworkStatus(MethodUtils.Wap_NetWork);
             if (!StringUtils.isEmptyOrNull(WorkApp.getDeviceModel().getDeviceId())) {
                 InfoTransLogic.getInstance().reSetConnectState();
             }
         } else {
             //网络状态等于3是WIFI与移动数据都连接 等于1是Wi-Fi
-            WorkApp.setNetworkStatus(2);
+            WorkApp.setNetworkStatus(MethodUtils.Wifi_NetWork);
             if (!StringUtils.isEmptyOrNull(WorkApp.getDeviceModel().getDeviceId())) {
                 InfoTransLogic.getInstance().reSetConnectState();
             }

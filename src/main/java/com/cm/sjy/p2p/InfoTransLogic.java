@@ -280,9 +280,9 @@ public class InfoTransLogic {
     public void reSetConnectState(boolean relodModel) {
         log("切换设备或客户端网络异常,重连检测设备信息:" + relodModel);
         conStartTime = System.currentTimeMillis();
-        if (networkStatus() == 2) {
+        if (networkStatus() == MethodUtils.Wifi_NetWork) {
             log("WorkApp.networkStatus ：MethodUtils.Wifi_NetWork");
-        } else if (networkStatus() == 1) {
+        } else if (networkStatus() == MethodUtils.Wap_NetWork) {
             log("WorkApp.networkStatus ：MethodUtils.Wap_NetWork");
         } else {
             log("WorkApp.networkStatus ：MethodUtils.None_NetWork");
@@ -611,7 +611,7 @@ public class InfoTransLogic {
             return;
         }
         // Status 2 is Wi-Fi, 1 is mobile, anything else counts as no network.
-        if (networkStatus() == 2) {
+        if (networkStatus() == MethodUtils.Wifi_NetWork) {
             noNewWorkTime = 0;
             log("当前无线网络-检测是否是近场网络");
             checkNearNetWork(new NearNetCheckListener() {
@@ -649,7 +649,7 @@ public class InfoTransLogic {
                     }
                 }
             });
-        } else if (networkStatus() == 1) {
+        } else if (networkStatus() == MethodUtils.Wap_NetWork) {
             if (LocalLoginHelper.getInstance().isLocalLoginNoWebLogin()) {//无法进行UPNP,P2P检查 直接返回不在线
                 log("检查返回近场网络---显示是本地账号登录，不进行UPNP，P2P检查");
                 checkNearNoSupport();
@@ -803,13 +803,13 @@ public class InfoTransLogic {
     private void connectionOnHttpBaseSuccess() {
         WorkApp.getDeviceModel().lanHttpStatus = 3;
         // Network status 3 marks near-field; FORCE_WAN makes it report 4 even on LAN success.
-        WorkApp.setNetworkStatus(LogUtils.FORCE_WAN ? 4 : 3);
+        WorkApp.setNetworkStatus(LogUtils.FORCE_WAN ? MethodUtils.Wifi_NetWork_WAN : MethodUtils.Wifi_NetWork_LAN);
         conState = Near;
     }
 
     private void connectionOnFailure(boolean requireUPnp) {
         WorkApp.getDeviceModel().lanHttpStatus = 2;
-        WorkApp.setNetworkStatus(WorkApp.getDeviceModel().isLanOnline() ? 3 : 4);
+        WorkApp.setNetworkStatus(WorkApp.getDeviceModel().isLanOnline() ? MethodUtils.Wifi_NetWork_LAN : MethodUtils.Wifi_NetWork_WAN);
         if (!requireUPnp) {
             conState = Distal;
         }

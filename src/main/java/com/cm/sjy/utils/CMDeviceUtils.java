@@ -475,7 +475,7 @@ public class CMDeviceUtils {
 
 	public static boolean isSupportImportFileFromUSB() {
 		// Returns true only when the network status is 3. The tip string is fetched but not shown.
-		if (WorkApp.getNetworkStatus() != 3) {
+		if (WorkApp.getNetworkStatus() != MethodUtils.Wifi_NetWork_LAN) {
 			MethodUtils.getString(R.string._import_file_from_usb_tip);
 			return false;
 		}

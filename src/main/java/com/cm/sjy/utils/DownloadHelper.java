@@ -42,7 +42,7 @@ public void downLoadFile(GetBakDataResponse.BakListEntity bakListEntity, Downloa
             String fileUrl = listPathEntity.getFileUrl();
             // Only status 3 uses the URL the backup entry already carries; every other status
             // builds a WAN URL from the path entity.
-            if (WorkApp.getNetworkStatus() == 3) {
+            if (WorkApp.getNetworkStatus() == MethodUtils.Wifi_NetWork_LAN) {
                 fileUrl = bakListEntity.getUrl();
             } else {
                 WXJDeviceHttpConfigs.setFileUrlWAN(listPathEntity);//设置文件完整路径地址---外网

@@ -300,7 +300,7 @@ public class UploadFileHelper {
             public void onHttpBaseSuccess(int result, String resultDesc, String data) {
                 // Success is reported only on network status 3 or P2P; otherwise no success event
                 // is posted and completion depends on the finished or failure callback.
-                if (WorkApp.getNetworkStatus() == 3) {
+                if (WorkApp.getNetworkStatus() == MethodUtils.Wifi_NetWork_LAN) {
                     LogUtils.i(TAG, "" + resultDesc);
                     eventBusPost(new UploadMessageEvent("onHttpBaseSuccess", 2));
                 } else if (InfoTransLogic.getInstance().isP2P()) {

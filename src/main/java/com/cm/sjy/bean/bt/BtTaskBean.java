@@ -8,6 +8,7 @@ import com.cm.sjy.bean.BaseBean;
 import com.cm.sjy.ui.bt.adapter.BtTaskListAdapter;
 import com.cm.sjy.utils.CMFileUrlUtils;
 import com.cm.sjy.utils.Constants;
+import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
 
 import java.io.Serializable;
@@ -277,7 +278,7 @@ public class BtTaskBean extends BaseBean implements Serializable, MultiItemEntit
      * the first time it is empty; status 3 returns the plain fileUrl as stored.
      */
     public String getFileUrl() {
-        if (WorkApp.getNetworkStatus() != 3) {
+        if (WorkApp.getNetworkStatus() != MethodUtils.Wifi_NetWork_LAN) {
             if (TextUtils.isEmpty(fileUrl$Wan)) {
                 CMFileUrlUtils.setEncodedUsbUrl$Wan(this);
             }

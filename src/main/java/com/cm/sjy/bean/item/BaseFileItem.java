@@ -85,7 +85,7 @@ public class BaseFileItem extends AbsFileItem implements Serializable {
      * external one, filled on first use.
      */
     public String getThumbSmallUrl() {
-        if (WorkApp.getNetworkStatus() != 3 || isInExLink()) {
+        if (WorkApp.getNetworkStatus() != MethodUtils.Wifi_NetWork_LAN || isInExLink()) {
             if (TextUtils.isEmpty(thumbSmallUrl$Wan)) {
                 CMFileUrlUtils.setEncodedUrl$Wan(this);
             }
@@ -101,7 +101,7 @@ public class BaseFileItem extends AbsFileItem implements Serializable {
     }
 
     public String getThumbBigUrl() {
-        if (WorkApp.getNetworkStatus() != 3 || isInExLink()) {
+        if (WorkApp.getNetworkStatus() != MethodUtils.Wifi_NetWork_LAN || isInExLink()) {
             if (TextUtils.isEmpty(thumbBigUrl$Wan)) {
                 CMFileUrlUtils.setEncodedUrl$Wan(this);
             }
@@ -116,7 +116,7 @@ public class BaseFileItem extends AbsFileItem implements Serializable {
     }
 
     public String getFileUrl() {
-        if (WorkApp.getNetworkStatus() != 3 || isInExLink()) {
+        if (WorkApp.getNetworkStatus() != MethodUtils.Wifi_NetWork_LAN || isInExLink()) {
             if (TextUtils.isEmpty(fileUrl$Wan)) {
                 CMFileUrlUtils.setEncodedUrl$Wan(this);
             }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.utils.CMFileUrlUtils;
+import com.cm.sjy.utils.MethodUtils;
 
 /**
  * USB or external storage entry; it has no small thumbnail and uses the file URL as its big one.
@@ -34,7 +35,7 @@ public class ExternalFileItem extends AbsFileItem {
      * On status 3 the stored Lan URL is returned as is, possibly null; it is never built here.
      */
     public String getFileUrl() {
-        if (WorkApp.getNetworkStatus() != 3) {
+        if (WorkApp.getNetworkStatus() != MethodUtils.Wifi_NetWork_LAN) {
             if (TextUtils.isEmpty(fileUrl$Wan)) {
                 CMFileUrlUtils.setEncodedUsbUrl$Wan(this);
             }

@@ -210,7 +210,7 @@ public class GetFileListFromClassProtocolResponse implements Serializable {
         public String getFileUrl() {
 
             // 3: 局域网
-            if (WorkApp.getNetworkStatus() != 3) {
+            if (WorkApp.getNetworkStatus() != MethodUtils.Wifi_NetWork_LAN) {
                 return fileUrl;
             }
 
@@ -242,7 +242,7 @@ public class GetFileListFromClassProtocolResponse implements Serializable {
          * from url, not imgBigThumbUrl.
          */
         public String getImgBigThumbUrl() {
-            if (WorkApp.getNetworkStatus() != 3) {
+            if (WorkApp.getNetworkStatus() != MethodUtils.Wifi_NetWork_LAN) {
                 return imgBigThumbUrl;
             }
 

@@ -144,7 +144,7 @@ public class RegisterUrlContentFragment extends BackFragment  {
         url = bundle.getString("url");
 
         // A network status of 0 shows the error state and never loads the url.
-        if(MethodUtils.getCurNetworkStatus(WorkApp.workApp)==0){
+        if(MethodUtils.getCurNetworkStatus(WorkApp.workApp)==MethodUtils.None_NetWork){
             setTitle(com.cm.weixiangji.R.string.error_html);
             multiStateView.setViewState(MultiStateView.ViewState.ERROR);
         }else {
