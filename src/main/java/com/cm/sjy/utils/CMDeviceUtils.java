@@ -901,7 +901,7 @@ public class CMDeviceUtils {
 		// Starts with the first disk's serial, even a null one, and then prefers the first default
 		// disk with a non-empty serial. It returns null when the device type is not 2 or there are
 		// no disks.
-		if (WorkApp.getDeviceType() == 2 && CMDeviceUtils.getDeviceInfo2() != null) {
+		if (WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE && CMDeviceUtils.getDeviceInfo2() != null) {
 			List<DiskInfoBean> diskInfos = CMDeviceUtils.getDeviceInfo2().getDiskInfo();
 			if (diskInfos != null && diskInfos.size() > 0) {
 				for (DiskInfoBean bean : diskInfos) {

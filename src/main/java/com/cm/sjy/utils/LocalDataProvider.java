@@ -284,7 +284,7 @@ public class LocalDataProvider {
 
         // The disk entry is shown for device type 2 or CMM. On CMM, hasDisk always stays false
         // whatever checkDisk returns.
-        if( WorkApp.getDeviceType() == 2 || CMDeviceUtils.isCMM()) {
+        if( WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE || CMDeviceUtils.isCMM()) {
             int diskCount = CMDeviceUtils.checkDisk();
 
 
@@ -303,7 +303,7 @@ public class LocalDataProvider {
         // && binds tighter than ||, so this reads ((CM1 with app code >= 3182) or device type 2)
         // and admin. For example, a CM1 with code 3181 and type 2 still qualifies when the user is
         // admin.
-        if ((CMDeviceUtils.isCM1() && CMDeviceUtils.getAppCode()>=3182 || WorkApp.getDeviceType() == 2 )&& CMDeviceUtils.isDeviceAdmin()) {
+        if ((CMDeviceUtils.isCM1() && CMDeviceUtils.getAppCode()>=3182 || WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE )&& CMDeviceUtils.isDeviceAdmin()) {
             deviceinfo.add(new MultipleMenuItem(R.id.item_device_setting, ItemType.IMG_TEXT_ARROW, MethodUtils.getString(R.string.device_setting), new MultipleMenuItem.ItemImgText(R.drawable.more_menu_left_img_device_set, "")));
         }
         if (!CMDeviceUtils.isCMM() && CMDeviceUtils.isDeviceAdmin()) {

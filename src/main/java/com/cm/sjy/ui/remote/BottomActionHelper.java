@@ -229,7 +229,7 @@ public class BottomActionHelper {
                 DeviceManager.getInstance().loadDiskInfoToUpload();
                 // On device type 2, the picker opens at the root with the single disk preselected.
                 // On other devices, root is turned off instead.
-                if (WorkApp.getDeviceType() != 2) {
+                if (WorkApp.getDeviceType() != WorkApp.NEW_LEVEL_DEVICE) {
                     args.putBoolean("root", false);
                 } else {
                     args.putString("diskSerial", modelDefault.diskSerial);

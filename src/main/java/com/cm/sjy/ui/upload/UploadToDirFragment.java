@@ -202,7 +202,7 @@ public class UploadToDirFragment extends BaseFileFragment<BaseFileSection, GetDa
             event.parentPath = classficationbean.dirId == 0 ? "" : (mEvent.parentPath + "/" + mEvent.parentName);
             classficationbean.dirId = id;
             classficationbean.setClassficationName(name);
-            if (WorkApp.getDeviceType() == 2) {
+            if (WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE) {
                 // For device type 2 the disk arguments are copied forward, otherwise deeper pages
                 // would lose the chosen disk.
                 start(newInstance(classficationbean, event, getArguments().getString("diskSerial"),
@@ -258,7 +258,7 @@ public class UploadToDirFragment extends BaseFileFragment<BaseFileSection, GetDa
         View inflate = inflate(R.layout.footer_btn);
         inflate.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
             // For device type 2, cancelling still returns RESULT_OK to the calling activity.
-            if (WorkApp.getDeviceType() == 2) {
+            if (WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE) {
                 context.setResult(Activity.RESULT_OK);
             }
             context.finish();
@@ -308,7 +308,7 @@ public class UploadToDirFragment extends BaseFileFragment<BaseFileSection, GetDa
         // This uses the same parentPath rule as toNetDir, so the reported target path matches the
         // path shown while browsing.
         item.parentPath = mClassficationbean.dirId == 0 ? "" : (mEvent.parentPath + "/" + mEvent.parentName);
-        if (WorkApp.getDeviceType() == 2) {
+        if (WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE) {
             Bundle arguments = getArguments();
             if (arguments.containsKey("diskSerial") && arguments.getString("diskSerial") != null) {
                 item.diskSerial = arguments.getString("diskSerial");

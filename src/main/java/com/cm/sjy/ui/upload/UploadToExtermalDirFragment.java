@@ -191,7 +191,7 @@ public class UploadToExtermalDirFragment extends RemoteESRVFragment<ExternalFile
     protected View[] initStickFooter() {
         View inflate = inflate(R.layout.footer_btn);
         inflate.findViewById(R.id.btn_cancel).setOnClickListener(v -> {
-            if (WorkApp.getDeviceType() == 2) {
+            if (WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE) {
                 context.setResult(Activity.RESULT_OK);
             }
             context.finish();

@@ -128,7 +128,7 @@ public class OtherToDeviceAction implements DiskAndDirChoose.DiskAndDirChooseCal
                 }
                 // On device type 2 the chosen directory's disk serial is sent as well. On other
                 // types diskSerial stays null.
-                if (WorkApp.getDeviceType() == 2 && dirItem != null) {
+                if (WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE && dirItem != null) {
                     diskSerial = dirItem.diskSerial;
                 }
             } else {
@@ -154,7 +154,7 @@ public class OtherToDeviceAction implements DiskAndDirChoose.DiskAndDirChooseCal
 
         CopyFromSambReq req = new CopyFromSambReq();
 
-        if (WorkApp.getDeviceType() == 2) {
+        if (WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE) {
             // On device type 2 either a disk serial or a nonzero dirId is needed. dirId 0 means
             // the root, so a root choice without a serial is rejected and the progress dialog
             // started above is stopped again.

@@ -861,7 +861,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
         // The disk serial is sent only for device type 2 when the target is a disk root (id 0);
         // otherwise it stays null.
         String diskSerial = null;
-        if (WorkApp.getDeviceType() == 2 && dirItem.id == 0) {
+        if (WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE && dirItem.id == 0) {
             diskSerial = dirItem.diskSerial;
         }
         ActionRemoteDS.MoveFileDatas moveFileDatas = new ActionRemoteDS.MoveFileDatas();

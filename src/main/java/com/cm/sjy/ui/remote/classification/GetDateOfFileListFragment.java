@@ -176,7 +176,7 @@ public class GetDateOfFileListFragment extends
     // On the home tab with device type 2, a serial is required before listing. It is taken from
     // the argument first, then from the bean, and if both are empty it is fetched from the device,
     // which calls loadData only on success.
-    if (homeTab && WorkApp.getDeviceType() == 2) {
+    if (homeTab && WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE) {
       if (diskSerial == null) {
         diskSerial = mClassficationbean.diskSerial;
       }

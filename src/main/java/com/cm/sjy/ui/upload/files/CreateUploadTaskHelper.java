@@ -203,7 +203,7 @@ public class CreateUploadTaskHelper {
                 }
                 // Device type 2 needs a disk choice. A blank serial together with dirId 0 counts
                 // as nothing selected.
-                boolean isDashi = WorkApp.getDeviceType() == 2;
+                boolean isDashi = WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE;
                 if (isDashi) {
                     //未选择硬盘
                     if (StringUtils.isEmpty(diskSerial) && dirId == 0) {
@@ -363,7 +363,7 @@ public class CreateUploadTaskHelper {
                     showToast(R.string.otg_disconnect_tip_);
                     return null;
                 }
-                boolean isDashi = WorkApp.getDeviceType() == 2;
+                boolean isDashi = WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE;
                 if (isDashi) {
                     //未选择硬盘
                     if (StringUtils.isEmpty(diskSerial) && dirId == 0) {

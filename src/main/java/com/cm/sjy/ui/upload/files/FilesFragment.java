@@ -153,7 +153,7 @@ public class FilesFragment extends BackFragment implements FilesContract.View {
             fragment_files_folder_value.setText(externalFilePath);
         } else if (dirId != 0 && !StringUtils.isEmpty(mClassBean.classficationNamelist())) {
             fragment_files_folder_value.setText(mClassBean.classficationNamelist().substring(1));
-        } else if (WorkApp.getDeviceType() == 2
+        } else if (WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE
                 && TextUtils.equals(WorkApp.getDeviceModel().getDeviceId(), WorkApp.getShare().getString("lastDeviceDisk"))) {
             String diskName = WorkApp.getShare().getString("diskName");
             fragment_files_folder_value.setText(StringUtils.isEmpty(diskName) ? getStr(R.string.all) : diskName);
@@ -511,7 +511,7 @@ public class FilesFragment extends BackFragment implements FilesContract.View {
                     // A null item means the root: dirId 0 and an empty serial.
                     dirId = item != null ? item.id : 0;
                     uploadDiskSerial = item != null ? item.diskSerial : "";
-                    if (WorkApp.getDeviceType() == 2 && item != null) {
+                    if (WorkApp.getDeviceType() == WorkApp.NEW_LEVEL_DEVICE && item != null) {
                         fragment_files_folder_value.setText(item.diskName + "" + item.parentPath);
                     } else if (dirId == 0 || item == null || StringUtils.isEmpty(item.parentPath)) {
                         fragment_files_folder_value.setText(getStr(R.string.all));

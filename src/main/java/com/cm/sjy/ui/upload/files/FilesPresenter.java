@@ -341,7 +341,7 @@ public class FilesPresenter implements FilesContract.Presenter {
                         // types other than 2, "root" is turned off instead.
                         DeviceManager.getInstance().loadDiskInfoToUpload();
 
-                        if (WorkApp.getDeviceType() != 2) {
+                        if (WorkApp.getDeviceType() != WorkApp.NEW_LEVEL_DEVICE) {
                             extras.putBoolean("root", false);
                         } else {
                             extras.putString("diskSerial", onlyOnePan.diskSerial);
