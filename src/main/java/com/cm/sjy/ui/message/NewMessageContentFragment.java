@@ -11,6 +11,7 @@ import com.cm.sjy.base.BaseWebViewActivity;
 import com.cm.sjy.base.LoadMoreFragment;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.bean.BottomMenuBean;
+import com.cm.sjy.config.RefreshType;
 import com.cm.sjy.dao.UpdateData;
 import com.cm.sjy.data.http.ActionWithCodeCallBack;
 import com.cm.sjy.data.message.Message;
@@ -65,7 +66,7 @@ public class NewMessageContentFragment extends LoadMoreFragment<NewMessageConten
     @Override
     protected void initView() {
         super.initView();
-        mRefreshType = 0;
+        mRefreshType = RefreshType.NONE;
         mAdapter.setOnItemClickListener((a, v, position) -> {
             try {
                 if (mAdapter.getData().size() < position)

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cm.sjy.base.LoadMoreFragment;
 import com.cm.sjy.base.v3.NormalBaseActivity;
+import com.cm.sjy.config.RefreshType;
 import com.cm.sjy.data.http.ActionWithCodeCallBack;
 import com.cm.sjy.dialog.NormalListDialog;
 import com.cm.sjy.protocol.request.BaseReq;
@@ -250,7 +251,7 @@ public class MPLAllListFragment extends LoadMoreFragment<MPLAdapter> {
                     }
                 }
             } else {
-                mRefreshType = 2;
+                mRefreshType = RefreshType.HTTP;
                 onRefresh();
                 return;
             }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.cm.sjy.config.RefreshType;
 import com.cm.sjy.data.http.ActionWithCodeCallBack;
 import com.cm.sjy.dialog.NormalListDialog;
 import com.cm.sjy.event.action.MenuExitEditStatusEvent;
@@ -248,7 +249,7 @@ public class PhotoAlbumAllListFragment extends PhotoLMFragment<PhotoAlbumAllList
                 mAdapter.notifyDataSetChanged();
                 LogUtils.e("更新:albumsBean:" + event.albumsBean.getName() + " Update:FileNum:" + event.albumsBean.getFileNum());
             } else {
-                mRefreshType = 2;
+                mRefreshType = RefreshType.HTTP;
                 LogUtils.e("相册列表重新载入时候，mRefreshType-:" + mRefreshType);
             }
         }

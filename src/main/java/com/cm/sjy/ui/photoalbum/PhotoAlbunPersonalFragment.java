@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.cm.sjy.config.RefreshType;
 import com.cm.sjy.data.http.ActionWithCodeCallBack;
 import com.cm.sjy.dialog.NormalListDialog;
 import com.cm.sjy.event.action.MenuExitEditStatusEvent;
@@ -295,10 +296,10 @@ public class PhotoAlbunPersonalFragment extends PhotoLMFragment<PhotoAlbumAllLis
     public void onRefreshActionEvent(PhotoAlbumAllListFragment.RefreshActionEvent event) {
         // Only type 2 events (personal albums) are handled here.
         if (event.type == PhotoService.AlbumType.TYPE_PERSONAL) {
-            // Deleted or unknown albums need a full reload. Setting mRefreshType to 2 marks that
-            // for the next load.
+            // Deleted or unknown albums need a full reload. Setting mRefreshType to RefreshType.HTTP
+            // marks that for the next load.
             if (event.isDelete || event.albumsBean == null) {
-                mRefreshType=2;
+                mRefreshType=RefreshType.HTTP;
                 LogUtils.e("相册列表重新载入时候，需要重新获取数据");
             } else {
                 // Otherwise the changed album is patched in place from the cache, without a

@@ -13,6 +13,7 @@ import com.cm.sjy.base.FPAdapter;
 import com.cm.sjy.base.TabViewPagerFragment;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.bean.ClassficationBean;
+import com.cm.sjy.config.RefreshType;
 import com.cm.sjy.ui.MainFragment;
 import com.cm.sjy.ui.home.logic.HomePointLogic;
 import com.cm.sjy.utils.CMDeviceUtils;
@@ -146,11 +147,11 @@ public class ShareMainFragment extends TabViewPagerFragment {
                 fragment = mPagerAdapter.getByPosition(i);
                 if (fragment != null) {
                     if (fragment instanceof ShareMainUserFragment) {
-                        ((ShareMainUserFragment) fragment).setmRefreshType(2);
+                        ((ShareMainUserFragment) fragment).setmRefreshType(RefreshType.HTTP);
                         continue;
                     }
                     if (fragment instanceof ShareMainGroupFragment) {
-                        ((ShareMainGroupFragment) fragment).setmRefreshType(2);
+                        ((ShareMainGroupFragment) fragment).setmRefreshType(RefreshType.HTTP);
                         continue;
                     }
                 }

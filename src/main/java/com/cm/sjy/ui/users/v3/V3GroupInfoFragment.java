@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.cm.sjy.adapter.MemberAdapter;
 import com.cm.sjy.base.BaseSupportFragment;
+import com.cm.sjy.config.RefreshType;
 import com.cm.sjy.data.http.ActionCallback;
 import com.cm.sjy.dialog.NormalListDialog;
 import com.cm.sjy.dialog.usermanager.GroupUserDialog;
@@ -275,7 +276,7 @@ public class V3GroupInfoFragment extends BaseSupportFragment {
                                 if (error) {
                                     MethodUtils.showToast(context, "" + msg);
                                 } else {
-                                    EventBus.getDefault().post(new RefreshPageEvent(2));
+                                    EventBus.getDefault().post(new RefreshPageEvent(RefreshType.HTTP));
                                     EventBus.getDefault().post(new RefreshGroupEvent());
                                     context.onBackPressed();
                                 }
@@ -313,7 +314,7 @@ public class V3GroupInfoFragment extends BaseSupportFragment {
             }
             int index = mAdapter.getData().indexOf(mAddMember);
             mAdapter.addData(index, otherMember);
-            EventBus.getDefault().post(new RefreshPageEvent(2));
+            EventBus.getDefault().post(new RefreshPageEvent(RefreshType.HTTP));
             LogUtils.i(event.toString());
         } catch (Exception e) {
             LogUtils.e(e.toString());
@@ -330,7 +331,7 @@ public class V3GroupInfoFragment extends BaseSupportFragment {
                     mAdapter.remove(index);
                 }
             }
-            EventBus.getDefault().post(new RefreshPageEvent(2));
+            EventBus.getDefault().post(new RefreshPageEvent(RefreshType.HTTP));
             LogUtils.i(event.toString());
         } catch (Exception e) {
             LogUtils.e(e.toString());
