@@ -39,6 +39,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.xutils.x;
 
+import xiao.free.horizontalrefreshlayout.HorizontalRefreshLayout;
 import xiao.free.horizontalrefreshlayout.RefreshCallBack;
 import xiao.free.horizontalrefreshlayout.refreshhead.LoadingMoreHeader;
 import xiao.free.horizontalrefreshlayout.refreshhead.MaterialRefreshHeader;
@@ -97,8 +98,8 @@ public class DynamicBrowserFragment extends BaseFileBrowserFragment implements R
         horizontal_refresh_layout.setRefreshCallback(this);
         // Index 0 is the left header and 1 the right one; only right pulls are enabled, which
         // drive paging.
-        horizontal_refresh_layout.setRefreshHeader(new MaterialRefreshHeader(0), 0);
-        horizontal_refresh_layout.setRefreshHeader(new MaterialRefreshHeader(1), 1);
+        horizontal_refresh_layout.setRefreshHeader(new MaterialRefreshHeader(HorizontalRefreshLayout.START), HorizontalRefreshLayout.START);
+        horizontal_refresh_layout.setRefreshHeader(new MaterialRefreshHeader(HorizontalRefreshLayout.END), HorizontalRefreshLayout.END);
         horizontal_refresh_layout.setLoadLeftEnable(false);
         // Short delay so the header swap runs after the layout has been set up.
         chcekHasRightMore(1);
@@ -358,7 +359,7 @@ public class DynamicBrowserFragment extends BaseFileBrowserFragment implements R
             x.task().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    horizontal_refresh_layout.setRefreshHeaderNew(new LoadingMoreHeader(context), 1, false);
+                    horizontal_refresh_layout.setRefreshHeaderNew(new LoadingMoreHeader(context), HorizontalRefreshLayout.END, false);
                 }
             }, time);
         }

@@ -106,8 +106,8 @@ public class PhotoAlbumFileBrowserFragment
         super.initView();
         this.hideBottom = getArguments().getBoolean("hideBottom", false);
         horizontal_refresh_layout.setRefreshCallback(this);
-         horizontal_refresh_layout.setRefreshHeader(new MaterialRefreshHeader(0), 0);
-         horizontal_refresh_layout.setRefreshHeader(new MaterialRefreshHeader(1), 1);
+         horizontal_refresh_layout.setRefreshHeader(new MaterialRefreshHeader(HorizontalRefreshLayout.START), HorizontalRefreshLayout.START);
+         horizontal_refresh_layout.setRefreshHeader(new MaterialRefreshHeader(HorizontalRefreshLayout.END), HorizontalRefreshLayout.END);
         // The album-browse mode disables both edge loads here; loadDatas still handles the -100
         // branch if a refresh is triggered by other means.
         if (addDataId < 0) {
@@ -140,7 +140,7 @@ public class PhotoAlbumFileBrowserFragment
             // the album detail page instead of requesting more.
             if (mAdapter.getData().size() >= allSize) {
                 rightToMore=true;
-                horizontal_refresh_layout.setRefreshHeaderNew(new LoadingMoreHeader(context), 1, false);
+                horizontal_refresh_layout.setRefreshHeaderNew(new LoadingMoreHeader(context), HorizontalRefreshLayout.END, false);
             }
         }
     }
@@ -364,7 +364,7 @@ public class PhotoAlbumFileBrowserFragment
                                     @Override
                                     public void run() {
                                         horizontal_refresh_layout.setRefreshHeaderNew(new LoadingMoreHeader(context),
-                                                1, false);
+                                                HorizontalRefreshLayout.END, false);
                                     }
                                 }, 1000);
                             }

@@ -129,7 +129,7 @@ public class ShareNewContentHeadView extends FrameLayout implements RefreshCallB
         });
 
         horizontal_refresh_layout.setRefreshCallback(this);
-        horizontal_refresh_layout.setRefreshHeader(new LoadingMoreHeader(context), 1);
+        horizontal_refresh_layout.setRefreshHeader(new LoadingMoreHeader(context), HorizontalRefreshLayout.END);
         // Pull-right starts off and is turned on only in loadDatas when there are more than 10
         // members.
         horizontal_refresh_layout.setLoadRightEnable(false);

@@ -73,6 +73,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 
+import xiao.free.horizontalrefreshlayout.HorizontalRefreshLayout;
 import xiao.free.horizontalrefreshlayout.RefreshCallBack;
 import xiao.free.horizontalrefreshlayout.refreshhead.MaterialRefreshHeader;
 
@@ -1192,7 +1193,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
             }
         });
         // The refresh header is installed on side 1, the right, matching onRightRefreshing.
-        horizontal_refresh_layout.setRefreshHeader(new MaterialRefreshHeader(1), 1);
+        horizontal_refresh_layout.setRefreshHeader(new MaterialRefreshHeader(HorizontalRefreshLayout.END), HorizontalRefreshLayout.END);
     }
     //加载公共访问页的更多文件
     protected void loadMoreDatas(){
