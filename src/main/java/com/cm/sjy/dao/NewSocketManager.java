@@ -12,6 +12,7 @@ import com.cm.sjy.protocol.wxj.RemoterCtrMonitorResponse;
 import com.cm.sjy.ui.home.v3.DeviceManager;
 import com.cm.sjy.ui.safetybox.event.RestSafetyBoxCodeEvent;
 import com.cm.sjy.utils.CMDeviceUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
@@ -202,7 +203,7 @@ public class NewSocketManager {
                         isReceivePong = true;
                         lastReceivePingTime = System.currentTimeMillis();
                         if (!WorkApp.userNoPermiss) {
-                            WorkApp.getDeviceModel().lanHttpStatus = 3;
+                            WorkApp.getDeviceModel().lanHttpStatus = Constants.DeviceNetWorkStatus.ONLINE;
                             WorkApp.setNetworkStatus(LogUtils.FORCE_WAN ? MethodUtils.Wifi_NetWork_WAN : MethodUtils.Wifi_NetWork_LAN);
                             EventBus.getDefault().postSticky(new WebSockEvent());
                         }

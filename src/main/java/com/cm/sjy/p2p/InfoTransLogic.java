@@ -24,6 +24,7 @@ import com.cm.sjy.ui.home.v3.DeviceManager;
 import com.cm.sjy.ui.home.v3.V3DeviceListContentFragment;
 import com.cm.sjy.ui.newuser.localaccount.LocalLoginHelper;
 import com.cm.sjy.utils.CMDeviceUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
@@ -801,14 +802,14 @@ public class InfoTransLogic {
     }
 
     private void connectionOnHttpBaseSuccess() {
-        WorkApp.getDeviceModel().lanHttpStatus = 3;
+        WorkApp.getDeviceModel().lanHttpStatus = Constants.DeviceNetWorkStatus.ONLINE;
         // Network status 3 marks near-field; FORCE_WAN makes it report 4 even on LAN success.
         WorkApp.setNetworkStatus(LogUtils.FORCE_WAN ? MethodUtils.Wifi_NetWork_WAN : MethodUtils.Wifi_NetWork_LAN);
         conState = Near;
     }
 
     private void connectionOnFailure(boolean requireUPnp) {
-        WorkApp.getDeviceModel().lanHttpStatus = 2;
+        WorkApp.getDeviceModel().lanHttpStatus = Constants.DeviceNetWorkStatus.OFFLINE;
         WorkApp.setNetworkStatus(WorkApp.getDeviceModel().isLanOnline() ? MethodUtils.Wifi_NetWork_LAN : MethodUtils.Wifi_NetWork_WAN);
         if (!requireUPnp) {
             conState = Distal;

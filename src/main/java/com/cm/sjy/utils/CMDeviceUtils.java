@@ -585,7 +585,7 @@ public class CMDeviceUtils {
 
 			// wanStatus 1 always shows "checking". Otherwise "checking" and then "offline" may
 			// both be applied, nesting the offline format around the checking one.
-			if (deviceModel.wanStatus != 1) {
+			if (deviceModel.wanStatus != Constants.DeviceNetWorkStatus.CHECKING) {
 
 				if (InfoTransLogic.getInstance().isChecking()) {
 					deviceName = String.format(MethodUtils.getString(R.string._device_network_checking), deviceName);
@@ -651,10 +651,10 @@ public class CMDeviceUtils {
 			// The lookup relies on DeviceSearchBean equality on ip and id. A miss sets udpStatus
 			// to 2 and leaves udpIp unchanged; a hit sets udpStatus to 3.
 			if (!WorkApp.deviceSearchSets.contains(temp)) {// UDP中没有搜索到ip
-				deviceModel.udpStatus = 2;
+				deviceModel.udpStatus = Constants.DeviceNetWorkStatus.OFFLINE;
 				return;
 			} else {
-				deviceModel.udpStatus = 3;
+				deviceModel.udpStatus = Constants.DeviceNetWorkStatus.ONLINE;
 			}
 
 			// The second pass matches by deviceId alone, so udpIp takes the first search entry

@@ -214,7 +214,7 @@ public class UDPHelper {
             device.portInfo = portInfo.toString();
             device.protocol = protocol;
 
-            device.udpStatus = 3;
+            device.udpStatus = Constants.DeviceNetWorkStatus.ONLINE;
             device.setDeviceId(cmpDeviceId);
             device.setLocationIp(udpDeviceIp);
             device.deviceSN = deviceSN;
@@ -278,7 +278,7 @@ public class UDPHelper {
                     device.setLocationIp(deviceIp);
                     device.deviceSN = deviceSN;
                     device.udpIp = deviceIp;
-                    device.udpStatus = 3;
+                    device.udpStatus = Constants.DeviceNetWorkStatus.ONLINE;
                     device.setAccessId(WorkApp.accessId);
 
                     if (callBack != null) {
@@ -295,7 +295,7 @@ public class UDPHelper {
                     for (DeviceModel model : WorkApp.deviceLists) {
                         if (model.getDeviceId().equals(deviceId)) {
                             model.udpIp = deviceIp;
-                            model.udpStatus = 3;
+                            model.udpStatus = Constants.DeviceNetWorkStatus.ONLINE;
                             callBack.onResult(model);
                         }
                     }

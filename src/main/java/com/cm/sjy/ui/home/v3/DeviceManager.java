@@ -41,6 +41,7 @@ import com.cm.sjy.ui.home.views.DeviceV3Fragment;
 import com.cm.sjy.ui.more.upnp.VirtualServerFragment;
 import com.cm.sjy.ui.upload.CacheAlbumHepler;
 import com.cm.sjy.utils.CMDeviceUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
@@ -444,8 +445,8 @@ public class DeviceManager {
                 LogUtils.d("设置设备检测状态为checking " + deviceModel.deviceSN);
                 // The wan status is set to 1 (checking) only when no channel already reports 3.
                 // This way a device that is reachable elsewhere is not shown as checking.
-                if (deviceModel.lanHttpStatus != 3 && deviceModel.wanStatus != 3 && deviceModel.udpStatus != 3) {
-                    deviceModel.wanStatus = 1;
+                if (deviceModel.lanHttpStatus != Constants.DeviceNetWorkStatus.ONLINE && deviceModel.wanStatus != Constants.DeviceNetWorkStatus.ONLINE && deviceModel.udpStatus != Constants.DeviceNetWorkStatus.ONLINE) {
+                    deviceModel.wanStatus = Constants.DeviceNetWorkStatus.CHECKING;
                 }
             }
 
@@ -458,7 +459,7 @@ public class DeviceManager {
                     // A success response sets wan status 3; a finished-with-error response or a
                     // network failure sets it to 2. onFinish then runs the shared completion logic
                     // in every case.
-                    deviceModel.wanStatus = 3;
+                    deviceModel.wanStatus = Constants.DeviceNetWorkStatus.ONLINE;
                     if (!StringUtils.isEmptyOrNull(response)) {
                         JSONObject oj = new JSONObject(response);
                         // The field is updated only when the response contains it. A value that is
@@ -472,7 +473,7 @@ public class DeviceManager {
                 @Override
                 public void onHttpBaseFinished(int state, String info, String response) {
                     LogUtils.i("===" + deviceModel.deviceSN + " isOnline--onHttpBaseFinished-wan-0ffline");
-                    deviceModel.wanStatus = 2;
+                    deviceModel.wanStatus = Constants.DeviceNetWorkStatus.OFFLINE;
                     if (!StringUtils.isEmptyOrNull(response)) {
                         try {
                             JSONObject oj = new JSONObject(response);
@@ -489,7 +490,7 @@ public class DeviceManager {
                 public void onFailure(StateException stateException, String strMsg) {
                     // 网络连接失败
                     LogUtils.i("===" + deviceModel.deviceSN + " isOnline--onFailure-wan-0ffline");
-                    deviceModel.wanStatus = 2;
+                    deviceModel.wanStatus = Constants.DeviceNetWorkStatus.OFFLINE;
                 }
 
                 @Override
@@ -787,7 +788,7 @@ public class DeviceManager {
                 try {
                     // 当前手机连接上,同局域网盒子 保持与原来设备的lanHttpStatus刷新
                     if (WorkApp.getDeviceModel() != null && WorkApp.getDeviceModel().getDeviceId().equals(deviceModel.getDeviceId()) && InfoTransLogic.getInstance().isNearNoUPnp()) {
-                        dm.lanHttpStatus = 3;
+                        dm.lanHttpStatus = Constants.DeviceNetWorkStatus.ONLINE;
                     }
                 } catch (Throwable e/*现在主要抛getDeviceId是null*/) {
                 }

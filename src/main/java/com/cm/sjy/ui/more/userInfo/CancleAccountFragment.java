@@ -21,6 +21,7 @@ import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.model.DeviceModel;
 import com.cm.sjy.ui.home.v3.V3DevicesAdapter;
 import com.cm.sjy.utils.CMDeviceUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
@@ -354,7 +355,7 @@ public class CancleAccountFragment extends BackFragment {
                             deviceModel.setDeviceOwnerName(object.optString("deviceName"));
                             // Online entries are added before offline ones, so they come first in
                             // the shown list.
-                            deviceModel.lanHttpStatus = 3;
+                            deviceModel.lanHttpStatus = Constants.DeviceNetWorkStatus.ONLINE;
                             deviceModelList.add(deviceModel);
                             hasOnlineDevice = true;
                         }
@@ -366,7 +367,7 @@ public class CancleAccountFragment extends BackFragment {
                             DeviceModel deviceModel = new DeviceModel();
                             deviceModel.deviceSN = object.optString("sn");
                             deviceModel.setDeviceOwnerName(object.optString("deviceName"));
-                            deviceModel.lanHttpStatus = 2;
+                            deviceModel.lanHttpStatus = Constants.DeviceNetWorkStatus.OFFLINE;
                             deviceModelList.add(deviceModel);
                         }
                     }

@@ -24,6 +24,7 @@ import com.cm.sjy.ui.newuser.localaccount.LocalInfoModel;
 import com.cm.sjy.ui.newuser.localaccount.LocalLoginHelper;
 import com.cm.sjy.ui.newuser.login.LoginActivity;
 import com.cm.sjy.utils.CMDeviceUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.utils.UDPHelper;
@@ -319,7 +320,7 @@ public class AutoLoginDeviceFm extends BackFragment {
                     x.task().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            deviceModel.udpStatus = 3;
+                            deviceModel.udpStatus = Constants.DeviceNetWorkStatus.ONLINE;
                             // Other-device connects pass no saved local login, so the connect uses
                             // the current session.
                             toConnectDevice(deviceModel, isConnectOtherDevice() ? null : LocalLoginHelper.getInstance().loadLoginInfo());

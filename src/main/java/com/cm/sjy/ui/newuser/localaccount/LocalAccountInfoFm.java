@@ -14,6 +14,7 @@ import com.cm.sjy.dialog.ConfirmDialog;
 import com.cm.sjy.http.DeviceCmdAgent;
 import com.cm.sjy.model.DeviceModel;
 import com.cm.sjy.utils.CMDeviceUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
 import com.cm.sjy.utils.StringUtils;
@@ -91,7 +92,7 @@ public class LocalAccountInfoFm extends BackFragment {
                 PDialogUtil.stopProgress();
                 //设备在线
                 if (isSuccess()) {
-                    deviceModel.wanStatus = 3;
+                    deviceModel.wanStatus = Constants.DeviceNetWorkStatus.ONLINE;
                     start(LocalAccountSetFragment.newInstance(LocalAccountSetFragment.CREATE_ACCOUNT));
                 } else {
                     showCheckNetStatusError();

@@ -22,6 +22,7 @@ import com.cm.sjy.ui.device.add.NoScanDeviceDialog;
 import com.cm.sjy.ui.home.v3.ConnectDevcieLogic;
 import com.cm.sjy.ui.home.v3.DeviceManager;
 import com.cm.sjy.ui.newuser.login.LoginActivity;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.utils.UDPHelper;
@@ -127,7 +128,7 @@ public class LocalUdpSearchDeviceFm extends RVFragment<DeviceModel, BaseViewHold
      * and the saved login info for an automatic reconnect.
      */
     private void toConnectNewDevice(DeviceModel m, LocalInfoModel model) {
-        m.udpStatus = 3;
+        m.udpStatus = Constants.DeviceNetWorkStatus.ONLINE;
 
         ConnectDevcieLogic logic = new ConnectDevcieLogic(this, 0,
                 new ConnectDevcieLogic.ConnectResult() {
@@ -320,7 +321,7 @@ public class LocalUdpSearchDeviceFm extends RVFragment<DeviceModel, BaseViewHold
                     @Override
                     public void run() {
                         LocalInfoModel model = LocalLoginHelper.getInstance().loadLoginInfo();
-                        data.udpStatus = 3;
+                        data.udpStatus = Constants.DeviceNetWorkStatus.ONLINE;
                         toConnectNewDevice(data, model);
                     }
                 }, 100);
