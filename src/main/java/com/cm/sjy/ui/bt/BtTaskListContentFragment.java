@@ -47,6 +47,7 @@ import com.cm.sjy.ui.remote.browser.ExFileBrowserStickyEvent;
 import com.cm.sjy.ui.remote.browser.FileBrowserActivity;
 import com.cm.sjy.utils.CMFileUtils;
 import com.cm.sjy.utils.CMSystemMethodUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
@@ -373,9 +374,9 @@ public class BtTaskListContentFragment extends BaseSupportFragment implements Sw
         isStartAll = true;
         for (int i = 0; i < list.size(); i++) {
             int state = list.get(i).getStatus();
-            if (state == 2) {
+            if (state == Constants.BtTaskState.STATUS_DOWNLOADING) {
                 loadingNum++;
-            } else if (state == 3 || state == 5 || state == 7) {
+            } else if (state == Constants.BtTaskState.STATUS_PAUSE || state == Constants.BtTaskState.STATUS_FAIL || state == Constants.BtTaskState.STATUS_ERROR) {
                 isStartAll = false;
             }
         }
@@ -661,14 +662,14 @@ public class BtTaskListContentFragment extends BaseSupportFragment implements Sw
             return;
         }
         int state = btTaskBean.getStatus();
-        if (vType == FINISH && state == 6) {
+        if (vType == FINISH && state == Constants.BtTaskState.STATUS_SUCCESS) {
             toPreviewOrView(btTaskBean);
         } else {
-            if (state == 0) {
+            if (state == Constants.BtTaskState.STATUS_WAIT) {
                 BtMainActivity.startActivity(context,btTaskBean);
             } else {
                 if (btTaskBean.getFileType() == 2) {
-                    if ((state == 2 || state == 3 || state == 5)) {
+                    if ((state == Constants.BtTaskState.STATUS_DOWNLOADING || state == Constants.BtTaskState.STATUS_PAUSE || state == Constants.BtTaskState.STATUS_FAIL)) {
                         BtDetailActivity.startActivity(context, btTaskBean);
                     }
                 }
@@ -854,20 +855,20 @@ public class BtTaskListContentFragment extends BaseSupportFragment implements Sw
             // Statuses 0–2 send operate 1, and 3, 5 and 7 send operate 2. Status 4 only shows a
             // toast. Status 6 opens the content, but only on the finished tab.
             switch (btTaskBean.getStatus()) {
-                case 0:
-                case 1:
-                case 2:
+                case Constants.BtTaskState.STATUS_WAIT:
+                case Constants.BtTaskState.STATUS_DOWN_BT_FILE:
+                case Constants.BtTaskState.STATUS_DOWNLOADING:
                     operatOne(1, btTaskBean.getDownId());
                     break;
-                case 3:
-                case 5:
-                case 7:
+                case Constants.BtTaskState.STATUS_PAUSE:
+                case Constants.BtTaskState.STATUS_FAIL:
+                case Constants.BtTaskState.STATUS_ERROR:
                     operatOne(2, btTaskBean.getDownId());
                     break;
-                case 4:
+                case Constants.BtTaskState.STATUS_MOVING:
                     showToast(R.string.bt_task_no_operat);
                     break;
-                case 6:
+                case Constants.BtTaskState.STATUS_SUCCESS:
                     if (vType == FINISH) {
                         toPreviewOrView(btTaskBean);
                     }

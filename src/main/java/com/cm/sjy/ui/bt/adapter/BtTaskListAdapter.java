@@ -7,6 +7,7 @@ import com.cm.sjy.event.SelectAllEvent;
 import com.cm.sjy.event.SelectedNumChangeEvent;
 import com.cm.sjy.utils.CMConvertUtils;
 import com.cm.sjy.utils.CMExtensionUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.widget.CombinedProgressBar;
@@ -106,17 +107,17 @@ public class BtTaskListAdapter extends BaseMultiItemQuickAdapter<BtTaskBean, Bas
 
         switch (item.getStatus()) {
             // 本地
-            case 0: // 0:排队中
+            case Constants.BtTaskState.STATUS_WAIT: // 0:排队中
                 // A queued task can always be clicked, whatever its type.
                 downloadCanClick = true;
                 state = MethodUtils.getString(R.string._status_queuing);
                 pb.setState(CombinedProgressBar.State.WAIT, 0);
                 break;
-            case 1: // 1:下载种子
+            case Constants.BtTaskState.STATUS_DOWN_BT_FILE: // 1:下载种子
                 state = MethodUtils.getString(R.string._status_download_bt);
                 pb.setState(CombinedProgressBar.State.RUNNING, 0);
                 break;
-            case 2: // 2:下载中
+            case Constants.BtTaskState.STATUS_DOWNLOADING: // 2:下载中
                 pb.setState(CombinedProgressBar.State.RUNNING, (int) item.getProgress());
                 visibleSpeed = true;
                 // Only the downloading state shows speed; the other states leave it hidden through
@@ -126,18 +127,18 @@ public class BtTaskListAdapter extends BaseMultiItemQuickAdapter<BtTaskBean, Bas
                     downloadCanClick = true;
                 }
                 break;
-            case 3: // 3:暂停
+            case Constants.BtTaskState.STATUS_PAUSE: // 3:暂停
                 state = MethodUtils.getString(R.string._status_pause);
                 pb.setState(CombinedProgressBar.State.STOPPED, 0);
                 if (item.getFileType() == BT && !isType) {
                     downloadCanClick = true;
                 }
                 break;
-            case 4: // 4:移动文件中
+            case Constants.BtTaskState.STATUS_MOVING: // 4:移动文件中
                 state = MethodUtils.getString(R.string._status_moving);
                 pb.setState(CombinedProgressBar.State.RUNNING, (int) item.getProgress());
                 break;
-            case 5: // 5:错误状态
+            case Constants.BtTaskState.STATUS_FAIL: // 5:错误状态
                 String des;
                 // Exception codes 1 to 9 map to messages; code 4 and unknown codes share the
                 // unknown text.
@@ -189,7 +190,7 @@ public class BtTaskListAdapter extends BaseMultiItemQuickAdapter<BtTaskBean, Bas
                     downloadCanClick = true;
                 }
                 break;
-            case 6: // 6:下载完成
+            case Constants.BtTaskState.STATUS_SUCCESS: // 6:下载完成
                 finish = true;
                 pb.setState(CombinedProgressBar.State.FINISHED, 0);
                 break;
@@ -200,7 +201,7 @@ public class BtTaskListAdapter extends BaseMultiItemQuickAdapter<BtTaskBean, Bas
 
         // The flag is written back to the bean on every bind, so the row click handler reads the
         // state from the last bind. Finished tasks are always clickable.
-        if (item.getStatus() == 6) {
+        if (item.getStatus() == Constants.BtTaskState.STATUS_SUCCESS) {
             item.setDownloadCanClick(true);
         } else {
             if (downloadCanClick) {
