@@ -7,6 +7,7 @@ import com.cm.sjy.http.DeviceCmdAgent;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.protocol.request.PagingeReq;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.google.gson.Gson;
 
@@ -197,7 +198,7 @@ public class MessageManager {
                 msg.setText(text);
                 msg.setTitle(title);
 
-                if (msgType == 9 || msgType == 7) {
+                if (msgType == Constants.PushMsgType.minerAuth || msgType == Constants.PushMsgType.backServer) {
                     msg.setUrl(d.optString("url"));
                 }
 

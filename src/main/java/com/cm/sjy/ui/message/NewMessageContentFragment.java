@@ -26,6 +26,7 @@ import com.cm.sjy.protocol.wxj.MsgDeleteReq;
 import com.cm.sjy.protocol.wxj.MsgListReq;
 import com.cm.sjy.protocol.wxj.MsgReadReq;
 import com.cm.sjy.utils.CMIntentUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
@@ -371,19 +372,19 @@ public class NewMessageContentFragment extends LoadMoreFragment<NewMessageConten
                 // are checked only if equals matches them.
                 holder.setChecked(R.id.cb_selected, selects != null && selects.contains(item));
                 switch (item.getMsgType()) {
-                    case 1:
+                    case Constants.PushMsgType.ypTask:
                         holder.setImageResource(R.id.img_thumb, R.drawable.message_system);
                         break;
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
+                    case Constants.PushMsgType.bindDevice:
+                    case Constants.PushMsgType.unBindUser:
+                    case Constants.PushMsgType.userActiveEvit:
+                    case Constants.PushMsgType.becomeOwner:
                         holder.setImageResource(R.id.img_thumb, R.drawable.message_apply);
                         break;
-                    case 6:
+                    case Constants.PushMsgType.shareFile:
                         holder.setImageResource(R.id.img_thumb, R.drawable.message_public);
                         break;
-                    case 9:
+                    case Constants.PushMsgType.minerAuth:
                         holder.setImageResource(R.id.img_thumb, R.drawable.information_shouquan);
                         break;
                     // Any type not listed falls back to the system icon.
@@ -484,7 +485,7 @@ public class NewMessageContentFragment extends LoadMoreFragment<NewMessageConten
                 mMessage.setId(id);
                 // A URL is stored only for types 9 and 7. The click handler opens a web view for
                 // those and the detail screen for all others.
-                if (msgType == 9 || msgType == 7) {
+                if (msgType == Constants.PushMsgType.minerAuth || msgType == Constants.PushMsgType.backServer) {
                     mMessage.setUrl(m_datajo.optString("url"));
                 }
                 messages.add(mMessage);

@@ -9,6 +9,7 @@ import com.cm.sjy.protocol.wxj.PushBodyResp;
 import com.cm.sjy.protocol.wxj.PushExtraResp;
 import com.cm.sjy.push.UPushMsgHandler;
 import com.cm.sjy.ui.message.MsgShowListBean;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.utils.gson.GsonUtils;
@@ -126,7 +127,7 @@ public class HomeDealSystemLogic {
                             // If several entries share a type, the last one in the list wins.
                             for (int i = 0; i < msgShowListBean.getList().size(); i++) {
                                 MsgShowListBean.ListBean listBean = msgShowListBean.getList().get(i);
-                                if (listBean.getMsgType() == 5) {
+                                if (listBean.getMsgType() == Constants.PushMsgType.becomeOwner) {
                                     msgBean = listBean;
                                 }
                                 if (listBean.getMsgType() == 12) {
