@@ -15,6 +15,7 @@ import com.cm.sjy.dialog.ConfirmDialog;
 import com.cm.sjy.event.LoginEvent;
 import com.cm.sjy.event.UmengLogoutEvent;
 import com.cm.sjy.p2p.InfoTransLogic;
+import com.cm.sjy.protocol.request.newuser.GetImageCodeTokenReq;
 import com.cm.sjy.ui.SplashActivity;
 import com.cm.sjy.ui.home.v3.DeviceListActivity;
 import com.cm.sjy.ui.newuser.checkcode.CheckCodeAcitivty;
@@ -249,7 +250,7 @@ public class CoreService extends Service {
                     break;
                 case DEVICE_NOT_BIND:
                     PDialogUtil.stopProgress();
-                    CheckCodeAcitivty.startActivityGetCode(topActivity, event.accountType, event.account, 7);
+                    CheckCodeAcitivty.startActivityGetCode(topActivity, event.accountType, event.account, GetImageCodeTokenReq.CAPTCHA_TYPE_BINDUUID);
                     break;
             }
             LogUtils.i(event.toString());

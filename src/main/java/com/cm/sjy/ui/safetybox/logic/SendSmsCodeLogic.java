@@ -4,6 +4,7 @@ import com.cm.sjy.base.BaseSupportFragment;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.dao.UpdateData;
 import com.cm.sjy.dialog.ConfirmDialog;
+import com.cm.sjy.protocol.request.newuser.GetImageCodeTokenReq;
 import com.cm.sjy.ui.newuser.checkcode.CheckCodeAcitivty;
 import com.cm.sjy.ui.newuser.checkcode.CheckCodeEvent;
 import com.cm.sjy.ui.safetybox.SafetyBoxActivity;
@@ -99,7 +100,7 @@ public class SendSmsCodeLogic {
                 if (smsCodeLogicBack != null) {
                     smsCodeLogicBack.onSendCode(accountType, account);
                 } else
-                    CheckCodeAcitivty.startActivityCheckCode(mFragment.getActivity(), accountType, account, 100);
+                    CheckCodeAcitivty.startActivityCheckCode(mFragment.getActivity(), accountType, account, GetImageCodeTokenReq.CAPTCHA_TYPE_NORMAl);
             }
 
             @Override
