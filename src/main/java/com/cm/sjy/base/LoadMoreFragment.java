@@ -3,6 +3,7 @@ package com.cm.sjy.base;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.loadmore.LoadMoreView;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.utils.LogUtils;
@@ -300,7 +301,7 @@ public class LoadMoreFragment<T extends BaseQuickAdapter>
                 super.onHttpBaseInfo(status, info, request);
 
                 // Any status other than 1 is reported as an error with no message.
-                if (status != 1) {
+                if (status != ExceptionCom.EXCEPTION_SUCCESS) {
                     loadFail(true, "");
                 }
 

@@ -469,7 +469,7 @@ public class InfoTransLogic {
                         // Only code 1 is a success; a reply without a code counts as success, and
                         // null counts as failure.
                         int code = jsonObject.getAsJsonPrimitive("code").getAsInt();
-                        if (code != 1) {
+                        if (code != ExceptionCom.EXCEPTION_SUCCESS) {
                             log("获取主passId失败");
                         } else {
                             isSuccess = true;

@@ -11,6 +11,7 @@ import codebutler.android_websockets.WebSocketClient;
 
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.dao.NewSocketManager;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.protocol.request.BaseActionReq;
 import com.cm.sjy.protocol.wxj.ExportFileResponse;
 import com.cm.sjy.protocol.wxj.RemoterCtrMonitorRequest;
@@ -186,7 +187,7 @@ public class ExportFileService extends Service {
                 // Code 1 means success and the payload is broadcast under "AUTO_EXPORT_FILE" for
                 // both export modes. Any other code shows the server info and broadcasts
                 // "exportFileException".
-                if (data.getCode() == 1) {//成功
+                if (data.getCode() == ExceptionCom.EXCEPTION_SUCCESS) {//成功
                     intent.putExtra("AUTO_EXPORT_FILE", data.getData());
                     sendBroadcast(intent);
                 } else {

@@ -2,6 +2,7 @@ package com.cm.sjy.data.http;
 
 import android.content.Context;
 
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.utils.MethodUtils;
@@ -25,7 +26,7 @@ public abstract class ActionWithCodeCallBack extends WXJHttpBaseInter {
     public Context dialogContext;
 
     public boolean isSuccess() {
-        return this.code == 1;
+        return this.code == ExceptionCom.EXCEPTION_SUCCESS;
     }
 
     public ActionWithCodeCallBack(Context context, boolean showPDialog, boolean showErrorTips) {

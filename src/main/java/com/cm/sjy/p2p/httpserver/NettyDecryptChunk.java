@@ -3,6 +3,7 @@ package com.cm.sjy.p2p.httpserver;
 import android.net.Uri;
 
 import com.cm.sjy.base.WorkApp;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.HttpJsonData;
 import com.cm.sjy.p2p.peer.DownloadTaskReq;
 import com.cm.sjy.protocol.wxj.WXJBaseReqProtocol;
@@ -338,7 +339,7 @@ public class NettyDecryptChunk implements ChunkedInput<ByteBuf> {
                 // Only the reply to the first request carries fileLength and starts playback;
                 // later replies only signal failure when the code is not 1.
                 if (firstReqUuid.equals(baseBody.getUuid())) {//首次请求的返回
-                    if (code == 1) {
+                    if (code == ExceptionCom.EXCEPTION_SUCCESS) {
                         log("[P2pToHttpServer]", "准备接收流数据……");
                         JsonElement fileLengthJson = jsonObject.get("fileLength");
                         if (fileLengthJson != null) {
@@ -361,7 +362,7 @@ public class NettyDecryptChunk implements ChunkedInput<ByteBuf> {
                         handleErrorCallback(ERROR_CHANNEL_FIRST_RESULT, "文件读写异常");
                     }
                 } else {
-                    if (code != 1) {
+                    if (code != ExceptionCom.EXCEPTION_SUCCESS) {
                         handleErrorCallback(ERROR_CHANNEL_FIRST_RESULT, "文件读写异常");
                     }
                 }

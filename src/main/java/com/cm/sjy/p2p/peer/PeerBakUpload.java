@@ -145,7 +145,7 @@ public class PeerBakUpload extends NewChannelBaseTask {
                 }
 
                 //成功，则赶紧开始传输数据
-                if (code == 1){
+                if (code == ExceptionCom.EXCEPTION_SUCCESS){
                     // The upload always restarts from offset 0, including after a reconnect.
                     start(file, 0);
                 }else {
@@ -162,7 +162,7 @@ public class PeerBakUpload extends NewChannelBaseTask {
                 int code = contentObject.get("code").getAsInt();
                 String errorInfo = contentObject.get("info").getAsString();
 
-                if (code == 1) {
+                if (code == ExceptionCom.EXCEPTION_SUCCESS) {
 
                     release();
                     // Short pause after release before the success callback is posted.

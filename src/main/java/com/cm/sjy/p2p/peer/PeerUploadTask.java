@@ -140,7 +140,7 @@ public class PeerUploadTask extends NewChannelBaseTask {
                     }
                     // Code 1 means the task was created; the caller gets the data and starts
                     // sending the file through start.
-                    if (code == 1) {  //创建成功
+                    if (code == ExceptionCom.EXCEPTION_SUCCESS) {  //创建成功
                         final int state = code;
                         final String content;
                         final String successInfo = info;
@@ -179,7 +179,7 @@ public class PeerUploadTask extends NewChannelBaseTask {
                     // and ends in the parse-failure callback.
                     int code = jsonObject.get("code").getAsInt();
                     String info = jsonObject.get("info").getAsString();
-                    if (code == 1) {  //传送成功
+                    if (code == ExceptionCom.EXCEPTION_SUCCESS) {  //传送成功
                         release();
                         // Gives release time to take effect before the success callback runs on
                         // the main handler.

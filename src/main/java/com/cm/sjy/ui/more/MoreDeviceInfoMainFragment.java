@@ -22,6 +22,7 @@ import com.cm.sjy.dialog.NormalListDialog;
 import com.cm.sjy.dialog.OperateCodeDialog;
 import com.cm.sjy.event.device.EditNameEvent;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.model.DeviceModel;
 import com.cm.sjy.net.UserService;
 import com.cm.sjy.p2p.InfoTransLogic;
@@ -399,7 +400,7 @@ public class MoreDeviceInfoMainFragment extends RVFragment<MultipleMenuItem, Bas
                     // are used in userActiviExit. Any other code stops the progress dialog and
                     // shows the server message. The "" + msg turns a null message into the text
                     // "null".
-                    if (code == 1 || code == 2001 || code == 40034) {//执行成功
+                    if (code == ExceptionCom.EXCEPTION_SUCCESS || code == 2001 || code == 40034) {//执行成功
                         unBindeDeviceActionSuccess(WorkApp.getDeviceModel(), true);
                     } else {
                         PDialogUtil.stopProgress();
@@ -460,7 +461,7 @@ public class MoreDeviceInfoMainFragment extends RVFragment<MultipleMenuItem, Bas
         DeviceCmdAgent.getInstance().userActiviExit(reqBase, new ActionWithCodeCallBack() {
             @Override
             protected void onFinish(int code, String msg, String data) {
-                if (code == 1 || code == 2001 || code == 40034) {//执行成功
+                if (code == ExceptionCom.EXCEPTION_SUCCESS || code == 2001 || code == 40034) {//执行成功
                     unBindeDeviceActionSuccess(WorkApp.getDeviceModel(), false);
                 } else {
                     PDialogUtil.stopProgress();

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cm.sjy.base.RefreshFragment;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.ExceptionCom.DeviceStatusCode;
 import com.cm.sjy.utils.CMConvertUtils;
 import com.cm.sjy.utils.MethodUtils;
@@ -117,7 +118,7 @@ public class PeripheralFm extends RefreshFragment<PeripheralFm.PeripheralAdapter
     public void showError(int code) {
         // Code 1 shows the no-file empty page; peripheral error codes show the no-permission page
         // and clear the list.
-        if (code == 1) {
+        if (code == ExceptionCom.EXCEPTION_SUCCESS) {
             mMultiStateView.setEmptyStateAndContentOnce(R.drawable.empty_page_no_file,MethodUtils.getString(R.string.activity_empty_txt_content));
         }
         else if (checkPeripheralErrorCode(code)) {

@@ -10,6 +10,7 @@ import com.cm.sjy.bean.BottomMenuBean;
 import com.cm.sjy.event.EditToolbarVisibleEvent;
 import com.cm.sjy.event.action.MenuExitEditStatusEvent;
 import com.cm.sjy.event.action.MenuSelectAllEvent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.protocol.request.v3.V3BasePageResp;
@@ -402,7 +403,7 @@ public abstract class PhotoLMFragment<ResponseData extends V3BasePageResp, T ext
             public void onHttpBaseInfo(int code, String msg, RequestParams params) {
                 super.onHttpBaseInfo(code, msg, params);
                 // A reply other than success is treated as a failed load.
-                if (code != 1) {
+                if (code != ExceptionCom.EXCEPTION_SUCCESS) {
                     loadFail(true, "");
                 }
             }

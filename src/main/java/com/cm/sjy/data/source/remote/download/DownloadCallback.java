@@ -3,6 +3,7 @@ package com.cm.sjy.data.source.remote.download;
 import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.data.source.remote.SpeedUtils;
 import com.cm.sjy.data.source.remote.TransfersErrorCodeLogic;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.ui.exlink.base.ExLinkInfoTransLogic;
 import com.cm.sjy.ui.exlink.model.ExLinkTokenModel;
 import com.cm.sjy.ui.home.v3.DeviceManager;
@@ -311,7 +312,7 @@ public class DownloadCallback implements Callback.ProgressCallback<File>, Callba
             // the link's own message.
             if (!StringUtils.isEmptyOrNull(downloadInfo.getExLinkShareId())) {
                 ExLinkTokenModel exLinkTokenModel = ExLinkInfoTransLogic.instance().checkExLinkTokenModelInDownLoadError(downloadInfo.getExLinkShareId(), downloadInfo.getExLinkShareCode());
-                if (exLinkTokenModel != null && exLinkTokenModel.code != 1) {
+                if (exLinkTokenModel != null && exLinkTokenModel.code != ExceptionCom.EXCEPTION_SUCCESS) {
                     downloadInfo.tryTime = 0;
                     downloadInfo.message = exLinkTokenModel.info;
                 }
