@@ -16,30 +16,30 @@ public class TransfersErrorCodeLogic {
     static {
         // Messages are resolved once during static initialisation, so they stay in the language
         // that was active at that moment.
-        errorMsgInCode.put(2008, new Model(MethodUtils.getString(R.string.error_2008), false));
+        errorMsgInCode.put(ExceptionCom.DeviceStatusCode.FILE_SIZE_EXCEEDED_LIMIT, new Model(MethodUtils.getString(R.string.error_2008), false));
         errorMsgInCode.put(2100, new Model(MethodUtils.getString(R.string.error_2100), false));
         errorMsgInCode.put(2011, new Model(MethodUtils.getString(R.string.error_2011), false));
-        errorMsgInCode.put(2014, new Model(MethodUtils.getString(R.string.error_2014), false));
-        errorMsgInCode.put(9000002, new Model(MethodUtils.getString(R.string.error_9000002), false));
+        errorMsgInCode.put(ExceptionCom.DeviceStatusCode.STORAGE_FULL, new Model(MethodUtils.getString(R.string.error_2014), false));
+        errorMsgInCode.put(ExceptionCom.PHONE_STORAGE_FULL, new Model(MethodUtils.getString(R.string.error_9000002), false));
 
-        errorMsgInCode.put(20203, new Model(MethodUtils.getString(R.string.error_20203), false));
+        errorMsgInCode.put(ExceptionCom.DeviceStatusCode.STORAGE_NOT_IN, new Model(MethodUtils.getString(R.string.error_20203), false));
 
-        errorMsgInCode.put(2113, new Model(MethodUtils.getString(R.string.error_2113), true));
+        errorMsgInCode.put(ExceptionCom.DeviceStatusCode.DISK_IS_FORMATING, new Model(MethodUtils.getString(R.string.error_2113), true));
 
         errorMsgInCode.put(2114, new Model(MethodUtils.getString(R.string.error_2114), true));
 
         errorMsgInCode.put(2116, new Model(MethodUtils.getString(R.string.error_2116), true));
-        errorMsgInCode.put(2017, new Model(MethodUtils.getString(R.string.error_2017), true));
-        errorMsgInCode.put(2006, new Model(MethodUtils.getString(R.string.error_2006), false));
+        errorMsgInCode.put(ExceptionCom.DeviceStatusCode.FIRST_DISK_MOUNT_FAILED, new Model(MethodUtils.getString(R.string.error_2017), true));
+        errorMsgInCode.put(ExceptionCom.DeviceStatusCode.INSUFFICIENT_BACKUP_SPACE, new Model(MethodUtils.getString(R.string.error_2006), false));
         errorMsgInCode.put(2010, new Model(MethodUtils.getString(R.string.error_2010), true));
         errorMsgInCode.put(2107, new Model(MethodUtils.getString(R.string.error_2107), false));
-        errorMsgInCode.put(2108, new Model(MethodUtils.getString(R.string.error_2108), true));
+        errorMsgInCode.put(ExceptionCom.DeviceStatusCode.DISK_MOUNT_FAILED, new Model(MethodUtils.getString(R.string.error_2108), true));
 
-        errorMsgInCode.put(2001, new Model(MethodUtils.getString(R.string.error_2001), false));
-        errorMsgInCode.put(2002, new Model(MethodUtils.getString(R.string.error_2002), false));
+        errorMsgInCode.put(ExceptionCom.DeviceStatusCode.NO_ACCESS_DEVICE, new Model(MethodUtils.getString(R.string.error_2001), false));
+        errorMsgInCode.put(ExceptionCom.DeviceStatusCode.NO_ACCESS_OPERATION, new Model(MethodUtils.getString(R.string.error_2002), false));
 
         errorMsgInCode.put(2099, new Model(MethodUtils.getString(R.string.error_2099), true));
-        errorMsgInCode.put(9000001, new Model(MethodUtils.getString(R.string.error_9000001), false));
+        errorMsgInCode.put(ExceptionCom.NO_FILE_IN_LOCAL, new Model(MethodUtils.getString(R.string.error_9000001), false));
         errorMsgInCode.put(404, new Model(MethodUtils.getString(R.string.error_404), false));
         errorMsgInCode.put(2201, new Model(MethodUtils.getString(R.string.error_2201), false));
         errorMsgInCode.put(2012, new Model(MethodUtils.getString(R.string.error_2012), false));

@@ -304,7 +304,7 @@ public class DownloadCallback implements Callback.ProgressCallback<File>, Callba
             // (code 9000002).
             if (downloadInfo.fileLength > CMPhoneUtils.getRomAvailableSizeLong()) {
                 downloadInfo.tryTime = 0;
-                TransfersErrorCodeLogic.Model TransferErrorMessage = TransfersErrorCodeLogic.loadCodeErrorMessage(9000002);
+                TransfersErrorCodeLogic.Model TransferErrorMessage = TransfersErrorCodeLogic.loadCodeErrorMessage(ExceptionCom.PHONE_STORAGE_FULL);
                 downloadInfo.message = TransferErrorMessage.getErrorMsg();
             }
 

@@ -14,6 +14,7 @@ import com.cm.sjy.data.source.remote.download.NetworkStrategy;
 import com.cm.sjy.database.WXJLocalMediaTableHelper;
 import com.cm.sjy.event.ResetUploadEvent;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.HttpBus;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.UpfileProgressCallback;
@@ -359,7 +360,7 @@ public class BaseUploadTask {
             if (!FileUtils.isFileExists(mFile)) {
                 //文件不存在
                 LogUtils.i(MethodUtils.getString(R.string.file_no_exists));
-                handleError(9000001, MethodUtils.getString(R.string.file_no_exists), false);
+                handleError(ExceptionCom.NO_FILE_IN_LOCAL, MethodUtils.getString(R.string.file_no_exists), false);
                 return;
             }
             // A one-element array so the anonymous AsyncTask can change the flag and onPostExecute
