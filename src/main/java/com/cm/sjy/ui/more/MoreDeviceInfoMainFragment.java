@@ -400,7 +400,7 @@ public class MoreDeviceInfoMainFragment extends RVFragment<MultipleMenuItem, Bas
                     // are used in userActiviExit. Any other code stops the progress dialog and
                     // shows the server message. The "" + msg turns a null message into the text
                     // "null".
-                    if (code == ExceptionCom.EXCEPTION_SUCCESS || code == 2001 || code == 40034) {//执行成功
+                    if (code == ExceptionCom.EXCEPTION_SUCCESS || code == ExceptionCom.DeviceStatusCode.NO_ACCESS_DEVICE || code == 40034) {//执行成功
                         unBindeDeviceActionSuccess(WorkApp.getDeviceModel(), true);
                     } else {
                         PDialogUtil.stopProgress();
@@ -461,7 +461,7 @@ public class MoreDeviceInfoMainFragment extends RVFragment<MultipleMenuItem, Bas
         DeviceCmdAgent.getInstance().userActiviExit(reqBase, new ActionWithCodeCallBack() {
             @Override
             protected void onFinish(int code, String msg, String data) {
-                if (code == ExceptionCom.EXCEPTION_SUCCESS || code == 2001 || code == 40034) {//执行成功
+                if (code == ExceptionCom.EXCEPTION_SUCCESS || code == ExceptionCom.DeviceStatusCode.NO_ACCESS_DEVICE || code == 40034) {//执行成功
                     unBindeDeviceActionSuccess(WorkApp.getDeviceModel(), false);
                 } else {
                     PDialogUtil.stopProgress();

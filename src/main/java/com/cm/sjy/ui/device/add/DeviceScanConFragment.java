@@ -775,7 +775,7 @@ public class DeviceScanConFragment extends BackFragment {
                                     // other code is shown as a server error if polling runs out.
                                     switch (statusCode) {
                                         case 0:
-                                        case 1002:
+                                        case ExceptionCom.DeviceStatusCode.NO_CONNECT_DEVICE:
                                             exception = R.string.isonline_is_false;
                                             break;
                                         default:

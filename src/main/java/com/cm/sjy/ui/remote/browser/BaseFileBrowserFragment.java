@@ -33,6 +33,7 @@ import com.cm.sjy.event.baseevent.ToastEvent;
 import com.cm.sjy.event.sticky.SDirEvent;
 import com.cm.sjy.http.BrowserLoadMoreHttpBaseInter;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.GetDiskListWXJHttpBaseInter;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
@@ -913,7 +914,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
             super.onError(errcorCode);
             // Error 2003 drops the current item from the pager and refreshes, the same as a
             // successful removal.
-            if (errcorCode == 2003) {
+            if (errcorCode == ExceptionCom.DeviceStatusCode.NO_FILE) {
                 setFullScreen(fullScreen);
                 remove();
                 sendRefreshAction();
@@ -944,7 +945,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
         @Override
         public void onError(int errcorCode) {
             super.onError(errcorCode);
-            if (errcorCode == 2003) {
+            if (errcorCode == ExceptionCom.DeviceStatusCode.NO_FILE) {
                 setFullScreen(fullScreen);
                 remove();
                 sendRefreshAction();

@@ -21,6 +21,7 @@ import com.cm.sjy.dialog.bottomsheet.BottomSheetActivity;
 import com.cm.sjy.event.DiskEvent;
 import com.cm.sjy.event.SMoveEvent;
 import com.cm.sjy.http.DeviceCmdAgent;
+import com.cm.sjy.http.ExceptionCom;
 import com.cm.sjy.http.GetDiskListWXJHttpBaseInter;
 import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
@@ -455,7 +456,7 @@ public class RemoteFileForDiskContentFragment extends RVFragment<MultipleMenuIte
                         int resId = R.drawable.empty_page_no_file;
                         // These two codes show the no-permission text and image instead of the
                         // generic failure.
-                        if (code == 2102 || code == 2002) {
+                        if (code == ExceptionCom.DeviceStatusCode.USER_NO_OUT_PERMISSION || code == ExceptionCom.DeviceStatusCode.NO_ACCESS_OPERATION) {
                             msg = MethodUtils.getString(R.string.activity_empty_txt_content_nop);
                             resId = R.drawable.empty_page_no_permissions;
                         }
