@@ -145,7 +145,7 @@ public class SBPassWordReSetFM extends BackFragment {
             context.runOnUiThread(() -> {
                 try {
                     switch (code) {
-                        case 1:
+                        case ExceptionCom.EXCEPTION_SUCCESS:
                             showTipDialog("" + info);
                             break;
                         case ExceptionCom.DeviceStatusCode.REST_SAFETYBOX_CODE_TIME_OUT:
