@@ -7,6 +7,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.cm.sjy.bean.bt.BtTaskDetailBean;
 import com.cm.sjy.utils.CMConvertUtils;
 import com.cm.sjy.utils.CMExtensionUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.widget.CombinedProgressBar;
@@ -60,7 +61,7 @@ public class BtTaskDetailAdapter extends BaseQuickAdapter<BtTaskDetailBean, Base
 
         switch (item.getStatus()) {
 
-            case 1: // 下载中，只显示进度条
+            case Constants.BtTaskDetailState.STATUS_DOWNLOADING: // 下载中，只显示进度条
                 // The result is discarded, so a downloading row leaves txt_state empty and shows
                 // only the bar.
                 MethodUtils.getString(R.string.download_bt_downloading);
@@ -68,20 +69,20 @@ public class BtTaskDetailAdapter extends BaseQuickAdapter<BtTaskDetailBean, Base
                 pb.setState(CombinedProgressBar.State.RUNNING, R.drawable.bg_transulucent, item.getProgress());
 
                 break;
-            case 2: // 已完成
+            case Constants.BtTaskDetailState.STATUS_SUCCESS: // 已完成
                 ico = 1;
                 state = MethodUtils.getString(R.string._status_success);
                 break;
-            case 3: // 下载失败
+            case Constants.BtTaskDetailState.STATUS_FAIL: // 下载失败
                 state = MethodUtils.getString(R.string._status_failure);
                 break;
-            case 4: // 暂停
+            case Constants.BtTaskDetailState.STATUS_PAUSE: // 暂停
                 state = MethodUtils.getString(R.string._status_pause);
                 break;
-            case 5: // 等待下载
+            case Constants.BtTaskDetailState.STATUS_WAIT: // 等待下载
                 state = MethodUtils.getString(R.string._status_wait);
                 break;
-            case 0: // 连接中
+            case Constants.BtTaskDetailState.STATUS_CONNECTING: // 连接中
                 state = MethodUtils.getString(R.string.status_connecting);
                 break;
             default:
