@@ -77,6 +77,7 @@ import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.utils.ViewClickUtil;
 import com.cm.sjy.utils.gson.GsonUtils;
 import com.cm.sjy.widget.MultiStateView;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -992,13 +993,13 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
                 exportUsb();
                 break;
             case R.id.cmbottombar_copy_to_external:
-                exportFile(6);
+                exportFile(Constants.MoveEventDiskStatus.COPY_FILE_TO_EXTERNAL);
                 break;
             case R.id.cmbottombar_copy_to_groupfile:
-                exportFile(5);
+                exportFile(Constants.MoveEventDiskStatus.COPY_FILE_TO_GROUP);
                 break;
             case R.id.cmbottombar_copy_to_userfile:
-                exportFile(4);
+                exportFile(Constants.MoveEventDiskStatus.COPY_FILE_TO_USER);
                 break;
             case R.id.cmbottombar_album_move:
                 cmbottombar_album_move();
@@ -1039,13 +1040,13 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
                 delete();
                 break;
             case R.id.cmbottombar_move:
-                moveFile(isSafetyBoxMain(), 7);
+                moveFile(isSafetyBoxMain(), Constants.MoveEventDiskStatus.MOVE_FILE_TO_USER);
                 break;
             case R.id.cmbottombar_move_to_userfile:
-                moveFile(isSafetyBoxMain(), 7);
+                moveFile(isSafetyBoxMain(), Constants.MoveEventDiskStatus.MOVE_FILE_TO_USER);
                 break;
             case R.id.cmbottombar_move_to_groupfile:
-                moveFile(isSafetyBoxMain(), 8);
+                moveFile(isSafetyBoxMain(), Constants.MoveEventDiskStatus.MOVE_FILE_TO_GROUP);
                 break;
             case R.id.cmbottombar_to_safetybox:
             case R.id.cmbottombar_move_to_safetybox:

@@ -89,6 +89,7 @@ import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.gson.JsonHelpUtil;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -937,13 +938,13 @@ public class DeviceCmdAgent {
      */
     public void moveFiles(MovieFilesReq req, ActionRemoteDS.MoveFileDatas moveFileDatas, WXJHttpBaseInter inter) {
         // The group-file branch sets actionType to 1 and picks the endpoint from the move event's
-        // disk status. Only 8 and 13 are handled; any other status sends nothing and never calls
-        // the callback.
+        // disk status. Only MOVE_FILE_TO_GROUP and MOVE_GROUP_FILE_TO_GROUP are handled; any other
+        // status sends nothing and never calls the callback.
         if (moveFileDatas.isGroupFileAction()) {
             req.actionType = 1; //群组操作时是1
-            if (moveFileDatas.moveEvent.mEventDiskStatus == 8) {
+            if (moveFileDatas.moveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.MOVE_FILE_TO_GROUP) {
                 postDevice(req, "movieFileToPub", inter, 120000);
-            } else if (moveFileDatas.moveEvent.mEventDiskStatus == 13) {
+            } else if (moveFileDatas.moveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.MOVE_GROUP_FILE_TO_GROUP) {
                 postDevice(req, "moviePubDirOrFile", inter, 120000);
             }
         } else {

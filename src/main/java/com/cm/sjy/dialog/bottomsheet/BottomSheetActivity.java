@@ -14,6 +14,7 @@ import com.cm.sjy.ui.upload.UploadToExtermalDirFragment;
 import com.cm.sjy.ui.upload.disk.RemoteFileForDiskContentFragment;
 import com.cm.sjy.ui.upload.external.ExprotFragment;
 import com.cm.sjy.ui.upload.smove.SMoveFragment;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 
 import me.yokeyword.fragmentation.SupportActivity;
@@ -125,7 +126,7 @@ public class BottomSheetActivity extends BaseSupportActivity {
                 return UploadToDirFragment.newInstance(bean, event, bundle.getString("diskSerial"),
                         bundle.getString("diskName"), bundle.getString("diskSn"));
             case PAGE_SMOVE:
-                if (event != null && event.mEventDiskStatus == 13) {
+                if (event != null && event.mEventDiskStatus == Constants.MoveEventDiskStatus.MOVE_GROUP_FILE_TO_GROUP) {
                     // A move inside a group: the group's folders, the group handed on with the chosen one.
                     event.isChooseGroupFileAction = true;
                     return UploadToDirFragment.newInstance(bean, event);

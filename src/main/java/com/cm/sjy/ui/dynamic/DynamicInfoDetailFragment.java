@@ -41,6 +41,7 @@ import com.cm.sjy.utils.CheckUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
 import com.cm.sjy.widget.NoBugGridLayoutManager;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -353,8 +354,8 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
 
     @Override
     public void moveFile(boolean childContent, int srcFileType) {
-        // Group-file moves always use source type 13, whatever type the caller passes.
-        super.moveFile(childContent, LoadDynamicRefIdModeHelper.isGroupFileList(getBean()) ? 13 : srcFileType);
+        // Group-file moves always use MOVE_GROUP_FILE_TO_GROUP, whatever type the caller passes.
+        super.moveFile(childContent, LoadDynamicRefIdModeHelper.isGroupFileList(getBean()) ? Constants.MoveEventDiskStatus.MOVE_GROUP_FILE_TO_GROUP : srcFileType);
     }
 
     @Override
@@ -391,14 +392,14 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
     protected void exportFile(int type) {
         if (LoadDynamicRefIdModeHelper.isGroupFileList(getBean())) {
             // map the export types to their group-file counterparts
-            if (type == 4) {
-                type = 9;
+            if (type == Constants.MoveEventDiskStatus.COPY_FILE_TO_USER) {
+                type = Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_USER;
             }
-            if (type == 6) {
-                type = 10;
+            if (type == Constants.MoveEventDiskStatus.COPY_FILE_TO_EXTERNAL) {
+                type = Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_EXTERNAL;
             }
-            if (type == 5) {
-                type = 14;
+            if (type == Constants.MoveEventDiskStatus.COPY_FILE_TO_GROUP) {
+                type = Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_GROUP;
             }
         }
         super.exportFile(type);

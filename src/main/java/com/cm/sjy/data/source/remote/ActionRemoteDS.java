@@ -52,6 +52,7 @@ import com.cm.sjy.ui.safetybox.req.ReqSafetyBoxInOut;
 import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
+import com.cm.sjy.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -850,9 +851,9 @@ public class ActionRemoteDS {
                 moveFileReNameDatas.addAll(jsonDatas);
                 callback.onFinish(isSucess, errorDetail);
                 // The clipboard refresh is sent only for group-file moves whose event has
-                // mEventDiskStatus 8. isGroupFileAction is true only when pubGroupId is greater
-                // than 0.
-                if (moveFileDatas.isGroupFileAction() && moveFileDatas.moveEvent.mEventDiskStatus == 8) {
+                // mEventDiskStatus MOVE_FILE_TO_GROUP. isGroupFileAction is true only when pubGroupId
+                // is greater than 0.
+                if (moveFileDatas.isGroupFileAction() && moveFileDatas.moveEvent.mEventDiskStatus == Constants.MoveEventDiskStatus.MOVE_FILE_TO_GROUP) {
                     CopyFileWindowView.SendCopyMoveFileRunEvent();//刷新剪贴板的状态
                 }
             }
