@@ -33,6 +33,7 @@ import com.cm.sjy.utils.PDialogUtil;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.utils.ViewClickUtil;
 import com.cm.sjy.utils.gson.GsonUtils;
+import com.cm.sjy.config.PublicType;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -407,8 +408,8 @@ public class ExLinkCreateFragment extends BaseFileFragment<BaseFileSection, GetD
 
     /**
      * Runs on the main thread but appends in the background; new files get their label, collect
-     * and ownership fields reset and publicType set to 1. The list is rebuilt even on error, so
-     * items added before a failure still show.
+     * and ownership fields reset and publicType set to PublicType.NONE. The list is rebuilt even on
+     * error, so items added before a failure still show.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddFileToExLinkEvent(AddFileToExLinkEvent event) {
@@ -420,7 +421,7 @@ public class ExLinkCreateFragment extends BaseFileFragment<BaseFileSection, GetD
                     if(!has(info)) {
                         info.labelName="";
                         info.labelId=0;
-                        info.publicType=1;
+                        info.publicType=PublicType.NONE;
                         info.isOwnLabel=false;
                         info.isCollect=false;
                         fileItems.add(info);

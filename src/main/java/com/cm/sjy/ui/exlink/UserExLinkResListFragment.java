@@ -24,6 +24,7 @@ import com.cm.sjy.ui.exlink.model.ExLinkTokenModel;
 import com.cm.sjy.ui.home.logic.HomePointLogic;
 import com.cm.sjy.ui.transfers.TransferActivity;
 import com.cm.sjy.utils.LogUtils;
+import com.cm.sjy.config.PublicType;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -126,7 +127,7 @@ public class UserExLinkResListFragment extends BaseFileFragment<BaseFileSection,
             localFileItem.labelName = "";
             localFileItem.isCollect = false;
             localFileItem.isOwnLabel = false;
-            localFileItem.publicType = 1;
+            localFileItem.publicType = PublicType.NONE;
             dataList.add(new BaseFileSection(localFileItem));
         }
         return dataList;

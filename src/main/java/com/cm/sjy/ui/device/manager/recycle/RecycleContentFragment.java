@@ -26,6 +26,7 @@ import com.cm.sjy.utils.CheckUtils;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.ViewClickUtil;
+import com.cm.sjy.config.PublicType;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class RecycleContentFragment extends BaseFileFragment<BaseFileSection, Ge
         super.convert2LocalFileItem(cmFile, item);
 
         // Set after the base conversion so these fixed values overwrite whatever it produced.
-        item.publicType = 1;
+        item.publicType = PublicType.NONE;
         item.labelId = 0;
         item.isCollect = false;
     }
