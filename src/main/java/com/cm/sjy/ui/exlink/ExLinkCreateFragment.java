@@ -34,6 +34,7 @@ import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.utils.ViewClickUtil;
 import com.cm.sjy.utils.gson.GsonUtils;
 import com.cm.sjy.config.PublicType;
+import com.cm.sjy.ui.upload.disk.RemoteFileForDiskContentFragment;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -348,7 +349,7 @@ public class ExLinkCreateFragment extends BaseFileFragment<BaseFileSection, GetD
         classficationBean.setClassficationName(MethodUtils.getString(R.string.exlink_detalis_btn_add));
         Bundle bundle = new Bundle();
         bundle.putSerializable("getFileListFromClassType", classficationBean);
-        bundle.putInt("showType", 12);
+        bundle.putInt("showType", RemoteFileForDiskContentFragment.EXLINK_FILE_IN);
         // With exactly one disk that has a non-empty serial number, the file browser opens
         // directly on that disk. Otherwise, or when device info is null, the disk chooser is
         // shown.

@@ -226,7 +226,7 @@ public class SafetyAddLogic implements View.OnClickListener {
     public static void startChooseFileToSatefyBox(SupportActivity context) {
 
         // Type 29 with the safety-box class names marks the picker as a selection for the safety
-        // box. showType 6 goes along in the bundle.
+        // box. showType SAFETYBOX_IN goes along in the bundle.
         ClassficationBean classfication = new ClassficationBean();
         classfication.setClassficationType(29);
         classfication.setClassName(Constants.ClassName.SAFETYBOX_ADD);
