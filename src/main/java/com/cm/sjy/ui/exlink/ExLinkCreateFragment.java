@@ -349,7 +349,7 @@ public class ExLinkCreateFragment extends BaseFileFragment<BaseFileSection, GetD
         classficationBean.setClassficationName(MethodUtils.getString(R.string.exlink_detalis_btn_add));
         Bundle bundle = new Bundle();
         bundle.putSerializable("getFileListFromClassType", classficationBean);
-        bundle.putInt("showType", RemoteFileForDiskContentFragment.EXLINK_FILE_IN);
+        bundle.putInt(RemoteFileForDiskContentFragment.SHOW_TYPE, RemoteFileForDiskContentFragment.EXLINK_FILE_IN);
         // With exactly one disk that has a non-empty serial number, the file browser opens
         // directly on that disk. Otherwise, or when device info is null, the disk chooser is
         // shown.

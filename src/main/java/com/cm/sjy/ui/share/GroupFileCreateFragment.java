@@ -270,7 +270,7 @@ public class GroupFileCreateFragment extends BackFragment {
             public void onClick(View v) {
                 Bundle args=new Bundle();
                 args.putBoolean("CLOSE_PAGE",false);
-                args.putInt("showType", RemoteFileForDiskContentFragment.SELECT_DISK);
+                args.putInt(RemoteFileForDiskContentFragment.SHOW_TYPE, RemoteFileForDiskContentFragment.SELECT_DISK);
                 DMBaseBottomActivity.OpenDialogEvent dialogEvent = new DMBaseBottomActivity.OpenDialogEvent(RemoteFileForDiskContentFragment.class.getName(), new Bundle());
                 dialogEvent.isNewPage = false;
                 dialogEvent.showNoTitleToobar = true;

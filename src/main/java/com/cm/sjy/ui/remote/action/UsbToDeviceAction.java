@@ -79,7 +79,7 @@ public class UsbToDeviceAction implements DiskAndDirChoose.DiskAndDirChooseCallB
 
             if (WorkApp.isNotFirstDevice()) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("showType", RemoteFileForDiskContentFragment.IMPORT);
+                bundle.putInt(RemoteFileForDiskContentFragment.SHOW_TYPE, RemoteFileForDiskContentFragment.IMPORT);
                 // This opens the disk chooser in import mode. The reply arrives as a DiskEvent,
                 // handled in onDiskEvent.
                 BottomSheetActivity.startChooseDisk(context, bundle);

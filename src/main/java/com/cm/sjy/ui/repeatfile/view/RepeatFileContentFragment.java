@@ -275,10 +275,10 @@ public class RepeatFileContentFragment extends BackFragment implements RepeatFil
                 bundle.putInt("selectType",selectType);
                 // REPEAT_FILE_DISK is used for disk dedup and REPEAT_FILE_FILE for folder dedup;
                 // the picker sheet handles each value in its own way.
-                bundle.putInt("showType",RemoteFileForDiskContentFragment.REPEAT_FILE_DISK);
+                bundle.putInt(RemoteFileForDiskContentFragment.SHOW_TYPE, RemoteFileForDiskContentFragment.REPEAT_FILE_DISK);
             }else{
                 bundle.putInt("selectType",selectType);
-                bundle.putInt("showType",RemoteFileForDiskContentFragment.REPEAT_FILE_FILE);
+                bundle.putInt(RemoteFileForDiskContentFragment.SHOW_TYPE, RemoteFileForDiskContentFragment.REPEAT_FILE_FILE);
             }
 
             BottomSheetActivity.startChooseDisk(context,bundle);

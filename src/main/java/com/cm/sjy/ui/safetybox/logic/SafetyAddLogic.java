@@ -233,7 +233,7 @@ public class SafetyAddLogic implements View.OnClickListener {
         classfication.setClassficationName(Constants.ClassficationShowName.SAFETYBOX_TYPE_ADD);
         Bundle bundle = new Bundle();
         bundle.putSerializable("getFileListFromClassType", classfication);
-        bundle.putInt("showType", RemoteFileForDiskContentFragment.SAFETYBOX_IN);
+        bundle.putInt(RemoteFileForDiskContentFragment.SHOW_TYPE, RemoteFileForDiskContentFragment.SAFETYBOX_IN);
         //选取单个分区的设备直接进入
         if (CMDeviceUtils.getDeviceInfo2() != null && CMDeviceUtils.getDeviceInfo2().diskNum == 1) {
             List<DiskInfoBean> diskInfoBeans = CMDeviceUtils.getDeviceInfo2().getDiskInfo();

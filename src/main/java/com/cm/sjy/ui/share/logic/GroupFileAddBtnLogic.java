@@ -86,7 +86,7 @@ public class GroupFileAddBtnLogic {
   public static void startChooseFileToGroupFileFromBoxFile(SupportActivity activity, ClassficationBean uploadData) {
     Bundle bundle = new Bundle();
     bundle.putSerializable("getFileListFromClassType", uploadData);
-    bundle.putInt("showType", RemoteFileForDiskContentFragment.GROUP_FILE_IN);
+    bundle.putInt(RemoteFileForDiskContentFragment.SHOW_TYPE, RemoteFileForDiskContentFragment.GROUP_FILE_IN);
     // The disk chooser is skipped only when the device reports exactly one disk, the disk list
     // holds exactly one entry, and that disk has a serial. Any other case, including no device
     // info, falls back to the chooser with the same bundle.
@@ -122,7 +122,7 @@ public class GroupFileAddBtnLogic {
   public static void startChooseFileToGroupFileFromBoxUsb(SupportActivity activity, ClassficationBean uploadData) {
     Bundle bundle = new Bundle();
     bundle.putSerializable("getFileListFromClassType", uploadData);
-    bundle.putInt("showType", RemoteFileForDiskContentFragment.GROUP_FILE_IN);
+    bundle.putInt(RemoteFileForDiskContentFragment.SHOW_TYPE, RemoteFileForDiskContentFragment.GROUP_FILE_IN);
     GetUDiskRootPathResp uDiskRootPathResp = CMDeviceUtils.getUDiskRootPathResp();
     // Exactly one USB path opens AddFileActivity straight on that drive. Zero or several paths go
     // to the disk chooser. uDiskRootPathResp is dereferenced without a null check, so
