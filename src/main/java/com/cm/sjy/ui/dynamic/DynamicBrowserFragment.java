@@ -265,8 +265,8 @@ public class DynamicBrowserFragment extends BaseFileBrowserFragment implements R
                     finishActivity();
                 }, 300);
             } else if (LoadDynamicRefIdModeHelper.isGroupFileList(dynamicOneTabItem)) {
-                // 3 is passed as given to ShareMainActivity.
-                ShareMainActivity.startActivityToHelp(context, 3, pubGroupListModel);
+                // GROUP_FILE_List is passed as given to ShareMainActivity.
+                ShareMainActivity.startActivityToHelp(context, ShareMainActivity.GROUP_FILE_List, pubGroupListModel);
                 x.task().postDelayed(() -> {
                     finishActivity();
                 }, 300);

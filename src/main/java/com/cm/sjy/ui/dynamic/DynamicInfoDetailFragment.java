@@ -115,7 +115,7 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
             model.setAlbumsBean(getAlbumsBean());
             PhotoAlbumActivity.starActivityAlbumInfo(_mActivity, model);
         } else if (LoadDynamicRefIdModeHelper.isGroupFileList(getBean())) {
-            ShareMainActivity.startActivityToHelp(_mActivity, 3, getPubModel());
+            ShareMainActivity.startActivityToHelp(_mActivity, ShareMainActivity.GROUP_FILE_List, getPubModel());
         }
         // The target screen is started first and this activity is closed 300 ms later, after the
         // new screen has been launched.

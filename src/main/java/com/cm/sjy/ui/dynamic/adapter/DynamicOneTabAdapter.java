@@ -293,10 +293,10 @@ public class DynamicOneTabAdapter extends BaseMultiItemQuickAdapter<DynamicOneTa
                 PubGroupListModel listModel = new PubGroupListModel();
                 listModel.setId(item.getRefId());
                 listModel.setName(item.getName());
-                // Opens the group page with member authority 2 and help mode 3, the same values
-                // used when browsing a group's files.
+                // Opens the group page with member authority 2 and help mode GROUP_FILE_List, the
+                // same values used when browsing a group's files.
                 listModel.setMemberAuthority(2);
-                ShareMainActivity.startActivityToHelp(mContext, 3, listModel);
+                ShareMainActivity.startActivityToHelp(mContext, ShareMainActivity.GROUP_FILE_List, listModel);
             }
         });
     }
