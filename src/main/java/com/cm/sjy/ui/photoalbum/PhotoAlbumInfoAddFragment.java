@@ -31,6 +31,7 @@ import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.ViewClickUtil;
 import com.cm.sjy.widget.NoBugGridLayoutManager;
+import com.cm.sjy.config.ListType;
 import com.cm.weixiangji.R;
 import com.oubowu.stickyitemdecoration.StickyHeadContainer;
 
@@ -73,7 +74,7 @@ public class PhotoAlbumInfoAddFragment extends BaseFileFragment<BaseFileSection,
         ClassficationBean classficationBean = new ClassficationBean();
         // Class type 48 with 4 columns drives the grid layout manager and item decoration.
         classficationBean.setClassficationType(48);
-        classficationBean.column = 4;
+        classficationBean.column = ListType.grid$4;
         args.putSerializable("getFileListFromClassType", classficationBean);
         fragment.setArguments(args);
         return fragment;

@@ -39,6 +39,7 @@ import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
 import com.cm.sjy.utils.gson.GsonUtils;
+import com.cm.sjy.config.ListType;
 import com.cm.weixiangji.R;
 
 import java.io.Serializable;
@@ -115,7 +116,7 @@ public class PubGroupFileListFm extends BaseFileFragment<BaseFileSection, PubGro
                 // true selects one list column and false selects a three-column grid. Changing the
                 // span count alone does not rebind the visible items, so the adapter is notified
                 // too.
-                mClassficationbean.column = c ? 1 : 3;
+                mClassficationbean.column = c ? ListType.column$1 : ListType.grid$3;
                 gridLayoutManager.setSpanCount(mClassficationbean.column);
                 mAdapter.notifyDataSetChanged();
             });
@@ -362,7 +363,7 @@ public class PubGroupFileListFm extends BaseFileFragment<BaseFileSection, PubGro
         } else {
             // The saved display type decides the initial column count. The header's toggle changes
             // it later.
-            mClassficationbean.column = !PubGroupFileListHeadView.fileTabShowTypeIsList() ? 3 : 1;
+            mClassficationbean.column = !PubGroupFileListHeadView.fileTabShowTypeIsList() ? ListType.grid$3 : ListType.column$1;
             gridLayoutManager = new GridLayoutManager(context, mClassficationbean.column);
         }
         return gridLayoutManager;
@@ -431,7 +432,7 @@ public class PubGroupFileListFm extends BaseFileFragment<BaseFileSection, PubGro
                 // is only logged, and the menu event is still consumed.
                 ClassficationBean data = mClassficationbean.clone();
                 data.isSearch = true;
-                data.column = 1;
+                data.column = ListType.column$1;
                 data.mSearchBean = new SearchBean();
                 data.groupFileModel = getGroupListModel();
                 start(SearchFragment.newInstance(data, false));

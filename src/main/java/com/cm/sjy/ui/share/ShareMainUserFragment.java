@@ -30,6 +30,7 @@ import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.CheckUtils;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
+import com.cm.sjy.config.ListType;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -119,7 +120,7 @@ public class ShareMainUserFragment extends BaseFileFragment<ShareFileSection, Ge
     public void onPageRefresh(boolean isList) {
         // A list shows 1 column and a grid shows 3; the span count and the adapter must both be
         // refreshed for the layout to change.
-        mClassficationbean.column = isList ? 1 : 3;
+        mClassficationbean.column = isList ? ListType.column$1 : ListType.grid$3;
         gridLayoutManager.setSpanCount(mClassficationbean.column);
         mAdapter.notifyDataSetChanged();
     }
@@ -282,7 +283,7 @@ public class ShareMainUserFragment extends BaseFileFragment<ShareFileSection, Ge
         } else {
             // The non-search column count comes from the stored list/grid choice, with 3 columns
             // for the grid.
-            mClassficationbean.column = ShareFileListSortView.showTypeIsList() ? 1 : 3;
+            mClassficationbean.column = ShareFileListSortView.showTypeIsList() ? ListType.column$1 : ListType.grid$3;
             gridLayoutManager = new GridLayoutManager(context, mClassficationbean.column);
         }
         return gridLayoutManager;

@@ -29,6 +29,7 @@ import com.cm.sjy.utils.CheckUtils;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.ViewClickUtil;
+import com.cm.sjy.config.ListType;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class UserShareFileContentFragment extends BaseFileFragment<ShareFileSect
     protected RecyclerView.LayoutManager initLayoutManager() {
         // The column count is written back into the shared class bean, giving 1 for list mode and
         // 3 for grid mode, so later code sees the same layout.
-        mClassficationbean.column = ShareFileListSortView.showTypeIsList() ? 1 : 3;
+        mClassficationbean.column = ShareFileListSortView.showTypeIsList() ? ListType.column$1 : ListType.grid$3;
         return new GridLayoutManager(context, mClassficationbean.column);
     }
 

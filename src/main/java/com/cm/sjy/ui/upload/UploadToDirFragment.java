@@ -32,6 +32,7 @@ import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.utils.ViewClickUtil;
+import com.cm.sjy.config.ListType;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class UploadToDirFragment extends BaseFileFragment<BaseFileSection, GetDa
         Bundle arguments = getArguments();
         mEvent = (SMoveEvent) arguments.getSerializable("DATA");
         // Forces a single-column list whatever layout the bean came with.
-        mClassficationbean.column = 1;
+        mClassficationbean.column = ListType.column$1;
         if (!StringUtils.isEmptyOrNull(mClassficationbean.getClassficationName())) {
             // An empty or null classification name keeps the parent name the caller put in the
             // event, so the root page still has a title.

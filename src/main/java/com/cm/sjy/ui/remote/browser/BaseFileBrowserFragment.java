@@ -64,6 +64,7 @@ import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.utils.ViewClickUtil;
+import com.cm.sjy.config.ListType;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -509,7 +510,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
             // The picker works on a clone so the browsed classification is not changed; it opens
             // at the root (dirId 0) of the all-files view (type 9) with one column.
             ClassficationBean clone = mClassBean.clone();
-            clone.column = 1;
+            clone.column = ListType.column$1;
             clone.setClassficationType(9);
             clone.dirId = 0;
             clone.setClassficationName(Constants.ClassficationShowName.ALL_TYPE);

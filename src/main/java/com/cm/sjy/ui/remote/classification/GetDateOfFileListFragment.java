@@ -47,6 +47,7 @@ import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.SortTypeUtil;
 import com.cm.sjy.utils.StringUtils;
+import com.cm.sjy.config.ListType;
 import com.cm.weixiangji.R;
 
 import java.util.List;
@@ -156,10 +157,10 @@ public class GetDateOfFileListFragment extends
     // list and 3 for a grid. It is written back into the bean so the header toggle and the adapter
     // agree. Every other view is a single column.
     if (homeTab && !mClassficationbean.isSearch) {
-      mClassficationbean.column = FileTabSortView.fileTabShowTypeIsList() ? 1 : 3;
+      mClassficationbean.column = FileTabSortView.fileTabShowTypeIsList() ? ListType.column$1 : ListType.grid$3;
       gridLayoutManager = new GridLayoutManager(context, mClassficationbean.column);
     } else if (mClassficationbean.formSharePage) {
-      mClassficationbean.column = ShareFileListSortView.showTypeIsList() ? 1 : 3;
+      mClassficationbean.column = ShareFileListSortView.showTypeIsList() ? ListType.column$1 : ListType.grid$3;
       gridLayoutManager = new GridLayoutManager(context, mClassficationbean.column);
     } else {
       gridLayoutManager = new GridLayoutManager(context, 1);
@@ -609,7 +610,7 @@ public class GetDateOfFileListFragment extends
       // Switching between list and grid changes the span count in place and redraws, with no
       // reload.
       fileTabSortView.setChangeClick(show -> {
-        mClassficationbean.column = show ? 1 : 3;
+        mClassficationbean.column = show ? ListType.column$1 : ListType.grid$3;
         gridLayoutManager.setSpanCount(mClassficationbean.column);
         mAdapter.notifyDataSetChanged();
       });

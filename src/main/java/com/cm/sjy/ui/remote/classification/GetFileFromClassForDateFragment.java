@@ -20,6 +20,7 @@ import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.ViewClickUtil;
+import com.cm.sjy.config.ListType;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -176,7 +177,7 @@ public class GetFileFromClassForDateFragment extends
             }
             // A full group in list mode gets an extra entry that opens the whole day
             if (fileLevel0.fileNum == 16
-                    && getClassBean().column == 1
+                    && getClassBean().column == ListType.column$1
                     && addMore) {
                 // sectionIndex 16 marks the "whole day" entry. It has no file item and sits right
                 // after the 16th item, which has index 15. The header text and time are set on it
@@ -229,7 +230,7 @@ public class GetFileFromClassForDateFragment extends
 
         // In grid mode (column 3), tapping the last slot of a full group, sectionIndex 15, opens
         // the whole day instead of the file.
-        if (getClassBean().column == 3 && item.sectionIndex == 15) {
+        if (getClassBean().column == ListType.grid$3 && item.sectionIndex == 15) {
             try {
                 BaseFileSection fileLevel1 = helper.getItem(position);
                 // The clone is changed so that this fragment's own bean keeps its date and name.
@@ -254,7 +255,7 @@ public class GetFileFromClassForDateFragment extends
         }
         // In list mode the separate "whole day" entry, sectionIndex 16, plays the same role.
         // addMore is checked because only then do such entries exist.
-        if (getClassBean().column == 1 && item.sectionIndex == 16
+        if (getClassBean().column == ListType.column$1 && item.sectionIndex == 16
                 && addMore) {
             try {
                 BaseFileSection fileLevel1 = helper.getItem(position);

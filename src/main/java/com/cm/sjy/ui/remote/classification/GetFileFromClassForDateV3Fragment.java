@@ -30,6 +30,7 @@ import com.cm.sjy.utils.CheckUtils;
 import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.widget.NoBugGridLayoutManager;
+import com.cm.sjy.config.ListType;
 import com.cm.weixiangji.R;
 import com.oubowu.stickyitemdecoration.StickyHeadContainer;
 
@@ -244,7 +245,7 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
         // Only type 0 follows the stored photo display type. A value of 3 means a 3-column grid,
         // and everything else is one column.
         if (mClassficationbean.getClassficationType() == 0
-                && MenuActionCloseProvider.getPicShowType() == 3) {
+                && MenuActionCloseProvider.getPicShowType() == ListType.grid$3) {
             return new NoBugGridLayoutManager(context, 3);
         } else {
             return new NoBugGridLayoutManager(context, 1);
@@ -255,7 +256,7 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
     @Override
     protected RecyclerView.ItemDecoration initItemDecoration() {
         if (mClassficationbean.getClassficationType() == 0
-                && MenuActionCloseProvider.getPicShowType() == 3) {
+                && MenuActionCloseProvider.getPicShowType() == ListType.grid$3) {
 
             return CMItemDecUtils.gridItemDecSection(
                     context, 3);
@@ -299,8 +300,8 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
                     // Toggles the shared photo display type between 3 and 1, then mirrors it into
                     // the bean before the list is rebuilt.
                     MenuActionCloseProvider.setPicShowType
-                            (MenuActionCloseProvider.getPicShowType() == 3 ? 1
-                                    : 3);
+                            (MenuActionCloseProvider.getPicShowType() == ListType.grid$3 ? ListType.column$1
+                                    : ListType.grid$3);
 
                     mClassficationbean.column = MenuActionCloseProvider.getPicShowType();
                     changeListType();

@@ -42,6 +42,7 @@ import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
 import com.cm.sjy.utils.StringUtils;
+import com.cm.sjy.config.ListType;
 import com.cm.weixiangji.R;
 import com.daimajia.androidanimations.library.YoYo;
 
@@ -122,7 +123,7 @@ public class AddFromCumeBoxFileListFragment extends BaseFileFragment<BaseFileSec
                 // A list uses one column and a grid three; the span count and the stored column
                 // must change together, and the adapter is redrawn because item layouts depend on
                 // the column.
-                mClassficationbean.column = toList ? 1 : 3;
+                mClassficationbean.column = toList ? ListType.column$1 : ListType.grid$3;
                 gridLayoutManager.setSpanCount(mClassficationbean.column);
                 mAdapter.notifyDataSetChanged();
             });
@@ -192,7 +193,7 @@ public class AddFromCumeBoxFileListFragment extends BaseFileFragment<BaseFileSec
         } else {
             // The column is read from the saved show type each time the manager is built, so a new
             // fragment keeps the last list or grid choice.
-            mClassficationbean.column = FileTabSortView.fileTabShowTypeIsList() ? 1 : 3;
+            mClassficationbean.column = FileTabSortView.fileTabShowTypeIsList() ? ListType.column$1 : ListType.grid$3;
             gridLayoutManager = new GridLayoutManager(context, mClassficationbean.column);
         }
         return gridLayoutManager;

@@ -28,6 +28,7 @@ import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.ViewClickUtil;
+import com.cm.sjy.config.ListType;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class SMoveFragment extends BaseFileFragment<BaseFileSection, GetDateOfFi
         super.initArguments();
         mEvent = (SMoveEvent) getArguments().getSerializable("DATA");
         mEvent.parentName = mClassficationbean.getClassficationName();
-        mClassficationbean.column = 1;
+        mClassficationbean.column = ListType.column$1;
 
 
     }
