@@ -78,6 +78,7 @@ import com.cm.sjy.utils.ViewClickUtil;
 import com.cm.sjy.utils.gson.GsonUtils;
 import com.cm.sjy.widget.MultiStateView;
 import com.cm.sjy.utils.Constants;
+import com.cm.sjy.config.DateType;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -961,8 +962,8 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
     }
 
     protected long getTime(CMFile file) {
-        // Sort type 2 sorts by creation time; every other type uses last modified time.
-        if (SortTypeUtil.getSortType() == 2) {//创建时间
+        // SORT_CREATE_TIME sorts by creation time; every other type uses last modified time.
+        if (SortTypeUtil.getSortType() == DateType.SORT_CREATE_TIME) {//创建时间
             return file.createTime;
         }
         return file.lastModified;
