@@ -84,14 +84,14 @@ public class LocalDataProvider {
         List<ClassficationBean> list = new ArrayList<>();
         try {
 
-            ClassficationBean image = new ClassficationBean(0, R.drawable.plus_choose_pic, MethodUtils.getString(R.string.string_photo), SortId.data_photo_file, SectionId.defaultType, Constants.ClassName.PHOTO, R.drawable.plus_choose_pic);
-            ClassficationBean video = new ClassficationBean(1, R.drawable.plus_choose_video, MethodUtils.getString(R.string.string_video), SortId.data_video, SectionId.defaultType, Constants.ClassName.VIDEO, R.drawable.plus_choose_video);
-            ClassficationBean music = new ClassficationBean(2, R.drawable.plus_choose_music, MethodUtils.getString(R.string.string_music), SortId.data_music, SectionId.defaultType, Constants.ClassName.MUSIC, R.drawable.plus_choose_music);
-            ClassficationBean document = new ClassficationBean(3, R.drawable.plus_choose_doc, MethodUtils.getString(R.string.string_document),
+            ClassficationBean image = new ClassficationBean(Constants.CFileType.PICTURE, R.drawable.plus_choose_pic, MethodUtils.getString(R.string.string_photo), SortId.data_photo_file, SectionId.defaultType, Constants.ClassName.PHOTO, R.drawable.plus_choose_pic);
+            ClassficationBean video = new ClassficationBean(Constants.CFileType.VIDEO, R.drawable.plus_choose_video, MethodUtils.getString(R.string.string_video), SortId.data_video, SectionId.defaultType, Constants.ClassName.VIDEO, R.drawable.plus_choose_video);
+            ClassficationBean music = new ClassficationBean(Constants.CFileType.MUSIC, R.drawable.plus_choose_music, MethodUtils.getString(R.string.string_music), SortId.data_music, SectionId.defaultType, Constants.ClassName.MUSIC, R.drawable.plus_choose_music);
+            ClassficationBean document = new ClassficationBean(Constants.CFileType.DOC, R.drawable.plus_choose_doc, MethodUtils.getString(R.string.string_document),
                     SortId.data_doc, SectionId.defaultType, Constants.ClassName.DOC, R.drawable.plus_choose_doc);
-            ClassficationBean zip = new ClassficationBean(17, R.drawable.plus_choose_zip, MethodUtils.getString(R.string.string_zip),
+            ClassficationBean zip = new ClassficationBean(Constants.CFileType.ZIP, R.drawable.plus_choose_zip, MethodUtils.getString(R.string.string_zip),
                     SortId.data_other, SectionId.defaultType, Constants.ClassName.OTHER, R.drawable.plus_choose_zip);
-            ClassficationBean other = new ClassficationBean(4, R.drawable.plus_choose_file, MethodUtils.getString(R.string.string_file),
+            ClassficationBean other = new ClassficationBean(Constants.CFileType.OTHER, R.drawable.plus_choose_file, MethodUtils.getString(R.string.string_file),
                     SortId.data_dir, SectionId.defaultType, Constants.ClassName.OTHER, R.drawable.plus_choose_file);
 
             // The add order, not the creation order, sets the display order: the generic file
@@ -115,19 +115,19 @@ public class LocalDataProvider {
      */
     public List<ClassficationBean> getUploadDeviceType() {
         List<ClassficationBean> list = new ArrayList<>();
-        ClassficationBean createFolder = new ClassficationBean(34, R.drawable.plus_new_folder, MethodUtils.getString(R.string.menu_add_dir), 0, 0, "", R.drawable.plus_new_folder);
-        ClassficationBean addPerson = new ClassficationBean(42, R.drawable.plus_add_users, MethodUtils.getString(R.string.add_person), 0, 0, "", R.drawable.plus_add_users);
+        ClassficationBean createFolder = new ClassficationBean(Constants.CFileType.FOLDER, R.drawable.plus_new_folder, MethodUtils.getString(R.string.menu_add_dir), 0, 0, "", R.drawable.plus_new_folder);
+        ClassficationBean addPerson = new ClassficationBean(Constants.CFileType.ADD_USER, R.drawable.plus_add_users, MethodUtils.getString(R.string.add_person), 0, 0, "", R.drawable.plus_add_users);
         list.add(createFolder);
         list.add(addPerson);
         if (CMDeviceUtils.hasGroupFileFunction()) {
-            list.add(new ClassficationBean(44, R.drawable.plus_create_group_file, MethodUtils.getString(R.string.share_help_group), 0, 0, "", R.drawable.plus_create_group_file));
+            list.add(new ClassficationBean(Constants.CFileType.CREATE_GROUP_FILE, R.drawable.plus_create_group_file, MethodUtils.getString(R.string.share_help_group), 0, 0, "", R.drawable.plus_create_group_file));
         }
         return list;
     }
 
 
     public ClassficationBean getRB() {
-        return new ClassficationBean(21, R.drawable.colored_recycle, MethodUtils.getString(R.string.rb_title));
+        return new ClassficationBean(Constants.CFileType.RB, R.drawable.colored_recycle, MethodUtils.getString(R.string.rb_title));
     }
 
     public List<MultipleMenuItem> getNetworkSettingItem() {
@@ -557,53 +557,53 @@ public class LocalDataProvider {
      */
     public HashMap<Integer, ClassficationBean> loadHomeSeverMenus() {
         if (mHomeServerMenus.isEmpty()) {
-            ClassficationBean photo = new ClassficationBean(0, R.drawable.home_photoalbum_new, MethodUtils.getString(R.string.string_photo), SortId.data_photo_file, SectionId.defaultType, "图片");
+            ClassficationBean photo = new ClassficationBean(Constants.CFileType.PICTURE, R.drawable.home_photoalbum_new, MethodUtils.getString(R.string.string_photo), SortId.data_photo_file, SectionId.defaultType, "图片");
             photo.type = 1;
-            mHomeServerMenus.put(0, photo);
-            ClassficationBean video = new ClassficationBean(1, R.drawable.home_video_new, MethodUtils.getString(R.string.string_video), SortId.data_video, SectionId.defaultType, "视频");
+            mHomeServerMenus.put(Constants.CFileType.PICTURE, photo);
+            ClassficationBean video = new ClassficationBean(Constants.CFileType.VIDEO, R.drawable.home_video_new, MethodUtils.getString(R.string.string_video), SortId.data_video, SectionId.defaultType, "视频");
             video.type = 2;
-            mHomeServerMenus.put(1, video);
+            mHomeServerMenus.put(Constants.CFileType.VIDEO, video);
 
-            ClassficationBean document = new ClassficationBean(3, R.drawable.home_document_new, MethodUtils.getString(R.string.string_document), SortId.data_doc, SectionId.defaultType, "文档");
-            mHomeServerMenus.put(3, document);
+            ClassficationBean document = new ClassficationBean(Constants.CFileType.DOC, R.drawable.home_document_new, MethodUtils.getString(R.string.string_document), SortId.data_doc, SectionId.defaultType, "文档");
+            mHomeServerMenus.put(Constants.CFileType.DOC, document);
 
-            ClassficationBean music = new ClassficationBean(2, R.drawable.home_music_new, MethodUtils.getString(R.string.string_music), SortId.data_music, SectionId.defaultType, "音乐");
-            mHomeServerMenus.put(2, music);
+            ClassficationBean music = new ClassficationBean(Constants.CFileType.MUSIC, R.drawable.home_music_new, MethodUtils.getString(R.string.string_music), SortId.data_music, SectionId.defaultType, "音乐");
+            mHomeServerMenus.put(Constants.CFileType.MUSIC, music);
 
             // Album entry 43 and entries 51–53 carry only their type id, with no icon or title.
             ClassficationBean photoalbum = new ClassficationBean();
-            photoalbum.setClassficationType(43);
+            photoalbum.setClassficationType(Constants.CFileType.HOME_ALBUM);
 
-            mHomeServerMenus.put(43, photoalbum);
+            mHomeServerMenus.put(Constants.CFileType.HOME_ALBUM, photoalbum);
 
 
-            ClassficationBean collect = new ClassficationBean(8022, R.drawable.home_normal_collect_v3, MethodUtils.getString(R.string.string_collect), SortId.data_favorite, SectionId.custom, "最爱");
-            mHomeServerMenus.put(8022, collect);
+            ClassficationBean collect = new ClassficationBean(Constants.CFileType.FAVORITE, R.drawable.home_normal_collect_v3, MethodUtils.getString(R.string.string_collect), SortId.data_favorite, SectionId.custom, "最爱");
+            mHomeServerMenus.put(Constants.CFileType.FAVORITE, collect);
 
-            mHomeServerMenus.put(19, new ClassficationBean(19, R.drawable.order_file_late, Constants.ClassficationShowName.RECENT));
+            mHomeServerMenus.put(Constants.CFileType.RECENT, new ClassficationBean(Constants.CFileType.RECENT, R.drawable.order_file_late, Constants.ClassficationShowName.RECENT));
 
-            ClassficationBean safeSpace = new ClassficationBean(28, R.drawable.home_normal_safe_v3, MethodUtils.getString(R.string.SB_page), SortId.data_sb_page, SectionId.custom, null);
-            mHomeServerMenus.put(28, safeSpace);
+            ClassficationBean safeSpace = new ClassficationBean(Constants.CFileType.SAFETYBOX_TYPE, R.drawable.home_normal_safe_v3, MethodUtils.getString(R.string.SB_page), SortId.data_sb_page, SectionId.custom, null);
+            mHomeServerMenus.put(Constants.CFileType.SAFETYBOX_TYPE, safeSpace);
 
-            ClassficationBean bt = new ClassficationBean(24, R.drawable.home_normal_bt_v3, MethodUtils.getString(R.string.bt_download), SortId.data_label, SectionId.custom, null);
+            ClassficationBean bt = new ClassficationBean(Constants.CFileType.BT, R.drawable.home_normal_bt_v3, MethodUtils.getString(R.string.bt_download), SortId.data_label, SectionId.custom, null);
             // BT availability is fixed when the map is first built for the current device SN. A
             // later device change does not update it.
             bt.isEnable = CMDeviceUtils.canUseBtDownload(WorkApp.getDeviceModel().deviceSN);
             bt.setUnableDrawable(R.drawable.home_btdisable);
-            mHomeServerMenus.put(24, bt);
+            mHomeServerMenus.put(Constants.CFileType.BT, bt);
 
-            ClassficationBean tag = new ClassficationBean(6, R.drawable.home_normal_lable_v3, MethodUtils.getString(R.string.string_tag), SortId.data_label, SectionId.custom, null);
-            mHomeServerMenus.put(6, tag);
+            ClassficationBean tag = new ClassficationBean(Constants.CFileType.LABEL, R.drawable.home_normal_lable_v3, MethodUtils.getString(R.string.string_tag), SortId.data_label, SectionId.custom, null);
+            mHomeServerMenus.put(Constants.CFileType.LABEL, tag);
 
-            ClassficationBean address = new ClassficationBean(20, R.drawable.home_normal_phonebackup_v3, MethodUtils.getString(R.string.string_address), SortId.data_label, SectionId.custom, null);
-            mHomeServerMenus.put(20, address);
+            ClassficationBean address = new ClassficationBean(Constants.CFileType.CONTACT, R.drawable.home_normal_phonebackup_v3, MethodUtils.getString(R.string.string_address), SortId.data_label, SectionId.custom, null);
+            mHomeServerMenus.put(Constants.CFileType.CONTACT, address);
 
 
             mHomeServerMenus.put(51, new ClassficationBean(51));
 
-            mHomeServerMenus.put(52, new ClassficationBean(52));
+            mHomeServerMenus.put(Constants.CFileType.URL_TO_PDF, new ClassficationBean(Constants.CFileType.URL_TO_PDF));
 
-            mHomeServerMenus.put(53, new ClassficationBean(53));
+            mHomeServerMenus.put(Constants.CFileType.MUSIC_LIST, new ClassficationBean(Constants.CFileType.MUSIC_LIST));
         }
         return mHomeServerMenus;
     }
@@ -615,25 +615,25 @@ public class LocalDataProvider {
 
 
         if (mHomeServerMenuModels.isEmpty()) {
-            mHomeServerMenuModels.put(0, new HomeServiceItem.Model(0, R.drawable.home_server_photo, MethodUtils.getString(R.string.string_photo), MethodUtils.getString(R.string.home_view_server_photo_hint), false));
-            mHomeServerMenuModels.put(1, new HomeServiceItem.Model(1, R.drawable.home_server_video, MethodUtils.getString(R.string.string_video), MethodUtils.getString(R.string.home_view_server_video_hint), false));
-            mHomeServerMenuModels.put(2, new HomeServiceItem.Model(2, R.drawable.home_server_music, MethodUtils.getString(R.string.string_music), MethodUtils.getString(R.string.home_view_server_music_hint), false));
-            mHomeServerMenuModels.put(3, new HomeServiceItem.Model(3, R.drawable.home_server_doc, MethodUtils.getString(R.string.string_document), MethodUtils.getString(R.string.home_view_server_doc_hint), false));
-            mHomeServerMenuModels.put(43, new HomeServiceItem.Model(43, R.drawable.home_server_xiangce, MethodUtils.getString(R.string.string_xiangc), MethodUtils.getString(R.string.home_view_server_xiangce_hint), false));
+            mHomeServerMenuModels.put(Constants.CFileType.PICTURE, new HomeServiceItem.Model(Constants.CFileType.PICTURE, R.drawable.home_server_photo, MethodUtils.getString(R.string.string_photo), MethodUtils.getString(R.string.home_view_server_photo_hint), false));
+            mHomeServerMenuModels.put(Constants.CFileType.VIDEO, new HomeServiceItem.Model(Constants.CFileType.VIDEO, R.drawable.home_server_video, MethodUtils.getString(R.string.string_video), MethodUtils.getString(R.string.home_view_server_video_hint), false));
+            mHomeServerMenuModels.put(Constants.CFileType.MUSIC, new HomeServiceItem.Model(Constants.CFileType.MUSIC, R.drawable.home_server_music, MethodUtils.getString(R.string.string_music), MethodUtils.getString(R.string.home_view_server_music_hint), false));
+            mHomeServerMenuModels.put(Constants.CFileType.DOC, new HomeServiceItem.Model(Constants.CFileType.DOC, R.drawable.home_server_doc, MethodUtils.getString(R.string.string_document), MethodUtils.getString(R.string.home_view_server_doc_hint), false));
+            mHomeServerMenuModels.put(Constants.CFileType.HOME_ALBUM, new HomeServiceItem.Model(Constants.CFileType.HOME_ALBUM, R.drawable.home_server_xiangce, MethodUtils.getString(R.string.string_xiangc), MethodUtils.getString(R.string.home_view_server_xiangce_hint), false));
 
-            mHomeServerMenuModels.put(8022, new HomeServiceItem.Model(8022, R.drawable.home_server_shoucang, MethodUtils.getString(R.string.string_collect), MethodUtils.getString(R.string.home_view_server_shoucang_hint), false));
-            mHomeServerMenuModels.put(19, new HomeServiceItem.Model(19, R.drawable.order_file_late, Constants.ClassficationShowName.RECENT, null, false));
-            mHomeServerMenuModels.put(28, new HomeServiceItem.Model(28, R.drawable.home_server_simikongjian, MethodUtils.getString(R.string.SB_page), MethodUtils.getString(R.string.home_view_server_simikongjian_hint), false));
-            mHomeServerMenuModels.put(24, new HomeServiceItem.Model(24, R.drawable.home_server_bt, MethodUtils.getString(R.string.bt_download), MethodUtils.getString(R.string.home_view_server_bt_hint), false));
+            mHomeServerMenuModels.put(Constants.CFileType.FAVORITE, new HomeServiceItem.Model(Constants.CFileType.FAVORITE, R.drawable.home_server_shoucang, MethodUtils.getString(R.string.string_collect), MethodUtils.getString(R.string.home_view_server_shoucang_hint), false));
+            mHomeServerMenuModels.put(Constants.CFileType.RECENT, new HomeServiceItem.Model(Constants.CFileType.RECENT, R.drawable.order_file_late, Constants.ClassficationShowName.RECENT, null, false));
+            mHomeServerMenuModels.put(Constants.CFileType.SAFETYBOX_TYPE, new HomeServiceItem.Model(Constants.CFileType.SAFETYBOX_TYPE, R.drawable.home_server_simikongjian, MethodUtils.getString(R.string.SB_page), MethodUtils.getString(R.string.home_view_server_simikongjian_hint), false));
+            mHomeServerMenuModels.put(Constants.CFileType.BT, new HomeServiceItem.Model(Constants.CFileType.BT, R.drawable.home_server_bt, MethodUtils.getString(R.string.bt_download), MethodUtils.getString(R.string.home_view_server_bt_hint), false));
 
 
-            mHomeServerMenuModels.put(6, new HomeServiceItem.Model(6, R.drawable.home_server_biaoqian, MethodUtils.getString(R.string.string_tag), MethodUtils.getString(R.string.home_view_server_biaoqian_hint), false));
+            mHomeServerMenuModels.put(Constants.CFileType.LABEL, new HomeServiceItem.Model(Constants.CFileType.LABEL, R.drawable.home_server_biaoqian, MethodUtils.getString(R.string.string_tag), MethodUtils.getString(R.string.home_view_server_biaoqian_hint), false));
 
-            mHomeServerMenuModels.put(20, new HomeServiceItem.Model(20, R.drawable.home_server_tongxunlv, MethodUtils.getString(R.string.string_address), MethodUtils.getString(R.string.home_view_server_tongxunlv_hint), false));
+            mHomeServerMenuModels.put(Constants.CFileType.CONTACT, new HomeServiceItem.Model(Constants.CFileType.CONTACT, R.drawable.home_server_tongxunlv, MethodUtils.getString(R.string.string_address), MethodUtils.getString(R.string.home_view_server_tongxunlv_hint), false));
 
-            mHomeServerMenuModels.put(52, new HomeServiceItem.Model(52, R.drawable.home_server_webtopdf, MethodUtils.getString(R.string.string_service_urltopdf_title), MethodUtils.getString(R.string.string_service_urltopdf_hint), false));
+            mHomeServerMenuModels.put(Constants.CFileType.URL_TO_PDF, new HomeServiceItem.Model(Constants.CFileType.URL_TO_PDF, R.drawable.home_server_webtopdf, MethodUtils.getString(R.string.string_service_urltopdf_title), MethodUtils.getString(R.string.string_service_urltopdf_hint), false));
 
-            mHomeServerMenuModels.put(53, new HomeServiceItem.Model(53, R.drawable.home_server_music, MethodUtils.getString(R.string.music_list_title), MethodUtils.getString(R.string.music_list_title), false));
+            mHomeServerMenuModels.put(Constants.CFileType.MUSIC_LIST, new HomeServiceItem.Model(Constants.CFileType.MUSIC_LIST, R.drawable.home_server_music, MethodUtils.getString(R.string.music_list_title), MethodUtils.getString(R.string.music_list_title), false));
         }
 
         return mHomeServerMenuModels;
@@ -647,27 +647,27 @@ public class LocalDataProvider {
         LinkedHashMap<Integer, HomeServiceItem.Model> mHomeServerMenuModelsTemp = new LinkedHashMap<>();
         mHomeServerMenuModelsTemp.putAll(loadMenusMapAll());
         // entries 51, 52 and 53 are never part of the device service list
-        HomeServiceItem.Model temp53Model = mHomeServerMenuModelsTemp.get(53);
-        mHomeServerMenuModelsTemp.remove(53);
+        HomeServiceItem.Model temp53Model = mHomeServerMenuModelsTemp.get(Constants.CFileType.MUSIC_LIST);
+        mHomeServerMenuModelsTemp.remove(Constants.CFileType.MUSIC_LIST);
 
         HomeServiceItem.Model temp51Model = mHomeServerMenuModelsTemp.get(51);
         mHomeServerMenuModelsTemp.remove(51);
-        HomeServiceItem.Model temp52Model = mHomeServerMenuModelsTemp.get(52);
-        mHomeServerMenuModelsTemp.remove(52);
+        HomeServiceItem.Model temp52Model = mHomeServerMenuModelsTemp.get(Constants.CFileType.URL_TO_PDF);
+        mHomeServerMenuModelsTemp.remove(Constants.CFileType.URL_TO_PDF);
 
 
         // Private space (28) is dropped on CM1 and on CMM. CMM also loses album (43) and BT (24),
         // and CMP loses BT.
         if (CMDeviceUtils.isCM1()) {
-            mHomeServerMenuModelsTemp.remove(28);
+            mHomeServerMenuModelsTemp.remove(Constants.CFileType.SAFETYBOX_TYPE);
         }
         if (CMDeviceUtils.isCMM()) {
-            mHomeServerMenuModelsTemp.remove(28);
-            mHomeServerMenuModelsTemp.remove(43);
-            mHomeServerMenuModelsTemp.remove(24);
+            mHomeServerMenuModelsTemp.remove(Constants.CFileType.SAFETYBOX_TYPE);
+            mHomeServerMenuModelsTemp.remove(Constants.CFileType.HOME_ALBUM);
+            mHomeServerMenuModelsTemp.remove(Constants.CFileType.BT);
         }
         if (CMDeviceUtils.isCMP()) {
-            Integer key = 24;
+            Integer key = Constants.CFileType.BT;
             mHomeServerMenuModelsTemp.remove(key);
         }
         List<HomeServiceItem.Model> result = new ArrayList<>(mHomeServerMenuModelsTemp.values());

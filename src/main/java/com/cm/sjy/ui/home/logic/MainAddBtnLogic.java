@@ -46,6 +46,7 @@ import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.utils.ViewClickUtil;
 import com.cm.sjy.utils.XXPermissionsHelper;
 import com.cm.sjy.widget.BottomBar;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 import com.vellaria.ui.FileManagerActivity;
 
@@ -180,65 +181,65 @@ public class MainAddBtnLogic implements View.OnClickListener {
             if (getFileListFromClassType == 0 && StringUtils.isEmptyOrNull(data.diskSerial)) {
                 data.diskSerial = WorkApp.getShare().getString("diskSerial");
             }
-            // Cases 0–3 and 16/17 open the same file picker with the bean. They differ only in the
-            // analytics event sent.
+            // PICTURE, VIDEO, MUSIC, DOC, APK and ZIP open the same file picker with the bean. They
+            // differ only in the analytics event sent.
             switch (data.getClassficationType()) {
-                case 0: {
+                case Constants.CFileType.PICTURE: {
                     MethodUtils.onUMengEvent(context, "EVENT_361");
                     Intent intent = new Intent(context, FilesActivity.class);
                     intent.putExtra("getFileListFromClassType", data);
                     startActivity(intent);
                     break;
                 }
-                case 1: {
+                case Constants.CFileType.VIDEO: {
                     MethodUtils.onUMengEvent(context, "EVENT_363");
                     Intent intent = new Intent(context, FilesActivity.class);
                     intent.putExtra("getFileListFromClassType", data);
                     startActivity(intent);
                     break;
                 }
-                case 2: {
+                case Constants.CFileType.MUSIC: {
                     MethodUtils.onUMengEvent(context, "EVENT_362");
                     Intent intent = new Intent(context, FilesActivity.class);
                     intent.putExtra("getFileListFromClassType", data);
                     startActivity(intent);
                     break;
                 }
-                case 3: {
+                case Constants.CFileType.DOC: {
                     MethodUtils.onUMengEvent(context, "EVENT_364");
                     Intent intent = new Intent(context, FilesActivity.class);
                     intent.putExtra("getFileListFromClassType", data);
                     startActivity(intent);
                     break;
                 }
-                case 4:
+                case Constants.CFileType.OTHER:
                     //本地文件管理器
                     FileManagerActivity.startActivity(context, false, data);
                     MethodUtils.onUMengEvent(context, "EVENT_366");
                     break;
-                // Label (6) and folder (34) are also handled in the item listener before
+                // LABEL and FOLDER are also handled in the item listener before
                 // permissions are checked, so they normally never reach this switch.
-                case 6:
+                case Constants.CFileType.LABEL:
                     //创建标签
                     createNewLabel();
                     break;
-                // Types 16 and 17 are handled the same way and share one event.
-                case 16:
-                case 17: {
+                // APK and ZIP are handled the same way and share one event.
+                case Constants.CFileType.APK:
+                case Constants.CFileType.ZIP: {
                     MethodUtils.onUMengEvent(context, "EVENT_365");
                     Intent intent = new Intent(context, FilesActivity.class);
                     intent.putExtra("getFileListFromClassType", data);
                     startActivity(intent);
                     break;
                 }
-                case 34:
+                case Constants.CFileType.FOLDER:
                     //新建文件夹
                     createFolder();
                     break;
-                case 35:
+                case Constants.CFileType.PLUS_SAFETY:
                     SafetyBoxActivity.startActivityToOpen(context, true);
                     break;
-                case 36:
+                case Constants.CFileType.PLUS_ALBUM:
                     //创建相册
                     PhotoAlbumActivity.starActivity(context, CreatePhotoAlbumFragment.class.getName());
                     break;
@@ -423,7 +424,7 @@ public class MainAddBtnLogic implements View.OnClickListener {
                 item.isPlusUpload = true;
 
                 //分享设备
-                if (item.getClassficationType() == 42) {
+                if (item.getClassficationType() == Constants.CFileType.ADD_USER) {
                     // Sharing the device closes the menu only when the web action is allowed.
                     // Otherwise the menu stays open.
                     MethodUtils.onUMengEvent(context, "EVENT_367");
@@ -440,14 +441,14 @@ public class MainAddBtnLogic implements View.OnClickListener {
                 }
 
                 //新建组
-                if (item.getClassficationType() == 44) {
+                if (item.getClassficationType() == Constants.CFileType.CREATE_GROUP_FILE) {
                     ShareMainFragment.createGroupFile(context);
                     mSelectFileTypePopMenus.dismiss(false);
                     return;
                 }
 
                 //创建文件夹
-                if (item.getClassficationType() == 34) {
+                if (item.getClassficationType() == Constants.CFileType.FOLDER) {
                     MethodUtils.onUMengEvent(context, "EVENT_360");
                     createFolder();
                     mSelectFileTypePopMenus.dismiss(false);
@@ -455,7 +456,7 @@ public class MainAddBtnLogic implements View.OnClickListener {
                 }
 
                 //创建标签
-                if (item.getClassficationType() == 6) {
+                if (item.getClassficationType() == Constants.CFileType.LABEL) {
                     createNewLabel();
                     mSelectFileTypePopMenus.dismiss(false);
                     return;
@@ -466,10 +467,10 @@ public class MainAddBtnLogic implements View.OnClickListener {
                     public void hasPermission() {
                         //这些类型还需要完整的存储权限
                         switch (item.getClassficationType()) {
-                            case 16:
-                            case 17:
-                            case 3:
-                            case 4: {
+                            case Constants.CFileType.APK:
+                            case Constants.CFileType.ZIP:
+                            case Constants.CFileType.DOC:
+                            case Constants.CFileType.OTHER: {
                                 XXPermissionsHelper.permissionsStorageAll(AllActivity.getTopActivity(), granted -> {
                                     if (granted) {
                                         chooseUploadType(item);
