@@ -12,6 +12,7 @@ import com.cm.sjy.p2p.InfoTransLogic;
 import com.cm.sjy.ui.exlink.ExLinkHelper;
 import com.cm.sjy.ui.home.service.HomeServiceItem;
 import com.cm.sjy.ui.newuser.localaccount.LocalLoginHelper;
+import com.cm.sjy.config.DateType;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -169,8 +170,8 @@ public class LocalDataProvider {
 
     public List<SortTypeBean> getSortTypeBean() {
         List<SortTypeBean> sortValue = new ArrayList<>();
-        sortValue.add(new SortTypeBean(2, MethodUtils.getString(R.string.menu_sort_type_create_time)));
-        sortValue.add(new SortTypeBean(1, MethodUtils.getString(R.string.menu_sort_type_lastmodified)));
+        sortValue.add(new SortTypeBean(DateType.SORT_CREATE_TIME, MethodUtils.getString(R.string.menu_sort_type_create_time)));
+        sortValue.add(new SortTypeBean(DateType.SORT_LASTMODIFIED, MethodUtils.getString(R.string.menu_sort_type_lastmodified)));
         return sortValue;
     }
 
