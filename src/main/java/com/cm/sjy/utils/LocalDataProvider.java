@@ -13,6 +13,7 @@ import com.cm.sjy.ui.exlink.ExLinkHelper;
 import com.cm.sjy.ui.home.service.HomeServiceItem;
 import com.cm.sjy.ui.newuser.localaccount.LocalLoginHelper;
 import com.cm.sjy.config.DateType;
+import com.cm.sjy.config.ListType;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -177,8 +178,8 @@ public class LocalDataProvider {
 
     public List<ListTypeBean> getListTypeBean() {
         List<ListTypeBean> listValue = new ArrayList<>();
-        listValue.add(new ListTypeBean(1, MethodUtils.getString(R.string.menu_list_type_single)));
-        listValue.add(new ListTypeBean(3, MethodUtils.getString(R.string.menu_list_type_grid)));
+        listValue.add(new ListTypeBean(ListType.column$1, MethodUtils.getString(R.string.menu_list_type_single)));
+        listValue.add(new ListTypeBean(ListType.grid$3, MethodUtils.getString(R.string.menu_list_type_grid)));
         return listValue;
     }
 
