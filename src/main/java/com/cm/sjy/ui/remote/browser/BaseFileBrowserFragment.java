@@ -175,7 +175,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
                     .string.rename)));
             bottomMenuBeen.add(new BottomMenuBean(R.id.cmbottombar_delete, R.drawable.cmtoolbar_delete, MethodUtils.getString(R
                     .string.delete)));
-        } else if (mClassBean.getClassficationType() == 45) {
+        } else if (mClassBean.getClassficationType() == Constants.CFileType.GROUP_FILE) {
             bottomMenuBeen.add(new BottomMenuBean(R.id.cmbottombar_download, R.drawable.cmtoolbar_down, MethodUtils
                     .getString(R.string.download)));
             bottomMenuBeen.add(new BottomMenuBean(R.id.cmbottombar_move_groupfile_to_groupfile, R.drawable.cmtoolbar_move, MethodUtils
@@ -381,10 +381,10 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
                 // For types 0 to 3 a changed file type means the file leaves this list, so it is
                 // posted as a delete and the base handler runs; other types post a change and
                 // refresh in place.
-                if (mClassBean.getClassficationType() == 0 ||
-                        mClassBean.getClassficationType() == 1 ||
-                        mClassBean.getClassficationType() == 2 ||
-                        mClassBean.getClassficationType() == 3) {
+                if (mClassBean.getClassficationType() == Constants.CFileType.PICTURE ||
+                        mClassBean.getClassficationType() == Constants.CFileType.VIDEO ||
+                        mClassBean.getClassficationType() == Constants.CFileType.MUSIC ||
+                        mClassBean.getClassficationType() == Constants.CFileType.DOC) {
                     DataSourceChangeEvent.postStickyDeleteEvent(getCurrentItems(), mClassBean);
                     super.onSuccess(return_code);
                 } else {
@@ -457,7 +457,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
             CMLabel label = new CMLabel();
 
             if (CMDeviceUtils.userNewAddLabelLogic()) {
-                if (mClassBean.getClassficationType() == 6) {
+                if (mClassBean.getClassficationType() == Constants.CFileType.LABEL) {
                     label.id = getCurrentFileItem().labelId;
                     label.name = mClassBean.getClassficationName();//标签名称
 
@@ -475,7 +475,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
             selectLabels.add(label);
             List<BaseFileItem> currentItems = getCurrentItems();
             ActionRemoteDS.getInstance().fileLabel(false, selectLabels, currentItems,
-                    mClassBean.getClassficationType() == 6 ? new RemoveHandler() : new
+                    mClassBean.getClassficationType() == Constants.CFileType.LABEL ? new RemoveHandler() : new
                             LastAccessRefreshHandler());
         }
     }
@@ -485,7 +485,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
             int eventDiskStatus = moveType;
             // Type 45 always moves with MOVE_GROUP_FILE_TO_GROUP whatever moveType the caller
             // passed.
-            if (mClassBean.getClassficationType() == 45) {
+            if (mClassBean.getClassficationType() == Constants.CFileType.GROUP_FILE) {
                 eventDiskStatus = Constants.MoveEventDiskStatus.MOVE_GROUP_FILE_TO_GROUP;
             }
             Bundle arg = new Bundle();
@@ -503,7 +503,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
             // Outside the safety box and the all-files type 9, the disk serial from shared
             // preferences overrides the one taken from the arguments above, so the order of these
             // two checks matters.
-            if (!mIsSafeBox && mClassBean.getClassficationType() != 9) {
+            if (!mIsSafeBox && mClassBean.getClassficationType() != Constants.CFileType.ALL_TYPE) {
                 sMoveEvent.diskSerial = WorkApp.getShare().getString("diskSerial");
             }
             MethodUtils.addSelectItemList(sMoveEvent.TAG, getCurrentItems());
@@ -511,7 +511,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
             // at the root (dirId 0) of the all-files view (type 9) with one column.
             ClassficationBean clone = mClassBean.clone();
             clone.column = ListType.column$1;
-            clone.setClassficationType(9);
+            clone.setClassficationType(Constants.CFileType.ALL_TYPE);
             clone.dirId = 0;
             clone.setClassficationName(Constants.ClassficationShowName.ALL_TYPE);
             arg.putSerializable("getFileListFromClassType", clone);
@@ -533,7 +533,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
     protected void exportFile(int moveType) {
         // For type 45 the export types are remapped to their group file forms. These are the disk
         // statuses copyToAction checks for group copies.
-        if (mClassBean.getClassficationType() == 45) {
+        if (mClassBean.getClassficationType() == Constants.CFileType.GROUP_FILE) {
             if (moveType == Constants.MoveEventDiskStatus.COPY_FILE_TO_USER) {
                 moveType = Constants.MoveEventDiskStatus.COPY_GROUP_FILE_TO_USER;
             }
@@ -767,7 +767,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
     }
 
     private void refreshBottom() {
-        if (mClassBean.getClassficationType() == 45) {//公共目录
+        if (mClassBean.getClassficationType() == Constants.CFileType.GROUP_FILE) {//公共目录
             PubGroupListModel groupFileModel = mClassBean.groupFileModel;
             // For type 45 the group actions are shown only when the group model exists and has
             // full authority.
@@ -1135,7 +1135,7 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
             DataSourceChangeEvent.postStickyMoveEvent(ActionRemoteDS.getInstance().actionSuccessIds, mClassBean);
             // Only the all-files view (type 9) drops a moved item from the pager; other views keep
             // it and rely on the sticky move event.
-            if (mClassBean.getClassficationType() == 9) {
+            if (mClassBean.getClassficationType() == Constants.CFileType.ALL_TYPE) {
                 setFullScreen(fullScreen);
                 remove();
                 sendRefreshAction();
@@ -1153,25 +1153,25 @@ public class BaseFileBrowserFragment extends AbsFileBrowserFragment<BaseFileItem
      * Move is offered only for classification types 9, 0, 1, 2, 3, 8022 and 6.
      */
     public static boolean canUsedMoveFileAction(ClassficationBean classficationBean) {
-        if (classficationBean.getClassficationType() == 9) {
+        if (classficationBean.getClassficationType() == Constants.CFileType.ALL_TYPE) {
             return true;
         }
-        if (classficationBean.getClassficationType() == 0) {
+        if (classficationBean.getClassficationType() == Constants.CFileType.PICTURE) {
             return true;
         }
-        if (classficationBean.getClassficationType() == 1) {
+        if (classficationBean.getClassficationType() == Constants.CFileType.VIDEO) {
             return true;
         }
-        if (classficationBean.getClassficationType() == 2) {
+        if (classficationBean.getClassficationType() == Constants.CFileType.MUSIC) {
             return true;
         }
-        if (classficationBean.getClassficationType() == 3) {
+        if (classficationBean.getClassficationType() == Constants.CFileType.DOC) {
             return true;
         }
-        if (classficationBean.getClassficationType() == 8022) {
+        if (classficationBean.getClassficationType() == Constants.CFileType.FAVORITE) {
             return true;
         }
-        if (classficationBean.getClassficationType() == 6) {
+        if (classficationBean.getClassficationType() == Constants.CFileType.LABEL) {
             return true;
         }
         return false;
