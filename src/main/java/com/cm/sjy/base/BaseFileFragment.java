@@ -118,7 +118,7 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
         mClassficationbean.dateType = mAdapter.dateType = SortTypeUtil.getSortType();
 
         // Classification type 8022 starts with the collect button selected and labelled as cancel.
-        if (mClassficationbean.getClassficationType() == 8022) {
+        if (mClassficationbean.getClassficationType() == Constants.CFileType.FAVORITE) {
             mBottomBar.setMenuSelected(R.id.cmbottombar_collect, true);
             mBottomBar.setMenuText(R.id.cmbottombar_collect,getStr(R.string.cancel_collect));
         }
@@ -130,7 +130,7 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
      */
     @Override
     protected RecyclerView.LayoutManager initLayoutManager() {
-        if (!mClassficationbean.isSearch && mClassficationbean.getClassficationType() == 0) {
+        if (!mClassficationbean.isSearch && mClassficationbean.getClassficationType() == Constants.CFileType.PICTURE) {
             return new GridLayoutManager(context, mClassficationbean.column);
         } else {
             return new GridLayoutManager(context, 1);
@@ -206,7 +206,7 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
                 // The last argument is false when browsing a share, true otherwise.
                 AudioPlayerManager.getInstance().startMusicPlayer(baseFileItems, baseFileItem, !(mClassficationbean != null && mClassficationbean.isShare));
                 // Only classification type 2 passes its classification to the player.
-                if (mClassficationbean != null && mClassficationbean.getClassficationType() == 2) {
+                if (mClassficationbean != null && mClassficationbean.getClassficationType() == Constants.CFileType.MUSIC) {
                     AudioPlayerManager.getInstance().mClassficationbean = mClassficationbean;
                 }
             } else {
@@ -234,7 +234,7 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
             // type 26.
             if (baseFileItem.isSamba) {
                 classBean.setPathName(baseFileItem.filePath);
-                classBean.setClassficationType(26);
+                classBean.setClassficationType(Constants.CFileType.SAMBA_FILE);
             }
 
             //classBean 增加历史信息，方便打开文件后刷新
@@ -354,9 +354,9 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
         if (mBottomBar != null) {
             //设备支持创建外链且在这些分类下才显示外链分享
             boolean canExLink = CMDeviceUtils.deviceHasCreateExLink() && CMDeviceUtils.getDeviceInfo2().canCreateExlinkAction()
-                    && (mClassficationbean.getClassficationType() == 9 || mClassficationbean.getClassficationType() == 0
-                    || mClassficationbean.getClassficationType() == 2 || mClassficationbean.getClassficationType() == 3
-                    || mClassficationbean.getClassficationType() == 1);
+                    && (mClassficationbean.getClassficationType() == Constants.CFileType.ALL_TYPE || mClassficationbean.getClassficationType() == Constants.CFileType.PICTURE
+                    || mClassficationbean.getClassficationType() == Constants.CFileType.MUSIC || mClassficationbean.getClassficationType() == Constants.CFileType.DOC
+                    || mClassficationbean.getClassficationType() == Constants.CFileType.VIDEO);
             mBottomBar.setMenuVisable(R.id.cmbottombar_to_externalChanShare, canExLink);
         }
     }
@@ -624,7 +624,7 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
                     int type = 0;
                     if (mClassficationbean.getClassficationType() == 8) {
                         type = 1;
-                    } else if (mClassficationbean.getClassficationType() == 45) {
+                    } else if (mClassficationbean.getClassficationType() == Constants.CFileType.GROUP_FILE) {
                         type = 2;
                     } else if (mClassficationbean.getClassficationType() == 49) {
                         type = 3;
@@ -825,10 +825,10 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
             public void onFinish(boolean flag, String mesg) {
                 super.onFinish(flag, mesg);
                 if (onDataSourceChangeEventToRefresh()) {
-                    if (mClassficationbean.getClassficationType() == 0 ||
-                            mClassficationbean.getClassficationType() == 1 ||
-                            mClassficationbean.getClassficationType() == 2 ||
-                            mClassficationbean.getClassficationType() == 3) {
+                    if (mClassficationbean.getClassficationType() == Constants.CFileType.PICTURE ||
+                            mClassficationbean.getClassficationType() == Constants.CFileType.VIDEO ||
+                            mClassficationbean.getClassficationType() == Constants.CFileType.MUSIC ||
+                            mClassficationbean.getClassficationType() == Constants.CFileType.DOC) {
                         DataSourceChangeEvent.postStickyDeleteEvent(items, mClassficationbean);
                     } else {
                         DataSourceChangeEvent.postStickyChangeEvent(items, mClassficationbean);
@@ -890,7 +890,7 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
      * elsewhere the label picker opens.
      */
     private void fileLabel() {
-        if (mClassficationbean.getClassficationType() == 6) {//在标签文件夹下点击批量添加标签
+        if (mClassficationbean.getClassficationType() == Constants.CFileType.LABEL) {//在标签文件夹下点击批量添加标签
             CMLabel cmLabel = new CMLabel();
             cmLabel.id = mClassficationbean.getLabelId();
             cmLabel.name = mClassficationbean.getClassficationName();
@@ -938,9 +938,9 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
         bottomMenuBeans.add(new BottomMenuBean(R.id.cmbottombar_collect, R.drawable.toolbar_collect_selector, MethodUtils.getString(R.string.collect)));
 
         //标签分类下为移除标签，否则为添加标签
-        bottomMenuBeans.add(new BottomMenuBean(R.id.cmbottombar_label, R.drawable.toolbar_tag, getStr(mClassficationbean.getClassficationType() == 6 ? R.string.remove_tag : R.string.tag)));
+        bottomMenuBeans.add(new BottomMenuBean(R.id.cmbottombar_label, R.drawable.toolbar_tag, getStr(mClassficationbean.getClassficationType() == Constants.CFileType.LABEL ? R.string.remove_tag : R.string.tag)));
         //为标签分类时显示更改标签
-        if (mClassficationbean.getClassficationType() == 6) {
+        if (mClassficationbean.getClassficationType() == Constants.CFileType.LABEL) {
 
             if (CMDeviceUtils.userNewAddLabelLogic()) {
                 bottomMenuBeans.add(new BottomMenuBean(R.id.cmbottombar_change_label, R.drawable.toolbar_tag, getStr(R.string.tag)));
@@ -1173,7 +1173,7 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
      */
     protected void setCollect() {
         List<BaseFileItem> selectFileItem = getSelectFileItem();
-        boolean isClick = (mClassficationbean.getClassficationType() == 8022);
+        boolean isClick = (mClassficationbean.getClassficationType() == Constants.CFileType.FAVORITE);
         boolean quiet;
         boolean collect;
         if (isClick) {
@@ -1269,7 +1269,7 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
     @Override
     protected void initEmptyContent() {
         super.initEmptyContent();
-        if (mClassficationbean.getClassficationType() != 28) {
+        if (mClassficationbean.getClassficationType() != Constants.CFileType.SAFETYBOX_TYPE) {
             setEmptyContent(MethodUtils.getString(R.string.emptyFile));
         } else {
             //通过目录id判断是否根目录
@@ -1321,7 +1321,7 @@ public abstract class BaseFileFragment<SectionBean extends AbsFileSection, Respo
                 LogUtils.i("不可见");
                 return;
             }
-            ActionRemoteDS.getInstance().fileLabel(true, event.cmLabels, getSelectFileItem(), new CommonGroupActionUICallback(mClassficationbean.getClassficationType() == 6));
+            ActionRemoteDS.getInstance().fileLabel(true, event.cmLabels, getSelectFileItem(), new CommonGroupActionUICallback(mClassficationbean.getClassficationType() == Constants.CFileType.LABEL));
             LogUtils.i(event.toString());
         } catch (Exception e) {
             LogUtils.e(e.toString());

@@ -187,7 +187,7 @@ public abstract class BaseSupportActivity extends SupportActivity {
         if (mBundle != null)
             classBean = (ClassficationBean) mBundle.getSerializable("getFileListFromClassType");
         if (classBean == null)
-            classBean = new ClassficationBean(9,
+            classBean = new ClassficationBean(Constants.CFileType.ALL_TYPE,
                     R.drawable.home_all, Constants.ClassficationShowName.ALL_TYPE);
 
         return classBean;
@@ -198,12 +198,12 @@ public abstract class BaseSupportActivity extends SupportActivity {
      */
     protected boolean isSafetyBoxMain() {
         ClassficationBean classBean = getClassBean();
-        return classBean != null && classBean.getClassficationType() == 28;
+        return classBean != null && classBean.getClassficationType() == Constants.CFileType.SAFETYBOX_TYPE;
     }
 
     protected boolean isSafetyBoxAdd() {
         ClassficationBean classBean = getClassBean();
-        return classBean != null && classBean.getClassficationType() == 29;
+        return classBean != null && classBean.getClassficationType() == Constants.CFileType.SAFETYBOX_TYPE_ADD;
     }
 
     /**

@@ -932,7 +932,7 @@ public abstract class BaseSupportFragment extends SupportFragment {
         LogUtils.d("开始共享文件搜索!!!");
         // The bean is built with fixed values and findFileType 6. The receiving search page reads
         // them from the "DATA" extra.
-        ClassficationBean sharebean = new ClassficationBean(27, R.drawable.menu_search, MethodUtils.getString(R.string.string_share), LocalDataProvider.SortId.SHARE_SORTID, LocalDataProvider.SectionId.custom, null);
+        ClassficationBean sharebean = new ClassficationBean(Constants.CFileType.SHARE, R.drawable.menu_search, MethodUtils.getString(R.string.string_share), LocalDataProvider.SortId.SHARE_SORTID, LocalDataProvider.SectionId.custom, null);
         sharebean.isSearch = true;
         SearchBean shareSearchBean = new SearchBean();
         shareSearchBean.findFileType = Constants.FindFileType.share;
@@ -1094,7 +1094,7 @@ public abstract class BaseSupportFragment extends SupportFragment {
         ClassficationBean bean = (ClassficationBean) getArguments().getSerializable("getFileListFromClassType");
         // For classification type 0 with type 1, the column count is overridden each time from the
         // stored picture display setting.
-        if (bean != null && bean.getClassficationType() == 0 && bean.type == 1) {
+        if (bean != null && bean.getClassficationType() == Constants.CFileType.PICTURE && bean.type == 1) {
             bean.column = MenuActionCloseProvider.getPicShowType();
         }
         return bean;
@@ -1103,7 +1103,7 @@ public abstract class BaseSupportFragment extends SupportFragment {
 
     protected boolean isSafetyBoxMain() {
         ClassficationBean bean = getClassBean();
-        if (bean != null && bean.getClassficationType() == 28) {
+        if (bean != null && bean.getClassficationType() == Constants.CFileType.SAFETYBOX_TYPE) {
             return true;
         }
 
@@ -1112,7 +1112,7 @@ public abstract class BaseSupportFragment extends SupportFragment {
 
     protected boolean isSafetyBoxAdd() {
         ClassficationBean bean = getClassBean();
-        if (bean != null && bean.getClassficationType() == 29) {
+        if (bean != null && bean.getClassficationType() == Constants.CFileType.SAFETYBOX_TYPE_ADD) {
             return true;
         }
 
@@ -1305,7 +1305,7 @@ public abstract class BaseSupportFragment extends SupportFragment {
      */
     protected void refreshMenu(Menu menu) {
         ClassficationBean classFicationBean = getClassBean();
-        if (classFicationBean.isSomeDay || classFicationBean.getClassficationType() == 19) {//只保留返回键
+        if (classFicationBean.isSomeDay || classFicationBean.getClassficationType() == Constants.CFileType.RECENT) {//只保留返回键
             setMenuItemVisible(menu, R.id.sort_type, false);
         } else {
             setMenuItemVisible(menu, R.id.sort_type, true);
@@ -1316,19 +1316,19 @@ public abstract class BaseSupportFragment extends SupportFragment {
             setMenuItemVisible(menu, R.id.menu_satefybox_add, classFicationBean.dirId == 0);
         }
 
-        if (classFicationBean.getClassficationType() != 0) {
+        if (classFicationBean.getClassficationType() != Constants.CFileType.PICTURE) {
             setMenuItemVisible(menu, R.id.list_type, false);
         } else {
             setMenuItemVisible(menu, R.id.list_type, true);
         }
 
-        if (classFicationBean.getClassficationType() != 9) {
+        if (classFicationBean.getClassficationType() != Constants.CFileType.ALL_TYPE) {
             setMenuItemVisible(menu, R.id.add_dir, false);
         } else {
             setMenuItemVisible(menu, R.id.add_dir, true);
         }
 
-        if (classFicationBean.getClassficationType() != 9) {
+        if (classFicationBean.getClassficationType() != Constants.CFileType.ALL_TYPE) {
             setMenuItemVisible(menu, R.id.item_tran, false);
         } else {
             setMenuItemVisible(menu, R.id.item_tran, true);
