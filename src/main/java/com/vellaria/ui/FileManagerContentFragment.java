@@ -79,7 +79,7 @@ public class FileManagerContentFragment extends RVFragment<FileManagerItem, Base
                     try {
                         // A folder-type bean; changeBean fills in the current location so the
                         // search is scoped to it.
-                        ClassficationBean b1 = new ClassficationBean(25, R.drawable.type_folder_big, Constants.ClassficationShowName.file, 305, 3, Constants.ClassName.OTHER, R.drawable.circle_dir);
+                        ClassficationBean b1 = new ClassficationBean(Constants.CFileType.DIR, R.drawable.type_folder_big, Constants.ClassficationShowName.file, 305, 3, Constants.ClassName.OTHER, R.drawable.circle_dir);
                         ClassficationBean b2 = getClassBean();
 
                         // changeBean changes b1 in place and returns it.
@@ -168,7 +168,7 @@ public class FileManagerContentFragment extends RVFragment<FileManagerItem, Base
                     case 0:
                         MethodUtils.onUMengEvent(getContext(), "EVENT_366_2");
 
-                        ClassficationBean b1 = new ClassficationBean(0, R.drawable.type_image_big, Constants.ClassficationShowName.photo, 301, 3, Constants.ClassName.PHOTO, R.drawable.circle_pic);
+                        ClassficationBean b1 = new ClassficationBean(Constants.CFileType.PICTURE, R.drawable.type_image_big, Constants.ClassficationShowName.photo, 301, 3, Constants.ClassName.PHOTO, R.drawable.circle_pic);
                         ClassficationBean bb = changeBean(b1, b);
                         // Sets type on the photo entry only; video sets its own type in case 1.
                         bb.type = 1;
@@ -180,7 +180,7 @@ public class FileManagerContentFragment extends RVFragment<FileManagerItem, Base
                     case 1:
                         MethodUtils.onUMengEvent(getContext(), "EVENT_366_3");
 
-                        ClassficationBean b2 = new ClassficationBean(1, R.drawable.type_video_big, Constants.ClassficationShowName.video, 302, 3, Constants.ClassName.VIDEO, R.drawable.circle_video);
+                        ClassficationBean b2 = new ClassficationBean(Constants.CFileType.VIDEO, R.drawable.type_video_big, Constants.ClassficationShowName.video, 302, 3, Constants.ClassName.VIDEO, R.drawable.circle_video);
                         ClassficationBean bb2 = changeBean(b2, b);
                         bb2.type = 2;
 
@@ -193,7 +193,7 @@ public class FileManagerContentFragment extends RVFragment<FileManagerItem, Base
                     case 2:
                         MethodUtils.onUMengEvent(getContext(), "EVENT_366_4");
 
-                        ClassficationBean b3 = new ClassficationBean(2, R.drawable.type_music_big, Constants.ClassficationShowName.music, 303, 3, Constants.ClassName.MUSIC, R.drawable.circle_music);
+                        ClassficationBean b3 = new ClassficationBean(Constants.CFileType.MUSIC, R.drawable.type_music_big, Constants.ClassficationShowName.music, 303, 3, Constants.ClassName.MUSIC, R.drawable.circle_music);
                         Intent intent3 = new Intent(context, FilesActivity.class);
                         intent3.putExtra("getFileListFromClassType", changeBean(b3, b));
                         startActivity(intent3);
@@ -201,7 +201,7 @@ public class FileManagerContentFragment extends RVFragment<FileManagerItem, Base
                     case 3:
                         MethodUtils.onUMengEvent(getContext(), "EVENT_366_5");
 
-                        ClassficationBean b4 = new ClassficationBean(3, R.drawable.type_document_big, Constants.ClassficationShowName.doc, 304, 3, Constants.ClassName.DOC, R.drawable.circle_txt);
+                        ClassficationBean b4 = new ClassficationBean(Constants.CFileType.DOC, R.drawable.type_document_big, Constants.ClassficationShowName.doc, 304, 3, Constants.ClassName.DOC, R.drawable.circle_txt);
                         Intent intent4 = new Intent(context, FilesActivity.class);
                         intent4.putExtra("getFileListFromClassType", changeBean(b4, b));
                         startActivity(intent4);
@@ -209,7 +209,7 @@ public class FileManagerContentFragment extends RVFragment<FileManagerItem, Base
                     case 4:
                         MethodUtils.onUMengEvent(getContext(), "EVENT_366_6");
 
-                        ClassficationBean b5 = new ClassficationBean(17, R.drawable.type_compress_big, Constants.ClassficationShowName.zip, 305, 3, Constants.ClassName.OTHER, R.drawable.circle_compress);
+                        ClassficationBean b5 = new ClassficationBean(Constants.CFileType.ZIP, R.drawable.type_compress_big, Constants.ClassficationShowName.zip, 305, 3, Constants.ClassName.OTHER, R.drawable.circle_compress);
                         Intent intent5 = new Intent(context, FilesActivity.class);
                         intent5.putExtra("getFileListFromClassType", changeBean(b5, b));
                         startActivity(intent5);
@@ -217,7 +217,7 @@ public class FileManagerContentFragment extends RVFragment<FileManagerItem, Base
                     case 5:
                         MethodUtils.onUMengEvent(getContext(), "EVENT_366_7");
 
-                        ClassficationBean b6 = new ClassficationBean(16, R.drawable.type_android_big, Constants.ClassficationShowName.apk, 305, 3, Constants.ClassName.OTHER, R.drawable.circle_apk);
+                        ClassficationBean b6 = new ClassficationBean(Constants.CFileType.APK, R.drawable.type_android_big, Constants.ClassficationShowName.apk, 305, 3, Constants.ClassName.OTHER, R.drawable.circle_apk);
                         Intent intent6 = new Intent(context, FilesActivity.class);
                         intent6.putExtra("getFileListFromClassType", changeBean(b6, b));
                         startActivity(intent6);
@@ -233,7 +233,7 @@ public class FileManagerContentFragment extends RVFragment<FileManagerItem, Base
                     case 7:
                         MethodUtils.onUMengEvent(getContext(), "EVENT_366_9");
 
-                        ClassficationBean b8 = new ClassficationBean(25, R.drawable.type_folder_big, Constants.ClassficationShowName.file, 305, 3, Constants.ClassName.OTHER, R.drawable.circle_dir);
+                        ClassficationBean b8 = new ClassficationBean(Constants.CFileType.DIR, R.drawable.type_folder_big, Constants.ClassficationShowName.file, 305, 3, Constants.ClassName.OTHER, R.drawable.circle_dir);
                         // Clears any leftover folder selection before the folder browser opens.
                         FilesFragment.clearDirActionSelects();
                         Intent intent8 = new Intent(context, FilesActivity.class);

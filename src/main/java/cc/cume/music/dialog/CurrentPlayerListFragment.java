@@ -18,6 +18,7 @@ import com.cm.sjy.ui.ikj.AudioPlayerManager;
 import com.cm.sjy.ui.musicplaylist.service.MPLManager;
 import com.cm.sjy.ui.photoalbum.utils.DataUtils;
 import com.cm.sjy.utils.CMItemDecUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.gson.GsonUtils;
 
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class CurrentPlayerListFragment extends LoadMoreFragment<MusicPlayerListA
         if (AudioPlayerManager.getInstance().getmClassficationbean() != null) {
             // Type 2 pages through a class by date; type 53 pages through a playlist. Any other
             // type loads nothing.
-            if (AudioPlayerManager.getInstance().getmClassficationbean().getClassficationType() == 2) {
+            if (AudioPlayerManager.getInstance().getmClassficationbean().getClassficationType() == Constants.CFileType.MUSIC) {
                 GetFileFromClassForDateReq req = new GetFileFromClassForDateReq(AudioPlayerManager.getInstance().getmClassficationbean().getClassName(), 0);
                 if (pageNo == 1) {
                     req.offset = 0;
@@ -125,7 +126,7 @@ public class CurrentPlayerListFragment extends LoadMoreFragment<MusicPlayerListA
                     }
                 }));
             } else {
-                if (AudioPlayerManager.getInstance().getmClassficationbean().getClassficationType() == 53) {
+                if (AudioPlayerManager.getInstance().getmClassficationbean().getClassficationType() == Constants.CFileType.MUSIC_LIST) {
                     pageSize = 60;
                     // Same offset rule as the date branch: the first page starts at 0, and later
                     // pages continue from the loaded count.
