@@ -43,6 +43,7 @@ import com.cm.sjy.ui.safetybox.req.ReqGetSafetyBoxList;
 import com.cm.sjy.ui.share.logic.ShareFileListSortView;
 import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.CheckUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.SortTypeUtil;
@@ -250,7 +251,7 @@ public class GetDateOfFileListFragment extends
         BaseSearchReq req = null;
         // Type 28 searches the safety box through the three-argument constructor. Type 9 searches
         // an ordinary folder and may be limited to one disk.
-        if (mClassficationbean.getClassficationType() == 28) {
+        if (mClassficationbean.getClassficationType() == Constants.CFileType.SAFETYBOX_TYPE) {
           req =
               new BaseSearchReq(pageNo, mSearchBean.keyValue, true);
 
@@ -408,7 +409,7 @@ public class GetDateOfFileListFragment extends
   private boolean isDirSelected() {
     // Only type 9 lists hold folders, so every other type reports false without scanning the
     // selection.
-    boolean isDirSelecyed = mClassficationbean.getClassficationType() != 9;
+    boolean isDirSelecyed = mClassficationbean.getClassficationType() != Constants.CFileType.ALL_TYPE;
     LogUtil.i("isDirSelecyed:" + isDirSelecyed);
     if (isDirSelecyed) {
       return false;
@@ -515,7 +516,7 @@ public class GetDateOfFileListFragment extends
         // A Samba folder becomes type 26 with its file path and opens in SambaFileFragment.
         if (item.isSamba) {
           classificationBean.setPathName(item.filePath);
-          classificationBean.setClassficationType(26);
+          classificationBean.setClassficationType(Constants.CFileType.SAMBA_FILE);
         }
         classificationBean.addClassFicationName(item.name);
         classificationBean.setClassficationName(item.name);
@@ -674,7 +675,7 @@ public class GetDateOfFileListFragment extends
    */
   @Override public boolean onDataSourceChangeEventToRefresh() {
     if (mClassficationbean == null || mClassficationbean.isSearch
-        || mClassficationbean.getClassficationType() != 9 || !homeTab) {
+        || mClassficationbean.getClassficationType() != Constants.CFileType.ALL_TYPE || !homeTab) {
       return super.onDataSourceChangeEventToRefresh();
     }
     return true;
@@ -682,7 +683,7 @@ public class GetDateOfFileListFragment extends
 
   @Override protected boolean moveFileonRefresh() {
     if (mClassficationbean == null || mClassficationbean.isSearch
-        || mClassficationbean.getClassficationType() != 9 || !homeTab) {
+        || mClassficationbean.getClassficationType() != Constants.CFileType.ALL_TYPE || !homeTab) {
       return super.moveFileonRefresh();
     }
     return false;

@@ -111,7 +111,7 @@ public class GetFileFromClassForDateFragment extends
     @Override
     protected boolean getShowNoDiskContent() {
         // Type 8022 is the one type that hides the no-disk content.
-        return mClassficationbean.getClassficationType() != 8022;
+        return mClassficationbean.getClassficationType() != Constants.CFileType.FAVORITE;
     }
 
     @Override
@@ -126,8 +126,8 @@ public class GetFileFromClassForDateFragment extends
     @Override
     protected void showTotalNum(int totalNum) {
         // Types 9 and 5 show a plain count. All others use the total_group string.
-        if (mClassficationbean.getClassficationType() == 9 ||
-                mClassficationbean.getClassficationType() == 5) {
+        if (mClassficationbean.getClassficationType() == Constants.CFileType.ALL_TYPE ||
+                mClassficationbean.getClassficationType() == Constants.CFileType.SDCARD) {
             super.showTotalNum(totalNum);
         } else {
             super.showTotalNum(R.string.total_group, totalNum);
@@ -213,7 +213,7 @@ public class GetFileFromClassForDateFragment extends
 
     @Override
     protected int getMenuLayoutResId() {
-        if (mClassficationbean.getClassficationType() == 0) {
+        if (mClassficationbean.getClassficationType() == Constants.CFileType.PICTURE) {
             return R.menu.menu_pic_file_fragment;
         }
         return super.getMenuLayoutResId();

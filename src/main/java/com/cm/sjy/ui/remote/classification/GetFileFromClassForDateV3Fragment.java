@@ -125,7 +125,7 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
 
     @Override
     protected boolean getShowNoDiskContent() {
-        return mClassficationbean.getClassficationType() != 8022;
+        return mClassficationbean.getClassficationType() != Constants.CFileType.FAVORITE;
     }
 
     @Override
@@ -138,8 +138,8 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
 
     @Override
     protected void showTotalNum(int totalNum) {
-        if (mClassficationbean.getClassficationType() == 9 ||
-                mClassficationbean.getClassficationType() == 5) {
+        if (mClassficationbean.getClassficationType() == Constants.CFileType.ALL_TYPE ||
+                mClassficationbean.getClassficationType() == Constants.CFileType.SDCARD) {
             super.showTotalNum(totalNum);
         } else {
             super.showTotalNum(R.string.total_group, totalNum);
@@ -218,7 +218,7 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
         BaseFileESAdapter adapter;
         // Type 0 gets the V3 title header layout and small thumbnails. Other types use an empty
         // header layout.
-        if (mClassficationbean.getClassficationType() == 0) {
+        if (mClassficationbean.getClassficationType() == Constants.CFileType.PICTURE) {
             adapter = new BaseFileESAdapter(null, R.layout.item_section_base_v3_title);
             adapter.canShowSmallThumb = true;
         } else {
@@ -244,7 +244,7 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
     protected RecyclerView.LayoutManager initLayoutManager() {
         // Only type 0 follows the stored photo display type. A value of 3 means a 3-column grid,
         // and everything else is one column.
-        if (mClassficationbean.getClassficationType() == 0
+        if (mClassficationbean.getClassficationType() == Constants.CFileType.PICTURE
                 && MenuActionCloseProvider.getPicShowType() == ListType.grid$3) {
             return new NoBugGridLayoutManager(context, 3);
         } else {
@@ -255,7 +255,7 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
 
     @Override
     protected RecyclerView.ItemDecoration initItemDecoration() {
-        if (mClassficationbean.getClassficationType() == 0
+        if (mClassficationbean.getClassficationType() == Constants.CFileType.PICTURE
                 && MenuActionCloseProvider.getPicShowType() == ListType.grid$3) {
 
             return CMItemDecUtils.gridItemDecSection(
@@ -339,7 +339,7 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
     @Override
     protected void showSelectedNum(int totalSelectedNum) {
         super.showSelectedNum(totalSelectedNum);
-        if (mClassficationbean.getClassficationType() == 0) {
+        if (mClassficationbean.getClassficationType() == Constants.CFileType.PICTURE) {
             // Refreshes the sticky header's row so that its select-all box matches the new count,
             // and only when that position is in range.
             if (headViewPos >= 0 && headViewPos < mAdapter.getData().size()) {
@@ -352,7 +352,7 @@ public class GetFileFromClassForDateV3Fragment extends BaseFileFragment<BaseFile
 
     @Override
     public boolean usedStickyHead() {
-        return mClassficationbean.getClassficationType() == 0;
+        return mClassficationbean.getClassficationType() == Constants.CFileType.PICTURE;
     }
 
     @ViewInject(R.id.shc)

@@ -20,6 +20,7 @@ import com.cm.sjy.ui.share.addfile.AddFromCumeBoxFileListFragment;
 import com.cm.sjy.ui.upload.files.FilesFragment;
 import com.cm.sjy.ui.upload.files.FilesPresenter;
 import com.cm.sjy.utils.CheckUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.ViewClickUtil;
@@ -137,7 +138,7 @@ public class SearchFragment extends BaseSupportFragment {
         }
         // Classification type 27 takes priority over findFileType when the hint is chosen.
         if (getClassBean() != null
-                && getClassBean().getClassficationType() == 27) {
+                && getClassBean().getClassficationType() == Constants.CFileType.SHARE) {
             mSearchView.setHint(getStr(R.string.search_cumbox_share_file));
         } else if (mSearchBean.findFileType == 5) {
             mSearchView.setHint(getStr(R.string.search_cumbox_label_file));
@@ -183,15 +184,15 @@ public class SearchFragment extends BaseSupportFragment {
 
 
         if (mClassBean != null) {
-            if (mClassBean.getClassficationType() == 0) {
+            if (mClassBean.getClassficationType() == Constants.CFileType.PICTURE) {
                 MethodUtils.onUMengEvent(context, "EVENT_317_1");
-            } else if (this.mClassBean.getClassficationType() == 1) {
+            } else if (this.mClassBean.getClassficationType() == Constants.CFileType.VIDEO) {
                 MethodUtils.onUMengEvent(context, "EVENT_318_1");
-            } else if (this.mClassBean.getClassficationType() == 2) {
+            } else if (this.mClassBean.getClassficationType() == Constants.CFileType.MUSIC) {
                 MethodUtils.onUMengEvent(context, "EVENT_319_1");
-            } else if (this.mClassBean.getClassficationType() == 3) {
+            } else if (this.mClassBean.getClassficationType() == Constants.CFileType.DOC) {
                 MethodUtils.onUMengEvent(context, "EVENT_320_1");
-            } else if (this.mClassBean.getClassficationType() == 47) {
+            } else if (this.mClassBean.getClassficationType() == Constants.CFileType.ADD_GROUP_FILE_FROM_BOX_EXTERNAL) {
                 // no statistics event for this type
             }
         }
@@ -234,10 +235,10 @@ public class SearchFragment extends BaseSupportFragment {
                 default: {
                         // Classification types 46 and 47 use the add-file list and type 45 uses
                         // the group list; all other types use the date list.
-                        if (this.mClassBean.getClassficationType() == 47
-                                || this.mClassBean.getClassficationType() == 46) {
+                        if (this.mClassBean.getClassficationType() == Constants.CFileType.ADD_GROUP_FILE_FROM_BOX_EXTERNAL
+                                || this.mClassBean.getClassficationType() == Constants.CFileType.ADD_GROUP_FILE_FROM_BOX_FILE) {
                             replaceLoadRootFragment(AddFromCumeBoxFileListFragment.newInstance(mClassBean));
-                        } else if(mClassBean.getClassficationType() == 45){
+                        } else if(mClassBean.getClassficationType() == Constants.CFileType.GROUP_FILE){
                             replaceLoadRootFragment(PubGroupFileListFm.newInstance(mClassBean,mClassBean.groupFileModel));
                         }else {
                             replaceLoadRootFragment(
