@@ -24,6 +24,7 @@ import com.cm.sjy.ui.guide.FileTabTempInitPop;
 import com.cm.sjy.ui.remote.classification.GetDateOfFileListFragment;
 import com.cm.sjy.ui.remote.external.USBFragment;
 import com.cm.sjy.utils.CMDeviceUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.weixiangji.R;
@@ -241,15 +242,15 @@ public class HomeTabFilePageMenuLogic {
             supportFragment.loadRootFragment( FileEmptyFragment.newInstance(classficationBean), false, false);
         } else {
             if (selectBean.type == 2) { //sd
-                classficationBean = new ClassficationBean(5, R.drawable.sdcard, MethodUtils.getString(R.string.sd));
+                classficationBean = new ClassficationBean(Constants.CFileType.SDCARD, R.drawable.sdcard, MethodUtils.getString(R.string.sd));
                 classficationBean.isSomeDay = true;
                 classficationBean.setPathName(selectBean.path);
             } else if (selectBean.type == 1){
-                classficationBean = new ClassficationBean(11, R.drawable.usb,  MethodUtils.getString(R.string.usb));
+                classficationBean = new ClassficationBean(Constants.CFileType.USB, R.drawable.usb,  MethodUtils.getString(R.string.usb));
                 classficationBean.isSomeDay = true;
                 classficationBean.setPathName(selectBean.path);
             } else if (selectBean.type == 4) {
-                classficationBean = new ClassficationBean(40, R.drawable.usb, MethodUtils.getString(R.string.string_temporaryfolder));
+                classficationBean = new ClassficationBean(Constants.CFileType.TEMP_DIR, R.drawable.usb, MethodUtils.getString(R.string.string_temporaryfolder));
                 classficationBean.isSomeDay = true;
                 classficationBean.setPathName(selectBean.path);
             }

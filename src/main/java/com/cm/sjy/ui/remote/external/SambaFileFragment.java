@@ -39,6 +39,7 @@ import com.cm.sjy.ui.share.addfile.AddFromExternalFileListFragment;
 import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.CMFileUtils;
 import com.cm.sjy.utils.CheckUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
@@ -216,7 +217,7 @@ public class SambaFileFragment extends RemoteESRVFragment<ExternalFileSection, G
                     classficationbeanSon.isDiskRoot = true;
                     classficationbeanSon.addClassFicationName(extenalFileItem.name);
                     classficationbeanSon.setPathName(extenalFileItem.filePath);
-                    classficationbeanSon.setClassficationType(26);
+                    classficationbeanSon.setClassficationType(Constants.CFileType.SAMBA_FILE);
                     classficationbeanSon.setClassficationName(extenalFileItem.name);
                     bundle.putBoolean("homeTab", true);
                     bundle.putSerializable("getFileListFromClassType", classficationbeanSon);

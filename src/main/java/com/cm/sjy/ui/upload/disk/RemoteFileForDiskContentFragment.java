@@ -319,7 +319,7 @@ public class RemoteFileForDiskContentFragment extends RVFragment<MultipleMenuIte
         }
 
         // Class type 47 also lists external paths only.
-        if (bean != null && bean.getClassficationType() == 47) {
+        if (bean != null && bean.getClassficationType() == Constants.CFileType.ADD_GROUP_FILE_FROM_BOX_EXTERNAL) {
             getExternalDir(true);
         } else {
             if (type == FIRST_SELECT_DISK) {

@@ -29,6 +29,7 @@ import com.cm.sjy.ui.upload.files.adapter.SelectUploadFileAdapter;
 import com.cm.sjy.ui.upload.files.adapter.SelectUploadPicAdapter;
 import com.cm.sjy.utils.CMItemDecUtils;
 import com.cm.sjy.utils.CheckUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.utils.ViewClickUtil;
@@ -481,7 +482,7 @@ public class FilesFragment extends BackFragment implements FilesContract.View {
      * 照片可切换相册
      */
     private void showAlbums() {
-        if (mClassBean.getClassficationType() != 0 || mPresenter.getBucketBeans().isEmpty()) {
+        if (mClassBean.getClassficationType() != Constants.CFileType.PICTURE || mPresenter.getBucketBeans().isEmpty()) {
             return;
         }
         List<BucketBean> bucketBeans = mPresenter.getBucketBeans();

@@ -19,6 +19,7 @@ import com.cm.sjy.http.StateException;
 import com.cm.sjy.http.WXJHttpBaseInter;
 import com.cm.sjy.protocol.request.BaseReq;
 import com.cm.sjy.ui.remote.RemoteFileActivity;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
@@ -355,7 +356,7 @@ public class CopyFileWindowView extends FrameLayout {
 
         ClassficationBean classficationBean = new ClassficationBean();
         // 39 is the class type that RemoteFileActivity receives for the failed-task list.
-        classficationBean.setClassficationType(39);
+        classficationBean.setClassficationType(Constants.CFileType.MOVE_COPY_FILE_ERROR);
         Bundle extras = new Bundle();
         extras.putSerializable("getFileListFromClassType",classficationBean);
         Intent intent = new Intent(context, RemoteFileActivity.class);
