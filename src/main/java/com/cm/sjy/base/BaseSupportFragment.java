@@ -1335,10 +1335,10 @@ public abstract class BaseSupportFragment extends SupportFragment {
         }
 
         switch (classFicationBean.getClassficationType()) {
-            case 5:
-            case 11:
-            case 19:
-            case 40:
+            case Constants.CFileType.SDCARD:
+            case Constants.CFileType.USB:
+            case Constants.CFileType.RECENT:
+            case Constants.CFileType.TEMP_DIR:
                 setMenuItemVisible(menu, R.id.search, false);
                 break;
             default:

@@ -28,6 +28,7 @@ import com.cm.sjy.ui.remote.external.copy.CopyFileWindowView;
 import com.cm.sjy.ui.remote.local.LocalDownLoadDirFragment;
 import com.cm.sjy.ui.safetybox.fragment.SBMainFm;
 import com.cm.sjy.utils.CMDeviceUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.ViewClickUtil;
 import com.cm.weixiangji.R;
@@ -102,37 +103,37 @@ public class RemoteFileFragment extends BackFragment {
         // is both home tab and home root. In those cases getTopChildFragment has no fragment to
         // return.
         switch (mBean.getClassficationType()) {
-            case 0:
-            case 1:
-            case 2:
+            case Constants.CFileType.PICTURE:
+            case Constants.CFileType.VIDEO:
+            case Constants.CFileType.MUSIC:
                 loadNewDateFragment();
                 break;
-            case 5:
+            case Constants.CFileType.SDCARD:
                 usbFragment = USBFragment.newInstance(mBean, 2);
                 loadRootFragment(usbFragment);
                 break;
-            case 11:
+            case Constants.CFileType.USB:
                 usbFragment = USBFragment.newInstance(mBean, 1);
                 loadRootFragment(usbFragment);
                 break;
-            case 19:
+            case Constants.CFileType.RECENT:
                 loadRootFragment(LastAccessFragment.newInstance(mBean));
                 break;
-            case 28:
-            case 29:
+            case Constants.CFileType.SAFETYBOX_TYPE:
+            case Constants.CFileType.SAFETYBOX_TYPE_ADD:
                 sbMainFm = SBMainFm.newInstance(mBean, getArguments().getString("diskSerial"));
                 loadRootFragment(sbMainFm);
                 break;
-            case 38:
+            case Constants.CFileType.LOCAL_DOWNLOAD_PATH:
                 localDownLoadDirFragment = LocalDownLoadDirFragment.newInstance(mBean);
                 loadRootFragment(localDownLoadDirFragment);
                 break;
-            case 39:
+            case Constants.CFileType.MOVE_COPY_FILE_ERROR:
                 break;
-            case 8022:
+            case Constants.CFileType.FAVORITE:
                 loadNewDateFragment();
                 break;
-            case 40:
+            case Constants.CFileType.TEMP_DIR:
                 usbFragment = USBFragment.newInstance(mBean, 4);
                 loadRootFragment(usbFragment);
                 break;
@@ -414,7 +415,7 @@ public class RemoteFileFragment extends BackFragment {
                     setMenuItemVisible(menu, R.id.select_item, false);
                 }
             }
-            if (mBean.getClassficationType() == 38) {
+            if (mBean.getClassficationType() == Constants.CFileType.LOCAL_DOWNLOAD_PATH) {
                 setMenuItemVisible(menu, R.id.search, false);
                 setMenuItemVisible(menu, R.id.sort_type, false);
             }
