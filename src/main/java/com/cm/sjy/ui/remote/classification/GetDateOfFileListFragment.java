@@ -232,22 +232,22 @@ public class GetDateOfFileListFragment extends
     switch (mClassficationbean.getClassficationType()) {
       // Searches use a 120 s timeout because the device scans on demand. Favourites (8022) use the
       // default timeout.
-      case 3: //文档
+      case Constants.CFileType.DOC: //文档
         DeviceCmdAgent.postDevice(
             new BaseSearchReq(pageNo, mSearchBean.keyValue), "findDocFile",
             getHttpDataCallback, 120_000);
         break;
-      case 6: //全文标签
+      case Constants.CFileType.LABEL: //全文标签
         DeviceCmdAgent.postDevice(
             new FindLabelFileReq(pageNo, mSearchBean.keyValue, mClassficationbean.getLabelId()),
             "findLabelFile", getHttpDataCallback, 120_000);
         break;
-      case 8022: //收藏
+      case Constants.CFileType.FAVORITE: //收藏
         DeviceCmdAgent.postDevice(new BaseSearchReq(pageNo, mSearchBean.keyValue),
             "findCollectFile", getHttpDataCallback);
         break;
-      case 9:
-      case 28:
+      case Constants.CFileType.ALL_TYPE:
+      case Constants.CFileType.SAFETYBOX_TYPE:
         BaseSearchReq req = null;
         // Type 28 searches the safety box through the three-argument constructor. Type 9 searches
         // an ordinary folder and may be limited to one disk.
@@ -285,16 +285,16 @@ public class GetDateOfFileListFragment extends
 
   private void getNormalData() {
     switch (mClassficationbean.getClassficationType()) {
-      case 3:
+      case Constants.CFileType.DOC:
         DeviceCmdAgent.postDevice(new GetDocForTypeReq(pageNo, mClassficationbean.mDocType),
             "getDocForType", getHttpDataCallback);
         break;
-      case 6:
+      case Constants.CFileType.LABEL:
         DeviceCmdAgent.postDevice(
             new GetFilePathForLabelRequest(mClassficationbean.getLabelId(), pageNo),
             "getFilePathForLabel2", getHttpDataCallback);
         break;
-      case 5:
+      case Constants.CFileType.SDCARD:
         // The date is formatted as yyyy-MM-dd, and the result order follows the global sort
         // setting.
         GetDateOfSourceReq req1 =
@@ -308,8 +308,8 @@ public class GetDateOfFileListFragment extends
             .getUserShareFilesForDir(new GetDirPathReq(pageNo, mClassficationbean.dirId),
                 getHttpDataCallback);
         break;
-      case 9:
-      case 29:
+      case Constants.CFileType.ALL_TYPE:
+      case Constants.CFileType.SAFETYBOX_TYPE_ADD:
         GetDirPathReq req3 =
             new GetDirPathReq(pageNo, mClassficationbean.dirId);
         // Non-CMM devices page by offset instead of page number. Page 1 starts at 0, and later
@@ -347,7 +347,7 @@ public class GetDateOfFileListFragment extends
         }
         DeviceCmdAgent.postDevice(req3, "getDirPath", getHttpDataCallback);
         break;
-      case 28:
+      case Constants.CFileType.SAFETYBOX_TYPE:
         ReqGetSafetyBoxList safetyBoxReq = new ReqGetSafetyBoxList();
         safetyBoxReq.setPageNo(pageNo);
         safetyBoxReq.setFileId(mClassficationbean.dirId);

@@ -90,12 +90,12 @@ public class GetFileFromClassForDateFragment extends
         // The classification type picks the device command. Type 5 sends only the page number and
         // ignores class name and condition.
         switch (mClassficationbean.getClassficationType()) {
-            case 5:
+            case Constants.CFileType.SDCARD:
                 GetSourceListPathForDateReq request2 = new GetSourceListPathForDateReq(pageNo);
                 DeviceCmdAgent.getInstance().getSourceListPathForDate(request2,
                         getHttpDataCallback);
                 break;
-            case 9:
+            case Constants.CFileType.ALL_TYPE:
                 DeviceCmdAgent.getInstance().getListPathForDate(request,
                         getHttpDataCallback);
                 break;

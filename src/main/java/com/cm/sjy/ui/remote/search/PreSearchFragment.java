@@ -17,6 +17,7 @@ import com.cm.sjy.bean.WXJSearchHistoryBean;
 import com.cm.sjy.database.WXJSearchHistoryBeanHelper;
 import com.cm.sjy.ui.remote.search.adapter.SearchHistoryAdapter;
 import com.cm.sjy.utils.CheckUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.widget.AutoLineFeedLayoutManager;
@@ -70,9 +71,9 @@ public class PreSearchFragment extends RVFragment<WXJSearchHistoryBean,
         // Only classification types 0, 1 and 2 offer the label, name, date and month filters;
         // every other type hides them.
         switch (classficationType) {
-            case 0:
-            case 1:
-            case 2:
+            case Constants.CFileType.PICTURE:
+            case Constants.CFileType.VIDEO:
+            case Constants.CFileType.MUSIC:
                 MethodUtils.setVisible(mRadioGroup, true);
                 break;
             default:

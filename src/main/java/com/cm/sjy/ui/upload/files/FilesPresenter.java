@@ -272,27 +272,27 @@ public class FilesPresenter implements FilesContract.Presenter {
             // Picks the title icon by category; these codes match the mFileType codes used in
             // loadFiles.
             switch (classBean.getClassficationType()) {
-                case 0:
+                case Constants.CFileType.PICTURE:
                     sMoveEvent.titleDrawableId = R.drawable.type_image;
                     break;
-                case 1:
+                case Constants.CFileType.VIDEO:
                     sMoveEvent.titleDrawableId = R.drawable.type_video;
                     break;
-                case 3:
+                case Constants.CFileType.DOC:
                     sMoveEvent.titleDrawableId = R.drawable.type_word;
                     break;
-                case 2:
+                case Constants.CFileType.MUSIC:
                     sMoveEvent.titleDrawableId = R.drawable.type_music;
                     break;
 
-                case 16:
+                case Constants.CFileType.APK:
                     sMoveEvent.titleDrawableId = R.drawable.type_android;
                     break;
 
-                case 17:
+                case Constants.CFileType.ZIP:
                     sMoveEvent.titleDrawableId = R.drawable.type_compress;
                     break;
-                case 25:
+                case Constants.CFileType.DIR:
                     sMoveEvent.titleDrawableId = R.drawable.type_files;
                     break;
                 default:
