@@ -225,7 +225,7 @@ public class FileManagerContentFragment extends RVFragment<FileManagerItem, Base
                     case 6:
                         MethodUtils.onUMengEvent(getContext(), "EVENT_366_8");
 
-                        ClassficationBean b7 = new ClassficationBean(24, R.drawable.type_wechat_big, Constants.ClassficationShowName.wechat, 305, 3, Constants.ClassName.OTHER, R.drawable.circle_wechat);
+                        ClassficationBean b7 = new ClassficationBean(Constants.CFileType.WECHat, R.drawable.type_wechat_big, Constants.ClassficationShowName.wechat, 305, 3, Constants.ClassName.OTHER, R.drawable.circle_wechat);
                         Intent intent7 = new Intent(context, FilesActivity.class);
                         intent7.putExtra("getFileListFromClassType", changeBean(b7, b));
                         startActivity(intent7);
