@@ -284,9 +284,9 @@ public class SBMainFm extends BaseFileFragment<BaseFileSection, GetDateOfFileLis
         getDateOfFileListReq.dateType = SortTypeUtil.getSortType();
 
         switch (mClassficationbean.getClassficationType()) {
-            // Type 28 lists safety box contents; type 29 lists ordinary device directories, used
+            // SAFETYBOX_TYPE lists safety box contents; SAFETYBOX_TYPE_ADD lists ordinary device directories, used
             // when choosing files to add. Any other type sends no request.
-            case 28: {
+            case Constants.CFileType.SAFETYBOX_TYPE: {
                 ReqGetSafetyBoxList req = new ReqGetSafetyBoxList();
                 req.setPageNo(pageNo);
                 req.setFileId(mClassficationbean.dirId);
@@ -295,7 +295,7 @@ public class SBMainFm extends BaseFileFragment<BaseFileSection, GetDateOfFileLis
                 break;
             }
 
-            case 29: {
+            case Constants.CFileType.SAFETYBOX_TYPE_ADD: {
                 Bundle arguments = getArguments();
                 GetDirPathReq dirPathReq = new GetDirPathReq(pageNo, mClassficationbean.dirId);
                 if (!StringUtils.isEmptyOrNull(diskSerial)) {
@@ -359,7 +359,7 @@ public class SBMainFm extends BaseFileFragment<BaseFileSection, GetDateOfFileLis
 
         // Only the safety box list changes the empty page; a subfolder shows a plain "no file"
         // text, while the root offers the add action.
-        if (mClassficationbean.getClassficationType() == 28) {
+        if (mClassficationbean.getClassficationType() == Constants.CFileType.SAFETYBOX_TYPE) {
 
             if (mClassficationbean.dirId != 0) {// not root
                 setEmptyImg(R.drawable.empty_page_no_file);

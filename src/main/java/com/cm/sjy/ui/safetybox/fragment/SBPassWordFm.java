@@ -171,7 +171,7 @@ public class SBPassWordFm extends BackFragment implements SBCon.SBPassWordView {
             CMDeviceUtils.getDeviceInfo2().hasSafetyBoxCode = true;
             Bundle bundle = new Bundle();
             ClassficationBean file = new ClassficationBean();
-            file.setClassficationType(28);
+            file.setClassficationType(Constants.CFileType.SAFETYBOX_TYPE);
             file.setClassName(Constants.ClassName.SAFETYBOX);
             file.setClassficationName(Constants.ClassficationShowName.SAFETYBOX_TYPE);
             bundle.putSerializable("getFileListFromClassType", file);

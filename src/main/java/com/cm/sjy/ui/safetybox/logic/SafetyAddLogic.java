@@ -130,9 +130,9 @@ public class SafetyAddLogic implements View.OnClickListener {
                 // Every chosen item is marked as a plus-menu upload before dispatching, including
                 // the create-folder entry.
                 item.isPlusUpload = true;
-                // Type 34 is the create-folder entry from getMenuTop. It bypasses the
+                // FOLDER is the create-folder entry from getMenuTop. It bypasses the
                 // storage-permission check because it creates a folder on the device side.
-                if (item.getClassficationType() == 34) {//创建文件夹
+                if (item.getClassficationType() == Constants.CFileType.FOLDER) {//创建文件夹
                     createFolder();
                     mSelectFileTypePopMenus.dismiss();
                     MethodUtils.onUMengEvent(WorkApp.getContext(), "EVENT_323_5");
@@ -183,28 +183,28 @@ public class SafetyAddLogic implements View.OnClickListener {
             if (StringUtils.isEmptyOrNull(item.diskSerial)) {
                 item.diskSerial = WorkApp.getShare().getString("diskSerial");
             }
-            // Types 0 and 1 open the same picker and differ only in the analytics event. Unlisted
+            // PICTURE and VIDEO open the same picker and differ only in the analytics event. Unlisted
             // types do nothing except close the menu.
             switch (item.getClassficationType()) {
-                case 0: {//相册
+                case Constants.CFileType.PICTURE: {//相册
                     MethodUtils.onUMengEvent(WorkApp.getContext(), "EVENT_323_6");
                     Intent intent = new Intent(context, FilesActivity.class);
                     intent.putExtra("getFileListFromClassType", item);
                     startActivity(intent);
                     break;
                 }
-                case 1: {
+                case Constants.CFileType.VIDEO: {
                     MethodUtils.onUMengEvent(WorkApp.getContext(), "EVENT_323_7");
                     Intent intent = new Intent(context, FilesActivity.class);
                     intent.putExtra("getFileListFromClassType", item);
                     startActivity(intent);
                     break;
                 }
-                case 4:
+                case Constants.CFileType.OTHER:
                     MethodUtils.onUMengEvent(WorkApp.getContext(), "EVENT_323_8");
                     FileManagerActivity.startActivity(context, true, item);
                     break;
-                case 34:
+                case Constants.CFileType.FOLDER:
                     createFolder();
                     break;
             }
@@ -225,10 +225,10 @@ public class SafetyAddLogic implements View.OnClickListener {
      */
     public static void startChooseFileToSatefyBox(SupportActivity context) {
 
-        // Type 29 with the safety-box class names marks the picker as a selection for the safety
+        // SAFETYBOX_TYPE_ADD with the safety-box class names marks the picker as a selection for the safety
         // box. showType SAFETYBOX_IN goes along in the bundle.
         ClassficationBean classfication = new ClassficationBean();
-        classfication.setClassficationType(29);
+        classfication.setClassficationType(Constants.CFileType.SAFETYBOX_TYPE_ADD);
         classfication.setClassName(Constants.ClassName.SAFETYBOX_ADD);
         classfication.setClassficationName(Constants.ClassficationShowName.SAFETYBOX_TYPE_ADD);
         Bundle bundle = new Bundle();
@@ -289,9 +289,9 @@ public class SafetyAddLogic implements View.OnClickListener {
 
             // The constructor arguments follow the ClassficationBean order. The first value is the
             // classification type that chooseUploadType switches on: 0 photo, 1 video, 4 file.
-            ClassficationBean photoBean = new ClassficationBean(0, R.drawable.plus_choose_pic, MethodUtils.getString(R.string.string_photo), 301, 3, Constants.ClassName.PHOTO, R.drawable.plus_choose_pic);
-            ClassficationBean videoBean = new ClassficationBean(1, R.drawable.plus_choose_video, MethodUtils.getString(R.string.string_video), 302, 3, Constants.ClassName.VIDEO, R.drawable.plus_choose_video);
-            ClassficationBean fileBean = new ClassficationBean(4, R.drawable.plus_choose_file, MethodUtils.getString(R.string.string_file), 306, 3, Constants.ClassName.OTHER, R.drawable.plus_choose_file);
+            ClassficationBean photoBean = new ClassficationBean(Constants.CFileType.PICTURE, R.drawable.plus_choose_pic, MethodUtils.getString(R.string.string_photo), 301, 3, Constants.ClassName.PHOTO, R.drawable.plus_choose_pic);
+            ClassficationBean videoBean = new ClassficationBean(Constants.CFileType.VIDEO, R.drawable.plus_choose_video, MethodUtils.getString(R.string.string_video), 302, 3, Constants.ClassName.VIDEO, R.drawable.plus_choose_video);
+            ClassficationBean fileBean = new ClassficationBean(Constants.CFileType.OTHER, R.drawable.plus_choose_file, MethodUtils.getString(R.string.string_file), 306, 3, Constants.ClassName.OTHER, R.drawable.plus_choose_file);
 
             photoBean.setSafeBox(true);
             videoBean.setSafeBox(true);
@@ -314,8 +314,8 @@ public class SafetyAddLogic implements View.OnClickListener {
     public List<ClassficationBean> getMenuTop() {
         List<ClassficationBean> clists = new ArrayList<ClassficationBean>();
 
-        // Type 34 routes to createFolder in both click paths.
-        ClassficationBean createFolder = new ClassficationBean(34, R.drawable.plus_new_folder, MethodUtils.getString(R.string.menu_add_dir), 0, 0, "", R.drawable.plus_new_folder);
+        // FOLDER routes to createFolder in both click paths.
+        ClassficationBean createFolder = new ClassficationBean(Constants.CFileType.FOLDER, R.drawable.plus_new_folder, MethodUtils.getString(R.string.menu_add_dir), 0, 0, "", R.drawable.plus_new_folder);
         clists.add(createFolder);
         return clists;
 
