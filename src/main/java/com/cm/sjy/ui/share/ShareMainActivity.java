@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import com.cm.sjy.base.V3AppActivity;
 import com.cm.sjy.bean.ClassficationBean;
+import com.cm.sjy.utils.Constants;
 
 import java.io.Serializable;
 
@@ -73,9 +74,9 @@ public class ShareMainActivity extends V3AppActivity {
             Serializable serializable = getIntent().getSerializableExtra("DATA");
             ClassficationBean classficationBean = new ClassficationBean();
             classficationBean.isGroupFile = true;
-            // Group file lists always use classification type 45 with isGroupFile set. The group
+            // Group file lists always use classification type GROUP_FILE with isGroupFile set. The group
             // model is passed along separately.
-            classficationBean.setClassficationType(45);
+            classficationBean.setClassficationType(Constants.CFileType.GROUP_FILE);
             loadRootFragment(PubGroupFileListFm.newInstance(classficationBean, serializable));
         }
         if (status == GROUP_FILE_List_SEARCH_DIR_IN) {

@@ -22,6 +22,7 @@ import com.cm.sjy.ui.upload.SelectFileTypePopMenus;
 import com.cm.sjy.ui.upload.disk.RemoteFileForDiskContentFragment;
 import com.cm.sjy.ui.upload.files.FilesActivity;
 import com.cm.sjy.utils.CMDeviceUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.sjy.utils.LocalDataProvider;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
@@ -164,14 +165,14 @@ public class GroupFileAddBtnLogic {
         classficationBean.pubGroupId = mainFragment.getGroupListModel().getId();
         classficationBean.pubGroupDirId = mainFragment.getDirId();
 
-        // Types 46 and 47 are the two on-device entries built by getMenuBottom(), not phone-side
+        // ADD_GROUP_FILE_FROM_BOX_FILE and ADD_GROUP_FILE_FROM_BOX_EXTERNAL are the two on-device entries built by getMenuBottom(), not phone-side
         // file types. They leave here before the storage-permission check, since they browse the
         // device rather than local storage.
-        if (classficationBean.getClassficationType() == 46) {
+        if (classficationBean.getClassficationType() == Constants.CFileType.ADD_GROUP_FILE_FROM_BOX_FILE) {
           startChooseFileToGroupFileFromBoxFile(context, classficationBean);
           mSelectFileTypePopMenus.dismiss();
           return;
-        } else if (classficationBean.getClassficationType() == 47) {
+        } else if (classficationBean.getClassficationType() == Constants.CFileType.ADD_GROUP_FILE_FROM_BOX_EXTERNAL) {
           startChooseFileToGroupFileFromBoxUsb(context, classficationBean);
           mSelectFileTypePopMenus.dismiss();
           return;
@@ -223,39 +224,39 @@ public class GroupFileAddBtnLogic {
       classificationBean.diskSerial = mainFragment.getGroupListModel().getDiskSerial();
       classificationBean.pubGroupId = mainFragment.getGroupListModel().getId();
       classificationBean.pubGroupName = mainFragment.getGroupListModel().getName();
-      // Types 0 to 3, 16 and 17 open FilesActivity with the bean, and type 4 opens
+      // PICTURE, VIDEO, MUSIC, DOC, APK and ZIP open FilesActivity with the bean, and OTHER opens
       // FileManagerActivity. Any other type launches nothing but still dismisses the popup.
       switch (classificationBean.getClassficationType()) {
-        case 0:
+        case Constants.CFileType.PICTURE:
           MethodUtils.onUMengEvent(context, "EVENT_361");
           intent = new Intent(context, FilesActivity.class);
           intent.putExtra("getFileListFromClassType", classificationBean);
           startActivity(intent);
           break;
-        case 1:
+        case Constants.CFileType.VIDEO:
           MethodUtils.onUMengEvent(context, "EVENT_363");
           intent = new Intent(context, FilesActivity.class);
           intent.putExtra("getFileListFromClassType", classificationBean);
           startActivity(intent);
           break;
-        case 2:
+        case Constants.CFileType.MUSIC:
           MethodUtils.onUMengEvent(context, "EVENT_362");
           intent = new Intent(context, FilesActivity.class);
           intent.putExtra("getFileListFromClassType", classificationBean);
           startActivity(intent);
           break;
-        case 3:
+        case Constants.CFileType.DOC:
           MethodUtils.onUMengEvent(context, "EVENT_364");
           intent = new Intent(context, FilesActivity.class);
           intent.putExtra("getFileListFromClassType", classificationBean);
           startActivity(intent);
           break;
-        case 4:
+        case Constants.CFileType.OTHER:
           FileManagerActivity.startActivity(context, false, classificationBean);
           MethodUtils.onUMengEvent(context, "EVENT_366");
           break;
-        case 16:
-        case 17:
+        case Constants.CFileType.APK:
+        case Constants.CFileType.ZIP:
           MethodUtils.onUMengEvent(context, "EVENT_365");
           intent = new Intent(context, FilesActivity.class);
           intent.putExtra("getFileListFromClassType", classificationBean);
@@ -292,15 +293,15 @@ public class GroupFileAddBtnLogic {
     // If building an entry throws, the exception is logged and the list built so far is returned,
     // so the menu may show fewer entries.
     try {
-      ClassficationBean fromCumebox = new ClassficationBean(46, R.drawable.plus_choose_file_from_cumebox, MethodUtils.getString(R.string.pub_group_file_add_from_cumebox_file));
+      ClassficationBean fromCumebox = new ClassficationBean(Constants.CFileType.ADD_GROUP_FILE_FROM_BOX_FILE, R.drawable.plus_choose_file_from_cumebox, MethodUtils.getString(R.string.pub_group_file_add_from_cumebox_file));
       fromCumebox.setClassName(MethodUtils
           .getString(R.string.pub_group_file_add_from_cumebox_file));
       uploadTypeList.add(fromCumebox);
-      // The USB entry (type 47) is offered only when at least one USB root path is listed. A null
+      // The USB entry (ADD_GROUP_FILE_FROM_BOX_EXTERNAL) is offered only when at least one USB root path is listed. A null
       // list counts as no USB.
       boolean isHasUSB = !(CMDeviceUtils.getUDiskRootPathResp().listPath == null || CMDeviceUtils.getUDiskRootPathResp().listPath.size() == 0);
       if (isHasUSB) {
-        ClassficationBean fromUsb = new ClassficationBean(47, R.drawable.plus_choose_file_from_usb, MethodUtils.getString(R.string.pub_group_file_add_from_cumebox_usb));
+        ClassficationBean fromUsb = new ClassficationBean(Constants.CFileType.ADD_GROUP_FILE_FROM_BOX_EXTERNAL, R.drawable.plus_choose_file_from_usb, MethodUtils.getString(R.string.pub_group_file_add_from_cumebox_usb));
         fromUsb.setClassName(MethodUtils
             .getString(R.string.pub_group_file_add_from_cumebox_usb));
         uploadTypeList.add(fromUsb);
