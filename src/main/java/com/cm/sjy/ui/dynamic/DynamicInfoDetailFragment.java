@@ -66,14 +66,14 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
         CheckUtils.checkNotNull(bean);
         args.putSerializable("DATA", bean);
         ClassficationBean classficationBean = new ClassficationBean();
-        classficationBean.setClassficationType(9);
+        classficationBean.setClassficationType(Constants.CFileType.ALL_TYPE);
         // Group-file dynamics take priority over share-file ones; each branch overrides the
-        // default classification type 9.
+        // default classification type ALL_TYPE.
         if (LoadDynamicRefIdModeHelper.isGroupFileList(bean)) {
             classficationBean.isGroupFile = true;
             classficationBean.pubGroupId = bean.getRefId();
             classficationBean.pubGroupName = bean.getName();
-            classficationBean.setClassficationType(45);
+            classficationBean.setClassficationType(Constants.CFileType.GROUP_FILE);
         } else if (bean.isShareFile()) {
             classficationBean.setClassficationType(8);
             classficationBean.formSharePage=true;

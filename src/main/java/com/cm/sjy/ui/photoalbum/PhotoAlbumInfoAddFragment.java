@@ -32,6 +32,7 @@ import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.ViewClickUtil;
 import com.cm.sjy.widget.NoBugGridLayoutManager;
 import com.cm.sjy.config.ListType;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 import com.oubowu.stickyitemdecoration.StickyHeadContainer;
 
@@ -72,8 +73,8 @@ public class PhotoAlbumInfoAddFragment extends BaseFileFragment<BaseFileSection,
         }
         PhotoAlbumInfoAddFragment fragment = new PhotoAlbumInfoAddFragment();
         ClassficationBean classficationBean = new ClassficationBean();
-        // Class type 48 with 4 columns drives the grid layout manager and item decoration.
-        classficationBean.setClassficationType(48);
+        // Class type HOME_ALBUM_ADD with 4 columns drives the grid layout manager and item decoration.
+        classficationBean.setClassficationType(Constants.CFileType.HOME_ALBUM_ADD);
         classficationBean.column = ListType.grid$4;
         args.putSerializable("getFileListFromClassType", classficationBean);
         fragment.setArguments(args);

@@ -51,6 +51,7 @@ import com.cm.sjy.utils.gson.GsonUtils;
 import com.cm.sjy.widget.CMBottomBar;
 import com.cm.sjy.widget.NoBugGridLayoutManager;
 import com.cm.sjy.config.ListType;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -106,7 +107,7 @@ public class PhotoAlbumInfoFragment extends BaseFileFragment<BaseFileSection, Al
         ClassficationBean classficationBean = new ClassficationBean();
         // The list type and a 3-column grid are passed to the base class through arguments; the
         // layout manager and item decoration read the column count from there.
-        classficationBean.setClassficationType(43);
+        classficationBean.setClassficationType(Constants.CFileType.HOME_ALBUM);
         classficationBean.column = ListType.grid$3;
         args.putSerializable("getFileListFromClassType", classficationBean);
 

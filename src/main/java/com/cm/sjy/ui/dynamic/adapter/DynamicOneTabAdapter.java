@@ -34,6 +34,7 @@ import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.utils.ViewClickUtil;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 
 import java.util.List;
@@ -308,7 +309,7 @@ public class DynamicOneTabAdapter extends BaseMultiItemQuickAdapter<DynamicOneTa
             ClassficationBean classficationBean = new ClassficationBean();
             Object lastBrowseData = null;
             if (LoadDynamicRefIdModeHelper.isAlbumFile(item)) {
-                classficationBean.setClassficationType(9);
+                classficationBean.setClassficationType(Constants.CFileType.ALL_TYPE);
                 AlbumsBean albumsBean = new AlbumsBean();
                 albumsBean.setId(item.getRefId());
                 albumsBean.setName(item.getName());
@@ -317,7 +318,7 @@ public class DynamicOneTabAdapter extends BaseMultiItemQuickAdapter<DynamicOneTa
                 classficationBean.isGroupFile = true;
                 classficationBean.pubGroupId = item.getRefId();
                 classficationBean.pubGroupName = item.getName();
-                classficationBean.setClassficationType(45);
+                classficationBean.setClassficationType(Constants.CFileType.GROUP_FILE);
                 PubGroupListModel listModel = new PubGroupListModel();
                 listModel.setId(item.getRefId());
                 listModel.setName(item.getName());

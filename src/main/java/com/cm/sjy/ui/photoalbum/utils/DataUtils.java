@@ -10,6 +10,7 @@ import com.cm.sjy.ui.photoalbum.model.AlbumsBean;
 import com.cm.sjy.ui.photoalbum.service.PhotoService;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 
 import java.text.DateFormat;
@@ -66,12 +67,12 @@ public class DataUtils {
     }
 
     /**
-     * Runs the plain copy first, then lets the classification override label data: type 6 forces
+     * Runs the plain copy first, then lets the classification override label data: LABEL forces
      * the classification's label id, type 8 clears label, collect and own-label flags.
      */
     public static void convert2LocalFileItem(CMFile cmFile, BaseFileItem item, ClassficationBean data) {
         convert2LocalFileItem(cmFile, item);
-        if (data != null && data.getClassficationType() == 6) {
+        if (data != null && data.getClassficationType() == Constants.CFileType.LABEL) {
             item.labelId = data.getLabelId();
         }
         if (data != null && data.getClassficationType() == 8) {
