@@ -685,11 +685,11 @@ public class BtTaskListContentFragment extends BaseSupportFragment implements Sw
 
 
         if (!btTaskBean.isExternal()) {
-            ClassficationBean bean = new ClassficationBean(9, R.drawable.home_all, MethodUtils.getString(R.string.all), 201, 2, null);
+            ClassficationBean bean = new ClassficationBean(Constants.CFileType.ALL_TYPE, R.drawable.home_all, MethodUtils.getString(R.string.all), 201, 2, null);
             bean.isSearch=false;
             bean.dirId = btTaskBean.getFileId();
             bean.setClassficationName(btTaskBean.getFileName());
-            bean.setClassficationType(9);
+            bean.setClassficationType(Constants.CFileType.ALL_TYPE);
             bean.setClassName(null);
             bean.isBtTaskInit = true;
 
@@ -787,7 +787,7 @@ public class BtTaskListContentFragment extends BaseSupportFragment implements Sw
                     toPreviewOther(item);
                 }
             } else {
-                ClassficationBean bean = new ClassficationBean(11, R.drawable.usb, btTaskBean.getFileName());
+                ClassficationBean bean = new ClassficationBean(Constants.CFileType.USB, R.drawable.usb, btTaskBean.getFileName());
                 bean.isSomeDay = true;
 
                 // The import service is started only when InfoTransLogic reports isNear().

@@ -21,6 +21,7 @@ import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.utils.gson.GsonUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 import com.vellaria.ui.FileManagerActivity;
 
@@ -150,13 +151,13 @@ public class PeripheralFmPersenter implements PeripheralCon.PeripheralPresenter 
         PeripheralFm.PeripheralModel model = models.get(position);
         // Routing keys off the icon id; a row whose icon matches none of these does nothing.
         if (models.get(position).drawable == R.drawable.peripheral_class_usb){
-            toDir(context,model,new ClassficationBean(11,R.drawable.peripheral_class_usb, model.name));
+            toDir(context,model,new ClassficationBean(Constants.CFileType.USB,R.drawable.peripheral_class_usb, model.name));
         }
         else if (model.drawable == R.drawable.peripheral_class_temp){
-            toDir(context,model, new ClassficationBean(40, R.drawable.peripheral_class_temp, model.name));
+            toDir(context,model, new ClassficationBean(Constants.CFileType.TEMP_DIR, R.drawable.peripheral_class_temp, model.name));
         }
         else if (model.drawable == R.drawable.peripheral_class_sdcar) {
-            toDir(context,model,new ClassficationBean(5, R.drawable.peripheral_class_sdcar, model.name));
+            toDir(context,model,new ClassficationBean(Constants.CFileType.SDCARD, R.drawable.peripheral_class_sdcar, model.name));
         }
         else if (model.drawable == R.drawable.type_otg){
             FileManagerActivity.otgStartActivity(context);
