@@ -320,7 +320,7 @@ public class CaptureActivity extends V3AppBackActivity implements OnScannerCompl
                         @Override
                         public void hasPermission() {
                             MainActivity.initAlbumData();
-                            ClassficationBean classficationBean = new ClassficationBean(0, R.drawable.type_image_big,
+                            ClassficationBean classficationBean = new ClassficationBean(Constants.CFileType.PICTURE, R.drawable.type_image_big,
                                     Constants.ClassficationShowName.photo, 301, 3, Constants.ClassName.PHOTO,
                                     R.drawable.circle_pic);
                             classficationBean.type = 1;

@@ -10,6 +10,7 @@ import com.cm.sjy.config.ListType;
 import com.cm.sjy.data.source.local.upload.UploadLocalDataSource;
 import com.cm.sjy.ui.local.bean.LocalImgSectionBean;
 import com.cm.sjy.utils.MethodUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class LocalAlbumContentDeleteFragment extends LocalAlbumContentFragment {
 
     public static LocalAlbumContentDeleteFragment newInstance() {
         Bundle bundle = new Bundle();
-        ClassficationBean classficationBean = new ClassficationBean(0, R.drawable.sort_photo, MethodUtils.getString(R.string.clear_backup_photo));
+        ClassficationBean classficationBean = new ClassficationBean(Constants.CFileType.PICTURE, R.drawable.sort_photo, MethodUtils.getString(R.string.clear_backup_photo));
         classficationBean.column = ListType.grid$3;
         bundle.putSerializable("getFileListFromClassType", classficationBean);
         bundle.putBoolean(IS_DELETE, true);

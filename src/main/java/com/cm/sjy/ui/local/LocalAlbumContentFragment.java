@@ -34,6 +34,7 @@ import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.ViewClickUtil;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class LocalAlbumContentFragment extends EditSRVFragment<LocalImgSectionBe
 
     public static LocalAlbumContentFragment newInstance() {
         Bundle bundle = new Bundle();
-        ClassficationBean classficationBean = new ClassficationBean(0, R.drawable.sort_photo, MethodUtils.getString(R.string.local_album_title));
+        ClassficationBean classficationBean = new ClassficationBean(Constants.CFileType.PICTURE, R.drawable.sort_photo, MethodUtils.getString(R.string.local_album_title));
         classficationBean.column = ListType.grid$3;
         bundle.putSerializable("getFileListFromClassType", classficationBean);
         LocalAlbumContentFragment fragment = new LocalAlbumContentFragment();

@@ -214,7 +214,7 @@ public class MPLInfoEditFragment extends BackFragment {
                         public void hasPermission() {
                             MainActivity.initAlbumData();
                             //打开 图片选择页
-                            ClassficationBean beanFile = new ClassficationBean(0, R.drawable.type_image_big, Constants.ClassficationShowName.photo, 301, 3, Constants.ClassName.PHOTO, R.drawable.circle_pic);
+                            ClassficationBean beanFile = new ClassficationBean(Constants.CFileType.PICTURE, R.drawable.type_image_big, Constants.ClassficationShowName.photo, 301, 3, Constants.ClassName.PHOTO, R.drawable.circle_pic);
                             beanFile.type = 1;
                             beanFile.isChooseUserHeadImage = true;
                             Intent intent = new Intent(context, FilesActivity.class);

@@ -291,7 +291,7 @@ public class AppUserInfoContentFragment extends RVFragment<MultipleMenuItem, Bas
                             // Opens the file picker in head-image mode; the request code
                             // SELECT_IMAGE matches the camera path, so one result handler in the
                             // host activity serves both.
-                            ClassficationBean bean = new ClassficationBean(0, R.drawable.type_image_big, Constants.ClassficationShowName.photo, 301, 3, Constants.ClassName.PHOTO, R.drawable.circle_pic);
+                            ClassficationBean bean = new ClassficationBean(Constants.CFileType.PICTURE, R.drawable.type_image_big, Constants.ClassficationShowName.photo, 301, 3, Constants.ClassName.PHOTO, R.drawable.circle_pic);
                             bean.type = 1;
                             bean.isChooseUserHeadImage = true;
                             Intent intent = new Intent(context, FilesActivity.class);

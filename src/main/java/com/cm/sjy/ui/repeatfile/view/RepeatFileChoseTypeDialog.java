@@ -96,19 +96,19 @@ public class RepeatFileChoseTypeDialog extends BaseFullBottomSheetFragment {
         List<ClassficationBean> datas = new ArrayList<>();
         try {
             //默认图片
-            ClassficationBean photoBean = new ClassficationBean(0, R.drawable.plus_choose_pic ,
+            ClassficationBean photoBean = new ClassficationBean(Constants.CFileType.PICTURE, R.drawable.plus_choose_pic ,
                     MethodUtils.getString(R.string.string_photo),
                     301, 3,
                     Constants.ClassName.PHOTO, R.drawable.plus_choose_pic);
-            ClassficationBean videoBean = new ClassficationBean(1, R.drawable.plus_choose_video,
+            ClassficationBean videoBean = new ClassficationBean(Constants.CFileType.VIDEO, R.drawable.plus_choose_video,
                     MethodUtils.getString(R.string.string_video),
                     302, 3,
                     Constants.ClassName.VIDEO, R.drawable.plus_choose_video);
-            ClassficationBean musicBean = new ClassficationBean(2, R.drawable.plus_choose_music,
+            ClassficationBean musicBean = new ClassficationBean(Constants.CFileType.MUSIC, R.drawable.plus_choose_music,
                     MethodUtils.getString(R.string.string_music),
                     303, 3,
                     Constants.ClassName.MUSIC, R.drawable.plus_choose_music);
-            ClassficationBean docBean = new ClassficationBean(3,R.drawable.plus_choose_doc,
+            ClassficationBean docBean = new ClassficationBean(Constants.CFileType.DOC,R.drawable.plus_choose_doc,
                     MethodUtils.getString(R.string.string_document),
                     304, 3,
                     Constants.ClassName.DOC, R.drawable.plus_choose_doc);
