@@ -25,6 +25,7 @@ import com.cm.sjy.ui.photoalbum.utils.DataUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.ViewClickUtil;
 import com.cm.sjy.widget.NoBugGridLayoutManager;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class ChooseFileToMplFragment extends BaseFileFragment<BaseFileSection, G
      */
     public static ChooseFileToMplFragment newInstance(MusicPlayListModel model) {
         Bundle args = new Bundle();
-        args.putSerializable("getFileListFromClassType", new ClassficationBean(2));
+        args.putSerializable("getFileListFromClassType", new ClassficationBean(Constants.CFileType.MUSIC));
         args.putSerializable("DATA", model);
         ChooseFileToMplFragment fragment = new ChooseFileToMplFragment();
         fragment.setArguments(args);

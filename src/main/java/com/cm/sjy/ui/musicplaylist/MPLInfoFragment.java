@@ -32,6 +32,7 @@ import com.cm.sjy.utils.gson.GsonUtils;
 import com.cm.sjy.widget.RadiusImageviews;
 import com.cm.sjy.widget.WordWrapView;
 import com.cm.sjy.config.ListType;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -66,7 +67,7 @@ public class MPLInfoFragment extends EditLoadMoreFragment<MPLFileListAdapter> {
         MPLInfoFragment mplInfoFragment = new MPLInfoFragment();
 
         ClassficationBean classficationBean = new ClassficationBean();
-        classficationBean.setClassficationType(53);
+        classficationBean.setClassficationType(Constants.CFileType.MUSIC_LIST);
         classficationBean.column = ListType.column$1;
         bundle.putSerializable("getFileListFromClassType", classficationBean);
         mplInfoFragment.setArguments(bundle);

@@ -38,6 +38,7 @@ import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.PDialogUtil;
 import com.cm.sjy.utils.ViewClickUtil;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
@@ -453,8 +454,8 @@ public class DeviceV3Fragment extends BaseSupportFragment {
         if (ViewClickUtil.isFastDoubleClick(view.getId()))
             return;
         ClassficationBean mBean=new ClassficationBean();
-        // Type 9 is passed unchanged to the disk search with an empty query.
-        mBean.setClassficationType(9);
+        // ALL_TYPE is passed unchanged to the disk search with an empty query.
+        mBean.setClassficationType(Constants.CFileType.ALL_TYPE);
         toHomeTabDiskSearch(context,mBean, "");
     }
 
