@@ -42,6 +42,7 @@ import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.StringUtils;
 import com.cm.sjy.utils.ViewClickUtil;
 import com.cm.sjy.widget.BottomBar;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -258,7 +259,7 @@ public class MainFragment extends BaseSupportFragment {
      * the serial, SN and name of the first disk, when one is reported.
      */
     private BaseSupportFragment getSecondTab() {
-        ClassficationBean permission = new ClassficationBean(9, R.drawable.home_all,
+        ClassficationBean permission = new ClassficationBean(Constants.CFileType.ALL_TYPE, R.drawable.home_all,
                 MethodUtils.getString(R.string.all),
                 201, 2, null);
         permission.isSomeDay = true;
