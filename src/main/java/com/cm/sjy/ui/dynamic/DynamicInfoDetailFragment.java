@@ -75,7 +75,7 @@ public class DynamicInfoDetailFragment extends BaseFileFragment<BaseFileSection,
             classficationBean.pubGroupName = bean.getName();
             classficationBean.setClassficationType(Constants.CFileType.GROUP_FILE);
         } else if (bean.isShareFile()) {
-            classficationBean.setClassficationType(8);
+            classficationBean.setClassficationType(Constants.CFileType.PUBLIC_FILE_FULL);
             classficationBean.formSharePage=true;
         }
         // All-image dynamics show as a three-column grid; initLayoutManager and

@@ -19,6 +19,7 @@ import com.cm.sjy.ui.home.logic.HomePointLogic;
 import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.ViewClickUtil;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 
 import me.yokeyword.fragmentation.SupportActivity;
@@ -128,7 +129,7 @@ public class ShareMainFragment extends TabViewPagerFragment {
         public BaseSupportFragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return ShareMainUserFragment.newInstance(new ClassficationBean(8, R.drawable.public_file, MethodUtils.getString(R.string.string_public)));
+                    return ShareMainUserFragment.newInstance(new ClassficationBean(Constants.CFileType.PUBLIC_FILE_FULL, R.drawable.public_file, MethodUtils.getString(R.string.string_public)));
                 default:
                     return ShareMainGroupFragment.newInstance(new ClassficationBean(9, R.drawable.public_file,  MethodUtils.getString(R.string.share_main_groupfile)));
             }

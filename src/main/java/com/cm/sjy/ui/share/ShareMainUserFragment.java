@@ -31,6 +31,7 @@ import com.cm.sjy.utils.CheckUtils;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.config.ListType;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -305,7 +306,7 @@ public class ShareMainUserFragment extends BaseFileFragment<ShareFileSection, Ge
         try {
             // Search results open with a new type-8 classification; otherwise a copy is used so
             // the current page's bean is not changed.
-            ClassficationBean tarBean = mClassficationbean.isSearch ? new ClassficationBean(8, R.drawable.public_file, MethodUtils.getString(R.string.string_public)) : mClassficationbean.clone();
+            ClassficationBean tarBean = mClassficationbean.isSearch ? new ClassficationBean(Constants.CFileType.PUBLIC_FILE_FULL, R.drawable.public_file, MethodUtils.getString(R.string.string_public)) : mClassficationbean.clone();
             startActivity(RemoteFileActivity.class, toShareDir(tarBean, pathEntity, adapter.getData().get(position).t.getReadOwnerId()));
         } catch (Exception e) {
             e.printStackTrace();

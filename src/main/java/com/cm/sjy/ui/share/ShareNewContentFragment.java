@@ -34,6 +34,7 @@ import com.cm.sjy.utils.CheckUtils;
 import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.ViewClickUtil;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -318,7 +319,7 @@ public class ShareNewContentFragment extends BaseFileFragment<ShareFileSection, 
             // Search results have no share context to clone, so a fresh public bean is built;
             // otherwise the current bean is cloned so this fragment's bean is left unchanged.
             if (mClassficationbean.isSearch){
-                nClassficationbean = new ClassficationBean(8,
+                nClassficationbean = new ClassficationBean(Constants.CFileType.PUBLIC_FILE_FULL,
                                 R.drawable.public_file, MethodUtils.getString(R.string.string_public));
             }else {
                 nClassficationbean = mClassficationbean.clone();

@@ -24,6 +24,7 @@ import com.cm.sjy.ui.share.logic.ShareDatasHelper;
 import com.cm.sjy.ui.share.logic.ShareFileListSortView;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.ViewClickUtil;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class ShareNewContentHeadView extends FrameLayout implements RefreshCallB
      * A single bean is reused for every member tap; formSharePage is set on it each time before it
      * is passed on.
      */
-    ClassficationBean bean = new ClassficationBean(8,
+    ClassficationBean bean = new ClassficationBean(Constants.CFileType.PUBLIC_FILE_FULL,
             R.drawable.public_file, MethodUtils.getString(R.string.string_public));
 
     public ShareNewContentHeadView(Context context) {

@@ -8,6 +8,7 @@ import com.cm.sjy.base.V3AppActivity;
 import com.cm.sjy.bean.ClassficationBean;
 import com.cm.sjy.protocol.Member;
 import com.cm.sjy.utils.MethodUtils;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 
 /**
@@ -40,7 +41,7 @@ public class UserShareFileActivity extends V3AppActivity {
     @Override
     protected void initFragments(Bundle savedInstanceState) {
         if (isToShareUserList) {
-            ClassficationBean bean = new ClassficationBean(8,
+            ClassficationBean bean = new ClassficationBean(Constants.CFileType.PUBLIC_FILE_FULL,
                     R.drawable.public_file, MethodUtils.getString(R.string.string_public));
             bean.formSharePage = true;
             loadRootFragment(UsersShareCountFragment.newInstance(bean));

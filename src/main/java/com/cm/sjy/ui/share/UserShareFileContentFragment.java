@@ -30,6 +30,7 @@ import com.cm.sjy.utils.LogUtils;
 import com.cm.sjy.utils.MethodUtils;
 import com.cm.sjy.utils.ViewClickUtil;
 import com.cm.sjy.config.ListType;
+import com.cm.sjy.utils.Constants;
 import com.cm.weixiangji.R;
 
 import java.util.ArrayList;
@@ -200,7 +201,7 @@ public class UserShareFileContentFragment extends BaseFileFragment<ShareFileSect
             // bean.
             ClassficationBean classTypeBean = mClassficationbean.clone();
             classTypeBean.dateType = 9;
-            classTypeBean.setClassficationType(8);
+            classTypeBean.setClassficationType(Constants.CFileType.PUBLIC_FILE_FULL);
             classTypeBean.isSomeDay = true;
             classTypeBean.isSearch = false;
 

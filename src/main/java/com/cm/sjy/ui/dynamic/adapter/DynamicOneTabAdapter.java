@@ -325,7 +325,7 @@ public class DynamicOneTabAdapter extends BaseMultiItemQuickAdapter<DynamicOneTa
                 listModel.setMemberAuthority(2);
                 lastBrowseData = listModel;
             } else if (item.isShareFile()) {
-                classficationBean.setClassficationType(8);
+                classficationBean.setClassficationType(Constants.CFileType.PUBLIC_FILE_FULL);
                 classficationBean.formSharePage = true;
                 // Shared items are marked as shared on the tapped file and on every file in the
                 // list, so the browser treats them all the same way.
