@@ -1034,12 +1034,12 @@ public class CMDeviceUtils {
 
 								@Override
 								public void onHttpBaseSuccess(int serial, String result, String source) throws JSONException {
-									// The model is cleared before the queued request reads
-									// WorkApp.getDeviceModel().getDeviceId(), so that read sees
-									// null unless the request runs before the clear.
+									// The device id is read before the model is cleared, so the
+									// queued request cancels the connection to this device.
+									String deviceId = WorkApp.getDeviceModel().getDeviceId();
 									WorkApp.setDeviceModel(null);
 									MethodUtils.newRequest(() -> {
-										InfoTransLogic.getInstance().cancelConnect(WorkApp.getDeviceModel().getDeviceId());
+										InfoTransLogic.getInstance().cancelConnect(deviceId);
 									});
 									Intent intent = new Intent(context, DeviceListActivity.class);
 									intent.putExtra("LOGIN", true);

@@ -8,11 +8,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 
+import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.testing.FakeServer;
+import com.cm.sjy.testing.NoWebRtc;
 import com.cm.sjy.testing.Screen;
 import com.cm.sjy.testing.Session;
 import com.cm.sjy.ui.MainActivity;
+import com.cm.sjy.utils.CMDeviceUtils;
 import com.cm.weixiangji.R;
+
+import io.rtc.MainTaskManager;
 
 import java.time.Duration;
 
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,5 +76,22 @@ public class RebootTest {
         assertTrue(Session.waitFor(() -> !cloud.commands("reboot").isEmpty()));
         assertEquals(1, cloud.commands("reboot").size());
         assertTrue(!prompt.isShowing());
+    }
+
+    @Test
+    @Config(shadows = NoWebRtc.class, instrumentedPackages = "org.webrtc")
+    public void restartingFromTheUpdatePromptDropsTheConnectionToThatDevice() {
+        Activity page = DevicePage.open();
+        MainTaskManager tasks = MainTaskManager.getInstance();
+        String link = WorkApp.getCommId() + "d1";
+        tasks.getUserTaskInfos().put(link, tasks.new UserTaskInfo());
+        WorkApp.getShare().saveDao("WXJ_DEVICE", null); // the app keeps the current device in memory only
+        CMDeviceUtils.deviceNeedUpdate(page);
+        assertTrue(DevicePage.dialogShows(page.getString(R.string.update_device_tip)));
+        Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_update));
+        assertTrue(DevicePage.dialogShows(page.getString(R.string.confirm_reboot)));
+        Screen.press(ShadowDialog.getLatestDialog().findViewById(R.id.btn_update));
+        assertTrue(Session.waitFor(() -> !cloud.commands("reboot").isEmpty()));
+        assertTrue("the link to d1 is released", Session.waitFor(() -> !tasks.getUserTaskInfos().containsKey(link)));
     }
 }
