@@ -48,15 +48,16 @@ public class RtcClient<T> {
 
         LogUtils.d("RtcClient enqueue target:" + target + " lastTarget:" + lastTarget.get(commId));
         boolean differentTarget = !target.equals(lastTarget.get(commId));
-        lastTarget.put(commId,target);
         // With the socket down, only a target switch fails at once; a same-target request still
-        // queues and waits for the timeout.
+        // queues and waits for the timeout. A failed switch keeps the old target, so the next
+        // request to the new one switches (and initialises) again.
         if (!Mitaren.isWsClientConnected(commId) && differentTarget) {
             if (rspCall != null) {
                 rspCall.callback((new ErrorResponse(400, "未连接服务器")).toJsonObject());
             }
             return this;
         }
+        lastTarget.put(commId,target);
         // Switching target fails every pending call for the old target before the text task is
         // pointed at the new one.
         if (differentTarget) {

@@ -11,7 +11,9 @@ import com.cm.sjy.testing.ShadowWebRtcFactory;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import io.mitaren.model.SecretReq;
 import io.mitaren.util.SecretUtils;
+import io.rtc.Rtc;
 
 import com.cm.sjy.data.http.ActionWithCodeCallBack;
 
@@ -129,5 +131,15 @@ public class P2PRequestTest {
         task.onMessage("{\"encrypt\":\"" + hex + "\"}");
         assertTrue(Session.waitFor(() -> finished.get() != null));
         assertEquals("2128 no such link {}", finished.get());
+    }
+
+    @Test
+    public void withTheServerUnreachableEachRequestToANewDeviceFailsAtOnce() {
+        List<Integer> codes = new CopyOnWriteArrayList<>();
+        SecretReq req = SecretReq.toSecretReq("{\"cmdName\":\"connection\"}");
+        Rtc.getInstance().enqueue("u-off", req, "d2", reply -> codes.add(reply.get("code").getAsInt()));
+        Rtc.getInstance().enqueue("u-off", req, "d2", reply -> codes.add(reply.get("code").getAsInt()));
+        assertTrue(Session.waitFor(() -> codes.size() == 2));
+        assertEquals(List.of(400, 400), codes);
     }
 }
