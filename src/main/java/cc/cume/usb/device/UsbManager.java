@@ -388,11 +388,10 @@ public class UsbManager {
                                 WriteManager.getInstance().clearNewTasks();
                                 releaseWriteManager(UsbManager.this.finishData);
 
+                                // The md5 check runs only once the whole file is on disk; a
+                                // failed check sends another pullInit, up to three times.
+                                checkMd5(OtgConstants.OTG_DOWNLOAD_PATG + currRecvFileName);
                             }
-                            // The md5 check runs after every successful-looking pullFinish,
-                            // including the short-slice case; a failed check sends another
-                            // pullInit, up to three times.
-                            checkMd5(OtgConstants.OTG_DOWNLOAD_PATG + currRecvFileName);
 
 
                             break;

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.io.File;
+
 import com.cm.sjy.base.BaseSupportFragment;
 import com.cm.sjy.model.DeviceModel;
 import com.cm.sjy.testing.Session;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import cc.cume.usb.data.ReturnReq;
 import cc.cume.usb.data.UsbInfo;
+import cc.cume.usb.device.manager.WriteManager;
 import cc.cume.usb.device.utils.UsbUtils;
 import cc.cume.usb.device.view.DeviceActivity;
 import cc.cume.usb.event.UsbConnectEvent;
@@ -91,6 +94,45 @@ public class UsbAccessoryTest {
         assertTrue(Session.waitFor(devicePage::isFinishing));
         assertFalse(UsbManager.getInstance().isOtgConnected());
         assertFalse(UsbManager.getInstance().isCanCopyFile());
+    }
+
+    /** One frame from the device over the given link. */
+    void receive(AccessoryCommunicator link, String cmdName, ReturnReq data, byte[] b, long startPos) {
+        UsbInfo frame = new UsbInfo();
+        frame.cmdName = cmdName;
+        frame.data = data;
+        frame.b = b;
+        frame.startPos = startPos;
+        byte[] bytes = UsbUtils.object2Bytes(frame);
+        link.onReceive(bytes, bytes.length);
+    }
+
+    /** The device sends an 8-byte file to the phone in two slices of 4: both reach the file. */
+    @Test
+    public void aFileSentInTwoSlicesArrivesWhole() throws Exception {
+        UsbManager.getInstance().start();
+        AccessoryCommunicator link = UsbManager.getInstance().getCommunicator();
+        Session.waitFor(() -> UsbManager.getInstance().getCommunicator() == null);
+        ReturnReq init = new ReturnReq();
+        init.fileId = 7;
+        init.name = "two.bin";
+        init.length = 8;
+        receive(link, "pullInit", init, null, 0);
+        File file = new File(OtgConstants.OTG_DOWNLOAD_PATG, "two.bin");
+        assertTrue(Session.waitFor(file::exists));
+        receive(link, "sendFile", null, "1234".getBytes(), 0);
+        ReturnReq slice = new ReturnReq();
+        slice.length = 4;
+        receive(link, "pullFinish", slice, null, 0);
+        assertTrue(Session.waitFor(() -> WriteManager.getInstance().getRecvLength() == 0));
+        // Gives the phone a second to act on the end of the first slice.
+        for (int i = 0; i < 10; i++) {
+            Session.waitFor(() -> true);
+            Thread.sleep(100);
+        }
+        receive(link, "sendFile", null, "5678".getBytes(), 4);
+        assertTrue(Session.waitFor(() -> file.length() == 8));
+        receive(link, "pullFinish", slice, null, 0);
     }
 
     @Test
