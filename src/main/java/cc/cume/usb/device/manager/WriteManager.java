@@ -75,9 +75,14 @@ public class WriteManager {
         queue.offer(data);
     }
     public boolean isFinished(){
-        // True once the queue is empty, which means every chunk has been taken off it; a worker
-        // may still be writing the last one.
+        // True once the queue is empty and no worker is still writing a chunk it has taken off
+        // it; the queue is read first, since a worker marks itself writing before it polls.
         if(havedAddData&&queue.isEmpty()){
+            for (WriteThread writeThread : threadQueue) {
+                if (writeThread.isWriting()) {
+                    return false;
+                }
+            }
             return true;
         }
         return false;

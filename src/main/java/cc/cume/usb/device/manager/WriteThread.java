@@ -16,6 +16,7 @@ public class WriteThread implements Runnable {
     private ConcurrentLinkedQueue<UsbInfo> queue;
     private RandomAccessFile raf;
     private AtomicBoolean keepThreadAlive=new AtomicBoolean(true);
+    private volatile boolean writing=false;
     public WriteThread(ConcurrentLinkedQueue<UsbInfo> queue,String path,String startName){
         this.queue=queue;
         try {
@@ -32,6 +33,7 @@ public class WriteThread implements Runnable {
             if(!queue.isEmpty()){
                 // The isEmpty check and the poll are separate steps, so another worker can take
                 // the item in between; the null check covers that.
+                writing=true;
                 UsbInfo data=queue.poll();
                 if(null!=data){
                     try {
@@ -41,9 +43,17 @@ public class WriteThread implements Runnable {
                         e.printStackTrace();
                     }
                 }
+                writing=false;
             }
         }
 
+    }
+
+    /**
+     * True from just before a chunk is taken off the queue until it has been written.
+     */
+    public boolean isWriting(){
+        return writing;
     }
     public void realse(){
         // The flag is cleared before the close so the loop exits; a write that is already running

@@ -1,0 +1,37 @@
+package cc.cume.usb.device.manager;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import cc.cume.usb.data.UsbInfo;
+
+/**
+ * The receiving side of a USB download: pullFinish waits for isFinished and then closes the
+ * writers, so isFinished must not hold while a chunk is still being written.
+ */
+public class WriteManagerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void theLastChunkIsOnDiskOnceFinishedIsReported() throws Exception {
+        File dir = folder.getRoot();
+        WriteManager manager = WriteManager.getInstance();
+        manager.initNewTasks(5, dir.getPath(), "movie.mp4");
+        UsbInfo chunk = new UsbInfo();
+        chunk.cmdName = "sendFile";
+        chunk.b = new byte[64 * 1024 * 1024];
+        manager.addData(chunk);
+        while (!manager.isFinished()) {
+            Thread.sleep(1);
+        }
+        manager.clearNewTasks();
+        assertEquals(chunk.b.length, new File(dir, "movie.mp4").length());
+    }
+}
