@@ -24,6 +24,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.xutils.common.util.LogUtil;
 
@@ -31,12 +33,13 @@ import wspeer.R;
 
 /**
  * Queue that uploads one photo at a time (MAX_UPLOAD is 1), moving each photo through the waiting,
- * executed, and then success or error lists. The lists are plain ArrayLists touched from callbacks
- * and the sort task.
+ * executed, and then success or error lists. The lists are plain ArrayLists touched from callbacks;
+ * adding, taking the next photo and the sort run one after another on singlePool.
  */
 class OtgUploadTasks {
 
     private static final int MAX_UPLOAD = 1;
+    private static ExecutorService singlePool = Executors.newSingleThreadExecutor();
 
     private List<XPhoto> mExecutedTasks = new ArrayList<>();
     private List<XPhoto> mWaitingTasks = new ArrayList<>();
@@ -63,11 +66,13 @@ class OtgUploadTasks {
         mUploadTasksCallback = callback;
         mUploadEnable = true;
         callback.onWait();
-        totalCount += tasks.size();
-        this.mWaitingTasks.addAll(tasks);
-        // Starting is deferred until the background sort finishes; executeNext runs in
-        // onPostExecute.
-        sort();
+        singlePool.execute(() -> {
+            totalCount += tasks.size();
+            this.mWaitingTasks.addAll(tasks);
+            // Starting is deferred until the background sort finishes; executeNext runs in
+            // onPostExecute.
+            sort();
+        });
 
     }
 
@@ -77,29 +82,31 @@ class OtgUploadTasks {
      * lastPhoto is only passed on to the callback.
      */
     private void executeNext(XPhoto lastPhoto) {
-        if (!mUploadEnable) {
-            LogUtils.i("if return");
-            return;
-        }
+        singlePool.execute(() -> {
+            if (!mUploadEnable) {
+                LogUtils.i("if return");
+                return;
+            }
 
-        // 判断正在 执行的任务数量
-        if (mExecutedTasks.size() >= MAX_UPLOAD) {
-            LogUtils.i("正在上传,不继续上传");
-            return;
-        }
+            // 判断正在 执行的任务数量
+            if (mExecutedTasks.size() >= MAX_UPLOAD) {
+                LogUtils.i("正在上传,不继续上传");
+                return;
+            }
 
-        // 判断等待任务数量
-        if (mWaitingTasks.size() == 0) {
-            LogUtils.i("if return 等待队列为空");
-            return;
-        }
-        // 添加到执行任务
-        XPhoto photo = moveTo(mWaitingTasks, mExecutedTasks);
+            // 判断等待任务数量
+            if (mWaitingTasks.size() == 0) {
+                LogUtils.i("if return 等待队列为空");
+                return;
+            }
+            // 添加到执行任务
+            XPhoto photo = moveTo(mWaitingTasks, mExecutedTasks);
 
-        // 创建执行上传的Task
-        mBaseUploadTask = new OtgBaseUploadTask(photo, mBaseUploadTaskCallback);
-        mUploadTasksCallback.onExecuteNext(lastPhoto, photo);
-        mBaseUploadTask.start();
+            // 创建执行上传的Task
+            mBaseUploadTask = new OtgBaseUploadTask(photo, mBaseUploadTaskCallback);
+            mUploadTasksCallback.onExecuteNext(lastPhoto, photo);
+            mBaseUploadTask.start();
+        });
     }
 
     /**
@@ -155,7 +162,7 @@ class OtgUploadTasks {
                 }
             }
 
-        }.execute();
+        }.executeOnExecutor(singlePool);
 
 
     }
