@@ -190,10 +190,10 @@ public class CombinedProgressBar extends View {
     }
 
     public void setState(State state, int centerDrawbleId, int progress) {
-        // The given icon is replaced immediately, because setState(State) decodes its own icon for
-        // every state except WAIT's shared case.
-        centerIcon = BitmapFactory.decodeResource(CombinedProgressBar.this.getResources(), centerDrawbleId);
+        // The given icon is set after setState(State), which decodes its own icon for every
+        // state, so the given one is the one drawn.
         setState(state, progress);
+        centerIcon = BitmapFactory.decodeResource(CombinedProgressBar.this.getResources(), centerDrawbleId);
     }
 
     public void setState(State state) {
