@@ -168,12 +168,16 @@ public class AlbumInfoHasAddUserFragment extends BackFragment {
                 req.albumId = albumsBean.getId();
 
                 req.delAccessId = deleteAcceddId;
-                // onFinish runs whatever code comes back, so the row is removed and the sticky
-                // refresh posted even if the server call fails.
+                // onFinish runs whatever code comes back; the row is removed and the sticky
+                // refresh posted only when the server removed the member.
                 new PhotoService().exitFamilyAlbum(req, new ActionWithCodeCallBack() {
                     @Override
                     protected void onFinish(int code, String msg, String data) {
                         PDialogUtil.stopProgress();
+                        if (!isSuccess()) {
+                            showToast(msg);
+                            return;
+                        }
                         // Posted sticky so PhotoAlbumInfoFragment gets it even if it is not yet
                         // subscribed.
                         EventBus.getDefault().postSticky(new PhotoAlbumInfoFragment.AddToAlbumResultEvent());

@@ -90,6 +90,32 @@ public class AlbumLifecycleTest {
         assertTrue(cloud.commands("deleteAlbum").isEmpty());
     }
 
+    /** The owner takes a member out on the album's member page; the device refuses: the member stays and the reason shows. */
+    @Test
+    public void aRefusedMemberRemovalKeepsTheMember() {
+        cloud.command("ExitFamilyAlbum", Screen.fail(2003, "Not allowed"));
+        AlbumsBean bean = new AlbumsBean();
+        bean.setId(9);
+        bean.setOwner(WorkApp.accessId);
+        bean.setType(1);
+        for (String id : new String[]{WorkApp.accessId, "ann"}) {
+            UserInfosBean member = new UserInfosBean();
+            member.setAccessId(id);
+            member.setNickName(id.equals("ann") ? "Ann" : "Me");
+            member.setAddPhoto(true);
+            bean.getUserInfos().add(member);
+        }
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PhotoAlbumActivity.class)
+                .putExtra("ALBUM_PAGE", AlbumInfoHasAddUserFragment.class.getName()).putExtra("ALBUM_MODEL", bean);
+        Activity page = Robolectric.buildActivity(PhotoAlbumActivity.class, start).setup().get();
+        assertTrue(Session.waitFor(() -> Screen.row(page, "Ann") != null));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new com.cm.sjy.event.EditToolbarVisibleEvent(true));
+        Screen.tap(Screen.row(page, "Ann"));
+        Screen.pressInDialog(page.getString(R.string.string_ok));
+        assertTrue(Session.waitFor(() -> "Not allowed".equals(Screen.toast())));
+        assertTrue(Screen.row(page, "Ann") != null);
+    }
+
     /** A photo of the album shows its thumbnail: its cell goes to the image loader (the file server has none here: the loader's failure image), not to the type icon; square, across its grid cell. */
     @Test
     public void aPhotoShowsItsThumbnail() {
