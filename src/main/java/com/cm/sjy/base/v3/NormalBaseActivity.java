@@ -50,23 +50,25 @@ public class NormalBaseActivity extends V3AppActivity {
         // The field was already filled from getContentView, so this returns the same event even
         // though the map entry is gone.
         OpenFragmentEvent event = loadEvent();
-        if(event != null && event.fitsSystemWindows){
+        if(event != null ? event.fitsSystemWindows : getIntent().getBooleanExtra("fitsSystemWindows", false)){
             StatusBarUtil.setColor(this,getResources().getColor(R.color.transparent),0);
             StatusBarUtil.setLightMode(this);
         }
+        // Recreated after a rotation or process death, the map entry is gone but the system has
+        // restored the fragment itself, so the page stays; with neither there is nothing to show.
         if (null != event) {
             loadRootFragment(event.supportFragment);
-        } else {
+        } else if (getTopFragment() == null) {
             finish();
         }
     }
 
     @Override
     protected int getContentView() {
-        // Called before initView so the layout choice can use fitsSystemWindows; it also fills the
-        // field initView later reads.
+        // Called before initView so the layout choice can use fitsSystemWindows (from the intent
+        // when the event is gone); it also fills the field initView later reads.
         loadEvent();
-        if(event != null && event.fitsSystemWindows){
+        if(event != null ? event.fitsSystemWindows : getIntent().getBooleanExtra("fitsSystemWindows", false)){
             return R.layout.activity_v3_base_nobar_white_nofits;
         }
         return R.layout.activity_base;
@@ -84,6 +86,7 @@ public class NormalBaseActivity extends V3AppActivity {
         cachaOpenEvent.put(key, event);
         Intent mIntent = new Intent(activity, NormalBaseActivity.class);
         mIntent.putExtra("cachaOpenEvent", key);
+        mIntent.putExtra("fitsSystemWindows", event.fitsSystemWindows);
         activity.startActivity(mIntent);
     }
 

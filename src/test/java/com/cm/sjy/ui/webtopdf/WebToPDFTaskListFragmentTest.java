@@ -135,6 +135,21 @@ public class WebToPDFTaskListFragmentTest {
                 && body.contains("\"isSupportJS\":true"));
     }
 
+    /** The phone is turned while the list shows: the page is built again and still shows the list. */
+    @Test
+    public void theListStaysWhenThePhoneIsTurned() {
+        cloud.command("getUrlToPdfList", tasks(task(1, "News", 1)));
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NormalBaseActivity.startActivity(home, WebToPDFTaskListFragment.newInstance(), false);
+        org.robolectric.android.controller.ActivityController<NormalBaseActivity> controller =
+                Robolectric.buildActivity(NormalBaseActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        assertTrue(Session.waitFor(() -> Screen.row(controller.get(), "News") != null));
+        controller.recreate();
+        NormalBaseActivity page = controller.get();
+        assertTrue(Session.waitFor(() -> Screen.row(page, "News") != null));
+        assertTrue(!page.isFinishing());
+    }
+
     @Test
     public void aFinishedTaskOpensItsPdfInTheBrowser() {
         cloud.command("getUrlToPdfList", tasks(task(1, "News", 1)));
