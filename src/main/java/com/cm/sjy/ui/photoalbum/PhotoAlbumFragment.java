@@ -89,10 +89,11 @@ public class PhotoAlbumFragment extends V3TabViewPagerNoToobalFragment {
     @Override
     public void onLazyInitView(Bundle savedInstanceState) {
         // Adapter and tab setup wait 200 ms on the xUtils task handler. Until that runs,
-        // mViewPager has no adapter and the tabs are empty.
+        // mViewPager has no adapter and the tabs are empty; a page left before then skips it.
         x.task().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) return;
                 mPagerAdapter = initAdapter(getChildFragmentManager());
                 mViewPager.setAdapter(mPagerAdapter);
                 mTabLayout.setupWithViewPager(mViewPager);

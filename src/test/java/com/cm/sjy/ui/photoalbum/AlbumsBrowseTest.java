@@ -26,6 +26,19 @@ public class AlbumsBrowseTest {
                 + ",\"name\":\"" + name + "\",\"owner\":\"a1\",\"fileNum\":3,\"subject\":3,\"fileModel\":{\"id\":5,\"name\":\"a.jpg\",\"fileLen\":10}}]}");
     }
 
+    /** The user opens the album home and leaves it at once, before its tabs are set up: nothing runs on the closed page. */
+    @Test
+    public void leavingTheAlbumHomeAtOnceIsQuiet() throws Throwable {
+        Session.agreed();
+        Session.loggedIn("u1");
+        org.robolectric.android.controller.ActivityController<PhotoAlbumActivity> home =
+                Robolectric.buildActivity(PhotoAlbumActivity.class).setup();
+        home.get().finish();
+        home.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(home.get().isDestroyed());
+    }
+
     @Test
     public void listsFamilyAndPersonalAlbumsAndOpensOne() throws Throwable {
         FakeServer cloud = FakeServer.cloud().command("getPhotoAlbumList",
