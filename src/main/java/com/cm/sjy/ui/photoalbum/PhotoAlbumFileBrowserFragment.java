@@ -104,6 +104,12 @@ public class PhotoAlbumFileBrowserFragment
     @Override
     protected void initView() {
         super.initView();
+        // Restored by the system after the app was killed, newInstance never ran and the static
+        // album and list are gone, so the page closes at once.
+        if (albumModel == null) {
+            _mActivity.finish();
+            return;
+        }
         this.hideBottom = getArguments().getBoolean("hideBottom", false);
         horizontal_refresh_layout.setRefreshCallback(this);
          horizontal_refresh_layout.setRefreshHeader(new MaterialRefreshHeader(HorizontalRefreshLayout.START), HorizontalRefreshLayout.START);

@@ -116,6 +116,27 @@ public class AlbumLifecycleTest {
         assertTrue(Screen.row(page, "Ann") != null);
     }
 
+    /** A photo opened from the album, the app killed in the background: the browser the system builds again closes instead of crashing. */
+    @Test
+    public void aPhotoBrowserRestoredAfterTheAppWasKilledCloses() {
+        Activity page = albumPage(WorkApp.accessId);
+        assertTrue(Session.waitFor(() -> AddPhotosTest.photoCell(page) != null));
+        Screen.press(AddPhotosTest.photoCell(page));
+        Intent open = shadowOf(page).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<com.cm.sjy.ui.remote.browser.FileBrowserActivity> browser =
+                Robolectric.buildActivity(com.cm.sjy.ui.remote.browser.FileBrowserActivity.class, open).setup();
+        assertTrue(Session.waitFor(() -> browser.get().findViewById(R.id.horizontal_refresh_layout) != null));
+        android.os.Bundle saved = new android.os.Bundle();
+        browser.saveInstanceState(saved).pause().stop().destroy();
+        // the process ends: what newInstance kept in memory is gone
+        for (String field : new String[]{"albumModel", "data", "currentItem"}) {
+            org.robolectric.util.ReflectionHelpers.setStaticField(PhotoAlbumFileBrowserFragment.class, field, null);
+        }
+        Activity restored = Robolectric.buildActivity(com.cm.sjy.ui.remote.browser.FileBrowserActivity.class, open).setup(saved).get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(restored.isFinishing());
+    }
+
     /** A photo of the album shows its thumbnail: its cell goes to the image loader (the file server has none here: the loader's failure image), not to the type icon; square, across its grid cell. */
     @Test
     public void aPhotoShowsItsThumbnail() {
