@@ -28,6 +28,7 @@ import com.cm.sjy.protocol.request.GetChooseUserListReq;
 import com.cm.sjy.protocol.request.Share.AddGroupMemberReq;
 import com.cm.sjy.protocol.request.Share.CreateGroupReq;
 import com.cm.sjy.protocol.request.Share.DelGroupMemberReq;
+import com.cm.sjy.protocol.request.v3.V3BasePageResp;
 import com.cm.sjy.protocol.response.GetV2UserListResp;
 import com.cm.sjy.ui.share.logic.ShareDatasHelper;
 import com.cm.sjy.ui.share.model.PubGroupListModel;
@@ -540,6 +541,12 @@ public class GroupUserDialog extends BaseFullBottomSheetFragment implements
                     List datas = back.responseToListPathEntity(response);
                     if (datas != null) {
                         calToalPage(datas.size());
+                        // A totalPages field from the server replaces the estimate from this
+                        // page's row count, which can never exceed one page.
+                        V3BasePageResp pages = GsonUtils.createGson().fromJson(response, V3BasePageResp.class);
+                        if (pages != null && pages.getTotalPages() > 0) {
+                            totalPage = pages.getTotalPages();
+                        }
                         // Page 1 replaces the data and later pages append. This relies on pageNo
                         // not changing while a request is in flight.
                         if (pageNo == 1) {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cm.sjy.model.DeviceModel;
@@ -79,5 +80,41 @@ public class GroupsTest {
         Screen.pressInDialog(RuntimeEnvironment.getApplication().getString(R.string.ok_to_delete));
         assertTrue(Session.waitFor(() -> !cloud.commands("delGroup").isEmpty()));
         assertTrue(cloud.commands("delGroup").get(0).body.contains("\"gId\":3"));
+    }
+
+    /** The members sheet of "Create group" fetches the second page when scrolled to its end. */
+    @Test
+    public void theCreateGroupSheetLoadsTheSecondPageOfMembers() throws Throwable {
+        Session.reset();
+        FakeServer cloud = FakeServer.cloud();
+        FakeServer.device();
+        Session.agreed();
+        Session.loggedIn("u1");
+        DeviceModel device = Session.device("dev1");
+        device.deviceSN = "CM20001";
+        device.setType(2);
+        device.setDevicePermission(1);
+        StringBuilder first = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            first.append(",{\"accessId\":\"a").append(i).append("\",\"markName\":\"m").append(i).append("\"}");
+        }
+        cloud.command("getV2UserList", Screen.ok("{\"list\":[{\"accessId\":\"u1\",\"markName\":\"Me\",\"permission\":true}]}"));
+        cloud.command("getChooseUserList", r -> Screen.ok(r.body.contains("\"pageNo\":2")
+                ? "{\"totalPages\":2,\"list\":[{\"accessId\":\"a21\",\"markName\":\"m21\"}]}"
+                : "{\"totalPages\":2,\"list\":[" + first.substring(1) + "]}"));
+        cloud.command("getGroupList", Screen.ok("{\"list\":[],\"totalPages\":0}"));
+
+        Activity users = Robolectric.buildActivity(UsersManagerActivity.class).setup().get();
+        Screen.all(users.getWindow().getDecorView(), ViewPager.class).get(0).setCurrentItem(1);
+        Session.waitFor(() -> Screen.text(users.getWindow().getDecorView(), "Create group") != null);
+        Screen.press(Screen.text(users.getWindow().getDecorView(), "Create group"));
+        assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && Screen.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "m1") != null));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        RecyclerView list = Screen.all(dialog, RecyclerView.class).get(0);
+        assertTrue(Session.waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return Screen.text(dialog, "m21") != null;
+        }));
     }
 }
