@@ -10,6 +10,7 @@ import com.cm.sjy.base.WorkApp;
 import com.cm.sjy.testing.FakeServer;
 import com.cm.sjy.testing.Screen;
 import com.cm.sjy.testing.Session;
+import com.cm.sjy.ui.device.manager.disk.DiskActivity;
 import com.cm.sjy.ui.device.manager.dm.DMBaseBottomActivity;
 import com.cm.sjy.utils.CMEncrypUtil;
 import com.cm.weixiangji.R;
@@ -89,5 +90,35 @@ public class DiskTest {
         Screen.type(disks.findViewById(R.id.pswView), "111111");
         assertTrue(Session.waitFor(() -> disks.getString(R.string.operation_code_input_error).equals(Screen.toast())));
         assertEquals(0, cloud.commands("getFormatDiskStatus").size());
+    }
+
+    /** Opened to format an unformatted disk before any operation code exists: once one is created, formatting goes on. */
+    @Test
+    public void autoFormatGoesOnOnceTheOperationCodeIsCreated() {
+        WorkApp.hasOperateCode = false;
+        cloud.command("getDiskListInfo", Screen.ok("{\"diskModel\":1,\"list\":[{\"name\":\"Disk A\",\"diskSn\":\"DSN1\",\"status\":2,\"isDiskInit\":false}]}"))
+                .command("createOperateCode", Screen.ok("{}"))
+                .command("formatDiskWithCode", Screen.fail(2013, "wrong"));
+        android.os.Bundle auto = new android.os.Bundle();
+        auto.putBoolean("DISK_AUTO_FORMAT", true);
+        Activity disks = org.robolectric.Robolectric.buildActivity(DiskActivity.class,
+                new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), DiskActivity.class).putExtras(auto)).setup().get();
+        assertTrue(DevicePage.dialogShows(disks.getString(R.string.contiue_format)));
+        Screen.pressInDialog(disks.getString(R.string.contiue_format));
+        assertTrue(DevicePage.dialogShows(disks.getString(R.string._txt_create_operate_code)));
+        Screen.pressInDialog(disks.getString(R.string._txt_create_operate_code));
+        for (int i = 0; i < 2; i++) {
+            assertTrue(Session.waitFor(() -> disks.findViewById(R.id.pswView) != null && disks.findViewById(R.id.pswView).isShown()
+                    && Screen.all(disks.findViewById(R.id.pswView), EditText.class).stream().allMatch(box -> box.getText().length() == 0)));
+            Screen.type(disks.findViewById(R.id.pswView), "246810");
+        }
+        assertTrue(Session.waitFor(() -> !cloud.commands("createOperateCode").isEmpty()));
+        // the format prompt comes back, and the code entered goes out with the format request
+        assertTrue(DevicePage.dialogShows(disks.getString(R.string.contiue_format)));
+        Screen.pressInDialog(disks.getString(R.string.contiue_format));
+        assertTrue(Session.waitFor(() -> disks.findViewById(R.id.pswView) != null && disks.findViewById(R.id.pswView).isShown()
+                && Screen.all(disks.findViewById(R.id.pswView), EditText.class).stream().allMatch(box -> box.getText().length() == 0)));
+        Screen.type(disks.findViewById(R.id.pswView), "246810");
+        assertTrue(Session.waitFor(() -> !cloud.commands("formatDiskWithCode").isEmpty()));
     }
 }

@@ -202,8 +202,9 @@ public class DiskContentFragment extends RVFragment<MultipleMenuItem, BaseViewHo
                     if (position == 0) {
                         // In auto-format mode the create-code page is started for a result
                         // (FORMAT_CODE_SET), so that formatting can resume once a code has been
-                        // set. Outside that mode the page is simply opened.
-                        if (autoFormat) {
+                        // set. Outside that mode the page is simply opened. The mode is read
+                        // from the arguments, as autoFormat is cleared once the list has loaded.
+                        if (getArguments() != null && getArguments().getBoolean("DISK_AUTO_FORMAT", false)) {
                             // 打开 创建操作码界面
                             DMBaseBottomActivity.OpenDialogEvent openDialogEvent = new DMBaseBottomActivity.OpenDialogEvent(OperateCodeFragment.class.getName(),
                                     new Bundle());
