@@ -70,6 +70,14 @@ public class HomeTabFilePageMenuLogic {
             EventBus.getDefault().register(this);
     }
 
+    /**
+     * Called by the host when its view, made with this logic, is destroyed; a new view makes a new
+     * logic that registers again.
+     */
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+    }
+
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void HasDiskInfoListEvent(HasDiskInfoListEvent event) {

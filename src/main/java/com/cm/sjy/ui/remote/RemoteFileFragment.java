@@ -467,6 +467,12 @@ public class RemoteFileFragment extends BackFragment {
     HomePointLogic mHomePointLogic = null;
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (logic != null) logic.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // The point logic is finished after the fragment's own teardown, and only if a home-tab

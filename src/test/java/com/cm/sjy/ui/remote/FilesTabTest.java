@@ -127,6 +127,19 @@ public class FilesTabTest {
         assertTrue(cloud.commands("getDirPath").isEmpty());
     }
 
+    @Test
+    public void closedFilesTabNoLongerHearsDiskListEvents() {
+        org.robolectric.android.controller.ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class).setup();
+        main = page.get();
+        Session.waitFor(com.cm.sjy.utils.CMDeviceUtils::isOnline);
+        Screen.press(main.findViewById(R.id.navigation_file));
+        assertTrue(Session.waitFor(() -> Screen.row(main, "Docs") != null));
+        HomeTabFilePageMenuLogic logic = filesTab().logic;
+        assertTrue(org.greenrobot.eventbus.EventBus.getDefault().isRegistered(logic));
+        page.pause().stop().destroy();
+        assertTrue(!org.greenrobot.eventbus.EventBus.getDefault().isRegistered(logic));
+    }
+
     static String json(String body, String key) {
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + key + "\":\"?([^,\"}]*)").matcher(body);
         return m.find() ? m.group(1) : null;
