@@ -395,26 +395,27 @@ public class MigrationRunProgressFrm2 extends BackFragment {
 
     /**
      * Polls progress every 5 seconds, or 10 ms for the first call. While the fragment is hidden,
-     * later rounds skip the request and just reschedule. The chain stops only on an error status
-     * or once the fragment is detached.
+     * later rounds skip the request and just reschedule. The chain stops on an error status, at
+     * the finished stage, or once the fragment is removed.
      */
     private void loadMigrationProgressInfo(boolean first) {
 
         x.task().postDelayed(() -> {
             if ((!isSupportVisible()) && first == false) {
-                loadMigrationProgressInfo(false);
+                if (isAdded()) loadMigrationProgressInfo(false);
             } else {
                 api().transferProgressInfo(taskId, new WXJHttpBaseInter() {
                     // Set once the server reports status 3. onFinish then stops rescheduling, so
                     // the error view stays until restart resumes polling with first = true.
                     boolean bug = false;
+                    boolean finished = false;
 
                     @Override
                     public void onFinish() {
                         // Rescheduling happens in onFinish, so it also runs after a failed
                         // request. Network errors do not end the polling.
-                        if (!bug) {
-                            if (!isDetached()) {
+                        if (!bug && !finished) {
+                            if (isAdded()) {
                                 loadMigrationProgressInfo(false);
                             }
                         }
@@ -439,6 +440,7 @@ public class MigrationRunProgressFrm2 extends BackFragment {
                                         setTaskState(true);
                                     } else {
                                         praseProgressInfo(progressInfoResp);
+                                        finished = progressInfoResp.getTask_start() >= 6;
                                     }
 
                                 }

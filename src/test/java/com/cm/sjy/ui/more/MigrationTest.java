@@ -1,13 +1,18 @@
 package com.cm.sjy.ui.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 
+import com.cm.sjy.model.DeviceModel;
 import com.cm.sjy.service.DeviceSearchService;
 import com.cm.sjy.testing.FakeServer;
 import com.cm.sjy.testing.Screen;
@@ -15,13 +20,17 @@ import com.cm.sjy.testing.Session;
 import com.cm.sjy.testing.ShadowWebRtcFactory;
 import com.cm.sjy.ui.datamigration.DataMigrationActivity;
 import com.cm.sjy.ui.datamigration.MigrationConfirmactionFm2;
+import com.cm.sjy.ui.datamigration.MigrationRunProgressFrm2;
+import com.cm.sjy.ui.datamigration.service.ProgressInfoResp;
 import com.cm.sjy.utils.UDPHelper;
 import com.cm.weixiangji.R;
 
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -101,5 +111,54 @@ public class MigrationTest {
         assertEquals("NEW", MigrationConfirmactionFm2.toInfoResp.getDiskInfo().get(0).getDiskSn());
         assertEquals("OLD", MigrationConfirmactionFm2.fromInfoResp.getDiskInfo().get(0).getDiskSn());
         UDPHelper.getInstance().close();
+    }
+
+    @Test
+    public void closedProgressPageStopsPolling() throws Exception {
+        ActivityController<DataMigrationActivity> page = progressPage(3);
+        assertTrue(Session.waitFor(() -> device.commands("transferProgressInfo").size() >= 2 && pollWaiting(MigrationRunProgressFrm2.class)));
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(pollWaiting(MigrationRunProgressFrm2.class));
+    }
+
+    @Test
+    public void progressPageStopsPollingWhenTheMigrationIsDone() throws Exception {
+        ActivityController<DataMigrationActivity> page = progressPage(6);
+        assertTrue(Session.waitFor(() -> Screen.shown(page.get(), R.id.migration_successful_btn) != null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(pollWaiting(MigrationRunProgressFrm2.class));
+    }
+
+    /** The running migration's page, its device answering each progress poll with the stage. */
+    private ActivityController<DataMigrationActivity> progressPage(int stage) {
+        assertTrue(Session.near(device));
+        device.command("transferProgressInfo", Screen.ok("{\"taskId\":\"t1\",\"status\":1,\"task_start\":" + stage + ",\"completeSize\":5,\"allSize\":10}"));
+        DeviceModel target = new DeviceModel();
+        target.deviceSN = "CM200000002";
+        ProgressInfoResp task = new ProgressInfoResp();
+        task.setTaskId("t1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataMigrationActivity.class)
+                .putExtra("toDeviceModel", target).putExtra("progressInfoResp", task).putExtra("transDeviceType", 1);
+        return Robolectric.buildActivity(DataMigrationActivity.class, intent).setup();
+    }
+
+    /** Whether a progress poll of that page waits in the main thread's queue. */
+    static boolean pollWaiting(Class<?> page) {
+        try {
+            Field head = MessageQueue.class.getDeclaredField("mMessages");
+            Field next = Message.class.getDeclaredField("next");
+            head.setAccessible(true);
+            next.setAccessible(true);
+            MessageQueue queue = Looper.getMainLooper().getQueue();
+            synchronized (queue) {
+                for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                    if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith(page.getName() + "$")) return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
