@@ -330,8 +330,7 @@ public class MigrationRunProgressFrm extends BackFragment {
             progressTxtTv.setText("100");
             progressContentTv.setText(R.string.migration_run_step6_tips);
 
-            // Reaching stage 6 or higher opens the success page. Polling keeps running afterwards
-            // because onFinish reschedules whenever no error was seen.
+            // Reaching stage 6 or higher opens the success page, and polling stops there.
             start(MigrationSuccessfulFm.newInstance(taskId));
         }
     }
@@ -344,18 +343,19 @@ public class MigrationRunProgressFrm extends BackFragment {
             @Override
             public void run() {
                 // While this page is hidden, scheduled polls skip the request and simply
-                // reschedule. An immediate request is still sent.
+                // reschedule, until the page is removed. An immediate request is still sent.
                 if (!isSupportVisible() && !isRequestNow) {
-                    loadMigrationProgressInfo(false);
+                    if (isAdded()) loadMigrationProgressInfo(false);
                     return;
                 }
                 api().transferProgressInfo(taskId, new WXJHttpBaseInter() {
                     boolean migrationError = false;
+                    boolean migrationFinished = false;
                     @Override
                     public void onFinish() {
-                       // An error status ends the chain. Only a restart starts a new one, through
-                       // loadMigrationProgressInfo(true).
-                       if(!migrationError) {
+                       // An error status, the finished stage or the page's removal ends the chain.
+                       // Only a restart starts a new one, through loadMigrationProgressInfo(true).
+                       if(!migrationError && !migrationFinished && isAdded()) {
                            loadMigrationProgressInfo(false);
                        }
                     }
@@ -376,6 +376,7 @@ public class MigrationRunProgressFrm extends BackFragment {
                                     setTaskState(true);
                                 } else {
                                     praseProgressInfo(progressInfoResp);
+                                    migrationFinished = progressInfoResp.getTask_start() >= 6;
                                 }
                             }
                         } catch (Throwable e) {

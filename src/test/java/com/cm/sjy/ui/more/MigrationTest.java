@@ -20,6 +20,7 @@ import com.cm.sjy.testing.Session;
 import com.cm.sjy.testing.ShadowWebRtcFactory;
 import com.cm.sjy.ui.datamigration.DataMigrationActivity;
 import com.cm.sjy.ui.datamigration.MigrationConfirmactionFm2;
+import com.cm.sjy.ui.datamigration.MigrationRunProgressFrm;
 import com.cm.sjy.ui.datamigration.MigrationRunProgressFrm2;
 import com.cm.sjy.ui.datamigration.service.ProgressInfoResp;
 import com.cm.sjy.utils.UDPHelper;
@@ -123,6 +124,16 @@ public class MigrationTest {
     }
 
     @Test
+    public void closedFirstProgressPageStopsPollingToo() throws Exception {
+        ActivityController<DataMigrationActivity> page = progressPage(3);
+        page.get().start(MigrationRunProgressFrm.newInstance(new DeviceModel(), task(), 1));
+        assertTrue(Session.waitFor(() -> device.commands("transferProgressInfo").size() >= 2 && pollWaiting(MigrationRunProgressFrm.class)));
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(pollWaiting(MigrationRunProgressFrm.class));
+    }
+
+    @Test
     public void progressPageStopsPollingWhenTheMigrationIsDone() throws Exception {
         ActivityController<DataMigrationActivity> page = progressPage(6);
         assertTrue(Session.waitFor(() -> Screen.shown(page.get(), R.id.migration_successful_btn) != null));
@@ -136,11 +147,15 @@ public class MigrationTest {
         device.command("transferProgressInfo", Screen.ok("{\"taskId\":\"t1\",\"status\":1,\"task_start\":" + stage + ",\"completeSize\":5,\"allSize\":10}"));
         DeviceModel target = new DeviceModel();
         target.deviceSN = "CM200000002";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataMigrationActivity.class)
+                .putExtra("toDeviceModel", target).putExtra("progressInfoResp", task()).putExtra("transDeviceType", 1);
+        return Robolectric.buildActivity(DataMigrationActivity.class, intent).setup();
+    }
+
+    private static ProgressInfoResp task() {
         ProgressInfoResp task = new ProgressInfoResp();
         task.setTaskId("t1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DataMigrationActivity.class)
-                .putExtra("toDeviceModel", target).putExtra("progressInfoResp", task).putExtra("transDeviceType", 1);
-        return Robolectric.buildActivity(DataMigrationActivity.class, intent).setup();
+        return task;
     }
 
     /** Whether a progress poll of that page waits in the main thread's queue. */
