@@ -386,10 +386,10 @@ public class UsbManager {
 
 
                                 WriteManager.getInstance().clearNewTasks();
-                                releaseWriteManager(UsbManager.this.finishData);
 
                                 // The md5 check runs only once the whole file is on disk; a
-                                // failed check sends another pullInit, up to three times.
+                                // failed check sends another pullInit, up to three times, and
+                                // the finish event is posted only when the check ends.
                                 checkMd5(OtgConstants.OTG_DOWNLOAD_PATG + currRecvFileName);
                             }
 

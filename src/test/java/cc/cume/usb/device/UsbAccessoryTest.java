@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.cm.sjy.base.BaseSupportFragment;
 import com.cm.sjy.model.DeviceModel;
@@ -18,6 +23,7 @@ import com.cm.sjy.ui.home.logic.HomeOTGLogic;
 import com.cm.sjy.ui.safetybox.SafetyBoxActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +36,7 @@ import cc.cume.usb.data.UsbInfo;
 import cc.cume.usb.device.manager.WriteManager;
 import cc.cume.usb.device.utils.UsbUtils;
 import cc.cume.usb.device.view.DeviceActivity;
+import cc.cume.usb.event.RecvFinishEvent;
 import cc.cume.usb.event.UsbConnectEvent;
 import me.yokeyword.fragmentation.SupportActivity;
 
@@ -133,6 +140,40 @@ public class UsbAccessoryTest {
         receive(link, "sendFile", null, "5678".getBytes(), 4);
         assertTrue(Session.waitFor(() -> file.length() == 8));
         receive(link, "pullFinish", slice, null, 0);
+    }
+
+    /** Notes for each finish event whether it came on the main thread, where the md5 check ends. */
+    public static class Finishes {
+        final List<Boolean> onMain = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onRecvFinishEvent(RecvFinishEvent event) {
+            onMain.add(Looper.myLooper() == Looper.getMainLooper());
+        }
+    }
+
+    /** A 4-byte file in one slice: the download service hears of its end once, after the md5 check. */
+    @Test
+    public void aWholeFileIsReportedFinishedOnceAfterItsMd5Check() throws Exception {
+        Finishes finishes = new Finishes();
+        EventBus.getDefault().register(finishes);
+        UsbManager.getInstance().start();
+        AccessoryCommunicator link = UsbManager.getInstance().getCommunicator();
+        Session.waitFor(() -> UsbManager.getInstance().getCommunicator() == null);
+        ReturnReq init = new ReturnReq();
+        init.fileId = 8;
+        init.name = "one.bin";
+        init.length = 4;
+        init.md5 = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest("1234".getBytes())));
+        receive(link, "pullInit", init, null, 0);
+        File file = new File(OtgConstants.OTG_DOWNLOAD_PATG, "one.bin");
+        assertTrue(Session.waitFor(file::exists));
+        receive(link, "sendFile", null, "1234".getBytes(), 0);
+        ReturnReq slice = new ReturnReq();
+        slice.length = 4;
+        receive(link, "pullFinish", slice, null, 0);
+        assertTrue(Session.waitFor(() -> finishes.onMain.contains(true)));
+        assertEquals(1, finishes.onMain.size());
     }
 
     @Test
