@@ -37,10 +37,19 @@ public class WriteThread implements Runnable {
                 UsbInfo data=queue.poll();
                 if(null!=data){
                     try {
-                        raf.seek(data.startPos);
-                        raf.write(data.b);
+                        // Seek and write hold the file, so realse cannot close it between them.
+                        synchronized (raf) {
+                            raf.seek(data.startPos);
+                            raf.write(data.b);
+                        }
                     }catch (Exception e){
                         e.printStackTrace();
+                        // A chunk that did not reach the file is taken off the received length,
+                        // so pullFinish reports the slice incomplete and the peer sends it again.
+                        WriteManager manager = WriteManager.getInstance();
+                        synchronized (manager) {
+                            manager.setRecvLength(manager.getRecvLength() - data.b.length);
+                        }
                     }
                 }
                 writing=false;
@@ -57,13 +66,16 @@ public class WriteThread implements Runnable {
     }
     public void realse(){
         // The flag is cleared before the close so the loop exits; a write that is already running
-        // can still hit the closed file and gets logged.
+        // finishes before the close, and a chunk taken off the queue after it fails and is taken
+        // off the received length.
         keepThreadAlive.set(false);
         if(null!=raf){
-            try {
-                raf.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+            synchronized (raf) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

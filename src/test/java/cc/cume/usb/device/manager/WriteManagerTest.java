@@ -34,4 +34,21 @@ public class WriteManagerTest {
         manager.clearNewTasks();
         assertEquals(chunk.b.length, new File(dir, "movie.mp4").length());
     }
+
+    /** On a full disk (/dev/full fails every write) a chunk is not counted as received. */
+    @Test
+    public void aChunkThatCannotBeWrittenIsNotCountedAsReceived() throws Exception {
+        WriteManager manager = WriteManager.getInstance();
+        manager.setRecvLength(0);
+        manager.initNewTasks(5, "/dev", "full");
+        UsbInfo chunk = new UsbInfo();
+        chunk.cmdName = "sendFile";
+        chunk.b = new byte[4096];
+        manager.addData(chunk);
+        while (!manager.isFinished()) {
+            Thread.sleep(1);
+        }
+        manager.clearNewTasks();
+        assertEquals(0, manager.getRecvLength());
+    }
 }
