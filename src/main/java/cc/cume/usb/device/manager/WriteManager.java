@@ -41,7 +41,9 @@ public class WriteManager {
     public void initNewTasks(int threadCount,String path,String startName) {
         havedAddData=false;
         queue.clear();
-        threadQueue.clear();
+        // Workers of an earlier set that was not cleared (a pullInit answered twice) are stopped,
+        // or they would keep the pool's threads and take the new file's chunks into the old file.
+        clearNewTasks();
         this.threadCount = threadCount;
         // The pool is created once with the first threadCount; later calls with a larger count
         // queue workers that wait for a free pool thread.
@@ -66,7 +68,7 @@ public class WriteManager {
        }
     }
 
-    public void addData(UsbInfo data) {
+    public synchronized void addData(UsbInfo data) {
         havedAddData=true;
         // Running total of payload bytes; it is not cleared by initNewTasks, so callers reset it
         // through setRecvLength.

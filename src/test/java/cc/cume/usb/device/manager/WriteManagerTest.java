@@ -35,6 +35,24 @@ public class WriteManagerTest {
         assertEquals(chunk.b.length, new File(dir, "movie.mp4").length());
     }
 
+    /** The same file offered twice (its pullInit answered twice): the chunks reach the second file. */
+    @Test
+    public void aSecondSetOfWritersWritesTheNewFile() throws Exception {
+        File dir = folder.getRoot();
+        WriteManager manager = WriteManager.getInstance();
+        manager.initNewTasks(5, dir.getPath(), "first.bin");
+        manager.initNewTasks(5, dir.getPath(), "second.bin");
+        UsbInfo chunk = new UsbInfo();
+        chunk.cmdName = "sendFile";
+        chunk.b = new byte[4096];
+        manager.addData(chunk);
+        while (!manager.isFinished()) {
+            Thread.sleep(1);
+        }
+        manager.clearNewTasks();
+        assertEquals(chunk.b.length, new File(dir, "second.bin").length());
+    }
+
     /** On a full disk (/dev/full fails every write) a chunk is not counted as received. */
     @Test
     public void aChunkThatCannotBeWrittenIsNotCountedAsReceived() throws Exception {
