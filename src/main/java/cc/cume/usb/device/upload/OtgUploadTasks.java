@@ -310,9 +310,9 @@ class OtgUploadTasks {
             public void run() {
                 Intent intent = new Intent("otgUploadingProgress");
                 // Bytes sent over the last 3 s window, scaled to bytes per second, minus time
-                // spent on MD5 checks; e.g. 300000 bytes with checkMd5Time 0 gives 100000/s. If
-                // checkMd5Time reaches 3000 this divides by zero.
-                intent.putExtra("speed", CMConvertUtils.speed(1000 * (isSendLength - lastSendLength) / (DISTANCE_TIME - checkMd5Time)));
+                // spent on MD5 checks; e.g. 300000 bytes with checkMd5Time 0 gives 100000/s. MD5
+                // checks of 3 s or more in one window leave the whole window as the divisor.
+                intent.putExtra("speed", CMConvertUtils.speed(1000 * (isSendLength - lastSendLength) / (checkMd5Time < DISTANCE_TIME ? DISTANCE_TIME - checkMd5Time : DISTANCE_TIME)));
                 lastSendLength = isSendLength;
                 checkMd5Time = 0;
                 WorkApp.workApp.sendBroadcast(intent);
