@@ -88,10 +88,9 @@ public class P2PHttpTask extends NewChannelBaseTask {
 
     @Override
     protected void onMessage(String message) {
-        // Any reply, even one that fails to parse, clears this flag; from then on onError neither
-        // retries nor answers, and failures here report through onError only while the flag is
-        // still true.
-        isError = false;
+        // Only a reply that parses clears this flag, just before it is answered; from then on
+        // onError neither retries nor answers, while a reply that fails here still reports through
+        // onError.
         try {
             // Compressed replies arrive as an "encrypt" hex string and are unzipped first, so the
             // envelope parse always sees plain JSON.
@@ -104,6 +103,7 @@ public class P2PHttpTask extends NewChannelBaseTask {
                         // by its decoded JSON object before the caller sees it.
                         jsonObject.add("data", JsonUtils.toJsonObject(SecretUtils.decodeData(jsonObject.get("data").getAsString())));
                     }
+                    isError = false;
                     response(jsonObject);
                 } catch (Throwable e) {
                     LogUtils.d("P2PHttpTask: ", "请求数据返回：" + message);
@@ -125,8 +125,8 @@ public class P2PHttpTask extends NewChannelBaseTask {
 
     @Override
     protected void onError(int code, String info) {
-        // Runs only while no message has arrived, so a late timeout or channel error after a reply
-        // is dropped instead of answering the caller twice.
+        // Runs only while no reply has been answered, so a late timeout or channel error after a
+        // reply is dropped instead of answering the caller twice.
         if (isError) {
             LogUtils.d("P2PHttpTask: ", "code:" + code + " info:" + info);
             // The pending timeout is cancelled first so it cannot fire again while a retry is in

@@ -134,6 +134,14 @@ public class P2PRequestTest {
     }
 
     @Test
+    public void aReplyWithoutAUuidReachesTheCallerAsAFailure() {
+        P2PHttpTask task = listLink();
+        task.onMessage("{\"content\":{\"code\":1}}");
+        assertTrue(Session.waitFor(() -> finished.get() != null));
+        assertTrue(finished.get(), !finished.get().startsWith("1 "));
+    }
+
+    @Test
     public void withTheServerUnreachableEachRequestToANewDeviceFailsAtOnce() {
         List<Integer> codes = new CopyOnWriteArrayList<>();
         SecretReq req = SecretReq.toSecretReq("{\"cmdName\":\"connection\"}");
