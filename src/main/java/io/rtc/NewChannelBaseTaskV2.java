@@ -8,6 +8,7 @@ import io.mitaren.util.StringUtils;
 import io.rtc.model.BaseBody;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.dorvavex.bridge.BridgeChannel;
 import org.dorvavex.bridge.BridgeStream;
@@ -217,11 +218,13 @@ public abstract class NewChannelBaseTaskV2 extends BaseTask {
         mTask.connect();
 
         try {
-            latch.await();
+            // Waits no longer than the task's own timeout for the bridge to report ready or error.
+            latch.await(timeout, TimeUnit.MILLISECONDS);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
         if (!mTask.isBridgeStringStateOpen()) {
+            mTask.close();
             return null;
         }
         return mTask;
