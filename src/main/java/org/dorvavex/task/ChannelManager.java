@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.dorvavex.bridge.BridgeChannel;
 import org.dorvavex.bridge.BridgeManager;
@@ -145,7 +146,7 @@ public class ChannelManager {
 
 
     public BridgeChannel createBridgeChannel(String commId, final String sessionId, BridgeChannel.CredentialURL[] mCredential){
-        // Waits until either onConnect or onDisConnect fires; there is no timeout.
+        // Waits until either onConnect or onDisConnect fires, at most BaseTask.TIME_OUT.
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         getInstance().connectChannel(commId, sessionId, mCredential, new ChannelManager.ChannelStateCallBack() {
 
@@ -171,11 +172,12 @@ public class ChannelManager {
         });
         try {
             // If interrupted, the stack trace is printed and it goes on to the lookup.
-            countDownLatch.await();
+            countDownLatch.await(BaseTask.TIME_OUT, TimeUnit.MILLISECONDS);
         }catch (Throwable e){
             e.printStackTrace();
         }
-        // Null when the connection failed, since only onSuccess puts the channel in the map.
+        // Null when the connection failed or is still pending, since only onSuccess puts the
+        // channel in the map.
         return getInstance().getChannel(sessionId);
     }
 
