@@ -72,10 +72,11 @@ public class HttpsUtil {
     }
 
     /**
-     * With trustDevice set, an https request accepts the device's own certificate and host name.
+     * With trustDevice set, an https request accepts the device's own certificate and host name; a
+     * request to the cloud server keeps the standard checks.
      */
     public void initSslSocketFactory(RequestParams params, boolean trustDevice) {
-        if (params == null || !trustDevice) {
+        if (params == null || !trustDevice || String.valueOf(params.getUri()).startsWith(WXJDeviceHttpConfigs.URL.SERVER)) {
             return;
         }
         SSLSocketFactory factory = getSslSocketFactory();
