@@ -16,13 +16,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.com.thridlibs.R;
 
 /**
- * Draws a filled status dot with a shadow glow that pulses forever. The image content is not drawn
+ * Draws a filled status dot with a shadow glow that pulses while the view is attached. The image content is not drawn
  * because onDraw does not call super.
  */
 public class OnLineImageView extends AppCompatImageView {
     private Paint paintCircle;
     private int mRadius = 0;
     private Context context;
+    private AnimatorSet animatorSet;
     public OnLineImageView(Context context) {
         this(context, null);
     }
@@ -62,6 +63,15 @@ public class OnLineImageView extends AppCompatImageView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Attached again after the pulse stopped on detach (e.g. a reused list row): start it again.
+        if (animatorSet != null && !animatorSet.isStarted()) {
+            startAnimator();
+        }
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         // The glow radius tracks mRadius (0..20 px) and uses the current fill colour.
         paintCircle.setShadowLayer(mRadius, 0, 0, paintCircle.getColor());
@@ -75,7 +85,7 @@ public class OnLineImageView extends AppCompatImageView {
      */
     private void startAnimator() {
         //画圈圈动画
-        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet = new AnimatorSet();
         ValueAnimator dropAnimator = ValueAnimator.ofInt(0, 20);
         dropAnimator.setDuration(1000);
         dropAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -100,8 +110,10 @@ public class OnLineImageView extends AppCompatImageView {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Restarts the whole set on end, giving an endless loop with a new AnimatorSet
-                // each cycle. Nothing stops it when the view is detached.
-                startAnimator();
+                // each cycle, while the view is attached; a detached view ends the loop.
+                if (isAttachedToWindow()) {
+                    startAnimator();
+                }
             }
         });
         animatorSet.start();
