@@ -156,7 +156,8 @@ public class NewFolderV3Dialog extends BaseFullBottomSheetFragment {
                 MethodUtils.showToast(context, MethodUtils.getString(R.string.add_dir_success));
                 PDialogUtil.stopProgress();
                 successCallBack.onSuccess();
-                dismiss();
+                // The reply may come after the app went to the background.
+                dismissAllowingStateLoss();
             }
 
             @Override
