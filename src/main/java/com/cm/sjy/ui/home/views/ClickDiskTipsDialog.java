@@ -69,6 +69,16 @@ public class ClickDiskTipsDialog extends BaseFullBottomSheetFragment {
         this.isAdmin = isAdmin;
         this.goDisk=goDisk;
     }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated after a restore, the constructor's fields are gone, so the sheet closes.
+        if (activity == null) {
+            dismissAllowingStateLoss();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View  view = View.inflate(getContext(), R.layout.dialog_click_disk_tips, null);
