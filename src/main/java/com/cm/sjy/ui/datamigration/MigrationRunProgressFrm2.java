@@ -32,9 +32,11 @@ import com.cm.sjy.utils.gson.GsonUtils;
 import com.cm.weixiangji.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -368,7 +370,7 @@ public class MigrationRunProgressFrm2 extends BackFragment {
             // Stage 3 scales the copied fraction into the 5-95 band. For example 300 of 1000 bytes
             // gives 5 + 0.3*90 = 32.
             d = 5 + d * 100 * 0.9;
-            DecimalFormat decimalFormat = new DecimalFormat("######0.00");
+            DecimalFormat decimalFormat = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
             // Formats to two decimals and strips a trailing ".00". For example 32.00 becomes "32"
             // and then 32.0 after parsing, while 32.47 becomes 32.47. The bar gets the integer
             // part.

@@ -32,6 +32,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +140,18 @@ public class MigrationTest {
         assertTrue(Session.waitFor(() -> Screen.shown(page.get(), R.id.migration_successful_btn) != null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertFalse(pollWaiting(MigrationRunProgressFrm2.class));
+    }
+
+    @Test
+    public void progressShowsUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ActivityController<DataMigrationActivity> page = progressPage(3);
+            assertTrue(Session.waitFor(() -> Screen.text(page.get().getWindow().getDecorView(), "50.0%") != null));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** The running migration's page, its device answering each progress poll with the stage. */
