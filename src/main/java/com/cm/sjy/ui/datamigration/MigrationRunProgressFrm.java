@@ -32,8 +32,10 @@ import com.google.gson.Gson;
 import com.gyf.immersionbar.ImmersionBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -308,7 +310,7 @@ public class MigrationRunProgressFrm extends BackFragment {
              // The transfer stage maps 0..1 onto 5..95 percent. Example: a fraction of 0.5 gives 5
              // + 45 = 50.
              progress = 0.05 * 100 + 0.9 * (progress) * 100;
-            DecimalFormat decimalFormat = new DecimalFormat("######0.00");
+            DecimalFormat decimalFormat = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
             String str = decimalFormat.format(progress);
             // Whole numbers lose their ".00", so 50.00 becomes "50" while 47.25 stays "47.25". The
             // parse below accepts either form.

@@ -154,6 +154,21 @@ public class MigrationTest {
         }
     }
 
+    @Test
+    public void firstProgressPageShowsAnErrorUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            ActivityController<DataMigrationActivity> page = progressPage(3);
+            device.command("transferProgressInfo", Screen.ok("{\"taskId\":\"t1\",\"status\":3,\"task_start\":3,\"completeSize\":5,\"allSize\":10}"));
+            MigrationRunProgressFrm first = MigrationRunProgressFrm.newInstance(new DeviceModel(), task(), 1);
+            page.get().start(first);
+            assertTrue(Session.waitFor(() -> first.getView() != null && first.getView().findViewById(R.id.step_restart).getVisibility() == View.VISIBLE));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
     /** The running migration's page, its device answering each progress poll with the stage. */
     private ActivityController<DataMigrationActivity> progressPage(int stage) {
         assertTrue(Session.near(device));
