@@ -146,6 +146,8 @@ public class AppUserInfoActivity extends V3AppActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                PDialogUtil.stopProgress();
+                MethodUtils.showToast(context, getStr(R.string.update_fail));
             }
 
             return null;

@@ -16,6 +16,7 @@ import com.cm.sjy.testing.Screen;
 import com.cm.sjy.testing.Session;
 import com.cm.sjy.ui.more.MoreActivity;
 import com.cm.sjy.utils.CMFileUtils;
+import com.cm.sjy.utils.PDialogUtil;
 import com.cm.weixiangji.R;
 
 import org.junit.Before;
@@ -107,5 +108,14 @@ public class ProfileTest {
         assertTrue(Session.waitFor(() -> "http://127.0.0.1/h/1.png".equals(WorkApp.getUserMe().getHeadImg())));
         String body = cloud.requests("hc_updateUser").get(0).body;
         assertTrue(body, body.matches("(?s).*\"headImg\":\"[A-Za-z0-9+/=\\\\n]{20,}\".*"));
+    }
+
+    @Test
+    public void unreadableAvatarEndsTheProgressWithAMessage() {
+        File gone = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        // as the picker hands back a picture that can no longer be read
+        profile.onActivityResult(AppUserInfoActivity.SELECT_IMAGE, Activity.RESULT_OK, new Intent().putExtra("path", gone.getPath()));
+        assertTrue(Session.waitFor(() -> Screen.toasts().contains(profile.getString(R.string.update_fail)) && !PDialogUtil.isShowing()));
+        assertTrue(cloud.requests("hc_updateUser").isEmpty());
     }
 }
