@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.cm.sjy.base.AllActivity;
 import com.cm.sjy.base.BaseWebViewActivity;
@@ -305,9 +306,8 @@ public class UPushMsgHandler extends UmengMessageHandler {
 
         String deviceAccessId = extraFromJson.deviceId;
         DeviceModel deviceModel = WorkApp.getDeviceModel();
-        // Only the cached current device is updated, yet the database row is chosen by the push's
-        // deviceId.
-        if (deviceModel != null) {
+        // Only a push for the cached current device updates it and its database row.
+        if (deviceModel != null && TextUtils.equals(deviceAccessId, deviceModel.getDeviceId())) {
             WorkApp.hasOperateCode = false;
             //更新新的设备操作者名称，成为了管理员
             deviceModel.ownerName = WorkApp.getUserMe().getNickName();

@@ -79,6 +79,13 @@ public class PushMessageTest {
     }
 
     @Test
+    public void becomingTheOwnerOfAnotherDeviceLeavesTheCurrentOneAlone() throws Exception {
+        WorkApp.getDeviceModel().setDevicePermission(0);
+        deliver(new JSONObject(push(502, 5, 0, System.currentTimeMillis(), "You are now the owner").toString().replace("dev1", "dev2")));
+        assertEquals(0, WorkApp.getDeviceModel().getDevicePermission());
+    }
+
+    @Test
     public void aForcedLogoutDatedBeforeThisLoginIsIgnored() throws Exception {
         EventBus.getDefault().removeStickyEvent(UmengLogoutEvent.class);
         long loggedInAt = WorkApp.getShare().getLong("is_Login_Action_Time");
