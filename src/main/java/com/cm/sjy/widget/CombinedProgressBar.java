@@ -57,11 +57,10 @@ public class CombinedProgressBar extends View {
     private Paint mPaintTop, mPaintBottom;
 
     /**
-     * This constructor leaves both paints null, so onDraw would fail. Only the attribute
-     * constructors set them up.
+     * Without attributes the bar takes the attribute defaults and sets up its paints.
      */
     public CombinedProgressBar(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CombinedProgressBar(Context context, AttributeSet attrs) {

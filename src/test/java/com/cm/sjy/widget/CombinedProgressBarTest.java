@@ -1,5 +1,6 @@
 package com.cm.sjy.widget;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,5 +28,15 @@ public class CombinedProgressBarTest {
         bar.draw(canvas);
         String drawn = shadowOf(canvas).getDescription();
         assertTrue(drawn, drawn.contains("bg_transulucent"));
+    }
+
+    @Test
+    public void aBarMadeInCodeIsDrawn() {
+        CombinedProgressBar bar = new CombinedProgressBar(RuntimeEnvironment.getApplication());
+        bar.setState(CombinedProgressBar.State.STOPPED, 50);
+        bar.layout(0, 0, 400, 40);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 40, Bitmap.Config.ARGB_8888));
+        bar.draw(canvas);
+        assertEquals(2, shadowOf(canvas).getRectPaintHistoryCount());
     }
 }
