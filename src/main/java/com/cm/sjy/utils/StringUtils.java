@@ -288,6 +288,7 @@ public class StringUtils {
         Calendar c = Calendar.getInstance();
         c.set(Calendar.YEAR, year);
         c.set(Calendar.MONTH, month - 1);
+        c.set(Calendar.DATE, 1);
         int allDay = c.getActualMaximum(Calendar.DATE);
         return allDay;
     }
