@@ -319,15 +319,13 @@ public class LogUtils
 
     public static void createLogCollector(String path)
     {
+        if (StringUtils.isEmptyOrNull(TAG))
+        {
+            TAG = WorkApp.APP_FULL_NAME;
+        }
         if (path == null)
         {
             Log.d("LogUtils", "未设置path");
-            if (StringUtils.isEmptyOrNull(TAG))
-            {
-                // TAG is only given a default when path is null, so a collector started first uses
-                // the empty TAG in its filters.
-                TAG = WorkApp.APP_FULL_NAME;
-            }
         }
         else
         {
