@@ -257,7 +257,8 @@ public class GroupUserDialog extends BaseFullBottomSheetFragment implements
                 // Called only after the server reports success. The listener receives the live
                 // selection list, not a copy.
                 listener.onSuccess(selects);
-                dismiss();
+                // The reply may come after the app went to the background.
+                dismissAllowingStateLoss();
             }
         };
     }

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.cm.sjy.dialog.usermanager.GroupUserDialog;
 import com.cm.sjy.model.DeviceModel;
 import com.cm.sjy.testing.FakeServer;
 import com.cm.sjy.testing.Screen;
@@ -23,7 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 /** The owner creates a sharing group from the device's members on the users page's Groups tab, then deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +121,51 @@ public class GroupsTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return Screen.text(dialog, "m21") != null;
         }));
+    }
+
+    /** The user leaves the app while the group is being created: the server's reply still closes the members sheet. */
+    @Test
+    public void theCreateGroupReplyArrivingInTheBackgroundClosesTheSheet() throws Throwable {
+        Session.reset();
+        CountDownLatch leftTheApp = new CountDownLatch(1);
+        FakeServer cloud = FakeServer.cloud();
+        FakeServer.device();
+        Session.agreed();
+        Session.loggedIn("u1");
+        DeviceModel device = Session.device("dev1");
+        device.deviceSN = "CM20001";
+        device.setType(2);
+        device.setDevicePermission(1);
+        String members = "{\"list\":[{\"accessId\":\"u1\",\"markName\":\"Me\",\"permission\":true},"
+                + "{\"accessId\":\"a2\",\"markName\":\"Alice\"}]}";
+        cloud.command("getV2UserList", Screen.ok(members));
+        cloud.command("getChooseUserList", Screen.ok(members));
+        cloud.command("getGroupList", Screen.ok("{\"list\":[],\"totalPages\":0}"));
+        cloud.command("createGroup", request -> {
+            try {
+                leftTheApp.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return Screen.ok("{}");
+        });
+
+        ActivityController<UsersManagerActivity> controller = Robolectric.buildActivity(UsersManagerActivity.class).setup();
+        UsersManagerActivity users = controller.get();
+        try {
+            Screen.all(users.getWindow().getDecorView(), ViewPager.class).get(0).setCurrentItem(1);
+            Session.waitFor(() -> Screen.text(users.getWindow().getDecorView(), "Create group") != null);
+            Screen.press(Screen.text(users.getWindow().getDecorView(), "Create group"));
+            assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                    && Screen.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Alice") != null));
+            Screen.pressInDialog("Alice");
+            Screen.pressInDialog("Create group");
+            assertTrue(Session.waitFor(() -> !cloud.commands("createGroup").isEmpty()));
+            controller.pause().saveInstanceState(new Bundle()).stop();
+        } finally {
+            leftTheApp.countDown();
+        }
+        assertTrue(Session.waitFor(() -> users.getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof GroupUserDialog && f.isAdded())));
     }
 }
