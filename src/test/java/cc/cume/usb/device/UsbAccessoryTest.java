@@ -114,19 +114,26 @@ public class UsbAccessoryTest {
         link.onReceive(bytes, bytes.length);
     }
 
-    /** The device sends an 8-byte file to the phone in two slices of 4: both reach the file. */
-    @Test
-    public void aFileSentInTwoSlicesArrivesWhole() throws Exception {
+    /** The link started and the device offering a file by pullInit, once the phone has created it. */
+    AccessoryCommunicator offer(int fileId, String name, long length, String md5) {
         UsbManager.getInstance().start();
         AccessoryCommunicator link = UsbManager.getInstance().getCommunicator();
         Session.waitFor(() -> UsbManager.getInstance().getCommunicator() == null);
         ReturnReq init = new ReturnReq();
-        init.fileId = 7;
-        init.name = "two.bin";
-        init.length = 8;
+        init.fileId = fileId;
+        init.name = name;
+        init.length = length;
+        init.md5 = md5;
         receive(link, "pullInit", init, null, 0);
+        assertTrue(Session.waitFor(new File(OtgConstants.OTG_DOWNLOAD_PATG, name)::exists));
+        return link;
+    }
+
+    /** The device sends an 8-byte file to the phone in two slices of 4: both reach the file. */
+    @Test
+    public void aFileSentInTwoSlicesArrivesWhole() throws Exception {
+        AccessoryCommunicator link = offer(7, "two.bin", 8, null);
         File file = new File(OtgConstants.OTG_DOWNLOAD_PATG, "two.bin");
-        assertTrue(Session.waitFor(file::exists));
         receive(link, "sendFile", null, "1234".getBytes(), 0);
         ReturnReq slice = new ReturnReq();
         slice.length = 4;
@@ -157,17 +164,8 @@ public class UsbAccessoryTest {
     public void aWholeFileIsReportedFinishedOnceAfterItsMd5Check() throws Exception {
         Finishes finishes = new Finishes();
         EventBus.getDefault().register(finishes);
-        UsbManager.getInstance().start();
-        AccessoryCommunicator link = UsbManager.getInstance().getCommunicator();
-        Session.waitFor(() -> UsbManager.getInstance().getCommunicator() == null);
-        ReturnReq init = new ReturnReq();
-        init.fileId = 8;
-        init.name = "one.bin";
-        init.length = 4;
-        init.md5 = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest("1234".getBytes())));
-        receive(link, "pullInit", init, null, 0);
-        File file = new File(OtgConstants.OTG_DOWNLOAD_PATG, "one.bin");
-        assertTrue(Session.waitFor(file::exists));
+        String md5 = String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest("1234".getBytes())));
+        AccessoryCommunicator link = offer(8, "one.bin", 4, md5);
         receive(link, "sendFile", null, "1234".getBytes(), 0);
         ReturnReq slice = new ReturnReq();
         slice.length = 4;

@@ -24,14 +24,7 @@ public class WriteManagerTest {
         File dir = folder.getRoot();
         WriteManager manager = WriteManager.getInstance();
         manager.initNewTasks(5, dir.getPath(), "movie.mp4");
-        UsbInfo chunk = new UsbInfo();
-        chunk.cmdName = "sendFile";
-        chunk.b = new byte[64 * 1024 * 1024];
-        manager.addData(chunk);
-        while (!manager.isFinished()) {
-            Thread.sleep(1);
-        }
-        manager.clearNewTasks();
+        UsbInfo chunk = write(manager, 64 * 1024 * 1024);
         assertEquals(chunk.b.length, new File(dir, "movie.mp4").length());
     }
 
@@ -42,14 +35,7 @@ public class WriteManagerTest {
         WriteManager manager = WriteManager.getInstance();
         manager.initNewTasks(5, dir.getPath(), "first.bin");
         manager.initNewTasks(5, dir.getPath(), "second.bin");
-        UsbInfo chunk = new UsbInfo();
-        chunk.cmdName = "sendFile";
-        chunk.b = new byte[4096];
-        manager.addData(chunk);
-        while (!manager.isFinished()) {
-            Thread.sleep(1);
-        }
-        manager.clearNewTasks();
+        UsbInfo chunk = write(manager, 4096);
         assertEquals(chunk.b.length, new File(dir, "second.bin").length());
     }
 
@@ -59,14 +45,20 @@ public class WriteManagerTest {
         WriteManager manager = WriteManager.getInstance();
         manager.setRecvLength(0);
         manager.initNewTasks(5, "/dev", "full");
+        UsbInfo chunk = write(manager, 4096);
+        assertEquals(0, manager.getRecvLength());
+    }
+
+    /** One chunk of the given size handed to the writers, once they report it finished. */
+    private static UsbInfo write(WriteManager manager, int size) throws InterruptedException {
         UsbInfo chunk = new UsbInfo();
         chunk.cmdName = "sendFile";
-        chunk.b = new byte[4096];
+        chunk.b = new byte[size];
         manager.addData(chunk);
         while (!manager.isFinished()) {
             Thread.sleep(1);
         }
         manager.clearNewTasks();
-        assertEquals(0, manager.getRecvLength());
+        return chunk;
     }
 }

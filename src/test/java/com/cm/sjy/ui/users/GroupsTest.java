@@ -36,14 +36,7 @@ public class GroupsTest {
 
     @Test
     public void groupIsCreatedFromTheChosenMembersAndDeleted() throws Throwable {
-        FakeServer cloud = FakeServer.cloud();
-        FakeServer.device();
-        Session.agreed();
-        Session.loggedIn("u1");
-        DeviceModel device = Session.device("dev1");
-        device.deviceSN = "CM20001";
-        device.setType(2);
-        device.setDevicePermission(1);
+        FakeServer cloud = owner();
         String members = "{\"list\":[{\"accessId\":\"u1\",\"markName\":\"Me\",\"permission\":true},"
                 + "{\"accessId\":\"a2\",\"markName\":\"Alice\"},{\"accessId\":\"a3\",\"markName\":\"Bob\"}]}";
         cloud.command("getV2UserList", Screen.ok(members));
@@ -91,14 +84,7 @@ public class GroupsTest {
     @Test
     public void theCreateGroupSheetLoadsTheSecondPageOfMembers() throws Throwable {
         Session.reset();
-        FakeServer cloud = FakeServer.cloud();
-        FakeServer.device();
-        Session.agreed();
-        Session.loggedIn("u1");
-        DeviceModel device = Session.device("dev1");
-        device.deviceSN = "CM20001";
-        device.setType(2);
-        device.setDevicePermission(1);
+        FakeServer cloud = owner();
         StringBuilder first = new StringBuilder();
         for (int i = 1; i <= 20; i++) {
             first.append(",{\"accessId\":\"a").append(i).append("\",\"markName\":\"m").append(i).append("\"}");
@@ -110,9 +96,7 @@ public class GroupsTest {
         cloud.command("getGroupList", Screen.ok("{\"list\":[],\"totalPages\":0}"));
 
         Activity users = Robolectric.buildActivity(UsersManagerActivity.class).setup().get();
-        Screen.all(users.getWindow().getDecorView(), ViewPager.class).get(0).setCurrentItem(1);
-        Session.waitFor(() -> Screen.text(users.getWindow().getDecorView(), "Create group") != null);
-        Screen.press(Screen.text(users.getWindow().getDecorView(), "Create group"));
+        openCreateGroup(users);
         assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && Screen.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "m1") != null));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -128,14 +112,7 @@ public class GroupsTest {
     public void theCreateGroupReplyArrivingInTheBackgroundClosesTheSheet() throws Throwable {
         Session.reset();
         CountDownLatch leftTheApp = new CountDownLatch(1);
-        FakeServer cloud = FakeServer.cloud();
-        FakeServer.device();
-        Session.agreed();
-        Session.loggedIn("u1");
-        DeviceModel device = Session.device("dev1");
-        device.deviceSN = "CM20001";
-        device.setType(2);
-        device.setDevicePermission(1);
+        FakeServer cloud = owner();
         String members = "{\"list\":[{\"accessId\":\"u1\",\"markName\":\"Me\",\"permission\":true},"
                 + "{\"accessId\":\"a2\",\"markName\":\"Alice\"}]}";
         cloud.command("getV2UserList", Screen.ok(members));
@@ -153,9 +130,7 @@ public class GroupsTest {
         ActivityController<UsersManagerActivity> controller = Robolectric.buildActivity(UsersManagerActivity.class).setup();
         UsersManagerActivity users = controller.get();
         try {
-            Screen.all(users.getWindow().getDecorView(), ViewPager.class).get(0).setCurrentItem(1);
-            Session.waitFor(() -> Screen.text(users.getWindow().getDecorView(), "Create group") != null);
-            Screen.press(Screen.text(users.getWindow().getDecorView(), "Create group"));
+            openCreateGroup(users);
             assertTrue(Session.waitFor(() -> ShadowDialog.getLatestDialog() != null
                     && Screen.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Alice") != null));
             Screen.pressInDialog("Alice");
@@ -167,5 +142,25 @@ public class GroupsTest {
         }
         assertTrue(Session.waitFor(() -> users.getSupportFragmentManager().getFragments().stream()
                 .noneMatch(f -> f instanceof GroupUserDialog && f.isAdded())));
+    }
+
+    /** The logged-in user owns the current device. */
+    private static FakeServer owner() throws Throwable {
+        FakeServer cloud = FakeServer.cloud();
+        FakeServer.device();
+        Session.agreed();
+        Session.loggedIn("u1");
+        DeviceModel device = Session.device("dev1");
+        device.deviceSN = "CM20001";
+        device.setType(2);
+        device.setDevicePermission(1);
+        return cloud;
+    }
+
+    /** The users page's Groups tab, its "Create group" pressed. */
+    private static void openCreateGroup(Activity users) {
+        Screen.all(users.getWindow().getDecorView(), ViewPager.class).get(0).setCurrentItem(1);
+        Session.waitFor(() -> Screen.text(users.getWindow().getDecorView(), "Create group") != null);
+        Screen.press(Screen.text(users.getWindow().getDecorView(), "Create group"));
     }
 }
